@@ -1,0 +1,101 @@
+package com.zalsaro.service;
+
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.zalsaro.util.CrashHandler;
+import com.orhanobut.logger.LogLevel;
+import com.orhanobut.logger.Logger;
+import com.picasso.gallery.CoreConfig;
+import com.picasso.gallery.FunctionConfig;
+import com.picasso.gallery.GalleryFinal;
+import com.picasso.gallery.GlideImageLoader;
+import com.picasso.gallery.ThemeConfig;
+import com.umeng.analytics.MobclickAgent;
+
+import org.litepal.LitePal;
+
+/**
+ * 应用初始化service
+ */
+public class InitializeService extends IntentService {
+
+    /**
+     * IntentService runs onHandleIntent on a worker thread named here, so initialisation stays off
+     * the main thread.
+     */
+    public InitializeService() {
+        super("InitializeService");
+    }
+
+    /**
+     * The action is set so onHandleIntent can tell this request apart; intents with any other
+     * action do nothing.
+     */
+    public static void start(Application application) {
+        Intent intent = new Intent(application, InitializeService.class);
+        intent.setAction("service.action.INIT");
+        application.startService(intent);
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        // IntentService can be handed a null intent when the system restarts it, so there is
+        // nothing to do.
+        if (intent == null)
+            return;
+        if (TextUtils.equals(intent.getAction(), "service.action.INIT")) {
+            initAll();
+        }
+    }
+
+    private void initAll() {
+        initUmeng();
+        initGallery();
+        initCrashHandler();
+        initLogger();
+        initLitePal();
+    }
+
+    private void initLitePal() {
+        LitePal.initialize(getApplicationContext());
+    }
+
+    private void initLogger() {
+        Logger.init("APP_LOG")
+                .logLevel(LogLevel.NONE)
+                .a(3);
+    }
+
+    private void initCrashHandler() {
+        // The crash handler is given the previous default handler when it is installed.
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
+    }
+
+    private void initUmeng() {
+        MobclickAgent.a(getApplicationContext(), MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.b(false);
+        MobclickAgent.a(true);
+        MobclickAgent.c(true);
+    }
+
+
+    private void initGallery() {
+        ThemeConfig theme = new ThemeConfig.Builder().a();
+        FunctionConfig functionConfig = new FunctionConfig.Builder()
+                .d(true)
+                .a(true)
+                .b(true)
+                .c(false)
+                .e(false)
+                .f(false)
+                .g(true)
+                .a();
+        GlideImageLoader imageLoader = new GlideImageLoader();
+        GalleryFinal.a(new CoreConfig.Builder(getApplicationContext(), imageLoader, theme)
+                .a(false)
+                .a(functionConfig).a());
+    }
+}

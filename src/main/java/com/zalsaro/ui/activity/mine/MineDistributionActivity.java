@@ -1,0 +1,309 @@
+package com.zalsaro.ui.activity.mine;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.Unbinder;
+
+import com.gyf.barlibrary.ImmersionBar;
+import com.zalsaro.R;
+import com.zalsaro.common.CommonActivity;
+import com.zalsaro.common.wrapper.AppImageLoader;
+import com.zalsaro.network.HttpHelper;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.network.UrlHelper;
+import com.zalsaro.util.Utils;
+
+import java.util.List;
+
+/**
+ * Distribution screen. It is its own HttpListener, and showLoading(true) is the single entry point
+ * that issues the page request.
+ */
+public class MineDistributionActivity extends CommonActivity implements HttpHelper.HttpListener {
+    @BindView(R.id.iv_invite_friends)
+    ImageView mIvInviteFriends;
+    @BindView(R.id.tv_today_income_title)
+    TextView mTvTodayIncomeTitle;
+    @BindView(R.id.tv_today_income_val)
+    TextView mTvTodayIncomeVal;
+    @BindView(R.id.tv_today_invite_number_title)
+    TextView mTvTodayInviteNumberTitle;
+    @BindView(R.id.tv_today_invite_number_val)
+    TextView mTvTodayInviteNumberVal;
+    @BindView(R.id.tv_remains_title)
+    TextView mTvRemainsTitle;
+    @BindView(R.id.tv_remains_val)
+    TextView mTvRemainsVal;
+    @BindView(R.id.btn_withdraw)
+    Button mBtnWithdraw;
+    @BindView(R.id.tv_total_income_title)
+    TextView mTvTotalIncomeTitle;
+    @BindView(R.id.tv_total_income_val)
+    TextView mTvTotalIncomeVal;
+    @BindView(R.id.tv_already_withdraw_title)
+    TextView mTvAlreadyWithdrawTitle;
+    @BindView(R.id.tv_already_withdraw_val)
+    TextView mTvAlreadyWithdrawVal;
+    @BindView(R.id.tv_money_in_transfer_title)
+    TextView mTvMoneyInTransferTitle;
+    @BindView(R.id.tv_money_in_transfer_val)
+    TextView mTvMoneyInTransferVal;
+    @BindView(R.id.ll_middle_container)
+    LinearLayout mLlMiddleContainer;
+    @BindView(R.id.ll_bottom_container)
+    LinearLayout mLlBottomContainer;
+    @BindView(R.id.ll_top_fixed)
+    LinearLayout mLlTopContainer;
+
+    /**
+     * Static, so they are shared by every instance and replaced on each showData.
+     */
+    private static List<JsonObject> mTopList = null;
+    private static List<JsonObject> mMiddleList = null;
+    private static List<JsonObject> mBottomList = null;
+
+    private String pageUrl;
+    private Unbinder unbinder;
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_mine_distribution;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        unbinder = ButterKnife.bind(this);
+
+        ImmersionBar.with(this)
+                .transparentStatusBar()
+                .statusBarColor(R.color.common_header_bg)
+                .fitsSystemWindows(true)
+                .init();
+        initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ImmersionBar.with(this).destroy();
+        unbinder.unbind();
+    }
+
+    @Override
+    public void onSuccess(JsonObject data, int statusCode) {
+        showData(data);
+    }
+
+    @Override
+    public boolean onRequestError(int statusCode) {
+        hideLoading();
+        return false;
+    }
+
+    @Override
+    public boolean onResponseError(JsonObject data, int statusCode, boolean isServerError) {
+        resetViews();
+        return false;
+    }
+
+    @Override
+    public Activity getActivity() {
+        return MineDistributionActivity.this;
+    }
+
+    @Override
+    public void showData(JsonObject data) {
+        super.showData(data);
+
+        // top_list and middle_list must each hold at least three entries, read by position.
+        // bottom_list may be empty.
+        mTopList = data.getList("top_list");
+        mMiddleList = data.getList("middle_list");
+        mBottomList = data.getList("bottom_list");
+
+        // Top entry 0 is the invite count, 1 is the withdrawable remainder, 2 is today's income.
+        JsonObject topContainer1 = mTopList.get(0);
+        if (topContainer1 != null) {
+            mTvTodayInviteNumberVal.setText(topContainer1.get("value"));
+            mTvTodayInviteNumberTitle.setText(topContainer1.get("title"));
+        }
+
+        final JsonObject topContainer2 = mTopList.get(1);
+        if (topContainer2 != null) {
+            mTvRemainsVal.setText(topContainer2.get("value"));
+            mTvRemainsTitle.setText(topContainer2.get("title"));
+
+            // The action is read from this response's entry at tap time.
+            mBtnWithdraw.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Utils.handleActionWithParams(
+                            MineDistributionActivity.this,
+                            topContainer2.get("action"),
+                            topContainer2.get("action_url"),
+                            null,
+                            null,
+                            true,
+                            0);
+                }
+            });
+        } else {
+            // Drops the previous load's listener so an old action cannot fire.
+            mBtnWithdraw.setOnClickListener(null);
+        }
+
+        JsonObject topContainer3 = mTopList.get(2);
+        if (topContainer3 != null) {
+            mTvTodayIncomeVal.setText(topContainer3.get("value"));
+            mTvTodayIncomeTitle.setText(topContainer3.get("title"));
+        }
+
+        // Middle entry 0 is total income, 1 is already withdrawn, 2 is money in transfer.
+        JsonObject middleContainer1 = mMiddleList.get(0);
+        if (middleContainer1 != null) {
+            mTvTotalIncomeVal.setText(middleContainer1.get("value"));
+            mTvTotalIncomeTitle.setText(middleContainer1.get("title"));
+        }
+
+        JsonObject middleContainer2 = mMiddleList.get(1);
+        if (middleContainer2 != null) {
+            mTvAlreadyWithdrawVal.setText(middleContainer2.get("value"));
+            mTvAlreadyWithdrawTitle.setText(middleContainer2.get("title"));
+        }
+
+        JsonObject middleContainer3 = mMiddleList.get(2);
+        if (middleContainer3 != null) {
+            mTvMoneyInTransferVal.setText(middleContainer3.get("value"));
+            mTvMoneyInTransferTitle.setText(middleContainer3.get("title"));
+        }
+
+
+        if (mBottomList.size() > 0) {
+            final JsonObject bottomContainer1 = mBottomList.get(0);
+            if (bottomContainer1 != null) {
+                String imageUrl = bottomContainer1.get("image");
+                if (!TextUtils.isEmpty(imageUrl)) {
+                    // Only this image goes through formatImageUrl; the bottom item icons use the
+                    // URL as given.
+                    AppImageLoader.loadImageWithPlaceholder(this, mIvInviteFriends, Utils.formatImageUrl(imageUrl), R.drawable.default_image);
+                    mIvInviteFriends.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Utils.handleAction(MineDistributionActivity.this, bottomContainer1.get("action"), bottomContainer1.get("action_url"));
+                        }
+                    });
+                }
+            }
+
+            // The first bottom entry is the invite image; the remaining entries become list items
+            int childCount = mBottomList.size() - 1;
+            // Removes downward so earlier indices do not shift while looping. Child 0 is kept. For
+            // example, 4 entries remove indices 3, 2 and 1, then 3 new items are appended.
+            for (int i = childCount; i > 0; i--) {
+                View childView = mLlBottomContainer.getChildAt(i);
+                if (childView != null) {
+                    mLlBottomContainer.removeViewAt(i);
+                }
+            }
+            for (int i = 1; i < mBottomList.size(); i++) {
+                JsonObject bottomContainer = mBottomList.get(i);
+                if (bottomContainer != null) {
+                    View itemView = createBottomItem(bottomContainer);
+                    mLlBottomContainer.addView(itemView);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Inflated with the container as parent but not attached, so the container's layout params
+     * apply and the caller adds it.
+     */
+    private View createBottomItem(JsonObject bottomContainer) {
+        String title = bottomContainer.get("title");
+        final String action = bottomContainer.get("action");
+        final String actionUrl = bottomContainer.get("action_url");
+        String iconUrl = bottomContainer.get("image");
+        View itemView = LayoutInflater.from(this).inflate(R.layout.item_mine_distribute, mLlBottomContainer, false);
+        if (!TextUtils.isEmpty(iconUrl)) {
+            ImageView icon = (ImageView)itemView.findViewById(R.id.icon);
+            AppImageLoader.loadImageWithPlaceholder(this, icon, iconUrl, R.drawable.ic_default_image);
+        }
+        if (!TextUtils.isEmpty(title)) {
+            TextView textView = (TextView)itemView.findViewById(R.id.title);
+            textView.setText(title);
+        }
+
+        itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Utils.handleAction(MineDistributionActivity.this, action, actionUrl);
+            }
+        });
+        return itemView;
+    }
+
+    /**
+     * Called on a response error. Values become "-/-", titles are cleared, and the withdraw tap is
+     * disabled. Bottom items and the invite image are left as they were.
+     */
+    public void resetViews() {
+        mTvTodayInviteNumberVal.setText("-/-");
+        mTvTodayInviteNumberTitle.setText("");
+
+        mTvRemainsVal.setText("-/-");
+        mTvRemainsTitle.setText("");
+
+        mTvTodayIncomeVal.setText("-/-");
+        mTvTodayIncomeTitle.setText("");
+
+        mTvTotalIncomeVal.setText("-/-");
+        mTvTotalIncomeTitle.setText("");
+
+        mTvAlreadyWithdrawVal.setText("-/-");
+        mTvAlreadyWithdrawTitle.setText("");
+
+        mTvMoneyInTransferVal.setText("-/-");
+        mTvMoneyInTransferTitle.setText("");
+
+        mBtnWithdraw.setOnClickListener(null);
+    }
+
+    private void initData() {
+        pageUrl = getIntent().getStringExtra("url");
+        showLoading(true);
+    }
+
+    /**
+     * Every call sends a new request for pageUrl, whatever is_loading is.
+     */
+    @Override
+    public void showLoading(boolean is_loading) {
+        super.showLoading(is_loading);
+
+        UrlHelper urlHelper = new UrlHelper(pageUrl);
+        HttpHelper httpHelper = new HttpHelper(this);
+        httpHelper.request(urlHelper, this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Reloads only when the started screen reports RESULT_OK.
+        if (resultCode == RESULT_OK) {
+            showLoading(true);
+        }
+    }
+}
