@@ -24,7 +24,7 @@ public class LoginController extends BaseController<LoginContract.LoginView> {
 			}
 
 			@Override
-			public boolean onFailure(int type) {
+			public boolean onFinish(int type) {
 				// Loading is hidden here only on failure. On success it is left to the view's
 				// callback.
 				getView().hideLoading();
@@ -58,7 +58,7 @@ public class LoginController extends BaseController<LoginContract.LoginView> {
 			}
 
 			@Override
-			public boolean onFailure(int type) {
+			public boolean onFinish(int type) {
 				getView().hideLoading();
 				return false;
 			}
@@ -76,7 +76,7 @@ public class LoginController extends BaseController<LoginContract.LoginView> {
 	 * @param type  普通登录为1，快捷登录为2
 	 */
 	public void login(String phone, String password, String code, int type) {
-		MobclickAgent.c(phone);
+		MobclickAgent.onProfileSignIn(phone);
 
 		getView().showLoading();
 
@@ -97,7 +97,7 @@ public class LoginController extends BaseController<LoginContract.LoginView> {
 			}
 
 			@Override
-			public boolean onFailure(int type) {
+			public boolean onFinish(int type) {
 				getView().hideLoading();
 				return false;
 			}

@@ -52,15 +52,15 @@ public class AppImageLoader {
 				imageView.setImageResource(R.drawable.no_image_mode);
 			} else {
 				RequestOptions options = new RequestOptions()
-						.i()
-						.a(placeholderResourceId)
-						.b(errorResourceId);
+						.dontAnimate()
+						.placeholder(placeholderResourceId)
+						.error(errorResourceId);
 				// The model is turned into a string and expanded to a full URL, so any model type
 				// is treated as a URL.
-				Glide.b(context)
-						.a(Utils.getFullUrl(model.toString()))
-						.a(options)
-						.a(imageView);
+				Glide.with(context)
+						.load(Utils.getFullUrl(model.toString()))
+						.apply(options)
+						.into(imageView);
 			}
 		}
 	}
@@ -71,16 +71,16 @@ public class AppImageLoader {
 				imageView.setImageResource(R.drawable.no_image_mode);
 			} else {
 				RequestOptions options = new RequestOptions()
-						.i();
-				RequestBuilder<Drawable> builder = Glide.b(context)
-						.a(Utils.getFullUrl(model.toString()))
-						.a(options);
+						.dontAnimate();
+				RequestBuilder<Drawable> builder = Glide.with(context)
+						.load(Utils.getFullUrl(model.toString()))
+						.apply(options);
 				// The hook runs before the target is set, so its changes to the builder apply to
 				// this load.
 				if (onCustomImage != null) {
 					onCustomImage.customize(builder);
 				}
-				builder.a(imageView);
+				builder.into(imageView);
 			}
 		}
 	}
@@ -91,10 +91,10 @@ public class AppImageLoader {
 	 */
 	static public void preloadImage(Context context, String imageUrl) {
 		if (context != null && !TextUtils.isEmpty(imageUrl)) {
-			Glide.b(context)
-					.a(imageUrl)
-					.a(RequestOptions.a(DiskCacheStrategy.d))
-					.c();
+			Glide.with(context)
+					.load(imageUrl)
+					.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+					.preload();
 		}
 	}
 
@@ -118,19 +118,19 @@ public class AppImageLoader {
 	 */
 	static public void fetchBitmap(Context context, final String imageUrl, final @DrawableRes int errorResourceId, final OnGetBitmap callback) {
 		if (context != null && !TextUtils.isEmpty(imageUrl) && callback != null) {
-			Glide.b(context)
-					.f()
-					.a(imageUrl)
-					.a(RequestOptions.a(DiskCacheStrategy.b))
-					.a(new SimpleTarget<Bitmap>(){
+			Glide.with(context)
+					.asBitmap()
+					.load(imageUrl)
+					.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+					.into(new SimpleTarget<Bitmap>(){
 						@Override
-						public void a(Bitmap bitmap, Transition<? super Bitmap> transition) {
+						public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
 							callback.onBitmapReady(bitmap);
 						}
 
 						@Override
-						public void c(Drawable errorDrawable) {
-							super.c(errorDrawable);
+						public void onLoadFailed(Drawable errorDrawable) {
+							super.onLoadFailed(errorDrawable);
 							// The error drawable is passed on as is, and it may be null.
 							callback.onDrawableReady(errorDrawable);
 						}
@@ -140,26 +140,26 @@ public class AppImageLoader {
 
 	static public void loadImageUrl(Context context, String url, ImageView iView) {
 		if (context != null && !TextUtils.isEmpty(url)) {
-			Glide.b(context)
-					.a(url)
-					.a(RequestOptions.a(DiskCacheStrategy.d))
-					.a(iView);
+			Glide.with(context)
+					.load(url)
+					.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.RESOURCE))
+					.into(iView);
 		}
 	}
 
 	static public void clearDiskCache(Context context) {
-		Glide.b(context).a();
+		Glide.with(context).pauseRequests();
 	}
 
 	static public void clearMemoryCache(Context context) {
-		Glide.b(context).b();
+		Glide.with(context).resumeRequests();
 	}
 
 	static public void downloadFile(Context context, String url, final SimpleTarget<File> simpleTarget) {
 		if (context != null && !TextUtils.isEmpty(url)) {
-			Glide.b(context)
-					.a(url)
-					.b(simpleTarget);
+			Glide.with(context)
+					.load(url)
+					.downloadOnly(simpleTarget);
 		}
 	}
 
@@ -168,43 +168,43 @@ public class AppImageLoader {
 	 */
 	static public void loadFile(Context context, ImageView iView, File file) {
 		if (context != null) {
-			Glide.b(context)
-					.a(file)
-					.a(iView);
+			Glide.with(context)
+					.load(file)
+					.into(iView);
 		}
 	}
 
 	static public void loadFileWithPlaceholder(Context context, ImageView iView, File file, @DrawableRes int placeholderResourceId) {
 		if (context != null) {
 			RequestOptions options = new RequestOptions()
-					.a(placeholderResourceId);
-			Glide.b(context)
-					.a(file)
-					.a(options)
-					.a(iView);
+					.placeholder(placeholderResourceId);
+			Glide.with(context)
+					.load(file)
+					.apply(options)
+					.into(iView);
 		}
 	}
 
 	static public void loadFileCustomized(Context context, ImageView iView, File file, @DrawableRes int placeholderResourceId, OnCustomImageBitmap onCustomImage) {
 		if (context != null) {
 			RequestOptions options = new RequestOptions()
-					.a(placeholderResourceId);
-			RequestBuilder<Bitmap> builder = Glide.b(context)
-					.f()
-					.a(file)
-					.a(options);
+					.placeholder(placeholderResourceId);
+			RequestBuilder<Bitmap> builder = Glide.with(context)
+					.asBitmap()
+					.load(file)
+					.apply(options);
 			if (onCustomImage != null) {
 				onCustomImage.customize(builder);
 			}
-			builder.a(iView);
+			builder.into(iView);
 		}
 	}
 
 	static public void loadImageForFragment(Fragment fragment, ImageView iView, Object obj) {
 		if (fragment != null) {
-			Glide.a(fragment)
-					.a(obj)
-					.a(iView);
+			Glide.with(fragment)
+					.load(obj)
+					.into(iView);
 		}
 	}
 
@@ -232,7 +232,7 @@ public class AppImageLoader {
 			if (url.endsWith(".gif")) {//gif
 				downloadFile(ctx, url, new SimpleTarget<File>() {
 					@Override
-					public void a(File resource, Transition<? super File> transition) {
+					public void onResourceReady(File resource, Transition<? super File> transition) {
 						// 直接传递gif文件的uri给imageView显示
 						imageView.setImageURI(Uri.fromFile(resource));
 					}

@@ -61,8 +61,8 @@ public class StartActivity extends CommonActivity {
      * will not prompt again, so "开启" opens the app settings. Otherwise "开启" simply asks again.
      */
     private void requestPermissions() {
-        rxPermissions.c(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION)
-                .b(new Action1<Boolean>() {
+        rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION)
+                .subscribe(new Action1<Boolean>() {
                     @Override
                     public void call(Boolean granted) {
                         if (granted) {
@@ -74,7 +74,7 @@ public class StartActivity extends CommonActivity {
                             }
                         } else {
                             rxPermissions.shouldShowRequestPermissionRationale(getHostActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION)
-                                    .b(new Action1<Boolean>() {
+                                    .subscribe(new Action1<Boolean>() {
                                         @Override
                                         public void call(Boolean aBoolean) {
                                             if (!aBoolean) {
@@ -151,12 +151,12 @@ public class StartActivity extends CommonActivity {
                         // A tap acts only when both url and action are set. A logged-in user gets
                         // MainActivity started first, so leaving the ad target returns there.
                         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(action)) {
-                            if (HSApplication.isLoggedIn()) {
+                            if (HSApplication.isLogin()) {
                                 startActivity(new Intent(StartActivity.this, MainActivity.class));
                             }
                             Bundle bundle = new Bundle();
                             bundle.putString("title", title);
-                            Utils.openAction(getContext(), url, action, bundle, null, new Integer[0]);
+                            Utils.startAction(getContext(), action, url, bundle, null, new Integer[0]);
                             PosterHandler.getInstance().removeCallbacks(showAdRunnable);
                             finish();
                         }
@@ -184,7 +184,7 @@ public class StartActivity extends CommonActivity {
                 if (!TextUtils.isEmpty(launchType) && TextUtils.equals(launchType, "splash_ad_from_back")) {
                     finish();
                 } else {
-                    HsRouter.with(StartActivity.this).setTarget(HSApplication.isLoggedIn() ? MainActivity.class : LoginActivity.class).start();
+                    HsRouter.with(StartActivity.this).to(HSApplication.isLogin() ? MainActivity.class : LoginActivity.class).start();
                     finish();
                 }
             }
@@ -289,15 +289,15 @@ public class StartActivity extends CommonActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("StartActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("StartActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("StartActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("StartActivity");
+        MobclickAgent.onResume(this);
     }
 
 }

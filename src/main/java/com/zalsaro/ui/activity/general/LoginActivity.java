@@ -184,7 +184,7 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
         // The phone is checked first. If it is invalid, the password is not examined and only the
         // phone error is set. A loginMode other than 1 or 2 passes on the phone check alone.
         boolean result = true;
-        if (!PhoneUtils.isMobile(phone)) {
+        if (!PhoneUtils.isPhoneNumber(phone)) {
             // 手机号码格式不正确
             if (isRem) {
                 tilPhoneArea.setError("手机号码格式不正确");
@@ -269,7 +269,7 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
 
     @Override
     public void onBindLoginSuccess(JsonObject json) {
-        HSApplication.saveLoginInfo(json);
+        HSApplication.updateUser(json);
         sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_forum_top"));
         sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_forum_news_top"));
         sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_material_top"));
@@ -303,7 +303,7 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
         bundle.putString("open_id", json.get("open_id"));
         bundle.putString("nickname", json.get("nickname"));
         bundle.putString("headimgurl", json.get("headimgurl"));
-        RegisterActivity.start(this, bundle);
+        RegisterActivity.launch(this, bundle);
         ActivityStack.addActivity(this);
     }
 
@@ -321,7 +321,7 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
         // field on the next visit.
         PrefHelper.putString("key_login_tel", etLoginPhone.getText().toString().trim());
         CustomToast.show(json.get("msg"));
-        HSApplication.saveLoginInfo(json);
+        HSApplication.updateUser(json);
         sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_forum_top"));
         sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_forum_news_top"));
         sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_material_top"));
@@ -340,12 +340,12 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_login_protocol)
     public void checkUserProtocol(View view) {
-        Utils.openPage(getActivity(), "article_detail", "article/view?article_key=agreement_hs");
+        Utils.startAction(getActivity(), "article_detail", "article/view?article_key=agreement_hs");
     }
 
-    @OnClick
+    @OnClick(R.id.iv_phone_clear)
     public void clearPhoneContent(View view) {
         etLoginPhone.setText("");
     }
@@ -388,15 +388,15 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
         tilPwdArea.setError(json.get("msg"));
     }
 
-    @OnClick
+    @OnClick(R.id.tv_forget_pwd)
     public void forgetPwd(View view) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isReg", false);
         bundle.putInt("reg_type", 1);
-        RegisterActivity.start(this, bundle);
+        RegisterActivity.launch(this, bundle);
     }
 
-    @OnClick
+    @OnClick(R.id.tv_get_code)
     public void getIntCode(View view) {
         // 获取验证码
         if (loginMode == 2) {
@@ -404,7 +404,7 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
             // the phone format. A resend is allowed only once getMillisLeft() reports 0, and it
             // sends without re-validating the phone. Taps during the countdown do nothing.
             if (codeCountDownTimer == null) {
-                if (!PhoneUtils.isMobile(etLoginPhone.getText().toString().trim())) {
+                if (!PhoneUtils.isPhoneNumber(etLoginPhone.getText().toString().trim())) {
                     tilPhoneArea.setError("手机号码格式不正确");
                 } else {
                     ((LoginController) getController())
@@ -417,7 +417,7 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
         }
     }
 
-    @OnClick
+    @OnClick(R.id.btn_login_action)
     public void loginAction(View view) {
         // 登录动作，先判断手机号码、密码规则是否符合，符合，看看是否需要填写图形验证码，填写->提交登录；不需要直接提交登录
         final String phone = etLoginPhone.getText().toString().trim();
@@ -436,7 +436,7 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
         }
     }
 
-    @OnClick
+    @OnClick(R.id.tv_login_suggest)
     public void loginSuggest(View view) {
         HsRouter.with(this)
                 .putExtra("type", "31")
@@ -493,7 +493,7 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
                 btnLoginAction.setEnabled(false);
             }
         }
-        if (PhoneUtils.isMobile(text)) {
+        if (PhoneUtils.isPhoneNumber(text)) {
             tilPhoneArea.setError(null);
         }
         // 有输入内容时显示清除按钮
@@ -506,7 +506,7 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
         if (!hasFocus) {
             // An empty phone shows no error when focus leaves the field.
             if (!TextUtils.isEmpty(etLoginPhone.getText().toString().trim())) {
-                if (!PhoneUtils.isMobile(etLoginPhone.getText().toString().trim())) {
+                if (!PhoneUtils.isPhoneNumber(etLoginPhone.getText().toString().trim())) {
                     tilPhoneArea.setError("手机号码格式不正确");
                 }
             }
@@ -572,14 +572,14 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
         return createLoginController();
     }
 
-    @OnClick
+    @OnClick(R.id.tv_switch_login_mode)
     public void switchLoginMode(View view) {
         // 1 becomes 2, and any other value becomes 1.
         loginMode = loginMode == 1 ? 2 : 1;
         applyLoginMode(loginMode);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_wx_login)
     public void wxloginAction(View view) {
         showLoading();
         Utils.authorize(Wechat.NAME, new PlatformActionListener() {
@@ -599,7 +599,7 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
                 String headimgurl = db.getUserIcon();
                 String nickname = db.getUserName();
                 ((LoginController) getController())
-                        .wxLogin(openId, headimgurl, nickname);
+                        .bindThirdParty(openId, headimgurl, nickname);
             }
 
             @Override

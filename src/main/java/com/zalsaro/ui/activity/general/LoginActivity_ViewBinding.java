@@ -48,7 +48,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
     // Binding stops with an exception here if the layout lacks this id, since both a field and a
     // click method depend on it.
     view = Utils.findRequiredView(source, R.id.tv_switch_login_mode, "field 'tvSwitchLoginMode' and method 'switchLoginMode'");
-    target.tvSwitchLoginMode = Utils.b(view, R.id.tv_switch_login_mode, "field 'tvSwitchLoginMode'", TextView.class);
+    target.tvSwitchLoginMode = Utils.castView(view, R.id.tv_switch_login_mode, "field 'tvSwitchLoginMode'", TextView.class);
     switchLoginModeView = view;
     // Clicks pass through a debouncing listener, so a very quick second tap may not reach
     // switchLoginMode.
@@ -58,10 +58,10 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.switchLoginMode(v);
       }
     });
-    target.tvLoginTitle = Utils.a(source, R.id.tv_login_title, "field 'tvLoginTitle'", TextView.class);
+    target.tvLoginTitle = Utils.findRequiredViewAsType(source, R.id.tv_login_title, "field 'tvLoginTitle'", TextView.class);
     // The phone field gets two hooks: one for focus changes and one for every text edit.
     view = Utils.findRequiredView(source, R.id.et_login_phone, "field 'etLoginPhone', method 'phoneFocusChange', and method 'phoneChange'");
-    target.etLoginPhone = Utils.b(view, R.id.et_login_phone, "field 'etLoginPhone'", EditText.class);
+    target.etLoginPhone = Utils.castView(view, R.id.et_login_phone, "field 'etLoginPhone'", EditText.class);
     phoneView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -86,11 +86,11 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(phoneTextWatcher);
-    target.tilPhoneArea = Utils.a(source, R.id.til_phone_area, "field 'tilPhoneArea'", TextInputLayout.class);
+    target.tilPhoneArea = Utils.findRequiredViewAsType(source, R.id.til_phone_area, "field 'tilPhoneArea'", TextInputLayout.class);
     // The password field is wired the same way as the phone field, with its own focus listener and
     // watcher.
     view = Utils.findRequiredView(source, R.id.et_login_pwd, "field 'etLoginPwd', method 'pwdFocusChange', and method 'pwdChange'");
-    target.etLoginPwd = Utils.b(view, R.id.et_login_pwd, "field 'etLoginPwd'", EditText.class);
+    target.etLoginPwd = Utils.castView(view, R.id.et_login_pwd, "field 'etLoginPwd'", EditText.class);
     pwdView = view;
     view.setOnFocusChangeListener(new View.OnFocusChangeListener() {
       @Override
@@ -113,9 +113,9 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     };
     ((TextView) view).addTextChangedListener(pwdTextWatcher);
-    target.tilPwdArea = Utils.a(source, R.id.til_pwd_area, "field 'tilPwdArea'", TextInputLayout.class);
+    target.tilPwdArea = Utils.findRequiredViewAsType(source, R.id.til_pwd_area, "field 'tilPwdArea'", TextInputLayout.class);
     view = Utils.findRequiredView(source, R.id.tv_get_code, "field 'tvGetCode' and method 'getIntCode'");
-    target.tvGetCode = Utils.b(view, R.id.tv_get_code, "field 'tvGetCode'", TextView.class);
+    target.tvGetCode = Utils.castView(view, R.id.tv_get_code, "field 'tvGetCode'", TextView.class);
     getCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -123,9 +123,9 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.getIntCode(v);
       }
     });
-    target.barrierInputArea = Utils.a(source, R.id.barrier_input_area, "field 'barrierInputArea'", Barrier.class);
+    target.barrierInputArea = Utils.findRequiredViewAsType(source, R.id.barrier_input_area, "field 'barrierInputArea'", Barrier.class);
     view = Utils.findRequiredView(source, R.id.tv_forget_pwd, "field 'tvForgetPwd' and method 'forgetPwd'");
-    target.tvForgetPwd = Utils.b(view, R.id.tv_forget_pwd, "field 'tvForgetPwd'", TextView.class);
+    target.tvForgetPwd = Utils.castView(view, R.id.tv_forget_pwd, "field 'tvForgetPwd'", TextView.class);
     forgetPwdView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -134,7 +134,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_login_action, "field 'btnLoginAction' and method 'loginAction'");
-    target.btnLoginAction = Utils.b(view, R.id.btn_login_action, "field 'btnLoginAction'", Button.class);
+    target.btnLoginAction = Utils.castView(view, R.id.btn_login_action, "field 'btnLoginAction'", Button.class);
     loginActionView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -142,9 +142,9 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.loginAction(v);
       }
     });
-    target.tvThirdLoginTitle = Utils.a(source, R.id.tv_third_login_title, "field 'tvThirdLoginTitle'", TextView.class);
+    target.tvThirdLoginTitle = Utils.findRequiredViewAsType(source, R.id.tv_third_login_title, "field 'tvThirdLoginTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.iv_wx_login, "field 'ivWxLogin' and method 'wxloginAction'");
-    target.ivWxLogin = Utils.b(view, R.id.iv_wx_login, "field 'ivWxLogin'", ImageView.class);
+    target.ivWxLogin = Utils.castView(view, R.id.iv_wx_login, "field 'ivWxLogin'", ImageView.class);
     wxLoginView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -153,7 +153,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.tv_login_protocol, "field 'tvLoginProtocol' and method 'checkUserProtocol'");
-    target.tvLoginProtocol = Utils.b(view, R.id.tv_login_protocol, "field 'tvLoginProtocol'", TextView.class);
+    target.tvLoginProtocol = Utils.castView(view, R.id.tv_login_protocol, "field 'tvLoginProtocol'", TextView.class);
     loginProtocolView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -161,9 +161,9 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.checkUserProtocol(v);
       }
     });
-    target.groupThirdLoginArea = Utils.a(source, R.id.group_third_login_area, "field 'groupThirdLoginArea'", Group.class);
+    target.groupThirdLoginArea = Utils.findRequiredViewAsType(source, R.id.group_third_login_area, "field 'groupThirdLoginArea'", Group.class);
     view = Utils.findRequiredView(source, R.id.iv_phone_clear, "field 'ivPhoneClear' and method 'clearPhoneContent'");
-    target.ivPhoneClear = Utils.b(view, R.id.iv_phone_clear, "field 'ivPhoneClear'", ImageView.class);
+    target.ivPhoneClear = Utils.castView(view, R.id.iv_phone_clear, "field 'ivPhoneClear'", ImageView.class);
     phoneClearView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -171,7 +171,7 @@ public class LoginActivity_ViewBinding implements Unbinder {
         target.clearPhoneContent(v);
       }
     });
-    target.tvQuickLoginTip = Utils.a(source, R.id.tv_quick_login_tip, "field 'tvQuickLoginTip'", TextView.class);
+    target.tvQuickLoginTip = Utils.findRequiredViewAsType(source, R.id.tv_quick_login_tip, "field 'tvQuickLoginTip'", TextView.class);
     // This view has a click handler but no field on the target, so unbind has no target field to
     // clear for it.
     view = Utils.findRequiredView(source, R.id.tv_login_suggest, "method 'loginSuggest'");

@@ -128,7 +128,7 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 		if(v==loginBt){
 			phone = uidEt.getText().toString().trim();
 			password = pwdEt.getText().toString().trim();
-			HSApplication.getUser().setPassword(password);
+			HSApplication.getUserInfo().setPassword(password);
 			// Invalid input sends no request. With key_image_code_login set, an image code is
 			// asked for before the first attempt; otherwise an empty code is sent.
 			if(checkInput(phone, password)){
@@ -240,7 +240,7 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 			HSApplication.setTimestamp(0L);
 			// A user without a nickname is sent to profile setting. This screen finishes either
 			// way.
-			if (TextUtils.isEmpty(HSApplication.getUser().getNickName())) {
+			if (TextUtils.isEmpty(HSApplication.getUserInfo().getNickName())) {
 				Intent intent = new Intent(this, ProfileSettingActivity.class);
 				startActivity(intent);
 			}
@@ -345,7 +345,7 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 		sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_material_top"));
 		EventBus.a().c(new LoginEvent(1));
 		HSApplication.setTimestamp(0L);
-		if(TextUtils.isEmpty(HSApplication.getUser().getNickName())){
+		if(TextUtils.isEmpty(HSApplication.getUserInfo().getNickName())){
 			Intent intent = new Intent(this, ProfileSettingActivity.class);
 			startActivity(intent);
 		}

@@ -98,7 +98,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
      * unconditionally, so callers must always pass a non-null bundle.
      */
     public static void launch(Activity activity, Bundle bundle) {
-        HsRouter.from(activity).to(RegisterActivity.class).putBundle("BUNDLE", bundle).start();
+        HsRouter.with(activity).to(RegisterActivity.class).putBundle("BUNDLE", bundle).start();
     }
 
 
@@ -129,11 +129,11 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
 
     private void requestPhoneCode(String captchaCode, int captchaFlag) {
         UrlHelper url = new UrlHelper("user/phoneCode");
-        url.put("phone", phone);
-        url.put("code", captchaCode);
-        url.put("type", String.valueOf(regType));
-        url.putInt("voice", captchaFlag);
-        new HttpHelper(REQUEST_SEND_CODE, RegisterActivity.this).sendRequest(url, this);
+        url.addParam("phone", phone);
+        url.addParam("code", captchaCode);
+        url.addParam("type", String.valueOf(regType));
+        url.addParam("voice", captchaFlag);
+        new HttpHelper(REQUEST_SEND_CODE, RegisterActivity.this).request(url, this);
         // onRequestFailed hides this loading indicator again.
         showLoading();
     }
@@ -210,7 +210,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
         if (phone.trim().indexOf(" ") == -1) {
             valid = true;
         } else {
-            CustomToast.showRes(R.string.Null_character);
+            CustomToast.show(R.string.Null_character);
         }
         return valid;
     }
@@ -237,7 +237,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
 
 
     @Override
-    public void onHttpResult(JsonObject response, int what) {
+    public void onSuccess(JsonObject response, int what) {
         // The countdown starts only after the server answers. A failed request leaves the timer
         // text clickable.
         if (what == REQUEST_SEND_CODE) {
@@ -276,12 +276,12 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
                 RegisterActivity.this.sendBroadcast(new Intent(
                         "com.zalsaro.anim_broadcast.update_material_top"));
 
-                if (TextUtils.isEmpty(HSApplication.getUser().getNickName())) {
+                if (TextUtils.isEmpty(HSApplication.getUserInfo().getNickName())) {
                     Intent intent = new Intent(this, BasicSettingActivity.class);
                     intent.putExtra("initialize", true);
                     startActivity(intent);
                 } else {
-                    HsRouter.from(getActivity()).to(MainActivity.class).start();
+                    HsRouter.with(getActivity()).to(MainActivity.class).start();
                 }
                 finish();
             } else if (regType == 3) {
@@ -308,11 +308,11 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
                             "com.zalsaro.anim_broadcast.update_material_top"));
                     // Only when the nickname is empty does this screen stay unfinished after
                     // ProfileSettingActivity starts. popAll runs in both cases.
-                    HSApplication.setRefreshTime(0L);
-                    if (TextUtils.isEmpty(HSApplication.getUser().getNickName())) {
+                    HSApplication.setLastUpdateTime(0L);
+                    if (TextUtils.isEmpty(HSApplication.getUserInfo().getNickName())) {
                         startActivity(new Intent(this, ProfileSettingActivity.class));
                     }else {
-                        HsRouter.from(getActivity()).to(MainActivity.class).start();
+                        HsRouter.with(getActivity()).to(MainActivity.class).start();
                         finish();
                     }
                     ActivityStack.popAll();
@@ -321,18 +321,18 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
             }
         }
         else if (what == REQUEST_AGREEMENT) {
-            Utils.openAction(this, response.get("action"), response.get("action_url"));
+            Utils.startAction(this, response.get("action"), response.get("action_url"));
         }
     }
 
     @Override
-    public boolean onRequestFailed(int what) {
+    public boolean onFinish(int what) {
         hideLoading();
         return false;
     }
 
     @Override
-    public boolean handleStateError(JsonObject response, int what, boolean needFinish) {
+    public boolean onError(JsonObject response, int what, boolean needFinish) {
         // State 101 means the server wants an image captcha. Returning true marks it handled, and
         // the dialog then resends through sendCode.
         if (response.getInt("state") == 101) {
@@ -365,7 +365,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
     /**
      * An empty field never gets an error. Gaining focus clears any earlier one.
      */
-    @OnFocusChange
+    @OnFocusChange(R.id.et_login_code)
     public void codeFocusChange(View v,boolean hasFocus){
         if (!hasFocus) {
             String s = etCode.getText().toString().trim();
@@ -516,20 +516,20 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
                                 String headimgurl = bundleArgs.getString("headimgurl");
                                 String route = bundleArgs.getString("url");
                                 url = new UrlHelper(route);
-                                url.put("open_id", openId);
-                                url.put("nickname", nickname);
-                                url.put("headimgurl", headimgurl);
+                                url.addParam("open_id", openId);
+                                url.addParam("nickname", nickname);
+                                url.addParam("headimgurl", headimgurl);
                             } else {
                                 url = new UrlHelper("user/quickLogin");
-                                url.put("type", "1");
+                                url.addParam("type", "1");
                             }
                         } else {
                             url = new UrlHelper("user/quickLogin");
                         }
-                        url.put("phone", phone);
-                        url.put("password", password);
-                        url.put("code", code);
-                        new HttpHelper(REQUEST_REGISTER_USER, RegisterActivity.this).sendRequest(url, this);
+                        url.addParam("phone", phone);
+                        url.addParam("password", password);
+                        url.addParam("code", code);
+                        new HttpHelper(REQUEST_REGISTER_USER, RegisterActivity.this).request(url, this);
                     }
                 }else {
                     if (isRegisterInputValid(phone, password, code)) {
@@ -538,20 +538,20 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
                             //提交注册、确认修改密码事件
                             showLoading();
                             url = new UrlHelper("user/register");
-                            url.put("phone", phone);
-                            url.put("password", password);
-                            url.put("code", code);
-                            url.put("type", String.valueOf(regType));
-                            new HttpHelper(REQUEST_REGISTER_USER, RegisterActivity.this).sendRequest(url, this);
+                            url.addParam("phone", phone);
+                            url.addParam("password", password);
+                            url.addParam("code", code);
+                            url.addParam("type", String.valueOf(regType));
+                            new HttpHelper(REQUEST_REGISTER_USER, RegisterActivity.this).request(url, this);
                         }
                     }
                 }
             }else{
-                CustomToast.showRes(R.string.gouxun);
+                CustomToast.show(R.string.gouxun);
             }
         } else if (v == tvAgreement) {
             url = new UrlHelper("config/agreement");
-            new HttpHelper(REQUEST_AGREEMENT, RegisterActivity.this).sendRequest(url, this);
+            new HttpHelper(REQUEST_AGREEMENT, RegisterActivity.this).request(url, this);
         }
     }
 
@@ -709,7 +709,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
      * The OK button stays disabled until the phone number is valid, and this is what re-enables
      * it.
      */
-    @OnTextChanged
+    @OnTextChanged(R.id.et_login_phone)
     public void phoneChange(CharSequence s){
         if (TextUtils.isEmpty(s)) {
             ivPhoneClear.setVisibility(View.GONE);
@@ -726,7 +726,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
         }
     }
 
-    @OnFocusChange
+    @OnFocusChange(R.id.et_login_phone)
     public void phoneFocusChange(View v,boolean hasFocus){
         if (!hasFocus) {
             if(!TextUtils.isEmpty(etPhone.getText().toString().trim())){
@@ -742,14 +742,14 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
     /**
      * This only clears the error. Setting it is left to focus loss and submit.
      */
-    @OnTextChanged
+    @OnTextChanged(R.id.et_login_pwd)
     public void pwdChange(CharSequence s){
         if (s.length() >= 6 && isAlphanumeric(s.toString())) {
             tilPwdArea.setError(null);
         }
     }
 
-    @OnFocusChange
+    @OnFocusChange(R.id.et_login_pwd)
     public void pwdFocusChange(View v,boolean hasFocus){
         if (!hasFocus) {
             String s = etPwd.getText().toString().trim();

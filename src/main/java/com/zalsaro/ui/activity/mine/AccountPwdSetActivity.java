@@ -172,7 +172,7 @@ public class AccountPwdSetActivity extends CommonActivity {
                     }
                 }));
         if (regType == 1) {
-            mTvAccountPhoneNum.setText("验证码已发送至手机" + PhoneUtils.formatPhone(HSApplication.getUser().getUserTel()));
+            mTvAccountPhoneNum.setText("验证码已发送至手机" + PhoneUtils.formatPhone(HSApplication.getUserInfo().getUserTel()));
             flPwdReArea.setVisibility(View.GONE);
             mEtAccountPwd.setHint("输入新密码(6到16位)");
             mEtAccountPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
@@ -193,7 +193,7 @@ public class AccountPwdSetActivity extends CommonActivity {
             mEtAccountPwdRe.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
         } else {
             // Payment mode keeps every field visible and sets no length filter.
-            mTvAccountPhoneNum.setText(String.valueOf("请设置账户" + PhoneUtils.formatPhone(HSApplication.getUser().getUserTel() + "支付密码")));
+            mTvAccountPhoneNum.setText(String.valueOf("请设置账户" + PhoneUtils.formatPhone(HSApplication.getUserInfo().getUserTel() + "支付密码")));
         }
     }
 
@@ -245,7 +245,7 @@ public class AccountPwdSetActivity extends CommonActivity {
         } else {
             showLoading();
             UrlHelper urlHelper = new UrlHelper("user/updatePwd");
-            urlHelper.addParam("phone", HSApplication.getUser().getUserTel());
+            urlHelper.addParam("phone", HSApplication.getUserInfo().getUserTel());
             urlHelper.addParam("password", mEtAccountPwd.getText().toString().trim());
             urlHelper.addParam("code", mEtAccountCode.getText().toString().trim());
             urlHelper.addParam("type",String.valueOf(regType));
@@ -288,7 +288,7 @@ public class AccountPwdSetActivity extends CommonActivity {
         } else if (mEtAccountCode.getText() == null || TextUtils.isEmpty(mEtAccountCode.getText().toString().trim())) {
             CustomToast.show( "请输入验证码");
         } else {
-            urlHelper.addParam("phone", HSApplication.getUser().getUserTel());
+            urlHelper.addParam("phone", HSApplication.getUserInfo().getUserTel());
             urlHelper.addParam("code", mEtAccountCode.getText().toString().trim());
             urlHelper.addParam("password", mEtAccountPwd.getText().toString().trim());
             urlHelper.addParam("repassword", mEtAccountPwdRe.getText().toString().trim());
@@ -374,7 +374,7 @@ public class AccountPwdSetActivity extends CommonActivity {
 
     private void requestSmsCode(String code, int voice) {
         UrlHelper urlHelper = new UrlHelper("user/phoneCode");
-        urlHelper.addParam("phone", HSApplication.getUser().getUserTel());
+        urlHelper.addParam("phone", HSApplication.getUserInfo().getUserTel());
         urlHelper.addParam("code", code);
         urlHelper.addParam("type", "");
         urlHelper.addParam("voice", voice);

@@ -130,7 +130,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
     public View createCommentView(int position, View convertView, ViewGroup parent, final JsonObject comment) {
         convertView = getInflater().inflate(R.layout.list_line_comment, parent, false);
         final String uid = comment.get("uid");
-        final String userId = HSApplication.getUser().getUserId();
+        final String userId = HSApplication.getUserInfo().getUserId();
         // isSelf compares the topic poster, not this reply's author, with the current user. The
         // reward and avatar handlers below capture that meaning.
         boolean isSelf = pubUser.equals(userId);
@@ -863,7 +863,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
         if (topic.getInt("hide_head") == 1) {
             hideHeadView.setVisibility(View.GONE);
         } else {
-            final String userId = HSApplication.getUser().getUserId();
+            final String userId = HSApplication.getUserInfo().getUserId();
             final boolean isSelf = pubUser.equals(userId);
             TextView title = (TextView) headView.findViewById(R.id.title);
             // The title is converted to plain text, and that text is what gets copied and sent to
@@ -1182,7 +1182,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 if (TextUtils.isEmpty(occupyId)) {
                     occupyState = 0;
                     occupy = "我来答";
-                } else if (TextUtils.equals(HSApplication.getUser().getUserId(), occupyId)) {
+                } else if (TextUtils.equals(HSApplication.getUserInfo().getUserId(), occupyId)) {
                     occupy = "我在答";
                     occupyState = 1;
                 } else {

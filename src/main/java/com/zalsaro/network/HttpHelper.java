@@ -1,0 +1,123 @@
+package com.zalsaro.network;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.zalsaro.common.LocalJsonCache;
+import com.zalsaro.util.Utils;
+import com.zalsaro.widget.CustomToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Sends a request to the server as a form POST on a worker thread and hands the answer to the
+ * listener on the main thread: onFinish first, then onSuccess when the answer's state is 0 (or 102),
+ * else onError, whose flag is true for a network failure. An error the listener does not handle
+ * shows the answer's msg. Answers of requests with a cache span are kept in LocalJsonCache and
+ * served from it while they are fresh.
+ */
+public class HttpHelper {
+    private static final ExecutorService executor = Executors.newFixedThreadPool(4);
+    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final int type;
+    private final Context context;
+
+    public HttpHelper(Context context) {
+        this(0, context);
+    }
+
+    public HttpHelper(int type, Context context) {
+        this.type = type;
+        this.context = context;
+    }
+
+    public void request(final UrlHelper url, final HttpListener listener) {
+        if (url.getCacheSeconds() > 0) {
+            LocalJsonCache.CacheData cached = LocalJsonCache.get(url);
+            if (!cached.isExpired()) {
+                deliver(url, new JsonObject(cached.getData()), false, listener);
+                return;
+            }
+        }
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                JsonObject response;
+                boolean netError = false;
+                try {
+                    response = new JsonObject(post(url));
+                } catch (IOException e) {
+                    response = new JsonObject();
+                    response.put("msg", "网络连接失败，请稍后重试");
+                    netError = true;
+                }
+                deliver(url, response, netError, listener);
+            }
+        });
+    }
+
+    private void deliver(final UrlHelper url, final JsonObject response, final boolean netError, final HttpListener listener) {
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onFinish(type);
+                int state = response.getInt("state");
+                if (!netError && (state == 0 || state == 102)) {
+                    if (url.getCacheSeconds() > 0) {
+                        LocalJsonCache.put(url, response.toString());
+                    }
+                    listener.onSuccess(response, type);
+                } else if (!listener.onError(response, type, netError)) {
+                    CustomToast.show(response.get("msg"));
+                }
+            }
+        });
+    }
+
+    private static String post(UrlHelper url) throws IOException {
+        Uri.Builder form = new Uri.Builder();
+        for (Map.Entry<String, String> param : url.getParams().entrySet()) {
+            form.appendQueryParameter(param.getKey(), param.getValue());
+        }
+        byte[] body = form.build().getEncodedQuery() == null ? new byte[0] : form.build().getEncodedQuery().getBytes("UTF-8");
+        HttpURLConnection connection = (HttpURLConnection) new URL(Utils.getFullUrl(url.getUrl())).openConnection();
+        try {
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(20000);
+            connection.setDoOutput(true);
+            connection.setRequestMethod("POST");
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            OutputStream out = connection.getOutputStream();
+            out.write(body);
+            out.close();
+            InputStream in = connection.getInputStream();
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                text.write(buffer, 0, n);
+            }
+            in.close();
+            return text.toString("UTF-8");
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    public interface HttpListener {
+        void onSuccess(JsonObject response, int type);
+
+        boolean onFinish(int type);
+
+        boolean onError(JsonObject response, int type, boolean netError);
+    }
+}

@@ -1,0 +1,91 @@
+package com.zalsaro.ui.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalsaro.R;
+import com.zalsaro.common.CommonActivity;
+import com.zalsaro.network.HttpHelper;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.network.UrlHelper;
+import com.zalsaro.util.Utils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The main screen: a bottom bar of the tabs that config/tabs lists (cached for a day), each showing
+ * its fragment in the container above.
+ */
+public class MainActivity extends CommonActivity implements HttpHelper.HttpListener {
+    private static final int TABS_CACHE_SECONDS = 24 * 60 * 60;
+    private LinearLayout tabBar;
+    private final List<JsonObject> tabs = new ArrayList<>();
+    private final List<Fragment> fragments = new ArrayList<>();
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        tabBar = (LinearLayout) findViewById(R.id.ll_main_tabs);
+        new HttpHelper(this).request(new UrlHelper("config/tabs", TABS_CACHE_SECONDS), this);
+    }
+
+    /** The fragment a tab of this type shows, or null while that part is not in the app. */
+    private Fragment createFragment(JsonObject tab) {
+        return null;
+    }
+
+    private void selectTab(int index) {
+        for (int i = 0; i < tabBar.getChildCount(); i++) {
+            ((TextView) tabBar.getChildAt(i)).setTextColor(Utils.getColor(i == index ? R.color.color_05c0fd : R.color.color_999999));
+        }
+        Fragment fragment = fragments.get(index);
+        if (fragment != null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.fl_main_container, fragment).commit();
+        }
+    }
+
+    @Override
+    public void onSuccess(JsonObject response, int type) {
+        tabs.clear();
+        fragments.clear();
+        tabBar.removeAllViews();
+        for (JsonObject tab : response.getList()) {
+            final int index = tabs.size();
+            tabs.add(tab);
+            fragments.add(createFragment(tab));
+            TextView tabView = new TextView(this);
+            tabView.setText(tab.get("title"));
+            tabView.setGravity(Gravity.CENTER);
+            tabView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectTab(index);
+                }
+            });
+            tabBar.addView(tabView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
+        }
+        if (!tabs.isEmpty()) {
+            selectTab(0);
+        }
+    }
+
+    @Override
+    public boolean onFinish(int type) {
+        return false;
+    }
+
+    @Override
+    public boolean onError(JsonObject response, int type, boolean netError) {
+        return false;
+    }
+}

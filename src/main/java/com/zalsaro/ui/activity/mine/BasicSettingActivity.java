@@ -1,0 +1,22 @@
+package com.zalsaro.ui.activity.mine;
+
+import android.os.Bundle;
+
+import com.zalsaro.R;
+import com.zalsaro.common.CommonActivity;
+
+/**
+ * The user's basic settings, opened with "initialize" true after a first login.
+ */
+public class BasicSettingActivity extends CommonActivity {
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_basic_setting;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setTitle(R.string.title_basic_setting);
+    }
+}

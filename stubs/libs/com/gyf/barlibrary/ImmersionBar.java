@@ -1,0 +1,51 @@
+// Stand-in for ImmersionBar (barlibrary 2.3), which no registry serves: sets the status bar colour
+// and icon shade of an activity's window.
+package com.gyf.barlibrary;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class ImmersionBar {
+    private final Activity activity;
+    private int statusBarColor;
+    private boolean fitsSystemWindows;
+    private boolean darkFont;
+
+    private ImmersionBar(Activity activity) {
+        this.activity = activity;
+    }
+
+    public static ImmersionBar with(Activity activity) {
+        return new ImmersionBar(activity);
+    }
+
+    public ImmersionBar statusBarColor(int colorRes) {
+        statusBarColor = activity.getResources().getColor(colorRes);
+        return this;
+    }
+
+    public ImmersionBar fitsSystemWindows(boolean fits) {
+        fitsSystemWindows = fits;
+        return this;
+    }
+
+    public ImmersionBar statusBarDarkFont(boolean dark) {
+        darkFont = dark;
+        return this;
+    }
+
+    public void init() {
+        activity.getWindow().setStatusBarColor(statusBarColor);
+        View decor = activity.getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        decor.setSystemUiVisibility(darkFont ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        if (content.getChildCount() > 0) {
+            content.getChildAt(0).setFitsSystemWindows(fitsSystemWindows);
+        }
+    }
+
+    public void destroy() {
+    }
+}
