@@ -11,10 +11,14 @@ import static org.robolectric.Shadows.shadowOf;
  * setting at it; waits for the app's requests while the main looper runs.
  */
 public class Backend {
-    public static synchronized void start() {
-        if (System.getProperty("zalsaro.base_url") == null) {
-            System.setProperty("zalsaro.base_url", BackendServer.start(0).getBaseUrl().replaceAll("/$", ""));
+    public static BackendServer server;
+
+    public static synchronized BackendServer start() {
+        if (server == null) {
+            server = BackendServer.start(0);
+            System.setProperty("zalsaro.base_url", server.getBaseUrl().replaceAll("/$", ""));
         }
+        return server;
     }
 
     /** Runs the main looper until the condition holds, for at most 10 s. */

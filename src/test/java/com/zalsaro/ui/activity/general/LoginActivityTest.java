@@ -1,0 +1,109 @@
+package com.zalsaro.ui.activity.general;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.design.widget.TextInputLayout;
+import android.widget.EditText;
+
+import com.zalsaro.Backend;
+import com.zalsaro.HSApplication;
+import com.zalsaro.R;
+import com.zalsaro.ui.activity.MainActivity;
+import com.zalsaro.ui.activity.mine.BasicSettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private LoginActivity activity;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        activity = Robolectric.setupActivity(LoginActivity.class);
+    }
+
+    /** Clicks pass ButterKnife's debouncing once the main looper has run. */
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private void type(int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    private void passwordLogin(String phone, String password) {
+        type(R.id.et_login_phone, phone);
+        click(R.id.tv_switch_login_mode);
+        type(R.id.et_login_pwd, password);
+        click(R.id.btn_login_action);
+    }
+
+    private CharSequence passwordError() {
+        return ((TextInputLayout) activity.findViewById(R.id.til_pwd_area)).getError();
+    }
+
+    @Test
+    public void passwordLoginOpensMain() throws Exception {
+        passwordLogin("13800000000", "abc123");
+        Backend.await(() -> activity.isFinishing());
+        assertEquals("1001", HSApplication.getUserInfo().getUserId());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void refusedPasswordShowsServerMessageThenAsksForImageCode() throws Exception {
+        String phone = "13800000001";
+        registerUser(phone);
+        type(R.id.et_login_phone, phone);
+        click(R.id.tv_switch_login_mode);
+        type(R.id.et_login_pwd, "wrong1");
+        for (int i = 0; i < 3; i++) {
+            click(R.id.btn_login_action);
+            Backend.await(() -> "密码错误".equals(String.valueOf(passwordError())));
+            ((TextInputLayout) activity.findViewById(R.id.til_pwd_area)).setError(null);
+        }
+        click(R.id.btn_login_action);
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && Backend.server.pendingImageCode(phone) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_image_code)).setText(Backend.server.pendingImageCode(phone));
+        dialog.findViewById(R.id.btn_image_code_ok).performClick();
+        Backend.await(() -> "密码错误".equals(String.valueOf(passwordError())));
+        assertTrue(HSApplication.getUserInfo().getUserId().isEmpty());
+    }
+
+    @Test
+    public void smsLoginSignsUpANewPhone() throws Exception {
+        String phone = "13800000002";
+        type(R.id.et_login_phone, phone);
+        click(R.id.tv_get_code);
+        Backend.await(() -> Backend.server.smsCode(phone) != null);
+        type(R.id.et_login_pwd, Backend.server.smsCode(phone));
+        click(R.id.btn_login_action);
+        Backend.await(() -> !HSApplication.getUserInfo().getUserId().isEmpty());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BasicSettingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("initialize", false));
+    }
+
+    private static void registerUser(String phone) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Backend.server.getBaseUrl()
+                + "user/phoneCode?phone=" + phone).openConnection();
+        c.getInputStream().close();
+        c = (java.net.HttpURLConnection) new java.net.URL(Backend.server.getBaseUrl() + "user/register?type=0&password=abc123&phone="
+                + phone + "&code=" + Backend.server.smsCode(phone)).openConnection();
+        c.getInputStream().close();
+    }
+}
