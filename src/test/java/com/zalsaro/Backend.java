@@ -21,6 +21,27 @@ public class Backend {
         return server;
     }
 
+    /** Sends one request to the stand-in the way another client would; returns its answer. */
+    public static String post(String path) throws java.io.IOException {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(start().getBaseUrl() + path).openConnection();
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Registers a phone with password abc123 through the stand-in. */
+    public static void register(String phone) throws java.io.IOException {
+        post("user/phoneCode?phone=" + phone);
+        post("user/register?type=0&password=abc123&phone=" + phone + "&code=" + server.smsCode(phone));
+    }
+
+    /** Clicks a view once ButterKnife's debouncing lets it, and runs the main looper. */
+    public static void click(android.view.View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, for at most 10 s. */
     public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.zalsaro.HSApplication;
 import com.zalsaro.common.LocalJsonCache;
 import com.zalsaro.util.Utils;
 import com.zalsaro.widget.CustomToast;
@@ -41,7 +42,11 @@ public class HttpHelper {
         this.context = context;
     }
 
+    /** The signed-in user's requests carry user_id. */
     public void request(final UrlHelper url, final HttpListener listener) {
+        if (HSApplication.isLogin() && !url.getParams().containsKey("user_id")) {
+            url.addParam("user_id", HSApplication.getUserInfo().getUserId());
+        }
         if (url.getCacheSeconds() > 0) {
             LocalJsonCache.CacheData cached = LocalJsonCache.get(url);
             if (!cached.isExpired()) {

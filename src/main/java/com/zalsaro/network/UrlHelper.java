@@ -30,9 +30,9 @@ public class UrlHelper {
         }
     }
 
-    /** A later value replaces an earlier one with the same key. */
+    /** A later value replaces an earlier one with the same key; null is sent as "". */
     public void addParam(String key, Object value) {
-        params.put(key, String.valueOf(value));
+        params.put(key, value == null ? "" : String.valueOf(value));
     }
 
     public Map<String, String> getParams() {

@@ -11,6 +11,8 @@ import android.text.TextUtils;
 
 import com.zalsaro.HSApplication;
 import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.general.SuggestionActivity;
+import com.zalsaro.ui.activity.general.WebBaseViewActivity;
 
 import java.io.File;
 import java.util.HashMap;
@@ -22,6 +24,11 @@ import cn.sharesdk.framework.PlatformActionListener;
 public class Utils {
     /** The screen each server action opens; action_url goes in as extra "url". */
     private static final Map<String, Class<?>> ACTIONS = new HashMap<>();
+
+    static {
+        ACTIONS.put("article_detail", WebBaseViewActivity.class);
+        ACTIONS.put("suggest", SuggestionActivity.class);
+    }
 
     /**
      * Opens the screen that action names, with actionUrl as extra "url". An empty or unknown

@@ -169,20 +169,20 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 			intent.putExtra("type","31");
 			startActivity(intent);
 		}else if(v==wxLoginIv){
-			showLoadingDialog();
-			Utils.loginByPlatform(Wechat.NAME, new PlatformActionListener() {
+			showLoading();
+			Utils.authorize(Wechat.NAME, new PlatformActionListener() {
 
 				// Every WeChat outcome dismisses the loading dialog shown before the call.
 				@Override
 				public void onError(Platform platform, int action, Throwable throwable) {
-					dismissLoadingDialog();
+					hideLoading();
 					CustomToast.show(throwable.getMessage());
 				}
 
 				@Override
 				public void onComplete(Platform platform, int action, HashMap<String, Object> res) {
-					MyLog.d("---login_mob---", platform.getName());
-					dismissLoadingDialog();
+					MyLog.log("---login_mob---", platform.getName());
+					hideLoading();
 					PlatformDb db = platform.getDb();
 					String unionId = db.get("unionid");
 					String icon = db.getUserIcon();
@@ -192,7 +192,7 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 
 				@Override
 				public void onCancel(Platform platform, int action) {
-					dismissLoadingDialog();
+					hideLoading();
 					CustomToast.show("取消登录");
 				}
 			});
@@ -213,8 +213,8 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 	 * the same values. The button stays disabled until onRequestError runs.
 	 */
 	private void loginWithCode(String imgcode){
-		MobclickAgent.c(phone);
-		showProgress(true);
+		MobclickAgent.onProfileSignIn(phone);
+		showLoading();
 		UrlHelper help = new UrlHelper("user/login");
 		help.addParam("phone", phone);
 		help.addParam("password", password);
@@ -226,18 +226,18 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onRequestSuccess(JsonObject jObj, int cmd) {
+	public void onSuccess(JsonObject jObj, int cmd) {
 		// Stores the phone for the next prefill, saves the user, notifies listeners and resets the
 		// timestamp, then closes the screen.
 		if (cmd == 1001) {
 			PrefHelper.putString("key_login_tel", phone);
 			CustomToast.show(jObj.get("msg"));
-			HSApplication.saveUserInfo(jObj);
+			HSApplication.updateUser(jObj);
 			sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_forum_top"));
 			sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_forum_news_top"));
 			sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_material_top"));
-			EventBus.a().c(new LoginEvent(1));
-			HSApplication.setTimestamp(0L);
+			EventBus.getDefault().post(new LoginEvent(1));
+			HSApplication.setLastUpdateTime(0L);
 			// A user without a nickname is sent to profile setting. This screen finishes either
 			// way.
 			if (TextUtils.isEmpty(HSApplication.getUserInfo().getNickName())) {
@@ -249,16 +249,16 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 	}
 
 	@Override
-	public boolean onRequestError(int cmd) {
+	public boolean onFinish(int cmd) {
 		if (cmd == 1001) {
-			hideProgress();
+			hideLoading();
 			loginBt.setEnabled(true);
 		}
 		return false;
 	}
 
 	@Override
-	public boolean onRequestFailure(JsonObject jObj, int cmd, boolean isCache) {
+	public boolean onError(JsonObject jObj, int cmd, boolean isCache) {
 		if (cmd == 1001) {
 			int errorCode = jObj.getInt("state");
 			// State 101 opens the image code dialog, which retries login with the entered code.
@@ -333,18 +333,18 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 		b.putString("nickname",jObj.get("nickname"));
 		b.putString("headimgurl",jObj.get("headimgurl"));
 		RegisterActivity.launch(this,b);
-		ActivityStack.finishActivity(this);
+		ActivityStack.addActivity(this);
 	}
 
 	@Override
 	public void onBindLoginSuccess(JsonObject jObj) {
 		// Runs the same steps as onRequestSuccess, except it stores no phone and shows no toast.
-		HSApplication.saveUserInfo(jObj);
+		HSApplication.updateUser(jObj);
 		sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_forum_top"));
 		sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_forum_news_top"));
 		sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_material_top"));
-		EventBus.a().c(new LoginEvent(1));
-		HSApplication.setTimestamp(0L);
+		EventBus.getDefault().post(new LoginEvent(1));
+		HSApplication.setLastUpdateTime(0L);
 		if(TextUtils.isEmpty(HSApplication.getUserInfo().getNickName())){
 			Intent intent = new Intent(this, ProfileSettingActivity.class);
 			startActivity(intent);
@@ -360,14 +360,14 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 	@Override
 	public void onPause(){
 		super.onPause();
-		MobclickAgent.b("LoginActivity");
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("LoginActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume(){
 		super.onResume();
-		MobclickAgent.a("LoginActivity");
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("LoginActivity");
+		MobclickAgent.onResume(this);
 	}
 }

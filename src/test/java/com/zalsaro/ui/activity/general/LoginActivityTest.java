@@ -4,12 +4,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.mine.BasicSettingActivity;
+
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.wechat.friends.Wechat;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,10 +36,8 @@ public class LoginActivityTest {
         activity = Robolectric.setupActivity(LoginActivity.class);
     }
 
-    /** Clicks pass ButterKnife's debouncing once the main looper has run. */
     private void click(int id) {
-        activity.findViewById(id).performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Backend.click(activity.findViewById(id));
     }
 
     private void type(int id, String text) {
@@ -65,7 +67,7 @@ public class LoginActivityTest {
     @Test
     public void refusedPasswordShowsServerMessageThenAsksForImageCode() throws Exception {
         String phone = "13800000001";
-        registerUser(phone);
+        Backend.register(phone);
         type(R.id.et_login_phone, phone);
         click(R.id.tv_switch_login_mode);
         type(R.id.et_login_pwd, "wrong1");
@@ -98,12 +100,40 @@ public class LoginActivityTest {
         assertTrue(next.getBooleanExtra("initialize", false));
     }
 
-    private static void registerUser(String phone) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(Backend.server.getBaseUrl()
-                + "user/phoneCode?phone=" + phone).openConnection();
-        c.getInputStream().close();
-        c = (java.net.HttpURLConnection) new java.net.URL(Backend.server.getBaseUrl() + "user/register?type=0&password=abc123&phone="
-                + phone + "&code=" + Backend.server.smsCode(phone)).openConnection();
-        c.getInputStream().close();
+    @Test
+    public void wechatLoginBindsAPhoneThenLogsIn() throws Exception {
+        Platform.setAccount(Wechat.NAME, "wx_union_1", "", "微信同学");
+        click(R.id.iv_wx_login);
+        Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent bind = shadowOf(activity).getNextStartedActivity();
+        assertEquals(4, bind.getBundleExtra("BUNDLE").getInt("reg_type"));
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, bind).setup().get();
+        String phone = "13800000005";
+        RegisterActivityTest.receiveCodeThroughImageDialog(register, phone);
+        ((EditText) register.findViewById(R.id.et_login_code)).setText(Backend.server.smsCode(phone));
+        Backend.click(register.findViewById(R.id.btn_ok));
+        Backend.await(() -> !HSApplication.getUserInfo().getUserId().isEmpty());
+        assertEquals("微信同学", HSApplication.getUserInfo().getNickName());
+        assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void protocolOpensTheAgreement() throws Exception {
+        click(R.id.tv_login_protocol);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        WebBaseViewActivity page = Robolectric.buildActivity(WebBaseViewActivity.class, next).setup().get();
+        TextView title = (TextView) page.findViewById(R.id.tv_title_common);
+        Backend.await(() -> "用户协议".equals(title.getText().toString()));
+    }
+
+    @Test
+    public void suggestionIsSent() throws Exception {
+        click(R.id.tv_login_suggest);
+        SuggestionActivity suggest = Robolectric.buildActivity(SuggestionActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) suggest.findViewById(R.id.et_suggest_content)).setText("收不到验证码");
+        Backend.click(suggest.findViewById(R.id.btn_suggest_submit));
+        Backend.await(suggest::isFinishing);
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(suggest).getResultCode());
+        assertTrue(Backend.server.suggestions().contains("31: 收不到验证码"));
     }
 }

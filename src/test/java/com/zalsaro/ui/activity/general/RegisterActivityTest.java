@@ -1,0 +1,159 @@
+package com.zalsaro.ui.activity.general;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.HSApplication;
+import com.zalsaro.R;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.mine.BasicSettingActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterActivityTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    private static RegisterActivity open(int regType, String userTel) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isReg", regType == 0);
+        bundle.putInt("reg_type", regType);
+        bundle.putString("user_tel", userTel);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("BUNDLE", bundle);
+        return Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+    }
+
+    private static void type(RegisterActivity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Types the phone, taps "get code", answers the image code dialog and waits for the SMS. */
+    static void receiveCodeThroughImageDialog(RegisterActivity activity, String phone) throws Exception {
+        type(activity, R.id.et_login_phone, phone);
+        Backend.click(activity.findViewById(R.id.timer));
+        answerImageDialog(phone);
+    }
+
+    private static void answerImageDialog(String phone) throws Exception {
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && Backend.server.pendingImageCode(phone) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.et_image_code)).setText(Backend.server.pendingImageCode(phone));
+        dialog.findViewById(R.id.btn_image_code_ok).performClick();
+        Backend.await(() -> Backend.server.smsCode(phone) != null);
+    }
+
+    private static void submit(RegisterActivity activity, String phone, String password) throws Exception {
+        type(activity, R.id.et_login_code, Backend.server.smsCode(phone));
+        type(activity, R.id.et_login_pwd, password);
+        Backend.click(activity.findViewById(R.id.btn_ok));
+    }
+
+    @Test
+    public void registerOpensBasicSettings() throws Exception {
+        RegisterActivity activity = open(0, null);
+        String phone = "13900000001";
+        type(activity, R.id.et_login_phone, phone);
+        Backend.click(activity.findViewById(R.id.timer));
+        Backend.await(() -> Backend.server.smsCode(phone) != null);
+        submit(activity, phone, "abc123");
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.message) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.regist_success), ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        dialog.findViewById(R.id.positive).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(BasicSettingActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("initialize", false));
+        assertFalse(HSApplication.getUserInfo().getUserId().isEmpty());
+    }
+
+    @Test
+    public void voiceCodeGoesThroughTheImageCode() throws Exception {
+        RegisterActivity activity = open(0, null);
+        String phone = "13900000002";
+        type(activity, R.id.et_login_phone, phone);
+        Backend.click(activity.findViewById(R.id.tv_send_voice));
+        answerImageDialog(phone);
+        Backend.await(() -> ((TextView) activity.findViewById(R.id.timer)).getText().toString().endsWith("秒后重发"));
+    }
+
+    @Test
+    public void resetPasswordLetsTheNewOneLogIn() throws Exception {
+        String phone = "13900000003";
+        Backend.register(phone);
+        RegisterActivity activity = open(1, phone);
+        Backend.click(activity.findViewById(R.id.timer));
+        Backend.await(() -> ((TextView) activity.findViewById(R.id.timer)).getText().toString().endsWith("秒后重发"));
+        submit(activity, phone, "newpwd1");
+        Backend.await(activity::isFinishing);
+        assertEquals(0, new JsonObject(Backend.post("user/login?phone=" + phone + "&password=newpwd1")).getInt("state"));
+    }
+
+    @Test
+    public void smsLoginOfANewPhoneAsksForBasicSettings() throws Exception {
+        RegisterActivity activity = open(2, null);
+        String phone = "13900000004";
+        receiveCodeThroughImageDialog(activity, phone);
+        submit(activity, phone, "");
+        Backend.await(activity::isFinishing);
+        assertEquals(phone, HSApplication.getUserInfo().getUserTel());
+        assertEquals(BasicSettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void changePhoneMovesTheSignedInUser() throws Exception {
+        String oldPhone = "13900000005";
+        Backend.register(oldPhone);
+        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=" + oldPhone)));
+        String userId = HSApplication.getUserInfo().getUserId();
+        RegisterActivity activity = open(3, null);
+        String phone = "13900000006";
+        receiveCodeThroughImageDialog(activity, phone);
+        submit(activity, phone, "");
+        Backend.await(activity::isFinishing);
+        assertEquals(userId, HSApplication.getUserInfo().getUserId());
+        assertEquals(phone, HSApplication.getUserInfo().getUserTel());
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() throws Exception {
+        RegisterActivity activity = open(0, null);
+        String phone = "13900000007";
+        type(activity, R.id.et_login_phone, phone);
+        Backend.click(activity.findViewById(R.id.timer));
+        Backend.await(() -> Backend.server.smsCode(phone) != null);
+        type(activity, R.id.et_login_code, "000000".equals(Backend.server.smsCode(phone)) ? "111111" : "000000");
+        type(activity, R.id.et_login_pwd, "abc123");
+        Backend.click(activity.findViewById(R.id.btn_ok));
+        Backend.await(activity::isFinishing);
+        assertTrue(HSApplication.getUserInfo().getUserId().isEmpty());
+    }
+
+    @Test
+    public void agreementOpensFromTheServersAction() throws Exception {
+        RegisterActivity activity = open(0, null);
+        Backend.click(activity.findViewById(R.id.user_text));
+        Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebBaseViewActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("article/view?article_key=agreement_hs", next.getStringExtra("url"));
+    }
+}

@@ -1,0 +1,37 @@
+package com.zalsaro.ui.activity.mine;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.zalsaro.Backend;
+import com.zalsaro.HSApplication;
+import com.zalsaro.R;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BasicSettingActivityTest {
+    @Test
+    public void firstLoginSetsTheNicknameThenOpensMain() throws Exception {
+        String phone = "13700000001";
+        Backend.register(phone);
+        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=" + phone)));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasicSettingActivity.class).putExtra("initialize", true);
+        BasicSettingActivity activity = Robolectric.buildActivity(BasicSettingActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.et_nick_name)).setText("新同学");
+        Backend.click(activity.findViewById(R.id.btn_save));
+        Backend.await(activity::isFinishing);
+        assertEquals("新同学", HSApplication.getUserInfo().getNickName());
+        assertEquals("新同学", new JsonObject(Backend.post("user/login?password=abc123&phone=" + phone)).get("nick_name"));
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+}
