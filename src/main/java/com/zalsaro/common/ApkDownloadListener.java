@@ -84,13 +84,13 @@ public class ApkDownloadListener implements DownloadListener {
   @Override
   public void onCancel(int what) {
 
-    Logger.b("Cancel");
+    Logger.e("Cancel");
   }
 
   @Override
   public void onDownloadError(int what, Exception exception) {
 
-    Logger.b("DownloadError");
+    Logger.e("DownloadError");
     if (context != null) {
       // 下载失败
       new CustomDialog.Builder(context).setMessage("下载失败，请重试。如多次重试仍不成功，请尝试重启手机！").setPositiveButton("确定", new DialogInterface.OnClickListener() {

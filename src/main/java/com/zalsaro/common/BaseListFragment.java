@@ -114,10 +114,10 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
    */
   protected void initRecycler() {
     mRvContentList.setLayoutManager(new LinearLayoutManager(getAttachedContext()));
-    mRvContentList.a(createItemDecoration());
+    mRvContentList.addItemDecoration(createItemDecoration());
     initAdapter();
     final boolean[] dragging = {false};
-    mRvContentList.a(new RecyclerView.OnScrollListener() {
+    mRvContentList.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -154,7 +154,7 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
         mIvBaseFloat.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            mRvContentList.e(0);
+            mRvContentList.smoothScrollToPosition(0);
           }
         });
       }
@@ -176,8 +176,8 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
 
   public int getScrollOffset() {
     LinearLayoutManager linearLayoutManager = (LinearLayoutManager) mRvContentList.getLayoutManager();
-    int position = linearLayoutManager.n();
-    View view = linearLayoutManager.c(position);
+    int position = linearLayoutManager.findFirstVisibleItemPosition();
+    View view = linearLayoutManager.findViewByPosition(position);
     // Assumes every row has the height of this one: 200 px rows, position 3 and top -50 give 650.
     int offset = view.getHeight() * position - view.getTop();
     return offset;

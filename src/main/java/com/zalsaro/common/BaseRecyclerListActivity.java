@@ -229,7 +229,7 @@ public abstract class BaseRecyclerListActivity<P extends BaseController> extends
 
   protected void initRecycler() {
     mRvContentList.setLayoutManager(createLayoutManager());
-    mRvContentList.a(createItemDecoration());
+    mRvContentList.addItemDecoration(createItemDecoration());
     mRvContentList.setAdapter(initAdapter());
   }
 

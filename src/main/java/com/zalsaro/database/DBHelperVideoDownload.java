@@ -304,7 +304,7 @@ public class DBHelperVideoDownload extends SQLiteOpenHelper {
                 "downloadState varchar(5) not null default 1," +  //下载状态
                 "file_key varchar(32) not null default '0'" +  //文件的file_key
                 ")");
-        Logger.b("create database");
+        Logger.e("create database");
     }
 
     /**
@@ -342,7 +342,7 @@ public class DBHelperVideoDownload extends SQLiteOpenHelper {
             db.execSQL("INSERT INTO VideoDownloadList SELECT *,' ' FROM temp_VideoDownloadList");
             //4.删除备份表
             db.execSQL("DROP TABLE temp_VideoDownloadList");
-            Logger.b("update database");
+            Logger.e("update database");
         }
     }
 

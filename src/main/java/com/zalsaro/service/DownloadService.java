@@ -190,12 +190,12 @@ public class DownloadService extends Service {
             // task name.
             downloadEvent.setTaskNames(downloadNames);
             downloadEvent.setData(new OnStartEvent(what, isResume, rangeSize, responseHeaders, allCount));
-            EventBus.getDefault().d(downloadEvent);
+            EventBus.getDefault().postSticky(downloadEvent);
         }
 
         @Override
         public void onDownloadError(int what, Exception exception) {
-            Logger.b(exception.toString());
+            Logger.e(exception.toString());
             String tip = getString(R.string.download_error);
             String errorType;
             // Checked in order and the first matching type wins; anything unmatched gets the
@@ -226,7 +226,7 @@ public class DownloadService extends Service {
             downloadEvent.setType("on_error");
             downloadEvent.setTaskNames(downloadNames);
             downloadEvent.setData(new OnDownloadErrorEvent(what, exception));
-            EventBus.getDefault().d(downloadEvent);
+            EventBus.getDefault().postSticky(downloadEvent);
         }
 
         @Override
@@ -240,13 +240,13 @@ public class DownloadService extends Service {
                 downloadEvent.setType("on_progress");
                 downloadEvent.setTaskNames(downloadNames);
                 downloadEvent.setData(new OnProgressEvent(what, progress, fileCount));
-                EventBus.getDefault().d(downloadEvent);
+                EventBus.getDefault().postSticky(downloadEvent);
             }
         }
 
         @Override
         public void onFinish(int what, String filePath) {
-            Logger.a("local video path  ==> " + filePath);
+            Logger.d("local video path  ==> " + filePath);
             CustomToast.show("下载完成！");
             // Marks the row complete before removing the request from queue 1 by its name.
             dbHelper.markDownloadComplete(downloadNames.get(what));
@@ -255,7 +255,7 @@ public class DownloadService extends Service {
             downloadEvent.setType("on_finish");
             downloadEvent.setTaskNames(downloadNames);
             downloadEvent.setData(new OnFinishEvent(what, filePath));
-            EventBus.getDefault().d(downloadEvent);
+            EventBus.getDefault().postSticky(downloadEvent);
         }
 
         @Override
@@ -266,7 +266,7 @@ public class DownloadService extends Service {
             downloadEvent.setType("on_cancel");
             downloadEvent.setTaskNames(downloadNames);
             downloadEvent.setData(new OnCancelEvent(what));
-            EventBus.getDefault().d(downloadEvent);
+            EventBus.getDefault().postSticky(downloadEvent);
         }
     };
 }

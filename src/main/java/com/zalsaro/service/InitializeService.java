@@ -66,7 +66,7 @@ public class InitializeService extends IntentService {
     private void initLogger() {
         Logger.init("APP_LOG")
                 .logLevel(LogLevel.NONE)
-                .a(3);
+                .methodCount(3);
     }
 
     private void initCrashHandler() {
@@ -75,27 +75,27 @@ public class InitializeService extends IntentService {
     }
 
     private void initUmeng() {
-        MobclickAgent.a(getApplicationContext(), MobclickAgent.EScenarioType.E_UM_NORMAL);
-        MobclickAgent.b(false);
-        MobclickAgent.a(true);
-        MobclickAgent.c(true);
+        MobclickAgent.setScenarioType(getApplicationContext(), MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.setDebugMode(false);
+        MobclickAgent.enableEncrypt(true);
+        MobclickAgent.setCatchUncaughtExceptions(true);
     }
 
 
     private void initGallery() {
-        ThemeConfig theme = new ThemeConfig.Builder().a();
+        ThemeConfig theme = new ThemeConfig.Builder().build();
         FunctionConfig functionConfig = new FunctionConfig.Builder()
-                .d(true)
-                .a(true)
-                .b(true)
-                .c(false)
-                .e(false)
-                .f(false)
-                .g(true)
-                .a();
+                .setEnableCamera(true)
+                .setEnableEdit(true)
+                .setEnableCrop(true)
+                .setEnableRotate(false)
+                .setCropSquare(false)
+                .setForceCrop(false)
+                .setEnablePreview(true)
+                .build();
         GlideImageLoader imageLoader = new GlideImageLoader();
-        GalleryFinal.a(new CoreConfig.Builder(getApplicationContext(), imageLoader, theme)
-                .a(false)
-                .a(functionConfig).a());
+        GalleryFinal.init(new CoreConfig.Builder(getApplicationContext(), imageLoader, theme)
+                .setDebug(false)
+                .setFunctionConfig(functionConfig).build());
     }
 }

@@ -222,9 +222,9 @@ public class UIResolveItem {
         recyclerView.setFocusable(false);
         // The nested list is refreshed here because the holder may be reused.
         if (recyclerView.getItemDecorationCount() > 0) {
-            recyclerView.b(0);
+            recyclerView.removeItemDecorationAt(0);
         }
-        recyclerView.a(new ColorDividerItemDecoration());
+        recyclerView.addItemDecoration(new ColorDividerItemDecoration());
         List<JsonObject> replyArrayList = object.getList();
         recyclerView.setAdapter(new BaseQuickAdapter<JsonObject, BaseViewHolder>(R.layout.item_topic_item_reply, replyArrayList) {
             @Override
@@ -262,14 +262,14 @@ public class UIResolveItem {
         // Three columns are used for three or more texts, otherwise two.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, texts.size() > 2 ? 3 : 2);
         if (texts.size() == 1) {
-            gridLayoutManager.a(1);
+            gridLayoutManager.setSpanCount(1);
         }
         recyclerView.setLayoutManager(gridLayoutManager);
         DividerGridItemDecoration dividerItemDecoration = new DividerGridItemDecoration(R.drawable.divider_rv_line);
         if (recyclerView.getItemDecorationCount() > 0) {
-            recyclerView.b(0);
+            recyclerView.removeItemDecorationAt(0);
         }
-        recyclerView.a(dividerItemDecoration);
+        recyclerView.addItemDecoration(dividerItemDecoration);
         recyclerView.setAdapter(new BaseQuickAdapter<JsonObject, BaseViewHolder>(R.layout.item_showtype_texts, texts) {
             @Override
             protected void convert(BaseViewHolder helper, final JsonObject entity) {
@@ -848,8 +848,8 @@ public class UIResolveItem {
             final ArrayList<String> picList = Utils.splitImageUrls(object.get("images"));
             rvPicList.setLayoutManager(new GridLayoutManager(context, 3));
             rvPicList.setHasFixedSize(true);
-            rvPicList.b(NineGridItemDecoration.getInstance());
-            rvPicList.a(NineGridItemDecoration.getInstance());
+            rvPicList.removeItemDecoration(NineGridItemDecoration.getInstance());
+            rvPicList.addItemDecoration(NineGridItemDecoration.getInstance());
             PicRepeatAdapter picRepeatAdapter = new PicRepeatAdapter(R.layout.item_pic_nine);
             picRepeatAdapter.setNewData(picList);
             rvPicList.setAdapter(picRepeatAdapter);
@@ -1177,7 +1177,7 @@ public class UIResolveItem {
         RecyclerView rvMaterialContent = (RecyclerView) holder.getView(R.id.rv_mine_material_content);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         rvMaterialContent.setLayoutManager(layoutManager);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         List<JsonObject> dataList = object.getList("data_list");
         // A local add entry is appended after the server items so the strip ends with an add tile.
         // convert tells it apart by its type "add".
@@ -1211,7 +1211,7 @@ public class UIResolveItem {
                     helper.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            EventBus.getDefault().c(new CommenEvent<>(41));
+                            EventBus.getDefault().post(new CommenEvent<>(41));
                         }
                     });
                 }
@@ -1270,7 +1270,7 @@ public class UIResolveItem {
                                 if (lists.size() > 0) {
                                     JsonObject object = lists.get(position);
                                     holder.setText(R.id.tv_sort_action, object.get("title"));
-                                    EventBus.getDefault().c(new CommenEvent<>(40, object.get("sort")));
+                                    EventBus.getDefault().post(new CommenEvent<>(40, object.get("sort")));
                                 }
                             }
                         });
@@ -1295,13 +1295,13 @@ public class UIResolveItem {
         int prePosition = deliverTypeName.indexOf(prefix);
         int surPosition = deliverTypeName.indexOf(surfix);
         if (prePosition >= 0 && surPosition > 0) {
-            SpanUtils.a((TextView)helper.getView(R.id.tv_goods_title))
-                    .a(deliverTypeName.substring(prefix.length() + prePosition, surPosition))
-                    .a(0.8f)
-                    .b(Utils.getColor(R.color.color_05c0fd))
-                    .a(Color.WHITE)
-                    .a(deliverTypeName.substring(surfix.length() + surPosition))
-                    .a();
+            SpanUtils.with((TextView)helper.getView(R.id.tv_goods_title))
+                    .append(deliverTypeName.substring(prefix.length() + prePosition, surPosition))
+                    .setFontProportion(0.8f)
+                    .setBackgroundColor(Utils.getColor(R.color.color_05c0fd))
+                    .setForegroundColor(Color.WHITE)
+                    .append(deliverTypeName.substring(surfix.length() + surPosition))
+                    .create();
         } else {
             helper.setText(R.id.tv_goods_title, Html.fromHtml(deliverTypeName));
         }
@@ -1324,8 +1324,8 @@ public class UIResolveItem {
                 Utils.dp2px(context, 5));
         // The decoration comes from the field, so every list bound by this object uses the same
         // instance.
-        scrollRecycler.b(scrollDecoration);
-        scrollRecycler.a(scrollDecoration);
+        scrollRecycler.removeItemDecoration(scrollDecoration);
+        scrollRecycler.addItemDecoration(scrollDecoration);
 
         scrollRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false));
         scrollRecycler.setAdapter(new BaseQuickAdapter<JsonObject, BaseViewHolder>
@@ -1373,10 +1373,10 @@ public class UIResolveItem {
         final ArrayList<String> picList = Utils.splitImageUrls(object.get("images"));
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
         rvPicList.setLayoutManager(gridLayoutManager);
-        gridLayoutManager.d(true);
+        gridLayoutManager.setAutoMeasureEnabled(true);
         rvPicList.setLayoutManager(gridLayoutManager);
         rvPicList.setHasFixedSize(true);
-        rvPicList.a(new RecyclerView.ItemDecoration() {
+        rvPicList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
@@ -1478,7 +1478,7 @@ public class UIResolveItem {
                         // context must be an Activity for HsRouter. After navigating, event 33 is
                         // posted with no payload.
                         HsRouter.with((Activity) context).putExtra("uid", object.get("uid")).to(CourseManageActivity.class).start();
-                        EventBus.getDefault().c(new CommenEvent<>(33));
+                        EventBus.getDefault().post(new CommenEvent<>(33));
                     }
                 });
         FlowViewGroup flowLayout = (FlowViewGroup) helper.getView(R.id.flow_layout);
@@ -1501,7 +1501,7 @@ public class UIResolveItem {
                     if (ViewUtils.isFastClick()) {
                         return;
                     }
-                    EventBus.getDefault().c(new CommenEvent<>(33, filterItem));
+                    EventBus.getDefault().post(new CommenEvent<>(33, filterItem));
                 }
             });
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -1772,7 +1772,7 @@ public class UIResolveItem {
                 } else {
                     num = adapter.expand(helper.getAdapterPosition(), true);
                     LinearLayoutManager layoutManager = (LinearLayoutManager) ((RecyclerView) helper.itemView.getParent()).getLayoutManager();
-                    layoutManager.b(helper.getAdapterPosition(), 0);
+                    layoutManager.scrollToPositionWithOffset(helper.getAdapterPosition(), 0);
                 }
                 // If expanding or collapsing changes no rows, the section's tip is shown as a
                 // toast.
@@ -2389,7 +2389,7 @@ public class UIResolveItem {
                         holder.setBackgroundRes(R.id.ll_status_mark, R.drawable.bg_gray_radius)
                                 .setImageResource(R.id.iv_material_mark, R.drawable.ic_complete_icon);
                         holder.getView(R.id.ll_status_mark).setEnabled(false);
-                        EventBus.getDefault().c(new CommenEvent<>(48));
+                        EventBus.getDefault().post(new CommenEvent<>(48));
                     }
 
                     @Override
@@ -2455,7 +2455,7 @@ public class UIResolveItem {
                 if (context instanceof ExamCardInfoActivity) {
                     ((ExamCardInfoActivity) context).finish();
                 }
-                EventBus.getDefault().c(new CommenEvent<>(25, examPage));
+                EventBus.getDefault().post(new CommenEvent<>(25, examPage));
             }
         });
     }
@@ -2549,7 +2549,7 @@ public class UIResolveItem {
             @Override
             public void onClick(View v) {
                 AnswerMemberPriceManager.getInstance().select(position, object);
-                EventBus.getDefault().c(new CommenEvent<>(24, object));
+                EventBus.getDefault().post(new CommenEvent<>(24, object));
                 // The whole list is refreshed so that a row selected earlier drops its selected
                 // look.
                 adapter.notifyDataSetChanged();
@@ -2767,8 +2767,8 @@ public class UIResolveItem {
                     // A position of -1 means the row is no longer in the adapter, so no scrolling
                     // is attempted.
                     if (position != -1) {
-                        recyclerView.e(position);
-                        ((LinearLayoutManager) recyclerView.getLayoutManager()).b(position, 0);
+                        recyclerView.smoothScrollToPosition(position);
+                        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
                     }
                 }
             }
@@ -2832,8 +2832,8 @@ public class UIResolveItem {
                     adapter.expand(position);
                     RecyclerView recyclerView = adapter.getRecyclerView();
                     if (position != -1) {
-                        recyclerView.e(position);
-                        ((LinearLayoutManager) recyclerView.getLayoutManager()).b(position, 0);
+                        recyclerView.smoothScrollToPosition(position);
+                        ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
                     }
                 }
             }

@@ -166,7 +166,7 @@ public class FontSetPop extends BasePop implements CustomSeekBar.ResponseOnTouch
     public void onDismiss() {
         super.onDismiss();
         // Every dismissal posts event 8, including an outside tap and confirm.
-        EventBus.a().c(new CommenEvent<>(8));
+        EventBus.getDefault().post(new CommenEvent<>(8));
     }
 
     @Override

@@ -63,7 +63,7 @@ public class ListViewPop<T> extends CustomDialog implements BaseQuickAdapter.OnI
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         adapter = new BaseRvNoTypeAdapter<T>(null);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new ColorDividerItemDecoration());
+        recyclerView.addItemDecoration(new ColorDividerItemDecoration());
         adapter.bindToRecyclerView(recyclerView);
         // The loading page stands in as the empty view until the first response arrives.
         adapter.setEmptyView(R.layout.view_loading_page);

@@ -81,8 +81,8 @@ public class PhotoEditPop extends BasePop implements View.OnClickListener {
                                         subscriber.onNext(new File(filePath));
                                     }
                                 })
-                                .b(Schedulers.io())
-                                .a(AndroidSchedulers.mainThread())
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
                                 .subscribe(new Action1<File>() {
                                     @Override
                                     public void call(File file) {
@@ -143,8 +143,8 @@ public class PhotoEditPop extends BasePop implements View.OnClickListener {
                             HSApplication.getScreenWidth(), HSApplication.getScreenHeight()));
                 }
             })
-                    .b(Schedulers.io())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Bitmap>() {
                         @Override
                         public void call(Bitmap bmp) {

@@ -59,8 +59,8 @@ public class PinedItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.b(c, parent, state);
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDrawOver(c, parent, state);
         if (!(parent.getAdapter() instanceof BaseRvNoTypeAdapter)) {
             return;
         }
@@ -69,7 +69,7 @@ public class PinedItemDecoration extends RecyclerView.ItemDecoration {
             return;
         }
         BaseRvNoTypeAdapter adapter = (BaseRvNoTypeAdapter) parent.getAdapter();
-        int firstVisiblePos = parent.g(parent.getChildAt(0));
+        int firstVisiblePos = parent.getChildAdapterPosition(parent.getChildAt(0));
         int realPos = findPinnedPosition(firstVisiblePos, adapter);
         pinnedPosition = realPos;
         if (realPos != -1) {
@@ -84,7 +84,7 @@ public class PinedItemDecoration extends RecyclerView.ItemDecoration {
             int pinnedDelta = 0;
             // 头部的下一个header上移(pinned下一个type的效果)
             for (int i = 0; i < parent.getChildCount(); ++i) {
-                int childPos = parent.g(parent.getChildAt(i));
+                int childPos = parent.getChildAdapterPosition(parent.getChildAt(i));
                 if (adapter.isPinned(childPos)) {
                     int pinnedBottom = target.getHeight();
                     int childTop = parent.getChildAt(i).getTop();

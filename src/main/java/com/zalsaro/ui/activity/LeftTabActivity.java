@@ -146,7 +146,7 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
                 } else {
                     spanCount = leftItems.get(position).getColumns();
                 }
-                gridLayoutManager.a(spanCount);
+                gridLayoutManager.setSpanCount(spanCount);
                 leftAdapter.setSelectedPosition(position);
                 // selectedIndex is updated before the right list is swapped to this tab's data.
                 selectedIndex = position;
@@ -215,14 +215,14 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("LeftTabActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("LeftTabActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("LeftTabActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("LeftTabActivity");
+        MobclickAgent.onResume(this);
     }
 }

@@ -39,7 +39,7 @@ public class MarkSectionListActivity extends BaseRecyclerListActivity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().c(new CommenEvent<>(38));
+        EventBus.getDefault().post(new CommenEvent<>(38));
     }
 
     @Override
@@ -124,7 +124,7 @@ public class MarkSectionListActivity extends BaseRecyclerListActivity implements
     protected void loadInitData() {
         setPageTitle(intent.getStringExtra("title"));
         mRvContentList.setBackgroundColor(Utils.getColor(R.color.white));
-        mRvContentList.b(mRvContentList.a(0));
+        mRvContentList.removeItemDecoration(mRvContentList.getItemDecorationAt(0));
         mTvMenuText.setVisibility(View.VISIBLE);
         mTvMenuText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,15 +161,15 @@ public class MarkSectionListActivity extends BaseRecyclerListActivity implements
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("MarkSectionListActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("MarkSectionListActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("MarkSectionListActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("MarkSectionListActivity");
+        MobclickAgent.onResume(this);
     }
 
     @Override

@@ -202,7 +202,7 @@ public class ProxyShareActivity extends CommonActivity implements HttpHelper.Htt
                     // setLayout takes width then height. Multiplying before dividing keeps integer
                     // rounding small, e.g. 1080 * 2 / 3 = 720. Without a window the dialog keeps
                     // its default size.
-                    window.setLayout(ScreenUtils.a() * 2 / 3, ScreenUtils.b() / 2);
+                    window.setLayout(ScreenUtils.getScreenWidth() * 2 / 3, ScreenUtils.getScreenHeight() / 2);
                 }
                 dialog.show();
             }

@@ -23,18 +23,18 @@ public class ProxyShareActivity_ViewBinding implements Unbinder {
 
     // Each field is looked up by its layout id. The quoted text names the field for error
     // messages.
-    target.ivBackCommon = Utils.a(source, R.id.iv_back_common, "field 'ivBackCommon'", ImageView.class);
-    target.tvTitleCommon = Utils.a(source, R.id.tv_title_common, "field 'tvTitleCommon'", TextView.class);
-    target.tvMenuText = Utils.a(source, R.id.tv_menu_text, "field 'tvMenuText'", TextView.class);
-    target.ivMenuCommonTitle = Utils.a(source, R.id.iv_menu_common_title, "field 'ivMenuCommonTitle'", ImageView.class);
-    target.ivMenuSecondCommonTitle = Utils.a(source, R.id.iv_menu_second_common_title, "field 'ivMenuSecondCommonTitle'", ImageView.class);
-    target.tvInviteGuide = Utils.a(source, R.id.tv_invite_guide, "field 'tvInviteGuide'", TextView.class);
-    target.tvSaveImg = Utils.a(source, R.id.tv_save_img, "field 'tvSaveImg'", TextView.class);
-    target.guideLine = Utils.a(source, R.id.guide_line, "field 'guideLine'", Guideline.class);
-    target.ivShareImg = Utils.a(source, R.id.iv_share_img, "field 'ivShareImg'", ImageView.class);
-    target.cardView = Utils.a(source, R.id.card_view, "field 'cardView'", CardView.class);
-    target.tvTipCard = Utils.a(source, R.id.tv_tip_card, "field 'tvTipCard'", TextView.class);
-    target.tvInviteFriend = Utils.a(source, R.id.tv_invite_friend, "field 'tvInviteFriend'", TextView.class);
+    target.ivBackCommon = Utils.findRequiredViewAsType(source, R.id.iv_back_common, "field 'ivBackCommon'", ImageView.class);
+    target.tvTitleCommon = Utils.findRequiredViewAsType(source, R.id.tv_title_common, "field 'tvTitleCommon'", TextView.class);
+    target.tvMenuText = Utils.findRequiredViewAsType(source, R.id.tv_menu_text, "field 'tvMenuText'", TextView.class);
+    target.ivMenuCommonTitle = Utils.findRequiredViewAsType(source, R.id.iv_menu_common_title, "field 'ivMenuCommonTitle'", ImageView.class);
+    target.ivMenuSecondCommonTitle = Utils.findRequiredViewAsType(source, R.id.iv_menu_second_common_title, "field 'ivMenuSecondCommonTitle'", ImageView.class);
+    target.tvInviteGuide = Utils.findRequiredViewAsType(source, R.id.tv_invite_guide, "field 'tvInviteGuide'", TextView.class);
+    target.tvSaveImg = Utils.findRequiredViewAsType(source, R.id.tv_save_img, "field 'tvSaveImg'", TextView.class);
+    target.guideLine = Utils.findRequiredViewAsType(source, R.id.guide_line, "field 'guideLine'", Guideline.class);
+    target.ivShareImg = Utils.findRequiredViewAsType(source, R.id.iv_share_img, "field 'ivShareImg'", ImageView.class);
+    target.cardView = Utils.findRequiredViewAsType(source, R.id.card_view, "field 'cardView'", CardView.class);
+    target.tvTipCard = Utils.findRequiredViewAsType(source, R.id.tv_tip_card, "field 'tvTipCard'", TextView.class);
+    target.tvInviteFriend = Utils.findRequiredViewAsType(source, R.id.tv_invite_friend, "field 'tvInviteFriend'", TextView.class);
   }
 
   @Override

@@ -156,15 +156,15 @@ public class PushListActivity extends CommonActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		MobclickAgent.b("PushListActivity");
-		MobclickAgent.a(this);
+		MobclickAgent.onPageEnd("PushListActivity");
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		MobclickAgent.a("PushListActivity");
-		MobclickAgent.b(this);
+		MobclickAgent.onPageStart("PushListActivity");
+		MobclickAgent.onResume(this);
 	}
 
 }

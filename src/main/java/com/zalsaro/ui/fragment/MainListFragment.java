@@ -202,14 +202,14 @@ public class MainListFragment extends BaseListFragment {
     public void onPause() {
         super.onPause();
 //友盟统计
-        MobclickAgent.b("MainListFragment");
+        MobclickAgent.onPageEnd("MainListFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
 //友盟统计
-        MobclickAgent.a("MainListFragment");
+        MobclickAgent.onPageStart("MainListFragment");
     }
 
     @Override

@@ -90,7 +90,7 @@ public class MaterialImageModeFragment extends CommonFragment implements PdfDisp
     public void onStop() {
         // With no items there is no page to remember, so nothing is saved.
         if (adapter.getItemCount() > 0) {
-            int findFirstVisibleItemPosition = ((LinearLayoutManager) rvPdfContent.getLayoutManager()).o();
+            int findFirstVisibleItemPosition = ((LinearLayoutManager) rvPdfContent.getLayoutManager()).findFirstVisibleItemPosition();
             JsonObject item = (JsonObject) adapter.getItem(findFirstVisibleItemPosition);
             // If the adapter gives no item for that position, nothing is saved.
             if (item != null) {
@@ -122,14 +122,14 @@ public class MaterialImageModeFragment extends CommonFragment implements PdfDisp
     private void showPicker(final boolean isRight, final List<JsonObject> strings) {
         List<String> titles = new ArrayList<>();
 
-        Observable.a(strings).d(new Func1<JsonObject, String>() {
+        Observable.from(strings).map(new Func1<JsonObject, String>() {
             @Override
             public String call(JsonObject jsonObject) {
                 return jsonObject.get("title");
             }
         })
-                .i()
-                .b(new Action1<List<String>>() {
+                .toList()
+                .subscribe(new Action1<List<String>>() {
                     @Override
                     public void call(List<String> strings) {
                         titles.addAll(strings);
@@ -142,7 +142,7 @@ public class MaterialImageModeFragment extends CommonFragment implements PdfDisp
                     public void onItemClick3(int position) {
                         int value = strings.get(position).getInt(isRight ? "value" : "start_page");
                         // Page numbers in skipPages are 1-based, so page 1 maps to position 0.
-                        rvPdfContent.c(value - 1);
+                        rvPdfContent.scrollToPosition(value - 1);
                         tvPageIndex.setText(String.valueOf(value + "/" + adapter.getItemCount() + "页"));
                     }
                 })
@@ -187,7 +187,7 @@ public class MaterialImageModeFragment extends CommonFragment implements PdfDisp
 
         ((PdfDisplayPresenter) getPresenter()).loadMaterial(url);
 
-        rvPdfContent.a(new RecyclerView.OnScrollListener() {
+        rvPdfContent.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -199,7 +199,7 @@ public class MaterialImageModeFragment extends CommonFragment implements PdfDisp
                 super.onScrollStateChanged(recyclerView, newState);
                 if (rvPdfContent != null) {
                     int findFirstVisibleItemPosition = ((LinearLayoutManager)
-                            rvPdfContent.getLayoutManager()).o();
+                            rvPdfContent.getLayoutManager()).findFirstVisibleItemPosition();
                     // The label is 1-based over the item count: position 4 of 20 items shows
                     // "5/20页".
                     tvPageIndex.setText(String.valueOf(findFirstVisibleItemPosition + 1 + "/" +
@@ -239,7 +239,7 @@ public class MaterialImageModeFragment extends CommonFragment implements PdfDisp
             tvPageIndex.setText(String.valueOf(lastPageIndex + 1 + "/" + adapter.getItemCount() +
                     "页"));
             // lastPageIndex was stored as a 0-based position, so it is passed as is and shown +1.
-            rvPdfContent.c(lastPageIndex);
+            rvPdfContent.scrollToPosition(lastPageIndex);
         }
 
         final List<JsonObject> chapters = jsonObject.getList("chapter");

@@ -560,12 +560,12 @@ public class NewsCommentFragment extends CommonListFragment {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("NewsCommentFragment");
+        MobclickAgent.onPageEnd("NewsCommentFragment");
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("NewsCommentFragment");
+        MobclickAgent.onPageStart("NewsCommentFragment");
     }
 }

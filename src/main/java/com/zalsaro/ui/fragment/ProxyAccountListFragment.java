@@ -56,7 +56,7 @@ public class ProxyAccountListFragment extends CommonFragment implements
             String action = item.get("action");
 
             if ("accountRecord".equals(action)) {//账户记录
-                EventBus.a().c(new CommenEvent<JsonObject>(52, item));
+                EventBus.getDefault().post(new CommenEvent<JsonObject>(52, item));
             }
         }
     }

@@ -155,11 +155,11 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
         //读取记录的小红点是否显示
         boolean hasDot = PrefHelper.getBoolean("key_version_hint", false);
         QBadgeView qbv = new QBadgeView(getHostContext());
-        qbv.a(mIvMineSettingIcon)
-                .a(-1)
-                .b(Gravity.END | Gravity.TOP)
-                .a(6f, 6f, true)
-                .a(hasDot ? -1 : 0);
+        qbv.bindTarget(mIvMineSettingIcon)
+                .setBadgeNumber(-1)
+                .setBadgeGravity(Gravity.END | Gravity.TOP)
+                .setGravityOffset(6f, 6f, true)
+                .setBadgeNumber(hasDot ? -1 : 0);
 
 
         //更新学习工具数据
@@ -628,11 +628,11 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
 
             //修改消息中心红点
             QBadgeView qbv = new QBadgeView(getHostContext());
-            qbv.a(mIvMineMsgIcon)
-                    .a(hasMessage ? -1 : 0)
-                    .a(3f, true)
-                    .b(Gravity.END | Gravity.TOP)
-                    .a(10f, 10f, true)
+            qbv.bindTarget(mIvMineMsgIcon)
+                    .setBadgeNumber(hasMessage ? -1 : 0)
+                    .setBadgePadding(3f, true)
+                    .setBadgeGravity(Gravity.END | Gravity.TOP)
+                    .setGravityOffset(10f, 10f, true)
                     .getTargetView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

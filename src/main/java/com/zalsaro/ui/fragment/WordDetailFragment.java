@@ -193,7 +193,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
                     // ARGB with alpha 0x66 (102 of 255, about 40 percent) black laid over the
                     // image to darken it for the night theme.
                     ColorFilterTransformation colorFilterTransformation = new ColorFilterTransformation(getHostActivity(), Color.parseColor("#66000000"));
-                    target.apply(new RequestOptions().i().a(colorFilterTransformation));
+                    target.apply(new RequestOptions().dontAnimate().transform(colorFilterTransformation));
                 }
             });
         }
@@ -228,7 +228,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
         if (wordOptions != null) {
             // Pull-to-refresh is turned off once options have been shown.
             mSwipeLayout.setEnabled(false);
-            mTabLayout.c();
+            mTabLayout.removeAllTabs();
             for (int i = 0; i < wordOptions.size(); i++) {
                 WordOptionFragment fragment = new WordOptionFragment();
                 Bundle bundle = new Bundle();
@@ -329,9 +329,9 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
         word.update(word.getId());
 
         if (word.getMarked() == 0) {
-            EventBus.getDefault().d(new CommenEvent<>(22));//撤销收藏,更新数据
+            EventBus.getDefault().postSticky(new CommenEvent<>(22));//撤销收藏,更新数据
         } else {
-            EventBus.getDefault().d(new CommenEvent<>(21));//单词收藏成功
+            EventBus.getDefault().postSticky(new CommenEvent<>(21));//单词收藏成功
         }
 
         if (!ThemePref.isDayTheme(getHostActivity())) {
@@ -504,7 +504,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
                     @Override
                     public void onFinish(int rowsAffected) {
                         if (rowsAffected > 0) {
-                            EventBus.getDefault().c(new DefaultNullEvent());
+                            EventBus.getDefault().post(new DefaultNullEvent());
                         } else {
                             CustomToast.show("操作失败");
                         }

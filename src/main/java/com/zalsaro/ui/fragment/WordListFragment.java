@@ -136,7 +136,7 @@ public class WordListFragment extends CommonFragment {
         });
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getSafeContext()));
-        recyclerView.a(new EndlessRecyclerOnScrollListener() {
+        recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
                 loadMoreWords();
@@ -252,7 +252,7 @@ public class WordListFragment extends CommonFragment {
                 int  planNum = wordPlan != null ? wordPlan.getPlanNum() : 10;
                 tvStudyDaysNum.setText((int) Math.ceil(wordCount * 1.0 / planNum) + "");
                 tvStudyDays.setVisibility(View.VISIBLE);
-                recyclerView.a(new EndlessRecyclerOnScrollListener() {
+                recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
                     @Override
                     public void onLoadMore() {
                         loadMoreWords();

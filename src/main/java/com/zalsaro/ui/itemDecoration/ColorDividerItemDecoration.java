@@ -28,8 +28,8 @@ public class ColorDividerItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        super.a(c, parent, state);
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
+        super.onDraw(c, parent, state);
         //获取子view的数量
         final int childCount = parent.getChildCount();
         //遍历子view，判断是否需要分割
@@ -37,7 +37,7 @@ public class ColorDividerItemDecoration extends RecyclerView.ItemDecoration {
             //获取子view
             final View view = parent.getChildAt(i);
             //计算分割线的坐标，画出分割线
-            if (parent.g(view) != 0) {
+            if (parent.getChildAdapterPosition(view) != 0) {
                 // The rect spans from the item's top up by dividerHeight, which is exactly the
                 // offset reserved in getItemOffsets.
                 float dividerTop = view.getTop() - dividerHeight;
@@ -56,7 +56,7 @@ public class ColorDividerItemDecoration extends RecyclerView.ItemDecoration {
         //只有在不是第一个item的时候才需要分割
         super.getItemOffsets(outRect, view, parent, state);
 
-        if (parent.g(view) != 0) {
+        if (parent.getChildAdapterPosition(view) != 0) {
             // Raw pixels, not dp, so the line is 1 px at any density.
             outRect.top = 1;
             dividerHeight = 1;

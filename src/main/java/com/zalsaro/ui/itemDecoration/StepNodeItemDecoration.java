@@ -72,7 +72,7 @@ public class StepNodeItemDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         c.save();
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
@@ -94,7 +94,7 @@ public class StepNodeItemDecoration extends RecyclerView.ItemDecoration {
                 // there is no bottom margin.
                 countY = startY - child.getHeight() / 3 * 2;
             }
-            int position = parent.g(child);
+            int position = parent.getChildAdapterPosition(child);
 
             // r: half height of the node drawn, so connecting lines stop short of it
             int r = 0;

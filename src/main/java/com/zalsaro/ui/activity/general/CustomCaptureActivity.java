@@ -79,13 +79,13 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
         // Granted starts the scanner. If refused with the c flag false, a dialog that can't be
         // cancelled offers the app settings or exit. Any other refusal closes the screen with a
         // toast.
-        permissions.d(Manifest.permission.CAMERA)
-                .b(new Action1<Permission>() {
+        permissions.requestEach(Manifest.permission.CAMERA)
+                .subscribe(new Action1<Permission>() {
                     @Override
                     public void call(Permission permission) {
-                        if (permission.b) {
-                            scanView.d();
-                        } else if (!permission.c) {
+                        if (permission.granted) {
+                            scanView.startCamera();
+                        } else if (!permission.shouldShowRequestPermissionRationale) {
                             new CustomDialog.Builder(CustomCaptureActivity.this)
                                     .setMessage("需要访问您的相机权限")
                                     .setCancelable(false)
@@ -153,7 +153,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
      * is left, nothing happens at all.
      */
     private void handleScanResult(String result) {
-        Logger.a("code  result  ==" + result);
+        Logger.d("code  result  ==" + result);
         if (TextUtils.isEmpty(result)) {
             CustomToast.show("图片解析失败");
         } else {
@@ -172,7 +172,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                 //解析qrcode中的加密数据
                 String code = result.substring(result.indexOf("#") + 1);
                 String json = Encrypter.decrypt("YOUR_QRCODE_KEY_", code);
-                Logger.b("code == " + json);
+                Logger.e("code == " + json);
                 // A new progress is built for each lookup. onFailure dismisses it; on success the
                 // screen finishes.
                 loadingProgress = new CustomProgress.Builder(this).build();
@@ -261,7 +261,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                     if (uri != null) {
                         try {
                             String path = ImageUtil.getPathFromUri(CustomCaptureActivity.this, uri);
-                            scanView.a(Utils.loadQrImage(path));
+                            scanView.decodeQRCode(Utils.loadQrImage(path));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -293,10 +293,10 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
             finish();
         } else if (v == flashlightView) {
             if (flashOn) {
-                scanView.k();
+                scanView.closeFlashlight();
                 flashOn = false;
             } else {
-                scanView.j();
+                scanView.openFlashlight();
                 flashOn = true;
             }
         } else if (v == choosePictureView) {
@@ -355,7 +355,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
     public void onScanQRCodeSuccess(String result) {
         if (!scanned) {
             VibrateUtils.vibrate(200);
-            scanView.f();
+            scanView.startSpot();
             handleScanResult(result);
         }
         scanned = true;
@@ -368,13 +368,13 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public void onScanQRCodeOpenCameraError() {
-        scanView.f();
+        scanView.startSpot();
         CustomToast.show("扫码失败");
     }
 
     @Override
     protected void onDestroy() {
-        scanView.l();
+        scanView.onDestroy();
         super.onDestroy();
         scanned = false;
     }
@@ -382,23 +382,23 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        scanView.i();
-        MobclickAgent.a("CustomCaptureActivity"); //统计页面
-        MobclickAgent.b(this); //统计时长
+        scanView.startSpotAndShowRect();
+        MobclickAgent.onPageStart("CustomCaptureActivity"); //统计页面
+        MobclickAgent.onResume(this); //统计时长
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("CustomCaptureActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("CustomCaptureActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        scanView.d();
-        scanView.i();
+        scanView.startCamera();
+        scanView.startSpotAndShowRect();
     }
 
     /**
@@ -407,7 +407,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onStop() {
         scanned = false;
-        scanView.e();
+        scanView.stopCamera();
         super.onStop();
     }
 }

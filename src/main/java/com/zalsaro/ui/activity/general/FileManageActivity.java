@@ -364,14 +364,14 @@ public class FileManageActivity extends CommonActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("FileManageActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("FileManageActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("FileManageActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("FileManageActivity");
+        MobclickAgent.onResume(this);
     }
 }

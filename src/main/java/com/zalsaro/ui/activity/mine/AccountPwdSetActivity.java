@@ -165,7 +165,7 @@ public class AccountPwdSetActivity extends CommonActivity {
         // Every tap ends in requestSmsCode, including the automatic tap in code mode below. The
         // emitted value is not used.
         this.mTvAccountGetCode.setOnClickListener(v ->
-                Observable.just(1).e((long) 1800, TimeUnit.MILLISECONDS).b(new Action1<Integer>() {
+                Observable.just(1).delay((long) 1800, TimeUnit.MILLISECONDS).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         accountRegGetCode(integer);
@@ -298,7 +298,7 @@ public class AccountPwdSetActivity extends CommonActivity {
                     // When not logged in, the login screen opens and this screen stays open.
                     if(HSApplication.isLogin()) {
                         CustomToast.show( "设置成功");
-                        EventBus.getDefault().c(new CommenEvent<>(20));
+                        EventBus.getDefault().post(new CommenEvent<>(20));
                         finish();
                     }else{
                         startActivity(new Intent(getContext(), LoginActivity.class));

@@ -197,11 +197,11 @@ public class CacheManageActivity extends CommonActivity {
                 DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Observable.a(new Observable.OnSubscribe<Boolean>() {
+                        Observable.create(new Observable.OnSubscribe<Boolean>() {
                             @Override
                             public void call(Subscriber<? super Boolean> subscriber) {
-                                subscriber.a();
-                                Glide.a(getContext()).g();
+                                subscriber.onStart();
+                                Glide.get(getContext()).clearDiskCache();
                                 int size = imageCachePaths.size();
                                 for (int i = 0; i < size; i++) {
                                     Utils.deleteFile(new File(imageCachePaths.get(i)));
@@ -214,7 +214,7 @@ public class CacheManageActivity extends CommonActivity {
                                 subscriber.onNext(true);
                                 subscriber.onCompleted();
                             }
-                        }).b(Schedulers.io()).a(AndroidSchedulers.a()).b(new
+                        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new
                                 Subscriber<Object>
                                 () {
                             @Override
@@ -276,15 +276,15 @@ public class CacheManageActivity extends CommonActivity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("CacheManageActivity");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("CacheManageActivity");
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a("CacheManageActivity");
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart("CacheManageActivity");
+        MobclickAgent.onResume(this);
     }
 
     //耗时的计算缓存目录放在异步任务中

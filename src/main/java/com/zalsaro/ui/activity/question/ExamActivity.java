@@ -174,12 +174,12 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                     TextView tvContinue = (TextView) customView.findViewById(R.id.tv_continue_exam);
                     final TextView tvStatus = (TextView) customView.findViewById(R.id.tv_status_exam);
                     if (pageInfos != null) {
-                        Observable.a(pageInfos).b(new Func1<ExamPageInfo, Boolean>() {
+                        Observable.from(pageInfos).filter(new Func1<ExamPageInfo, Boolean>() {
                             @Override
                             public Boolean call(ExamPageInfo examPageInfo) {
                                 return examPageInfo.isHasSolute();
                             }
-                        }).b().b(new Action1<Integer>() {
+                        }).count().subscribe(new Action1<Integer>() {
                             @Override
                             public void call(Integer integer) {
                                 // The status shows the total page count and the answered figure
@@ -244,12 +244,12 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                 = DataSupport.where("paperid=?", paperId).find(ExamPageData.class);
         //先还原上次答题纪录
         if (datas != null && datas.size() > 0) {
-            Observable.a(datas)
-                    .a(new Action1<ExamPageData>() {
+            Observable.from(datas)
+                    .forEach(new Action1<ExamPageData>() {
                         @Override
                         public void call(final ExamPageData examPageData) {
-                            Observable.a(pageInfos)
-                                    .b(new Func1<ExamPageInfo, Boolean>() {
+                            Observable.from(pageInfos)
+                                    .filter(new Func1<ExamPageInfo, Boolean>() {
                                         @Override
                                         public Boolean call(ExamPageInfo examPageInfo) {
                                             // A saved row restores a page only when its pageIndex
@@ -258,7 +258,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                                             return examPageData.getPageIndex() == examPageInfo.getQuestionIndex()
                                                     && examPageData.getHasSolute() == 1;
                                         }
-                                    }).b(new Action1<ExamPageInfo>() {
+                                    }).subscribe(new Action1<ExamPageInfo>() {
                                 @Override
                                 public void call(ExamPageInfo examPageInfo) {
                                     examPageInfo.setHasSolute(true)
@@ -275,22 +275,22 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                         }
                     });
             //上次进入到那一题
-            Observable.a(datas)
-                    .b(new Func1<ExamPageData, Boolean>() {
+            Observable.from(datas)
+                    .filter(new Func1<ExamPageData, Boolean>() {
                         @Override
                         public Boolean call(ExamPageData examPageData) {
                             // Only rows written by onStop carry a quit page id.
                             return !TextUtils.isEmpty(examPageData.getQuitPageId());
                         }
                     })
-                    .d(new Func1<ExamPageData, String>() {
+                    .map(new Func1<ExamPageData, String>() {
                         @Override
                         public String call(ExamPageData examPageData) {
                             return examPageData.getQuitPageId();
                         }
                     })
-                    .d()
-                    .b(new Action1<String>() {
+                    .distinct()
+                    .subscribe(new Action1<String>() {
                         @Override
                         public void call(String s) {
                             if (paperData != null){
@@ -633,13 +633,13 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                 mVpExamSwiper.setCurrentItem(position, true);
             }
         } else if (event.getType() == 34) {
-            Observable.a(pageInfos)
-                    .b(new Func1<ExamPageInfo, Boolean>() {
+            Observable.from(pageInfos)
+                    .filter(new Func1<ExamPageInfo, Boolean>() {
                         @Override
                         public Boolean call(ExamPageInfo pageInfo) {
                             return pageInfo.getQuestionType() == 3 && pageInfo.getLastFillIndex() > 0;
                         }
-                    }).b(new Action1<ExamPageInfo>() {
+                    }).subscribe(new Action1<ExamPageInfo>() {
                 @Override
                 public void call(ExamPageInfo pageInfo) {
                     // The photo page's attachment and local path are copied onto every type 3 page
@@ -716,7 +716,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         unbinder = ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         // initViews builds examCardPop before any response can use it. initViewPager creates the
         // fragments list that loadPaperData fills, so a response must not be handled before
         // onCreate returns.
@@ -739,11 +739,11 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
         if (examCardPop != null) {
             examCardPop.release();
         }
-        EventBus.getDefault().c(new CommenEvent(35));
+        EventBus.getDefault().post(new CommenEvent(35));
         if (unbinder != null) {
             unbinder.unbind();
         }
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

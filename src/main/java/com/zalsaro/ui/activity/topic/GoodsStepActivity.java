@@ -211,7 +211,7 @@ public class GoodsStepActivity extends CommonActivity implements HttpHelper.Http
             @Override
             public void onClick(View v) {
                 // Dialing happens only after the user confirms in the dialog.
-                com.blankj.utilcode.util.PhoneUtils.a(phoneNumber);
+                com.blankj.utilcode.util.PhoneUtils.dial(phoneNumber);
                 customDialog.dismiss();
             }
         });

@@ -121,7 +121,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 			clearDraft();
 			finish();
 
-			EventBus.getDefault().d(
+			EventBus.getDefault().postSticky(
 					new CommenEvent<Object>(39));
 		}
 

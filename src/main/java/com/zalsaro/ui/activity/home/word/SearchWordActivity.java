@@ -101,7 +101,7 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
         setupListeners();
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
-        recyclerView.a(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
+        recyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
         adapter = new SearchWordAdapter(this);
         recyclerView.setAdapter(adapter);
@@ -167,8 +167,8 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
         });
 
         //延迟显示
-        querySubject.c(400, TimeUnit.MILLISECONDS)
-                .b(new Func1<String, Boolean>() {
+        querySubject.debounce(400, TimeUnit.MILLISECONDS)
+                .filter(new Func1<String, Boolean>() {
                     @Override
                     public Boolean call(String s) {
                         if (TextUtils.isEmpty(s)) {
@@ -178,14 +178,14 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
                         }
                     }
                 })
-                .a(AndroidSchedulers.mainThread())
-                .e(new Func1<String, Observable<?>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .switchMap(new Func1<String, Observable<?>>() {
                     @Override
                     public Observable<?> call(String keyword) {
                         // The keyword is written into the shared urlHelper, so the last emitted
                         // keyword decides what the next request searches for.
                         urlHelper.putParam("keyword", keyword);
-                        return Observable.a(new Observable.OnSubscribe<Objects>() {
+                        return Observable.create(new Observable.OnSubscribe<Objects>() {
                             @Override
                             public void call(Subscriber<? super Objects> subscriber) {
                                 loadData(false);
@@ -193,7 +193,7 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
                         });
                     }
                 })
-                .b(new Action1<Object>() {
+                .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object object) {
 
@@ -267,20 +267,20 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b(SearchWordActivity.class.getSimpleName());
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd(SearchWordActivity.class.getSimpleName());
+        MobclickAgent.onPause(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a(SearchWordActivity.class.getSimpleName());
-        MobclickAgent.b(this);
+        MobclickAgent.onPageStart(SearchWordActivity.class.getSimpleName());
+        MobclickAgent.onResume(this);
     }
 
     @Override
     protected void onDestroy() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -288,7 +288,7 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
 
         setupContent();
         readIntentExtras();

@@ -460,7 +460,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
 
         // The callback starts the sync service with whatever currentVideoId holds when it fires,
         // not the id at load time.
-        Subscription syncSubscription = Observable.a(5000, TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
+        Subscription syncSubscription = Observable.interval(5000, TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 Intent serviceIntent = new Intent(getContext(), SyncVideoInfoService.class);
@@ -470,7 +470,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         });
         // Being part of subscriptions lets onDestroy clear it together with the ad progress
         // subscriptions.
-        subscriptions.a(syncSubscription);
+        subscriptions.add(syncSubscription);
     }
 
     @Override
@@ -709,7 +709,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         pageUrl = getIntent().getStringExtra("url");
         UrlHelper urlHelper = new UrlHelper(pageUrl);
         // course_id comes from the page url's query. It is overwritten by "uid" once course data
@@ -724,7 +724,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         mCountDownLayout.stopCountDown();
         mVideoView.onDestroy();
         if (!TextUtils.isEmpty(PrefHelper.getString("key_video_play_time"))) {
@@ -1360,8 +1360,8 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         // Shows the remaining ad time in whole seconds. For example, a duration of 15000 ms at
         // position 4200 ms gives (15000 - 4200) / 1000 = 10, shown as "10秒". Nothing is shown
         // until the player reports a positive duration.
-        progressSubscription = Observable.a(0, 1000, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
+        progressSubscription = Observable.interval(0, 1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
@@ -1379,7 +1379,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                     }
                 });
 
-        subscriptions.a(progressSubscription);
+        subscriptions.add(progressSubscription);
     }
 
     private void playMainVideo() {
@@ -1462,8 +1462,8 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         if (!TextUtils.isEmpty(playUrl)) {
             startPlayback();
 
-            adProgressSubscription = Observable.a(0, 1000, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
+            adProgressSubscription = Observable.interval(0, 1000, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Action1<Long>() {
                         @Override
                         public void call(Long aLong) {
@@ -1484,7 +1484,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
             if (subscriptions == null) {
                 subscriptions = new CompositeSubscription();
             }
-            subscriptions.a(adProgressSubscription);
+            subscriptions.add(adProgressSubscription);
         } else {
             CustomToast.show(getString(R.string.videopath_null_toast));
         }
@@ -1790,7 +1790,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
 
             Window window = dialog.getWindow();
             if (window != null) {
-                window.setLayout(ScreenUtils.a() * 4 / 5,
+                window.setLayout(ScreenUtils.getScreenWidth() * 4 / 5,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
             }
             dialog.show();

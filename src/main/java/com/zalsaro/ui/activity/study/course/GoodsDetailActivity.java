@@ -251,7 +251,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         url = getIntent().getStringExtra("url");
         initViews();
         showLoading();
@@ -262,7 +262,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
     protected void onDestroy() {
         super.onDestroy();
 
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initViews() {

@@ -477,8 +477,8 @@ public class GroupBuyDetailActivity extends CommonActivity {
 
     private void initHotList() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.c(true);
-        layoutManager.d(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
+        layoutManager.setAutoMeasureEnabled(true);
         mRvCourseHotList.setLayoutManager(layoutManager);
         mRvCourseHotList.setHasFixedSize(true);
         mRvCourseHotList.setNestedScrollingEnabled(false);

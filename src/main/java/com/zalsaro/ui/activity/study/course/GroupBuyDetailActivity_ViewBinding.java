@@ -26,29 +26,29 @@ public class GroupBuyDetailActivity_ViewBinding implements Unbinder {
   public GroupBuyDetailActivity_ViewBinding(GroupBuyDetailActivity target, View source) {
     this.target = target;
 
-    target.mIvBackCommon = Utils.a(source, R.id.iv_back_common, "field 'mIvBackCommon'", ImageView.class);
-    target.mTvTitleCommon = Utils.a(source, R.id.tv_title_common, "field 'mTvTitleCommon'", TextView.class);
-    target.mTvMenuText = Utils.a(source, R.id.tv_menu_text, "field 'mTvMenuText'", TextView.class);
-    target.mIvMenuCommonTitle = Utils.a(source, R.id.iv_menu_common_title, "field 'mIvMenuCommonTitle'", ImageView.class);
-    target.mRvCourseHotList = Utils.a(source, R.id.rv_course_hot_list, "field 'mRvCourseHotList'", RecyclerView.class);
-    target.mCivHeadView = Utils.a(source, R.id.civ_head_view, "field 'mCivHeadView'", CircleImageView.class);
-    target.mTvCourseGroupMemberName = Utils.a(source, R.id.tv_course_group_member_name, "field 'mTvCourseGroupMemberName'", TextView.class);
-    target.mTvCourseGroupBookTime = Utils.a(source, R.id.tv_course_group_book_time, "field 'mTvCourseGroupBookTime'", TextView.class);
-    target.mIvSettingAvatar = Utils.a(source, R.id.iv_setting_avatar, "field 'mIvSettingAvatar'", RoundedImageView.class);
-    target.mTvCourseContent = Utils.a(source, R.id.tv_course_content, "field 'mTvCourseContent'", TextView.class);
-    target.mTvCourseRunning = Utils.a(source, R.id.tv_course_running, "field 'mTvCourseRunning'", TextView.class);
-    target.mPvOriginPrice = Utils.a(source, R.id.pv_origin_price, "field 'mPvOriginPrice'", PriceView.class);
-    target.mTvCourseCount = Utils.a(source, R.id.tv_course_count, "field 'mTvCourseCount'", TextView.class);
-    target.mTvCourseDiscount = Utils.a(source, R.id.tv_course_discount, "field 'mTvCourseDiscount'", TextView.class);
-    target.mTvCoursePrice = Utils.a(source, R.id.tv_course_price, "field 'mTvCoursePrice'", TextView.class);
-    target.mTimeText = Utils.a(source, R.id.time_text, "field 'mTimeText'", TimeTextView.class);
-    target.mRvGroupMemberList = Utils.a(source, R.id.rv_group_member_list, "field 'mRvGroupMemberList'", RecyclerView.class);
+    target.mIvBackCommon = Utils.findRequiredViewAsType(source, R.id.iv_back_common, "field 'mIvBackCommon'", ImageView.class);
+    target.mTvTitleCommon = Utils.findRequiredViewAsType(source, R.id.tv_title_common, "field 'mTvTitleCommon'", TextView.class);
+    target.mTvMenuText = Utils.findRequiredViewAsType(source, R.id.tv_menu_text, "field 'mTvMenuText'", TextView.class);
+    target.mIvMenuCommonTitle = Utils.findRequiredViewAsType(source, R.id.iv_menu_common_title, "field 'mIvMenuCommonTitle'", ImageView.class);
+    target.mRvCourseHotList = Utils.findRequiredViewAsType(source, R.id.rv_course_hot_list, "field 'mRvCourseHotList'", RecyclerView.class);
+    target.mCivHeadView = Utils.findRequiredViewAsType(source, R.id.civ_head_view, "field 'mCivHeadView'", CircleImageView.class);
+    target.mTvCourseGroupMemberName = Utils.findRequiredViewAsType(source, R.id.tv_course_group_member_name, "field 'mTvCourseGroupMemberName'", TextView.class);
+    target.mTvCourseGroupBookTime = Utils.findRequiredViewAsType(source, R.id.tv_course_group_book_time, "field 'mTvCourseGroupBookTime'", TextView.class);
+    target.mIvSettingAvatar = Utils.findRequiredViewAsType(source, R.id.iv_setting_avatar, "field 'mIvSettingAvatar'", RoundedImageView.class);
+    target.mTvCourseContent = Utils.findRequiredViewAsType(source, R.id.tv_course_content, "field 'mTvCourseContent'", TextView.class);
+    target.mTvCourseRunning = Utils.findRequiredViewAsType(source, R.id.tv_course_running, "field 'mTvCourseRunning'", TextView.class);
+    target.mPvOriginPrice = Utils.findRequiredViewAsType(source, R.id.pv_origin_price, "field 'mPvOriginPrice'", PriceView.class);
+    target.mTvCourseCount = Utils.findRequiredViewAsType(source, R.id.tv_course_count, "field 'mTvCourseCount'", TextView.class);
+    target.mTvCourseDiscount = Utils.findRequiredViewAsType(source, R.id.tv_course_discount, "field 'mTvCourseDiscount'", TextView.class);
+    target.mTvCoursePrice = Utils.findRequiredViewAsType(source, R.id.tv_course_price, "field 'mTvCoursePrice'", TextView.class);
+    target.mTimeText = Utils.findRequiredViewAsType(source, R.id.time_text, "field 'mTimeText'", TimeTextView.class);
+    target.mRvGroupMemberList = Utils.findRequiredViewAsType(source, R.id.rv_group_member_list, "field 'mRvGroupMemberList'", RecyclerView.class);
     // The id keeps the spelling "invate"; it must match the layout exactly.
-    target.mBtnInvateFriend = Utils.a(source, R.id.btn_invate_friend, "field 'mBtnInvateFriend'", Button.class);
-    target.mTvGroupBookRestTxt = Utils.a(source, R.id.tv_group_book_rest_txt, "field 'mTvGroupBookRestTxt'", TextView.class);
+    target.mBtnInvateFriend = Utils.findRequiredViewAsType(source, R.id.btn_invate_friend, "field 'mBtnInvateFriend'", Button.class);
+    target.mTvGroupBookRestTxt = Utils.findRequiredViewAsType(source, R.id.tv_group_book_rest_txt, "field 'mTvGroupBookRestTxt'", TextView.class);
     // The field name and the id differ (srl_refresh), so renaming one does not rename the other.
-    target.mSwipeRefreshLayout = Utils.a(source, R.id.srl_refresh, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
-    target.mBtnQuitMoney = Utils.a(source, R.id.btn_quit_money, "field 'mBtnQuitMoney'", Button.class);
+    target.mSwipeRefreshLayout = Utils.findRequiredViewAsType(source, R.id.srl_refresh, "field 'mSwipeRefreshLayout'", SwipeRefreshLayout.class);
+    target.mBtnQuitMoney = Utils.findRequiredViewAsType(source, R.id.btn_quit_money, "field 'mBtnQuitMoney'", Button.class);
   }
 
   @Override

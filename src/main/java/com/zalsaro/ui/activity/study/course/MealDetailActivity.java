@@ -446,7 +446,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
 
       Window window = dialog.getWindow();
       if (window != null) {
-        int screenWidth = ScreenUtils.a();
+        int screenWidth = ScreenUtils.getScreenWidth();
         // Multiplying before dividing keeps integer precision; 4 / 5 alone would be 0. For
         // example, a width of 1080 gives 864.
         int width = screenWidth * 4 / 5;
@@ -554,7 +554,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
     super.onCreate(savedInstanceState);
     // Binding must come before initViews, which sets listeners on @BindView fields.
     ButterKnife.bind(this);
-    EventBus.a().a(this);
+    EventBus.getDefault().register(this);
     url = getIntent().getStringExtra("url");
     // The meal_id from the launch url is used until the first response replaces it with uid.
     mealId = (String) new UrlHelper(url).getParams().get("meal_id");
@@ -567,7 +567,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    EventBus.a().b(this);
+    EventBus.getDefault().unregister(this);
     // Stops the countdown started in bindDiscount, so its end listener does not touch views after
     // destroy.
     mCountDownLayout.cancel();
