@@ -3,6 +3,7 @@
 package com.gyf.barlibrary;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,6 +19,17 @@ public class ImmersionBar {
 
     public static ImmersionBar with(Activity activity) {
         return new ImmersionBar(activity);
+    }
+
+    public ImmersionBar transparentStatusBar() {
+        statusBarColor = android.graphics.Color.TRANSPARENT;
+        return this;
+    }
+
+    /** The height of the system navigation bar in pixels, 0 when there is none. */
+    public static int getNavigationBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
     }
 
     public ImmersionBar statusBarColor(int colorRes) {

@@ -10,6 +10,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.content.ContextCompat;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import rx.Observable;
 import rx.subjects.PublishSubject;
 
@@ -30,13 +33,31 @@ public class RxPermissions {
         if (granted) {
             return Observable.just(true);
         }
+        return requestFragment().request(permissions);
+    }
+
+    /** Emits one {@link Permission} per asked permission, with its answer. */
+    public Observable<Permission> requestEach(final String... permissions) {
+        List<Permission> granted = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+                granted.add(new Permission(permission, true, false));
+            }
+        }
+        if (granted.size() == permissions.length) {
+            return Observable.from(granted);
+        }
+        return requestFragment().requestEach(permissions);
+    }
+
+    private RequestFragment requestFragment() {
         FragmentManager fm = activity.getSupportFragmentManager();
         RequestFragment fragment = (RequestFragment) fm.findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new RequestFragment();
             fm.beginTransaction().add(fragment, TAG).commitNow();
         }
-        return fragment.request(permissions);
+        return fragment;
     }
 
     /** Emits true when the system would show a rationale for any of the permissions. */
@@ -51,11 +72,20 @@ public class RxPermissions {
 
     public static class RequestFragment extends Fragment {
         private PublishSubject<Boolean> subject;
+        private PublishSubject<Permission> eachSubject;
 
         Observable<Boolean> request(String[] permissions) {
             subject = PublishSubject.create();
+            eachSubject = null;
             requestPermissions(permissions, 42);
             return subject;
+        }
+
+        Observable<Permission> requestEach(String[] permissions) {
+            eachSubject = PublishSubject.create();
+            subject = null;
+            requestPermissions(permissions, 42);
+            return eachSubject;
         }
 
         @Override
@@ -67,6 +97,14 @@ public class RxPermissions {
             if (subject != null) {
                 subject.onNext(granted);
                 subject.onCompleted();
+            }
+            if (eachSubject != null) {
+                for (int i = 0; i < permissions.length; i++) {
+                    boolean one = i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED;
+                    eachSubject.onNext(new Permission(permissions[i], one,
+                            !one && shouldShowRequestPermissionRationale(permissions[i])));
+                }
+                eachSubject.onCompleted();
             }
         }
     }

@@ -5,6 +5,23 @@ package com.umeng.analytics;
 import android.content.Context;
 
 public class MobclickAgent {
+    /** Kind of app the statistics are for. */
+    public enum EScenarioType {
+        E_UM_NORMAL
+    }
+
+    public static void setScenarioType(Context context, EScenarioType type) {
+    }
+
+    public static void setDebugMode(boolean debug) {
+    }
+
+    public static void enableEncrypt(boolean enable) {
+    }
+
+    public static void setCatchUncaughtExceptions(boolean enable) {
+    }
+
     public static void onResume(Context context) {
     }
 

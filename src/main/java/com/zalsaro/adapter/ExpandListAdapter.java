@@ -135,7 +135,7 @@ public class ExpandListAdapter extends BaseQuickAdapter {
                             setOnClickListener(R.id.tv_exam_record, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Utils.handleAction(mContext, jsonObject1.get("action"), jsonObject1.get("action_url"));
+                                    Utils.startAction(mContext, jsonObject1.get("action"), jsonObject1.get("action_url"));
                                 }
                             });
                 } else {
@@ -150,7 +150,7 @@ public class ExpandListAdapter extends BaseQuickAdapter {
                                 .get("action_url"))) {
                             CustomToast.show(mealTitleItem1.data.get("buy_note"));
                         } else {
-                            Utils.handleAction(mContext, mealTitleItem1.data.get("action"), mealTitleItem1.data.get("action_url"));
+                            Utils.startAction(mContext, mealTitleItem1.data.get("action"), mealTitleItem1.data.get("action_url"));
                         }
                     }
                 });
@@ -184,7 +184,7 @@ public class ExpandListAdapter extends BaseQuickAdapter {
                             setOnClickListener(R.id.tv_exam_record, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Utils.handleAction(mContext, jsonObject.get("action"), jsonObject.get("action_url"));
+                                    Utils.startAction(mContext, jsonObject.get("action"), jsonObject.get("action_url"));
                                 }
                             });
                 } else {
@@ -198,7 +198,7 @@ public class ExpandListAdapter extends BaseQuickAdapter {
                                 ("action_url"))) {
                             CustomToast.show(expandItem.data.get("buy_note"));
                         } else {
-                            Utils.handleAction(mContext, expandItem.data.get("action"), expandItem.data.get("action_url"));
+                            Utils.startAction(mContext, expandItem.data.get("action"), expandItem.data.get("action_url"));
                         }
                     }
                 });
@@ -213,7 +213,7 @@ public class ExpandListAdapter extends BaseQuickAdapter {
                 // default_image shows until the course image loads.
                 AppImageLoader.loadImageWithPlaceholder(mContext, (ImageView) helper.getView(R.id.iv_exam_course_img),
                         Utils
-                                .getImageUrl(mealTitleItem.data.get("image")), R.drawable.default_image);
+                                .getFullUrl(mealTitleItem.data.get("image")), R.drawable.default_image);
 
                 helper.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override

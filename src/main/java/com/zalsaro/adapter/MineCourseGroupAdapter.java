@@ -59,7 +59,7 @@ public class MineCourseGroupAdapter extends BaseQuickAdapter {
             holder.setOnClickListener(R.id.tv_group_course_detail, new View.OnClickListener() {//右上课程详情
                 @Override
                 public void onClick(View v) {
-                    Utils.handleAction(mContext, detail.get
+                    Utils.startAction(mContext, detail.get
                             ("action"), detail.get("action_url"));
                 }
             });
@@ -93,13 +93,13 @@ public class MineCourseGroupAdapter extends BaseQuickAdapter {
                                 // This checks for 7, the request id passed to HttpHelper above, so
                                 // only this request's reply opens the share panel.
                                 if (id == 7) {
-                                    Utils.showShare(mContext, holder.itemView,
+                                    Utils.showShareDialog(mContext, holder.itemView,
                                             result, this, "app", gbuyingId);
                                 }
                             }
 
                             @Override
-                            public boolean onFailure(JsonObject result, int id, boolean isOnlyCache) {
+                            public boolean onError(JsonObject result, int id, boolean isOnlyCache) {
                                 return false;
                             }
 
@@ -110,7 +110,7 @@ public class MineCourseGroupAdapter extends BaseQuickAdapter {
                         });
 
                     } else {
-                        Utils.handleAction(mContext, action, button.get("action_url"));
+                        Utils.startAction(mContext, action, button.get("action_url"));
                     }
                 }
             });

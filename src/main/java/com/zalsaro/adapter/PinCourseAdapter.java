@@ -52,7 +52,7 @@ public class PinCourseAdapter extends BaseQuickAdapter {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.handleAction(mContext, data
+                Utils.startAction(mContext, data
                         .get("action"), data.get
                         ("action_url"));//处理点击
             }

@@ -71,7 +71,7 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
   private boolean loadEnabled = true;
 
   @Override
-  protected P createPresenter() {
+  protected P createController() {
     return null;
   }
 
@@ -83,16 +83,16 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
   }
 
   @Override
-  protected P getPresenter() {
+  protected P getController() {
     // The presenter is created once on first use and attached if not yet attached; with the
     // default createPresenter this returns null.
-    if (presenter == null) {
-      presenter = createPresenter();
+    if (controller == null) {
+      controller = createController();
     }
-    if (presenter != null && !presenter.isAttached()) {
-      presenter.attach(this);
+    if (controller != null && !controller.isAttached()) {
+      controller.attach(this);
     }
-    return presenter;
+    return controller;
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -113,7 +113,7 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
    * 以及默认的{@link BaseQuickAdapter}：{@link BaseRvMultiAdapter}
    */
   protected void initRecycler() {
-    mRvContentList.setLayoutManager(new LinearLayoutManager(getAttachedContext()));
+    mRvContentList.setLayoutManager(new LinearLayoutManager(getHostContext()));
     mRvContentList.addItemDecoration(createItemDecoration());
     initAdapter();
     final boolean[] dragging = {false};
@@ -123,10 +123,10 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
           dragging[0] = true;
-          AppImageLoader.clearMemoryCache(getAttachedContext());
+          AppImageLoader.clearMemoryCache(getHostContext());
         } else {
           if (dragging[0]) {
-            AppImageLoader.clearDiskCache(getAttachedContext());
+            AppImageLoader.clearDiskCache(getHostContext());
           }
           dragging[0] = false;
         }
@@ -278,7 +278,7 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
     initPage();
     viewCreated = true;
     if (loadEnabled) {
-      loadDataIfReady();
+      lazyLoad();
     }
     return view;
   }
@@ -310,7 +310,7 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
     if (needCancel) {
       urlHelper.addParam("data_ver", 0);
     }
-    new HttpHelper(1001, getAttachedContext()).request(urlHelper, this);
+    new HttpHelper(1001, getHostContext()).request(urlHelper, this);
   }
 
   /**
@@ -334,12 +334,12 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
    *                    1000：加载更多
    */
   @Override
-  public void onRequestSuccess(JsonObject jsonObject, int requestCode) {
+  public void onSuccess(JsonObject jsonObject, int requestCode) {
     //最后一页
     boolean isLastData = jsonObject.getBool("last_data");
     // 1001 is the first-page request from loadData, 1000 the load-more request from requestUrl.
     if (requestCode == 1001) {
-      onFirstPageLoaded(jsonObject);
+      onDataLoaded(jsonObject);
     } else if (requestCode == 1000) {
       // An empty page ends load-more even when last_data is false; onMoreDataLoaded runs only for
       // a non-empty page that is not the last.
@@ -358,7 +358,7 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
   }
 
   @Override
-  public boolean onRequestFailed(JsonObject jsonObject, int requestCode, boolean isNetError) {
+  public boolean onError(JsonObject jsonObject, int requestCode, boolean isNetError) {
     if (requestCode == 1001) {
       adapter.setEmptyView(R.layout.view_failed_page);
     } else if (requestCode == 1000) {
@@ -372,18 +372,18 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
   }
 
   @Override
-  protected void loadDataIfReady() {
+  protected void lazyLoad() {
     // Loads only once all three flags hold; a fresh UrlHelper drops parameters added by earlier
     // loads.
-    if (viewCreated && firstLoad && userVisible) {
+    if (viewCreated && needLoad && visible) {
       //重新封装URL
       urlHelper = new UrlHelper(url);
       if (isAutoLoad()) {
-        loadUrl(urlHelper);
+        loadData(urlHelper);
       } else {
         loadData(true);
       }
-      firstLoad = false;//完成懒加载后置为false
+      needLoad = false;//完成懒加载后置为false
     }
   }
 
@@ -393,8 +393,8 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
    * @param jsonObject 拼接好数据的JsonObject
    */
   @Override
-  public void onFirstPageLoaded(JsonObject jsonObject) {
-    super.onFirstPageLoaded(jsonObject);
+  public void onDataLoaded(JsonObject jsonObject) {
+    super.onDataLoaded(jsonObject);
     List<JsonObject> data = jsonObject.getList();
     // Set before replaceData, so an empty first page shows view_empty_page instead of the loading
     // page.
@@ -407,8 +407,8 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
   }
 
   @Override
-  public boolean onMenuItemClick(int itemId) {
-    handleMenuClick();
+  public boolean onFinish(int itemId) {
+    hideLoading();
     return false;
   }
 
@@ -419,7 +419,7 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
       unbinder.unbind();
     }
     // Reset so that a recreated view loads again lazily.
-    firstLoad = true;
+    needLoad = true;
     viewCreated = false;
     EventBus.getDefault().unregister(this);
   }
@@ -449,7 +449,7 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
   protected void requestUrl(String url, Map<String, String> paramsMap) {
     UrlHelper helper = new UrlHelper(url);
     helper.addParams(paramsMap);
-    new HttpHelper(1000, getAttachedContext()).request(helper, this);
+    new HttpHelper(1000, getHostContext()).request(helper, this);
   }
 
   @Override

@@ -143,8 +143,8 @@ public abstract class BaseRecyclerListActivity<P extends BaseController> extends
    * @param jsoonObject 拼接好数据的JsonObject
    */
   @Override
-  public void onFirstPageLoaded(JsonObject jsoonObject) {
-    super.onFirstPageLoaded(jsoonObject);
+  public void onDataLoaded(JsonObject jsoonObject) {
+    super.onDataLoaded(jsoonObject);
     // The empty page is set on every first load, but it shows only when the new data list is
     // empty.
     adapter.setEmptyView(R.layout.view_empty_page);
@@ -203,8 +203,8 @@ public abstract class BaseRecyclerListActivity<P extends BaseController> extends
   }
 
   @Override
-  public boolean onMenuItemClick(int itemId) {
-    handleMenuClick();
+  public boolean onFinish(int itemId) {
+    hideLoading();
     return false;
   }
 
@@ -291,9 +291,9 @@ public abstract class BaseRecyclerListActivity<P extends BaseController> extends
    *                    1000：加载更多
    */
   @Override
-  public void onRequestSuccess(JsonObject jsonObject, int requestCode) {
+  public void onSuccess(JsonObject jsonObject, int requestCode) {
     if (requestCode == 1001) {
-      onFirstPageLoaded(jsonObject);
+      onDataLoaded(jsonObject);
     } else if (requestCode == 1000) {
       // Unlike the fragment, last_data is not checked here: every non-empty page calls
       // onMoreDataLoaded, and only an empty page ends load-more.
@@ -308,7 +308,7 @@ public abstract class BaseRecyclerListActivity<P extends BaseController> extends
   }
 
   @Override
-  public boolean onRequestFailed(JsonObject jsonObject, int requestCode, boolean isNetError) {
+  public boolean onError(JsonObject jsonObject, int requestCode, boolean isNetError) {
     // A failed first page swaps the loading page for view_failed_page; a failed load-more marks
     // the footer as failed.
     if (requestCode == 1001) {

@@ -20,7 +20,7 @@ public class PdfDisplayPresenter extends BaseController<PdfDisplayContract.View>
 			}
 
 			@Override
-			public boolean onFailure(int type) {
+			public boolean onFinish(int type) {
 				return false;
 			}
 

@@ -52,19 +52,19 @@ public class ShareManager {
         HttpHelper helper = new HttpHelper(7, context);
         helper.request(urlHelper, new HttpHelper.HttpListener() {
             @Override
-            public boolean onResult(JsonObject result, int reqType, boolean netError) {
+            public boolean onError(JsonObject result, int reqType, boolean netError) {
                 return false;
             }
 
             @Override
             public void onSuccess(JsonObject result, int reqType) {
                 if (reqType == 7) {
-                    Utils.share(context, view, result, this, copy, type);
+                    Utils.showShareDialog(context, view, result, this, copy, type);
                 }
             }
 
             @Override
-            public boolean onComplete(int reqType) {
+            public boolean onFinish(int reqType) {
                 progress.dismiss();
                 return false;
             }

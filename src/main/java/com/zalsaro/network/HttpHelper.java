@@ -8,6 +8,10 @@ import android.os.Looper;
 import com.zalsaro.HSApplication;
 import com.zalsaro.common.LocalJsonCache;
 import com.zalsaro.util.Utils;
+import com.yolanda.nohttp.Headers;
+import com.yolanda.nohttp.NoHttp;
+import com.yolanda.nohttp.download.DownloadListener;
+import com.yolanda.nohttp.download.DownloadRequest;
 import com.zalsaro.widget.CustomToast;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +23,8 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 
 /**
  * Sends a request to the server as a form POST on a worker thread and hands the answer to the
@@ -54,7 +60,9 @@ public class HttpHelper {
                 return;
             }
         }
-        executor.execute(new Runnable() {
+        final Future<?>[] self = new Future<?>[1];
+        synchronized (self) {
+            self[0] = executor.submit(new Runnable() {
             @Override
             public void run() {
                 JsonObject response;
@@ -66,7 +74,64 @@ public class HttpHelper {
                     response.put("msg", "网络连接失败，请稍后重试");
                     netError = true;
                 }
-                deliver(url, response, netError, listener);
+                synchronized (self) {
+                    HttpQueueHelper.getInstance().remove(self[0]);
+                    if (!self[0].isCancelled()) {
+                        deliver(url, response, netError, listener);
+                    }
+                }
+            }
+            });
+            HttpQueueHelper.getInstance().add(context, url.getUrl(), null, self[0]);
+        }
+    }
+
+    /**
+     * Downloads a video file with NoHttp into Utils.getDownloadDir(); the listener's what is this
+     * helper's type. The request goes in queue 1 with the file name less ".hs" as its sign.
+     */
+    public void download(UrlHelper url, final String fileName, final DownloadListener listener) {
+        final DownloadRequest request = NoHttp.createDownloadRequest(Utils.getFullUrl(url.getUrl()), Utils.getDownloadDir(), fileName, true, false);
+        HSApplication.getDownloadRequests().put(fileName, request);
+        HSApplication.getDownloadingTasks().put(fileName, request);
+        HSApplication.getDownloadQueue().add(type, request, new DownloadListener() {
+            @Override
+            public void onDownloadError(int what, Exception exception) {
+                HSApplication.getDownloadingTasks().remove(fileName);
+                listener.onDownloadError(what, exception);
+            }
+
+            @Override
+            public void onStart(int what, boolean isResume, long rangeSize, Headers headers, long allCount) {
+                listener.onStart(what, isResume, rangeSize, headers, allCount);
+            }
+
+            @Override
+            public void onProgress(int what, int progress, long fileCount) {
+                listener.onProgress(what, progress, fileCount);
+            }
+
+            @Override
+            public void onFinish(int what, String filePath) {
+                HSApplication.getDownloadingTasks().remove(fileName);
+                listener.onFinish(what, filePath);
+            }
+
+            @Override
+            public void onCancel(int what) {
+                HSApplication.getDownloadingTasks().remove(fileName);
+                listener.onCancel(what);
+            }
+        });
+        HttpQueueHelper.getInstance(1).add(context, url.getUrl(), fileName.replaceAll("\\.hs$", ""), new FutureTask<Void>(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }, null) {
+            @Override
+            public boolean cancel(boolean mayInterrupt) {
+                request.cancel();
+                return super.cancel(mayInterrupt);
             }
         });
     }

@@ -35,6 +35,14 @@ public class UrlHelper {
         params.put(key, value == null ? "" : String.valueOf(value));
     }
 
+    public void addParams(Map<String, String> more) {
+        params.putAll(more);
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     public Map<String, String> getParams() {
         return params;
     }

@@ -30,6 +30,11 @@ public class HsRouter {
         return this;
     }
 
+    public HsRouter putExtra(String key, java.io.Serializable value) {
+        intent.putExtra(key, value);
+        return this;
+    }
+
     public HsRouter putBundle(String key, Bundle value) {
         intent.putExtra(key, value);
         return this;

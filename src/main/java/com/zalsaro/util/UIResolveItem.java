@@ -203,7 +203,7 @@ public class UIResolveItem {
     private void bindMyReplyList(final Context context, final BaseRvNoTypeAdapter adapter, BaseViewHolder holder, Object item) {
         final JsonObject object = (JsonObject) item;
         AppImageLoader.loadImageWithPlaceholder(context, (ImageView) holder.getView(R.id.riv_myreply_icon),
-                Utils.getThumbUrl(object.get("avatar")), R.drawable.default_image);
+                Utils.getFullUrl(object.get("avatar")), R.drawable.default_image);
         holder.setText(R.id.tv_myreply_user_name, object.get("nick_name"))
                 .setText(R.id.tv_myreply_count, object.get("reply_count"))
                 .setGone(R.id.tv_myreply_more, !TextUtils.isEmpty(object.get("action_title")))
@@ -353,7 +353,7 @@ public class UIResolveItem {
                         // The title travels in the bundle alongside the item data.
                         Bundle b = new Bundle();
                         b.putString("title", data.get("title"));
-                        Utils.startActionWithBundle(context, data.get("action"), data.get("action_url"), b, data);
+                        Utils.startAction(context, data.get("action"), data.get("action_url"), b, data);
                     }
                 });
                 ll.addView(textView);
@@ -430,7 +430,7 @@ public class UIResolveItem {
                 iv.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Utils.startActionWithData(context, data.get("action"), data.get("action_url"), data);
+                        Utils.startAction(context, data.get("action"), data.get("action_url"), null, data);
                     }
                 });
                 ll.addView(iv);
@@ -509,7 +509,7 @@ public class UIResolveItem {
                     public void onClick(View v) {
                         Bundle b = new Bundle();
                         b.putString("title", curItemObject.get("title"));
-                        Utils.startActionWithBundle(context, curItemObject.get("action"), curItemObject.get("action_url"), b, curItemObject);
+                        Utils.startAction(context, curItemObject.get("action"), curItemObject.get("action_url"), b, curItemObject);
                     }
                 });
                 lp.weight = 1;
@@ -552,7 +552,7 @@ public class UIResolveItem {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.startActionWithData(context, item.get("action"), item.get("action_url"), item);
+                Utils.startAction(context, item.get("action"), item.get("action_url"), null, item);
             }
         });
     }
@@ -632,7 +632,7 @@ public class UIResolveItem {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Utils.startActionWithData(context, item.get("action"), item.get("action_url"), item);
+                        Utils.startAction(context, item.get("action"), item.get("action_url"), null, item);
                     }
                 });
 
@@ -686,7 +686,7 @@ public class UIResolveItem {
                     public void onClick(View v) {
                         Bundle b = new Bundle();
                         b.putString("title", item.get("title"));
-                        Utils.startActionWithBundle(context, item.get("action"), item.get("action_url"), b, item);
+                        Utils.startAction(context, item.get("action"), item.get("action_url"), b, item);
                     }
                 });
             }
@@ -714,7 +714,7 @@ public class UIResolveItem {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.startActionWithData(context, object.get("action"), object.get("action_url"), object);
+                    Utils.startAction(context, object.get("action"), object.get("action_url"), null, object);
                 }
             });
         } else {
@@ -736,7 +736,7 @@ public class UIResolveItem {
 
             boolean isPay = object.getBool("is_reward");
             CharSequence payMoney = object.getHtml("reward_amount");
-            String myUid = HSApplication.getInstance().getUserId();
+            String myUid = HSApplication.getUserInfo().getUserId();
             holder.setGone(R.id.tv_user_college, !TextUtils.isEmpty(object.get("college")))
                     .setText(R.id.tv_user_college, object.get("college"));
             boolean isSelf = object.get("pub_user").equals(myUid);
@@ -786,7 +786,7 @@ public class UIResolveItem {
                     UrlHelper helper = new UrlHelper("topic/likeTopic");
                     helper.addParam("topic_id", object.get("uid"));
                     // The request asks for the opposite of the current like state.
-                    helper.addBoolParam("value", !object.getBool("is_liked"));
+                    helper.addParam("value", !object.getBool("is_liked"));
                     HttpHelper httpHelper = new HttpHelper(HSApplication.getAppContext());
                     httpHelper.request(helper, new HttpHelper.HttpListener() {
                         @Override
@@ -829,7 +829,7 @@ public class UIResolveItem {
                 public void onClick(View v) {
                     Bundle b1 = new Bundle();
                     b1.putString("topic_id", object.get("uid"));
-                    Utils.startActionWithBundle(context, object.get("reward_action"), object.get("reward_action_url"), b1, null);
+                    Utils.startAction(context, object.get("reward_action"), object.get("reward_action_url"), b1, null);
                 }
             });
 
@@ -894,8 +894,8 @@ public class UIResolveItem {
             ImageInfo info = null;
             for (String url : picList) {
                 info = new ImageInfo();
-                info.setBigImageUrl(Utils.getLargeImageUrl(url));
-                info.setThumbnailUrl(Utils.getThumbUrl(url));
+                info.setBigImageUrl(Utils.getFullUrl(url));
+                info.setThumbnailUrl(Utils.getFullUrl(url));
                 imageInfos.add(info);
             }
             // setImageLoader is called on the class, so it replaces the loader for every
@@ -908,7 +908,7 @@ public class UIResolveItem {
                     // The value returned is non-null only when fetchBitmap delivers the bitmap
                     // before it returns.
                     final Bitmap[] bitmaps = {null};
-                    AppImageLoader.fetchBitmap(context, Utils.getThumbUrl(imgUrl), R.drawable.default_image, new AppImageLoader.OnGetBitmap() {
+                    AppImageLoader.fetchBitmap(context, Utils.getFullUrl(imgUrl), R.drawable.default_image, new AppImageLoader.OnGetBitmap() {
                         @Override
                         public boolean onBitmapReady(Bitmap bitmap) {
                             bitmaps[0] = bitmap;
@@ -956,7 +956,7 @@ public class UIResolveItem {
 
         final ImageView iv_topic_like_state = (ImageView) holder.getView(R.id.iv_topic_like_state);
 
-        HSApplication.getInstance().getUserId();
+        HSApplication.getUserInfo().getUserId();
 
         holder.setGone(R.id.tv_user_college, !TextUtils.isEmpty(object.get("college")))
                 .setText(R.id.tv_user_college, object.get("college"));
@@ -1052,7 +1052,7 @@ public class UIResolveItem {
         bv.setOnItemClickListener(new BannerView.onItemClickListener() {
             @Override
             public void onClick(View v, int position, String action, String actionUrl, JsonObject data) {
-                Utils.startActionWithData(context, action, actionUrl, data);
+                Utils.startAction(context, action, actionUrl, null, data);
             }
         });
     }
@@ -1117,7 +1117,7 @@ public class UIResolveItem {
                         public void onClick(View v) {
                             Bundle b = new Bundle();
                             b.putString("title", str_header);
-                            Utils.startActionWithBundle(context, action, url, b, item);
+                            Utils.startAction(context, action, url, b, item);
                         }
                     });
                 }
@@ -1155,7 +1155,7 @@ public class UIResolveItem {
                     public void onClick(View v) {
                         Bundle b = new Bundle();
                         b.putString("title", tHeader);
-                        Utils.startActionWithBundle(context, action, type, b, item);
+                        Utils.startAction(context, action, type, b, item);
                     }
                 });
             }
@@ -1195,7 +1195,7 @@ public class UIResolveItem {
                 RoundedImageView imageView = (RoundedImageView) helper.getView(R.id.riv_mine_material);
                 if (!TextUtils.equals(item.get("type"), "add")) {
                     AppImageLoader.loadImageWithPlaceholder(context, (ImageView) helper.getView(R.id.riv_mine_material),
-                            Utils.getThumbUrl(item.get("image")), R.drawable.material_fail);
+                            Utils.getFullUrl(item.get("image")), R.drawable.material_fail);
                     ((TextView) helper.getView(R.id.tv_mine_material_title)).setGravity(Gravity.LEFT);
                     helper.itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1251,7 +1251,7 @@ public class UIResolveItem {
                             return;
                         }
                         final BottomListDialog dialog = new BottomListDialog(context, R.style.DialogTheme);
-                        dialog.setData(object.getList());
+                        dialog.setItems(object.getList());
                         dialog.show();
                         Window dialogWindow = dialog.getWindow();
                         if (dialogWindow != null) {
@@ -1353,7 +1353,7 @@ public class UIResolveItem {
         helper.setText(R.id.tv_friend_name, object.get("nick_name"))
                 .setText(R.id.tv_friend_value, object.get("total_money"));
         ImageView circleImageView = (ImageView) helper.getView(R.id.civ_friend_icon);
-        AppImageLoader.loadImageWithPlaceholder(context, circleImageView, Utils.getThumbUrl(object.get("avatar")), R.drawable.default_profile);
+        AppImageLoader.loadImageWithPlaceholder(context, circleImageView, Utils.getFullUrl(object.get("avatar")), R.drawable.default_profile);
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1392,7 +1392,7 @@ public class UIResolveItem {
             @Override
             protected void convert(BaseViewHolder helper, String item) {
                 ImageView imageView = helper.getView(R.id.iv_pic_repeat_show);
-                AppImageLoader.loadImageWithPlaceholder(context, imageView, Utils.getThumbUrl(item), R.drawable.default_image);
+                AppImageLoader.loadImageWithPlaceholder(context, imageView, Utils.getFullUrl(item), R.drawable.default_image);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -1457,7 +1457,7 @@ public class UIResolveItem {
         if (TextUtils.isEmpty(iconUrl)) {
             civIcon.setImageResource(R.drawable.default_profile);
         } else {
-            AppImageLoader.loadImageWithPlaceholder(context, civIcon, Utils.getThumbUrl(iconUrl), R.drawable.default_profile);
+            AppImageLoader.loadImageWithPlaceholder(context, civIcon, Utils.getFullUrl(iconUrl), R.drawable.default_profile);
         }
         helper.setText(R.id.tv_account_item_title, item.get("note"))
                 .setText(R.id.tv_account_item_time, item.getShortTime("edit_time"))
@@ -1574,7 +1574,7 @@ public class UIResolveItem {
                 .setGone(R.id.iv_mine_material_check, object.getBool("type"))
                 .setImageResource(R.id.iv_mine_material_check, object.getBool("isCheck") ? R.drawable.ic_folder_check : R.drawable.ic_folder_uncheck);
         AppImageLoader.loadImageWithPlaceholder(context, (ImageView) helper.getView(R.id.riv_mine_material),
-                Utils.getThumbUrl(object.get("image")), R.drawable.material_fail);
+                Utils.getFullUrl(object.get("image")), R.drawable.material_fail);
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1611,7 +1611,7 @@ public class UIResolveItem {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.startActionWithData(context, object.get("action"), object.get("action_url"), object);
+                Utils.startAction(context, object.get("action"), object.get("action_url"), null, object);
             }
         });
 
@@ -1631,7 +1631,7 @@ public class UIResolveItem {
                 if (object.getBool("has_buy")) {
                     Utils.startAction(context, object.get("action"), object.get("action_url"));
                 } else {
-                    CustomToast.showWithGravity("还没有拥有该课程哦", Gravity.CENTER);
+                    CustomToast.show("还没有拥有该课程哦", Gravity.CENTER);
                 }
             }
         });
@@ -1665,7 +1665,7 @@ public class UIResolveItem {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.startActionWithData(context, item.get("action"), item.get("action_url"), item);
+                    Utils.startAction(context, item.get("action"), item.get("action_url"), null, item);
                 }
             });
         }
@@ -1777,7 +1777,7 @@ public class UIResolveItem {
                 // If expanding or collapsing changes no rows, the section's tip is shown as a
                 // toast.
                 if (num == 0) {
-                    CustomToast.showWithGravity((String) section.getTip(), Gravity.CENTER);
+                    CustomToast.show((String) section.getTip(), Gravity.CENTER);
                 }
             }
         });
@@ -1830,7 +1830,7 @@ public class UIResolveItem {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.startActionWithData(context, item.get("action"), item.get("action_url"), item);
+                    Utils.startAction(context, item.get("action"), item.get("action_url"), null, item);
                 }
             });
         }
@@ -1870,7 +1870,7 @@ public class UIResolveItem {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.startActionWithData(context, item.get("action"), item.get("action_url"), item);
+                    Utils.startAction(context, item.get("action"), item.get("action_url"), null, item);
                 }
             });
         }
@@ -1933,7 +1933,7 @@ public class UIResolveItem {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.startActionWithData(context, item.get("action"), item.get("action_url"), item);
+                    Utils.startAction(context, item.get("action"), item.get("action_url"), null, item);
                 }
             });
         }
@@ -1975,7 +1975,7 @@ public class UIResolveItem {
             export.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.startActionWithData(context, action, url, object);
+                    Utils.startAction(context, action, url, null, object);
                 }
             });
         }
@@ -2058,7 +2058,7 @@ public class UIResolveItem {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.startActionWithData(context, object.get("action"), object.get("action_url"), object);
+                Utils.startAction(context, object.get("action"), object.get("action_url"), null, object);
             }
         });
     }
@@ -2083,7 +2083,7 @@ public class UIResolveItem {
                 final Bundle b = new Bundle();
                 b.putString("score", chapterData.data.get("score"));
                 b.putString("title", chapterData.data.get("title"));
-                Utils.startActionWithBundle(context, chapterData.data.get("action"), chapterData.data.get("action_url"), b,null);
+                Utils.startAction(context, chapterData.data.get("action"), chapterData.data.get("action_url"), b,null);
             }
         });
     }
@@ -2105,7 +2105,7 @@ public class UIResolveItem {
             commonSearchView.setClickMode(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.startActionWithBundle(context, item.get("action"), item.get("action_url"), b,null);
+                    Utils.startAction(context, item.get("action"), item.get("action_url"), b,null);
                 }
             });
         }
@@ -2158,7 +2158,7 @@ public class UIResolveItem {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.startActionWithData(context, data.get("action"), data.get("action_url"), data);
+                    Utils.startAction(context, data.get("action"), data.get("action_url"), null, data);
                 }
             });
             imagesLayout.addView(imageView);
@@ -2214,7 +2214,7 @@ public class UIResolveItem {
                         CustomToast.show(first.get("message"));
                     }
 
-                    Utils.startActionWithData(context, first.get("action"), first.get("action_url"), first);
+                    Utils.startAction(context, first.get("action"), first.get("action_url"), null, first);
                 }
             });
         } else {
@@ -2266,7 +2266,7 @@ public class UIResolveItem {
                 tvType.setVisibility(View.VISIBLE);
                 tvType.setText(type);
                 // background && color
-                Utils.setTagStyleWithColor(context, tvType, R.drawable.solid_corner_common_bg, object.get("type_color"), true);
+                Utils.setTagStyle(context, tvType, R.drawable.solid_corner_common_bg, object.get("type_color"), true);
                 tvType.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2283,7 +2283,7 @@ public class UIResolveItem {
                     Bundle b = new Bundle();
                     b.putString("uid", object.get("uid"));
                     b.putString("reply_url", object.get("reply_url"));
-                    Utils.startActionWithBundle(context, object.get("action"), object.get("action_url"), b, object);
+                    Utils.startAction(context, object.get("action"), object.get("action_url"), b, object);
                 }
             });
         }
@@ -2410,7 +2410,7 @@ public class UIResolveItem {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.startActionWithData(context, item.get("action"), item.get("action_url"), item);
+                Utils.startAction(context, item.get("action"), item.get("action_url"), null, item);
             }
         });
     }
@@ -2481,7 +2481,7 @@ public class UIResolveItem {
         attachView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.startActionWithData(context, object.get("action"), object.get("action_url"), object);
+                Utils.startAction(context, object.get("action"), object.get("action_url"), null, object);
             }
         });
     }
@@ -2702,7 +2702,7 @@ public class UIResolveItem {
             courseNameView.setVisibility(View.GONE);
         }
 
-        AppImageLoader.loadImage(context, imageView, Utils.getThumbUrl(object.get("image")));
+        AppImageLoader.loadImage(context, imageView, Utils.getFullUrl(object.get("image")));
 
         String addString = object.get("value1");
         String addColor = object.get("color_v1");
@@ -2732,7 +2732,7 @@ public class UIResolveItem {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.startActionWithData(context, object.get("action"), object.get("action_url"), object);
+                Utils.startAction(context, object.get("action"), object.get("action_url"), null, object);
                 // context must be an Activity, because the cast runs before instanceof. When the
                 // card sits inside a video or course detail screen, that screen finishes after the
                 // new action has been started.
@@ -2795,7 +2795,7 @@ public class UIResolveItem {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.startActionWithData(context, item.get("action"), item.get("action_url"), item);
+                    Utils.startAction(context, item.get("action"), item.get("action_url"), null, item);
                 }
             });
         }

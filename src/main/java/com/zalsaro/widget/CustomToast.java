@@ -28,4 +28,19 @@ public class CustomToast {
     public static void show(int res) {
         show(HSApplication.getAppContext().getString(res));
     }
+
+    /** A toast placed by gravity, such as Gravity.CENTER. */
+    public static void show(final String msg, final int gravity) {
+        if (TextUtils.isEmpty(msg)) {
+            return;
+        }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Toast toast = Toast.makeText(HSApplication.getAppContext(), msg, Toast.LENGTH_SHORT);
+                toast.setGravity(gravity, 0, 0);
+                toast.show();
+            }
+        });
+    }
 }

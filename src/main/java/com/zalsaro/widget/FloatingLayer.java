@@ -329,7 +329,7 @@ public class FloatingLayer {
      *  加载悬浮框图片
      */
     public void loadGif(final String url) {
-        AppImageLoader.loadFile(HSApplication.getAppContext(), url, new SimpleTarget<File>() {
+        AppImageLoader.downloadFile(HSApplication.getAppContext(), url, new SimpleTarget<File>() {
                     @Override
                     public void onResourceReady(File resource, Transition<? super File> transition) {
                         // The format is chosen by the URL suffix only, not by the file's contents.

@@ -66,9 +66,9 @@ public class GridImageLayout extends LinearLayout {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Adds a 1 dp gap to the right of and below each cell.
-                outRect.right = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, HSApplication.getContext()
+                outRect.right = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, HSApplication.getAppContext()
                         .getResources().getDisplayMetrics());
-                outRect.bottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, HSApplication.getContext()
+                outRect.bottom = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, HSApplication.getAppContext()
                         .getResources().getDisplayMetrics());
             }
         }, 0);
@@ -92,7 +92,7 @@ public class GridImageLayout extends LinearLayout {
 
                         //加载图片
                         AppImageLoader.loadImageWithPlaceholder(mContext, imageView,
-                                Utils.getImageUrl(item), R.drawable.default_image);
+                                Utils.getFullUrl(item), R.drawable.default_image);
                     }
                 });
 

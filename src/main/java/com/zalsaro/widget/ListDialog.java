@@ -97,7 +97,7 @@ public class ListDialog extends Dialog {
                     // The listener gets only the position; the dialog closes after every item
                     // click.
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick3(position);
+                        itemClickListener.onItemClick(position);
                     }
                     dialog.dismiss();
                 }
@@ -115,6 +115,6 @@ public class ListDialog extends Dialog {
     }
 
     public interface onItemClickListener {
-        void onItemClick3(int position);
+        void onItemClick(int position);
     }
 }

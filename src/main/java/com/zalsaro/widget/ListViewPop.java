@@ -81,7 +81,7 @@ public class ListViewPop<T> extends CustomDialog implements BaseQuickAdapter.OnI
     }
 
     @Override
-    public boolean onNetworkStart(int httpRequestId) {
+    public boolean onFinish(int httpRequestId) {
         return false;
     }
 
@@ -98,11 +98,11 @@ public class ListViewPop<T> extends CustomDialog implements BaseQuickAdapter.OnI
         adapter.setTitle(title);
         UrlHelper urlHelper = new UrlHelper(url);
         HttpHelper httpHelper = new HttpHelper(context);
-        httpHelper.sendRequest(urlHelper, this);
+        httpHelper.request(urlHelper, this);
     }
 
     @Override
-    public boolean onFailed(JsonObject jsonObject, int httpRequestId, boolean hasCache) {
+    public boolean onError(JsonObject jsonObject, int httpRequestId, boolean hasCache) {
         // Shows the server's msg text, then replaces the empty view with a retry page.
         CustomToast.show(jsonObject.get("msg"));
 
@@ -116,7 +116,7 @@ public class ListViewPop<T> extends CustomDialog implements BaseQuickAdapter.OnI
                 // until that response replaces it.
                 UrlHelper urlHelper = new UrlHelper(url);
                 HttpHelper httpHelper = new HttpHelper(context);
-                httpHelper.sendRequest(urlHelper, ListViewPop.this);
+                httpHelper.request(urlHelper, ListViewPop.this);
             }
         });
         adapter.setEmptyView(view);

@@ -67,7 +67,7 @@ public class PhotoEditPop extends BasePop implements View.OnClickListener {
                 // Remote images are written to a cache file first because rotateImage() re-decodes
                 // from imageFile. Until that write finishes, imageFile stays null and rotation
                 // only turns the view.
-                AppImageLoader.fetchBitmap(activity, Utils.formatImageUrl(imgUrlPath), R.drawable.default_image, new AppImageLoader.OnGetBitmap() {
+                AppImageLoader.fetchBitmap(activity, Utils.getFullUrl(imgUrlPath), R.drawable.default_image, new AppImageLoader.OnGetBitmap() {
                     @Override
                     public boolean onBitmapReady(final Bitmap bitmap) {
                         //转化为磁盘中的图片文件

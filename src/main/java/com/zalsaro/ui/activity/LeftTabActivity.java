@@ -50,7 +50,7 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
         setTitle(TextUtils.isEmpty(titleText) ? "" : titleText);
         initViews();
         urlHelper = new UrlHelper(getIntent().getStringExtra("url"));
-        initRequest(urlHelper);
+        loadData(urlHelper);
     }
 
     @Override
@@ -65,12 +65,12 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public void onHttpSuccess(JsonObject jsonObject, int responseCode) {
+    public void onSuccess(JsonObject jsonObject, int responseCode) {
         // Cleared on every success, before branching, so a reload does not append duplicate tabs
         // and the special codes 7 and 123456 leave the list empty.
         leftItems.clear();
         if (responseCode == 7) {
-            Utils.handleSpecialResponse(getContext(), contentView, jsonObject, this, "app", sourceName);
+            Utils.showShareDialog(getContext(), contentView, jsonObject, this, "app", sourceName);
         } else if (responseCode == 123456) {
 
             // Code 123456 only shows the server's msg text; no tabs are built.
@@ -81,14 +81,14 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public boolean onHttpError(int responseCode) {
-        showLoadError();
+    public boolean onFinish(int responseCode) {
+        handleRequestError();
         // Any HTTP error shows the load-error state.
         return false;
     }
 
     @Override
-    public boolean onHttpResponse(JsonObject jsonObject, int responseCode, boolean isCached) {
+    public boolean onError(JsonObject jsonObject, int responseCode, boolean isCached) {
         return false;
     }
 
@@ -119,7 +119,7 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
             @Override
             public void onItemClick(View v, int position, String action, String link) {
                 if (!TextUtils.isEmpty(action)) {
-                    Utils.startAction(LeftTabActivity.this, link, action);
+                    Utils.startAction(LeftTabActivity.this, action, link);
                 }
 
             }
@@ -203,8 +203,8 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public void refresh(boolean showLoading) {
-        super.refresh(showLoading);
+    public void loadData(boolean showLoading) {
+        super.loadData(showLoading);
         if (showLoading) {
             // A refresh that shows loading sends data_ver 0 with the request.
             urlHelper.addParam("data_ver", 0);

@@ -12,7 +12,14 @@ import com.zalsaro.common.CommonActivity;
 import com.zalsaro.network.HttpHelper;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.network.UrlHelper;
+import com.zalsaro.ui.fragment.MainListFragment;
+import com.zalsaro.ui.fragment.MaterialNewFragment;
+import com.zalsaro.ui.fragment.SettingFragment;
+import com.zalsaro.ui.fragment.StudyFragment;
+import com.zalsaro.ui.fragment.TopicFragment;
 import com.zalsaro.util.Utils;
+
+import q.rorbin.badgeview.QBadgeView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,9 +46,31 @@ public class MainActivity extends CommonActivity implements HttpHelper.HttpListe
         new HttpHelper(this).request(new UrlHelper("config/tabs", TABS_CACHE_SECONDS), this);
     }
 
-    /** The fragment a tab of this type shows, or null while that part is not in the app. */
+    /** The fragment a tab of this type shows; null for a type the app does not know. */
     private Fragment createFragment(JsonObject tab) {
-        return null;
+        switch (tab.get("type")) {
+            case "home":
+                return MainListFragment.newInstance(tab.get("url"));
+            case "study":
+                return StudyFragment.newInstance(tab.get("title"));
+            case "material":
+                return new MaterialNewFragment();
+            case "forum":
+                return TopicFragment.newInstance(tab.get("title"));
+            case "mine":
+                return SettingFragment.newInstance();
+            default:
+                return null;
+        }
+    }
+
+    /** Shows or hides the dot of the "mine" tab, which SettingFragment sets from its messages. */
+    public void updateMessageDot(boolean hasMessage) {
+        for (int i = 0; i < tabs.size(); i++) {
+            if ("mine".equals(tabs.get(i).get("type"))) {
+                new QBadgeView(this).bindTarget(tabBar.getChildAt(i)).setBadgeNumber(hasMessage ? -1 : 0);
+            }
+        }
     }
 
     private void selectTab(int index) {

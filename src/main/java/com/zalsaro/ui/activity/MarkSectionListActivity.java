@@ -122,7 +122,7 @@ public class MarkSectionListActivity extends BaseRecyclerListActivity implements
 
     @Override
     protected void loadInitData() {
-        setPageTitle(intent.getStringExtra("title"));
+        setTitle(intent.getStringExtra("title"));
         mRvContentList.setBackgroundColor(Utils.getColor(R.color.white));
         mRvContentList.removeItemDecoration(mRvContentList.getItemDecorationAt(0));
         mTvMenuText.setVisibility(View.VISIBLE);
@@ -134,13 +134,13 @@ public class MarkSectionListActivity extends BaseRecyclerListActivity implements
         });
         // The url's type parameter is the section type passed to deleteMarks.
         sectionType = (String) new UrlHelper(sourceUrl).getParams().get("type");
-        refresh(true);
+        loadData(true);
     }
 
     @Override
     public void onSuccess(JsonObject response) {
         // Reloads the list with refresh(true).
-        refresh(true);
+        loadData(true);
     }
 
     @Override

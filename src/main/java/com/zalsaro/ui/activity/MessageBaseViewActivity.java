@@ -36,7 +36,7 @@ public class MessageBaseViewActivity extends CommonActivity implements HttpHelpe
     private void addReplyButton() {
         // A "send" message type gets the resend label. Any other type gets the reply label,
         // including a null type, because the literal is the receiver of equals.
-        addMenuItem("send".equals(messageType)?R.string.menu_item_message_resend:R.string.menu_item_message_reply,new View.OnClickListener() {
+        setRightButton("send".equals(messageType)?R.string.menu_item_message_resend:R.string.menu_item_message_reply,new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(userId)) {
@@ -59,18 +59,18 @@ public class MessageBaseViewActivity extends CommonActivity implements HttpHelpe
     }
 
     @Override
-    public void onDataLoaded(JsonObject json, int id) {
-        onPageLoaded(json);
+    public void onSuccess(JsonObject json, int id) {
+        onDataLoaded(json);
     }
 
     @Override
-    public boolean onLoadError(int id) {
+    public boolean onFinish(int id) {
         hideLoading();
         return false;
     }
 
     @Override
-    public boolean onDataCached(JsonObject json, int id, boolean requestFinished) {
+    public boolean onError(JsonObject json, int id, boolean requestFinished) {
         return false;
     }
 
@@ -81,7 +81,7 @@ public class MessageBaseViewActivity extends CommonActivity implements HttpHelpe
 
 
     @Override
-    public void onPageLoaded(JsonObject page) {
+    public void onDataLoaded(JsonObject page) {
         titleView.setText(page.get("title"));
         timeView.setText(page.getTime("edit_time"));
         contentView.setText(page.getHtml("content"));
@@ -127,7 +127,7 @@ public class MessageBaseViewActivity extends CommonActivity implements HttpHelpe
 
         if (refresh) {
             // A refresh resets data_ver to 0 before the request is sent.
-            urlHelper.put("data_ver", 0);
+            urlHelper.addParam("data_ver", 0);
         }
         new HttpHelper(this).request(urlHelper, this);
     }
@@ -153,12 +153,12 @@ public class MessageBaseViewActivity extends CommonActivity implements HttpHelpe
         // is used as given, and uid and type are then not sent.
         if (TextUtils.isEmpty(url)) {
             urlHelper = new UrlHelper("message/view",300);
-            urlHelper.put("message_id", getIntent().getStringExtra("uid"));
-            urlHelper.put("type",messageType);
+            urlHelper.addParam("message_id", getIntent().getStringExtra("uid"));
+            urlHelper.addParam("type",messageType);
         } else {
             urlHelper = new UrlHelper(url);
         }
-        setUrlHelper(urlHelper);
+        loadData(urlHelper);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class MessageListActivity extends CommonPagerActivity {
         //添加标题和类型
         pagerItemList.add(new PagerItem(getString(R.string.message_tab_item_personal), "read"));
         // The "send" tab is added only for a logged-in user, so a guest sees just the "read" tab.
-        if(HSApplication.isLoggedIn()) {
+        if(HSApplication.isLogin()) {
             pagerItemList.add(new PagerItem(getString(R.string.message_tab_item_send), "send"));
         }
         setPagerItems(pagerItemList);

@@ -45,9 +45,9 @@ public class MessagePostActivity extends CommonUploadActivity implements HttpHel
         }
         showLoading();
         UrlHelper urlHelper = new UrlHelper("message/post");
-        urlHelper.put("title", titleEdit.getText().toString());
-        urlHelper.put("content", contentEdit.getText().toString());
-        urlHelper.put("user_read", receiverId);
+        urlHelper.addParam("title", titleEdit.getText().toString());
+        urlHelper.addParam("content", contentEdit.getText().toString());
+        urlHelper.addParam("user_read", receiverId);
         new HttpHelper(this).request(urlHelper, this);
     }
 
@@ -62,8 +62,8 @@ public class MessagePostActivity extends CommonUploadActivity implements HttpHel
     }
 
     @Override
-    public void onDataLoaded(JsonObject data, int id) {
-        dismissLoading();
+    public void onSuccess(JsonObject data, int id) {
+        hideLoading();
         CustomToast.show(data.get("msg"));
 
         // The fields are cleared before finish so that onStop saves empty drafts, and a sent
@@ -74,14 +74,14 @@ public class MessagePostActivity extends CommonUploadActivity implements HttpHel
     }
 
     @Override
-    public boolean onLoadError(int id) {
+    public boolean onFinish(int id) {
         // The typed text is kept on error so the user can submit again.
-        dismissLoading();
+        hideLoading();
         return false;
     }
 
     @Override
-    public boolean onDataCached(JsonObject data, int id, boolean requestFinished) {
+    public boolean onError(JsonObject data, int id, boolean requestFinished) {
         return false;
     }
 

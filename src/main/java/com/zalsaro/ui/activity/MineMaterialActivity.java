@@ -109,7 +109,7 @@ public class MineMaterialActivity extends BaseRecyclerListActivity implements Mi
         deleteSelectView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((MineMaterialPresenter) getPresenter()).deleteSelected(adapter.getData());
+                ((MineMaterialPresenter) getController()).deleteSelected(adapter.getData());
             }
         });
         // The delete bar starts hidden and is shown only by the menu toggle.
@@ -214,8 +214,8 @@ public class MineMaterialActivity extends BaseRecyclerListActivity implements Mi
     }
 
     @Override
-    public void onPageLoaded(JsonObject page) {
-        super.onPageLoaded(page);
+    public void onDataLoaded(JsonObject page) {
+        super.onDataLoaded(page);
         // After each load all items are unchecked, and type follows whether manage mode is on.
         setAllItemsChecked(llFootContainer.getVisibility() == View.VISIBLE ? 1 : 0, 0);
         mTvMenuText.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class MineMaterialActivity extends BaseRecyclerListActivity implements Mi
                 } else {
                     ((BaseItemDraggableAdapter) adapter).disableDragItem();// 让Item不可以拖拽
                     setBackVisible(true);
-                    ((MineMaterialPresenter) getPresenter()).saveOrder(adapter.getData());
+                    ((MineMaterialPresenter) getController()).saveOrder(adapter.getData());
                 }
                 setAllItemsChecked(llFootContainer.getVisibility() == View.VISIBLE ? 1 : 0, 0);
             }

@@ -82,7 +82,7 @@ public class ProxyShareActivity extends CommonActivity implements HttpHelper.Htt
                 if (position == 0) {
                     //保存到相册
                     if (ImageUtil.saveToAlbum(getActivity(), bitmap)) {
-                        CustomToast.showToast("已保存到相册");
+                        CustomToast.show("已保存到相册");
                     }
                 }
             }
@@ -93,7 +93,7 @@ public class ProxyShareActivity extends CommonActivity implements HttpHelper.Htt
      * The first load is always a refresh.
      */
     private void startLoading() {
-        loadInviteData(true);
+        loadData(true);
     }
 
 
@@ -114,21 +114,21 @@ public class ProxyShareActivity extends CommonActivity implements HttpHelper.Htt
     }
 
     @Override
-    public void onHttpSuccess(final JsonObject object, int what) {
-        bindData(object);
+    public void onSuccess(final JsonObject object, int what) {
+        onDataLoaded(object);
     }
 
     @Override
-    public boolean onHttpFinish(int what) {
+    public boolean onFinish(int what) {
         // Runs after both success and failure, so the loading indicator is dismissed either way.
-        dismissLoading();
+        hideLoading();
         return false;
     }
 
     @Override
-    public boolean onHttpFailed(JsonObject data, int what, boolean finish) {
+    public boolean onError(JsonObject data, int what, boolean finish) {
         // Shows the "msg" field of the failure payload as the user-facing error.
-        CustomToast.showToast(data.get("msg"));
+        CustomToast.show(data.get("msg"));
         return false;
     }
 
@@ -138,8 +138,8 @@ public class ProxyShareActivity extends CommonActivity implements HttpHelper.Htt
     }
 
     @Override
-    public void bindData(final JsonObject object) {
-        super.bindData(object);
+    public void onDataLoaded(final JsonObject object) {
+        super.onDataLoaded(object);
         // The long-press save is set only when a real bitmap arrives. When a drawable is delivered
         // instead, the listener is removed, so a bitmap from an earlier bind can't still be saved.
         AppImageLoader.fetchBitmap(this, Utils.getFullUrl(object.get("invite_image")), R.drawable.default_image, new AppImageLoader.OnGetBitmap() {
@@ -193,7 +193,7 @@ public class ProxyShareActivity extends CommonActivity implements HttpHelper.Htt
             @Override
             public void onClick(View v) {
                 CustomDialog dialog = new CustomDialog.Builder(getActivity())
-                        .setMessage(Html.fromHtml(content)).setMessageTextSize(13).setMessageGravity(Gravity.START)
+                        .setMessage(Html.fromHtml(content)).setMessageTextSize(13).setGravity(Gravity.START)
                         .setScrollable(true).create();
 
                 //设置宽高
@@ -210,13 +210,13 @@ public class ProxyShareActivity extends CommonActivity implements HttpHelper.Htt
     }
 
     @Override
-    public void loadInviteData(boolean isRefresh) {
-        super.loadInviteData(isRefresh);
+    public void loadData(boolean isRefresh) {
+        super.loadData(isRefresh);
         // The request URL comes entirely from the caller's "url" extra.
         String url = getIntent().getStringExtra("url");
         UrlHelper helper = new UrlHelper(url);
         HttpHelper httpHelper = new HttpHelper(this);
-        httpHelper.startRequest(helper, this);
+        httpHelper.request(helper, this);
     }
 
     @Override

@@ -41,7 +41,7 @@ public class SurveyListActivity extends CommonPagerActivity {
         tabs.add(item);
         // The personal tab exists only for a user logged in when the tabs are built. A later login
         // change does not add or remove it.
-        if (HSApplication.isLoggedIn()) {
+        if (HSApplication.isLogin()) {
             PagerItem item2 = new PagerItem(getString(R.string.survey_tab_item_personal), "send");
             tabs.add(item2);
         }

@@ -51,25 +51,25 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 
 	private PlayVideoListener playListener;
 
-	@BindView
+	@BindView(R.id.lv_course_list)
 	ListView mCourseListView;
 
-	@BindView
+	@BindView(R.id.swipeRefreshLayout)
 	SwipeRefreshLayout mSwipeLayout;
 
-	@BindView
+	@BindView(R.id.empty_view)
 	View mEmptyView;
 	
-	@BindView
+	@BindView(R.id.spinner)
 	Spinner mSpinner;
 	
-	@BindView
+	@BindView(R.id.ll_page_container)
 	LinearLayout mPageContainer;
 	
-	@BindView
+	@BindView(R.id.tv_page_title)
 	TextView mPageTitle;
 	
-	@BindView
+	@BindView(R.id.seach_video)
 	EditText mseachVideo;
 
 	public ArrayList<VideoEntity> videoList;
@@ -107,7 +107,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 			public void onClick(View v) {
 				mEmptyView.setVisibility(View.GONE);
 				mSwipeLayout.setVisibility(View.VISIBLE);
-				refresh(true);
+				loadData(true);
 			}
 		});
 
@@ -117,7 +117,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 		mSwipeLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				refresh(true);
+				loadData(true);
 			}
 		});
 		
@@ -155,7 +155,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 		helper.addParam("page_num", page);
 		helper.addParam("course_id", uid);
 		// Method id 2 marks a page load. responseListener handles it the same as a refresh (id 1).
-		new HttpHelper(2, getHostActivity()).sendRequest(helper, responseListener);
+		new HttpHelper(2, getHostActivity()).request(helper, responseListener);
 		mSwipeLayout.setRefreshing(true);
 	}
 	
@@ -215,7 +215,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 	}
 
 	@Override
-	public void handleResponse(final JsonObject data) {
+	public void onDataLoaded(final JsonObject data) {
 		if (mEmptyView.getVisibility() == View.VISIBLE) {
 			mEmptyView.setVisibility(View.GONE);
 		}
@@ -224,7 +224,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 			mCourseListView.setVisibility(View.VISIBLE);
 		}
 		updatePageList(data);
-		stopLoading();
+		hideLoading();
 	}
 
 	public ArrayList<VideoEntity> parseVideos(JsonObject data) {
@@ -280,7 +280,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 			videoEntity.setNormalUrl(video
 					.getJsonObject("normal_url"));
 			videoEntity.setSufUrl(video.getJsonObject("suf_url"));
-			videoEntity.setVideoName(video.get("name"));
+			videoEntity.setName(video.get("name"));
 
 			videoEntity.setWaterHide(video.getInt("water_hide"));
 			videoEntity.setWaterShow(video.getInt("water_show"));
@@ -385,15 +385,15 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 	private HttpHelper.HttpListener responseListener = new HttpHelper.HttpListener() {
 
 		@Override
-		public boolean onIntercept(JsonObject data, int method, boolean isBackOnly) {
+		public boolean onError(JsonObject data, int method, boolean isBackOnly) {
 
 			return false;
 		}
 
 		@Override
-		public boolean onFailure(int method) {
+		public boolean onFinish(int method) {
 
-			stopLoading();
+			hideLoading();
 			return false;
 		}
 
@@ -403,7 +403,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 			switch (method) {
 			case 1:
 			case 2:
-				handleResponse(data);
+				onDataLoaded(data);
 				break;
 			}
 		}
@@ -414,7 +414,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 	protected void lazyLoad() {
 		// This runs at most once, and only after onCreateView has set isPrepared while the
 		// fragment is visible. It is what gives courseVideoUrl a value.
-		if (!isPrepared || !isFirstLoad || !isUserVisible )
+		if (!viewCreated || !needLoad || !visible )
 		{		
 			return;
 		}
@@ -423,13 +423,13 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 			
 		courseVideoUrl = new UrlHelper("course/video");
 		courseVideoUrl.addParam("course_id", uid);
-		startLoad(courseVideoUrl);
+		loadData(courseVideoUrl);
 	
-		isFirstLoad = false;
+		needLoad = false;
 	}
 
 	@Override
-	public void refresh(boolean isReconnect) {
+	public void loadData(boolean isReconnect) {
 		
 		showRefreshing();
 		HttpHelper httpHelper = new HttpHelper(1, getHostActivity());
@@ -439,7 +439,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 		String keyWord = mseachVideo.getText().toString();
 		courseVideoUrl.addParam("keyword", keyWord);
 		
-		httpHelper.sendRequest(courseVideoUrl, responseListener);
+		httpHelper.request(courseVideoUrl, responseListener);
 		mSpinner.setAdapter(pageAdapter);
 		
 	}
@@ -455,7 +455,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 		ButterKnife.bind(this, view);
 
 		initViews(view);
-		isPrepared = true;
+		viewCreated = true;
 		return view;
 	}
 
@@ -482,14 +482,14 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 		}
 	
 	}
-	@OnClick
+	@OnClick(R.id.seach_but)
 	void seachvideo(){
 		// This creates courseVideoUrl if the first load has not run yet, because refresh
 		// dereferences it. Once the first load has run, it does nothing.
 		lazyLoad();
 		mEmptyView.setVisibility(View.GONE);
 		mSwipeLayout.setVisibility(View.VISIBLE);
-		refresh(true);
+		loadData(true);
 		InputMethodManager inputManager =  (InputMethodManager) getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	    inputManager.hideSoftInputFromWindow(mseachVideo.getWindowToken(), 0);
 	}
@@ -497,7 +497,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 	
 
 	@Override
-	public void stopLoading() {
+	public void hideLoading() {
 		if (mSwipeLayout != null) {
 			mSwipeLayout.setRefreshing(false);
 		}

@@ -203,14 +203,14 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
             }
         };
 
-        itvShare.setContent(R.drawable.question_share_click, getString(R.string.menu_item_question_share), R.color.light_gary, 2, 14);
+        itvShare.setStyle(R.drawable.question_share_click, getString(R.string.menu_item_question_share), R.color.light_gary, 2, 14);
         llShareLayout.setOnClickListener(onClickListener);
 
-        itvMark.setContent(R.drawable.question_mark_no, getString(R.string.menu_item_question_mark), R.color.light_gary, 2, 14);
-        itvMark.setFocusedContent(R.drawable.question_mark_yes, getString(R.string.menu_item_question_mark), R.color.light_gary);
+        itvMark.setStyle(R.drawable.question_mark_no, getString(R.string.menu_item_question_mark), R.color.light_gary, 2, 14);
+        itvMark.setFocusedStyle(R.drawable.question_mark_yes, getString(R.string.menu_item_question_mark), R.color.light_gary);
         llMarkLayout.setOnClickListener(onClickListener);
 
-        itvErr.setContent(R.drawable.ic_report_err_day, "纠错", R.color.light_gary, 2, 14);
+        itvErr.setStyle(R.drawable.ic_report_err_day, "纠错", R.color.light_gary, 2, 14);
         llErrLayout.setOnClickListener(onClickListener);
 
     }
@@ -276,7 +276,7 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
     }
 
     @Override
-    public void showError(final JsonObject result, int messageType) {
+    public void onSuccess(final JsonObject result, int messageType) {
         // Only messageType 123456 produces a toast. Every other error type is ignored here.
         if (messageType == 123456) {
             CustomToast.show((result.get("msg")));
@@ -284,7 +284,7 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
     }
 
     @Override
-    public boolean onReceiveResult(JsonObject result, int messageType, boolean isNetWorkWrong) {
+    public boolean onError(JsonObject result, int messageType, boolean isNetWorkWrong) {
         // This always returns false.
         return false;
     }
@@ -403,7 +403,7 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
                 rlRedirectLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        Utils.handleAction(getHostContext(), info.get("action"), info.get("action_url"));
+                        Utils.startAction(getHostContext(), info.get("action"), info.get("action_url"));
                     }
                 });
             }
@@ -429,7 +429,7 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
             rlRedirectLayout.setBackground(HSApplication.getAppContext().getResources().getDrawable(R.drawable.search_border3));
         }
         if (itvRedirect != null) {
-            itvRedirect.setContent(R.drawable.question_answer, HSApplication.getAppContext().getString(R.string.news_bottom_answer_text), R.color.white, 2, 14);
+            itvRedirect.setStyle(R.drawable.question_answer, HSApplication.getAppContext().getString(R.string.news_bottom_answer_text), R.color.white, 2, 14);
         }
     }
 
@@ -441,7 +441,7 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
         }
         // This guard checks rlRedirectLayout but dereferences itvRedirect.
         if (rlRedirectLayout != null) {
-            itvRedirect.setContent(R.drawable.question_comments, hostActivity.getString(R.string.menu_item_question_comments), R.color.white, 2, 14);
+            itvRedirect.setStyle(R.drawable.question_comments, hostActivity.getString(R.string.menu_item_question_comments), R.color.white, 2, 14);
         }
     }
 
@@ -475,7 +475,7 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
                 AppImageLoader.loadImageWithPlaceholder(
                         getHostContext(),
                         mAddExamImg,
-                        Utils.getImageUrl(myAnswer),
+                        Utils.getFullUrl(myAnswer),
                         R.drawable.default_image);
                 // For the server image, hasLargeImage is true and the raw my_answer value is
                 // passed as the path.
@@ -535,7 +535,7 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
                 @Override
                 public void onClick(View view) {
                     ImageView imageView = new ImageView(getHostContext());
-                    final CustomDialog dialog = new CustomDialog.Builder(getHostContext()).createWithView(imageView);
+                    final CustomDialog dialog = new CustomDialog.Builder(getHostContext()).create(imageView);
                     imageView.setImageResource(R.drawable.ic_exam_example);
                     imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
                     dialog.show();
@@ -618,12 +618,12 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
             AppImageLoader.loadImageWithPlaceholder(
                     getHostContext(),
                     mIvCorrectPic,
-                    Utils.getImageUrl(pageInfo.getCorrrectResult()),
+                    Utils.getFullUrl(pageInfo.getCorrrectResult()),
                     R.drawable.default_image
             );
 
             // Unlike showMyAnswer, this path is passed after conversion with Utils.getImageUrl.
-            bindImagePreview(mIvCorrectPic, Utils.getImageUrl(pageInfo.getCorrrectResult()), true);
+            bindImagePreview(mIvCorrectPic, Utils.getFullUrl(pageInfo.getCorrrectResult()), true);
         }
 
         // Type 3 is labelled as a total score, and every other type as this question's score.
@@ -722,9 +722,9 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
     }
 
     @Override
-    public boolean handleBack(int tabResId) {
+    public boolean onFinish(int tabResId) {
         // The default action runs, but false is returned, so the back press is not consumed here.
-        performDefaultAction();
+        hideLoading();
         return false;
     }
 

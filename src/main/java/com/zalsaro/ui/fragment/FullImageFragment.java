@@ -118,7 +118,7 @@ public class FullImageFragment extends CommonFragment {
         //下载大图
         String downloadUrl = "";
         if (!TextUtils.isEmpty(imageUrl)) {
-            downloadUrl = Utils.getLargeImageUrl(imageUrl);
+            downloadUrl = Utils.getFullUrl(imageUrl);
         }
 
         // Without a large version, the original URL is downloaded, so the cached file is the same
@@ -140,7 +140,7 @@ public class FullImageFragment extends CommonFragment {
 
                 @Override
                 public void onDownloadError(int what, Exception exception) {
-                    dismissProgress();
+                    hideLoading();
                     // The failure toast is shown only when a large version was expected. Otherwise
                     // the image loaded above stays as is.
                     if (hasLargeImg) {
@@ -150,7 +150,7 @@ public class FullImageFragment extends CommonFragment {
 
                 @Override
                 public void onStart(int what, boolean isResume, long rangeSize, Headers responseHeaders, long allCount) {
-                    showProgress();
+                    showLoading();
                 }
 
                 @Override
@@ -162,7 +162,7 @@ public class FullImageFragment extends CommonFragment {
                 public void onFinish(int what, final String filePath) {
                     // Progress is cleared before the isAdded check, so it is cleared even when the
                     // fragment has already left its activity.
-                    dismissProgress();
+                    hideLoading();
                     if (!isAdded()) {
                         return;
                     }
@@ -171,7 +171,7 @@ public class FullImageFragment extends CommonFragment {
 
                 @Override
                 public void onCancel(int what) {
-                    dismissProgress();
+                    hideLoading();
                 }
             });
         }

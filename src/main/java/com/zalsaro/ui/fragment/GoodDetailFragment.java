@@ -163,8 +163,8 @@ public class GoodDetailFragment extends CommonFragment  implements View.OnClickL
      * so rendering again does not duplicate rows.
      */
     @Override
-    public void renderDetail(JsonObject result) {
-        super.renderDetail(result);
+    public void onDataLoaded(JsonObject result) {
+        super.onDataLoaded(result);
         contentView.setVisibility(View.VISIBLE);
 
         hasBought = result.getBool("has_buy");
@@ -210,7 +210,7 @@ public class GoodDetailFragment extends CommonFragment  implements View.OnClickL
                     tv_source_value.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Utils.doAction(getHostContext(), info.get("action"), info.get("action_url"));
+                            Utils.startAction(getHostContext(), info.get("action"), info.get("action_url"));
                         }
                     });
 
@@ -238,7 +238,7 @@ public class GoodDetailFragment extends CommonFragment  implements View.OnClickL
                     introView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Utils.doAction(getHostContext(), info.get("action"), info.get("action_url"));
+                            Utils.startAction(getHostContext(), info.get("action"), info.get("action_url"));
                         }
                     });
 
@@ -277,7 +277,7 @@ public class GoodDetailFragment extends CommonFragment  implements View.OnClickL
                     imgView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Utils.doActionWithData(getHostContext(), action, actionUrl, image);
+                            Utils.startAction(getHostContext(), action, actionUrl, null, image);
                         }
                     });
                     imageContainer.addView(imgView);
@@ -399,21 +399,21 @@ public class GoodDetailFragment extends CommonFragment  implements View.OnClickL
     }
 
     @Override
-    public void onHttpSuccess(JsonObject result, int tag) {
+    public void onSuccess(JsonObject result, int tag) {
         // Tag 2 is the tag given to HttpHelper in loadData. Other tags are ignored.
         if (tag == 2) {
-            renderDetail(result);
+            onDataLoaded(result);
         }
     }
 
     @Override
-    public boolean onHttpFinish(int tag) {
+    public boolean onFinish(int tag) {
         hideLoading();
         return false;
     }
 
     @Override
-    public boolean onHttpError(JsonObject result, int tag, boolean error) {
+    public boolean onError(JsonObject result, int tag, boolean error) {
         if (tag == 2) {
             // Only a non-error failure swaps in the empty view. With error set, the current views
             // are left as they are.
@@ -459,7 +459,7 @@ public class GoodDetailFragment extends CommonFragment  implements View.OnClickL
         // Binding comes first so the bound views exist for renderDetail. initViews must precede
         // loadData because it sets the url.
         unbinder = ButterKnife.bind(this,view);
-        initCommonViews(view);
+        initView(view);
         initViews(view);
         loadData(true);
         return view;

@@ -79,10 +79,10 @@ public class MainListFragment extends BaseListFragment {
     }
 
     @Override
-    public void onFirstPageLoaded(JsonObject obj) {
+    public void onDataLoaded(JsonObject obj) {
         // The header is filled before the base class handles the rest of the first page.
         fillHead(obj.getJsonObject("head"));
-        super.onFirstPageLoaded(obj);
+        super.onDataLoaded(obj);
     }
 
     /**
@@ -107,7 +107,7 @@ public class MainListFragment extends BaseListFragment {
                 noticeText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Utils.doAction(getActivityContext(), notice.get("action"), notice.get("action_url"), notice);
+                        Utils.startAction(getHostContext(), notice.get("action"), notice.get("action_url"), null, notice);
                     }
                 });
             }
@@ -139,7 +139,7 @@ public class MainListFragment extends BaseListFragment {
                 circularLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Utils.doAction(getActivityContext(), circular.get("action"), circular.get("action_url"), circular);
+                        Utils.startAction(getHostContext(), circular.get("action"), circular.get("action_url"), null, circular);
                     }
                 });
             }
@@ -148,7 +148,7 @@ public class MainListFragment extends BaseListFragment {
             examYearText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivityContext(), BasicSettingActivity.class);
+                    Intent intent = new Intent(getHostContext(), BasicSettingActivity.class);
                     intent.putExtra("type", 3);
                     startActivityForResult(intent, 0);
                 }
@@ -160,7 +160,7 @@ public class MainListFragment extends BaseListFragment {
             if (weekarray != null && weekarray.size() > 0) {
                 // A grid with one span and horizontal orientation gives a single row that scrolls
                 // sideways, one cell per week entry.
-                recyclerView.setLayoutManager(new GridLayoutManager(getActivityContext(), 1, GridLayoutManager.HORIZONTAL, false));
+                recyclerView.setLayoutManager(new GridLayoutManager(getHostContext(), 1, GridLayoutManager.HORIZONTAL, false));
                 List<CalendarEntity> calendarList = new ArrayList<>();
                 for (JsonObject jsonObject : weekarray) {
                     String week = jsonObject.get("week");
@@ -171,7 +171,7 @@ public class MainListFragment extends BaseListFragment {
                 }
                 recyclerView.setAdapter(new CalendarAdapter(calendarList));
             }
-            AppImageLoader.loadImage(getActivityContext(), image, imageStr);
+            AppImageLoader.loadImage(getHostContext(), image, imageStr);
             // The container's height is only known after layout, so it is read in a posted
             // runnable. The image is then sized to fill that height. The FrameLayout params mean
             // the image's parent must be a FrameLayout.
@@ -213,14 +213,14 @@ public class MainListFragment extends BaseListFragment {
     }
 
     @Override
-    public void onRequestSuccess(JsonObject jsonObject, int requestTag) {
+    public void onSuccess(JsonObject jsonObject, int requestTag) {
         // Tags 123 and 123456 are handled here. Every other tag goes to the base class.
         if (requestTag == 123) {
-            Utils.handleRequestResult(getActivityContext(), mRvContentList, jsonObject, MainListFragment.this, "app", jsonObject.get("uid"));
+            Utils.showShareDialog(getHostContext(), mRvContentList, jsonObject, MainListFragment.this, "app", jsonObject.get("uid"));
         } else if (requestTag == 123456) {
             CustomToast.show(jsonObject.get("msg"));
         } else {
-            super.onRequestSuccess(jsonObject, requestTag);
+            super.onSuccess(jsonObject, requestTag);
         }
     }
 }

@@ -98,16 +98,16 @@ public class MaterialImageModeFragment extends CommonFragment implements PdfDisp
                 // The stored page index is the 0-based adapter position. The row is keyed by user
                 // id and material id, so LitePal's saveOrUpdate overwrites that user's existing
                 // record for the material instead of adding another one.
-                data.setUserId(HSApplication.getCurrentUser().getUserId())
+                data.setUserId(HSApplication.getUserInfo().getUserId())
                         .setLastPageIndex(findFirstVisibleItemPosition)
-                        .setMaterialId(((PdfDisplayPresenter) getPresenter()).getMaterialId())
+                        .setMaterialId(((PdfDisplayPresenter) getController()).getMaterialId())
                         .setMaterialName(title)
                         .setLastChapterId(item.get("value"))
                         .setEditTime(System.currentTimeMillis())
                         .setLastChapterName(item.get("title"))
                         .saveOrUpdate("userid=? AND materialId=?",
-                                HSApplication.getCurrentUser().getUserId(),
-                                ((PdfDisplayPresenter) getPresenter()).getMaterialId());
+                                HSApplication.getUserInfo().getUserId(),
+                                ((PdfDisplayPresenter) getController()).getMaterialId());
             }
         }
         super.onStop();
@@ -136,10 +136,10 @@ public class MaterialImageModeFragment extends CommonFragment implements PdfDisp
                     }
                 });
 
-        final ListDialog pDialog = new ListDialog.Builder(getActivityContext(), titles)
+        final ListDialog pDialog = new ListDialog.Builder(getHostContext(), titles)
                 .setItemClickListener(new ListDialog.onItemClickListener() {
                     @Override
-                    public void onItemClick3(int position) {
+                    public void onItemClick(int position) {
                         int value = strings.get(position).getInt(isRight ? "value" : "start_page");
                         // Page numbers in skipPages are 1-based, so page 1 maps to position 0.
                         rvPdfContent.scrollToPosition(value - 1);
@@ -150,7 +150,7 @@ public class MaterialImageModeFragment extends CommonFragment implements PdfDisp
                 .create();
         Window window = pDialog.getWindow();
         if (window != null) {
-            int navigationBarHeight = ImmersionBar.getNavigationBarHeight(getActivityContext());
+            int navigationBarHeight = ImmersionBar.getNavigationBarHeight(getHostContext());
             window.setLayout(isRight ? HSApplication.getScreenWidth() / 3 : HSApplication.getScreenWidth() * 3 / 4,
                     HSApplication.getScreenHeight() - navigationBarHeight);
             window.setGravity(isRight ? Gravity.RIGHT : Gravity.LEFT);
@@ -164,7 +164,7 @@ public class MaterialImageModeFragment extends CommonFragment implements PdfDisp
     private void initViews() {
         title = getArguments().getString("title");
         String url = getArguments().getString("url");
-        rvPdfContent.setLayoutManager(new LinearLayoutManager(getActivityContext(),
+        rvPdfContent.setLayoutManager(new LinearLayoutManager(getHostContext(),
                 LinearLayoutManager.HORIZONTAL, false));
         // PagerSnapHelper makes the horizontal list settle on one whole page at a time.
         PagerSnapHelper helper = new PagerSnapHelper();
@@ -174,7 +174,7 @@ public class MaterialImageModeFragment extends CommonFragment implements PdfDisp
             @Override
             protected void convert(BaseViewHolder helper, JsonObject item) {
                 PhotoView ivPdfItem = helper.getView(R.id.photo_view);
-                AppImageLoader.loadImageWithDefault(mContext, ivPdfItem, Utils.getImageUrl(item.get("image")),
+                AppImageLoader.loadImageWithPlaceholder(mContext, ivPdfItem, Utils.getFullUrl(item.get("image")),
                         R.drawable.ic_file_material_default);
 
             }
@@ -185,7 +185,7 @@ public class MaterialImageModeFragment extends CommonFragment implements PdfDisp
         // empty page.
         adapter.setEmptyView(R.layout.view_loading_page);
 
-        ((PdfDisplayPresenter) getPresenter()).loadMaterial(url);
+        ((PdfDisplayPresenter) getController()).loadMaterial(url);
 
         rvPdfContent.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -232,7 +232,7 @@ public class MaterialImageModeFragment extends CommonFragment implements PdfDisp
         // If more than one row matches, ordering by edittime and taking the last one picks the
         // most recently saved position.
         MaterialPdfPageData pdfPageData = DataSupport.where("userid=? AND materialId=?",
-                HSApplication.getCurrentUser().getUserId(), ((PdfDisplayPresenter) getPresenter()).getMaterialId())
+                HSApplication.getUserInfo().getUserId(), ((PdfDisplayPresenter) getController()).getMaterialId())
                 .order("edittime").findLast(MaterialPdfPageData.class);
         if (pdfPageData != null) {//有记忆
             int lastPageIndex = pdfPageData.getLastPageIndex();

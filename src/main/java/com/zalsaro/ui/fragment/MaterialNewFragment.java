@@ -115,7 +115,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
     }
 
     @Override
-    protected BaseController createPresenter() {
+    protected BaseController createController() {
         return newPresenter();
     }
 
@@ -230,7 +230,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
                     // The spinner stays as the empty view until showFilterItems or showFilterError
                     // replaces it.
                     popAdapter.setEmptyView(llHintView);
-                    ((MaterialPresenter) getPresenter()).loadFilterItems(filterItem.get("action_url"));
+                    ((MaterialPresenter) getController()).loadFilterItems(filterItem.get("action_url"));
                 }
             }
         });
@@ -385,7 +385,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
         // Only a tab load with isFinish true goes on to load the material list. loadData passes
         // true, event 48 passes false.
         if (isFinish) {
-            ((MaterialPresenter) getPresenter()).loadMaterialList("material/new_list", selectedFilters);
+            ((MaterialPresenter) getController()).loadMaterialList("material/new_list", selectedFilters);
         }
     }
 
@@ -414,7 +414,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
             btnEmpty.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.openAction(getHostActivity(), hint.get("action"), hint.get("action_url"));
+                    Utils.startAction(getHostActivity(), hint.get("action"), hint.get("action_url"));
                 }
             });
         } else {
@@ -429,7 +429,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
                 // cursor, so nothing is requested.
                 if (list.size() > 0) {
                     String lastUid = list.get(list.size() - 1).get("uid");
-                    ((MaterialPresenter) getPresenter()).loadMoreFilterResult("material/filterResult", lastUid, selectedFilters);
+                    ((MaterialPresenter) getController()).loadMoreFilterResult("material/filterResult", lastUid, selectedFilters);
                 }
             }
         });
@@ -508,7 +508,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
         // Always asks for the tabs with isFinish true, which then triggers the list load with the
         // current filters.
         super.loadData(cleanCache);
-        ((MaterialPresenter) getPresenter()).loadMaterialTab("material/new_tab", selectedFilters, true);
+        ((MaterialPresenter) getController()).loadMaterialTab("material/new_tab", selectedFilters, true);
     }
 
 
@@ -518,7 +518,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
     @OnClick(R.id.iv_material_scan)
     public void toScanMaterial(View view) {
         HsRouter.with(getHostActivity())
-                .target(CustomCaptureActivity.class)
+                .to(CustomCaptureActivity.class)
                 .start();
     }
 
@@ -532,7 +532,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
         // Registered here and unregistered in onDestroyView. Both the event bus and the receiver
         // must stay paired with the view's lifetime.
         EventBus.getDefault().register(this);
-        initRootView(rootView);
+        initView(rootView);
         llMaterialTopTitleArea.setPadding(0, barHeight, 0, 0);//设置填充
         llAppbarChildView.setMinimumHeight(Utils.dp2px(getHostActivity(), 40) + barHeight);//设置高度
 
@@ -598,7 +598,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
         } else if (event.getCode() == 41) {
             mAppBarLayout.setExpanded(false, true);//移动到指定位置  (顶部)
         } else if (event.getCode() == 48) {
-            ((MaterialPresenter) getPresenter()).loadMaterialTab("material/new_tab", selectedFilters, false);
+            ((MaterialPresenter) getController()).loadMaterialTab("material/new_tab", selectedFilters, false);
         } else if (event.getCode() == 49) {
             loadData(true);
         } else if (event.getCode() == 50) {

@@ -159,7 +159,7 @@ public class NewsCommentFragment extends CommonListFragment {
         final CircleImageView avatarView = (CircleImageView) convertView.findViewById(R.id.avatar);
 
         avatarView.setImageResource(R.drawable.default_profile);
-        AppImageLoader.loadImage(getHostContext(), avatarView, data.get("avatar"), R.drawable.default_profile);
+        AppImageLoader.loadImageWithPlaceholder(getHostContext(), avatarView, data.get("avatar"), R.drawable.default_profile);
         final TextView nickNameView = (TextView) convertView.findViewById(R.id.nick_name);
         nickNameView.setText(data.get("nick_name", 8));
         nickNameView.setTextColor(Color.parseColor(data.get("level_color")));
@@ -188,7 +188,7 @@ public class NewsCommentFragment extends CommonListFragment {
         } else {
             level.setVisibility(View.VISIBLE);
             level.setText(levelTitle);
-            applyTagStyle(level, R.drawable.comment_user_level_bg, "", false);
+            Utils.setTagStyle(getHostContext(), level, R.drawable.comment_user_level_bg, "", false);
         }
 
         // 性别
@@ -215,15 +215,15 @@ public class NewsCommentFragment extends CommonListFragment {
             referTextView.setVisibility(View.GONE);
         }
 
-        ArrayList<String> images = Utils.parseImageList(data.get("images"));
+        ArrayList<String> images = Utils.splitImageUrls(data.get("images"));
 
         NineGridView nineGridView = (NineGridView) convertView.findViewById(R.id.nine_grid_view_item);
 
         List<ImageInfo> appImageList = new ArrayList<>();
         for (String image : images) {
             ImageInfo info = new ImageInfo();
-            info.setBigImageUrl(Utils.getBigImageUrl(image));
-            info.setThumbnailUrl(Utils.getThumbnailUrl(image));
+            info.setBigImageUrl(Utils.getFullUrl(image));
+            info.setThumbnailUrl(Utils.getFullUrl(image));
             appImageList.add(info);
         }
 
@@ -231,15 +231,15 @@ public class NewsCommentFragment extends CommonListFragment {
             @Override
             public Bitmap getCacheImage(String url) {
                 final Bitmap[] bitmap = {null};
-                AppImageLoader.loadBitmap(getHostContext(), Utils.getThumbnailUrl(url), R.drawable.default_image,
+                AppImageLoader.fetchBitmap(getHostContext(), Utils.getFullUrl(url), R.drawable.default_image,
                         new AppImageLoader.OnGetBitmap() {
                     @Override
-                    public boolean onBitmapLoaded(Bitmap bitmap1) {
+                    public boolean onBitmapReady(Bitmap bitmap1) {
                         bitmap[0] = bitmap1;
                         return false;
                     }
                     @Override
-                    public boolean onDrawableLoaded(Drawable drawable) {
+                    public boolean onDrawableReady(Drawable drawable) {
                         return false;
                     }
                 });
@@ -253,7 +253,7 @@ public class NewsCommentFragment extends CommonListFragment {
                 } else {
                     ((CustomNineGridWrapper) imageView).setTagText("");
                 }
-                AppImageLoader.loadImage(context, imageView, url, R.drawable.default_image);
+                AppImageLoader.loadImageWithPlaceholder(context, imageView, url, R.drawable.default_image);
             }
         });
         nineGridView.setAdapter(new CustomNineGridAdapter(getHostContext(), appImageList));
@@ -283,7 +283,7 @@ public class NewsCommentFragment extends CommonListFragment {
                     menuItems.add(item);
                 }
 
-                dialog.setData(menuItems);
+                dialog.setItems(menuItems);
                 dialog.show();
                 Window window = dialog.getWindow();
                 if (window != null) {
@@ -314,7 +314,7 @@ public class NewsCommentFragment extends CommonListFragment {
         if (youAreOwner || isAdmin) {
             messageView.setVisibility(View.GONE);
             deleteView.setVisibility(View.VISIBLE);
-            deleteView.setContent(R.drawable.comment_delete, getString(R.string.popwindow_show_del),
+            deleteView.setStyle(R.drawable.comment_delete, getString(R.string.popwindow_show_del),
                     R.color.color_626262, 3);
             deleteView.setOnClickListener(new View.OnClickListener() {
 
@@ -326,7 +326,7 @@ public class NewsCommentFragment extends CommonListFragment {
         } else {
             deleteView.setVisibility(View.GONE);
             messageView.setVisibility(View.VISIBLE);
-            messageView.setContent(R.drawable.comment_message, getString(R.string.popwindow_show_message),
+            messageView.setStyle(R.drawable.comment_message, getString(R.string.popwindow_show_message),
                     R.color.color_626262, 3);
             messageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -339,9 +339,9 @@ public class NewsCommentFragment extends CommonListFragment {
         }
 
         final ImageTextView likeView = (ImageTextView) convertView.findViewById(R.id.like);
-        likeView.setContent(R.drawable.ic_topic_like_default, data.get("like_count"),
+        likeView.setStyle(R.drawable.ic_topic_like_default, data.get("like_count"),
                 R.color.color_626262, 3);
-        likeView.setFocusedContent(R.drawable.ic_topic_like_press, data.get("like_count"),
+        likeView.setFocusedStyle(R.drawable.ic_topic_like_press, data.get("like_count"),
                 R.color.color_626262);
         likeView.setFocused(data.getBool("is_liked"));
         likeView.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +363,7 @@ public class NewsCommentFragment extends CommonListFragment {
         ImageView ivTopicPay = (ImageView) convertView.findViewById(R.id.iv_topic_pay);
         ivTopicPay.setVisibility(View.GONE);
         final ImageTextView replyView = (ImageTextView) convertView.findViewById(R.id.reply);
-        replyView.setContent(R.drawable.ic_topic_item_reply, getString(R.string.popwindow_show_refer),
+        replyView.setStyle(R.drawable.ic_topic_item_reply, getString(R.string.popwindow_show_refer),
                 R.color.color_626262, 3);
         replyView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -403,7 +403,7 @@ public class NewsCommentFragment extends CommonListFragment {
             ad_content.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.handleAction(getHostContext(), ad.get("action"), ad.get("action_url"), ad);
+                    Utils.startAction(getHostContext(), ad.get("action"), ad.get("action_url"), null, ad);
                 }
             });
 
@@ -423,7 +423,7 @@ public class NewsCommentFragment extends CommonListFragment {
     public void onSuccess(JsonObject jsonObject, int type) {
         hideLoading();
         if (type == 0) {
-            showContent(jsonObject);
+            onDataLoaded(jsonObject);
         } else if (type == 1) {
             LocalJsonCache.remove(listHelper);
             CustomToast.show(jsonObject.get("msg"));
@@ -439,9 +439,9 @@ public class NewsCommentFragment extends CommonListFragment {
 
     @Override
     protected void lazyLoad() {
-        if (isViewPrepared && isFirstLoad && isVisibleToUser) {
+        if (viewCreated && needLoad && visible) {
             loadData(listHelper);
-            isFirstLoad = false;
+            needLoad = false;
         }
     }
 
@@ -462,9 +462,9 @@ public class NewsCommentFragment extends CommonListFragment {
     }
 
     @Override
-    public boolean onNetworkError(int resultId) {
+    public boolean onFinish(int resultId) {
         hideLoading();
-        return super.onNetworkError(resultId);
+        return super.onFinish(resultId);
     }
 
     @Override
@@ -474,8 +474,8 @@ public class NewsCommentFragment extends CommonListFragment {
     }
 
     @Override
-    public void reloadData(boolean ignoreCache) {
-        super.reloadData(ignoreCache);
+    public void loadData(boolean ignoreCache) {
+        super.loadData(ignoreCache);
         if (ignoreCache) {
             listHelper.addParam("", 0);
         }
@@ -483,8 +483,8 @@ public class NewsCommentFragment extends CommonListFragment {
     }
 
     @Override
-    public void onPageInfo(JsonObject data) {
-        super.onPageInfo(data);
+    public void onDataLoaded(JsonObject data) {
+        super.onDataLoaded(data);
         isAdmin = data.getBool("is_admin");
         titleView.setText(data.get("title"));
         timeView.setText(Utils.formatDate(new Date(data.getLong("") * 1000), "yyyy-MM-dd"));
@@ -511,19 +511,19 @@ public class NewsCommentFragment extends CommonListFragment {
                 }
 
                 if (getDataList().size() == 0) {
-                    reloadData(true);
+                    loadData(true);
                 } else if (isLastPage()) {
                     loadMore(true);
                 }
             } else if (requestCode == 1001
                     || requestCode == 1002) {
                 if (TextUtils.equals(sortOrder, "desc")) {
-                    reloadData(true);
+                    loadData(true);
                 } else if (TextUtils.equals(sortOrder, "")) {
                     if (isLastPage()) {
                         loadMore(true);
                     } else if (getDataList().size() == 0) {
-                        reloadData(true);
+                        loadData(true);
                     }
                 }
             }
@@ -552,7 +552,7 @@ public class NewsCommentFragment extends CommonListFragment {
         replyListUrl = "news/replyList?news_id=" + newsId;
         replyUrl = "news/reply?news_id=" + newsId;
         listHelper = new UrlHelper(replyListUrl, 5 * 60);
-        isViewPrepared = true;
+        viewCreated = true;
         lazyLoad();
         return root;
     }

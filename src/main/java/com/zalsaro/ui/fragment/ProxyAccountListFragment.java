@@ -41,12 +41,12 @@ public class ProxyAccountListFragment extends CommonFragment implements
 
     private void initViews(View root) {
         listContainer = (LinearLayout) root.findViewById(R.id.ll_list_container);
-        reloadData(true);
+        loadData(true);
 
     }
 
     private void handleItemAction(final JsonObject item) {
-        if (ViewUtils.isFastDoubleClick()) {
+        if (ViewUtils.isFastClick()) {
             return;
         }
 
@@ -67,8 +67,8 @@ public class ProxyAccountListFragment extends CommonFragment implements
     }
 
     @Override
-    public void reloadData(boolean ignoreCache) {
-        super.reloadData(ignoreCache);
+    public void loadData(boolean ignoreCache) {
+        super.loadData(ignoreCache);
         url = getArguments().getString("url");
         UrlHelper urlHelper = new UrlHelper(url);
         new HttpHelper(getHostContext()).request(urlHelper, this);
@@ -83,24 +83,24 @@ public class ProxyAccountListFragment extends CommonFragment implements
 
     @Override
     public void onSuccess(JsonObject data, int requestType) {
-        showContent(data);
+        onDataLoaded(data);
     }
 
     @Override
-    public boolean onFailure(JsonObject data, int requestType, boolean firstLevel) {
+    public boolean onError(JsonObject data, int requestType, boolean firstLevel) {
         CustomToast.show(data.get("msg"));
         return false;
     }
 
     @Override
-    public boolean onNetworkError(int resultId) {
+    public boolean onFinish(int resultId) {
         hideLoading();
         return false;
     }
 
     @Override
-    public void showContent(JsonObject data) {
-        super.showContent(data);
+    public void onDataLoaded(JsonObject data) {
+        super.onDataLoaded(data);
         List<JsonObject> listData = data.getList();
         for (final JsonObject item : listData) {
             if (item != null) {

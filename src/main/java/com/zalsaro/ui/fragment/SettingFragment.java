@@ -195,7 +195,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
         ivShareImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.openAction(getHostContext(), "my_distribution", "distribute/myDistribute");
+                Utils.startAction(getHostContext(), "my_distribution", "distribute/myDistribute");
             }
         });
 
@@ -204,9 +204,9 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
 
     private void openProfileOrLogin() {
         if (HSApplication.isLogin()) {
-            startActivitySafely(new Intent(getHostContext(), ProfileSettingActivity.class));
+            openActivity(new Intent(getHostContext(), ProfileSettingActivity.class));
         } else {
-            startActivitySafely(new Intent(getHostContext(), LoginActivity.class));
+            openActivity(new Intent(getHostContext(), LoginActivity.class));
         }
     }
 
@@ -314,7 +314,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
             //刷新邀请图片
             String inviteImage = object.get("invite_image");
             String full_image = Utils.getFullUrl(inviteImage);
-            AppImageLoader.loadImage(getHostContext(), ivShareImg, full_image, R.drawable.default_image);
+            AppImageLoader.loadImageWithPlaceholder(getHostContext(), ivShareImg, full_image, R.drawable.default_image);
 
             // These counts are kept in fields and are only read later, when the topic tile is
             // clicked. Until a response arrives they stay null.
@@ -337,7 +337,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
                     mIvMineClass.setVisibility(View.GONE);
                 } else {
                     mIvMineClass.setVisibility(View.VISIBLE);
-                    AppImageLoader.displayImage(mIvMineClass, levelIcon, R.drawable.ic_mine_class_default);
+                    AppImageLoader.loadImageWithPlaceholder(mIvMineClass, levelIcon, R.drawable.ic_mine_class_default);
                 }
             } else {
                 mIvMineClass.setVisibility(View.GONE);
@@ -355,7 +355,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
                     mTvMineScore.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Utils.handleAction(getHostContext(), score.get("action"), score.get("action_url"), score);
+                            Utils.startAction(getHostContext(), score.get("action"), score.get("action_url"), null, score);
                         }
                     });
                 }
@@ -366,7 +366,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
     }
 
     @Override
-    public void onRequestSuccess(JsonObject json, int arg) {
+    public void onSuccess(JsonObject json, int arg) {
         onDataLoaded(json);
     }
 
@@ -375,12 +375,12 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
     }
 
     @Override
-    public boolean onRequestStart(int arg) {
+    public boolean onFinish(int arg) {
         return false;
     }
 
     @Override
-    public boolean onRequestError(JsonObject error, int arg, boolean onDevelop) {
+    public boolean onError(JsonObject error, int arg, boolean onDevelop) {
         return false;
     }
 
@@ -389,8 +389,8 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
      * arrives in onRequestSuccess and then onDataLoaded.
      */
     @Override
-    public void refreshData(boolean manual) {
-        super.refreshData(manual);
+    public void loadData(boolean manual) {
+        super.loadData(manual);
         new HttpHelper(getHostContext()).request(new UrlHelper("user/activity"), this);
     }
 
@@ -421,7 +421,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
             if (TextUtils.isEmpty(avatar)) {
                 avatarView.setImageResource(R.drawable.default_profile);
             } else {
-                AppImageLoader.loadImage(getHostContext(), avatarView, Utils.getFullUrl(avatar), R.drawable.default_profile);
+                AppImageLoader.loadImageWithPlaceholder(getHostContext(), avatarView, Utils.getFullUrl(avatar), R.drawable.default_profile);
             }
 
             //我的订单SettingItem
@@ -436,15 +436,15 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
                         startActivity(new Intent(getHostContext(), LoginActivity.class));
                     } else {
                         HsRouter.with(getHostContext())
-                                .target(OrderListActivity.class)
-                                .withExtra("url", "orders/list")
-                                .navigate();
+                                .to(OrderListActivity.class)
+                                .putExtra("url", "orders/list")
+                                .start();
                     }
                 }
             });
             //这边我想拿到这个view需要主动去一下。建议先提前创建好View的对象,然后再设置进Item中
-            orderItemView = orderItem.getItemView(llMineShopContent);
-            orderItem.addToParent(llMineShopContent);
+            orderItemView = orderItem.createView(llMineShopContent);
+            orderItem.addTo(llMineShopContent);
 
             //我的商品SettingItem
             SettingItem cartItem = new SettingItem(R.drawable.ic_mine_item_good, R.string.setting_item_goods, null, true, new View.OnClickListener() {
@@ -459,14 +459,14 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
                     } else {
 
                         HsRouter.with(getHostContext())
-                                .target(SearchListActivity.class)
-                                .withExtra("url", "course/mygoods")
-                                .withExtra("title", getString(R.string.setting_item_goods))
-                                .navigate();
+                                .to(SearchListActivity.class)
+                                .putExtra("url", "course/mygoods")
+                                .putExtra("title", getString(R.string.setting_item_goods))
+                                .start();
                     }
                 }
             });
-            cartItem.addToParent(llMineShopContent);
+            cartItem.addTo(llMineShopContent);
 
             //拼团
             SettingItem pinTuanItem = new SettingItem(R.drawable.ic_gbuy_icon, R.string.setting_item_goods_group, null, true, new View.OnClickListener() {
@@ -480,12 +480,12 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
                     } else {
 
                         HsRouter.with(getHostContext())
-                                .target(MineGroupBookingActivity.class)
-                                .navigate();
+                                .to(MineGroupBookingActivity.class)
+                                .start();
                     }
                 }
             });
-            pinTuanItem.addToParent(llMineShopContent);
+            pinTuanItem.addTo(llMineShopContent);
 
             //优惠卷SettingItem
             SettingItem couponItem = new SettingItem(R.drawable.ic_mine_item_coupon, R.string.setting_item_coupon, null, true, new View.OnClickListener() {
@@ -494,12 +494,12 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
                     if (!HSApplication.isLogin()) {
                         startActivity(new Intent(getHostContext(), LoginActivity.class));
                     } else {
-                        Utils.openAction(getHostContext(), "coupon", "coupon/mycoupon");
+                        Utils.startAction(getHostContext(), "coupon", "coupon/mycoupon");
 
                     }
                 }
             });
-            couponItem.addToParent(llMineShopContent);
+            couponItem.addTo(llMineShopContent);
 
             //我的钱包SettingItem
             SettingItem accountItem = new SettingItem(R.drawable.ic_mine_item_wallet, R.string.setting_item_account, null, true, new View.OnClickListener() {
@@ -521,8 +521,8 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
             });
             // This view is taken before the item is added to its parent, the same way as the order
             // item.
-            this.accountItemView = accountItem.getItemView(llMineShopContent);
-            accountItem.addToParent(llMineShopContent);
+            this.accountItemView = accountItem.createView(llMineShopContent);
+            accountItem.addTo(llMineShopContent);
 
 
             //教师身份才显示改卷SettingItem
@@ -543,8 +543,8 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
                         }
                     }
                 });
-                correctItem.addToParent(llMineToolContent);
-                this.accountItemView = correctItem.getItemView(llMineToolContent);
+                correctItem.addTo(llMineToolContent);
+                this.accountItemView = correctItem.createView(llMineToolContent);
             }
             //学习工具Item等分宽度
             LinearLayout.LayoutParams dynamicParams = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -579,29 +579,29 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
                             startActivity(new Intent(getHostContext(), LoginActivity.class));
                         } else if (finalPosition == 0) {//话题
                             HsRouter.with(getHostContext())
-                                    .withExtra("title", getString(R.string.topic_list_title_mine))
-                                    .withExtra("url", "topic/myTopic")
-                                    .withExtra("topic_count", topicCount)
-                                    .withExtra("reply_count", replyCount)
-                                    .withExtra("collect_count", collectCount)
-                                    .target(MineTopicActivity.class)
-                                    .navigate();
+                                    .putExtra("title", getString(R.string.topic_list_title_mine))
+                                    .putExtra("url", "topic/myTopic")
+                                    .putExtra("topic_count", topicCount)
+                                    .putExtra("reply_count", replyCount)
+                                    .putExtra("collect_count", collectCount)
+                                    .to(MineTopicActivity.class)
+                                    .start();
 
                         } else if (finalPosition == 1) {//标记的题目
                             HsRouter.with(getHostContext())
-                                    .withExtra("title", getString(R.string.setting_item_mark_question))
-                                    .withExtra("url", "question/markMat")
-                                    .target(QuestionListActivity.class)
-                                    .navigate();
+                                    .putExtra("title", getString(R.string.setting_item_mark_question))
+                                    .putExtra("url", "question/markMat")
+                                    .to(QuestionListActivity.class)
+                                    .start();
                         } else if (finalPosition == 2) {//我的课程
                             HsRouter.with(getHostContext())
-                                    .target(SearchListActivity.class)
-                                    .withExtra("url", "course/mycourse")
-                                    .withExtra("title", getString(R.string.setting_item_course))
-                                    .navigate();
+                                    .to(SearchListActivity.class)
+                                    .putExtra("url", "course/mycourse")
+                                    .putExtra("title", getString(R.string.setting_item_course))
+                                    .start();
                         } else if (finalPosition == 3) {//考试
-                            HsRouter.with(getHostContext()).withParam("url", "appraise/myAppraise")
-                                    .target(MineExamActivity.class).navigate();
+                            HsRouter.with(getHostContext()).putExtra("url", "appraise/myAppraise")
+                                    .to(MineExamActivity.class).start();
                         }
                     }
                 });
@@ -624,7 +624,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
                     }
                 }
             });
-            admissionTicketItem.addToParent(llMineToolContent);
+            admissionTicketItem.addTo(llMineToolContent);
 
             //修改消息中心红点
             QBadgeView qbv = new QBadgeView(getHostContext());
@@ -652,7 +652,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
                             }
                             refreshContent();
                         }
-                        startActivitySafely(intent);
+                        openActivity(intent);
 
                     }
                 }
@@ -671,8 +671,8 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
                     }
                 }
             });
-            myQuestionCardItem.addToParent(llMineToolContent);
-            this.answerCardItemView = myQuestionCardItem.getItemView(llMineToolContent);
+            myQuestionCardItem.addTo(llMineToolContent);
+            this.answerCardItemView = myQuestionCardItem.createView(llMineToolContent);
 
             //缓存管理
             SettingItem cacheManageItem = new SettingItem(R.drawable.ic_video_cache, R.string.setting_item_cache_manage, null, false, new View.OnClickListener() {
@@ -681,7 +681,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
                     startActivity(new Intent(getHostContext(), VideoManageActivity.class));
                 }
             });
-            cacheManageItem.addToParent(llMineToolContent);
+            cacheManageItem.addTo(llMineToolContent);
 
 
             // 帮助与反馈
@@ -693,7 +693,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
                     startActivity(intent);
                 }
             });
-            suggestItem.addToParent(llMineHelpContent);
+            suggestItem.addTo(llMineHelpContent);
 
         }
     }
@@ -779,7 +779,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
     @Subscribe
     public void onHandleLoginEvent(LoginEvent event) {
         if (event.getType() == 1) {
-            refreshData(true);
+            loadData(true);
         } else if (event.getType() == 2) {
             onDataLoaded(new JsonObject());
         }
@@ -806,7 +806,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
         super.setUserVisibleHint(isVisibleToUser);
         // Fetches only when logged in. This can be called before the view exists.
         if (isVisibleToUser && HSApplication.isLogin()) {
-            refreshData(false);
+            loadData(false);
         }
     }
 
@@ -825,7 +825,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
                 openProfileOrLogin();
                 break;
             case R.id.iv_mine_setting_icon:
-                HsRouter.with(getHostContext()).target(MineSettingActivity.class).navigate();
+                HsRouter.with(getHostContext()).to(MineSettingActivity.class).start();
                 break;
         }
     }

@@ -183,7 +183,7 @@ public class TopicContentFragment extends CommonLazyLoadFragment implements AppB
         Bundle bundle = new Bundle();
         bundle.putBoolean("search", true);
         bundle.putString("title", searchTitle);
-        Utils.openUrl(getHostContext(), searchAction, searchActionUrl, bundle, null);
+        Utils.startAction(getHostContext(), searchAction, searchActionUrl, bundle, null);
     }
 
     @Override
@@ -237,8 +237,8 @@ public class TopicContentFragment extends CommonLazyLoadFragment implements AppB
     }
 
     @Override
-    public boolean onFailure(int what) {
-        showError();
+    public boolean onFinish(int what) {
+        handleRequestError();
         return false;
     }
 
@@ -246,7 +246,7 @@ public class TopicContentFragment extends CommonLazyLoadFragment implements AppB
      * An intercepted response shows the retry page rather than content.
      */
     @Override
-    public boolean onIntercept(JsonObject data, int what, boolean isExpiredCache) {
+    public boolean onError(JsonObject data, int what, boolean isExpiredCache) {
         showRetry();
         return false;
     }
@@ -256,7 +256,7 @@ public class TopicContentFragment extends CommonLazyLoadFragment implements AppB
      * afterwards stops later visibility changes from reloading.
      */
     @Override
-    protected void loadDataIfReady() {
+    protected void lazyLoad() {
         if (viewCreated && needLoad && visible) {
             loadData(true);
             needLoad = false;
@@ -282,7 +282,7 @@ public class TopicContentFragment extends CommonLazyLoadFragment implements AppB
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         viewCreated = true;
-        loadDataIfReady();
+        lazyLoad();
     }
 
 

@@ -148,7 +148,7 @@ public class TopicFragment extends CommonPagerFragment {
                     needLoad = true;
                     initMenuItems();
                     if (visible) {
-                        loadDataIfReady();
+                        lazyLoad();
                     }
                 }
             }

@@ -28,13 +28,13 @@ public class TopicListFragment extends BaseListFragment<BaseController> {
     }
 
     @Override
-    public void onFirstPageLoaded(JsonObject data) {
-        super.onFirstPageLoaded(data);
+    public void onDataLoaded(JsonObject data) {
+        super.onDataLoaded(data);
         JsonObject post_info = data.getJsonObject("post_info");
     }
 
     @Override
-    public void onRequestSuccess(JsonObject data, int code) {
+    public void onSuccess(JsonObject data, int code) {
         // Request code 5 opens TopicPostActivity with the returned post_url instead of the default
         // handling.
         if (code == 5) {
@@ -42,7 +42,7 @@ public class TopicListFragment extends BaseListFragment<BaseController> {
             intent.putExtra("url", data.get("post_url"));
             startActivity(intent);
         } else
-            super.onRequestSuccess(data, code);
+            super.onSuccess(data, code);
     }
 
     @Override
@@ -52,12 +52,12 @@ public class TopicListFragment extends BaseListFragment<BaseController> {
     }
 
     @Override
-    public boolean onMenuItemClick(int code) {
+    public boolean onFinish(int code) {
         if (code == 5) {
-            openPost();
+            hideLoading();
             return true;
         }
-        return super.onMenuItemClick(code);
+        return super.onFinish(code);
     }
 
     /**

@@ -183,10 +183,10 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
 
         //加载图片
         if (ThemePref.isDayTheme(getHostActivity())) {
-            AppImageLoader.loadImage(this, ivImage, Const.BASE_URL + File.separator +
+            AppImageLoader.loadImageForFragment(this, ivImage, Const.BASE_URL + File.separator +
                     bean.getImage());
         } else {
-            AppImageLoader.loadCustomImage(getHostActivity(), ivImage, (Const.BASE_URL + File.separator +
+            AppImageLoader.loadImageCustomized(getHostActivity(), ivImage, (Const.BASE_URL + File.separator +
                     bean.getImage()), new AppImageLoader.OnCustomImage() {
                 @Override
                 public void customize(RequestBuilder<Drawable> target) {
@@ -314,7 +314,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
     private void loadDetail() {
         urlHelper.addParam("repo_id", repoId);
         urlHelper.addParam("word", word.getWord());
-        fetchData(false);
+        loadData(false);
     }
 
     private void toggleMark() {
@@ -367,10 +367,10 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
     }
 
     @Override
-    public void handleResponse(JsonObject response) {
-        super.handleResponse(response);
+    public void onDataLoaded(JsonObject response) {
+        super.onDataLoaded(response);
         // Responses that arrive before the view is created are not rendered.
-        if (isViewCreated)
+        if (viewCreated)
             showWordDetail(response);
     }
 
@@ -378,7 +378,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
     protected void lazyLoad() {
         // All three gates must hold; needLoad is cleared right after the request starts, so a
         // second call does nothing until a refresh or view recreation sets it again.
-        if (!isViewCreated || !needLoad || !isUserVisible) {
+        if (!viewCreated || !needLoad || !visible) {
             return;
         }
         String options = PrefHelper.getString("word_option_except");
@@ -390,23 +390,23 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
     }
 
     @Override
-    public void fetchData(boolean silence) {
-        super.fetchData(silence);
+    public void loadData(boolean silence) {
+        super.loadData(silence);
         HttpHelper httpHelper = new HttpHelper(getHostActivity());
         httpHelper.request(urlHelper, new HttpHelper.HttpListener() {
             @Override
             public void onSuccess(JsonObject response, int role) {
-                handleResponse(response);
+                onDataLoaded(response);
             }
 
             @Override
             public boolean onFinish(int errCode) {
-                stopLoading();
+                hideLoading();
                 return false;
             }
 
             @Override
-            public boolean onFailure(JsonObject response, int errCode, boolean success) {
+            public boolean onError(JsonObject response, int errCode, boolean success) {
                 CustomToast.show("加载失败！请下拉刷新");
                 return false;
             }
@@ -485,7 +485,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
                     JsonObject ad = new JsonObject(new JSONObject(adJson));
                     // The word is joined with "&", so action_url is expected to already carry a
                     // query string.
-                    Utils.handleAction(getHostActivity(), ad.get("action"), ad.get("action_url") + "&dict_word=" + word.getWord(), ad);
+                    Utils.startAction(getHostActivity(), ad.get("action"), ad.get("action_url") + "&dict_word=" + word.getWord(), null, ad);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -513,7 +513,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
                 break;
 
             case R.id.ll_bottom_report_err:
-                Utils.openAction(getHostActivity(), "suggest", "suggest/post?type=42&dict_word=" + word.getWord());
+                Utils.startAction(getHostActivity(), "suggest", "suggest/post?type=42&dict_word=" + word.getWord());
                 break;
 
             case R.id.ll_bottom_share:
@@ -537,12 +537,12 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
 
                     @Override
                     public boolean onFinish(int errCode) {
-                        stopLoading();
+                        hideLoading();
                         return false;
                     }
 
                     @Override
-                    public boolean onFailure(JsonObject response, int errCode, boolean success) {
+                    public boolean onError(JsonObject response, int errCode, boolean success) {
                         return false;
                     }
                 });
@@ -560,7 +560,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
         super.onViewCreated(view, savedInstanceState);
         // The flag and urlHelper must be set before readArguments and lazyLoad, which check the
         // flag and add parameters to the helper.
-        isViewCreated = true;
+        viewCreated = true;
         urlHelper = new UrlHelper("dict/wordDetail");
         readArguments();
         lazyLoad();

@@ -129,13 +129,13 @@ public class WordListFragment extends CommonFragment {
                     CustomToast.show("您还没有收藏的单词！");
                     return;
                 }
-                Intent intent = new Intent(getSafeContext(), RememberWordActivity.class);
+                Intent intent = new Intent(getHostContext(), RememberWordActivity.class);
                 intent.putExtra("key_mode", 4);
                 startActivity(intent);
             }
         });
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(getSafeContext()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getHostContext()));
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
             @Override
             public void onLoadMore() {
@@ -144,7 +144,7 @@ public class WordListFragment extends CommonFragment {
             }
         });
 
-        adapter = new WordListAdapter(getSafeContext(), null);
+        adapter = new WordListAdapter(getHostContext(), null);
         adapter.setOnWordItemClickListener(new WordListAdapter.OnWordItemClickListener() {
             @Override
             public void onKillClick(HS_dict_word data, boolean checked, int position) {
@@ -379,7 +379,7 @@ public class WordListFragment extends CommonFragment {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void refreshView(CommenEvent event) {
-        if (event.getType() == 22 || event.getType() == 21) {
+        if (event.getCode() == 22 || event.getCode() == 21) {
             refreshWords();
         }
     }

@@ -121,24 +121,24 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
      * dialog can show it without waiting.
      */
     private void loadPopConfig() {
-        CustomProgress progress = new CustomProgress.Builder(this).build();
+        CustomProgress progress = new CustomProgress.Builder(this).create();
         progress.show();
         UrlHelper helper = new UrlHelper("qrcode/Qrpop");
         new HttpHelper(this).request(helper, new HttpHelper.HttpListener() {
 
             @Override
-            public boolean onResponse(JsonObject jsonObject, int i, boolean b) {
+            public boolean onError(JsonObject jsonObject, int i, boolean b) {
                 return false;
             }
 
             @Override
             public void onSuccess(final JsonObject responseObj, int what) {
                 popConfig = responseObj.getJsonObject("list");
-                AppImageLoader.preloadImage(CustomCaptureActivity.this, Utils.getImageUrl(popConfig.getStrTwoKey("pop", "image")));
+                AppImageLoader.preloadImage(CustomCaptureActivity.this, Utils.getFullUrl(popConfig.getStrTwoKey("pop", "image")));
             }
 
             @Override
-            public boolean onFailure(int what) {
+            public boolean onFinish(int what) {
                 progress.dismiss();
                 return false;
             }
@@ -175,7 +175,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                 Logger.e("code == " + json);
                 // A new progress is built for each lookup. onFailure dismisses it; on success the
                 // screen finishes.
-                loadingProgress = new CustomProgress.Builder(this).build();
+                loadingProgress = new CustomProgress.Builder(this).create();
                 if (!TextUtils.isEmpty(json)) {
                     loadingProgress.show();
                     UrlHelper helper = new UrlHelper("qrcode/scan");
@@ -227,14 +227,14 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
         } else if (what == 4) {
             Bundle b = new Bundle();
             b.putString("type", getIntent().getStringExtra("type"));
-            Utils.startActionWithExtras(CustomCaptureActivity.this,
+            Utils.startAction(CustomCaptureActivity.this,
                     responseObj.get("action"), responseObj.get("action_url"), b, null);
             finish();
         }
     }
 
     @Override
-    public boolean onFailure(int what) {
+    public boolean onFinish(int what) {
         if (null != loadingProgress) {
             loadingProgress.dismiss();
         }
@@ -242,7 +242,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public boolean onResponse(JsonObject jsonObject, int i, boolean b) {
+    public boolean onError(JsonObject jsonObject, int i, boolean b) {
         return false;
     }
 
@@ -314,7 +314,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                     b.putString("type", getIntent().getStringExtra("type"));
                     b.putString("title", search.get("title"));
                     b.putBoolean("is_get_key_list", true);
-                    Utils.startActionWithExtras(CustomCaptureActivity.this, search.get("action"), search.get("action_url"), b, null);
+                    Utils.startAction(CustomCaptureActivity.this, search.get("action"), search.get("action_url"), b, null);
                     finish();
                 }
             }
@@ -333,8 +333,8 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                             finish();
                         }
                     });
-                    AppImageLoader.loadImage(this, Utils.getImageUrl(info.get("image")), helpImage);
-                    CustomDialog dialog = new CustomDialog.Builder(this).createWithView(contentView);
+                    AppImageLoader.loadImage(this, helpImage, Utils.getFullUrl(info.get("image")));
+                    CustomDialog dialog = new CustomDialog.Builder(this).create(contentView);
                     Window window = dialog.getWindow();
                     if (null != window) {
                         // The dialog is two thirds of the screen width; a 1080 px screen gives

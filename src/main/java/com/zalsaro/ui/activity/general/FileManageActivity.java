@@ -126,7 +126,7 @@ public class FileManageActivity extends CommonActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.setting_title_file);
-        setMenuAction(R.string.menu_item_choose, new View.OnClickListener() {
+        setRightButton(R.string.menu_item_choose, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (editMode) {
@@ -311,7 +311,7 @@ public class FileManageActivity extends CommonActivity {
             v.setTag(false);
 
             Map<String, Object> map = getGroupData(groupPosition);
-            titleView.setText(Utils.toStr(map.get("title")));
+            titleView.setText(Utils.stringOf(map.get("title")));
             expandedView.setBackgroundResource(isExpanded ?
                     R.drawable.arrow_close_blue : R.drawable.arrow_open_blue);
 

@@ -52,7 +52,7 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
         this.initViews();
         // Built once here and reused by loadData, which may add a data_ver parameter on refreshes.
         this.aboutUsUrl = new UrlHelper("config/aboutUs", 300);
-        startLoad(this.aboutUsUrl);
+        loadData(this.aboutUsUrl);
     }
 
     private void initViews() {
@@ -60,7 +60,7 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
         // The share menu shows only when the stored flag is true. It stays hidden when the flag
         // was never written.
         if (PrefHelper.getBoolean("show_share_about", false)) {
-            setTitleMenu(R.string.share, v -> {
+            setRightButton(R.string.share, v -> {
                     // Request code 7 routes the reply to the share dialog in onHttpSuccess.
                     new HttpHelper(7, AboutUsActivity.this).request(new UrlHelper("share/shareInfo"), AboutUsActivity.this);
                 
@@ -85,7 +85,7 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public void onHttpSuccess(JsonObject response, int requestCode) {
+    public void onSuccess(JsonObject response, int requestCode) {
         // 7 is the share request and 123456 only shows its message. Every other code is taken as
         // the about payload.
         if (requestCode == 7) {
@@ -95,18 +95,18 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
         } else if (requestCode == 123456) {
             CustomToast.show(response.get("msg"));
         } else {
-            this.showAboutInfo(response);
+            this.onDataLoaded(response);
         }
     }
 
     @Override
-    public boolean onHttpError(int errorCode) {
+    public boolean onFinish(int errorCode) {
         this.hideLoading();
         return false;
     }
 
     @Override
-    public boolean onHttpFail(JsonObject response, int errorCode, boolean sourceCache) {
+    public boolean onError(JsonObject response, int errorCode, boolean sourceCache) {
         return false;
     }
 
@@ -114,7 +114,7 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
      * 展示关于信息
      */
     @Override
-    public void showAboutInfo(final JsonObject jsonObject) {
+    public void onDataLoaded(final JsonObject jsonObject) {
         // Kept for the share dialog.
         this.userId = jsonObject.get("uid");
         this.contentView.setText(Html.fromHtml(jsonObject.get("content"), null, null));
@@ -156,7 +156,7 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
             TextView contactView = new TextView(this.getContext());
             // Each listener captures its own contactObject, so a tap runs that row's action along
             // with the whole payload.
-            ll.setOnClickListener(v -> Utils.handleAction(AboutUsActivity.this, contactObject.get("action"), contactObject.get("action_url"), jsonObject));
+            ll.setOnClickListener(v -> Utils.startAction(AboutUsActivity.this, contactObject.get("action"), contactObject.get("action_url"), null, jsonObject));
             contactView.setText(contact);
             contactView.setTextColor(this.getResources().getColor(R.color.gray));
             ll.addView(contactView);

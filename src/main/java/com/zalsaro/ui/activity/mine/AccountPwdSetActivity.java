@@ -154,7 +154,7 @@ public class AccountPwdSetActivity extends CommonActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        mEtAccountCode.setText(Utils.toText(msg.obj));
+                        mEtAccountCode.setText(Utils.stringOf(msg.obj));
                         break;
                     default:
                         break;
@@ -214,19 +214,19 @@ public class AccountPwdSetActivity extends CommonActivity {
             urlHelper.addParam("type",String.valueOf(regType));
             new HttpHelper(this).request(urlHelper, new HttpHelper.HttpListener() {
                 @Override
-                public void onHttpSuccess(JsonObject jsonResultObject, int streamTag) {
+                public void onSuccess(JsonObject jsonResultObject, int streamTag) {
                     CustomToast.show(jsonResultObject.get("msg"));
                     finish();
                 }
 
                 @Override
-                public boolean onHttpError(int statusCode) {
+                public boolean onFinish(int statusCode) {
                     handleRequestError();
                     return false;
                 }
 
                 @Override
-                public boolean onHttpFail(JsonObject jsonResultObject, int streamTag, boolean fromCache) {
+                public boolean onError(JsonObject jsonResultObject, int streamTag, boolean fromCache) {
                     return false;
                 }
             });
@@ -251,19 +251,19 @@ public class AccountPwdSetActivity extends CommonActivity {
             urlHelper.addParam("type",String.valueOf(regType));
             new HttpHelper(this).request(urlHelper, new HttpHelper.HttpListener() {
                 @Override
-                public void onHttpSuccess(JsonObject jsonResultObject, int streamTag) {
+                public void onSuccess(JsonObject jsonResultObject, int streamTag) {
                     CustomToast.show(jsonResultObject.get("msg"));
                     finish();
                 }
 
                 @Override
-                public boolean onHttpError(int statusCode) {
+                public boolean onFinish(int statusCode) {
                     handleRequestError();
                     return false;
                 }
 
                 @Override
-                public boolean onHttpFail(JsonObject jsonResultObject, int streamTag, boolean fromCache) {
+                public boolean onError(JsonObject jsonResultObject, int streamTag, boolean fromCache) {
                     return false;
                 }
             });
@@ -294,7 +294,7 @@ public class AccountPwdSetActivity extends CommonActivity {
             urlHelper.addParam("repassword", mEtAccountPwdRe.getText().toString().trim());
             new HttpHelper(getContext()).request(urlHelper, new HttpHelper.HttpListener() {
                 @Override
-                public void onHttpSuccess(JsonObject jsonResultObject, int streamTag) {
+                public void onSuccess(JsonObject jsonResultObject, int streamTag) {
                     // When not logged in, the login screen opens and this screen stays open.
                     if(HSApplication.isLogin()) {
                         CustomToast.show( "设置成功");
@@ -306,12 +306,12 @@ public class AccountPwdSetActivity extends CommonActivity {
                 }
 
                 @Override
-                public boolean onHttpError(int statusCode) {
+                public boolean onFinish(int statusCode) {
                     return false;
                 }
 
                 @Override
-                public boolean onHttpFail(JsonObject jsonResultObject, int streamTag, boolean fromCache) {
+                public boolean onError(JsonObject jsonResultObject, int streamTag, boolean fromCache) {
                     // Every failure reply is shown as a wrong code.
                     CustomToast.show( "验证码错误");
                     return false;
@@ -380,7 +380,7 @@ public class AccountPwdSetActivity extends CommonActivity {
         urlHelper.addParam("voice", voice);
         new HttpHelper(0, this).request(urlHelper, new HttpHelper.HttpListener() {
             @Override
-            public void onHttpSuccess(JsonObject jsonResultObject, int streamTag) {
+            public void onSuccess(JsonObject jsonResultObject, int streamTag) {
                 hideLoading();
                 // A repeated request restarts the countdown instead of running two timers on one
                 // label.
@@ -392,12 +392,12 @@ public class AccountPwdSetActivity extends CommonActivity {
             }
 
             @Override
-            public boolean onHttpError(int statusCode) {
+            public boolean onFinish(int statusCode) {
                 return false;
             }
 
             @Override
-            public boolean onHttpFail(JsonObject jsonResultObject, int streamTag, boolean fromCache) {
+            public boolean onError(JsonObject jsonResultObject, int streamTag, boolean fromCache) {
                 hideLoading();
                 CustomToast.show(jsonResultObject.get("msg"));
                 return false;

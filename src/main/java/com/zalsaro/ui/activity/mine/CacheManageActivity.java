@@ -134,7 +134,7 @@ public class CacheManageActivity extends CommonActivity {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //删除视频缓存记录
-                                DBHelperVideoDownload.getInstance().deleteAll();
+                                DBHelperVideoDownload.getInstance().deleteAllVideos();
                                 int size = videoCachePaths.size();
                                 for (int i = 0; i < size; i++) {
                                     File file = new File(videoCachePaths.get(i));

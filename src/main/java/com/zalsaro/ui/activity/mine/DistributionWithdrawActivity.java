@@ -88,13 +88,13 @@ public class DistributionWithdrawActivity extends CommonActivity implements Http
     }
 
     @Override
-    public boolean onMenuItemClick(int id) {
+    public boolean onFinish(int id) {
         hideLoading();
         return false;
     }
 
     @Override
-    public void onRequestSuccess(JsonObject jo, int requestCode) {
+    public void onSuccess(JsonObject jo, int requestCode) {
         // A submit response. When it carries a pop, that pop's button sets RESULT_OK and closes
         // the screen.
         if (requestCode == 1) {
@@ -113,17 +113,17 @@ public class DistributionWithdrawActivity extends CommonActivity implements Http
                         finish();
                     }
                 });
-                new CustomDialog.Builder(this).createWithView(dialogView).show();
+                new CustomDialog.Builder(this).create(dialogView).show();
             }
         } else {
             // Any other code, here 2, is the initial form load.
-            onFirstPageLoaded(jo);
+            onDataLoaded(jo);
         }
     }
 
 
     @Override
-    public boolean onRequestFailed(JsonObject jo, int requestCode, boolean networkError) {
+    public boolean onError(JsonObject jo, int requestCode, boolean networkError) {
 
         // Network failures show no toast. Server failures show the server's msg.
         if (!networkError) {
@@ -138,8 +138,8 @@ public class DistributionWithdrawActivity extends CommonActivity implements Http
     }
 
     @Override
-    public void onFirstPageLoaded(JsonObject jo) {
-        super.onFirstPageLoaded(jo);
+    public void onDataLoaded(JsonObject jo) {
+        super.onDataLoaded(jo);
         // Prefills the maximum amount. Float.toString turns 12.5 into "12.5" and 100 into "100.0",
         // and the cursor is placed at the end.
         maxAmount = jo.getFloat("value");
@@ -208,12 +208,12 @@ public class DistributionWithdrawActivity extends CommonActivity implements Http
             tvSure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Utils.handleAction(DistributionWithdrawActivity.this, popInfo.get("action"), popInfo.get
+                    Utils.startAction(DistributionWithdrawActivity.this, popInfo.get("action"), popInfo.get
                             ("action_url"));
                     finish();
                 }
             });
-            new CustomDialog.Builder(this).createWithView(dialogView).show();
+            new CustomDialog.Builder(this).create(dialogView).show();
             return;
         }
         realName = mEtRealName.getText().toString().trim();
@@ -254,7 +254,7 @@ public class DistributionWithdrawActivity extends CommonActivity implements Http
                     "，请核对。");
             tvMessage.setGravity(Gravity.CENTER_HORIZONTAL);
             tvSure.setText(R.string.yes);
-            final CustomDialog customDialog = new CustomDialog.Builder(this).createWithView(dialogView);
+            final CustomDialog customDialog = new CustomDialog.Builder(this).create(dialogView);
             tvSure.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -200,7 +200,7 @@ public class MineAccountActivity extends CommonActivity {
     //使用说明
     @OnClick(R.id.tv_account_detail_tip)
     public void instructions(TextView textView) {
-        Utils.handleAction(getContext(), action, actionUrl);
+        Utils.startAction(getContext(), action, actionUrl);
     }
 
     /**
@@ -218,7 +218,7 @@ public class MineAccountActivity extends CommonActivity {
             String url = intent.getStringExtra("url");
             UrlHelper urlHelper = new UrlHelper(url);
             HttpHelper httpHelper = new HttpHelper(MineAccountActivity.this);
-            showLoadingView(false);
+            showLoading();
             httpHelper.request(urlHelper, new HttpHelper.HttpListener() {
                 @Override
                 public void onSuccess(JsonObject data, int errCode) {
@@ -341,13 +341,13 @@ public class MineAccountActivity extends CommonActivity {
                 }
 
                 @Override
-                public boolean onRequestError(int errCode) {
+                public boolean onFinish(int errCode) {
                     hideLoading();
                     return false;
                 }
 
                 @Override
-                public boolean onResponseError(JsonObject data, int errCode, boolean isServerError) {
+                public boolean onError(JsonObject data, int errCode, boolean isServerError) {
                     return false;
                 }
             });
@@ -407,7 +407,7 @@ public class MineAccountActivity extends CommonActivity {
         urlHelper.addParam("amount", amount);
         urlHelper.addParam("recharge", 1);
         HttpHelper httpHelper = new HttpHelper(MineAccountActivity.this);
-        showLoadingDialog();
+        showLoading();
         httpHelper.request(urlHelper, new HttpHelper.HttpListener() {
             @Override
             public void onSuccess(JsonObject data, int errCode) {
@@ -415,19 +415,19 @@ public class MineAccountActivity extends CommonActivity {
                 orderActionUrl = data.get("action_url");
                 // The server's action for the order is handed on, and this screen closes. The
                 // balances are therefore not refreshed here after recharging.
-                Utils.handleAction(getContext(), orderAction, orderActionUrl);
+                Utils.startAction(getContext(), orderAction, orderActionUrl);
                 finish();
             }
 
             @Override
-            public boolean onResponseError(JsonObject data, int errCode, boolean isServerError) {
+            public boolean onError(JsonObject data, int errCode, boolean isServerError) {
                 // Shows the server's "msg" for the failed order.
                 CustomToast.show(data.get("msg"));
                 return false;
             }
 
             @Override
-            public boolean onRequestError(int errCode) {
+            public boolean onFinish(int errCode) {
                 hideLoading();
                 return false;
             }

@@ -27,7 +27,7 @@ import com.zalsaro.util.Utils;
 import java.util.List;
 
 /**
- * Distribution screen. It is its own HttpListener, and showLoading(true) is the single entry point
+ * Distribution screen. It is its own HttpListener, and loadData(true) is the single entry point
  * that issues the page request.
  */
 public class MineDistributionActivity extends CommonActivity implements HttpHelper.HttpListener {
@@ -102,17 +102,17 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
 
     @Override
     public void onSuccess(JsonObject data, int statusCode) {
-        showData(data);
+        onDataLoaded(data);
     }
 
     @Override
-    public boolean onRequestError(int statusCode) {
+    public boolean onFinish(int statusCode) {
         hideLoading();
         return false;
     }
 
     @Override
-    public boolean onResponseError(JsonObject data, int statusCode, boolean isServerError) {
+    public boolean onError(JsonObject data, int statusCode, boolean isServerError) {
         resetViews();
         return false;
     }
@@ -123,8 +123,8 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
     }
 
     @Override
-    public void showData(JsonObject data) {
-        super.showData(data);
+    public void onDataLoaded(JsonObject data) {
+        super.onDataLoaded(data);
 
         // top_list and middle_list must each hold at least three entries, read by position.
         // bottom_list may be empty.
@@ -148,13 +148,12 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
             mBtnWithdraw.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.handleActionWithParams(
+                    Utils.startAction(
                             MineDistributionActivity.this,
                             topContainer2.get("action"),
                             topContainer2.get("action_url"),
                             null,
                             null,
-                            true,
                             0);
                 }
             });
@@ -196,11 +195,11 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
                 if (!TextUtils.isEmpty(imageUrl)) {
                     // Only this image goes through formatImageUrl; the bottom item icons use the
                     // URL as given.
-                    AppImageLoader.loadImageWithPlaceholder(this, mIvInviteFriends, Utils.formatImageUrl(imageUrl), R.drawable.default_image);
+                    AppImageLoader.loadImageWithPlaceholder(this, mIvInviteFriends, Utils.getFullUrl(imageUrl), R.drawable.default_image);
                     mIvInviteFriends.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Utils.handleAction(MineDistributionActivity.this, bottomContainer1.get("action"), bottomContainer1.get("action_url"));
+                            Utils.startAction(MineDistributionActivity.this, bottomContainer1.get("action"), bottomContainer1.get("action_url"));
                         }
                     });
                 }
@@ -249,7 +248,7 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.handleAction(MineDistributionActivity.this, action, actionUrl);
+                Utils.startAction(MineDistributionActivity.this, action, actionUrl);
             }
         });
         return itemView;
@@ -283,15 +282,15 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
 
     private void initData() {
         pageUrl = getIntent().getStringExtra("url");
-        showLoading(true);
+        loadData(true);
     }
 
     /**
      * Every call sends a new request for pageUrl, whatever is_loading is.
      */
     @Override
-    public void showLoading(boolean is_loading) {
-        super.showLoading(is_loading);
+    public void loadData(boolean is_loading) {
+        super.loadData(is_loading);
 
         UrlHelper urlHelper = new UrlHelper(pageUrl);
         HttpHelper httpHelper = new HttpHelper(this);
@@ -303,7 +302,7 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
         super.onActivityResult(requestCode, resultCode, data);
         // Reloads only when the started screen reports RESULT_OK.
         if (resultCode == RESULT_OK) {
-            showLoading(true);
+            loadData(true);
         }
     }
 }

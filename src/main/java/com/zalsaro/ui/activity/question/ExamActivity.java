@@ -121,7 +121,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
         // The paper id and the mark flag both come from the launch url's query parameters.
         paperId = map.get("appraise_id");
         isMark = map.get("is_mark");
-        requestData(true);
+        loadData(true);
     }
 
     private void initViewPager() {
@@ -146,7 +146,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
 
             @Override
             public void onPageScrollStateChanged(int i) {
-                MyLog.debug("vp", i + "");
+                MyLog.log("vp", i + "");
             }
         });
 
@@ -160,8 +160,8 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
             }
         });
         mTvTitleCommon.setText("测评");
-        mItvExamCard.setIconText(R.drawable.ic_exam_card, "答题卡", R.color.white, 0);
-        mItvExamTime.setIconText(R.drawable.ic_exam_time, "00:00:00", R.color.white, 0);
+        mItvExamCard.setStyle(R.drawable.ic_exam_card, "答题卡", R.color.white, 0);
+        mItvExamTime.setStyle(R.drawable.ic_exam_time, "00:00:00", R.color.white, 0);
         mItvExamTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -190,7 +190,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                     }
                     final CustomDialog waitDialog = new CustomDialog.Builder(getActivity())
                             .setCancelable(false)
-                            .createWithView(customView);
+                            .create(customView);
                     waitDialog.show();
                     dialogShowing = true;
                     WindowManager.LayoutParams params = waitDialog.getWindow().getAttributes();
@@ -233,7 +233,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                     }
                 })
                 .setMessage("考试时间已到，请交卷！")
-                .setMessageGravity(Gravity.CENTER)
+                .setGravity(Gravity.CENTER)
                 .setCancelable(false)
                 .create().show();
     }
@@ -399,14 +399,14 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
 
 
     @Override
-    public void onHttpResult(JsonObject jsonObject, int flag) {
+    public void onSuccess(JsonObject jsonObject, int flag) {
         // Flag 1 comes from requestData and flag 2 from submitExam, because each passes that value
         // when building its HttpHelper.
         if (flag == 1) {
             //成功返回数据
             onPaperReceived(jsonObject);
             this.examData = jsonObject;
-            loadPaperData(jsonObject);
+            onDataLoaded(jsonObject);
         } else if (2 == flag) {//提交成功
             // Cancelling and clearing the timer, and removing the time click handler, stops the
             // pause dialog and the time-up dialog from appearing after the paper has been
@@ -449,13 +449,13 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
 
 
     @Override
-    public boolean onRequestFailed(int i) {
+    public boolean onFinish(int i) {
         hideLoading();
         return false;
     }
 
     @Override
-    public boolean onInterceptResponse(JsonObject jsonObject, int i, boolean b) {
+    public boolean onError(JsonObject jsonObject, int i, boolean b) {
         return false;
     }
 
@@ -468,8 +468,8 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
      * 装载数据
      */
     @Override
-    public void loadPaperData(final JsonObject jsonObject) {
-        super.loadPaperData(jsonObject);
+    public void onDataLoaded(final JsonObject jsonObject) {
+        super.onDataLoaded(jsonObject);
         this.paperData = jsonObject;
         paperId = jsonObject.get("appraise_id");
         pageInfos.clear();
@@ -607,8 +607,8 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
     }
 
     @Override
-    public void requestData(boolean b) {
-        super.requestData(b);
+    public void loadData(boolean b) {
+        super.loadData(b);
         if (b) {
             // A full reload requests data version 0.
             urlHelper.addParam("data_ver", 0);
@@ -624,7 +624,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
     public void changePage(CommenEvent event) {
         // Event 25 jumps to a question from the answer card. Event 34 spreads a photo answer to
         // all essay pages.
-        if (event.getType() == 25) {
+        if (event.getCode() == 25) {
             ExamPageInfo pageInfo = (ExamPageInfo) event.getData();
             if (pageInfo != null) {
                 examCardPop.dismiss();
@@ -632,7 +632,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                 int position = pageInfo.getQuestionIndex();
                 mVpExamSwiper.setCurrentItem(position, true);
             }
-        } else if (event.getType() == 34) {
+        } else if (event.getCode() == 34) {
             Observable.from(pageInfos)
                     .filter(new Func1<ExamPageInfo, Boolean>() {
                         @Override
@@ -673,7 +673,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void commitExamPage(CommenEvent event) {
-        if (event.getType() == 32) {
+        if (event.getCode() == 32) {
             //提交试卷
             submitExam();
         }

@@ -116,7 +116,7 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
         showLoading();
         // The loading indicator is already showing here, so the early return has to hide it again.
         if (materialAdapter == null) {
-            CustomToast.show(MaterialManageActivity.this,
+            CustomToast.show(
                     "您还未选择任何资料！");
             hideLoading();
             return;
@@ -124,7 +124,7 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
         // Each entry carries only material_id and its priority, as built in getSelectedMaterials.
         List<JsonObject> list = materialAdapter.getSelectedMaterials();
         UrlHelper uh = new UrlHelper(url);
-        uh.put("list", list);
+        uh.addParam("list", list);
         HttpHelper h = new HttpHelper(saveRequestType,
                 MaterialManageActivity.this);
         h.request(uh, MaterialManageActivity.this);
@@ -206,7 +206,7 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
             // 删除
             ImageTextView delete = (ImageTextView) v
                     .findViewById(R.id.delete);
-            delete.setContent(R.drawable.menu_normal_delete,
+            delete.setStyle(R.drawable.menu_normal_delete,
                     getString(R.string.image_text_normal_remove),
                     R.color.text_color_note, 0);
             // Moves this row to the end of the suggestions. Both list heights are then redone,
@@ -320,7 +320,7 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
 
             ImageTextView add = (ImageTextView) view
                     .findViewById(R.id.suggest_add);
-            add.setContent(R.drawable.suggest_item_add,
+            add.setStyle(R.drawable.suggest_item_add,
                     getString(R.string.board_manage_suggest_add),
                     R.color.text_color_default, 2);
             // Moves the item to the end of the selected list and resizes both lists.
@@ -391,12 +391,12 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
     }
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.layout_content_manager;
     }
 
     @Override
-    public void onHttpResult(JsonObject json, int type) {
+    public void onSuccess(JsonObject json, int type) {
         // subject_id is read from every response, save or load. The save broadcast passes it on.
         subjectId = json.get("subject_id");
         if (type == saveRequestType) {
@@ -415,19 +415,19 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
 
             finish();
         } else {
-            showData(json);
+            onDataLoaded(json);
         }
     }
 
     @Override
-    public boolean onHttpFailed(int type) {
+    public boolean onFinish(int type) {
         // On failure the page stays open, including after a save started from the exit dialog.
-        handleLoadFailure();
+        handleRequestError();
         return false;
     }
 
     @Override
-    public boolean shouldUseCache(JsonObject json, int type, boolean hasLocal) {
+    public boolean onError(JsonObject json, int type, boolean hasLocal) {
         // Never serves cached data, so every load and save goes to the network.
         return false;
     }
@@ -438,7 +438,7 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
     }
 
     @Override
-    public void showData(JsonObject json) {
+    public void onDataLoaded(JsonObject json) {
 
         // A null or empty response leaves the current lists untouched.
         if (json != null && json.length() != 0) {
@@ -502,7 +502,7 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
     public void loadData(boolean animate) {
         super.loadData(animate);
         // Loads from urlHelper, which is built from the same url that submitMaterials posts to.
-        new HttpHelper(getRequestContext()).request(urlHelper,
+        new HttpHelper(getContext()).request(urlHelper,
                 MaterialManageActivity.this);
     }
 
@@ -639,10 +639,10 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
         // Registered here and unregistered in onDestroy, so scan events reach getScanResult for
         // the whole life of the page.
         EventBus.getDefault().register(this);
-        setMenuText("扫码关注资料", new View.OnClickListener() {
+        setRightButton("扫码关注资料", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HsRouter.from(getActivity())
+                HsRouter.with(getActivity())
                         .putExtra("type", "add_material")
                         .to(CustomCaptureActivity.class)
                         .start();
@@ -654,7 +654,7 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
             // setCompoundDrawables draws with the drawable's own bounds, so they must be set
             // first. The bounds are inset 2 dp on each side and 4 dp from the top. At density 3
             // that gives left 6 px, top 12 px and right at width minus 6.
-            drawable.setBounds(Utils.dpToPx(getContext(),2), Utils.dpToPx(getContext(),4), drawable.getIntrinsicWidth() - Utils.dpToPx(getContext(),2), drawable.getIntrinsicHeight());
+            drawable.setBounds(Utils.dp2px(getContext(),2), Utils.dp2px(getContext(),4), drawable.getIntrinsicWidth() - Utils.dp2px(getContext(),2), drawable.getIntrinsicHeight());
         }
         menuTextView.setCompoundDrawables(null, drawable, null, null);
 
@@ -744,7 +744,7 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
     }
 
     @Override
-    public void confirmExit() {
+    public void goBack() {
         // With unsaved edits the user may discard and leave, or save. Saving leaves only once the
         // server answers with success.
         if (modified) {

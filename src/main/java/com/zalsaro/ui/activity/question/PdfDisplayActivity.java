@@ -30,7 +30,7 @@ public class PdfDisplayActivity extends CommonActivity {
     LinearLayout llPdfCOntainer;
 
     @Override
-    public int getLayoutResId() {
+    public int getLayoutId() {
         return R.layout.activity_pdf_list;
     }
 

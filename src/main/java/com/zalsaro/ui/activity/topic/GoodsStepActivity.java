@@ -244,17 +244,17 @@ public class GoodsStepActivity extends CommonActivity implements HttpHelper.Http
 
     @Override
     public void onSuccess(JsonObject jsonObject, int rcode) {
-        this.showDetail(jsonObject);
+        this.onDataLoaded(jsonObject);
     }
 
     @Override
-    public boolean onRequestFailed(int rcode) {
+    public boolean onFinish(int rcode) {
         hideLoading();
         return false;
     }
 
     @Override
-    public boolean onFailure(JsonObject jsonObject, int rcode, boolean requestSuccess) {
+    public boolean onError(JsonObject jsonObject, int rcode, boolean requestSuccess) {
         // Only rcode 2 switches to the failed page. Other failures keep the current empty view.
         if (rcode == 2) {
             adapter.setEmptyView(R.layout.view_failed_page);
@@ -263,8 +263,8 @@ public class GoodsStepActivity extends CommonActivity implements HttpHelper.Http
     }
 
     @Override
-    public void showDetail(JsonObject jsonObject) {
-        super.showDetail(jsonObject);
+    public void onDataLoaded(JsonObject jsonObject) {
+        super.onDataLoaded(jsonObject);
 
 
         tvMailCompany.setText(jsonObject.get("exp_name"));
@@ -325,7 +325,7 @@ public class GoodsStepActivity extends CommonActivity implements HttpHelper.Http
         tvMailNumCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewUtils.copyText(getActivity(), copyContent);
+                ViewUtils.copyToClipboard(getActivity(), copyContent);
             }
         });
     }

@@ -183,7 +183,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
         mTvSortView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ViewUtils.isFastDoubleClick()) {
+                if (ViewUtils.isFastClick()) {
                     return;
                 }
                 if (sortList == null) {
@@ -208,7 +208,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                             // reads the field and the reload reads the parameter.
                             sort = sort_list.get(position).get("sort");
                             urlHelper.addParam("sort", sort_list.get(position).get("sort"));
-                            loadComments(true);
+                            loadData(true);
                         }
                     }
                 });
@@ -250,7 +250,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                     Intent intent = new Intent();
                     intent.setClass(getContext(), finalIsSelf1 ? ProfileSettingActivity.class : UserInfoActivity.class);
                     intent.putExtra("url", user_url);
-                    launchActivity(intent);
+                    openActivity(intent);
                 }
             }
         });
@@ -315,11 +315,11 @@ public class TopicBaseViewActivity extends CommonListActivity {
                     // and userLevel 1, 1 <= 1 holds, so the topic poster takes the receive action.
                     // With userLevel 2 only an admin poster gets the reward action.
                     if (userLevel <= (rewardLevel == 0 ? 1 : rewardLevel)) {
-                        Utils.handleAction(getActivity(), "self", receiveActionUrl);
+                        Utils.startAction(getActivity(), "self", receiveActionUrl);
                     } else if (isAdmin) {
                         Bundle bundle = new Bundle();
                         bundle.putString("topic_id", topicId);
-                        Utils.handleActionWithBundle(getActivity(), comment.get("reward_action"), comment.get("reward_action_url"), bundle, null);
+                        Utils.startAction(getActivity(), comment.get("reward_action"), comment.get("reward_action_url"), bundle, null);
                     }
                 } else {
                     // When the viewer did not post the topic, only an admin above the same
@@ -327,7 +327,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                     if (isAdmin && userLevel > (rewardLevel == 0 ? 1 : rewardLevel)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("topic_id", topicId);
-                        Utils.handleActionWithBundle(getActivity(), comment.get("reward_action"), comment.get("reward_action_url"), bundle, null);
+                        Utils.startAction(getActivity(), comment.get("reward_action"), comment.get("reward_action_url"), bundle, null);
                     }
                 }
             }
@@ -340,8 +340,8 @@ public class TopicBaseViewActivity extends CommonListActivity {
         List<ImageInfo> imageInfo = new ArrayList<>();
         for (String url : imageUrls) {
             ImageInfo info = new ImageInfo();
-            info.setBigImageUrl(Utils.getBigImageUrl(url));
-            info.setThumbnailUrl(Utils.getThumbImageUrl(url));
+            info.setBigImageUrl(Utils.getFullUrl(url));
+            info.setThumbnailUrl(Utils.getFullUrl(url));
             imageInfo.add(info);
         }
         //设置图片加载器
@@ -363,7 +363,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 // Only a bitmap that the callback stores before fetchBitmap returns is handed
                 // back. If the callback runs later, null is returned.
                 final Bitmap[] bitmaps = {null};
-                AppImageLoader.fetchBitmap(getActivity(), Utils.getThumbImageUrl(url), R.drawable.default_image, new AppImageLoader.OnGetBitmap() {
+                AppImageLoader.fetchBitmap(getActivity(), Utils.getFullUrl(url), R.drawable.default_image, new AppImageLoader.OnGetBitmap() {
                     @Override
                     public boolean onDrawableReady(Drawable d) {
                         return false;
@@ -568,7 +568,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             tvAd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.handleActionWithJson(getContext(), ad.get("action"), ad.get("action_url"), ad);
+                    Utils.startAction(getContext(), ad.get("action"), ad.get("action_url"), null, ad);
                 }
             });
         } else {
@@ -631,7 +631,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
         replyCount = json.getInt("reply_count");
         updateCommentCount(replyCount);
         // The cache entry for this URL is cleared on every load.
-        LocalJsonCache.clearCache(urlHelper);
+        LocalJsonCache.remove(urlHelper);
     }
 
     /**
@@ -660,7 +660,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 // isNotify is set before the request. The mark and follow icons are only updated
                 // in onRequestResult for code 1.
                 isNotify = !isMarked;
-                new HttpHelper(1, getRequestContext()).request(urlHelper, TopicBaseViewActivity.this);
+                new HttpHelper(1, getContext()).request(urlHelper, TopicBaseViewActivity.this);
             }
         });
 
@@ -687,18 +687,18 @@ public class TopicBaseViewActivity extends CommonListActivity {
     }
 
     @Override
-    public void onRequestResult(JsonObject json, int requestCode) {
+    public void onSuccess(JsonObject json, int requestCode) {
         get().setDivider(null);
 
         // Request codes: 1 mark, 2 follow, 3 topic like, 4 reply like, 5 topic delete, 6 reply
         // delete, 7 share info, 10 answer claim. Each code has to match the HttpHelper that issued
         // it.
         if (requestCode == 1) {
-            LocalJsonCache.clearCache(urlHelper);
+            LocalJsonCache.remove(urlHelper);
             // The cached mark list (type 1) is cleared as well, so that list reflects the change.
             UrlHelper mark = new UrlHelper("mark_list.php");
             mark.addParam("type", 1);
-            LocalJsonCache.clearCache(mark);
+            LocalJsonCache.remove(mark);
             CustomToast.show(json.get("msg"));
             // The local mark state flips only after the server answers code 1. A failed request
             // leaves the icon unchanged.
@@ -706,22 +706,22 @@ public class TopicBaseViewActivity extends CommonListActivity {
             updateMarkState(isMarked);
             updateFollowState(this.isNotify);
         } else if (requestCode == 2) {
-            LocalJsonCache.clearCache(urlHelper);
+            LocalJsonCache.remove(urlHelper);
             CustomToast.show(json.get("msg"));
             updateFollowState(this.isNotify);
         } else if (requestCode == 3 ||
                 requestCode == 4) {
-            LocalJsonCache.clearCache(urlHelper);
+            LocalJsonCache.remove(urlHelper);
             CustomToast.show(json.get("msg"));
         } else if (requestCode == 6) {
             // The list is reloaded from the start, and the count comes from this response rather
             // than from local arithmetic.
-            loadComments(true);
-            LocalJsonCache.clearCache(urlHelper);
+            loadData(true);
+            LocalJsonCache.remove(urlHelper);
             updateCommentCount(json.getInt("reply_count"));
             CustomToast.show(json.get("msg"));
         } else if (requestCode == 5) {
-            LocalJsonCache.clearCache(urlHelper);
+            LocalJsonCache.remove(urlHelper);
             CustomToast.show(json.get("msg"));
             // Only the topic delete result closes the screen.
             finish();
@@ -733,7 +733,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             CustomToast.show(json.get("msg"));
         }
         // The base class still handles every code after the branches above.
-        super.onRequestResult(json, requestCode);
+        super.onSuccess(json, requestCode);
     }
 
     /**
@@ -779,12 +779,12 @@ public class TopicBaseViewActivity extends CommonListActivity {
     }
 
     @Override
-    public boolean prepareLoad(JsonObject json, int requestCode, boolean fromCache) {
+    public boolean onError(JsonObject json, int requestCode, boolean fromCache) {
 
         // The loading indicator is hidden before the base class handles the result, whether the
         // data came from cache or network.
         hideLoading();
-        return super.prepareLoad(json, requestCode, fromCache);
+        return super.onError(json, requestCode, fromCache);
     }
 
 
@@ -825,8 +825,8 @@ public class TopicBaseViewActivity extends CommonListActivity {
      * refresh also resets data_ver to 0.
      */
     @Override
-    public void loadComments(boolean refresh) {
-        super.loadComments(refresh);
+    public void loadData(boolean refresh) {
+        super.loadData(refresh);
         if (refresh) {
             urlHelper.addParam("data_ver", 0);
         }
@@ -848,7 +848,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
 
                 @Override
                 public void onClick(View v) {
-                    Utils.handleAction(getContext(), topic.get("question_action"), topic.get("question_url"));
+                    Utils.startAction(getContext(), topic.get("question_action"), topic.get("question_url"));
 
                 }
             });
@@ -933,7 +933,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             });
 
             final CircleImageView avatar = (CircleImageView) headView.findViewById(R.id.avatar);
-            AppImageLoader.loadImageWithPlaceholder(getContext(), avatar, Utils.getThumbImageUrl(topic.get("avatar")), R.drawable.default_profile);
+            AppImageLoader.loadImageWithPlaceholder(getContext(), avatar, Utils.getFullUrl(topic.get("avatar")), R.drawable.default_profile);
 
             final boolean finalIsSelf = isSelf;
             avatar.setOnClickListener(new View.OnClickListener() {
@@ -944,7 +944,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                         Intent intent = new Intent();
                         intent.setClass(getContext(), finalIsSelf ? ProfileSettingActivity.class : UserInfoActivity.class);
                         intent.putExtra("url", user_url);
-                        launchActivity(intent);
+                        openActivity(intent);
                     }
                 }
             });
@@ -990,8 +990,8 @@ public class TopicBaseViewActivity extends CommonListActivity {
             List<ImageInfo> imageInfo = new ArrayList<>();
             for (String url : imageUrls) {
                 ImageInfo info = new ImageInfo();
-                info.setBigImageUrl(Utils.getBigImageUrl(url));
-                info.setThumbnailUrl(Utils.getThumbImageUrl(url));
+                info.setBigImageUrl(Utils.getFullUrl(url));
+                info.setThumbnailUrl(Utils.getFullUrl(url));
                 imageInfo.add(info);
             }
 
@@ -1010,7 +1010,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 @Override
                 public Bitmap getCacheImage(String url) {
                     final Bitmap[] bitmaps = {null};
-                    AppImageLoader.fetchBitmap(getActivity(), Utils.getThumbImageUrl(url), R.drawable.default_image, new AppImageLoader.OnGetBitmap() {
+                    AppImageLoader.fetchBitmap(getActivity(), Utils.getFullUrl(url), R.drawable.default_image, new AppImageLoader.OnGetBitmap() {
                         @Override
                         public boolean onDrawableReady(Drawable d) {
                             return false;
@@ -1064,7 +1064,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("topic_id", topicId);
-                    Utils.handleActionWithBundle(getActivity(), topic.get("reward_action"), topic.get("reward_action_url"), bundle, null);
+                    Utils.startAction(getActivity(), topic.get("reward_action"), topic.get("reward_action_url"), bundle, null);
                 }
             });
 
@@ -1120,7 +1120,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 mTvBoard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Utils.handleAction(getContext(), topic.get("board_action"), topic.get("board_url"));
+                        Utils.startAction(getContext(), topic.get("board_action"), topic.get("board_url"));
                     }
                 });
             } else {
@@ -1319,7 +1319,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                     // parameter.
                     onlyUser = focused ? topic.get("pub_user") : "";
                     urlHelper.addParam("only_user", onlyUser);
-                    loadComments(true);
+                    loadData(true);
                 }
             });
 
@@ -1337,7 +1337,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                     reverse = !reverse;
                     reverseView.setFocused(reverse);
                     urlHelper.addParam("reverse", reverse);
-                    loadComments(true);
+                    loadData(true);
                 }
             });
 
@@ -1357,7 +1357,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 layoutAd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Utils.handleActionWithJson(getContext(), ad.get("action"), ad.get("action_url"), ad);
+                        Utils.startAction(getContext(), ad.get("action"), ad.get("action_url"), null, ad);
                     }
                 });
             } else {
@@ -1394,19 +1394,19 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 if (hasMoreData()) {
                     loadMoreData(true);
                 } else if (getDataList().size() == 0) {
-                    loadComments(true);
+                    loadData(true);
                 }
             } else if (requestCode == 1001 || requestCode == 1002) {
                 // After a new reply in desc order, the list reloads from the top. In asc order it
                 // loads the next page if there is one, or reloads when the list is empty.
                 // Otherwise nothing happens.
                 if (TextUtils.equals(sort, "desc")) {
-                    loadComments(true);
+                    loadData(true);
                 } else if (TextUtils.equals(sort, "asc")) {
                     if (hasMoreData()) {
                         loadMoreData(true);
                     } else if (getDataList().size() == 0) {
-                        loadComments(true);
+                        loadData(true);
                     }
                 }
             }
@@ -1432,13 +1432,13 @@ public class TopicBaseViewActivity extends CommonListActivity {
                     CustomToast.show("数据出错！请重试！");
                 }
             } else if (requestCode == 11) {
-                loadComments(true);
+                loadData(true);
                 CustomToast.show("操作成功");
             }
 
             // Code 9 covers both topic and reply edits and always reloads.
             if (requestCode == 9) {
-                loadComments(true);
+                loadData(true);
             }
         }
     }
@@ -1483,7 +1483,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 urlHelper.addParam("topic_id", topicId);
                 // Code 7 results open the share dialog anchored on parentView, which is assigned
                 // later in onCreate.
-                new HttpHelper(7, getRequestContext()).request(urlHelper, TopicBaseViewActivity.this);
+                new HttpHelper(7, getContext()).request(urlHelper, TopicBaseViewActivity.this);
             }
         });
         topicPostView = (TextView) findViewById(R.id.tv_topic_post);
@@ -1522,7 +1522,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             }
 
             boolean reload = intent.getBooleanExtra("reload", false);
-            startLoad(this.urlHelper, reload);
+            loadData(this.urlHelper, reload);
         }
         get().setDivider(null);
     }
@@ -1552,7 +1552,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void payRefreshList(EmptyEventWithResult event) {
-        loadComments(true);
+        loadData(true);
     }
 
     /**
@@ -1561,8 +1561,8 @@ public class TopicBaseViewActivity extends CommonListActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void refresList(CommenEvent event) {
-        if (event.getType() == 18) {
-            loadComments(true);
+        if (event.getCode() == 18) {
+            loadData(true);
         }
     }
 }

@@ -78,7 +78,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 		urlHelper.addParam("note_type", noteType);
 
 		HttpHelper httpHelper = new HttpHelper(getContext());
-		httpHelper.sendRequest(urlHelper, this);
+		httpHelper.request(urlHelper, this);
 	}
 
 	private View addPayArea;
@@ -128,13 +128,13 @@ public class TopicPostActivity extends CommonUploadActivity implements
 	}
 
 	@Override
-	public boolean onFailure(int method) {
+	public boolean onFinish(int method) {
 		hideLoading();
 		return false;
 	}
 
 	@Override
-	public boolean onIntercept(JsonObject data, int method, boolean isBackOnly) {
+	public boolean onError(JsonObject data, int method, boolean isBackOnly) {
 		return false;
 	}
 	@Override
@@ -150,23 +150,23 @@ public class TopicPostActivity extends CommonUploadActivity implements
 	}
 
 	@Override
-	public void loadTopicInfo(boolean showDialog) {
-		super.loadTopicInfo(showDialog);
+	public void loadData(boolean showDialog) {
+		super.loadData(showDialog);
 
 		// Only new posts call this, so in edit mode cardId stays null and useCard stays 0 when
 		// submitting.
 		UrlHelper url = new UrlHelper("topic/info");
 		HttpHelper httpHelper = new HttpHelper(this);
-		httpHelper.sendRequest(url, new HttpHelper.HttpListener() {
+		httpHelper.request(url, new HttpHelper.HttpListener() {
 
 			@Override
-			public boolean onIntercept(JsonObject data, int method,
+			public boolean onError(JsonObject data, int method,
 					boolean isBackOnly) {
 				return false;
 			}
 
 			@Override
-			public boolean onFailure(int method) {
+			public boolean onFinish(int method) {
 				hideLoading();
 				return false;
 			}
@@ -199,7 +199,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 
 								@Override
 								public void onClick(View arg0) {
-									Utils.handleAction(
+									Utils.startAction(
 											TopicPostActivity.this.getActivity(),
 											answerInfo.get("action"),
 											answerInfo
@@ -303,7 +303,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 				e.printStackTrace();
 			}
 
-			loadTopicInfo(true);
+			loadData(true);
 
 		}
 
@@ -363,7 +363,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 				&& TextUtils.isEmpty(getImages())) {
 			CustomToast.show(R.string.post_empty_content);
 		} else if (TextUtils.isEmpty(noteType)) {
-			new CustomDialog.Builder(getDialogContext())
+			new CustomDialog.Builder(getContext())
 					.setMessage("请根据界面提示选择正确的帖子类别")
 					.setPositiveButton("确定", null).create().show();
 		} else {

@@ -85,10 +85,10 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
         // type and repo_id are sent to the server only when non-empty, so an absent extra omits
         // the parameter instead of sending an empty value.
         if (!TextUtils.isEmpty(searchType)) {
-            urlHelper.putParam("type", searchType);
+            urlHelper.addParam("type", searchType);
         }
         if (!TextUtils.isEmpty(repoId)) {
-            urlHelper.putParam("repo_id", repoId);
+            urlHelper.addParam("repo_id", repoId);
         }
         // The history starts with the entry url, so goBack always has a base entry to fall back to
         // and pops only entries added after it.
@@ -137,7 +137,7 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
 
             @Override
             public void onSearch(String keyword) {
-                urlHelper.putParam("keyword", keyword);
+                urlHelper.addParam("keyword", keyword);
                 loadData(true);
             }
         });
@@ -184,7 +184,7 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
                     public Observable<?> call(String keyword) {
                         // The keyword is written into the shared urlHelper, so the last emitted
                         // keyword decides what the next request searches for.
-                        urlHelper.putParam("keyword", keyword);
+                        urlHelper.addParam("keyword", keyword);
                         return Observable.create(new Observable.OnSubscribe<Objects>() {
                             @Override
                             public void call(Subscriber<? super Objects> subscriber) {
@@ -211,23 +211,23 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
     }
 
     @Override
-    public boolean onRequestEnd(int requestCode) {
-        dismissProgress();
+    public boolean onFinish(int requestCode) {
+        hideLoading();
         return false;
     }
 
     @Override
-    public boolean onRequestError(JsonObject jsonObject, int requestCode, boolean success) {
+    public boolean onError(JsonObject jsonObject, int requestCode, boolean success) {
         return false;
     }
 
     @Override
-    public void onRequestSuccess(JsonObject jsonObject, int requestCode) {
-        bindData(jsonObject);
+    public void onSuccess(JsonObject jsonObject, int requestCode) {
+        onDataLoaded(jsonObject);
     }
 
     @Override
-    public void bindData(JsonObject jsonObject) {
+    public void onDataLoaded(JsonObject jsonObject) {
 
         // A null or empty response leaves the current list and summary unchanged.
         if (jsonObject == null || jsonObject.length() == 0) {
@@ -244,7 +244,7 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
 
         searchView.setHint(jsonObject.get("hint"));
 
-        MyLog.d(TAG, jsonObject.toString());
+        MyLog.log("SearchWordActivity", jsonObject.toString());
 
         List<SearchWordResultBean> searchWordResultBeans = GsonUtils.jsonToList(jsonObject.get("list"), SearchWordResultBean.class);
 
@@ -335,7 +335,7 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
             }
             // No HTTP callback runs on this path, so the progress started by super.loadData is
             // dismissed here.
-            dismissProgress();
+            hideLoading();
         } else {
             new HttpHelper(this).request(urlHelper, this);
         }
@@ -362,7 +362,7 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void changeSearchWordStatus(CommenEvent event) {
-        switch (event.getType()) {
+        switch (event.getCode()) {
             case 22:
                 querySubject.onNext(searchView.getKeyword());
                 break;

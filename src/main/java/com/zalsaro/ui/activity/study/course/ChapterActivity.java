@@ -282,7 +282,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
 
         // 用NoHttp下载题库包
         DownloadRequest request =
-                NoHttp.createDownloadRequest(Utils.resolveUrl(latexUrl), Utils.getCachePath(), fileName, true, true);
+                NoHttp.createDownloadRequest(Utils.getFullUrl(latexUrl), Utils.getCachePath(), fileName, true, true);
         // A new queue is created for each run. confirmCancelCache cancels through this field, so
         // it refers to the latest download.
         downloadQueue = NoHttp.newDownloadQueue();
@@ -290,7 +290,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         downloadQueue.add(0, request, new DownloadListener() {
             @Override
             public void onDownloadError(int what, Exception exception) {
-                CustomToast.show(getContext(), "缓存失败，请重试！");
+                CustomToast.show("缓存失败，请重试！");
             }
 
             @Override
@@ -339,7 +339,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         // A row in the local answer table means no restore is needed. With an empty or missing
         // cursor, QuestionService is started.
         if (cursor != null && cursor.moveToNext()) {
-            MyLog.debug("ChapterActivity", "有数据");
+            MyLog.log("ChapterActivity", "有数据");
         } else {
             QuestionService.start(this, true);
         }
@@ -365,11 +365,11 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         if (questionCount > 0) {
             String fromHtml = String.format(getString(R.string.show_material_count), questionCount);
             countView.setText(Html.fromHtml(fromHtml));
-            int countId = ThemePref.isDayMode(this) ? R.drawable.stroke_corner_common_bg
+            int countId = ThemePref.isDayTheme(this) ? R.drawable.stroke_corner_common_bg
                     : R.drawable.stroke_corner_common_bg_night;
-            int countTextId = ThemePref.isDayMode(this) ? R.color.material_question_count_color
+            int countTextId = ThemePref.isDayTheme(this) ? R.color.material_question_count_color
                     : R.color.clickable_color_night;
-            setLabelStyle(countView, countId, getResources().getColor(countTextId), false);
+            Utils.setTagStyle(this, countView, countId, getResources().getColor(countTextId), false);
         }
         else {
             countView.setText(R.string.section_no_question_hint);
@@ -379,7 +379,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         // 话题入口
         ImageTextView topicView = (ImageTextView) sectionView.findViewById(R.id.topic);
         String content = section.get("topic_info");
-        topicView.setContent(R.drawable.material_topic, content, R.color.text_color_note, 0);
+        topicView.setStyle(R.drawable.material_topic, content, R.color.text_color_note, 0);
         topicView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -423,7 +423,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public void onHttpSucceed(JsonObject json, int what) {
+    public void onSuccess(JsonObject json, int what) {
         // what tells the requests apart. 1 is a section cache request from startCache, 2 is
         // setAttention and 3 is delAttention. Any other value is handled as the chapter list
         // loaded by loadData.
@@ -463,12 +463,12 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
             EventBus.getDefault().post(new CommenEvent<>(49));
         }
         else {
-           bindChapterData(json);
+           onDataLoaded(json);
         }
     }
 
     @Override
-    public boolean onHttpProgress(int what) {
+    public boolean onFinish(int what) {
         hideLoading();
         if (what == 1) {
             completedCount++;
@@ -481,7 +481,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public boolean onHttpError(JsonObject json, int what, boolean resultIsNull) {
+    public boolean onError(JsonObject json, int what, boolean resultIsNull) {
         if (what == 1) {
             failCount++;
             // Failures count toward the same completion check. A single failure keeps successCount
@@ -518,7 +518,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
      * 绑定章节数据
      */
     @Override
-    public void bindChapterData(final JsonObject json) {
+    public void onDataLoaded(final JsonObject json) {
         // courseInfo and json are the same object. The is_attention writes in onHttpSucceed are
         // therefore seen by the listeners bound below.
         courseInfo = json;
@@ -549,8 +549,8 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                 HsRouter.with(getActivity())
                         .to(SuggestionActivity.class)
                         .putExtra("message", hashMap)
-                        .putString("type", "68")
-                        .putString("refer_id", json.get("uid"))
+                        .putExtra("type", "68")
+                        .putExtra("refer_id", json.get("uid"))
                         .start();
             }
         });
@@ -563,7 +563,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", courseTitle);
-                    Utils.startActionWithBundle(getActivity(), jsonObject.get("action"), jsonObject.get("action_url"), bundle, null);
+                    Utils.startAction(getActivity(), jsonObject.get("action"), jsonObject.get("action_url"), bundle, null);
                 }
             });
             settingButton.setText(jsonObject.get("title"));
@@ -584,8 +584,8 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                             HsRouter.with(getActivity())
                                     .to(SuggestionActivity.class)
                                     .putExtra("message", hashMap)
-                                    .putString("type", "68")
-                                    .putString("refer_id", json.get("uid"))
+                                    .putExtra("type", "68")
+                                    .putExtra("refer_id", json.get("uid"))
                                     .start();
                             dialog.dismiss();
                         }
@@ -621,7 +621,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         }
 
         if (!TextUtils.isEmpty(image)) {
-            AppImageLoader.load(this, imageView, image, R.drawable.material_fail);
+            AppImageLoader.loadImageWithPlaceholder(this, imageView, image, R.drawable.material_fail);
         }
 
         topicAction = json.get("topic_action");
@@ -679,7 +679,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", courseTitle);
-                    Utils.startActionWithBundle(getActivity(), jsonObject.get("action"), jsonObject.get("action_url"), bundle, null);
+                    Utils.startAction(getActivity(), jsonObject.get("action"), jsonObject.get("action_url"), bundle, null);
                 }
             });
         }
@@ -698,8 +698,8 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                     HsRouter.with(getActivity())
                             .to(SuggestionActivity.class)
                             .putExtra("message", hashMap)
-                            .putString("type", "68")
-                            .putString("refer_id", json.get("uid"))
+                            .putExtra("type", "68")
+                            .putExtra("refer_id", json.get("uid"))
                             .start();
                 }
             });
@@ -719,11 +719,11 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                 // written by onHttpSucceed.
                 if (json.getBool("is_attention")) {
                     UrlHelper urlHelper = new UrlHelper("material/delAttention");
-                    urlHelper.put("material_ids", json.get("uid"));
+                    urlHelper.addParam("material_ids", json.get("uid"));
                     new HttpHelper(3, getActivity()).request(urlHelper, ChapterActivity.this);
                 } else {
                     UrlHelper urlHelper = new UrlHelper("material/setAttention");
-                    urlHelper.put("material_id", json.get("uid"));
+                    urlHelper.addParam("material_id", json.get("uid"));
                     new HttpHelper(2, getActivity()).request(urlHelper, ChapterActivity.this);
                 }
             }
@@ -739,7 +739,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         // on the helper.
         if (cacheJson.length() > 0 && !cacheData.isExpired()) {
             //设置数据版本号
-            helper.put("data_ver", cacheJson.get("data_ver"));
+            helper.addParam("data_ver", cacheJson.get("data_ver"));
             // completedCount is raised before the division so the bar already includes this
             // section. A cache hit counts as both completed and succeeded without sending any
             // request.
@@ -768,7 +768,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
     public void loadData(boolean isFirstIn) {
         super.loadData(isFirstIn);
         if (isFirstIn) {
-            requestHelper.put("data_ver", 0);
+            requestHelper.addParam("data_ver", 0);
         }
         // This HttpHelper is built without a what code, so its response goes to the last branch of
         // onHttpSucceed.
@@ -872,7 +872,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                 } else {
                     enable = false;
                 }
-                mSwipeRefresh.setEnabled(enable);
+                refreshLayout.setEnabled(enable);
             }
         });
     }

@@ -114,8 +114,8 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            LocalJsonCache.removeCache(new UrlHelper(pageUrl));
-            refreshData(true);
+            LocalJsonCache.remove(new UrlHelper(pageUrl));
+            loadData(true);
         }
     };
     @BindView(R.id.tv_bottom_price)
@@ -263,19 +263,19 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
     }
 
     @Override
-    public void onHttpResponse(JsonObject object, int id) {
+    public void onSuccess(JsonObject object, int id) {
         // These ids must match the HttpHelper ids used by the requests. 3 and 8 carry course data,
         // 4 share info, 9 the cart add, and 10 the like or dislike upload.
         switch (id) {
             case 3:
-                onCourseDataLoaded(object);
+                onDataLoaded(object);
                 break;
             case 4:
                 Utils.showShareDialog(getContext(), parentView, object, this, "course", courseId);
                 break;
 
             case 8:
-                onCourseDataLoaded(object);
+                onDataLoaded(object);
                 break;
 
             case 123456:
@@ -333,7 +333,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     auditionDialogShown = false;
-                    Utils.handleAction(getContext(), buyAction, buyActionUrl);
+                    Utils.startAction(getContext(), buyAction, buyActionUrl);
                 }
             });
             builder.create().show();
@@ -341,13 +341,13 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
     }
 
     @Override
-    public boolean handleVolumeKey(int keycode) {
+    public boolean onFinish(int keycode) {
         hideLoading();
         return false;
     }
 
     @Override
-    public boolean onHttpError(JsonObject object, int id, boolean requestSuccess) {
+    public boolean onError(JsonObject object, int id, boolean requestSuccess) {
         // Only a failed course request (id 3) hides the purchase areas. Returning false leaves the
         // error handling to the caller.
         if (id == 3) {
@@ -395,19 +395,19 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         tvCourseDiscountTag.setText(discountText);
         AppImageLoader.loadImageWithPlaceholder(this, ivDiscountImgTag, object.get("cheap_img_tag"), 0);
         mCountDownLayout
-                .setCountTime(object.getLong("cheap_time") - System.currentTimeMillis() / 1000)
+                .setCountDownTime(object.getLong("cheap_time") - System.currentTimeMillis() / 1000)
                 .setHourBackground(R.drawable.white_bg_radius_8)
                 .setHourTextColor("#fd495d")
                 .setHourGravity(CountDownLayout.CountDownViewGravity.GRAVITY_CENTER)
                 .setHourTextSize(12.0F)
-                .setHourColonBackgroundColor("#00FFFFFF").setHourColonSize(18, 0)
+                .setColonBackgroundColor("#00FFFFFF").setHourColonPadding(18, 0)
                 .setHourColonTextColor("#FFFFFF")
-                .setHourColonGravity(CountDownLayout.CountDownViewGravity.GRAVITY_CENTER)
+                .setColonGravity(CountDownLayout.CountDownViewGravity.GRAVITY_CENTER)
                 .setHourColonTextSize(12.0F)
                 .setMinuteBackground(R.drawable.white_bg_radius_8)
                 .setMinuteTextColor(Utils.getColor(R.color.color_fd495d))
                 .setMinuteTextSize(12.0F)
-                .setMinuteColonSize(18, 0)
+                .setMinuteColonPadding(18, 0)
                 .setMinuteColonTextColor("#FFFFFF")
                 .setMinuteColonTextSize(12.0F)
                 .setSecondBackground(R.drawable.white_bg_radius_8)
@@ -415,7 +415,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                 .setSecondTextSize(12.0F)
                 .setTimeBoxSize(Utils.dp2px(this, 22.0F),
                         Utils.dp2px(this, 22.0F))
-                .startCountDown();
+                .start();
         mCountDownLayout.setCountDownEndListener(new CountDownLayout.CountDownEndListener() {
             @Override
             public void onCountDownEnd() {
@@ -437,7 +437,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
     }
 
     @Override
-    public void onCourseDataLoaded(JsonObject object) {
+    public void onDataLoaded(JsonObject object) {
         courseId = object.get("uid");
         // Tabs are rebuilt first, so that catalogFragment is replaced before anything can call
         // playVideoAt with this load's data.
@@ -474,8 +474,8 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
     }
 
     @Override
-    public void refreshData(boolean showDialog) {
-        super.refreshData(showDialog);
+    public void loadData(boolean showDialog) {
+        super.loadData(showDialog);
         showLoading();
 
         // data_ver 0 is sent with every reload. Id 3 routes the answer to onCourseDataLoaded.
@@ -527,9 +527,9 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         if (v == teacherQqView) {
-            Utils.handleAction(this, contactAction, contactActionUrl);
+            Utils.startAction(this, contactAction, contactActionUrl);
         } else if (v == mTeacherContact) {
-            Utils.handleAction(this, contactAction, contactActionUrl);
+            Utils.startAction(this, contactAction, contactActionUrl);
         } else if (v == buyButton) {
             onBuyClick();
         } else if (v == mllSingleBuy) {
@@ -673,13 +673,13 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
 
     @OnClick(R.id.iv_video_on_)
     void videoOnEvent() {
-        CustomToast.show(this, "上一个");
+        CustomToast.show("上一个");
         // currentIndex stays at 0 or above. At the first position only a toast is shown.
         if (currentIndex > 0) {
             currentIndex--;
             playVideoAt(currentIndex);
         } else {
-            CustomToast.show(this, "没有上一个了");
+            CustomToast.show("没有上一个了");
         }
     }
 
@@ -690,7 +690,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
             currentIndex++;
             playVideoAt(currentIndex);
         } else {
-            CustomToast.show(this, "没有下一个了");
+            CustomToast.show("没有下一个了");
         }
     }
 
@@ -725,7 +725,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        mCountDownLayout.stopCountDown();
+        mCountDownLayout.cancel();
         mVideoView.onDestroy();
         if (!TextUtils.isEmpty(PrefHelper.getString("key_video_play_time"))) {
             videoName = currentVideo.getName();
@@ -742,10 +742,10 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // 播放中由播放器处理音量键和返回键
         if (playerActive && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
-            if (mVideoView.onVolumeKeyDown(keyCode)) {
+            if (mVideoView.handleVolumeKey(keyCode)) {
                 return true;
             }
-        } else if (playerActive && keyCode == KeyEvent.KEYCODE_BACK && mVideoView.handleBack()) {
+        } else if (playerActive && keyCode == KeyEvent.KEYCODE_BACK && mVideoView.onBackPressed()) {
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -787,9 +787,9 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
     public void refreshPage(CommenEvent event){
         // Event type 37 drops the cached page json first, so the reload cannot be served from
         // cache.
-        if (event.getType() == 37) {
-            LocalJsonCache.removeCache(new UrlHelper(pageUrl));
-            refreshData(true);
+        if (event.getCode() == 37) {
+            LocalJsonCache.remove(new UrlHelper(pageUrl));
+            loadData(true);
         }
     }
 
@@ -837,7 +837,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         String courseName = object.get("name");
         // 课程详情顶部课程图片封面
         coverImage = object.get("image");
-        AppImageLoader.loadImageWithPlaceholder(getContext(), mVideoView.coverImageView, Utils.getCoverUrl(coverImage), R.drawable.video_default_img);
+        AppImageLoader.loadImageWithPlaceholder(getContext(), mVideoView.coverView, Utils.getFullUrl(coverImage), R.drawable.video_default_img);
         buyAction = object.get("action");
         buyActionUrl = object.get("action_url");
 
@@ -996,7 +996,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         videoLayout.setLayoutParams(videoLayoutParams);
         completeNotice = findViewById(R.id.ll_complete_notice);
         buyTipText = (TextView) findViewById(R.id.tv_to_buy_tip);
-        mVideoView.init();
+        mVideoView.initPlayer();
         mVideoView.setOnCompletionListener(completionListener);
         mVideoView.setAuditionListener(auditionListener);
         mVideoView.setDismissReplayListener(dismissReplayListener);
@@ -1048,7 +1048,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
             public void onClick(View v) {
                 // The back button on the ad controller closes the page only when the player does
                 // not consume back itself.
-                if (!mVideoView.handleBack()) {
+                if (!mVideoView.onBackPressed()) {
                     finish();
                 }
             }
@@ -1291,7 +1291,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                     }
                 } else {
                     // 有跳转动作时执行跳转
-                    Utils.handleAction(getContext(), code, text);
+                    Utils.startAction(getContext(), code, text);
                 }
             }
         } else {
@@ -1329,7 +1329,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                 // resumes it.
                 if (preAdObject != null) {
                     if (mVideoView.isPlaying()) {
-                        Utils.handleAction(CourseDetailActivity.this, preAdObject.get("action"),
+                        Utils.startAction(CourseDetailActivity.this, preAdObject.get("action"),
                                 preAdObject.get("action_url"));
                     } else {
                         mVideoView.start();
@@ -1440,7 +1440,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                 final JsonObject urlSuffix = currentVideo.getSufUrl();
                 if (urlSuffix != null) {
                     if (mVideoView.isPlaying()) {
-                        Utils.handleAction(CourseDetailActivity.this, urlSuffix.get("action"),
+                        Utils.startAction(CourseDetailActivity.this, urlSuffix.get("action"),
                                 urlSuffix.get("action_url"));
                     } else {
                         mVideoView.start();
@@ -1503,7 +1503,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         if (adProgressSubscription != null && !adProgressSubscription.isUnsubscribed()) {
             adProgressSubscription.unsubscribe();
         }
-        mVideoView.resetPlayer();
+        mVideoView.reset();
         if (completeNotice.getVisibility() == View.VISIBLE) {
             completeNotice.setVisibility(View.GONE);
         }
@@ -1514,19 +1514,19 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         // line ends with "\r\n".
         if (playUrl.startsWith("rtmp")) {
             mVideoView.setTitle(videoName)
-                    .setVideoPath(playUrl).setScaleType(2);
+                    .setVideoPath(playUrl).setMediaQuality(2);
         } else {
             Map<String, String> headers = new HashMap<>();
             headers.put("headers", "Referer:" + playUrl + "\r\n");
             String privateKey = "VIDEO_KEY_PLACEHOLDER";
-            String finalKey = Utils.decryptFileKey(privateKey, fileKey);
+            String finalKey = Utils.decryptKey(privateKey, fileKey);
             // An empty result from decryptFileKey leaves the public_keys header out entirely,
             // rather than sending an empty value.
             if (!TextUtils.isEmpty(finalKey))
                 headers.put("public_keys", finalKey + "\r\n");
             mVideoView.setTitle(videoName)
-                    .setVideoUri(Uri.parse(playUrl), headers)
-                    .setScaleType(2);
+                    .setVideoPath(Uri.parse(playUrl), headers)
+                    .setMediaQuality(2);
         }
         // The watermark is read from preferences on every start. The image watermark is applied
         // later, once its file download completes.
@@ -1535,12 +1535,12 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         // The text watermark is applied only when a watermark path is stored and waterHideTime is
         // positive. A zero hide time turns it off for this video.
         if (!TextUtils.isEmpty(watermarkPath) && waterHideTime > 0) {
-            mVideoView.setWatermark(watermarkPath, prefDesc, waterColors, waterHideTime, waterShowTime);
+            mVideoView.setWaterMark(watermarkPath, prefDesc, waterColors, waterShowTime, waterHideTime);
         }
         AppImageLoader.downloadFile(this, PrefHelper.getString("water_img"), new SimpleTarget<File>() {
             @Override
             public void onResourceReady(File resource, Transition<? super File> transition) {
-                mVideoView.setWaterImage(true, resource.getAbsolutePath());
+                mVideoView.setWaterMarkImage(true, resource.getAbsolutePath());
             }
         });
         mVideoView.start();
@@ -1600,7 +1600,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                 JsonObject urlSuffix = currentVideo.getNormalUrl();
                 if (urlSuffix != null) {
                     String key = urlSuffix.get("url");
-                    int lastPosition = PrefHelper.getInt(key);
+                    int lastPosition = PrefHelper.getInt(key, 0);
                     // The saved position is only restored for buyers. Audition viewers always
                     // start from 0, so they cannot resume past the audition limit.
                     if (lastPosition > 0 && hasBuy) {
@@ -1712,7 +1712,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
 
     private OnDismissReplayListener dismissReplayListener = new OnDismissReplayListener() {
         @Override
-        public void onDismiss() {
+        public void onDismissReplay() {
             if (completeNotice.getVisibility() == View.VISIBLE) {
                 completeNotice.setVisibility(View.GONE);
             }
@@ -1728,7 +1728,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
 
     private OnAuditionListener auditionListener = new OnAuditionListener() {
         @Override
-        public void onAuditionEnd() {
+        public void onAudition() {
             showAuditionDialog(true);
         }
     };
@@ -1741,7 +1741,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                 // 已经开团并且还未购买
                 showGroupBuyDialog();
             } else {
-                Utils.handleAction(getContext(), buyAction, buyActionUrl);
+                Utils.startAction(getContext(), buyAction, buyActionUrl);
             }
         } else {
             startActivityForResult(new Intent(this, LoginActivity.class), 1);
@@ -1755,7 +1755,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                 // 已经开团并且还未购买
                 showGroupBuyDialog();
             } else {
-                Utils.handleAction(getContext(), subAction, subActionUrl);
+                Utils.startAction(getContext(), subAction, subActionUrl);
             }
         } else {
             startActivityForResult(new Intent(this, LoginActivity.class), 1);
@@ -1769,7 +1769,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
             View group = LayoutInflater.from(this).inflate(R.layout.layout_group_tip, null);
 
             ImageView gbuyingTipImg = (ImageView) group.findViewById(R.id.iv_gbuying_tip);
-            AppImageLoader.loadImageWithPlaceholder(getActivity(), gbuyingTipImg, Utils.getImageUrl(groupBuyPopup.get("image")), R.drawable.default_image);
+            AppImageLoader.loadImageWithPlaceholder(getActivity(), gbuyingTipImg, Utils.getFullUrl(groupBuyPopup.get("image")), R.drawable.default_image);
 
             TextView gbuyingTipText = (TextView) group.findViewById(R.id.tv_gbuying_tip);
             gbuyingTipText.setText(groupBuyPopup.get("title"));
@@ -1782,7 +1782,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                     // The dialog is dismissed before the action runs, so it does not stay open
                     // behind the next page.
                     dialog.dismiss();
-                    Utils.handleAction(getActivity(),
+                    Utils.startAction(getActivity(),
                             groupBuyPopup.get("action"),
                             groupBuyPopup.get("action_url"));
                 }

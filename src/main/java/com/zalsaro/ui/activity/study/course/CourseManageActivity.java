@@ -96,12 +96,12 @@ public class CourseManageActivity extends CommonActivity implements
                 aliasView.setTextColor(getResources().getColor(R.color.button_bg_blue_normal));
             }
             ImageTextView image = (ImageTextView) helper.getView(R.id.delete);
-            image.setIconText(R.drawable.menu_normal_delete,
+            image.setStyle(R.drawable.menu_normal_delete,
                     getString(R.string.image_text_normal_remove),
                     R.color.text_color_note,
                     0);
             ImageTextView imageAlais = (ImageTextView) helper.getView(R.id.edit);
-            imageAlais.setIconText(R.drawable.menu_normal_edit,
+            imageAlais.setStyle(R.drawable.menu_normal_edit,
                     getString(R.string.image_text_normal_alias),
                     R.color.text_color_note,
                     0);
@@ -110,7 +110,7 @@ public class CourseManageActivity extends CommonActivity implements
                 public void onClick(View view) {
                     // This ignores a rapid second tap, which would otherwise remove the next row
                     // as well.
-                    if (ViewUtils.isFastDoubleClick()) {
+                    if (ViewUtils.isFastClick()) {
                         return;
                     }
                     modified = true;
@@ -185,7 +185,7 @@ public class CourseManageActivity extends CommonActivity implements
                     item.get("code") + " " + item.get("subject"));
             ImageTextView image = (ImageTextView) helper.getView(R.id.suggest_add);
 
-            image.setIconText(R.drawable.suggest_item_add,
+            image.setStyle(R.drawable.suggest_item_add,
                     getString(R.string.board_manage_suggest_add),
                     R.color.text_color_default,
                     2);
@@ -266,7 +266,7 @@ public class CourseManageActivity extends CommonActivity implements
     }
 
     @Override
-    public void bindData(JsonObject response) {
+    public void onDataLoaded(JsonObject response) {
         // A null or empty response leaves both lists and the button states as they were.
         if (response == null || response.length() == 0) {
             return;
@@ -477,13 +477,13 @@ public class CourseManageActivity extends CommonActivity implements
         intent.putExtra("title", getString(R.string.search_title_course));
         intent.putExtra("hint", getString(R.string.search_hint_course));
         intent.putExtra("url", "subject/search");
-        launchActivity(intent);
+        openActivity(intent);
     }
 
     private void submitSelection() {
         showLoading();
         if (selectedAdapter == null) {
-            CustomToast.showToast(this, "您还未选择任何！");
+            CustomToast.show("您还未选择任何！");
             // The loading indicator is cleared on this path because no request is sent.
             hideLoading();
         } else {
@@ -496,7 +496,7 @@ public class CourseManageActivity extends CommonActivity implements
     }
 
     @Override
-    public void onResponse(JsonObject object, int requestCode) {
+    public void onSuccess(JsonObject object, int requestCode) {
         // A response carrying the save request code ends the screen. Any other response is treated
         // as list data.
         if (requestCode == this.requestCode) {
@@ -530,18 +530,18 @@ public class CourseManageActivity extends CommonActivity implements
             setResult(RESULT_OK);
             finish();
         } else {
-            bindData(object);
+            onDataLoaded(object);
         }
     }
 
     @Override
-    public boolean onHttpError(int taskType) {
-        handleLoadError();
+    public boolean onFinish(int taskType) {
+        handleRequestError();
         return false;
     }
 
     @Override
-    public boolean onHttpIntercept(JsonObject data, int taskType, boolean retry) {
+    public boolean onError(JsonObject data, int taskType, boolean retry) {
         return false;
     }
 
@@ -560,7 +560,7 @@ public class CourseManageActivity extends CommonActivity implements
     }
 
     @Override
-    public void confirmExit() {
+    public void goBack() {
         // When there are unsaved changes, the cancel button discards them and closes the screen.
         // The save button submits, and the screen then closes only after a successful save
         // response.

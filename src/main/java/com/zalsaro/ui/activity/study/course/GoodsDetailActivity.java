@@ -144,8 +144,8 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
         @Override
         public void onReceive(Context context, Intent intent) {
             //清除Content缓存，刷新页面
-            LocalJsonCache.clear(new UrlHelper(url));
-            refreshData(true);
+            LocalJsonCache.remove(new UrlHelper(url));
+            loadData(true);
         }
     };
 
@@ -169,14 +169,14 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
         } else if (v == orderButton) {
             onBuyClick();
         } else if (v == teacherQqView) {
-            Utils.handleAction(GoodsDetailActivity.this, contactAction, contactActionUrl);
+            Utils.startAction(GoodsDetailActivity.this, contactAction, contactActionUrl);
         } else if (v == mllGroupBuy) {
             onGroupBuyClick();
         } else if (v == mllSingleBuy) {
             onBuyClick();
         }else if(v==mTeacherContact){
 
-            Utils.handleAction(GoodsDetailActivity.this, contactAction, contactActionUrl);
+            Utils.startAction(GoodsDetailActivity.this, contactAction, contactActionUrl);
         }
     }
 
@@ -192,7 +192,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
                 showGroupBuyDialog();
             } else {
                 //拼团
-                Utils.handleAction(getContext(), subAction, subActionUrl);
+                Utils.startAction(getContext(), subAction, subActionUrl);
             }
         } else {
             startActivityForResult(new Intent(this, LoginActivity.class), 1);
@@ -209,7 +209,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
             final CustomDialog.Builder builder = new CustomDialog.Builder(this);
             final View layout = LayoutInflater.from(this).inflate(R.layout.layout_group_tip, null);
             ImageView gbuyingTipImage = (ImageView) layout.findViewById(R.id.iv_gbuying_tip);
-            AppImageLoader.loadImageWithPlaceholder(getActivity(), gbuyingTipImage, Utils.getImageUrl(gbuyingPop.get("image")), R.drawable.default_image);
+            AppImageLoader.loadImageWithPlaceholder(getActivity(), gbuyingTipImage, Utils.getFullUrl(gbuyingPop.get("image")), R.drawable.default_image);
             TextView gbuyingTipText = (TextView) layout.findViewById(R.id.tv_gbuying_tip);
             gbuyingTipText.setText(gbuyingPop.get("title"));
             Button gbuyingDetail = (Button) layout.findViewById(R.id.btn_group_buy_detail);
@@ -221,7 +221,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
                     dialog.dismiss();
                     // gbuyingPop is read when the button is clicked, so it uses the value from the
                     // latest data load.
-                    Utils.handleAction(getActivity(), gbuyingPop.get("action"),
+                    Utils.startAction(getActivity(), gbuyingPop.get("action"),
                             gbuyingPop.get("action_url"));
                 }
             });
@@ -303,7 +303,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
     }
 
     @Override
-    public boolean onHttpError(int id) {
+    public boolean onFinish(int id) {
         hideLoading();
         return false;
     }
@@ -311,10 +311,10 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshPage(CommenEvent event) {
         //刷新课程介绍
-        if (event.getEventId() == 37) {
+        if (event.getCode() == 37) {
             //清除Content缓存，刷新页面
-            LocalJsonCache.clear(new UrlHelper(url));
-            refreshData(true);
+            LocalJsonCache.remove(new UrlHelper(url));
+            loadData(true);
         }
     }
 
@@ -323,15 +323,15 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
      * onHttpSuccess like the first load.
      */
     @Override
-    public void refreshData(boolean showLoading) {
-        super.refreshData(showLoading);
+    public void loadData(boolean showLoading) {
+        super.loadData(showLoading);
         showLoading();
         UrlHelper mUrlHelper = new UrlHelper(url);
         new HttpHelper(ID_GET_DATA, this).request(mUrlHelper, GoodsDetailActivity.this);
     }
 
     @Override
-    public boolean onResponse(JsonObject root, int id, boolean isCache) {
+    public boolean onError(JsonObject root, int id, boolean isCache) {
         // Only a fresh network reply for the page data hides the buy bar and the group-buy area. A
         // cached reply leaves them as they are until the data is bound again.
         if (id == ID_GET_DATA && !isCache) {
@@ -344,7 +344,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
     }
 
     @Override
-    public void onHttpSuccess(JsonObject root, int id) {
+    public void onSuccess(JsonObject root, int id) {
         if (id == ID_GET_DATA) {
             onDataLoaded(root);
         } else if (id == ID_GET_SHAREINFO) {
@@ -425,14 +425,14 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
         tvCourseDiscountTag.setText(discountText.length() > 6 ? discountText.substring(0, 6) + "\n" + discountText.substring(6, discountText.length()) : discountText);
         AppImageLoader.loadImageWithPlaceholder(this, ivDiscountImgTag, root.get("cheap_img_tag"), 0);
         //特价倒计时UI设置、开始倒计时
-        mCountDownLayout.setTime(root.getLong("cheap_time") - (System.currentTimeMillis() / 1000))
+        mCountDownLayout.setCountDownTime(root.getLong("cheap_time") - (System.currentTimeMillis() / 1000))
                 .setHourBackground(R.drawable.white_bg_radius_8)
                 .setHourTextColor("#fd495d").setHourGravity(CountDownLayout.CountDownViewGravity.GRAVITY_CENTER).setHourTextSize(12.0F)
                 .setColonBackgroundColor("#00FFFFFF").setHourColonPadding(18, 0).setHourColonTextColor("#FFFFFF").setColonGravity(CountDownLayout.CountDownViewGravity.GRAVITY_CENTER).setHourColonTextSize(12.0F)
                 .setMinuteBackground(R.drawable.white_bg_radius_8).setMinuteTextColor(Utils.getColor(R.color.color_fd495d)).setMinuteTextSize(12.0F)
                 .setMinuteColonPadding(18, 0).setMinuteColonTextColor("#FFFFFF").setMinuteColonTextSize(12.0F)
                 .setSecondBackground(R.drawable.white_bg_radius_8).setSecondTextColor(Utils.getColor(R.color.color_fd495d)).setSecondTextSize(12.0F)
-                .setItemSize(Utils.dp2px(GoodsDetailActivity.this, 18.0F), Utils.dp2px(GoodsDetailActivity.this, 18.0F))
+                .setTimeBoxSize(Utils.dp2px(GoodsDetailActivity.this, 18.0F), Utils.dp2px(GoodsDetailActivity.this, 18.0F))
                 .start();
         // When the countdown reaches zero, the page shows the same ended state as the check above.
         mCountDownLayout.setCountDownEndListener(new CountDownLayout.CountDownEndListener() {
@@ -486,7 +486,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
     private void bindGoodsInfo(JsonObject root) {
         String image = root.get("image");
         if (!TextUtils.isEmpty(image)) {
-            AppImageLoader.loadImageWithPlaceholder(getContext(), videoBackground, Utils.getVideoCoverUrl(image), R.drawable.video_default_img);
+            AppImageLoader.loadImageWithPlaceholder(getContext(), videoBackground, Utils.getFullUrl(image), R.drawable.video_default_img);
             layoutTopBar.setVisibility(View.GONE);
         } else {
             menuMore.setVisibility(View.VISIBLE);
@@ -630,7 +630,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
                 showGroupBuyDialog();
             } else {
                 //普通订单，直接下单
-                Utils.handleAction(getContext(), action, actionUrl);
+                Utils.startAction(getContext(), action, actionUrl);
             }
         } else {
             startActivityForResult(new Intent(this, LoginActivity.class), 1);

@@ -46,7 +46,7 @@ public class GroupBookingListActivity extends CommonActivity {
      * search; a pull-to-refresh switches paging back on.
      */
     private void search(String keyword) {
-        showLoading(true);
+        showLoading();
         UrlHelper urlHelper = new UrlHelper(url);
         urlHelper.addParam("keyword", keyword);
         HttpHelper httpHelper = new HttpHelper(getContext());
@@ -66,7 +66,7 @@ public class GroupBookingListActivity extends CommonActivity {
             }
 
             @Override
-            public boolean onFailure(JsonObject error, int id, boolean isServerError) {
+            public boolean onError(JsonObject error, int id, boolean isServerError) {
                 CustomToast.show(error.get("msg"));
                 hideLoading();
                 return false;
@@ -95,7 +95,7 @@ public class GroupBookingListActivity extends CommonActivity {
         UrlHelper urlHelper = new UrlHelper(url);
         // Paging is cursor based: the next page starts after the uid of the last row already
         // shown. Without a last row no request is made and load-more is reported failed.
-        JsonObject lastItem = adapter.getItem(adapter.getData().size() - 1);
+        JsonObject lastItem = (JsonObject) adapter.getItem(adapter.getData().size() - 1);
         if (lastItem != null) {
             urlHelper.addParam("last_id", lastItem.get("uid"));
             HttpHelper httpHelper = new HttpHelper(this);
@@ -119,7 +119,7 @@ public class GroupBookingListActivity extends CommonActivity {
                 }
 
                 @Override
-                public boolean onFailure(JsonObject error, int id, boolean isServerError) {
+                public boolean onError(JsonObject error, int id, boolean isServerError) {
                     adapter.loadMoreFail();
                     return false;
                 }
@@ -156,7 +156,7 @@ public class GroupBookingListActivity extends CommonActivity {
             }
 
             @Override
-            public boolean onFailure(JsonObject error, int id, boolean isServerError) {
+            public boolean onError(JsonObject error, int id, boolean isServerError) {
                 CustomToast.show(error.get("msg"));
                 adapter.setEmptyView(R.layout.view_failed_page);
                 adapter.setEnableLoadMore(true);

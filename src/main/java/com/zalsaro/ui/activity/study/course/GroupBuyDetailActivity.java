@@ -237,7 +237,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
             }
 
             @Override
-            public boolean onFailure(JsonObject error, int id, boolean isServerError) {
+            public boolean onError(JsonObject error, int id, boolean isServerError) {
                 CustomToast.show(error.get("msg"));
                 return false;
             }
@@ -334,7 +334,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
                                 @Override
                                 public void onSuccess(JsonObject data, int id) {
                                     if (id == 7) {
-                                        Utils.showShare(getContext(), mBtnInvateFriend, data, this, "app", groupData.get("uid"));
+                                        Utils.showShareDialog(getContext(), mBtnInvateFriend, data, this, "app", groupData.get("uid"));
                                     }
                                 }
 
@@ -344,7 +344,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
                                 }
 
                                 @Override
-                                public boolean onFailure(JsonObject error, int id, boolean isServerError) {
+                                public boolean onError(JsonObject error, int id, boolean isServerError) {
                                     return false;
                                 }
                             });
@@ -353,10 +353,10 @@ public class GroupBuyDetailActivity extends CommonActivity {
                                 // Reloads this screen in place with the action url rather than
                                 // starting a new one; the loading view is cleared in the onFinish
                                 // of loadDetail.
-                                showLoading(true);
+                                showLoading();
                                 loadDetail(data.get("action_url"));
                             } else {
-                                Utils.handleAction(getContext(), action, data.get("action_url"));
+                                Utils.startAction(getContext(), action, data.get("action_url"));
                             }
                         }
                     }
@@ -429,7 +429,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
             mBtnQuitMoney.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.handleAction(getContext(), data.get("action"), data.get("action_url"));
+                    Utils.startAction(getContext(), data.get("action"), data.get("action_url"));
                 }
             });
         }
@@ -462,7 +462,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    Utils.handleAction(getActivity(), data.get("action"), data.get("action_url"));
+                    Utils.startAction(getActivity(), data.get("action"), data.get("action_url"));
                     finish();
                 }
             });

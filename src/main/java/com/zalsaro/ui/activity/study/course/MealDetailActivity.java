@@ -135,7 +135,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
     }
 
     final String countDownLayoutBg = data.get("cheap_img_bg");
-    AppImageLoader.loadBitmap(MealDetailActivity.this, countDownLayoutBg, R.drawable.ic_discount_bg,
+    AppImageLoader.fetchBitmap(MealDetailActivity.this, countDownLayoutBg, R.drawable.ic_discount_bg,
                      new AppImageLoader.OnGetBitmap() {
                        @Override
                        public boolean onBitmapReady(Bitmap resource) {
@@ -159,27 +159,27 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
                                                                                  discountText.length());
     }
     tvCourseDiscountTag.setText(discountText);
-    AppImageLoader.display(this, ivDiscountImgTag, data.get("cheap_img_tag"), 0);
+    AppImageLoader.loadImageWithPlaceholder(this, ivDiscountImgTag, data.get("cheap_img_tag"), 0);
     mCountDownLayout.setCountDownTime(data.getLong("cheap_time") - System.currentTimeMillis() / 1000)
         .setHourBackground(R.drawable.white_bg_radius_8)
         .setHourTextColor("#fd495d")
-        .setTimeGravity(CountDownLayout.CountDownViewGravity.GRAVITY_CENTER)
+        .setHourGravity(CountDownLayout.CountDownViewGravity.GRAVITY_CENTER)
         .setHourTextSize(12.0F)
-        .setSuffixBackgroundColor("#00FFFFFF")
-        .setHourSuffixMargin(18, 0)
-        .setHourSuffixTextColor("#FFFFFF")
-        .setSuffixGravity(CountDownLayout.CountDownViewGravity.GRAVITY_CENTER)
-        .setHourSuffixTextSize(12.0F)
+        .setColonBackgroundColor("#00FFFFFF")
+        .setHourColonPadding(18, 0)
+        .setHourColonTextColor("#FFFFFF")
+        .setColonGravity(CountDownLayout.CountDownViewGravity.GRAVITY_CENTER)
+        .setHourColonTextSize(12.0F)
         .setMinuteBackground(R.drawable.white_bg_radius_8)
         .setMinuteTextColor(Utils.getColor(R.color.color_fd495d))
         .setMinuteTextSize(12.0F)
-        .setMinuteSuffixMargin(18, 0)
-        .setMinuteSuffixTextColor("#FFFFFF")
-        .setMinuteSuffixTextSize(12.0F)
+        .setMinuteColonPadding(18, 0)
+        .setMinuteColonTextColor("#FFFFFF")
+        .setMinuteColonTextSize(12.0F)
         .setSecondBackground(R.drawable.white_bg_radius_8)
         .setSecondTextColor(Utils.getColor(R.color.color_fd495d))
         .setSecondTextSize(12.0F)
-        .setTimeViewSize(Utils.dp2px(this, 18.0F), Utils.dp2px(this, 18.0F))
+        .setTimeBoxSize(Utils.dp2px(this, 18.0F), Utils.dp2px(this, 18.0F))
         .start();
     mCountDownLayout.setCountDownEndListener(new CountDownLayout.CountDownEndListener() {
       @Override
@@ -279,7 +279,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
     setupTabs(data, mealId);
 
     image = data.get("image");
-    AppImageLoader.display(getContext(), coverImage, Utils.getCoverUrl(image), R.drawable.video_default_img);
+    AppImageLoader.loadImageWithPlaceholder(getContext(), coverImage, Utils.getFullUrl(image), R.drawable.video_default_img);
 
 
     action = data.get("action");
@@ -430,7 +430,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
       CustomDialog.Builder builder = new CustomDialog.Builder(this);
       View tipView = LayoutInflater.from(this).inflate(R.layout.layout_group_tip, null);
       final ImageView groupTipIv = (ImageView) tipView.findViewById(R.id.iv_gbuying_tip);
-      AppImageLoader.display(getActivity(), groupTipIv, Utils.getImageUrl(groupBuyPop.get("image")), R.drawable.default_image);
+      AppImageLoader.loadImageWithPlaceholder(getActivity(), groupTipIv, Utils.getFullUrl(groupBuyPop.get("image")), R.drawable.default_image);
       TextView groupTipTv = (TextView) tipView.findViewById(R.id.tv_gbuying_tip);
       groupTipTv.setText(groupBuyPop.get("title"));
       Button button = (Button) tipView.findViewById(R.id.btn_group_buy_detail);
@@ -463,15 +463,15 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
   }
 
   @Override
-  public void onHttpResponse(JsonObject data, int method) {
+  public void onSuccess(JsonObject data, int method) {
     // 3 is the page load, 4 is share info, and 9 is add-to-cart, matching the HttpHelper codes
     // used in this class.
     if (method == 3) {
-      bindPage(data);
+      onDataLoaded(data);
     } else if (method == 4) {
-      Utils.share(getContext(), parentView, data, MealDetailActivity.this, "course", mealId);
+      Utils.showShareDialog(getContext(), parentView, data, MealDetailActivity.this, "course", mealId);
     } else if (method == 8) {
-      bindPage(data);
+      onDataLoaded(data);
     } else if (method == 123456) {
       CustomToast.show(data.get("msg"));
     } else if (method == 9) {
@@ -482,14 +482,14 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
   }
 
   @Override
-  public boolean onHttpFailure(int method) {
+  public boolean onFinish(int method) {
     // Clears the loading state set in loadData, so a failed load does not leave it showing.
     hideLoading();
     return false;
   }
 
   @Override
-  public boolean onHttpCheck(JsonObject jsonObject, int method, boolean failed) {
+  public boolean onError(JsonObject jsonObject, int method, boolean failed) {
     // A successful page response first hides both purchase areas. bindPage then shows buyArea
     // again, and bindCourse decides the final state.
     if (method == 3 && !failed) {
@@ -507,7 +507,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
   }
 
   @Override
-  public void bindPage(JsonObject data) {
+  public void onDataLoaded(JsonObject data) {
     if (buyArea.getVisibility() == View.GONE) {
       buyArea.setVisibility(View.VISIBLE);
     }

@@ -183,12 +183,12 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
     }
 
     @Override
-    public void onHttpSuccess(JsonObject jsonObject, int token) {
+    public void onSuccess(JsonObject jsonObject, int token) {
 
         // The token picks the reply: 2 is the page load, 3 is the add-to-cart call, and 4 is the
         // share-info request made from the title-bar button.
         if (token == 2) {
-            showCourseDetail(jsonObject);
+            onDataLoaded(jsonObject);
         } else if (token == 3) {
             CustomToast.show(jsonObject.get("msg"));
         } else if (token == 4) {
@@ -197,13 +197,13 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
     }
 
     @Override
-    public boolean onRequestFinish(int token) {
+    public boolean onFinish(int token) {
         hideLoading();
         return false;
     }
 
     @Override
-    public boolean onHttpFailure(JsonObject error, int token, boolean hasData) {
+    public boolean onError(JsonObject error, int token, boolean hasData) {
         // Only a failed page load changes the layout. With hasData true, content already shown
         // stays visible, and only a failure with nothing to show switches to the empty view.
         if (token == 2) {
@@ -229,7 +229,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
     }
 
     @Override
-    public void showCourseDetail(final JsonObject data) {
+    public void onDataLoaded(final JsonObject data) {
         prepareContent();
         if (PrefHelper.getBoolean("show_share_meal", false)) {
             // The share button is added only when the show_share_meal preference is set. It
@@ -265,7 +265,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
             // Clearing first keeps a reload from adding the detail images a second time. When the
             // new list is empty, the old views are left in place and the container is just hidden.
             imageContainer.removeAllViews();
-            imageContainer.setPadding(0, Utils.dpToPx(this, 10.0F), 0, Utils.dpToPx(this, 10.0F));
+            imageContainer.setPadding(0, Utils.dp2px(this, 10.0F), 0, Utils.dp2px(this, 10.0F));
             for (final JsonObject item : list) {
                 // These locals hide the fields of the same names. They are final copies made for
                 // each image, so each click handler uses its own item's action, not the page's buy
@@ -286,7 +286,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Utils.handleActionWithData(SeriesCourseActivity.this, action, actionUrl, item);
+                            Utils.startAction(SeriesCourseActivity.this, action, actionUrl, null, item);
                         }
                     });
                     imageContainer.addView(view);
@@ -367,7 +367,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
         // An expire_time of zero or less hides the deadline line.
         int deadline = data.getInt("expire_time");
         if (deadline > 0) {
-            deadlineText.setText("有效期至" + (Utils.formatTimestamp(String.valueOf(deadline))));
+            deadlineText.setText("有效期至" + (Utils.formatDate(String.valueOf(deadline))));
             deadlineText.setVisibility(View.VISIBLE);
         } else {
             deadlineText.setVisibility(View.GONE);
@@ -386,7 +386,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
             expireLayout.setVisibility(View.VISIBLE);
         } else if (expireTime > 0) {
             expireTitleText.setText("有效期至");
-            expireText.setText(Utils.formatTimestamp(String.valueOf(expireTime)));
+            expireText.setText(Utils.formatDate(String.valueOf(expireTime)));
             expireLayout.setVisibility(View.VISIBLE);
         } else {
             expireLayout.setVisibility(View.GONE);
@@ -440,7 +440,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
     public void buyCourse() {
         // Buying needs a login. Otherwise the login screen is started with request code 1.
         if (HSApplication.isLogin()) {
-            Utils.handleAction(getContext(), action, actionUrl);
+            Utils.startAction(getContext(), action, actionUrl);
         } else {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivityForResult(intent, 1);
@@ -448,8 +448,8 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
     }
 
     @Override
-    public void loadPage(boolean showLoading) {
-        super.loadPage(showLoading);
+    public void loadData(boolean showLoading) {
+        super.loadData(showLoading);
         showLoading();
         UrlHelper url = new UrlHelper(this.url);
         // Token 2 sends the result through showCourseDetail and lets onHttpFailure show the empty
@@ -471,7 +471,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
             listArrow.setImageResource(courseListView.getVisibility() == View.VISIBLE ? R.drawable.arrow_open_blue : R.drawable.arrow_close_blue);
 
         } else if (view == teacherQqLayout) {
-            Utils.handleAction(this, contactAction, contactActionUrl);
+            Utils.startAction(this, contactAction, contactActionUrl);
         }
     }
 
@@ -492,7 +492,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
         // directly.
         initViews();
         showLoading();
-        requestPage(new UrlHelper(url));
+        loadData(new UrlHelper(url));
     }
 
     @Override
@@ -509,7 +509,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
         setIntent(newIntent);
         showLoading();
         url = getIntent().getStringExtra("url");
-        requestPage(new UrlHelper(url));
+        loadData(new UrlHelper(url));
     }
 
     @Override
@@ -534,8 +534,8 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
         public void onReceive(Context context, Intent intent) {
             // The cached reply for this url is cleared before reloading, so the reload cannot be
             // answered from the old copy.
-            LocalJsonCache.clearCache(new UrlHelper(url));
-            loadPage(true);
+            LocalJsonCache.remove(new UrlHelper(url));
+            loadData(true);
         }
     };
 
@@ -546,9 +546,9 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refreshPage(CommenEvent commenEvent) {
         // Only events of type 37 trigger a reload. All other event types are ignored.
-        if (commenEvent.getType() == 37) {
-            LocalJsonCache.clearCache(new UrlHelper(url));
-            loadPage(true);
+        if (commenEvent.getCode() == 37) {
+            LocalJsonCache.remove(new UrlHelper(url));
+            loadData(true);
         }
     }
 

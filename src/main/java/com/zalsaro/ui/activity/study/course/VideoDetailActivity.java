@@ -289,7 +289,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         }
 
         String cover = detail.get("image");
-        AppImageLoader.loadImageWithPlaceholder(getContext(), mVideoView.coverView, Utils.getImageUrl(cover),R.drawable.video_default_img);
+        AppImageLoader.loadImageWithPlaceholder(getContext(), mVideoView.coverView, Utils.getFullUrl(cover),R.drawable.video_default_img);
 
 
         String value1 = detail.get("value1");
@@ -642,7 +642,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
                 // Tapping the ad while it plays opens its action; tapping while paused resumes it.
                 if (preAd != null) {
                     if (mVideoView.isPlaying()) {
-                        Utils.openAction(VideoDetailActivity.this, preAd.get("action"), preAd.get("action_url"));
+                        Utils.startAction(VideoDetailActivity.this, preAd.get("action"), preAd.get("action_url"));
                     } else {
                         mVideoView.start();
                     }
@@ -767,7 +767,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
                 JsonObject sufAd = videoEntity.getSufUrl();
                 if (sufAd != null) {
                     if (mVideoView.isPlaying()) {
-                        Utils.openAction(VideoDetailActivity.this, sufAd.get("action"), sufAd.get("action_url"));
+                        Utils.startAction(VideoDetailActivity.this, sufAd.get("action"), sufAd.get("action_url"));
                     } else {
                         mVideoView.start();
                     }
@@ -893,7 +893,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
                                     if (shareType > 0) {
                                         showAuditionDialog();
                                     } else if (shareType == 0) {
-                                        Utils.openAction(getActivity(), buyAction, buyActionUrl);
+                                        Utils.startAction(getActivity(), buyAction, buyActionUrl);
                                     }
                                 }
                             });
@@ -924,7 +924,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
 
                 // The resume point is keyed by the normal stream URL, even when a downloaded file
                 // is playing, so it matches what onPause stores.
-                int lastPosition = PrefHelper.getInt(videoEntity.getNormalUrl().get("url"));
+                int lastPosition = PrefHelper.getInt(videoEntity.getNormalUrl().get("url"), 0);
 
                 // Videos that must be bought (shareType 0) always start from the beginning.
                 if (lastPosition > 0 && shareType != 0) {
@@ -992,7 +992,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
             mVideoView.setBuyTipClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.openAction(getActivity(), buyAction, buyActionUrl);
+                    Utils.startAction(getActivity(), buyAction, buyActionUrl);
                 }
             });
         }
@@ -1015,11 +1015,11 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     }
 
     @Override
-    public void onHttpSuccess(JsonObject data, int tag) {
+    public void onSuccess(JsonObject data, int tag) {
         // Tags: 3 page details, 4 share dialog, 5 (REQUEST_VIDEO_LIKE) like result, 8 share to
         // unlock. 123456 drops the cached page and reloads it with reloadPending set.
         if (tag == 3) {
-            onDetailLoaded(data);
+            onDataLoaded(data);
         } else if (tag == 4) {
             Utils.showShareDialog(this, parentView,data,this,"video",videoId);
         } else if (tag == 123456) {
@@ -1045,13 +1045,13 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
 
 
     @Override
-    public boolean onHttpError(int tag) {
+    public boolean onFinish(int tag) {
         hideLoading();
         return false;
     }
 
     @Override
-    public boolean onHttpFailure(JsonObject data, int tag, boolean hasMianData) {
+    public boolean onError(JsonObject data, int tag, boolean hasMianData) {
         // The empty view replaces the content only when no main data is shown yet.
         if (tag == 3 && !hasMianData) {
             if (emptyView.getVisibility() == View.GONE) {
@@ -1070,7 +1070,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     }
 
     @Override
-    public void onDetailLoaded(JsonObject data) {
+    public void onDataLoaded(JsonObject data) {
         if (emptyView.getVisibility() == View.VISIBLE) {
             emptyView.setVisibility(View.GONE);
         }
@@ -1159,7 +1159,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
             HttpHelper httpHelper = new HttpHelper(8, this);
             httpHelper.request(helper, this);
         } else if (v == questionLayout) {
-            Utils.openAction(this, action, actionUrl);
+            Utils.startAction(this, action, actionUrl);
         }
         else if (v == likeLayout) {
             // Liked: clear (0). Disliked: switch to like (1) and move one count across, so 3 likes

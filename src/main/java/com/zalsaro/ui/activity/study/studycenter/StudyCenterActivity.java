@@ -274,7 +274,7 @@ public class StudyCenterActivity extends CommonActivity {
             }
 
             @Override
-            public boolean onRequestFailed(int rcode) {
+            public boolean onFinish(int rcode) {
 
                 // A transport failure only hides the loading indicator. The task list keeps the
                 // loading layout as its empty view.
@@ -283,8 +283,8 @@ public class StudyCenterActivity extends CommonActivity {
             }
 
             @Override
-            public boolean onFailure(JsonObject jsonObject, int rcode, boolean requestSuccess) {
-                onLoadFailed();
+            public boolean onError(JsonObject jsonObject, int rcode, boolean requestSuccess) {
+                handleRequestError();
 
                 todayAdapter.setEmptyView(R.layout.view_failed_page);
 
@@ -307,7 +307,7 @@ public class StudyCenterActivity extends CommonActivity {
             @Override
             public void onClick(View v) {
                 if (HSApplication.isLogin()) {
-                    Utils.handleAction(getContext(), action, actionUrl);
+                    Utils.startAction(getContext(), action, actionUrl);
                 } else {
                     LoginActivity.start(getActivity());
                 }

@@ -1,0 +1,51 @@
+package com.zalsaro.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The tab pages of a detail screen: titles and fragments can be replaced, after which
+ * notifyDataSetChanged() rebuilds every page.
+ */
+public class CustomViewPagerAdapter extends FragmentStatePagerAdapter {
+    private List<String> titles;
+    private List<Fragment> fragments;
+
+    public CustomViewPagerAdapter(FragmentManager fm, List<String> titles, List<Fragment> fragments) {
+        super(fm);
+        this.titles = titles == null ? new ArrayList<String>() : titles;
+        this.fragments = fragments == null ? new ArrayList<Fragment>() : fragments;
+    }
+
+    public void setFragments(List<Fragment> fragments) {
+        this.fragments = fragments == null ? new ArrayList<Fragment>() : fragments;
+    }
+
+    public void setTitles(List<String> titles) {
+        this.titles = titles == null ? new ArrayList<String>() : titles;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        return fragments.get(position);
+    }
+
+    @Override
+    public int getCount() {
+        return fragments.size();
+    }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        return position < titles.size() ? titles.get(position) : "";
+    }
+}

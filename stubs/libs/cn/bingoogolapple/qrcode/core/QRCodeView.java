@@ -1,0 +1,77 @@
+// Plain stand-in for BGA QRCode 1.3's QRCodeView, which no registry serves: the camera scanner is a device, so this view shows nothing, scans nothing and cannot decode.
+package cn.bingoogolapple.qrcode.core;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * An empty FrameLayout where the camera preview would be. The camera and flashlight calls do
+ * nothing; decodeQRCode always reports "no code found", as onScanQRCodeSuccess(null) on the main
+ * thread, the way the library reports a picture without a code.
+ */
+public abstract class QRCodeView extends FrameLayout {
+    private Delegate delegate;
+
+    public QRCodeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setDelegate(Delegate delegate) {
+        this.delegate = delegate;
+    }
+
+    public void startCamera() {
+    }
+
+    public void stopCamera() {
+    }
+
+    public void startSpot() {
+    }
+
+    public void startSpotAndShowRect() {
+    }
+
+    public void openFlashlight() {
+    }
+
+    public void closeFlashlight() {
+    }
+
+    public void onDestroy() {
+        delegate = null;
+    }
+
+    public void decodeQRCode(Bitmap bitmap) {
+        reportNoCode();
+    }
+
+    public void decodeQRCode(String picturePath) {
+        reportNoCode();
+    }
+
+    private void reportNoCode() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (delegate != null) {
+                    delegate.onScanQRCodeSuccess(null);
+                }
+            }
+        });
+    }
+
+    /** Told what the scanner found. */
+    public interface Delegate {
+        /** result is null when no code was found. */
+        void onScanQRCodeSuccess(String result);
+
+        void onCameraAmbientBrightnessChanged(boolean isDark);
+
+        void onScanQRCodeOpenCameraError();
+    }
+}
