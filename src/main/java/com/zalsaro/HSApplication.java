@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.service.DownloadService;
+import com.zalsaro.service.InitializeService;
 import com.zalsaro.util.PrefHelper;
 import com.yolanda.nohttp.NoHttp;
 import com.yolanda.nohttp.download.DownloadQueue;
@@ -122,6 +123,7 @@ public class HSApplication extends Application {
         super.onCreate();
         instance = this;
         user = null;
+        InitializeService.start(this);
     }
 
     public static class User {

@@ -78,7 +78,7 @@ public class UIShowType {
         ITEMS.put("qq_group_item", 4149);
         ITEMS.put("notice_item", 4150);
         ITEMS.put("folder_item", 4151);
-        ITEMS.put("title_flow", 4152);
+        ITEMS.put("material_filter_item", 4152);
         ITEMS.put("draw_value_state", 4153);
         ITEMS.put("draw_item", 4160);
         ITEMS.put("friend_item", 4161);

@@ -1,0 +1,45 @@
+package com.zalsaro.ui.activity;
+
+import android.support.v4.app.Fragment;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.R;
+import com.zalsaro.ui.fragment.MainListFragment;
+import com.zalsaro.ui.fragment.SettingFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private MainActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        activity = Robolectric.setupActivity(MainActivity.class);
+    }
+
+    private Fragment shown() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+    }
+
+    @Test
+    public void tabsComeFromConfigAndTheFirstShowsTheHomeFeed() throws Exception {
+        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
+        Backend.await(() -> tabs.getChildCount() == 5 && shown() != null);
+        assertEquals("首页", ((TextView) tabs.getChildAt(0)).getText().toString());
+        assertEquals("我的", ((TextView) tabs.getChildAt(4)).getText().toString());
+        assertTrue(shown() instanceof MainListFragment);
+        Backend.click(tabs.getChildAt(4));
+        Backend.await(() -> shown() instanceof SettingFragment);
+    }
+}
