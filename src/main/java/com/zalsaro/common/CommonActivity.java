@@ -232,8 +232,8 @@ public abstract class CommonActivity<P extends BaseController> extends AppCompat
 
     /** The title shows in the title bar of layouts that include one. */
     @Override
-    protected void onTitleChanged(CharSequence title, int color) {
-        super.onTitleChanged(title, color);
+    public void setTitle(CharSequence title) {
+        super.setTitle(title);
         TextView titleView = (TextView) findViewById(R.id.tv_title_common);
         if (titleView != null) {
             titleView.setText(title);

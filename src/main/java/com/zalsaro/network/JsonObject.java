@@ -72,7 +72,7 @@ public class JsonObject {
     public int getColor(String key) {
         try {
             return Color.parseColor(get(key));
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | StringIndexOutOfBoundsException e) {
             return 0;
         }
     }

@@ -56,58 +56,54 @@ import cn.sharesdk.framework.PlatformActionListener;
 public class Utils {
     /** The request type the share report is answered with (the pages toast its msg or reload). */
     public static final int TYPE_SHARE_REPORT = 123456;
-    private static final String UI = "com.zalsaro.ui.activity.";
 
-    /**
-     * The screen each server action opens; action_url goes in as extra "url". Screens are named by
-     * class so that the table does not tie this class to every screen's compilation.
-     */
-    private static final Map<String, String> ACTIONS = new HashMap<>();
+    /** The screen each server action opens; action_url goes in as extra "url". */
+    private static final Map<String, Class<?>> ACTIONS = new HashMap<>();
 
     static {
         // Actions the app itself writes.
-        ACTIONS.put("browser", UI + "general.WebBaseViewActivity");
-        ACTIONS.put("article_detail", UI + "general.WebBaseViewActivity");
-        ACTIONS.put("self", UI + "general.WebBaseViewActivity");
-        ACTIONS.put("suggest", UI + "general.SuggestionActivity");
-        ACTIONS.put("coupon", UI + "study.course.SearchListActivity");
-        ACTIONS.put("my_distribution", UI + "mine.MineDistributionActivity");
-        ACTIONS.put("word_detail", UI + "home.word.RememberWordActivity");
-        ACTIONS.put("gbuying_detail", UI + "study.course.GroupBuyDetailActivity");
+        ACTIONS.put("browser", com.zalsaro.ui.activity.general.WebBaseViewActivity.class);
+        ACTIONS.put("article_detail", com.zalsaro.ui.activity.general.WebBaseViewActivity.class);
+        ACTIONS.put("self", com.zalsaro.ui.activity.general.WebBaseViewActivity.class);
+        ACTIONS.put("suggest", com.zalsaro.ui.activity.general.SuggestionActivity.class);
+        ACTIONS.put("coupon", com.zalsaro.ui.activity.study.course.SearchListActivity.class);
+        ACTIONS.put("my_distribution", com.zalsaro.ui.activity.mine.MineDistributionActivity.class);
+        ACTIONS.put("word_detail", com.zalsaro.ui.activity.home.word.RememberWordActivity.class);
+        ACTIONS.put("gbuying_detail", com.zalsaro.ui.activity.study.course.GroupBuyDetailActivity.class);
         // Screens that are reached only through actions.
-        ACTIONS.put("web", UI + "general.WebBaseViewActivity");
-        ACTIONS.put("list", UI + "study.course.SearchListActivity");
-        ACTIONS.put("search", UI + "general.SearchActivity");
-        ACTIONS.put("news_detail", UI + "general.NewsBaseViewActivity");
-        ACTIONS.put("file_manage", UI + "general.FileManageActivity");
-        ACTIONS.put("left_tab", UI + "LeftTabActivity");
-        ACTIONS.put("mark_section_list", UI + "MarkSectionListActivity");
-        ACTIONS.put("message_detail", UI + "MessageBaseViewActivity");
-        ACTIONS.put("message_setting", UI + "MessageManagerSettingActivity");
-        ACTIONS.put("my_material", UI + "MineMaterialActivity");
-        ACTIONS.put("proxy_share", UI + "ProxyShareActivity");
-        ACTIONS.put("push_list", UI + "PushListActivity");
-        ACTIONS.put("survey_list", UI + "SurveyListActivity");
-        ACTIONS.put("search_word", UI + "home.word.SearchWordActivity");
-        ACTIONS.put("about_us", UI + "mine.AboutUsActivity");
-        ACTIONS.put("cache_manage", UI + "mine.CacheManageActivity");
-        ACTIONS.put("correct_result", UI + "mine.CorrectResultActivity");
-        ACTIONS.put("distribution_withdraw", UI + "mine.DistributionWithdrawActivity");
-        ACTIONS.put("my_account", UI + "mine.MineAccountActivity");
-        ACTIONS.put("exam_card", UI + "mine.ExamCardInfoActivity");
-        ACTIONS.put("exam", UI + "question.ExamActivity");
-        ACTIONS.put("material_manage", UI + "question.MaterialManageActivity");
-        ACTIONS.put("pdf_view", UI + "question.PdfDisplayActivity");
-        ACTIONS.put("chapter", UI + "study.course.ChapterActivity");
-        ACTIONS.put("course_detail", UI + "study.course.CourseDetailActivity");
-        ACTIONS.put("goods_detail", UI + "study.course.GoodsDetailActivity");
-        ACTIONS.put("group_booking_list", UI + "study.course.GroupBookingListActivity");
-        ACTIONS.put("meal_detail", UI + "study.course.MealDetailActivity");
-        ACTIONS.put("series_course", UI + "study.course.SeriesCourseActivity");
-        ACTIONS.put("video_detail", UI + "study.course.VideoDetailActivity");
-        ACTIONS.put("study_center", UI + "study.studycenter.StudyCenterActivity");
-        ACTIONS.put("goods_step", UI + "topic.GoodsStepActivity");
-        ACTIONS.put("topic_detail", UI + "topic.TopicBaseViewActivity");
+        ACTIONS.put("web", com.zalsaro.ui.activity.general.WebBaseViewActivity.class);
+        ACTIONS.put("list", com.zalsaro.ui.activity.study.course.SearchListActivity.class);
+        ACTIONS.put("search", com.zalsaro.ui.activity.general.SearchActivity.class);
+        ACTIONS.put("news_detail", com.zalsaro.ui.activity.general.NewsBaseViewActivity.class);
+        ACTIONS.put("file_manage", com.zalsaro.ui.activity.general.FileManageActivity.class);
+        ACTIONS.put("left_tab", com.zalsaro.ui.activity.LeftTabActivity.class);
+        ACTIONS.put("mark_section_list", com.zalsaro.ui.activity.MarkSectionListActivity.class);
+        ACTIONS.put("message_detail", com.zalsaro.ui.activity.MessageBaseViewActivity.class);
+        ACTIONS.put("message_setting", com.zalsaro.ui.activity.MessageManagerSettingActivity.class);
+        ACTIONS.put("my_material", com.zalsaro.ui.activity.MineMaterialActivity.class);
+        ACTIONS.put("proxy_share", com.zalsaro.ui.activity.ProxyShareActivity.class);
+        ACTIONS.put("push_list", com.zalsaro.ui.activity.PushListActivity.class);
+        ACTIONS.put("survey_list", com.zalsaro.ui.activity.SurveyListActivity.class);
+        ACTIONS.put("search_word", com.zalsaro.ui.activity.home.word.SearchWordActivity.class);
+        ACTIONS.put("about_us", com.zalsaro.ui.activity.mine.AboutUsActivity.class);
+        ACTIONS.put("cache_manage", com.zalsaro.ui.activity.mine.CacheManageActivity.class);
+        ACTIONS.put("correct_result", com.zalsaro.ui.activity.mine.CorrectResultActivity.class);
+        ACTIONS.put("distribution_withdraw", com.zalsaro.ui.activity.mine.DistributionWithdrawActivity.class);
+        ACTIONS.put("my_account", com.zalsaro.ui.activity.mine.MineAccountActivity.class);
+        ACTIONS.put("exam_card", com.zalsaro.ui.activity.mine.ExamCardInfoActivity.class);
+        ACTIONS.put("exam", com.zalsaro.ui.activity.question.ExamActivity.class);
+        ACTIONS.put("material_manage", com.zalsaro.ui.activity.question.MaterialManageActivity.class);
+        ACTIONS.put("pdf_view", com.zalsaro.ui.activity.question.PdfDisplayActivity.class);
+        ACTIONS.put("chapter", com.zalsaro.ui.activity.study.course.ChapterActivity.class);
+        ACTIONS.put("course_detail", com.zalsaro.ui.activity.study.course.CourseDetailActivity.class);
+        ACTIONS.put("goods_detail", com.zalsaro.ui.activity.study.course.GoodsDetailActivity.class);
+        ACTIONS.put("group_booking_list", com.zalsaro.ui.activity.study.course.GroupBookingListActivity.class);
+        ACTIONS.put("meal_detail", com.zalsaro.ui.activity.study.course.MealDetailActivity.class);
+        ACTIONS.put("series_course", com.zalsaro.ui.activity.study.course.SeriesCourseActivity.class);
+        ACTIONS.put("video_detail", com.zalsaro.ui.activity.study.course.VideoDetailActivity.class);
+        ACTIONS.put("study_center", com.zalsaro.ui.activity.study.studycenter.StudyCenterActivity.class);
+        ACTIONS.put("goods_step", com.zalsaro.ui.activity.topic.GoodsStepActivity.class);
+        ACTIONS.put("topic_detail", com.zalsaro.ui.activity.topic.TopicBaseViewActivity.class);
     }
 
     // ---------------------------------------------------------------- A. action router
@@ -125,12 +121,12 @@ public class Utils {
      * request code given starts it for a result.
      */
     public static void startAction(Context context, String action, String actionUrl, Bundle bundle, JsonObject data, Integer... requestCode) {
-        String target = TextUtils.isEmpty(action) ? null : ACTIONS.get(action);
+        Class<?> target = TextUtils.isEmpty(action) ? null : ACTIONS.get(action);
         if (target == null) {
             MyLog.log("Utils", "no screen for action " + action);
             return;
         }
-        Intent intent = new Intent().setClassName(context, target);
+        Intent intent = new Intent(context, target);
         intent.putExtra("url", actionUrl);
         if (bundle != null) {
             intent.putExtras(bundle);

@@ -1,0 +1,97 @@
+package com.zalsaro.ui.activity;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.R;
+import com.zalsaro.common.BaseRvMultiAdapter;
+import com.zalsaro.ui.activity.study.course.SearchListActivity;
+import com.zalsaro.ui.activity.study.studycenter.StudyCenterActivity;
+import com.zalsaro.util.UIShowType;
+import com.zalsaro.util.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class UrlListScreensTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    private static Intent open(Class<?> screen, String url, String title) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("url", url).putExtra("title", title);
+    }
+
+    private static BaseRvMultiAdapter listOf(SearchListActivity activity) {
+        return (BaseRvMultiAdapter) ((RecyclerView) activity.findViewById(R.id.rv_content_list)).getAdapter();
+    }
+
+    private static String emptyTip(SearchListActivity activity) {
+        TextView tip = listOf(activity).getEmptyView() == null ? null : (TextView) listOf(activity).getEmptyView().findViewById(R.id.tv_empty_tip);
+        return tip == null ? "" : tip.getText().toString();
+    }
+
+    @Test
+    public void listScreenShowsItsUrlsItemsUnderItsTitle() throws Exception {
+        SearchListActivity activity = Robolectric.buildActivity(SearchListActivity.class, open(SearchListActivity.class, "course/mycourse", "我的课程")).setup().get();
+        Backend.await(() -> listOf(activity).getData().size() == 2);
+        assertEquals("我的课程", ((TextView) activity.findViewById(R.id.tv_title_common)).getText().toString());
+    }
+
+    @Test
+    public void anEmptyListShowsTheEmptyPageAndAFailureTheRetryPage() throws Exception {
+        SearchListActivity empty = Robolectric.buildActivity(SearchListActivity.class, open(SearchListActivity.class, "material/filterResult", "")).setup().get();
+        Backend.await(() -> "暂无数据".equals(emptyTip(empty)));
+        SearchListActivity failed = Robolectric.buildActivity(SearchListActivity.class, open(SearchListActivity.class, "no/such/page", "")).setup().get();
+        Backend.await(() -> "加载失败，点击重试".equals(emptyTip(failed)));
+    }
+
+    @Test
+    public void twoPaneCategoryPageSwitchesTheRightPane() throws Exception {
+        LeftTabActivity activity = Robolectric.buildActivity(LeftTabActivity.class, open(LeftTabActivity.class, "category/index", "分类")).setup().get();
+        ListView left = (ListView) activity.findViewById(R.id.tab_left);
+        RecyclerView right = (RecyclerView) activity.findViewById(R.id.tab_right);
+        Backend.await(() -> left.getAdapter() != null && left.getAdapter().getCount() > 1 && right.getAdapter() != null);
+        assertEquals(2, right.getAdapter().getItemCount());
+        left.performItemClick(left.getChildAt(2), 2, 2);
+        Backend.await(() -> right.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void studyCentreShowsTodaysTasks() throws Exception {
+        StudyCenterActivity activity = Robolectric.buildActivity(StudyCenterActivity.class, open(StudyCenterActivity.class, "study/center", null)).setup().get();
+        RecyclerView tasks = (RecyclerView) activity.findViewById(R.id.rv_study_center_task);
+        Backend.await(() -> tasks.getAdapter().getItemCount() >= 2);
+        assertEquals("学习中心", ((TextView) activity.findViewById(R.id.tv_title_common)).getText().toString());
+        assertEquals("本周已学 3 小时", ((TextView) activity.findViewById(R.id.tv_study_center_week)).getText().toString());
+    }
+
+    @Test
+    public void showTypesAndActionsMapToScreensAndUnknownOnesDoNothing() {
+        assertEquals(2, UIShowType.parse("course"));
+        assertEquals(-1, UIShowType.parse("no_such_type"));
+        assertEquals(4152, UIShowType.getViewType("material_filter_item"));
+        SearchListActivity activity = Robolectric.buildActivity(SearchListActivity.class, open(SearchListActivity.class, "course/mycourse", "")).setup().get();
+        Utils.startAction(activity, "no_such_action", "course/list");
+        Utils.startAction(activity, "", "course/list");
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        Utils.startAction(activity, "left_tab", "category/index");
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LeftTabActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("category/index", next.getStringExtra("url"));
+    }
+}

@@ -1,0 +1,74 @@
+package com.zalsaro.ui.fragment;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.R;
+import com.zalsaro.common.BaseRvMultiAdapter;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.MainActivity;
+import com.zalsaro.ui.activity.study.course.CourseDetailActivity;
+import com.zalsaro.util.UIShowType;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainListFragmentTest {
+    private MainActivity activity;
+    private RecyclerView list;
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        activity = Robolectric.setupActivity(MainActivity.class);
+        Backend.await(() -> {
+            MainListFragment home = (MainListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+            list = home == null || home.getView() == null ? null : (RecyclerView) home.getView().findViewById(R.id.rv_content_list);
+            return list != null && list.getAdapter() != null && ((BaseRvMultiAdapter) list.getAdapter()).getData().size() > 0;
+        });
+    }
+
+    private BaseRvMultiAdapter adapter() {
+        return (BaseRvMultiAdapter) list.getAdapter();
+    }
+
+    @Test
+    public void everyShowTypeOfTheHomeFeedIsBound() throws Exception {
+        Set<Integer> types = new HashSet<>();
+        int headers = adapter().getHeaderLayoutCount();
+        for (int i = 0; i < adapter().getData().size(); i++) {
+            JsonObject item = (JsonObject) adapter().getData().get(i);
+            types.add(UIShowType.parse(item.get("show_type")));
+            int row = i + headers;
+            list.scrollToPosition(row);
+            Backend.await(() -> list.findViewHolderForAdapterPosition(row) != null);
+        }
+        assertEquals(37, types.size());
+    }
+
+    @Test
+    public void tappingACourseOpensItsScreen() throws Exception {
+        int position = 0;
+        while (!"course".equals(((JsonObject) adapter().getData().get(position)).get("show_type"))) {
+            position++;
+        }
+        int row = position + adapter().getHeaderLayoutCount();
+        list.scrollToPosition(row);
+        Backend.await(() -> list.findViewHolderForAdapterPosition(row) != null);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("course/detail?course_id=101", next.getStringExtra("url"));
+    }
+}
