@@ -33,6 +33,7 @@ public class MainActivity extends CommonActivity implements HttpHelper.HttpListe
     private LinearLayout tabBar;
     private final List<JsonObject> tabs = new ArrayList<>();
     private final List<Fragment> fragments = new ArrayList<>();
+    private final List<TextView> tabViews = new ArrayList<>();
 
     @Override
     public int getLayoutId() {
@@ -68,14 +69,14 @@ public class MainActivity extends CommonActivity implements HttpHelper.HttpListe
     public void updateMessageDot(boolean hasMessage) {
         for (int i = 0; i < tabs.size(); i++) {
             if ("mine".equals(tabs.get(i).get("type"))) {
-                new QBadgeView(this).bindTarget(tabBar.getChildAt(i)).setBadgeNumber(hasMessage ? -1 : 0);
+                new QBadgeView(this).bindTarget(tabViews.get(i)).setBadgeNumber(hasMessage ? -1 : 0);
             }
         }
     }
 
     private void selectTab(int index) {
-        for (int i = 0; i < tabBar.getChildCount(); i++) {
-            ((TextView) tabBar.getChildAt(i)).setTextColor(Utils.getColor(i == index ? R.color.color_05c0fd : R.color.color_999999));
+        for (int i = 0; i < tabViews.size(); i++) {
+            tabViews.get(i).setTextColor(Utils.getColor(i == index ? R.color.color_05c0fd : R.color.color_999999));
         }
         Fragment fragment = fragments.get(index);
         if (fragment != null) {
@@ -87,6 +88,7 @@ public class MainActivity extends CommonActivity implements HttpHelper.HttpListe
     public void onSuccess(JsonObject response, int type) {
         tabs.clear();
         fragments.clear();
+        tabViews.clear();
         tabBar.removeAllViews();
         for (JsonObject tab : response.getList()) {
             final int index = tabs.size();
@@ -101,6 +103,7 @@ public class MainActivity extends CommonActivity implements HttpHelper.HttpListe
                     selectTab(index);
                 }
             });
+            tabViews.add(tabView);
             tabBar.addView(tabView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1));
         }
         if (!tabs.isEmpty()) {

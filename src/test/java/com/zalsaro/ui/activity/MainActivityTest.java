@@ -9,6 +9,8 @@ import com.zalsaro.R;
 import com.zalsaro.ui.fragment.MainListFragment;
 import com.zalsaro.ui.fragment.SettingFragment;
 
+import q.rorbin.badgeview.QBadgeView;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +34,19 @@ public class MainActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
     }
 
+    /** The message dot SettingFragment asks MainActivity to show on the mine tab. */
+    private static QBadgeView badge(LinearLayout tabs) {
+        android.view.View mine = tabs.getChildAt(4);
+        if (mine instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) mine).getChildCount(); i++) {
+                if (((android.view.ViewGroup) mine).getChildAt(i) instanceof QBadgeView) {
+                    return (QBadgeView) ((android.view.ViewGroup) mine).getChildAt(i);
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void tabsComeFromConfigAndTheFirstShowsTheHomeFeed() throws Exception {
         LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
@@ -40,6 +55,9 @@ public class MainActivityTest {
         assertEquals("我的", ((TextView) tabs.getChildAt(4)).getText().toString());
         assertTrue(shown() instanceof MainListFragment);
         Backend.click(tabs.getChildAt(4));
-        Backend.await(() -> shown() instanceof SettingFragment);
+        Backend.await(() -> shown() instanceof SettingFragment && badge(tabs) != null);
+        assertTrue(badge(tabs).isShown());
+        Backend.click(tabs.getChildAt(0));
+        Backend.await(() -> shown() instanceof MainListFragment);
     }
 }

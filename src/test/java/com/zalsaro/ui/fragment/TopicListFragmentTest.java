@@ -1,0 +1,34 @@
+package com.zalsaro.ui.fragment;
+
+import com.zalsaro.Backend;
+import com.zalsaro.ui.activity.general.SuggestionActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicListFragmentTest {
+    private static int items(TopicListFragment fragment) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) fragment.getView().findViewById(com.zalsaro.R.id.rv_content_list);
+        return ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size();
+    }
+
+    @Test
+    public void sortReloadsTheFirstPageAndLoadMoreSendsTheLastRowsId() throws Exception {
+        Backend.start();
+        SuggestionActivity host = Robolectric.setupActivity(SuggestionActivity.class);
+        TopicListFragment fragment = TopicListFragment.newInstance("topic/list");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setSort("new");
+        Backend.await(() -> Backend.server.lastParams("topic/list") != null && items(fragment) == 2);
+        assertEquals("new", Backend.server.lastParams("topic/list").get("sort"));
+        assertEquals("0", Backend.server.lastParams("topic/list").get("data_ver"));
+        fragment.onLoadMoreRequested();
+        Backend.await(() -> items(fragment) == 4);
+        assertEquals("t2", Backend.server.lastParams("topic/list").get("last_id"));
+    }
+}
