@@ -24,7 +24,7 @@ public class TopicListFragmentTest {
         TopicListFragment fragment = TopicListFragment.newInstance("topic/list");
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         fragment.setSort("new");
-        Backend.await(() -> "new".equals(Backend.server.lastParams("topic/list").get("sort")) && items(fragment) == 2);
+        Backend.await(() -> Backend.server.lastParams("topic/list") != null && "new".equals(Backend.server.lastParams("topic/list").get("sort")) && items(fragment) == 2);
         assertEquals("0", Backend.server.lastParams("topic/list").get("data_ver"));
         fragment.onLoadMoreRequested();
         Backend.await(() -> items(fragment) == 4);
