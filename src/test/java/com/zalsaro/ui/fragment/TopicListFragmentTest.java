@@ -23,8 +23,10 @@ public class TopicListFragmentTest {
         SuggestionActivity host = Robolectric.setupActivity(SuggestionActivity.class);
         TopicListFragment fragment = TopicListFragment.newInstance("topic/list");
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        Backend.await(() -> items(fragment) == 2);
         fragment.setSort("new");
-        Backend.await(() -> Backend.server.lastParams("topic/list") != null && "new".equals(Backend.server.lastParams("topic/list").get("sort")) && items(fragment) == 2);
+        Backend.await(() -> "new".equals(Backend.server.lastParams("topic/list").get("sort")));
+        Backend.await(() -> items(fragment) == 2);
         assertEquals("0", Backend.server.lastParams("topic/list").get("data_ver"));
         fragment.onLoadMoreRequested();
         Backend.await(() -> items(fragment) == 4);
