@@ -23,7 +23,8 @@ import java.net.URL;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 /**
@@ -60,30 +61,29 @@ public class HttpHelper {
                 return;
             }
         }
-        final Future<?>[] self = new Future<?>[1];
-        synchronized (self) {
-            self[0] = executor.submit(new Runnable() {
+        FutureTask<JsonObject> task = new FutureTask<JsonObject>(new Callable<JsonObject>() {
             @Override
-            public void run() {
-                JsonObject response;
-                boolean netError = false;
-                try {
-                    response = new JsonObject(post(url));
-                } catch (IOException e) {
-                    response = new JsonObject();
-                    response.put("msg", "网络连接失败，请稍后重试");
-                    netError = true;
+            public JsonObject call() throws IOException {
+                return new JsonObject(post(url));
+            }
+        }) {
+            @Override
+            protected void done() {
+                HttpQueueHelper.getInstance().remove(this);
+                if (isCancelled()) {
+                    return;
                 }
-                synchronized (self) {
-                    HttpQueueHelper.getInstance().remove(self[0]);
-                    if (!self[0].isCancelled()) {
-                        deliver(url, response, netError, listener);
-                    }
+                try {
+                    deliver(url, get(), false, listener);
+                } catch (ExecutionException | InterruptedException e) {
+                    JsonObject response = new JsonObject();
+                    response.put("msg", "网络连接失败，请稍后重试");
+                    deliver(url, response, true, listener);
                 }
             }
-            });
-            HttpQueueHelper.getInstance().add(context, url.getUrl(), null, self[0]);
-        }
+        };
+        HttpQueueHelper.getInstance().add(context, url.getUrl(), null, task);
+        executor.execute(task);
     }
 
     /**
