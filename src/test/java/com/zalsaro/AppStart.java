@@ -48,6 +48,7 @@ public class AppStart {
             for (int i = 0; i < 30; i++) {
                 Thread.sleep(50);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Backend.runServices();
             }
             View root = activity.getWindow().getDecorView();
             StringBuilder texts = new StringBuilder();

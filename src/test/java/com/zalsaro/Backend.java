@@ -18,7 +18,38 @@ public class Backend {
             server = BackendServer.start(0);
             System.setProperty("zalsaro.base_url", server.getBaseUrl().replaceAll("/$", ""));
         }
+        runServices();
         return server;
+    }
+
+    private static android.app.Application servicesApp;
+    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+
+    /** Does the host's part for the services the app started: creates each once and hands it each start. */
+    @SuppressWarnings("unchecked")
+    public static void runServices() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        if (app != servicesApp) {
+            servicesApp = app;
+            services.clear();
+        }
+        for (android.content.Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            try {
+                Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+                if (android.app.IntentService.class.isAssignableFrom(type)) {
+                    org.robolectric.Robolectric.buildIntentService((Class<? extends android.app.IntentService>) type, intent).create().handleIntent();
+                } else {
+                    org.robolectric.android.controller.ServiceController<?> service = services.get(type.getName());
+                    if (service == null) {
+                        service = org.robolectric.Robolectric.buildService(type, intent).create();
+                        services.put(type.getName(), service);
+                    }
+                    service.withIntent(intent).startCommand(0, services.size());
+                }
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /** Sends one request to the stand-in the way another client would; returns its answer. */
@@ -51,6 +82,7 @@ public class Backend {
             }
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            runServices();
         }
     }
 }

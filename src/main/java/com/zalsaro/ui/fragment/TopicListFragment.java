@@ -48,6 +48,9 @@ public class TopicListFragment extends BaseListFragment<BaseController> {
     @Override
     protected void fillLoadMoreParams(Map<String, String> params, JsonObject data) {
         super.fillLoadMoreParams(params, data);
+        if (urlHelper != null && urlHelper.getParams().containsKey("sort")) {
+            params.put("sort", urlHelper.getParams().get("sort"));
+        }
         params.put("last_id", data.get("uid"));
     }
 

@@ -17,6 +17,11 @@ public class TopicListFragmentTest {
         return ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size();
     }
 
+    private static String uid(TopicListFragment fragment, int row) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) fragment.getView().findViewById(com.zalsaro.R.id.rv_content_list);
+        return ((com.zalsaro.network.JsonObject) ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().get(row)).get("uid");
+    }
+
     @Test
     public void sortReloadsTheFirstPageAndLoadMoreSendsTheLastRowsId() throws Exception {
         Backend.start();
@@ -24,12 +29,13 @@ public class TopicListFragmentTest {
         TopicListFragment fragment = TopicListFragment.newInstance("topic/list");
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         Backend.await(() -> items(fragment) == 2);
+        assertEquals("t1", uid(fragment, 0));
         fragment.setSort("new");
-        Backend.await(() -> "new".equals(Backend.server.lastParams("topic/list").get("sort")));
-        Backend.await(() -> items(fragment) == 2);
-        assertEquals("0", Backend.server.lastParams("topic/list").get("data_ver"));
+        Backend.await(() -> items(fragment) == 2 && "t4".equals(uid(fragment, 0)));
+        assertEquals("t3", uid(fragment, 1));
         fragment.onLoadMoreRequested();
         Backend.await(() -> items(fragment) == 4);
-        assertEquals("t2", Backend.server.lastParams("topic/list").get("last_id"));
+        assertEquals("t3", Backend.server.lastParams("topic/list").get("last_id"));
+        assertEquals("t1", uid(fragment, 3));
     }
 }
