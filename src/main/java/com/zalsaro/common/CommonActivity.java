@@ -25,8 +25,8 @@ import com.zalsaro.widget.CustomToast;
  * controller (attached to the screen when it is an IBaseView) and shows a loading dialog.
  * It also wires the parts of the layout it knows by id: the title bar (base_title, iv_back_common,
  * tv_title_common, tv_menu_text, iv_menu_common_title), a pull-to-refresh container
- * (refresh_layout_common), a content panel (content_panel_common) and a notice bar
- * (tv_notice_common).
+ * (refresh_layout_common), a content panel (content_panel_common), a load-error page
+ * (load_error_common) and a notice bar (tv_notice_common).
  */
 public abstract class CommonActivity<P extends BaseController> extends AppCompatActivity {
     private BaseController controller;
@@ -37,6 +37,7 @@ public abstract class CommonActivity<P extends BaseController> extends AppCompat
     protected View mContentPanel;
     /** The page's pull-to-refresh container, when the layout has one: pulling calls loadData(true). */
     protected SwipeRefreshLayout refreshLayout;
+    private boolean dataLoaded;
 
     public abstract int getLayoutId();
 
@@ -108,9 +109,33 @@ public abstract class CommonActivity<P extends BaseController> extends AppCompat
         loadData(force);
     }
 
-    /** The page's data arrived: the loading indicators go. */
+    /** The page's data arrived: the loading indicators and the load-error page go. */
     public void onDataLoaded(JsonObject data) {
         hideLoading();
+        dataLoaded = true;
+        showLoadErrorPage(false);
+    }
+
+    /**
+     * A load of the page ended (it is called before the answer is handed on): the loading
+     * indicators go, and until the page's data arrives the load-error page stands in for the
+     * content panel.
+     */
+    protected void showLoadError() {
+        hideLoading();
+        if (!dataLoaded) {
+            showLoadErrorPage(true);
+        }
+    }
+
+    private void showLoadErrorPage(boolean failed) {
+        View errorPage = findViewById(R.id.load_error_common);
+        if (errorPage != null) {
+            errorPage.setVisibility(failed ? View.VISIBLE : View.GONE);
+            if (mContentPanel != null) {
+                mContentPanel.setVisibility(failed ? View.GONE : View.VISIBLE);
+            }
+        }
     }
 
     /** A request of the page ended: the loading indicators go. */
@@ -224,6 +249,15 @@ public abstract class CommonActivity<P extends BaseController> extends AppCompat
             refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
+                    loadData(true);
+                }
+            });
+        }
+        View errorPage = findViewById(R.id.load_error_common);
+        if (errorPage != null) {
+            errorPage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
                     loadData(true);
                 }
             });

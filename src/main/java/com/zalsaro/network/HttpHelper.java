@@ -32,7 +32,7 @@ import java.util.concurrent.FutureTask;
  * listener on the main thread: onFinish first, then onSuccess when the answer's state is 0 (or 102),
  * else onError, whose flag is true for a network failure. An error the listener does not handle
  * shows the answer's msg. Answers of requests with a cache span are kept in LocalJsonCache and
- * served from it while they are fresh.
+ * served from it, keeping the time they were received, until their span has passed.
  */
 public class HttpHelper {
     private static final ExecutorService executor = Executors.newFixedThreadPool(4);
@@ -57,7 +57,7 @@ public class HttpHelper {
         if (url.getCacheSeconds() > 0) {
             LocalJsonCache.CacheData cached = LocalJsonCache.get(url);
             if (!cached.isExpired()) {
-                deliver(url, new JsonObject(cached.getData()), false, listener);
+                deliver(url, new JsonObject(cached.getData()), false, true, listener);
                 return;
             }
         }
@@ -74,11 +74,11 @@ public class HttpHelper {
                     return;
                 }
                 try {
-                    deliver(url, get(), false, listener);
+                    deliver(url, get(), false, false, listener);
                 } catch (ExecutionException | InterruptedException e) {
                     JsonObject response = new JsonObject();
                     response.put("msg", "网络连接失败，请稍后重试");
-                    deliver(url, response, true, listener);
+                    deliver(url, response, true, false, listener);
                 }
             }
         };
@@ -136,14 +136,14 @@ public class HttpHelper {
         });
     }
 
-    private void deliver(final UrlHelper url, final JsonObject response, final boolean netError, final HttpListener listener) {
+    private void deliver(final UrlHelper url, final JsonObject response, final boolean netError, final boolean cached, final HttpListener listener) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 listener.onFinish(type);
                 int state = response.getInt("state");
                 if (!netError && (state == 0 || state == 102)) {
-                    if (url.getCacheSeconds() > 0) {
+                    if (url.getCacheSeconds() > 0 && !cached) {
                         LocalJsonCache.put(url, response.toString());
                     }
                     listener.onSuccess(response, type);

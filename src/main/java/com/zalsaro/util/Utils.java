@@ -48,6 +48,8 @@ import java.util.zip.ZipInputStream;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
+import cn.sharesdk.wechat.friends.Wechat;
+import cn.sharesdk.wechat.moments.WechatMoments;
 
 /**
  * The app's shared helpers: the action router, the share panel, units and colours, server urls,
@@ -184,12 +186,31 @@ public class Utils {
     }
 
     /**
-     * Shares straight to one platform (shareType 1 WeChat friends, 2 moments) and reports it as
-     * an unlocking share; the answer reaches listener as request type 123456.
+     * Shares straight to one platform (shareType 1 WeChat friends, 2 moments) and, once the share
+     * completes, reports it as an unlocking share; the answer reaches listener as request type
+     * 123456. A cancelled or failed share reports nothing.
      */
-    public static void shareToUnlock(Context context, JsonObject shareInfo, int shareType, HttpHelper.HttpListener listener, String type, String id) {
-        sendShare(context, shareInfo);
-        reportShare(context, listener, type, id, shareType, true);
+    public static void shareToUnlock(final Context context, JsonObject shareInfo, final int shareType, final HttpHelper.HttpListener listener, final String type, final String id) {
+        Platform.ShareParams params = new Platform.ShareParams();
+        params.setTitle(shareInfo.get("title"));
+        params.setText(shareInfo.get("content"));
+        params.setUrl(getFullUrl(shareInfo.get("url")));
+        Platform platform = new Platform(shareType == 2 ? WechatMoments.NAME : Wechat.NAME);
+        platform.setPlatformActionListener(new PlatformActionListener() {
+            @Override
+            public void onComplete(Platform platform, int action, HashMap<String, Object> result) {
+                reportShare(context, listener, type, id, shareType, true);
+            }
+
+            @Override
+            public void onError(Platform platform, int action, Throwable throwable) {
+            }
+
+            @Override
+            public void onCancel(Platform platform, int action) {
+            }
+        });
+        platform.share(params);
     }
 
     private static void sendShare(Context context, JsonObject shareInfo) {

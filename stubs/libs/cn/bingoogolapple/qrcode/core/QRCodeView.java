@@ -1,4 +1,4 @@
-// Plain stand-in for BGA QRCode 1.3's QRCodeView, which no registry serves: the camera scanner is a device, so this view shows nothing, scans nothing and cannot decode.
+// Plain stand-in for BGA QRCode 1.3's QRCodeView, which no registry serves: the camera scanner is a device, so this view shows nothing and scans nothing; a picture handed in is decoded with zxing core.
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
@@ -8,10 +8,16 @@ import android.os.Looper;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
 /**
  * An empty FrameLayout where the camera preview would be. The camera and flashlight calls do
- * nothing; decodeQRCode always reports "no code found", as onScanQRCodeSuccess(null) on the main
- * thread, the way the library reports a picture without a code.
+ * nothing; decodeQRCode reads the code in a picture off the main thread and reports its text with
+ * onScanQRCodeSuccess on the main thread, or null when the picture holds none.
  */
 public abstract class QRCodeView extends FrameLayout {
     private Delegate delegate;
@@ -46,20 +52,36 @@ public abstract class QRCodeView extends FrameLayout {
         delegate = null;
     }
 
-    public void decodeQRCode(Bitmap bitmap) {
-        reportNoCode();
+    public void decodeQRCode(final Bitmap bitmap) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                report(decode(bitmap));
+            }
+        }).start();
     }
 
-    public void decodeQRCode(String picturePath) {
-        reportNoCode();
+    private static String decode(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        try {
+            return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))).getText();
+        } catch (NotFoundException e) {
+            return null;
+        }
     }
 
-    private void reportNoCode() {
+    private void report(final String result) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (delegate != null) {
-                    delegate.onScanQRCodeSuccess(null);
+                    delegate.onScanQRCodeSuccess(result);
                 }
             }
         });

@@ -1,4 +1,4 @@
-// Plain stand-in for BGA QRCode 1.3's ZBarView, which no registry serves: the camera scanner is a device, so this view shows nothing, scans nothing and cannot decode.
+// Plain stand-in for BGA QRCode 1.3's ZBarView, which no registry serves: the camera scanner is a device, so this view shows nothing and scans nothing.
 package cn.bingoogolapple.qrcode.zbar;
 
 import android.content.Context;

@@ -82,7 +82,7 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
 
     @Override
     public boolean onFinish(int responseCode) {
-        handleRequestError();
+        showLoadError();
         // Any HTTP error shows the load-error state.
         return false;
     }
@@ -99,6 +99,7 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
 
     @Override
     public void onDataLoaded(JsonObject jsonObject) {
+        super.onDataLoaded(jsonObject);
 
         parseTabs(jsonObject);
         leftAdapter = new LeftListAdapter(leftItems, this);

@@ -1,5 +1,7 @@
 package com.zalsaro.ui.activity;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -16,11 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
     private MainActivity activity;
 
@@ -47,6 +51,20 @@ public class MainActivityTest {
         return null;
     }
 
+    /** Whether the badge draws anything: a dot for a -1 badge number, nothing for 0. */
+    private static boolean drawsADot(QBadgeView badge) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(badge.getWidth(), 1), Math.max(badge.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        badge.draw(new Canvas(bitmap));
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) != 0) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void tabsComeFromConfigAndTheFirstShowsTheHomeFeed() throws Exception {
         LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
@@ -56,7 +74,7 @@ public class MainActivityTest {
         assertTrue(shown() instanceof MainListFragment);
         Backend.click(tabs.getChildAt(4));
         Backend.await(() -> shown() instanceof SettingFragment && badge(tabs) != null);
-        assertTrue(badge(tabs).isShown());
+        assertTrue(badge(tabs).isShown() && drawsADot(badge(tabs)));
         Backend.click(tabs.getChildAt(0));
         Backend.await(() -> shown() instanceof MainListFragment);
     }

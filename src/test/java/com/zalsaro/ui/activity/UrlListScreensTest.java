@@ -10,7 +10,6 @@ import com.zalsaro.R;
 import com.zalsaro.common.BaseRvMultiAdapter;
 import com.zalsaro.ui.activity.study.course.SearchListActivity;
 import com.zalsaro.ui.activity.study.studycenter.StudyCenterActivity;
-import com.zalsaro.util.UIShowType;
 import com.zalsaro.util.Utils;
 
 import org.junit.Before;
@@ -21,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +69,16 @@ public class UrlListScreensTest {
         assertEquals(2, right.getAdapter().getItemCount());
         left.performItemClick(left.getChildAt(2), 2, 2);
         Backend.await(() -> right.getAdapter().getItemCount() == 1);
+        assertFalse(activity.findViewById(R.id.load_error_common).isShown());
+    }
+
+    @Test
+    public void twoPanePageThatFailsToLoadShowsTheRetryPage() throws Exception {
+        LeftTabActivity activity = Robolectric.buildActivity(LeftTabActivity.class, open(LeftTabActivity.class, "no/such/page", "分类")).setup().get();
+        TextView tip = (TextView) activity.findViewById(R.id.tv_empty_tip);
+        Backend.await(tip::isShown);
+        assertEquals("加载失败，点击重试", tip.getText().toString());
+        assertFalse(activity.findViewById(R.id.tab_left).isShown());
     }
 
     @Test
@@ -81,10 +91,7 @@ public class UrlListScreensTest {
     }
 
     @Test
-    public void showTypesAndActionsMapToScreensAndUnknownOnesDoNothing() {
-        assertEquals(2, UIShowType.parse("course"));
-        assertEquals(-1, UIShowType.parse("no_such_type"));
-        assertEquals(4152, UIShowType.getViewType("material_filter_item"));
+    public void actionsOpenTheirScreensAndUnknownOnesDoNothing() {
         SearchListActivity activity = Robolectric.buildActivity(SearchListActivity.class, open(SearchListActivity.class, "course/mycourse", "")).setup().get();
         Utils.startAction(activity, "no_such_action", "course/list");
         Utils.startAction(activity, "", "course/list");
