@@ -1,6 +1,7 @@
 package com.zalsaro.network;
 
 import com.zalsaro.Backend;
+import com.zalsaro.common.LocalJsonCache;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,7 @@ public class HttpHelperTest {
     @Test
     public void aCachedAnswerExpiresAfterItsSecondsEvenWhenReadInBetween() throws Exception {
         Backend.start();
+        LocalJsonCache.remove(new UrlHelper("config/tabs"));
         assertTrue(load());
         long second = answeredAt / 1000 * 1000;
         sleepUntil(second + 1050);
