@@ -85,6 +85,7 @@ public class Utils {
         ACTIONS.put("push_list", com.zalsaro.ui.activity.PushListActivity.class);
         ACTIONS.put("survey_list", com.zalsaro.ui.activity.SurveyListActivity.class);
         ACTIONS.put("search_word", com.zalsaro.ui.activity.home.word.SearchWordActivity.class);
+        ACTIONS.put("word_book", com.zalsaro.ui.activity.home.word.WordBookActivity.class);
         ACTIONS.put("about_us", com.zalsaro.ui.activity.mine.AboutUsActivity.class);
         ACTIONS.put("cache_manage", com.zalsaro.ui.activity.mine.CacheManageActivity.class);
         ACTIONS.put("correct_result", com.zalsaro.ui.activity.mine.CorrectResultActivity.class);

@@ -5,6 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.zalsaro.R;
 import com.zalsaro.common.CommonActivity;
@@ -12,6 +13,7 @@ import com.zalsaro.database.HS_dict_word;
 import com.zalsaro.network.UrlHelper;
 import com.zalsaro.ui.fragment.WordDetailFragment;
 import com.zalsaro.util.PrefHelper;
+import com.zalsaro.widget.FontSetPop;
 
 import org.litepal.crud.DataSupport;
 
@@ -21,11 +23,15 @@ import java.util.List;
 /**
  * Pages through words, one WordDetailFragment each: the starred words of the current word book
  * for "key_mode" 4, else the one "key_word" (or the "word" in the query of the word_detail
- * action's "url" extra). "key_mode" goes to every page, "show_search" (the text "show_search")
- * turns on its search button, and the page coming into view plays its audio.
+ * action's "url" extra), else (reciting) the current book's or chapter's words neither studied nor
+ * mastered, each marked studied when it comes into view. "key_mode" goes to every page,
+ * "show_search" (the text "show_search") turns on its search button, and the page coming into view
+ * plays its audio. The title bar's button sets the font size and day or night.
  */
 public class RememberWordActivity extends CommonActivity {
     private final List<WordDetailFragment> fragments = new ArrayList<>();
+    private List<HS_dict_word> words;
+    private boolean reciting;
 
     @Override
     public int getLayoutId() {
@@ -47,8 +53,14 @@ public class RememberWordActivity extends CommonActivity {
         }
         if (word != null) {
             words.add(word);
+            return words;
         }
-        return words;
+        reciting = true;
+        String chapter = PrefHelper.getString("chapter");
+        if (TextUtils.isEmpty(chapter)) {
+            return DataSupport.where("repo_id=? AND viewed=? AND killed=?", PrefHelper.getString("repo_id"), "0", "0").find(HS_dict_word.class);
+        }
+        return DataSupport.where("repo_id=? AND chapter=? AND viewed=? AND killed=?", PrefHelper.getString("repo_id"), chapter, "0", "0").find(HS_dict_word.class);
     }
 
     @Override
@@ -57,7 +69,8 @@ public class RememberWordActivity extends CommonActivity {
         setTitle(R.string.title_remember_word);
         boolean showSearch = "show_search".equals(getIntent().getStringExtra("show_search"));
         int mode = getIntent().getIntExtra("key_mode", 0);
-        for (HS_dict_word word : loadWords()) {
+        words = loadWords();
+        for (HS_dict_word word : words) {
             WordDetailFragment fragment = WordDetailFragment.newInstance(word, showSearch);
             fragment.setShowMode(mode);
             fragments.add(fragment);
@@ -79,7 +92,22 @@ public class RememberWordActivity extends CommonActivity {
             @Override
             public void onPageSelected(int position) {
                 fragments.get(position).startBroadcast();
+                markViewed(position);
             }
         });
+        markViewed(0);
+        setRightButton(R.string.word_font_set, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new FontSetPop(RememberWordActivity.this).show();
+            }
+        });
+    }
+
+    private void markViewed(int position) {
+        if (reciting && position < words.size()) {
+            words.get(position).setViewed(1);
+            words.get(position).update(words.get(position).getId());
+        }
     }
 }
