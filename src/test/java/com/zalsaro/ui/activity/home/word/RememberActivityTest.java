@@ -2,8 +2,10 @@ package com.zalsaro.ui.activity.home.word;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.zalsaro.Backend;
@@ -12,6 +14,7 @@ import com.zalsaro.common.BaseRvMultiAdapter;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.fragment.MainListFragment;
+import com.zalsaro.ui.fragment.WordListFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -95,5 +98,65 @@ public class RememberActivityTest {
         recite.finish();
         screen.pause().stop().restart().start().resume();
         assertEquals("单词个数：1", count.getText().toString());
+    }
+
+    private static WordListFragment list(RememberActivity remember, int type) {
+        for (Fragment fragment : remember.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof WordListFragment && fragment.getArguments().getInt("key_type") == type) {
+                return (WordListFragment) fragment;
+            }
+        }
+        return null;
+    }
+
+    private static String count(RememberActivity remember, int type) {
+        return ((TextView) list(remember, type).getView().findViewById(R.id.tv_wordCount)).getText().toString();
+    }
+
+    private static RecyclerView words(RememberActivity remember, int type) {
+        return (RecyclerView) list(remember, type).getView().findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void aStarredWordIsListedStudiedAndFoundAmongTheStarredUntilUnstarred() throws Exception {
+        WordBookActivity book = openWordBook();
+        RememberWordActivity apple = WordDetailTest.openApple(book);
+        Backend.click(apple.findViewById(R.id.ll_bottom_mark));
+        Backend.click(row((RecyclerView) book.findViewById(R.id.rv_word_book), 0).itemView.findViewById(R.id.tv_chapter_word_study));
+        RememberActivity remember = (RememberActivity) next(book);
+        assertEquals("单词个数：1", count(remember, 2));
+        assertEquals("apple", ((TextView) row(words(remember, 2), 0).itemView.findViewById(R.id.tv_word_list_word)).getText().toString());
+
+        Backend.click(list(remember, 2).getView().findViewById(R.id.tv_study_star_word));
+        RememberWordActivity starred = (RememberWordActivity) next(remember);
+        assertEquals(1, ((ViewPager) starred.findViewById(R.id.vp_remember_word)).getAdapter().getCount());
+
+        Backend.click(remember.findViewById(R.id.tv_menu_text));
+        SearchWordActivity search = (SearchWordActivity) next(remember);
+        ((EditText) search.findViewById(R.id.et_common_search)).setText("app");
+        RecyclerView found = (RecyclerView) search.findViewById(R.id.rv_search_content);
+        Backend.await(() -> found.getAdapter().getItemCount() == 1);
+        assertEquals("apple", ((TextView) row(found, 0).itemView.findViewById(R.id.tv_search_word_title)).getText().toString());
+
+        Backend.click(row(words(remember, 2), 0).itemView.findViewById(R.id.cb_word_list_mark));
+        assertEquals("单词个数：0", count(remember, 2));
+        ((EditText) search.findViewById(R.id.et_common_search)).setText("appl");
+        Backend.await(() -> found.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void aMasteredWordLeavesTheNewListForTheMasteredOne() throws Exception {
+        WordBookActivity book = openWordBook();
+        RecyclerView chapters = (RecyclerView) book.findViewById(R.id.rv_word_book);
+        Backend.click(row(chapters, 1).itemView.findViewById(R.id.tv_chapter_word_study));
+        ActivityController<? extends Activity> screen = started(book);
+        RememberActivity remember = (RememberActivity) screen.get();
+        assertEquals("单词个数：2", count(remember, 0));
+        Backend.click(row(words(remember, 0), 0).itemView.findViewById(R.id.cb_word_list_kill));
+        assertEquals("单词个数：1", count(remember, 0));
+        assertEquals("exam", ((TextView) row(words(remember, 0), 0).itemView.findViewById(R.id.tv_word_list_word)).getText().toString());
+        screen.pause().stop().restart().start().resume();
+        assertEquals("单词个数：1", count(remember, 1));
+        assertEquals("study", ((TextView) row(words(remember, 1), 0).itemView.findViewById(R.id.tv_word_list_word)).getText().toString());
     }
 }

@@ -34,8 +34,7 @@ public class WordDetailTest {
     }
 
     /** The first word of the word book's first chapter, opened from its row. */
-    static RememberWordActivity openApple() throws Exception {
-        WordBookActivity book = RememberActivityTest.openWordBook();
+    static RememberWordActivity openApple(WordBookActivity book) throws Exception {
         RecyclerView chapters = (RecyclerView) book.findViewById(R.id.rv_word_book);
         RememberActivityTest.row(chapters, 0).itemView.performClick();
         RememberActivityTest.row(chapters, 1).itemView.performClick();
@@ -50,7 +49,7 @@ public class WordDetailTest {
 
     @Test
     public void detailShowsTheWordItsOptionsAndPlaysItsAudio() throws Exception {
-        RememberWordActivity word = openApple();
+        RememberWordActivity word = openApple(RememberActivityTest.openWordBook());
         assertEquals("[ˈæpl]", text(word, R.id.tv_symbol));
         assertEquals("n. 苹果", text(word, R.id.tv_mean));
         assertEquals("例句", ((TabLayout) word.findViewById(R.id.tab_layout)).getTabAt(0).getText().toString());
@@ -60,7 +59,7 @@ public class WordDetailTest {
 
     @Test
     public void sharingAWordShowsItsShareInfo() throws Exception {
-        RememberWordActivity word = openApple();
+        RememberWordActivity word = openApple(RememberActivityTest.openWordBook());
         Backend.click(word.findViewById(R.id.ll_bottom_share));
         Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
