@@ -16,7 +16,7 @@ import java.util.HashMap;
 
 /**
  * Feedback, sent to suggest/post with the "type" (31 login, 32 register, ...) and "refer_id"
- * callers give; "message" may carry a "hint" for the text box. RESULT_OK once it is sent.
+ * callers give, or to the "url" of the "suggest" action; "message" may carry a "hint" for the text box. RESULT_OK once it is sent.
  */
 public class SuggestionActivity extends CommonActivity implements HttpHelper.HttpListener {
     private EditText contentEdit;
@@ -44,9 +44,14 @@ public class SuggestionActivity extends CommonActivity implements HttpHelper.Htt
                     CustomToast.show("请输入反馈内容");
                     return;
                 }
-                UrlHelper url = new UrlHelper("suggest/post");
-                url.addParam("type", getIntent().getStringExtra("type"));
-                url.addParam("refer_id", getIntent().getStringExtra("refer_id"));
+                // Opened by the "suggest" action, its url (suggest/post with the type and what the
+                // feedback is about) is sent as it is.
+                String action = getIntent().getStringExtra("url");
+                UrlHelper url = new UrlHelper(TextUtils.isEmpty(action) ? "suggest/post" : action);
+                if (TextUtils.isEmpty(action)) {
+                    url.addParam("type", getIntent().getStringExtra("type"));
+                    url.addParam("refer_id", getIntent().getStringExtra("refer_id"));
+                }
                 url.addParam("content", content);
                 showLoading();
                 new HttpHelper(SuggestionActivity.this).request(url, SuggestionActivity.this);

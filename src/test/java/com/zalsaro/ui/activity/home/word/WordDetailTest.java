@@ -3,12 +3,19 @@ package com.zalsaro.ui.activity.home.word;
 import android.media.MediaPlayer;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalsaro.Backend;
 import com.zalsaro.R;
+import com.zalsaro.pref.ThemePref;
+import com.zalsaro.ui.activity.general.SuggestionActivity;
+import com.zalsaro.ui.activity.question.QuestionAnimActivity;
 import com.zalsaro.util.Const;
+import com.zalsaro.util.PrefHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +72,48 @@ public class WordDetailTest {
         Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow panel = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertEquals("每日单词：apple", ((TextView) panel.getContentView().findViewById(R.id.tv_share_panel_title)).getText().toString());
+    }
+
+    @Test
+    public void reportingAnErrorSendsTheFeedbackAboutTheWord() throws Exception {
+        RememberWordActivity word = openApple(RememberActivityTest.openWordBook());
+        Backend.click(word.findViewById(R.id.ll_bottom_report_err));
+        SuggestionActivity suggest = (SuggestionActivity) RememberActivityTest.next(word);
+        ((EditText) suggest.findViewById(R.id.et_suggest_content)).setText("释义不全");
+        Backend.click(suggest.findViewById(R.id.btn_suggest_submit));
+        Backend.await(suggest::isFinishing);
+        assertTrue(Backend.server.suggestions().contains("42: 释义不全"));
+        assertEquals("apple", Backend.server.lastParams("suggest/post").get("dict_word"));
+    }
+
+    @Test
+    public void optionsLeftUncheckedAreHiddenFromTheDetail() throws Exception {
+        RememberWordActivity word = openApple(RememberActivityTest.openWordBook());
+        Backend.click(word.findViewById(R.id.ll_bottom_setting));
+        OptionSelectActivity options = (OptionSelectActivity) RememberActivityTest.next(word);
+        ListView list = (ListView) options.findViewById(R.id.lv_option_select);
+        Backend.await(() -> list.getAdapter().getCount() == 3 && list.isItemChecked(0));
+        shadowOf(list).performItemClick(0);
+        Backend.click(options.findViewById(R.id.btn_option_confirm));
+        assertTrue(options.isFinishing());
+        TabLayout tabs = (TabLayout) word.findViewById(R.id.tab_layout);
+        Backend.await(() -> tabs.getTabCount() == 2);
+        assertEquals("词组", tabs.getTabAt(0).getText().toString());
+        assertEquals("例句", Backend.server.lastParams("dict/wordDetail").get("except"));
+    }
+
+    @Test
+    public void fontSettingsSaveSizeAndExpandAndNightRecreatesTheScreen() throws Exception {
+        RememberWordActivity word = openApple(RememberActivityTest.openWordBook());
+        Backend.click(word.findViewById(R.id.tv_menu_text));
+        View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        Backend.click(pop.findViewById(R.id.tv_plus_font_size));
+        Backend.click(pop.findViewById(R.id.iv_pop_set_check));
+        Backend.click(pop.findViewById(R.id.tv_word_mode_set));
+        Backend.click(pop.findViewById(R.id.tv_sure_mode_set));
+        assertEquals(2, PrefHelper.getInt("key_word_text_level_index", 1));
+        assertTrue(PrefHelper.getBoolean("expand_status", false));
+        assertTrue(ThemePref.isNightMode(word));
+        assertEquals(QuestionAnimActivity.class.getName(), shadowOf(word).getNextStartedActivity().getComponent().getClassName());
     }
 }
