@@ -14,11 +14,14 @@ import java.util.Map;
 /**
  * Word books come from data/dict/chapters_&lt;repo_id&gt;.json (chapters, each with its words, their
  * symbol, meaning, audio, image and option texts). Word detail, word search and a word's share
- * info are read off them.
+ * info are read off them. Each word has a comment thread (topic/view with the word), which signed-in
+ * users write to through its reply_url (dict/comment).
  */
 class WordArea implements BackendServer.Area {
     private static final String DEFAULT_REPO = "1";
     private final BackendServer server;
+    private final Map<String, List<JsonObject>> comments = new java.util.HashMap<>(); // repo/word -> comments
+    private int nextCommentId = 1;
 
     WordArea(BackendServer server) {
         this.server = server;
@@ -31,6 +34,24 @@ class WordArea implements BackendServer.Area {
                 return detail(p);
             case "dict/search":
                 return search(p);
+            case "topic/view":
+                return BackendServer.get(p, "word").isEmpty() ? null : thread(p);
+            case "dict/comment": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                if (BackendServer.get(p, "content").isEmpty()) return BackendServer.result(1, "请输入评论内容");
+                JsonObject comment = new JsonObject();
+                comment.addProperty("uid", String.valueOf(nextCommentId++));
+                comment.addProperty("nick_name", me.nickName);
+                comment.addProperty("avatar", me.avatar);
+                comment.addProperty("pub_user", me.id);
+                comment.addProperty("content", BackendServer.get(p, "content"));
+                comment.addProperty("show_pub_time", "刚刚");
+                comment.addProperty("level_num", "1");
+                commentsOf(p).add(comment);
+                JsonObject o = BackendServer.result(0, "评论成功");
+                o.addProperty("reply_count", commentsOf(p).size());
+                return o;
+            }
             case "share/shareInfo":
                 if (BackendServer.get(p, "word").isEmpty()) return null;
                 JsonObject word = find(repo(p), BackendServer.get(p, "word"));
@@ -44,6 +65,31 @@ class WordArea implements BackendServer.Area {
             default:
                 return null;
         }
+    }
+
+    private List<JsonObject> commentsOf(Map<String, String> p) {
+        String key = repo(p) + "/" + BackendServer.get(p, "word").toLowerCase();
+        if (!comments.containsKey(key)) comments.put(key, new java.util.ArrayList<JsonObject>());
+        return comments.get(key);
+    }
+
+    /** A word's comment thread: the word as its topic, its comments oldest first ("desc": newest first). */
+    private JsonObject thread(Map<String, String> p) throws IOException {
+        JsonObject word = find(repo(p), BackendServer.get(p, "word"));
+        if (word == null) return BackendServer.result(1, "未找到该单词");
+        JsonObject o = BackendServer.result(0, "");
+        o.addProperty("uid", "word_" + BackendServer.get(word, "word"));
+        o.addProperty("title", BackendServer.get(word, "word"));
+        o.addProperty("content", BackendServer.get(word, "mean"));
+        o.addProperty("pub_user", "");
+        o.addProperty("reply_count", commentsOf(p).size());
+        o.addProperty("reply_url", "dict/comment?repo_id=" + repo(p) + "&word=" + BackendServer.get(word, "word"));
+        List<JsonObject> rows = new java.util.ArrayList<>(commentsOf(p));
+        if ("desc".equals(BackendServer.get(p, "sort"))) Collections.reverse(rows);
+        JsonArray list = new JsonArray();
+        for (JsonObject row : rows) list.add(row);
+        o.add("list", list);
+        return o;
     }
 
     private static String repo(Map<String, String> p) {
@@ -90,7 +136,7 @@ class WordArea implements BackendServer.Area {
         for (String key : new String[]{"word", "symbol", "mean", "audio", "image"}) {
             o.addProperty(key, BackendServer.get(word, key));
         }
-        o.addProperty("reply_count", "0");
+        o.addProperty("reply_count", String.valueOf(commentsOf(p).size()));
         return o;
     }
 

@@ -1,5 +1,6 @@
 package com.zalsaro.ui.activity.home.word;
 
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -10,9 +11,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.zalsaro.Backend;
+import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.pref.ThemePref;
+import com.zalsaro.ui.activity.general.CommentPostActivity;
+import com.zalsaro.ui.activity.general.LoginActivity;
 import com.zalsaro.ui.activity.general.SuggestionActivity;
+import com.zalsaro.ui.activity.topic.TopicBaseViewActivity;
 import com.zalsaro.ui.activity.question.QuestionAnimActivity;
 import com.zalsaro.util.Const;
 import com.zalsaro.util.PrefHelper;
@@ -20,6 +25,7 @@ import com.zalsaro.util.PrefHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -115,5 +121,30 @@ public class WordDetailTest {
         assertTrue(PrefHelper.getBoolean("expand_status", false));
         assertTrue(ThemePref.isNightMode(word));
         assertEquals(QuestionAnimActivity.class.getName(), shadowOf(word).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aSignedInUsersCommentOnAWordIsInItsThread() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000000");
+        Backend.click(login.findViewById(R.id.tv_switch_login_mode));
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("abc123");
+        Backend.click(login.findViewById(R.id.btn_login_action));
+        Backend.await(HSApplication::isLogin);
+
+        RememberWordActivity word = openApple(RememberActivityTest.openWordBook());
+        Backend.click(word.findViewById(R.id.tv_comments));
+        TopicBaseViewActivity thread = (TopicBaseViewActivity) RememberActivityTest.next(word);
+        Backend.await(() -> thread.get().getHeaderViewsCount() > 0);
+        Backend.click(thread.findViewById(R.id.tv_topic_post));
+        Intent request = shadowOf(thread).getNextStartedActivity();
+        CommentPostActivity post = Robolectric.buildActivity(CommentPostActivity.class, request).setup().get();
+        ((EditText) post.findViewById(R.id.et_comment_content)).setText("常用词");
+        Backend.click(post.findViewById(R.id.btn_comment_submit));
+        Backend.await(post::isFinishing);
+        shadowOf(thread).receiveResult(request, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+        Backend.await(() -> thread.getDataList().size() == 1);
+        assertEquals("常用词", thread.getDataList().get(0).get("content"));
+        assertEquals("apple", Backend.server.lastParams("dict/comment").get("word"));
     }
 }
