@@ -81,11 +81,13 @@ public class WordBookActivity extends CommonActivity implements HttpHelper.HttpL
                 word.save();
                 title.addSubItem(new WordChapterContentItem(word));
             }
-            HS_dict_word_plan plan = new HS_dict_word_plan();
-            plan.setRepoid(repoId);
-            plan.setChapter(num);
-            plan.setPlanNum(chapter.getInt("plan_num"));
-            plan.saveOrUpdate("repoid=? AND chapter=?", repoId, num);
+            if (chapter.getInt("plan_num") > 0) {
+                HS_dict_word_plan plan = new HS_dict_word_plan();
+                plan.setRepoid(repoId);
+                plan.setChapter(num);
+                plan.setPlanNum(chapter.getInt("plan_num"));
+                plan.saveOrUpdate("repoid=? AND chapter=?", repoId, num);
+            }
             rows.add(title);
         }
         adapter.setNewData(rows);

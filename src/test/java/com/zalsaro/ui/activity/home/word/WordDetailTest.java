@@ -67,6 +67,7 @@ public class WordDetailTest {
         assertEquals("[ˈæpl]", text(word, R.id.tv_symbol));
         assertEquals("n. 苹果", text(word, R.id.tv_mean));
         assertEquals("例句", ((TabLayout) word.findViewById(R.id.tab_layout)).getTabAt(0).getText().toString());
+        Backend.await(() -> Backend.server.lastParams("files/dict/apple.png") != null);
         Backend.await(() -> player[0] != null && player[0].isPlaying());
         assertEquals(DataSource.toDataSource(Const.BASE_URL + "/files/dict/apple.mp3"), shadowOf(player[0]).getDataSource());
     }
@@ -121,6 +122,8 @@ public class WordDetailTest {
         assertTrue(PrefHelper.getBoolean("expand_status", false));
         assertTrue(ThemePref.isNightMode(word));
         assertEquals(QuestionAnimActivity.class.getName(), shadowOf(word).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        assertTrue(word.isDestroyed() && !word.isFinishing());
     }
 
     @Test
