@@ -18,6 +18,7 @@ import com.zalsaro.widget.FontSetPop;
 import org.litepal.crud.DataSupport;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -39,11 +40,10 @@ public class RememberWordActivity extends CommonActivity {
     }
 
     /** The words to page through. */
-    protected List<HS_dict_word> loadWords() {
+    private List<HS_dict_word> loadWords() {
         if (getIntent().getIntExtra("key_mode", 0) == 4) {
             return DataSupport.where("repo_id=? AND marked=?", PrefHelper.getString("repo_id"), "1").find(HS_dict_word.class);
         }
-        List<HS_dict_word> words = new ArrayList<>();
         HS_dict_word word = (HS_dict_word) getIntent().getSerializableExtra("key_word");
         String url = getIntent().getStringExtra("url");
         if (word == null && !TextUtils.isEmpty(url)) {
@@ -52,8 +52,7 @@ public class RememberWordActivity extends CommonActivity {
             word.setWord(new UrlHelper(url).getParams().get("word"));
         }
         if (word != null) {
-            words.add(word);
-            return words;
+            return Collections.singletonList(word);
         }
         reciting = true;
         String chapter = PrefHelper.getString("chapter");
