@@ -117,10 +117,17 @@ public class Utils {
     }
 
     /**
-     * As above, with extras from bundle and the item's "title" when the bundle gives none; a
-     * request code given starts it for a result.
+     * As below; a request code given starts it for a result.
      */
     public static void startAction(Context context, String action, String actionUrl, Bundle bundle, JsonObject data, Integer... requestCode) {
+        startAction(context, action, actionUrl, bundle, data, requestCode.length > 0, requestCode.length > 0 ? requestCode[0] : 0);
+    }
+
+    /**
+     * As above, with extras from bundle and the item's "title" when the bundle gives none; with
+     * forResult an activity starts it for a result under requestCode.
+     */
+    public static void startAction(Context context, String action, String actionUrl, Bundle bundle, JsonObject data, boolean forResult, int requestCode) {
         Class<?> target = TextUtils.isEmpty(action) ? null : ACTIONS.get(action);
         if (target == null) {
             MyLog.log("Utils", "no screen for action " + action);
@@ -137,8 +144,8 @@ public class Utils {
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
-        } else if (requestCode.length > 0) {
-            ((Activity) context).startActivityForResult(intent, requestCode[0]);
+        } else if (forResult) {
+            ((Activity) context).startActivityForResult(intent, requestCode);
         } else {
             context.startActivity(intent);
         }

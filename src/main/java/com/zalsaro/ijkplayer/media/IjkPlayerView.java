@@ -277,8 +277,8 @@ public class IjkPlayerView extends FrameLayout {
         this.hasLike = hasLike;
     }
 
-    /** A text watermark shown for show seconds and hidden for hide seconds, in the given colors. */
-    public void setWaterMark(String text, String desc, List<String> colors, int show, int hide) {
+    /** A text watermark hidden for hide seconds and shown for show seconds, in the given colors. */
+    public void setWaterMark(String text, String desc, List<String> colors, int hide, int show) {
         this.waterMarkText = text;
         this.waterMarkDesc = desc;
         this.waterMarkColors = colors;

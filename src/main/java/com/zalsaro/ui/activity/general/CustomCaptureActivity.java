@@ -333,7 +333,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                             finish();
                         }
                     });
-                    AppImageLoader.loadImage(this, helpImage, Utils.getFullUrl(info.get("image")));
+                    AppImageLoader.loadImageUrl(this, Utils.getFullUrl(info.get("image")), helpImage);
                     CustomDialog dialog = new CustomDialog.Builder(this).create(contentView);
                     Window window = dialog.getWindow();
                     if (null != window) {

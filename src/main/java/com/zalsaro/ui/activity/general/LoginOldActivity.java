@@ -333,7 +333,7 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 		b.putString("nickname",jObj.get("nickname"));
 		b.putString("headimgurl",jObj.get("headimgurl"));
 		RegisterActivity.launch(this,b);
-		ActivityStack.addActivity(this);
+		ActivityStack.pop(this);
 	}
 
 	@Override

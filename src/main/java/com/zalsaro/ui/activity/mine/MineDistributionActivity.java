@@ -154,6 +154,7 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
                             topContainer2.get("action_url"),
                             null,
                             null,
+                            true,
                             0);
                 }
             });

@@ -1535,7 +1535,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         // The text watermark is applied only when a watermark path is stored and waterHideTime is
         // positive. A zero hide time turns it off for this video.
         if (!TextUtils.isEmpty(watermarkPath) && waterHideTime > 0) {
-            mVideoView.setWaterMark(watermarkPath, prefDesc, waterColors, waterShowTime, waterHideTime);
+            mVideoView.setWaterMark(watermarkPath, prefDesc, waterColors, waterHideTime, waterShowTime);
         }
         AppImageLoader.downloadFile(this, PrefHelper.getString("water_img"), new SimpleTarget<File>() {
             @Override
