@@ -85,7 +85,7 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
   @Override
   protected P getController() {
     // The presenter is created once on first use and attached if not yet attached; with the
-    // default createPresenter this returns null.
+    // default createController this returns null.
     if (controller == null) {
       controller = createController();
     }

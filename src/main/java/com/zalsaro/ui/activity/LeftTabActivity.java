@@ -157,7 +157,7 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
 
     /**
      * Appends one tab per top-level entry, each with its data_list items as right-hand cells;
-     * relies on onHttpSuccess having cleared leftItems first.
+     * relies on onSuccess having cleared leftItems first.
      */
     private void parseTabs(JsonObject jsonObject) {
 

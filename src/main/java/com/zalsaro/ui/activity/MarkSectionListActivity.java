@@ -139,7 +139,7 @@ public class MarkSectionListActivity extends BaseRecyclerListActivity implements
 
     @Override
     public void onSuccess(JsonObject response) {
-        // Reloads the list with refresh(true).
+        // Reloads the list with loadData(true).
         loadData(true);
     }
 

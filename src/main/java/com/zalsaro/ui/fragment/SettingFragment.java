@@ -386,7 +386,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
 
     /**
      * The request goes to the same "user/activity" endpoint that onCreate loads. Its result
-     * arrives in onRequestSuccess and then onDataLoaded.
+     * arrives in onSuccess and then onDataLoaded.
      */
     @Override
     public void loadData(boolean manual) {

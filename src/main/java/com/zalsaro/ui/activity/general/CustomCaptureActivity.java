@@ -173,7 +173,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                 String code = result.substring(result.indexOf("#") + 1);
                 String json = Encrypter.decrypt("YOUR_QRCODE_KEY_", code);
                 Logger.e("code == " + json);
-                // A new progress is built for each lookup. onFailure dismisses it; on success the
+                // A new progress is built for each lookup. onFinish dismisses it; on success the
                 // screen finishes.
                 loadingProgress = new CustomProgress.Builder(this).create();
                 if (!TextUtils.isEmpty(json)) {

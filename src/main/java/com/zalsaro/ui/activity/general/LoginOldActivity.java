@@ -71,7 +71,7 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 
 	public void initView(){
 		uidEt = (EditText) findViewById(R.id.uid_et);
-		// Prefills the last phone that logged in successfully, which onRequestSuccess saves.
+		// Prefills the last phone that logged in successfully, which onSuccess saves.
 		String lastLoginPhone = PrefHelper.getString("key_login_tel");
 		uidEt.setText(lastLoginPhone);
 		// Puts the cursor at the end of the text. An empty or absent saved value gives position 0.
@@ -210,7 +210,7 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 
 	/**
 	 * Uses phone and password as read at the last login tap, so a retry from the code dialog sends
-	 * the same values. The button stays disabled until onRequestError runs.
+	 * the same values. The button stays disabled until onFinish runs.
 	 */
 	private void loginWithCode(String imgcode){
 		MobclickAgent.onProfileSignIn(phone);
@@ -338,7 +338,7 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 
 	@Override
 	public void onBindLoginSuccess(JsonObject jObj) {
-		// Runs the same steps as onRequestSuccess, except it stores no phone and shows no toast.
+		// Runs the same steps as onSuccess, except it stores no phone and shows no toast.
 		HSApplication.updateUser(jObj);
 		sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_forum_top"));
 		sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_forum_news_top"));

@@ -134,7 +134,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
         url.addParam("type", String.valueOf(regType));
         url.addParam("voice", captchaFlag);
         new HttpHelper(REQUEST_SEND_CODE, RegisterActivity.this).request(url, this);
-        // onRequestFailed hides this loading indicator again.
+        // onFinish hides this loading indicator again.
         showLoading();
     }
 

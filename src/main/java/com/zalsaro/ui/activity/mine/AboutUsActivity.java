@@ -61,7 +61,7 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
         // was never written.
         if (PrefHelper.getBoolean("show_share_about", false)) {
             setRightButton(R.string.share, v -> {
-                    // Request code 7 routes the reply to the share dialog in onHttpSuccess.
+                    // Request code 7 routes the reply to the share dialog in onSuccess.
                     new HttpHelper(7, AboutUsActivity.this).request(new UrlHelper("share/shareInfo"), AboutUsActivity.this);
                 
             });

@@ -31,7 +31,7 @@ import com.zalsaro.widget.CustomToast;
 import java.text.DecimalFormat;
 
 /**
- * The withdrawal form. Request code 2 loads the form and code 1 submits it, and onRequestSuccess
+ * The withdrawal form. Request code 2 loads the form and code 1 submits it, and onSuccess
  * branches on that code.
  */
 public class DistributionWithdrawActivity extends CommonActivity implements HttpHelper.HttpListener {
@@ -271,7 +271,7 @@ public class DistributionWithdrawActivity extends CommonActivity implements Http
         urlHelper.addParam("ali_account", alipayAccount);
         // Sent with at most two decimals. For example, 10.0 is sent as "10".
         urlHelper.addParam("value", new DecimalFormat("#########.##").format(value));
-        // Code 1 sends the response to the pop branch in onRequestSuccess.
+        // Code 1 sends the response to the pop branch in onSuccess.
         HttpHelper httpHelper = new HttpHelper(1, this);
         httpHelper.request(urlHelper, this);
     }

@@ -1449,7 +1449,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
         // Registered before the intent is read. A sticky CommenEvent posted earlier is delivered
         // during register, before urlHelper exists.
         EventBus.getDefault().register(this);
-        // Paging is driven by loadComments and loadMoreData rather than by pull or scroll
+        // Paging is driven by loadData and loadMoreData rather than by pull or scroll
         // gestures.
         setPullToRefreshEnabled(false);
         setLoadMoreEnabled(false);
@@ -1509,7 +1509,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             url = intent.getStringExtra("url");
             type = intent.getStringExtra("type");
             word = intent.getStringExtra("word");
-            // urlHelper is only built when an intent is present. loadComments and the sort, filter
+            // urlHelper is only built when an intent is present. loadData and the sort, filter
             // and order handlers all use it.
             urlHelper = new UrlHelper(this.url, 300);
 

@@ -519,7 +519,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
      */
     @Override
     public void onDataLoaded(final JsonObject json) {
-        // courseInfo and json are the same object. The is_attention writes in onHttpSucceed are
+        // courseInfo and json are the same object. The is_attention writes in onSuccess are
         // therefore seen by the listeners bound below.
         courseInfo = json;
 
@@ -716,7 +716,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
             public void onClick(View view) {
                 showLoading();
                 // is_attention is read at click time, so the request matches the latest state
-                // written by onHttpSucceed.
+                // written by onSuccess.
                 if (json.getBool("is_attention")) {
                     UrlHelper urlHelper = new UrlHelper("material/delAttention");
                     urlHelper.addParam("material_ids", json.get("uid"));
@@ -771,7 +771,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
             requestHelper.addParam("data_ver", 0);
         }
         // This HttpHelper is built without a what code, so its response goes to the last branch of
-        // onHttpSucceed.
+        // onSuccess.
         new HttpHelper(this).request(requestHelper, this);
     }
 

@@ -1520,7 +1520,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
             headers.put("headers", "Referer:" + playUrl + "\r\n");
             String privateKey = "VIDEO_KEY_PLACEHOLDER";
             String finalKey = Utils.decryptKey(privateKey, fileKey);
-            // An empty result from decryptFileKey leaves the public_keys header out entirely,
+            // An empty result from decryptKey leaves the public_keys header out entirely,
             // rather than sending an empty value.
             if (!TextUtils.isEmpty(finalKey))
                 headers.put("public_keys", finalKey + "\r\n");

@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Request ids passed to HttpHelper and checked in onResponse and onHttpSuccess to tell the page
+ * Request ids passed to HttpHelper and checked in onError and onSuccess to tell the page
  * load, share info and add-to-cart replies apart.
  */
 public class GoodsDetailActivity extends CommonActivity implements View.OnClickListener, HttpHelper.HttpListener {
@@ -320,7 +320,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
 
     /**
      * The page is requested again with the stored url. The reply goes through onResponse and
-     * onHttpSuccess like the first load.
+     * onSuccess like the first load.
      */
     @Override
     public void loadData(boolean showLoading) {

@@ -172,7 +172,7 @@ public class StudyCenterActivity extends CommonActivity {
         showLoading();
 
         // The loading layout stays as the empty view until the request reaches onSuccess or
-        // onFailure.
+        // onError.
         todayAdapter.setEmptyView(R.layout.view_loading_page);
         httpHelper.request(urlHelper, new HttpHelper.HttpListener() {
             @Override
