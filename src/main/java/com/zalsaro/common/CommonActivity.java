@@ -40,15 +40,8 @@ public abstract class CommonActivity<P extends BaseController> extends AppCompat
 
     public abstract int getLayoutId();
 
+    /** The screen itself; the first commit's screens override it. */
     public Activity getActivity() {
-        return this;
-    }
-
-    public Context getContext() {
-        return this;
-    }
-
-    public Activity getHostActivity() {
         return this;
     }
 

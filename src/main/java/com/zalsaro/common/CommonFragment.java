@@ -89,7 +89,7 @@ public abstract class CommonFragment<P extends BaseController> extends Fragment 
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getHostActivity().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
         }
@@ -122,10 +122,6 @@ public abstract class CommonFragment<P extends BaseController> extends Fragment 
     public Context getHostContext() {
         Activity activity = getActivity();
         return activity != null ? activity : HSApplication.getAppContext();
-    }
-
-    public Activity getHostActivity() {
-        return getActivity();
     }
 
     public LayoutInflater getInflater() {

@@ -139,7 +139,7 @@ public abstract class CommonListActivity extends CommonActivity implements HttpH
         }
         UrlHelper urlHelper = buildRequestUrl();
         urlHelper.addParam("last_id", dataList.get(dataList.size() - 1).get("uid"));
-        new HttpHelper(TYPE_MORE, getContext()).request(urlHelper, this);
+        new HttpHelper(TYPE_MORE, this).request(urlHelper, this);
     }
 
     public void setPullToRefreshEnabled(boolean enabled) {

@@ -68,7 +68,7 @@ public abstract class CommonPagerFragment extends CommonLazyLoadFragment<BaseCon
         receiver = createReceiver();
         IntentFilter filter = createFilter();
         if (receiver != null && filter != null) {
-            getHostActivity().registerReceiver(receiver, filter);
+            getActivity().registerReceiver(receiver, filter);
         } else {
             receiver = null;
         }
@@ -208,7 +208,7 @@ public abstract class CommonPagerFragment extends CommonLazyLoadFragment<BaseCon
     @Override
     public void onDestroy() {
         if (receiver != null) {
-            getHostActivity().unregisterReceiver(receiver);
+            getActivity().unregisterReceiver(receiver);
             receiver = null;
         }
         super.onDestroy();

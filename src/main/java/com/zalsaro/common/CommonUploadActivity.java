@@ -168,7 +168,7 @@ public abstract class CommonUploadActivity extends CommonActivity {
         uploadingCount++;
         UrlHelper urlHelper = new UrlHelper("upload/image");
         urlHelper.addParam("image", encoded);
-        new HttpHelper(getContext()).request(urlHelper, new HttpHelper.HttpListener() {
+        new HttpHelper(this).request(urlHelper, new HttpHelper.HttpListener() {
             @Override
             public void onSuccess(JsonObject response, int type) {
                 images.add(response.get("name"));

@@ -123,7 +123,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 		
 		pageNames = new ArrayList<String>();
 		
-		pageAdapter = new ArrayAdapter<String>(getHostActivity(), R.layout.spinner_item, pageNames);
+		pageAdapter = new ArrayAdapter<String>(getActivity(), R.layout.spinner_item, pageNames);
 		
 		pageAdapter.setDropDownViewResource(R.layout.dropdown_stytle);
 		
@@ -155,7 +155,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 		helper.addParam("page_num", page);
 		helper.addParam("course_id", uid);
 		// Method id 2 marks a page load. responseListener handles it the same as a refresh (id 1).
-		new HttpHelper(2, getHostActivity()).request(helper, responseListener);
+		new HttpHelper(2, getActivity()).request(helper, responseListener);
 		mSwipeLayout.setRefreshing(true);
 	}
 	
@@ -193,7 +193,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 	public void showRefreshing() {
 		if (mSwipeLayout != null && !mSwipeLayout.isRefreshing()) {
 			mSwipeLayout.setProgressViewOffset(false, 0,
-					Utils.dp2px(getHostActivity(), 50.0F));
+					Utils.dp2px(getActivity(), 50.0F));
 			mSwipeLayout.setRefreshing(true);
 		}
 	}
@@ -365,7 +365,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 				videoList = (ArrayList<VideoEntity>) msg.obj;
 				// Each page gets a fresh adapter. An empty page shows the empty view instead.
 				if(videoList != null && videoList.size() > 0){
-					videoAdapter = new VideoListAdapter(getHostActivity(),
+					videoAdapter = new VideoListAdapter(getActivity(),
 							videoList, playListener);
 					mCourseListView.setAdapter(videoAdapter);
 					mSwipeLayout.setVisibility(View.VISIBLE);
@@ -432,7 +432,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 	public void loadData(boolean isReconnect) {
 		
 		showRefreshing();
-		HttpHelper httpHelper = new HttpHelper(1, getHostActivity());
+		HttpHelper httpHelper = new HttpHelper(1, getActivity());
 		// These params are added to the shared courseVideoUrl, so they stay on it for every later
 		// request built from it. refresh needs lazyLoad to have created it first.
 		courseVideoUrl.addParam("data_ver",0);
@@ -490,7 +490,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 		mEmptyView.setVisibility(View.GONE);
 		mSwipeLayout.setVisibility(View.VISIBLE);
 		loadData(true);
-		InputMethodManager inputManager =  (InputMethodManager) getHostActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		InputMethodManager inputManager =  (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 	    inputManager.hideSoftInputFromWindow(mseachVideo.getWindowToken(), 0);
 	}
 

@@ -120,9 +120,9 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
     }
 
     private LinearLayout createMessageLayout(String msg) {
-        LinearLayout llHintView = new LinearLayout(getHostActivity());
+        LinearLayout llHintView = new LinearLayout(getActivity());
         llHintView.setGravity(Gravity.CENTER);
-        TextView tvPop = new TextView(getHostActivity());
+        TextView tvPop = new TextView(getActivity());
         tvPop.setText(msg);
         ViewGroup.LayoutParams param = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tvPop.setLayoutParams(param);
@@ -188,7 +188,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
      */
     private void addFilterTab(final JsonObject filterItem, final int index, int count) {
         final String filterTitle = filterItem.get("title");
-        LinearLayout filterTab = (LinearLayout) LayoutInflater.from(getHostActivity()).inflate(R.layout.layout_filter_text, null);
+        LinearLayout filterTab = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.layout_filter_text, null);
         final TextView tvFilterTitle = (TextView) filterTab.findViewById(R.id.tv_filter_title);
         ImageView ivArrow = (ImageView) filterTab.findViewById(R.id.iv_arrow_state);
 
@@ -220,10 +220,10 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
                     }
 
                     popAdapter.setNewData(null);//设置加载前更新布局不能显示之前数据
-                    LinearLayout llHintView = new LinearLayout(getHostActivity());
+                    LinearLayout llHintView = new LinearLayout(getActivity());
                     llHintView.setGravity(Gravity.CENTER);
-                    ProgressBar pbView = new ProgressBar(getHostActivity());
-                    pbView.setLayoutParams(new ViewGroup.LayoutParams(Utils.dp2px(getHostActivity(), 30), Utils.dp2px(getHostActivity(), 30)));
+                    ProgressBar pbView = new ProgressBar(getActivity());
+                    pbView.setLayoutParams(new ViewGroup.LayoutParams(Utils.dp2px(getActivity(), 30), Utils.dp2px(getActivity(), 30)));
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                     llHintView.addView(pbView);
                     llHintView.setLayoutParams(params);
@@ -257,7 +257,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
      */
     private void initViews() {
         selectedFilters = new HashMap<>();
-        rvMaterialTopArea.setLayoutManager(new LinearLayoutManager(getHostActivity()));
+        rvMaterialTopArea.setLayoutManager(new LinearLayoutManager(getActivity()));
         topAreaAdapter = new BaseRvMultiAdapter(null);
         topAreaAdapter.bindToRecyclerView(rvMaterialTopArea);//前者初始化然后进行绑定
         rvMaterialTopArea.setAdapter(topAreaAdapter);
@@ -291,7 +291,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
             }
         });
 
-        rvPopContent.setLayoutManager(new LinearLayoutManager(getHostActivity()));
+        rvPopContent.setLayoutManager(new LinearLayoutManager(getActivity()));
         popAdapter = new BaseRvNoTypeAdapter<>(null);
         popAdapter.setMultiSelect(false);
         popAdapter.setItemType("material_filter_item");
@@ -378,7 +378,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
                 bundle.putBoolean("search_feedback", true);
                 bundle.putString("title", search.get("title"));//获取页面标题
                 bundle.putBoolean("is_get_key_list", true);
-                Utils.startAction(getHostActivity(), search.get("action"), search.get("action_url"), bundle, null);
+                Utils.startAction(getActivity(), search.get("action"), search.get("action_url"), bundle, null);
             }
         });
 
@@ -395,7 +395,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
     @Override
     public void bindFilterHeader(JsonObject obj) {
         tvMaterialFilterTitle.setText(obj.get("header"));
-        mFilterContentView.setLayoutManager(new LinearLayoutManager(getHostActivity()));
+        mFilterContentView.setLayoutManager(new LinearLayoutManager(getActivity()));
         filterContentAdapter = new BaseRvMultiAdapter(obj.getList());
         filterContentAdapter.bindToRecyclerView(mFilterContentView);
         mFilterContentView.setAdapter(filterContentAdapter);
@@ -403,7 +403,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
         filterContentAdapter.disableLoadMoreIfNotFullPage();
         filterContentAdapter.enableLoadMoreEndClick(true);
 
-        View emptyView = LayoutInflater.from(getHostActivity()).inflate(R.layout.layout_mine_exam_empty, null);
+        View emptyView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_mine_exam_empty, null);
         filterContentAdapter.setEmptyView(emptyView);
         Button btnEmpty = (Button) emptyView.findViewById(R.id.btn_action_empty);
         btnEmpty.setVisibility(View.VISIBLE);
@@ -414,7 +414,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
             btnEmpty.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.startAction(getHostActivity(), hint.get("action"), hint.get("action_url"));
+                    Utils.startAction(getActivity(), hint.get("action"), hint.get("action_url"));
                 }
             });
         } else {
@@ -517,7 +517,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
      */
     @OnClick(R.id.iv_material_scan)
     public void toScanMaterial(View view) {
-        HsRouter.with(getHostActivity())
+        HsRouter.with(getActivity())
                 .to(CustomCaptureActivity.class)
                 .start();
     }
@@ -527,14 +527,14 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
         View rootView = inflater.inflate(R.layout.fragment_material_new, container, false);
         // The title area is padded by the status bar height. The collapsed app bar keeps 40dp plus
         // that height, so the title stays below the status bar.
-        int barHeight = ScreenUtils.getSystemDimension(getHostActivity(), "status_bar_height");
+        int barHeight = ScreenUtils.getSystemDimension(getActivity(), "status_bar_height");
         unbinder = ButterKnife.bind(this, rootView);
         // Registered here and unregistered in onDestroyView. Both the event bus and the receiver
         // must stay paired with the view's lifetime.
         EventBus.getDefault().register(this);
         initView(rootView);
         llMaterialTopTitleArea.setPadding(0, barHeight, 0, 0);//设置填充
-        llAppbarChildView.setMinimumHeight(Utils.dp2px(getHostActivity(), 40) + barHeight);//设置高度
+        llAppbarChildView.setMinimumHeight(Utils.dp2px(getActivity(), 40) + barHeight);//设置高度
 
         updateReceiver = new BroadcastReceiver() {
             @Override
@@ -543,7 +543,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
             }
         };
         // This broadcast forces a reload with the cache cleared.
-        getHostActivity().registerReceiver(updateReceiver, new IntentFilter("com.zalsaro.anim_broadcast.update_material_top"));
+        getActivity().registerReceiver(updateReceiver, new IntentFilter("com.zalsaro.anim_broadcast.update_material_top"));
 
         // initViews must run before autoRefresh, because the refresh handler that calls loadData
         // is set there.
@@ -557,7 +557,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
     public void onDestroyView() {
         super.onDestroyView();
         if (updateReceiver != null) {
-            getHostActivity().unregisterReceiver(updateReceiver);
+            getActivity().unregisterReceiver(updateReceiver);
         }
         // After unbind all bound view fields are null, which is why onHidden checks
         // ptrRefreshLayout.

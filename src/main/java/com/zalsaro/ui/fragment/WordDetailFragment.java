@@ -149,9 +149,9 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
     }
 
     private void playWordAudio(String url) {
-        Intent serviceIntent = new Intent(getHostActivity(), AudioWordService.class);
+        Intent serviceIntent = new Intent(getActivity(), AudioWordService.class);
         serviceIntent.putExtra("word", url);
-        getHostActivity().startService(serviceIntent);
+        getActivity().startService(serviceIntent);
     }
 
     /**
@@ -182,17 +182,17 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
         autoPlay = true;
 
         //加载图片
-        if (ThemePref.isDayTheme(getHostActivity())) {
+        if (ThemePref.isDayTheme(getActivity())) {
             AppImageLoader.loadImageForFragment(this, ivImage, Const.BASE_URL + File.separator +
                     bean.getImage());
         } else {
-            AppImageLoader.loadImageCustomized(getHostActivity(), ivImage, (Const.BASE_URL + File.separator +
+            AppImageLoader.loadImageCustomized(getActivity(), ivImage, (Const.BASE_URL + File.separator +
                     bean.getImage()), new AppImageLoader.OnCustomImage() {
                 @Override
                 public void customize(RequestBuilder<Drawable> target) {
                     // ARGB with alpha 0x66 (102 of 255, about 40 percent) black laid over the
                     // image to darken it for the night theme.
-                    ColorFilterTransformation colorFilterTransformation = new ColorFilterTransformation(getHostActivity(), Color.parseColor("#66000000"));
+                    ColorFilterTransformation colorFilterTransformation = new ColorFilterTransformation(getActivity(), Color.parseColor("#66000000"));
                     target.apply(new RequestOptions().dontAnimate().transform(colorFilterTransformation));
                 }
             });
@@ -204,10 +204,10 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
                 ArrayList<String> imgList = new ArrayList<>();
                 imgList.add(Const.BASE_URL + File.separator +
                         bean.getImage());
-                Intent intent = new Intent(getHostActivity(), FullImageBaseViewActivity.class);
+                Intent intent = new Intent(getActivity(), FullImageBaseViewActivity.class);
                 intent.putExtra("image_from_camera_or_gallery", false);
                 intent.putStringArrayListExtra("image_urls", imgList);
-                getHostActivity().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -254,7 +254,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
      */
     private void setupTabs() {
         mTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
-        if (ThemePref.isDayTheme(getHostActivity())) {
+        if (ThemePref.isDayTheme(getActivity())) {
             mTabLayout.setTabTextColors(getResources().getColor(R.color.text_color_333333), getResources().getColor(R.color.color_05c0fd));
             mTabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.color_05c0fd));
         } else {
@@ -285,7 +285,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
             tvWord.setText(word.getWord());
             tvSymbol.setText(word.getSymbol());
             tvMean.setText(word.getMean());
-            if (!ThemePref.isDayTheme(getHostActivity())) {
+            if (!ThemePref.isDayTheme(getActivity())) {
                 ivBottomMark.setImageResource(word.getMarked() == 1 ? R.drawable.ic_word_night_collect_set : R.drawable.ic_word_night_collect);
             } else {
                 ivBottomMark.setImageResource(word.getMarked() == 1 ? R.drawable.ic_collect_select : R.drawable.ic_collect_gray);
@@ -334,7 +334,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
             EventBus.getDefault().postSticky(new CommenEvent<>(21));//单词收藏成功
         }
 
-        if (!ThemePref.isDayTheme(getHostActivity())) {
+        if (!ThemePref.isDayTheme(getActivity())) {
             ivBottomMark.setImageResource(word.getMarked() == 1 ? R.drawable.ic_word_night_collect_set : R.drawable.ic_word_night_collect);
         } else {
             ivBottomMark.setImageResource(word.getMarked() == 1 ? R.drawable.ic_collect_select : R.drawable.ic_collect_gray);
@@ -392,7 +392,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
     @Override
     public void loadData(boolean silence) {
         super.loadData(silence);
-        HttpHelper httpHelper = new HttpHelper(getHostActivity());
+        HttpHelper httpHelper = new HttpHelper(getActivity());
         httpHelper.request(urlHelper, new HttpHelper.HttpListener() {
             @Override
             public void onSuccess(JsonObject response, int role) {
@@ -453,7 +453,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
         switch (view.getId()) {
             case R.id.iv_broadcast:
                 //播放音频
-                if (ThemePref.isDayTheme(getHostActivity())) {
+                if (ThemePref.isDayTheme(getActivity())) {
                     ivBroadcast.setImageResource(R.drawable.anim_broadcast);
                 } else {
                     ivBroadcast.setImageResource(R.drawable.anim_broadcast_night);
@@ -466,8 +466,8 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
                 intent.putExtra("type", "word");
                 intent.putExtra("repo_id", word.getRepo_id());
                 intent.putExtra("url", "topic/view");
-                intent.setClass(getHostActivity(), TopicBaseViewActivity.class);
-                getHostActivity().startActivity(intent);
+                intent.setClass(getActivity(), TopicBaseViewActivity.class);
+                getActivity().startActivity(intent);
                 break;
             case R.id.ll_bottom_mark:
                 // Marking is blocked only when mode 5 and search display are both set; killing
@@ -485,7 +485,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
                     JsonObject ad = new JsonObject(new JSONObject(adJson));
                     // The word is joined with "&", so action_url is expected to already carry a
                     // query string.
-                    Utils.startAction(getHostActivity(), ad.get("action"), ad.get("action_url") + "&dict_word=" + word.getWord(), null, ad);
+                    Utils.startAction(getActivity(), ad.get("action"), ad.get("action_url") + "&dict_word=" + word.getWord(), null, ad);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -513,7 +513,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
                 break;
 
             case R.id.ll_bottom_report_err:
-                Utils.startAction(getHostActivity(), "suggest", "suggest/post?type=42&dict_word=" + word.getWord());
+                Utils.startAction(getActivity(), "suggest", "suggest/post?type=42&dict_word=" + word.getWord());
                 break;
 
             case R.id.ll_bottom_share:
@@ -521,14 +521,14 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
                 // parameters untouched.
                 UrlHelper urlHelper = new UrlHelper("share/shareInfo");
                 urlHelper.addParam("word", word.getWord());
-                HttpHelper httpHelper = new HttpHelper(7, getHostActivity());
+                HttpHelper httpHelper = new HttpHelper(7, getActivity());
                 httpHelper.request(urlHelper, new HttpHelper.HttpListener() {
                     @Override
                     public void onSuccess(JsonObject response, int role) {
                         // Role 7 matches the one given to this HttpHelper and opens the share
                         // dialog; 123456 shows the server message instead.
                         if (role == 7) {
-                            Utils.showShareDialog(getHostActivity(), llBottomShare, response, this, "dict", word.getWord());
+                            Utils.showShareDialog(getActivity(), llBottomShare, response, this, "dict", word.getWord());
                         } else if (role == 123456) {
                             String msg = response.get("msg");
                             CustomToast.show(msg);
@@ -549,7 +549,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
                 break;
 
             case R.id.ll_bottom_setting:
-                startActivity(new Intent(getHostActivity(), OptionSelectActivity.class));
+                startActivity(new Intent(getActivity(), OptionSelectActivity.class));
                 break;
 
         }

@@ -77,7 +77,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 		urlHelper.addParam("topic_id", topicId);
 		urlHelper.addParam("note_type", noteType);
 
-		HttpHelper httpHelper = new HttpHelper(getContext());
+		HttpHelper httpHelper = new HttpHelper(this);
 		httpHelper.request(urlHelper, this);
 	}
 
@@ -200,7 +200,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 								@Override
 								public void onClick(View arg0) {
 									Utils.startAction(
-											TopicPostActivity.this.getActivity(),
+											TopicPostActivity.this,
 											answerInfo.get("action"),
 											answerInfo
 													.get("action_url"));
@@ -363,7 +363,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 				&& TextUtils.isEmpty(getImages())) {
 			CustomToast.show(R.string.post_empty_content);
 		} else if (TextUtils.isEmpty(noteType)) {
-			new CustomDialog.Builder(getContext())
+			new CustomDialog.Builder(this)
 					.setMessage("请根据界面提示选择正确的帖子类别")
 					.setPositiveButton("确定", null).create().show();
 		} else {

@@ -289,7 +289,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         }
 
         String cover = detail.get("image");
-        AppImageLoader.loadImageWithPlaceholder(getContext(), mVideoView.coverView, Utils.getFullUrl(cover),R.drawable.video_default_img);
+        AppImageLoader.loadImageWithPlaceholder(this, mVideoView.coverView, Utils.getFullUrl(cover),R.drawable.video_default_img);
 
 
         String value1 = detail.get("value1");
@@ -893,7 +893,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
                                     if (shareType > 0) {
                                         showAuditionDialog();
                                     } else if (shareType == 0) {
-                                        Utils.startAction(getActivity(), buyAction, buyActionUrl);
+                                        Utils.startAction(VideoDetailActivity.this, buyAction, buyActionUrl);
                                     }
                                 }
                             });
@@ -992,7 +992,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
             mVideoView.setBuyTipClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.startAction(getActivity(), buyAction, buyActionUrl);
+                    Utils.startAction(VideoDetailActivity.this, buyAction, buyActionUrl);
                 }
             });
         }
@@ -1113,7 +1113,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     @Override
     public void finish() {
         super.finish();
-        Intent intent = new Intent(getContext(), SyncVideoInfoService.class);
+        Intent intent = new Intent(this, SyncVideoInfoService.class);
         intent.putExtra("item", "0");
         startService(intent);
     }
