@@ -425,11 +425,6 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
   }
 
   @Override
-  protected void onLazyUnload() {
-    super.onLazyUnload();
-  }
-
-  @Override
   public void onLoadMoreRequested() {
     List<JsonObject> data = adapter.getData();
     JsonObject lastJsonObject = null;

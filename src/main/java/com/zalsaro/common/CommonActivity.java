@@ -106,11 +106,6 @@ public abstract class CommonActivity<P extends BaseController> extends AppCompat
         hideLoading();
     }
 
-    /** A request of the page ended: the loading indicators go. */
-    protected void handleRequestError() {
-        hideLoading();
-    }
-
     /** Shows the content panel (when the layout has one) once the page can be drawn. */
     protected void prepareContent() {
         hideLoading();

@@ -205,21 +205,12 @@ public abstract class CommonFragment<P extends BaseController> extends Fragment 
         hideLoading();
     }
 
-    /** A request of the fragment ended: the loading indicators go. */
-    protected void handleRequestError() {
-        hideLoading();
-    }
-
-    /** Called when the fragment is hidden; a hidden page drops its loading indicators. */
-    public void onHidden() {
-        hideLoading();
-    }
-
+    /** A hidden fragment drops its loading indicators. */
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            onHidden();
+            hideLoading();
         }
     }
 

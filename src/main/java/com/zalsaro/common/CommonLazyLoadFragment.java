@@ -25,11 +25,6 @@ public abstract class CommonLazyLoadFragment<P extends BaseController> extends C
         }
     }
 
-    /** Called when a fragment whose view exists leaves the user's sight. */
-    protected void onLazyUnload() {
-        hideLoading();
-    }
-
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
@@ -48,7 +43,7 @@ public abstract class CommonLazyLoadFragment<P extends BaseController> extends C
         if (visible) {
             lazyLoad();
         } else if (viewCreated) {
-            onLazyUnload();
+            hideLoading();
         }
     }
 

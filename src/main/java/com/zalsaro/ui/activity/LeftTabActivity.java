@@ -82,7 +82,7 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
 
     @Override
     public boolean onFinish(int responseCode) {
-        handleRequestError();
+        hideLoading();
         // Any HTTP error shows the load-error state.
         return false;
     }

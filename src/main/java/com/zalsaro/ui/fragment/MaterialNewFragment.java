@@ -559,17 +559,17 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
         if (updateReceiver != null) {
             getActivity().unregisterReceiver(updateReceiver);
         }
-        // After unbind all bound view fields are null, which is why onHidden checks
+        // After unbind all bound view fields are null, which is why onHiddenChanged checks
         // ptrRefreshLayout.
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void onHidden() {
-        super.onHidden();
-        // onHidden can be called after the view has been destroyed and unbound.
-        if (ptrRefreshLayout != null) {
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        // onHiddenChanged can be called after the view has been destroyed and unbound.
+        if (hidden && ptrRefreshLayout != null) {
             ptrRefreshLayout.refreshComplete();
         }
     }

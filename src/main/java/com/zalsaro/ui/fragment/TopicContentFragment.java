@@ -238,7 +238,7 @@ public class TopicContentFragment extends CommonLazyLoadFragment implements AppB
 
     @Override
     public boolean onFinish(int what) {
-        handleRequestError();
+        hideLoading();
         return false;
     }
 

@@ -221,7 +221,7 @@ public class AccountPwdSetActivity extends CommonActivity {
 
                 @Override
                 public boolean onFinish(int statusCode) {
-                    handleRequestError();
+                    hideLoading();
                     return false;
                 }
 
@@ -258,7 +258,7 @@ public class AccountPwdSetActivity extends CommonActivity {
 
                 @Override
                 public boolean onFinish(int statusCode) {
-                    handleRequestError();
+                    hideLoading();
                     return false;
                 }
 

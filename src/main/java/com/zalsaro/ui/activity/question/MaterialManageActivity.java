@@ -422,7 +422,7 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
     @Override
     public boolean onFinish(int type) {
         // On failure the page stays open, including after a save started from the exit dialog.
-        handleRequestError();
+        hideLoading();
         return false;
     }
 

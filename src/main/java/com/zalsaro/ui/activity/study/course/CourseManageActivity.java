@@ -536,7 +536,7 @@ public class CourseManageActivity extends CommonActivity implements
 
     @Override
     public boolean onFinish(int taskType) {
-        handleRequestError();
+        hideLoading();
         return false;
     }
 

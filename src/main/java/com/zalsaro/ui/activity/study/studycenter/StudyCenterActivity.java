@@ -284,7 +284,7 @@ public class StudyCenterActivity extends CommonActivity {
 
             @Override
             public boolean onError(JsonObject jsonObject, int rcode, boolean requestSuccess) {
-                handleRequestError();
+                hideLoading();
 
                 todayAdapter.setEmptyView(R.layout.view_failed_page);
 
