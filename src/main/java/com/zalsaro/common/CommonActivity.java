@@ -136,10 +136,6 @@ public abstract class CommonActivity<P extends BaseController> extends AppCompat
     public void onVisibleChanged(boolean visible) {
     }
 
-    public void openActivity(Intent intent) {
-        startActivity(intent);
-    }
-
     /**
      * Shows a notice in the layout's notice bar; a closeable one goes away when tapped. Without a
      * notice bar the notice is toasted.

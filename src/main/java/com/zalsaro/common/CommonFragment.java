@@ -214,12 +214,6 @@ public abstract class CommonFragment<P extends BaseController> extends Fragment 
         }
     }
 
-    public void openActivity(Intent intent) {
-        if (getActivity() != null) {
-            startActivity(intent);
-        }
-    }
-
     @Override
     public void onDestroyView() {
         hideLoading();

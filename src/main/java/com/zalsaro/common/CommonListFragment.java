@@ -139,11 +139,6 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment<BaseCont
         return lastPage;
     }
 
-    /** Starts a screen whose answer comes back to onActivityResult with request code 0. */
-    public void startForResult(Intent intent) {
-        startActivityForResult(intent, 0);
-    }
-
     /** Asks for the next page; forced, it asks even after the last page (for rows added since). */
     public void loadMore(boolean force) {
         if ((lastPage && !force) || loadingMore || dataList.isEmpty()) {

@@ -144,11 +144,6 @@ public abstract class CommonUploadActivity extends CommonActivity {
                 .create().show();
     }
 
-    /** Starts a screen whose answer comes back to onActivityResult with request code 0. */
-    public void startForResult(Intent intent) {
-        startActivityForResult(intent, 0);
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);

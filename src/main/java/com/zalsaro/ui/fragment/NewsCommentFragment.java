@@ -381,7 +381,7 @@ public class NewsCommentFragment extends CommonListFragment {
                     String shortenText = Utils.ellipsize(data.get("content"), 70, "...");
                     intent.putExtra("refer_text", String.format(getString(R.string.show_forum_refer_text),
                             data.get("nick_name"), shortenText));
-                    startForResult(intent);
+                    startActivityForResult(intent, 0);
                 }
             }
         });

@@ -204,9 +204,9 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
 
     private void openProfileOrLogin() {
         if (HSApplication.isLogin()) {
-            openActivity(new Intent(getHostContext(), ProfileSettingActivity.class));
+            startActivity(new Intent(getHostContext(), ProfileSettingActivity.class));
         } else {
-            openActivity(new Intent(getHostContext(), LoginActivity.class));
+            startActivity(new Intent(getHostContext(), LoginActivity.class));
         }
     }
 
@@ -652,7 +652,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
                             }
                             refreshContent();
                         }
-                        openActivity(intent);
+                        startActivity(intent);
 
                     }
                 }

@@ -219,7 +219,7 @@ public class TopicContentFragment extends CommonLazyLoadFragment implements AppB
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), TopicPostActivity.class);
                     intent.putExtra("post_info", postInfo.toString());
-                    openActivity(intent);
+                    startActivity(intent);
                 }
             });
         } else {

@@ -250,7 +250,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                     Intent intent = new Intent();
                     intent.setClass(TopicBaseViewActivity.this, finalIsSelf1 ? ProfileSettingActivity.class : UserInfoActivity.class);
                     intent.putExtra("url", user_url);
-                    openActivity(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -944,7 +944,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                         Intent intent = new Intent();
                         intent.setClass(TopicBaseViewActivity.this, finalIsSelf ? ProfileSettingActivity.class : UserInfoActivity.class);
                         intent.putExtra("url", user_url);
-                        openActivity(intent);
+                        startActivity(intent);
                     }
                 }
             });

@@ -105,7 +105,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 							intent.putExtra("title", "请选择版面");
 							intent.putExtra("url", data.get("action_url"));
 
-							startForResult(intent);
+							startActivityForResult(intent, 0);
 						}
 					}).create().show();
 		} else {
