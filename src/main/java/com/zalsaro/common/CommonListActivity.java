@@ -43,11 +43,7 @@ public abstract class CommonListActivity extends CommonActivity implements HttpH
         }
 
         @Override
-        public Object getItem(int position) {
-            return getJsonItem(position);
-        }
-
-        public JsonObject getJsonItem(int position) {
+        public JsonObject getItem(int position) {
             return dataList.get(position);
         }
 

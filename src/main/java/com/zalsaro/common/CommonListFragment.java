@@ -42,11 +42,7 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment<BaseCont
         }
 
         @Override
-        public Object getItem(int position) {
-            return getItemData(position);
-        }
-
-        public JsonObject getItemData(int position) {
+        public JsonObject getItem(int position) {
             return dataList.get(position);
         }
 

@@ -140,7 +140,7 @@ public class NewsCommentFragment extends CommonListFragment {
             ontopFlagView.setTextColor(getResources().getColor(R.color.comment_text_color_ontop));
             ontopFlagView.setVisibility(View.VISIBLE);
         } else if ((position == 0 && !ontop) || (position >= 1 && ontop !=
-                getListAdapter().getItemData(position - 1).getBool("ontop"))) {
+                getListAdapter().getItem(position - 1).getBool("ontop"))) {
             ontopFlagView.setText("");
             ontopFlagView.setTextColor(getResources().getColor(R.color.comment_text_color_all));
             ontopFlagView.setVisibility(View.VISIBLE);

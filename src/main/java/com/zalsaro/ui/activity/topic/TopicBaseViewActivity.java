@@ -227,7 +227,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             mTvSortView.setVisibility(View.GONE);
             groupView.setTextColor(getResources().getColor(R.color.comment_text_color_ontop));
             groupView.setVisibility(View.VISIBLE);
-        } else if ((position == 0 && !isOnTop) || (position >= 1 && (isOnTop != getDataAdapter().getJsonItem(position - 1).getBool("ontop")))) {
+        } else if ((position == 0 && !isOnTop) || (position >= 1 && (isOnTop != getDataAdapter().getItem(position - 1).getBool("ontop")))) {
             groupView.setText(R.string.topic_view_all_replay);
             mTvSortView.setVisibility(View.VISIBLE);
             groupView.setTextColor(getResources().getColor(R.color.comment_text_color_all));
