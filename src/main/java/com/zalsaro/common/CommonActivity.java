@@ -242,7 +242,7 @@ public abstract class CommonActivity<P extends BaseController> extends AppCompat
     protected void onDestroy() {
         hideLoading();
         if (controller != null) {
-            controller.detach();
+            controller.release();
         }
         super.onDestroy();
     }

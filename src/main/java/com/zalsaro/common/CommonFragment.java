@@ -225,7 +225,7 @@ public abstract class CommonFragment<P extends BaseController> extends Fragment 
     @Override
     public void onDestroy() {
         if (controller != null) {
-            controller.detach();
+            controller.release();
         }
         super.onDestroy();
     }

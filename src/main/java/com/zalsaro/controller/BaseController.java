@@ -14,7 +14,8 @@ public class BaseController<V extends IBaseView> {
         this.view = view;
     }
 
-    public void detach() {
+    /** Drops the view; answers of requests still running are no longer shown. */
+    public void release() {
         view = null;
     }
 

@@ -184,9 +184,4 @@ public class ExamPageController extends BaseController<ExamPageContract.ExamPage
             in.close();
         }
     }
-
-    /** Drops the page; answers of requests still running are no longer shown. */
-    public void release() {
-        detach();
-    }
 }

@@ -2854,7 +2854,7 @@ public class UIResolveItem {
         MarqueeViewV marqueeView = (MarqueeViewV) holder.getView(R.id.tv_marquee_v);
         marqueeView.setSelected(true);
         marqueeView.startWithList(objects);
-        marqueeView.setInterval(3000);
+        marqueeView.setFlipInterval(3000);
     }
 
     /**

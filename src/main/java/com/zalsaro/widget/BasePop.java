@@ -67,10 +67,6 @@ public class BasePop implements ViewCreate {
 
     /** The animation the content enters with; none by default. */
     public Animation createAnimation() {
-        return createEnterAnimation();
-    }
-
-    public Animation createEnterAnimation() {
         return null;
     }
 

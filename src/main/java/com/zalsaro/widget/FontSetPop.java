@@ -30,7 +30,7 @@ public class FontSetPop extends BasePop implements CustomSeekBar.ResponseOnTouch
     }
 
     @Override
-    public Animation createEnterAnimation() {
+    public Animation createAnimation() {
         return null;
     }
 

@@ -65,9 +65,4 @@ public class MarqueeViewV extends ViewFlipper {
             startFlipping();
         }
     }
-
-    /** The time each title stays, in milliseconds. */
-    public void setInterval(int ms) {
-        setFlipInterval(ms);
-    }
 }
