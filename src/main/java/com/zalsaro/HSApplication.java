@@ -75,11 +75,6 @@ public class HSApplication extends Application {
         }
     }
 
-    /** The user's choice of showing images on Wi-Fi only. */
-    public static boolean isOnlyWifiImage() {
-        return PrefHelper.getBoolean("key_only_wifi_image", false);
-    }
-
     /** Every video download request made, by file name. */
     public static Map<String, DownloadRequest> getDownloadRequests() {
         return downloadRequests;

@@ -295,11 +295,6 @@ public class VideoEntity {
         this.waterColors = waterColors;
     }
 
-    /** The main video's source, the object whose "url" is played and downloaded. */
-    public JsonObject getPlayUrl() {
-        return normalUrl;
-    }
-
     /** The server's message for this video; when set, it is shown instead of playing the video. */
     public String getTip() {
         return message;

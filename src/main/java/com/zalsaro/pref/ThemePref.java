@@ -19,10 +19,6 @@ public class ThemePref {
         return prefs(context).getInt(KEY_THEME_MODE, 1) == 1;
     }
 
-    public static boolean isNightMode(Context context) {
-        return !isDayTheme(context);
-    }
-
     /** The style to set on a themed activity before it inflates its views. */
     public static int getThemeId(Context context) {
         return isDayTheme(context) ? R.style.AppTheme : R.style.AppTheme_Night;

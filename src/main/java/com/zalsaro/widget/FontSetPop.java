@@ -55,7 +55,7 @@ public class FontSetPop extends BasePop implements CustomSeekBar.ResponseOnTouch
         final ImageView checkView = (ImageView) view.findViewById(R.id.iv_pop_set_check);
         final CustomSeekBar seekBar = (CustomSeekBar) view.findViewById(R.id.seek_word_size_set);
 
-        final boolean isNight = ThemePref.isNightMode(activity);
+        final boolean isNight = !ThemePref.isDayTheme(activity);
         if (isNight) {
             seekBar.setColors(new int[]{activity.getResources().getColor(R.color.color_7fdffe), activity
                     .getResources().getColor(R.color.color_7fdffe), activity.getResources().getColor(R.color

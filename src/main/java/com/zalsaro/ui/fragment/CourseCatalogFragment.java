@@ -305,7 +305,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 				String localPath = cursorVideodownload.getString(cursorVideodownload
 						.getColumnIndex("videoPath"));
 				//如果服务器给的地址有变更
-				if(!videoEntity.getPlayUrl().get("url").equals(localPath)){
+				if(!videoEntity.getNormalUrl().get("url").equals(localPath)){
 					//删除数据库内视频
 					dbHelperVideoDownload.deleteVideo(videoId);
 					//删除本地视频

@@ -112,7 +112,7 @@ public class CacheManageActivity extends CommonActivity {
         setTitle(R.string.more_cache_manager);
         // The switch shows "display images", the inverse of the only-on-wifi preference, which is
         // why the value is negated when stored.
-        boolean isDisplayImage = !HSApplication.isOnlyWifiImage();
+        boolean isDisplayImage = HSApplication.isShowImage();
         new SettingItem(0, R.string.only_wifi_load_image_mode, null, false, true, isDisplayImage, new SwitchButton
                 .OnCheckedChangeListener() {
 

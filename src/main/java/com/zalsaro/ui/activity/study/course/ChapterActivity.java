@@ -662,7 +662,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
 
         // 设置没有数据时的空页面
         View emptyView = findViewById(R.id.empty_chapter);
-        if (ThemePref.isNightMode(this)) {
+        if (!ThemePref.isDayTheme(this)) {
             emptyView.setBackgroundColor(Utils.getColor(R.color.background_night));
         } else {
             emptyView.setBackgroundColor(Utils.getColor(R.color.white));
@@ -810,7 +810,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         // to both.
         roundButtonBackground = (GradientDrawable) getResources().getDrawable(R.drawable.round_button);
 
-        if (ThemePref.isNightMode(this)) {
+        if (!ThemePref.isDayTheme(this)) {
             roundButtonBackground.setColor(Utils.getColor(R.color.background_night));
         } else {
             roundButtonBackground.setColor(Utils.getColor(R.color.white));
@@ -846,7 +846,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         Button settingButton = (Button) chapterHead.findViewById(R.id.button_setting);
         TextView textView = (TextView) chapterHead.findViewById(R.id.tv_chapter_title);
         GradientDrawable gradientDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.shape_right_left_white);
-        gradientDrawable.setColor(Utils.getColor(ThemePref.isNightMode(this) ? R.color.background_night : R.color.white));
+        gradientDrawable.setColor(Utils.getColor(!ThemePref.isDayTheme(this) ? R.color.background_night : R.color.white));
         textView.setBackground(gradientDrawable);
         settingButton.setBackground(roundButtonBackground);
         settingButton.setText("课后答案");

@@ -31,7 +31,7 @@ public class ChapterSettingActivity extends CommonActivity {
         super.onCreate(savedInstanceState);
         setTitle(R.string.title_chapter_setting);
         Switch nightSwitch = (Switch) findViewById(R.id.sw_night_mode);
-        nightSwitch.setChecked(ThemePref.isNightMode(this));
+        nightSwitch.setChecked(!ThemePref.isDayTheme(this));
         nightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
