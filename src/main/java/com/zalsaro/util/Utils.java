@@ -570,10 +570,6 @@ public class Utils {
         return formatDate(new Date(millis), pattern);
     }
 
-    public static String stringOf(Object value) {
-        return String.valueOf(value);
-    }
-
     /** Replaces the HTML entities &lt; &gt; &quot; &#39; &nbsp; and &amp; with their characters. */
     public static String unescapeText(String text) {
         if (text == null) {

@@ -19,7 +19,7 @@ import butterknife.Unbinder;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.adapter.ContainCourseAdapter;
-import com.zalsaro.adapter.FavorCourseAdapter;
+import com.zalsaro.adapter.ContainCourseAdapter;
 import com.zalsaro.common.CommonFragment;
 import com.zalsaro.common.wrapper.AppImageLoader;
 import com.zalsaro.network.HttpHelper;
@@ -150,7 +150,7 @@ public class GoodDetailFragment extends CommonFragment  implements View.OnClickL
         ArrayList<JsonObject> dataList = (ArrayList<JsonObject>) result.getList("favor");
         // A missing or empty "favor" list hides the whole recommendation section.
         if (dataList != null && dataList.size() > 0) {
-            FavorCourseAdapter adapter = new FavorCourseAdapter(getHostContext(), dataList);
+            ContainCourseAdapter adapter = new ContainCourseAdapter(getHostContext(), dataList);
             favorListView.setAdapter(adapter);
             recommendContainer.setVisibility(View.VISIBLE);
         } else {

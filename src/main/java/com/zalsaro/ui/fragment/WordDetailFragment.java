@@ -25,7 +25,7 @@ import butterknife.Unbinder;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
 import com.zalsaro.R;
-import com.zalsaro.adapter.WordOptionFragmentAdapter;
+import com.zalsaro.adapter.CustomViewPagerAdapter;
 import com.zalsaro.common.CommonLazyLoadFragment;
 import com.zalsaro.common.wrapper.AppImageLoader;
 import com.zalsaro.database.HS_dict_word;
@@ -122,7 +122,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
     @BindView(R.id.tv_comments)
     LinearLayout tvComments;
 
-    private WordOptionFragmentAdapter optionAdapter;
+    private CustomViewPagerAdapter optionAdapter;
     private List<Fragment> fragments;
     private List<String> titles;
     private List<WordOptionBean> wordOptions;
@@ -267,7 +267,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
         }
         fragments = new ArrayList<>();
         titles = new ArrayList<>();
-        optionAdapter = new WordOptionFragmentAdapter(getChildFragmentManager(), fragments, titles);
+        optionAdapter = new CustomViewPagerAdapter(getChildFragmentManager(), titles, fragments);
         mViewPager.setAdapter(optionAdapter);
         // Up to three pages on each side of the current one stay alive while swiping.
         mViewPager.setOffscreenPageLimit(3);

@@ -311,7 +311,7 @@ public class FileManageActivity extends CommonActivity {
             v.setTag(false);
 
             Map<String, Object> map = getGroupData(groupPosition);
-            titleView.setText(Utils.stringOf(map.get("title")));
+            titleView.setText(String.valueOf(map.get("title")));
             expandedView.setBackgroundResource(isExpanded ?
                     R.drawable.arrow_close_blue : R.drawable.arrow_open_blue);
 

@@ -636,7 +636,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        etCode.setText(Utils.stringOf(msg.obj));
+                        etCode.setText(String.valueOf(msg.obj));
                         break;
                     default:
                         break;

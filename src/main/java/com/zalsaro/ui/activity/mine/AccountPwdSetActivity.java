@@ -154,7 +154,7 @@ public class AccountPwdSetActivity extends CommonActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        mEtAccountCode.setText(Utils.stringOf(msg.obj));
+                        mEtAccountCode.setText(String.valueOf(msg.obj));
                         break;
                     default:
                         break;

@@ -26,7 +26,7 @@ import android.widget.TextView;
 
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
-import com.zalsaro.adapter.FavorCourseAdapter;
+import com.zalsaro.adapter.ContainCourseAdapter;
 import com.zalsaro.common.CommonActivity;
 import com.zalsaro.common.LocalJsonCache;
 import com.zalsaro.common.wrapper.AppImageLoader;
@@ -645,7 +645,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         // 推荐课程
         if (favors != null && favors.size() > 0) {
             // 绑定推荐课程数据
-            FavorCourseAdapter favorCourseAdapter = new FavorCourseAdapter(this, favors);
+            ContainCourseAdapter favorCourseAdapter = new ContainCourseAdapter(this, favors);
             favorContainer.setAdapter(favorCourseAdapter);
             //headerView 添加到ListView中
             if (!headerAdded) {

@@ -20,7 +20,7 @@ import butterknife.OnClick;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.adapter.ContainCourseAdapter;
-import com.zalsaro.adapter.FavorCourseAdapter;
+import com.zalsaro.adapter.ContainCourseAdapter;
 import com.zalsaro.common.CommonActivity;
 import com.zalsaro.common.LocalJsonCache;
 import com.zalsaro.common.wrapper.AppImageLoader;
@@ -110,7 +110,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
         // A missing or empty favor list hides the whole recommendation section.
         ArrayList<JsonObject> list = (ArrayList<JsonObject>) data.getList("favor");
         if (list != null && list.size() > 0) {
-            FavorCourseAdapter adapter = new FavorCourseAdapter(this, list);
+            ContainCourseAdapter adapter = new ContainCourseAdapter(this, list);
             favorListView.setAdapter(adapter);
             recommendLayout.setVisibility(View.VISIBLE);
         } else {

@@ -26,13 +26,12 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
-import com.zalsaro.adapter.FavorCourseAdapter;
+import com.zalsaro.adapter.ContainCourseAdapter;
 import com.zalsaro.common.CommonActivity;
 import com.zalsaro.common.LocalJsonCache;
 import com.zalsaro.common.wrapper.AppImageLoader;
 import com.zalsaro.entity.VideoEntity;
 import com.zalsaro.ijkplayer.media.IjkPlayerView;
-import com.zalsaro.ijkplayer.utils.NetWorkUtils;
 import com.zalsaro.interfaces.OnAuditionListener;
 import com.zalsaro.interfaces.OnDismissReplayListener;
 import com.zalsaro.interfaces.OnShareListener;
@@ -200,7 +199,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
             videoEntity.setNormalUrl(jsonObject);
             // Pre and suffix ads are attached only when online, so offline playback goes straight
             // to the main video.
-            if (NetWorkUtils.isNetworkConnected(this)) {
+            if (Utils.isNetworkAvailable(this)) {
                 videoEntity.setPreUrl(detail.getJsonObject("pre_url"));
                 videoEntity.setSufUrl(detail.getJsonObject("suf_url"));
             }
@@ -335,7 +334,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         // The cast requires getList to return an ArrayList.
         ArrayList<JsonObject> favorList = (ArrayList<JsonObject>) detail.getList("favor");
         if (favorList != null && favorList.size() > 0) {
-            FavorCourseAdapter adapter = new FavorCourseAdapter(this, favorList);
+            ContainCourseAdapter adapter = new ContainCourseAdapter(this, favorList);
             favorListView.setAdapter(adapter);
             recommendLayout.setVisibility(View.VISIBLE);
         } else {
