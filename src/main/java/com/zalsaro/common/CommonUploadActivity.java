@@ -5,21 +5,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
-import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.zalsaro.R;
-import com.zalsaro.network.HttpHelper;
-import com.zalsaro.network.JsonObject;
-import com.zalsaro.network.UrlHelper;
+import com.zalsaro.network.ImageUpload;
 import com.zalsaro.util.Utils;
 import com.zalsaro.widget.CustomDialog;
 import com.zalsaro.widget.CustomToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -28,7 +24,7 @@ import java.util.List;
 /**
  * Base of the post editors: keeps the draft under a key prefix (DraftCache "<prefix>title" and
  * "<prefix>content") and the pictures of the post. The layout's upload_view (a ViewGroup) holds an
- * add button: a picked picture is uploaded at once to "upload/image" and its upload name joins
+ * add button: a picked picture is uploaded at once (ImageUpload) and its upload name joins
  * getImages().
  */
 public abstract class CommonUploadActivity extends CommonActivity {
@@ -153,56 +149,33 @@ public abstract class CommonUploadActivity extends CommonActivity {
     }
 
     private void uploadImage(final Uri uri) {
-        String encoded;
-        try {
-            encoded = Base64.encodeToString(readAll(uri), Base64.NO_WRAP);
-        } catch (IOException e) {
-            CustomToast.show(R.string.common_image_read_failed);
-            return;
-        }
         uploadingCount++;
-        UrlHelper urlHelper = new UrlHelper("upload/image");
-        urlHelper.addParam("image", encoded);
-        new HttpHelper(this).request(urlHelper, new HttpHelper.HttpListener() {
-            @Override
-            public void onSuccess(JsonObject response, int type) {
-                images.add(response.get("name"));
-                if (uploadView != null) {
-                    ImageView thumbView = new ImageView(CommonUploadActivity.this);
-                    thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    thumbView.setImageURI(uri);
-                    imageViews.add(thumbView);
-                    uploadView.addView(thumbView, uploadView.getChildCount() - 1, thumbParams());
-                }
-            }
-
-            @Override
-            public boolean onFinish(int type) {
-                uploadingCount--;
-                return false;
-            }
-
-            @Override
-            public boolean onError(JsonObject response, int type, boolean netError) {
-                return false;
-            }
-        });
-    }
-
-    private byte[] readAll(Uri uri) throws IOException {
-        InputStream in = getContentResolver().openInputStream(uri);
-        if (in == null) {
-            throw new IOException("no stream for " + uri);
-        }
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
+            InputStream in = getContentResolver().openInputStream(uri);
+            if (in == null) {
+                throw new IOException("no stream for " + uri);
             }
-            return out.toByteArray();
-        } finally {
-            in.close();
+            ImageUpload.start(this, in, uri.getLastPathSegment(), new ImageUpload.Listener() {
+                @Override
+                public void onEnded() {
+                    uploadingCount--;
+                }
+
+                @Override
+                public void onUploaded(String attachName) {
+                    images.add(attachName);
+                    if (uploadView != null) {
+                        ImageView thumbView = new ImageView(CommonUploadActivity.this);
+                        thumbView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+                        thumbView.setImageURI(uri);
+                        imageViews.add(thumbView);
+                        uploadView.addView(thumbView, uploadView.getChildCount() - 1, thumbParams());
+                    }
+                }
+            });
+        } catch (IOException e) {
+            uploadingCount--;
+            CustomToast.show(R.string.common_image_read_failed);
         }
     }
 }

@@ -1,21 +1,18 @@
 package com.zalsaro.controller;
 
-import android.util.Base64;
-
 import com.zalsaro.contract.ExamPageContract;
 import com.zalsaro.database.ExamPageData;
 import com.zalsaro.entity.bean.ExamPageInfo;
 import com.zalsaro.event.CommenEvent;
 import com.zalsaro.network.HttpHelper;
+import com.zalsaro.network.ImageUpload;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.network.UrlHelper;
 import com.zalsaro.widget.CustomToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 import org.devio.takephoto.model.TResult;
@@ -131,57 +128,31 @@ public class ExamPageController extends BaseController<ExamPageContract.ExamPage
      */
     public void uploadImage(TResult result, final ExamPageInfo pageInfo) {
         final String path = result.getImage().getOriginalPath();
-        String image;
-        try {
-            image = Base64.encodeToString(readFile(path), Base64.NO_WRAP);
-        } catch (IOException e) {
-            CustomToast.show("图片读取失败");
-            return;
-        }
         getView().showLoading();
-        UrlHelper url = new UrlHelper("upload/image");
-        url.addParam("file_name", new File(path).getName());
-        url.addParam("image", image);
-        new HttpHelper(getContext()).request(url, new HttpHelper.HttpListener() {
-            @Override
-            public void onSuccess(JsonObject response, int type) {
-                String attachName = response.get("attach_name");
-                pageInfo.setHasSolute(true).setCommitImgAttachName(attachName).setCommitImgPath(path);
-                savePageInfo(pageInfo);
-                if (pageInfo.getQuestionType() == 3) {
-                    EventBus.getDefault().post(new CommenEvent<>(34));
-                }
-                if (isAttached()) {
-                    getView().showPickedImage(path, attachName);
-                }
-            }
-
-            @Override
-            public boolean onFinish(int type) {
-                if (isAttached()) {
-                    getView().hideLoading();
-                }
-                return false;
-            }
-
-            @Override
-            public boolean onError(JsonObject response, int type, boolean netError) {
-                return false;
-            }
-        });
-    }
-
-    private static byte[] readFile(String path) throws IOException {
-        InputStream in = new FileInputStream(path);
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
+            ImageUpload.start(getContext(), new FileInputStream(path), new File(path).getName(), new ImageUpload.Listener() {
+                @Override
+                public void onEnded() {
+                    if (isAttached()) {
+                        getView().hideLoading();
+                    }
+                }
+
+                @Override
+                public void onUploaded(String attachName) {
+                    pageInfo.setHasSolute(true).setCommitImgAttachName(attachName).setCommitImgPath(path);
+                    savePageInfo(pageInfo);
+                    if (pageInfo.getQuestionType() == 3) {
+                        EventBus.getDefault().post(new CommenEvent<>(34));
+                    }
+                    if (isAttached()) {
+                        getView().showPickedImage(path, attachName);
+                    }
+                }
+            });
+        } catch (IOException e) {
+            getView().hideLoading();
+            CustomToast.show("图片读取失败");
         }
     }
 }
