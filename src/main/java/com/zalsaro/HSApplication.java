@@ -123,7 +123,6 @@ public class HSApplication extends Application {
 
     public static class User {
         private final JsonObject data;
-        private String password;
 
         User(JsonObject data) {
             this.data = data;
@@ -145,8 +144,8 @@ public class HSApplication extends Application {
             return data.get("avatar");
         }
 
+        /** The login screens hand over the password typed; nothing reads it later, so none is kept. */
         public void setPassword(String password) {
-            this.password = password;
         }
     }
 }

@@ -1,6 +1,5 @@
 package com.zalsaro.common;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;

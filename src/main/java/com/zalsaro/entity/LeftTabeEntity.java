@@ -28,16 +28,8 @@ public class LeftTabeEntity {
         private int status;
         private ArrayList<RightListEntity> dataList;
 
-        public String getUid() {
-            return uid;
-        }
-
         public void setUid(String uid) {
             this.uid = uid;
-        }
-
-        public String getTabId() {
-            return tabId;
         }
 
         public void setTabId(String tabId) {
@@ -52,32 +44,16 @@ public class LeftTabeEntity {
             this.header = header;
         }
 
-        public String getShowType() {
-            return showType;
-        }
-
         public void setShowType(String showType) {
             this.showType = showType;
-        }
-
-        public String getRemark() {
-            return remark;
         }
 
         public void setRemark(String remark) {
             this.remark = remark;
         }
 
-        public String getMoreAction() {
-            return moreAction;
-        }
-
         public void setMoreAction(String moreAction) {
             this.moreAction = moreAction;
-        }
-
-        public String getMoreUrl() {
-            return moreUrl;
         }
 
         public void setMoreUrl(String moreUrl) {
@@ -92,48 +68,24 @@ public class LeftTabeEntity {
             this.columns = columns;
         }
 
-        public int getEditTime() {
-            return editTime;
-        }
-
         public void setEditTime(int editTime) {
             this.editTime = editTime;
-        }
-
-        public float getImgRatio() {
-            return imgRatio;
         }
 
         public void setImgRatio(float imgRatio) {
             this.imgRatio = imgRatio;
         }
 
-        public int getNextPos() {
-            return nextPos;
-        }
-
         public void setNextPos(int nextPos) {
             this.nextPos = nextPos;
-        }
-
-        public int getPriority() {
-            return priority;
         }
 
         public void setPriority(int priority) {
             this.priority = priority;
         }
 
-        public int getSpaceType() {
-            return spaceType;
-        }
-
         public void setSpaceType(int spaceType) {
             this.spaceType = spaceType;
-        }
-
-        public int getStatus() {
-            return status;
         }
 
         public void setStatus(int status) {
@@ -186,10 +138,6 @@ public class LeftTabeEntity {
                 this.image = image;
             }
 
-            public String getColor() {
-                return color;
-            }
-
             public void setColor(String color) {
                 this.color = color;
             }
@@ -210,24 +158,12 @@ public class LeftTabeEntity {
                 this.actionUrl = actionUrl;
             }
 
-            public String getValue1() {
-                return value1;
-            }
-
             public void setValue1(String value1) {
                 this.value1 = value1;
             }
 
-            public String getValue2() {
-                return value2;
-            }
-
             public void setValue2(String value2) {
                 this.value2 = value2;
-            }
-
-            public int getTimeSpan() {
-                return timeSpan;
             }
 
             public void setTimeSpan(int timeSpan) {

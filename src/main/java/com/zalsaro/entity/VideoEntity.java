@@ -59,10 +59,6 @@ public class VideoEntity {
         this.name = name;
     }
 
-    public String getImage() {
-        return image;
-    }
-
     public void setImage(String image) {
         this.image = image;
     }
@@ -87,72 +83,36 @@ public class VideoEntity {
         this.actionUrl = actionUrl;
     }
 
-    public String getAuthorName() {
-        return authorName;
-    }
-
     public void setAuthorName(String authorName) {
         this.authorName = authorName;
-    }
-
-    public String getAuthorImage() {
-        return authorImage;
     }
 
     public void setAuthorImage(String authorImage) {
         this.authorImage = authorImage;
     }
 
-    public String getAuthorUid() {
-        return authorUid;
-    }
-
     public void setAuthorUid(String authorUid) {
         this.authorUid = authorUid;
-    }
-
-    public String getTeamName() {
-        return teamName;
     }
 
     public void setTeamName(String teamName) {
         this.teamName = teamName;
     }
 
-    public String getReplyCount() {
-        return replyCount;
-    }
-
     public void setReplyCount(String replyCount) {
         this.replyCount = replyCount;
-    }
-
-    public String getExtendTitle() {
-        return extendTitle;
     }
 
     public void setExtendTitle(String extendTitle) {
         this.extendTitle = extendTitle;
     }
 
-    public String getExtendAction() {
-        return extendAction;
-    }
-
     public void setExtendAction(String extendAction) {
         this.extendAction = extendAction;
     }
 
-    public String getExtendActionUrl() {
-        return extendActionUrl;
-    }
-
     public void setExtendActionUrl(String extendActionUrl) {
         this.extendActionUrl = extendActionUrl;
-    }
-
-    public int getExtendColor() {
-        return extendColor;
     }
 
     public void setExtendColor(int extendColor) {
@@ -199,16 +159,8 @@ public class VideoEntity {
         this.hasLike = hasLike;
     }
 
-    public int getVideoCount() {
-        return videoCount;
-    }
-
     public void setVideoCount(int videoCount) {
         this.videoCount = videoCount;
-    }
-
-    public int getSpaceSize() {
-        return spaceSize;
     }
 
     public void setSpaceSize(int spaceSize) {
@@ -245,10 +197,6 @@ public class VideoEntity {
 
     public void setWaterHide(int waterHide) {
         this.waterHide = waterHide;
-    }
-
-    public long getPercentage() {
-        return percentage;
     }
 
     public void setPercentage(long percentage) {
