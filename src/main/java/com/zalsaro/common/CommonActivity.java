@@ -38,7 +38,7 @@ public abstract class CommonActivity<P extends BaseController> extends AppCompat
 
     public abstract int getLayoutId();
 
-    /** The screen itself; the first commit's screens override it. */
+    /** The screen itself, as IBaseView asks for it; many screens override it alike. */
     public Activity getActivity() {
         return this;
     }
