@@ -75,11 +75,6 @@ public class HSApplication extends Application {
         }
     }
 
-    /** The user's choice of showing images on Wi-Fi only. */
-    public static boolean isOnlyWifiImage() {
-        return PrefHelper.getBoolean("key_only_wifi_image", false);
-    }
-
     /** Every video download request made, by file name. */
     public static Map<String, DownloadRequest> getDownloadRequests() {
         return downloadRequests;
@@ -128,7 +123,6 @@ public class HSApplication extends Application {
 
     public static class User {
         private final JsonObject data;
-        private String password;
 
         User(JsonObject data) {
             this.data = data;
@@ -150,8 +144,8 @@ public class HSApplication extends Application {
             return data.get("avatar");
         }
 
+        /** The login screens hand over the password typed; nothing reads it later, so none is kept. */
         public void setPassword(String password) {
-            this.password = password;
         }
     }
 }

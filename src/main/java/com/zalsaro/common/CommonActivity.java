@@ -2,8 +2,6 @@ package com.zalsaro.common;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
@@ -41,15 +39,8 @@ public abstract class CommonActivity<P extends BaseController> extends AppCompat
 
     public abstract int getLayoutId();
 
+    /** The screen itself, as IBaseView asks for it; many screens override it alike. */
     public Activity getActivity() {
-        return this;
-    }
-
-    public Context getContext() {
-        return this;
-    }
-
-    public Activity getHostActivity() {
         return this;
     }
 
@@ -138,11 +129,6 @@ public abstract class CommonActivity<P extends BaseController> extends AppCompat
         }
     }
 
-    /** A request of the page ended: the loading indicators go. */
-    protected void handleRequestError() {
-        hideLoading();
-    }
-
     /** Shows the content panel (when the layout has one) once the page can be drawn. */
     protected void prepareContent() {
         hideLoading();
@@ -171,10 +157,6 @@ public abstract class CommonActivity<P extends BaseController> extends AppCompat
      * when it closes).
      */
     public void onVisibleChanged(boolean visible) {
-    }
-
-    public void openActivity(Intent intent) {
-        startActivity(intent);
     }
 
     /**
@@ -292,7 +274,7 @@ public abstract class CommonActivity<P extends BaseController> extends AppCompat
     protected void onDestroy() {
         hideLoading();
         if (controller != null) {
-            controller.detach();
+            controller.release();
         }
         super.onDestroy();
     }

@@ -3,7 +3,6 @@ package com.zalsaro.common;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -89,7 +88,7 @@ public abstract class CommonFragment<P extends BaseController> extends Fragment 
             back.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    getHostActivity().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
         }
@@ -122,10 +121,6 @@ public abstract class CommonFragment<P extends BaseController> extends Fragment 
     public Context getHostContext() {
         Activity activity = getActivity();
         return activity != null ? activity : HSApplication.getAppContext();
-    }
-
-    public Activity getHostActivity() {
-        return getActivity();
     }
 
     public LayoutInflater getInflater() {
@@ -209,27 +204,12 @@ public abstract class CommonFragment<P extends BaseController> extends Fragment 
         hideLoading();
     }
 
-    /** A request of the fragment ended: the loading indicators go. */
-    protected void handleRequestError() {
-        hideLoading();
-    }
-
-    /** Called when the fragment is hidden; a hidden page drops its loading indicators. */
-    public void onHidden() {
-        hideLoading();
-    }
-
+    /** A hidden fragment drops its loading indicators. */
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (hidden) {
-            onHidden();
-        }
-    }
-
-    public void openActivity(Intent intent) {
-        if (getActivity() != null) {
-            startActivity(intent);
+            hideLoading();
         }
     }
 
@@ -244,7 +224,7 @@ public abstract class CommonFragment<P extends BaseController> extends Fragment 
     @Override
     public void onDestroy() {
         if (controller != null) {
-            controller.detach();
+            controller.release();
         }
         super.onDestroy();
     }

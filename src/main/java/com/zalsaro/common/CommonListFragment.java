@@ -1,6 +1,5 @@
 package com.zalsaro.common;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -42,11 +41,7 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment<BaseCont
         }
 
         @Override
-        public Object getItem(int position) {
-            return getItemData(position);
-        }
-
-        public JsonObject getItemData(int position) {
+        public JsonObject getItem(int position) {
             return dataList.get(position);
         }
 
@@ -137,11 +132,6 @@ public abstract class CommonListFragment extends CommonLazyLoadFragment<BaseCont
 
     public boolean isLastPage() {
         return lastPage;
-    }
-
-    /** Starts a screen whose answer comes back to onActivityResult with request code 0. */
-    public void startForResult(Intent intent) {
-        startActivityForResult(intent, 0);
     }
 
     /** Asks for the next page; forced, it asks even after the last page (for rows added since). */

@@ -140,7 +140,7 @@ public class NewsCommentFragment extends CommonListFragment {
             ontopFlagView.setTextColor(getResources().getColor(R.color.comment_text_color_ontop));
             ontopFlagView.setVisibility(View.VISIBLE);
         } else if ((position == 0 && !ontop) || (position >= 1 && ontop !=
-                getListAdapter().getItemData(position - 1).getBool("ontop"))) {
+                getListAdapter().getItem(position - 1).getBool("ontop"))) {
             ontopFlagView.setText("");
             ontopFlagView.setTextColor(getResources().getColor(R.color.comment_text_color_all));
             ontopFlagView.setVisibility(View.VISIBLE);
@@ -381,7 +381,7 @@ public class NewsCommentFragment extends CommonListFragment {
                     String shortenText = Utils.ellipsize(data.get("content"), 70, "...");
                     intent.putExtra("refer_text", String.format(getString(R.string.show_forum_refer_text),
                             data.get("nick_name"), shortenText));
-                    startForResult(intent);
+                    startActivityForResult(intent, 0);
                 }
             }
         });

@@ -204,9 +204,9 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
 
     private void openProfileOrLogin() {
         if (HSApplication.isLogin()) {
-            openActivity(new Intent(getHostContext(), ProfileSettingActivity.class));
+            startActivity(new Intent(getHostContext(), ProfileSettingActivity.class));
         } else {
-            openActivity(new Intent(getHostContext(), LoginActivity.class));
+            startActivity(new Intent(getHostContext(), LoginActivity.class));
         }
     }
 
@@ -386,7 +386,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
 
     /**
      * The request goes to the same "user/activity" endpoint that onCreate loads. Its result
-     * arrives in onRequestSuccess and then onDataLoaded.
+     * arrives in onSuccess and then onDataLoaded.
      */
     @Override
     public void loadData(boolean manual) {
@@ -652,7 +652,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
                             }
                             refreshContent();
                         }
-                        openActivity(intent);
+                        startActivity(intent);
 
                     }
                 }

@@ -71,7 +71,7 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 
 	public void initView(){
 		uidEt = (EditText) findViewById(R.id.uid_et);
-		// Prefills the last phone that logged in successfully, which onRequestSuccess saves.
+		// Prefills the last phone that logged in successfully, which onSuccess saves.
 		String lastLoginPhone = PrefHelper.getString("key_login_tel");
 		uidEt.setText(lastLoginPhone);
 		// Puts the cursor at the end of the text. An empty or absent saved value gives position 0.
@@ -210,7 +210,7 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 
 	/**
 	 * Uses phone and password as read at the last login tap, so a retry from the code dialog sends
-	 * the same values. The button stays disabled until onRequestError runs.
+	 * the same values. The button stays disabled until onFinish runs.
 	 */
 	private void loginWithCode(String imgcode){
 		MobclickAgent.onProfileSignIn(phone);
@@ -220,7 +220,7 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 		help.addParam("password", password);
 		help.addParam("code", imgcode);
 		// Id 1001 is checked in every callback, and replies with any other id are ignored here.
-		HttpHelper helper = new HttpHelper(1001, getContext());
+		HttpHelper helper = new HttpHelper(1001, this);
 		helper.request(help, this);
 		loginBt.setEnabled(false);
 	}
@@ -333,12 +333,12 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 		b.putString("nickname",jObj.get("nickname"));
 		b.putString("headimgurl",jObj.get("headimgurl"));
 		RegisterActivity.launch(this,b);
-		ActivityStack.addActivity(this);
+		ActivityStack.pop(this);
 	}
 
 	@Override
 	public void onBindLoginSuccess(JsonObject jObj) {
-		// Runs the same steps as onRequestSuccess, except it stores no phone and shows no toast.
+		// Runs the same steps as onSuccess, except it stores no phone and shows no toast.
 		HSApplication.updateUser(jObj);
 		sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_forum_top"));
 		sendBroadcast(new Intent("com.zalsaro.anim_broadcast.update_forum_news_top"));

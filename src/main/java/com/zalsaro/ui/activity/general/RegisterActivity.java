@@ -134,7 +134,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
         url.addParam("type", String.valueOf(regType));
         url.addParam("voice", captchaFlag);
         new HttpHelper(REQUEST_SEND_CODE, RegisterActivity.this).request(url, this);
-        // onRequestFailed hides this loading indicator again.
+        // onFinish hides this loading indicator again.
         showLoading();
     }
 
@@ -281,7 +281,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
                     intent.putExtra("initialize", true);
                     startActivity(intent);
                 } else {
-                    HsRouter.with(getActivity()).to(MainActivity.class).start();
+                    HsRouter.with(this).to(MainActivity.class).start();
                 }
                 finish();
             } else if (regType == 3) {
@@ -312,7 +312,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
                     if (TextUtils.isEmpty(HSApplication.getUserInfo().getNickName())) {
                         startActivity(new Intent(this, ProfileSettingActivity.class));
                     }else {
-                        HsRouter.with(getActivity()).to(MainActivity.class).start();
+                        HsRouter.with(this).to(MainActivity.class).start();
                         finish();
                     }
                     ActivityStack.popAll();
@@ -636,7 +636,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 1:
-                        etCode.setText(Utils.stringOf(msg.obj));
+                        etCode.setText(String.valueOf(msg.obj));
                         break;
                     default:
                         break;

@@ -26,13 +26,12 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
-import com.zalsaro.adapter.FavorCourseAdapter;
+import com.zalsaro.adapter.ContainCourseAdapter;
 import com.zalsaro.common.CommonActivity;
 import com.zalsaro.common.LocalJsonCache;
 import com.zalsaro.common.wrapper.AppImageLoader;
 import com.zalsaro.entity.VideoEntity;
 import com.zalsaro.ijkplayer.media.IjkPlayerView;
-import com.zalsaro.ijkplayer.utils.NetWorkUtils;
 import com.zalsaro.interfaces.OnAuditionListener;
 import com.zalsaro.interfaces.OnDismissReplayListener;
 import com.zalsaro.interfaces.OnShareListener;
@@ -200,7 +199,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
             videoEntity.setNormalUrl(jsonObject);
             // Pre and suffix ads are attached only when online, so offline playback goes straight
             // to the main video.
-            if (NetWorkUtils.isNetworkConnected(this)) {
+            if (Utils.isNetworkAvailable(this)) {
                 videoEntity.setPreUrl(detail.getJsonObject("pre_url"));
                 videoEntity.setSufUrl(detail.getJsonObject("suf_url"));
             }
@@ -289,7 +288,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         }
 
         String cover = detail.get("image");
-        AppImageLoader.loadImageWithPlaceholder(getContext(), mVideoView.coverView, Utils.getFullUrl(cover),R.drawable.video_default_img);
+        AppImageLoader.loadImageWithPlaceholder(this, mVideoView.coverView, Utils.getFullUrl(cover),R.drawable.video_default_img);
 
 
         String value1 = detail.get("value1");
@@ -335,7 +334,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         // The cast requires getList to return an ArrayList.
         ArrayList<JsonObject> favorList = (ArrayList<JsonObject>) detail.getList("favor");
         if (favorList != null && favorList.size() > 0) {
-            FavorCourseAdapter adapter = new FavorCourseAdapter(this, favorList);
+            ContainCourseAdapter adapter = new ContainCourseAdapter(this, favorList);
             favorListView.setAdapter(adapter);
             recommendLayout.setVisibility(View.VISIBLE);
         } else {
@@ -893,7 +892,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
                                     if (shareType > 0) {
                                         showAuditionDialog();
                                     } else if (shareType == 0) {
-                                        Utils.startAction(getActivity(), buyAction, buyActionUrl);
+                                        Utils.startAction(VideoDetailActivity.this, buyAction, buyActionUrl);
                                     }
                                 }
                             });
@@ -992,7 +991,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
             mVideoView.setBuyTipClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.startAction(getActivity(), buyAction, buyActionUrl);
+                    Utils.startAction(VideoDetailActivity.this, buyAction, buyActionUrl);
                 }
             });
         }
@@ -1113,7 +1112,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     @Override
     public void finish() {
         super.finish();
-        Intent intent = new Intent(getContext(), SyncVideoInfoService.class);
+        Intent intent = new Intent(this, SyncVideoInfoService.class);
         intent.putExtra("item", "0");
         startService(intent);
     }
