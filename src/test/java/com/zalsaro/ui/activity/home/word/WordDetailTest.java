@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,7 +121,7 @@ public class WordDetailTest {
         Backend.click(pop.findViewById(R.id.tv_sure_mode_set));
         assertEquals(2, PrefHelper.getInt("key_word_text_level_index", 1));
         assertTrue(PrefHelper.getBoolean("expand_status", false));
-        assertTrue(ThemePref.isNightMode(word));
+        assertFalse(ThemePref.isDayTheme(word));
         assertEquals(QuestionAnimActivity.class.getName(), shadowOf(word).getNextStartedActivity().getComponent().getClassName());
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
         assertTrue(word.isDestroyed() && !word.isFinishing());
