@@ -3,17 +3,122 @@ package com.zalsaro.backend;
 
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 class MineArea implements BackendServer.Area {
+    private static final double START_EARNINGS = 88.5;
+
     private final BackendServer server;
+    private final Map<String, String> payPasswords = new HashMap<>();     // user id -> payment password
+    private final Map<String, Double> earnings = new HashMap<>();         // user id -> withdrawable distribution earnings
+    private final Map<String, Double> withdrawn = new HashMap<>();        // user id -> distribution earnings withdrawn
+    private final Map<String, String[]> alipay = new HashMap<>();         // user id -> {real name, Alipay account}
+    private final Map<String, String> orders = new HashMap<>();           // order id -> amount (the billing service leaves each unpaid)
 
     MineArea(BackendServer server) {
         this.server = server;
     }
 
     @Override
-    public JsonObject answer(String path, Map<String, String> p, BackendServer.User me) {
-        return null;
+    public JsonObject answer(String path, Map<String, String> p, BackendServer.User me) throws IOException {
+        switch (path) {
+            case "account/account": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                JsonObject o = server.fromFile(path, p);
+                o.getAsJsonObject("data").getAsJsonObject("set_pwd").addProperty("set_pwd", payPasswords.containsKey(me.id));
+                return o;
+            }
+            case "ordersnew/create": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                String amount = BackendServer.get(p, "amount");
+                if (!amount.matches("\\d+(\\.\\d{1,2})?") || Double.parseDouble(amount) <= 0) return BackendServer.result(1, "请输入正确的金额");
+                String id = String.valueOf(orders.size() + 1);
+                orders.put(id, amount);
+                JsonObject o = BackendServer.result(0, "订单已创建");
+                o.addProperty("action", "web");
+                o.addProperty("action_url", "orders/pay?order_id=" + id);
+                return o;
+            }
+            case "orders/pay": {
+                String amount = orders.get(BackendServer.get(p, "order_id"));
+                if (amount == null) return BackendServer.result(1, "订单不存在");
+                JsonObject o = BackendServer.result(0, "");
+                o.addProperty("title", "订单支付");
+                o.addProperty("content", "<p>充值 ￥" + amount + "</p><p>支付状态：未支付</p>");
+                return o;
+            }
+            case "account/paypwd": {
+                BackendServer.User user = server.users.get(BackendServer.get(p, "phone"));
+                if (user == null || !server.smsOk(user.phone, BackendServer.get(p, "code"))) return BackendServer.result(1, "验证码错误");
+                String password = BackendServer.get(p, "password");
+                if (password.length() < 6 || !password.equals(BackendServer.get(p, "repassword"))) return BackendServer.result(1, "两次密码设置不相同");
+                payPasswords.put(user.id, password);
+                return BackendServer.result(0, "设置成功");
+            }
+            case "user/updatePwd":
+                if (me == null) return BackendServer.result(1, "请先登录");
+                if (BackendServer.get(p, "type").equals("1")) {
+                    if (!server.smsOk(me.phone, BackendServer.get(p, "code"))) return BackendServer.result(1, "验证码错误");
+                    me.password = BackendServer.get(p, "password");
+                } else {
+                    if (!BackendServer.get(p, "old_pwd").equals(me.password)) return BackendServer.result(1, "旧密码错误");
+                    me.password = BackendServer.get(p, "new_pwd");
+                }
+                return BackendServer.result(0, "密码修改成功");
+            case "distribute/myDistribute": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                JsonObject o = server.fromFile(path, p);
+                o.getAsJsonArray("top_list").get(1).getAsJsonObject().addProperty("value", money(earnings.getOrDefault(me.id, START_EARNINGS)));
+                o.getAsJsonArray("middle_list").get(1).getAsJsonObject().addProperty("value", money(withdrawn.getOrDefault(me.id, 0.0)));
+                return o;
+            }
+            case "distribute/withdraw": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                JsonObject o = server.fromFile(path, p);
+                o.addProperty("value", earnings.getOrDefault(me.id, START_EARNINGS));
+                String[] account = alipay.get(me.id);
+                o.addProperty("can_edit", account == null);
+                if (account != null) {
+                    o.addProperty("real_name", account[0]);
+                    o.addProperty("ali_account", account[1]);
+                }
+                return o;
+            }
+            case "distribute/withdrawPost": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                double left = earnings.getOrDefault(me.id, START_EARNINGS);
+                double value;
+                try {
+                    value = Double.parseDouble(BackendServer.get(p, "value"));
+                } catch (NumberFormatException e) {
+                    return BackendServer.result(1, "请输入正确的提现金额");
+                }
+                if (value <= 0 || value > left) return BackendServer.result(1, "提现金额超过可提现金额");
+                if (BackendServer.get(p, "real_name").isEmpty() || BackendServer.get(p, "ali_account").isEmpty()) return BackendServer.result(1, "请输入支付宝账号");
+                earnings.put(me.id, left - value);
+                withdrawn.put(me.id, withdrawn.getOrDefault(me.id, 0.0) + value);
+                alipay.put(me.id, new String[]{BackendServer.get(p, "real_name"), BackendServer.get(p, "ali_account")});
+                JsonObject o = BackendServer.result(0, "提现申请已提交");
+                JsonObject pop = new JsonObject();
+                pop.addProperty("content", "提现申请已提交，预计1-3个工作日到账");
+                pop.addProperty("btn_text", "我知道了");
+                o.add("pop", pop);
+                return o;
+            }
+            case "article/guide": {
+                // the help centre's "type" names the guide, not a row field (its rows' type is their label)
+                Map<String, String> q = new HashMap<>(p);
+                q.remove("type");
+                return server.fromFile(path, q);
+            }
+            default:
+                return null;
+        }
+    }
+
+    private static String money(double value) {
+        return String.format("%.2f", value);
     }
 }

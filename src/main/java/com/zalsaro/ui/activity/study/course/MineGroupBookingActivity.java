@@ -1,21 +1,29 @@
 package com.zalsaro.ui.activity.study.course;
 
-import android.text.TextUtils;
-
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalsaro.R;
+import com.zalsaro.adapter.MineCourseGroupAdapter;
 import com.zalsaro.common.BaseRecyclerListActivity;
-import com.zalsaro.network.JsonObject;
 
 /**
- * My group buys. Callers start it without a url; a url given as extra "url" is listed,
- * otherwise the empty page shows.
+ * My group buys ("gbuying/mine", or the "url" extra), each row bound by MineCourseGroupAdapter.
  */
 public class MineGroupBookingActivity extends BaseRecyclerListActivity {
 
     @Override
     protected String getUrl() {
         String url = getIntent().getStringExtra("url");
-        return url == null ? "" : url;
+        return url == null ? "gbuying/mine" : url;
+    }
+
+    @Override
+    protected BaseQuickAdapter initAdapter() {
+        if (adapter == null) {
+            adapter = new MineCourseGroupAdapter(R.layout.layout_course_pin);
+            adapter.bindToRecyclerView(mRvContentList);
+            adapter.setEmptyView(R.layout.view_loading_page);
+        }
+        return adapter;
     }
 
     @Override
@@ -25,10 +33,6 @@ public class MineGroupBookingActivity extends BaseRecyclerListActivity {
 
     @Override
     protected void loadInitData() {
-        if (TextUtils.isEmpty(getUrl())) {
-            onDataLoaded(new JsonObject());
-        } else {
-            loadData(false);
-        }
+        loadData(false);
     }
 }

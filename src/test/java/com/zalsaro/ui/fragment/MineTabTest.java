@@ -1,0 +1,124 @@
+package com.zalsaro.ui.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zalsaro.Backend;
+import com.zalsaro.HSApplication;
+import com.zalsaro.R;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.MainActivity;
+import com.zalsaro.ui.activity.general.LoginActivity;
+import com.zalsaro.ui.activity.mine.ProfileSettingActivity;
+import com.zalsaro.util.PrefHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineTabTest {
+
+    /** Signs a new user in when phone is given, opens the main screen and switches to the mine tab. */
+    static MainActivity mineTab(String phone) throws Exception {
+        Backend.start();
+        if (phone != null) {
+            Backend.register(phone);
+            HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=" + phone)));
+        }
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        LinearLayout tabs = (LinearLayout) main.findViewById(R.id.ll_main_tabs);
+        Backend.await(() -> tabs.getChildCount() == 5);
+        Backend.click(tabs.getChildAt(4));
+        Backend.await(() -> main.findViewById(R.id.tv_mine_school) != null);
+        return main;
+    }
+
+    /** The first shown view under root whose text is text, or null. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the view (or the clickable row around it), then builds the screen it started. */
+    static Activity open(Activity from, View tile) {
+        while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Backend.click(tile);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        return Robolectric.buildActivity(classOf(next), next).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<Activity> classOf(Intent intent) {
+        try {
+            return (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void headerShowsTheUsersActivityAndTheProfileEditShowsInIt() throws Exception {
+        MainActivity main = mineTab("13700000081");
+        TextView school = (TextView) main.findViewById(R.id.tv_mine_school);
+        Backend.await(() -> "北京大学 · 数学".equals(school.getText().toString()));
+        assertEquals(3, PrefHelper.getInt("level_num", 0));
+        assertNotNull(withText(main.findViewById(R.id.ll_mine_tool_content), main.getString(R.string.setting_item_correct)));
+        assertEquals("签到领积分", ((TextView) main.findViewById(R.id.tv_activity)).getText().toString());
+
+        Activity profile = open(main, main.findViewById(R.id.avatar));
+        assertEquals(ProfileSettingActivity.class, profile.getClass());
+        ((EditText) profile.findViewById(R.id.et_nick_name)).setText("新昵称");
+        Backend.click(profile.findViewById(R.id.btn_save));
+        Backend.await(profile::isFinishing);
+        Backend.await(() -> "新昵称".equals(((TextView) main.findViewById(R.id.nick_name)).getText().toString()));
+        assertEquals("新昵称", new JsonObject(Backend.post("user/login?password=abc123&phone=13700000081")).get("nick_name"));
+    }
+
+    @Test
+    public void signedOutTheAvatarOpensTheLoginScreen() throws Exception {
+        MainActivity main = mineTab(null);
+        Backend.click(main.findViewById(R.id.tv_mine_login));
+        assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void eachTileOpensItsScreenWithTheStandInsItems() throws Exception {
+        MainActivity main = mineTab("13700000082");
+        Backend.await(() -> withText(main.findViewById(R.id.ll_mine_tool_content), main.getString(R.string.setting_item_correct)) != null);
+        String[] tiles = {"我的订单", "我的商品", "我的拼购", "优惠券", "试卷批改", "话题", "标记的题目", "我的课程", "考试", "准考证", "我的答疑卡", "意见反馈"};
+        for (String tile : tiles) {
+            View found = null;
+            for (int id : new int[]{R.id.ll_mine_shop_content, R.id.ll_mine_study_content, R.id.ll_mine_tool_content, R.id.ll_mine_help_content}) {
+                if (found == null) found = withText(main.findViewById(id), tile);
+            }
+            Activity screen = open(main, found);
+            RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_content_list);
+            Backend.await(() -> list != null && list.getAdapter() != null && ((BaseQuickAdapter) list.getAdapter()).getData().size() > 0
+                    || list == null && screen.findViewById(R.id.view_pager_common) != null);
+        }
+    }
+}
