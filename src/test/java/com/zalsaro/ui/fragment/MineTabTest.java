@@ -19,6 +19,7 @@ import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.general.LoginActivity;
 import com.zalsaro.ui.activity.mine.ProfileSettingActivity;
 import com.zalsaro.util.PrefHelper;
+import com.zalsaro.util.ViewUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +36,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MineTabTest {
 
     /** Signs a new user in when phone is given, opens the main screen and switches to the mine tab. */
-    static MainActivity mineTab(String phone) throws Exception {
+    public static MainActivity mineTab(String phone) throws Exception {
         Backend.start();
         if (phone != null) {
             Backend.register(phone);
@@ -50,7 +51,7 @@ public class MineTabTest {
     }
 
     /** The first shown view under root whose text is text, or null. */
-    static View withText(View root, String text) {
+    public static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()) return root;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
@@ -62,8 +63,10 @@ public class MineTabTest {
     }
 
     /** Clicks the view (or the clickable row around it), then builds the screen it started. */
-    static Activity open(Activity from, View tile) {
+    public static Activity open(Activity from, View tile) {
         while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
+        // the tiles ignore a click within 500 ms of the last one, which an earlier test may have made
+        while (ViewUtils.isFastClick()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         Backend.click(tile);
         Intent next = shadowOf(from).getNextStartedActivity();

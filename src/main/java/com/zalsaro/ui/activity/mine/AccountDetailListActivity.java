@@ -1,21 +1,17 @@
 package com.zalsaro.ui.activity.mine;
 
-import android.text.TextUtils;
-
 import com.zalsaro.R;
 import com.zalsaro.common.BaseRecyclerListActivity;
-import com.zalsaro.network.JsonObject;
 
 /**
- * Wallet bill details. Callers start it without a url; a url given as extra "url" is listed,
- * otherwise the empty page shows.
+ * Wallet bill details: the list "account/detail" (or the "url" extra) returns.
  */
 public class AccountDetailListActivity extends BaseRecyclerListActivity {
 
     @Override
     protected String getUrl() {
         String url = getIntent().getStringExtra("url");
-        return url == null ? "" : url;
+        return url == null ? "account/detail" : url;
     }
 
     @Override
@@ -25,10 +21,6 @@ public class AccountDetailListActivity extends BaseRecyclerListActivity {
 
     @Override
     protected void loadInitData() {
-        if (TextUtils.isEmpty(getUrl())) {
-            onDataLoaded(new JsonObject());
-        } else {
-            loadData(false);
-        }
+        loadData(false);
     }
 }

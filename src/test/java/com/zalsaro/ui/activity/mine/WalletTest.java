@@ -1,0 +1,121 @@
+package com.zalsaro.ui.activity.mine;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zalsaro.Backend;
+import com.zalsaro.HSApplication;
+import com.zalsaro.R;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.MainActivity;
+import com.zalsaro.ui.activity.general.WebBaseViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.zalsaro.ui.fragment.MineTabTest.mineTab;
+import static com.zalsaro.ui.fragment.MineTabTest.open;
+import static com.zalsaro.ui.fragment.MineTabTest.withText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+    private static MineAccountActivity wallet(String phone) throws Exception {
+        MainActivity main = mineTab(phone);
+        MineAccountActivity wallet = (MineAccountActivity) open(main, withText(main.findViewById(R.id.ll_mine_shop_content), "我的账户"));
+        Backend.await(() -> "￥120.00".equals(((TextView) wallet.findViewById(R.id.tv_account_num)).getText().toString()));
+        return wallet;
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    private static void submitAndExpectToast(Activity screen, String toast) throws Exception {
+        ShadowToast.reset();
+        Backend.click(screen.findViewById(R.id.btn_account_set_pwd));
+        Backend.await(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void walletAsksForAPayPasswordThatTheSmsCodeSets() throws Exception {
+        String phone = "13700000083";
+        MineAccountActivity wallet = wallet(phone);
+        assertEquals("￥156.50", ((TextView) wallet.findViewById(R.id.tv_account_total_num)).getText().toString());
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        assertEquals("为了您的账户安全，请先设置支付密码", ((TextView) tip.findViewById(R.id.tv_account_dialog_tip)).getText().toString());
+
+        Activity set = open(wallet, tip.findViewById(R.id.tv_account_save));
+        Backend.click(set.findViewById(R.id.tv_account_get_code));
+        Backend.await(() -> Backend.server.smsCode(phone) != null);
+        type(set, R.id.et_account_pwd, "pay123");
+        type(set, R.id.et_account_pwd_re, "pay124");
+        type(set, R.id.et_account_code, Backend.server.smsCode(phone));
+        submitAndExpectToast(set, "两次密码设置不相同，请重新输入");
+        type(set, R.id.et_account_pwd_re, "pay123");
+        type(set, R.id.et_account_code, "000000");
+        submitAndExpectToast(set, "验证码错误");
+        type(set, R.id.et_account_code, Backend.server.smsCode(phone));
+        submitAndExpectToast(set, "设置成功");
+        assertTrue(set.isFinishing());
+        assertTrue(new JsonObject(Backend.post("account/account?user_id=" + HSApplication.getUserInfo().getUserId())).getJsonObject("data").getJsonObject("set_pwd").getBool("set_pwd"));
+    }
+
+    @Test
+    public void rechargeOpensTheUnpaidOrderAndBillDetailsList() throws Exception {
+        MineAccountActivity wallet = wallet("13700000084");
+        Activity bills = open(wallet, wallet.findViewById(R.id.tv_menu_text));
+        RecyclerView list = (RecyclerView) bills.findViewById(R.id.rv_content_list);
+        Backend.await(() -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 3);
+
+        Backend.click(wallet.findViewById(R.id.btn_account_put));
+        Dialog put = ShadowDialog.getLatestDialog();
+        ((EditText) put.findViewById(R.id.et_account_money)).setText("50");
+        Backend.click(put.findViewById(R.id.tv_account_pay_next));
+        Backend.await(wallet::isFinishing);
+        Intent pay = shadowOf(wallet).getNextStartedActivity();
+        assertEquals(WebBaseViewActivity.class.getName(), pay.getComponent().getClassName());
+        WebView page = (WebView) Robolectric.buildActivity(WebBaseViewActivity.class, pay).setup().get().findViewById(R.id.wv_content);
+        Backend.await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("￥50</p><p>支付状态：未支付"));
+    }
+
+    @Test
+    public void loginPasswordChangesBySmsCodeThenByTheOldPassword() throws Exception {
+        String phone = "13700000085";
+        mineTab(phone);
+        Intent bySms = new Intent(RuntimeEnvironment.getApplication(), AccountPwdSetActivity.class).putExtra("reg_type", 1);
+        AccountPwdSetActivity sms = Robolectric.buildActivity(AccountPwdSetActivity.class, bySms).setup().get();
+        Backend.await(() -> Backend.server.smsCode(phone) != null);
+        type(sms, R.id.et_account_pwd, "new456");
+        type(sms, R.id.et_account_code, "000000");
+        submitAndExpectToast(sms, "验证码错误");
+        type(sms, R.id.et_account_code, Backend.server.smsCode(phone));
+        submitAndExpectToast(sms, "密码修改成功");
+        assertEquals("0", new JsonObject(Backend.post("user/login?password=new456&phone=" + phone)).get("state"));
+
+        Intent byOld = new Intent(RuntimeEnvironment.getApplication(), AccountPwdSetActivity.class).putExtra("reg_type", 2);
+        AccountPwdSetActivity old = Robolectric.buildActivity(AccountPwdSetActivity.class, byOld).setup().get();
+        type(old, R.id.et_account_pwd, "abc123");
+        type(old, R.id.et_account_pwd_re, "new789");
+        submitAndExpectToast(old, "旧密码错误");
+        type(old, R.id.et_account_pwd, "new456");
+        submitAndExpectToast(old, "密码修改成功");
+        assertEquals("0", new JsonObject(Backend.post("user/login?password=new789&phone=" + phone)).get("state"));
+    }
+}
