@@ -107,6 +107,13 @@ class MineArea implements BackendServer.Area {
                 o.add("pop", pop);
                 return o;
             }
+            case "config/version": {
+                JsonObject o = server.fromFile(path, p);
+                boolean hasNew = newer(BackendServer.get(o, "version_name"), BackendServer.get(p, "version_name"));
+                o.addProperty("has_new", hasNew);
+                if (!hasNew) o.addProperty("msg", "已是最新版本");
+                return o;
+            }
             case "article/guide": {
                 // the help centre's "type" names the guide, not a row field (its rows' type is their label)
                 Map<String, String> q = new HashMap<>(p);
@@ -116,6 +123,16 @@ class MineArea implements BackendServer.Area {
             default:
                 return null;
         }
+    }
+
+    /** Whether version a (dotted numbers) is later than b; an empty b is the earliest. */
+    private static boolean newer(String a, String b) {
+        String[] x = a.split("\\."), y = b.isEmpty() ? new String[0] : b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int u = i < x.length ? Integer.parseInt(x[i]) : 0, v = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+            if (u != v) return u > v;
+        }
+        return false;
     }
 
     private static String money(double value) {

@@ -1,0 +1,68 @@
+package com.zalsaro.ui.activity.mine;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.HSApplication;
+import com.zalsaro.R;
+import com.zalsaro.ui.activity.MainActivity;
+import com.zalsaro.util.PrefHelper;
+import com.zalsaro.util.Utils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+import static com.zalsaro.ui.fragment.MineTabTest.mineTab;
+import static com.zalsaro.ui.fragment.MineTabTest.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class MineSettingTest {
+
+    @Test
+    public void aboutUsShowsTheServersTextAndContacts() throws Exception {
+        MainActivity main = mineTab("13700000088");
+        Activity settings = open(main, main.findViewById(R.id.iv_mine_setting_icon));
+        Activity about = open(settings, settings.findViewById(R.id.tv_setting_about));
+        Backend.await(() -> ((LinearLayout) about.findViewById(R.id.container)).getChildCount() == 3);
+        assertEquals("考研学习平台：课程、题库、资料与社区。", ((TextView) about.findViewById(R.id.content)).getText().toString().trim());
+        assertEquals("Copyright © 2026 zalsaro", ((TextView) about.findViewById(R.id.copy_right)).getText().toString());
+    }
+
+    @Test
+    public void versionCheckMarksTheNewVersionAndDownloadsIt() throws Exception {
+        MainActivity main = mineTab("13700000089");
+        Activity settings = open(main, main.findViewById(R.id.iv_mine_setting_icon));
+        Backend.click(settings.findViewById(R.id.tv_setting_update));
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.positive) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("新版本 2.0.0：题库与课程体验优化", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        assertTrue(PrefHelper.getBoolean("key_version_hint", false));
+        Backend.click(dialog.findViewById(R.id.positive));
+        File apk = new File(Utils.getDownloadDir(), "zalsaro_2.0.0.apk");
+        Backend.await(() -> settings.isFinishing() && apk.isFile());
+        assertEquals(0, PrefHelper.getInt("key_download_id", -1));
+        assertEquals(Backend.server.getBaseUrl() + "files/app/zalsaro.apk", PrefHelper.getString("key_download_url"));
+    }
+
+    @Test
+    public void logOutEmptiesTheMineHeader() throws Exception {
+        MainActivity main = mineTab("13700000090");
+        TextView school = (TextView) main.findViewById(R.id.tv_mine_school);
+        Backend.await(() -> "北京大学 · 数学".equals(school.getText().toString()));
+        Activity settings = open(main, main.findViewById(R.id.iv_mine_setting_icon));
+        Backend.click(settings.findViewById(R.id.tv_setting_logout));
+        assertFalse(HSApplication.isLogin());
+        assertEquals("请设置目标院校专业", school.getText().toString());
+        assertTrue(settings.isFinishing());
+    }
+}
