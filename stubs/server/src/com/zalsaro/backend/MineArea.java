@@ -15,6 +15,7 @@ class MineArea implements BackendServer.Area {
     private final Map<String, Double> earnings = new HashMap<>();         // user id -> withdrawable distribution earnings
     private final Map<String, Double> withdrawn = new HashMap<>();        // user id -> distribution earnings withdrawn
     private final Map<String, String[]> alipay = new HashMap<>();         // user id -> {real name, Alipay account}
+    private final Map<String, java.util.List<String>> signDays = new HashMap<>(); // user id -> days signed in, newest first
     private final Map<String, String> orders = new HashMap<>();           // order id -> amount (the billing service leaves each unpaid)
 
     MineArea(BackendServer server) {
@@ -112,6 +113,30 @@ class MineArea implements BackendServer.Area {
                 boolean hasNew = newer(BackendServer.get(o, "version_name"), BackendServer.get(p, "version_name"));
                 o.addProperty("has_new", hasNew);
                 if (!hasNew) o.addProperty("msg", "已是最新版本");
+                return o;
+            }
+            case "user/sign": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                String today = java.time.LocalDate.now().toString();
+                java.util.List<String> days = signDays.computeIfAbsent(me.id, k -> new java.util.ArrayList<>());
+                if (days.contains(today)) return BackendServer.result(1, "今天已经签过到了");
+                days.add(0, today);
+                return BackendServer.result(0, "签到成功，积分+5");
+            }
+            case "user/signCalendar": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                JsonObject o = BackendServer.result(0, "");
+                com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                for (String day : signDays.getOrDefault(me.id, new java.util.ArrayList<>())) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("show_type", "word");
+                    row.addProperty("uid", day);
+                    row.addProperty("title", day);
+                    row.addProperty("value", "已签到");
+                    list.add(row);
+                }
+                o.add("list", list);
+                o.addProperty("last_data", true);
                 return o;
             }
             case "article/guide": {

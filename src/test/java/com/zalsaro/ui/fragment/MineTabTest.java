@@ -25,11 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +126,30 @@ public class MineTabTest {
             Backend.await(() -> list != null && list.getAdapter() != null && ((BaseQuickAdapter) list.getAdapter()).getData().size() > 0
                     || list == null && screen.findViewById(R.id.view_pager_common) != null);
         }
+    }
+
+    @Test
+    public void signInFromTheHeaderIsStoredAndListed() throws Exception {
+        MainActivity main = mineTab("13700000091");
+        Backend.await(() -> main.findViewById(R.id.tv_activity).hasOnClickListeners());
+        Activity calendar = open(main, main.findViewById(R.id.tv_activity));
+        RecyclerView days = (RecyclerView) calendar.findViewById(R.id.rv_content_list);
+        Backend.click(calendar.findViewById(R.id.tv_menu_text));
+        Backend.await(() -> ((BaseQuickAdapter) days.getAdapter()).getData().size() == 1);
+        assertTrue(main.getSharedPreferences("zalsaro", 0).getLong("sign_day", 0) > 0);
+        ShadowToast.reset();
+        Backend.click(calendar.findViewById(R.id.tv_menu_text));
+        Backend.await(() -> "今天已经签过到了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aGroupBuyRowSharesItsGroup() throws Exception {
+        MainActivity main = mineTab("13700000092");
+        Activity groups = open(main, withText(main.findViewById(R.id.ll_mine_shop_content), "我的拼购"));
+        RecyclerView rows = (RecyclerView) groups.findViewById(R.id.rv_content_list);
+        Backend.await(() -> rows.getChildCount() == 2 && rows.getChildAt(0).findViewById(R.id.tv_group_buy_feature) != null);
+        Backend.click(rows.getChildAt(0).findViewById(R.id.tv_group_buy_feature));
+        Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        assertEquals("501", Backend.server.lastParams("share/shareInfo").get("gbuying_id"));
     }
 }

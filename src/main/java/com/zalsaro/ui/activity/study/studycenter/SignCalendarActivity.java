@@ -1,21 +1,40 @@
 package com.zalsaro.ui.activity.study.studycenter;
 
-import android.text.TextUtils;
+import android.os.Bundle;
+import android.view.View;
 
 import com.zalsaro.R;
 import com.zalsaro.common.BaseRecyclerListActivity;
+import com.zalsaro.event.EmptyEventWithResult;
+import com.zalsaro.network.HttpHelper;
 import com.zalsaro.network.JsonObject;
+import com.zalsaro.network.UrlHelper;
+import com.zalsaro.widget.CustomToast;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
- * Daily sign-in. Callers start it without a url (only "study_center", which changes nothing
- * here); a url given as extra "url" is listed, otherwise the empty page shows.
+ * Daily sign-in: the days signed ("user/signCalendar", or the "url" extra). The menu signs today
+ * in ("user/sign"), posts EmptyEventWithResult (the mine tab stores the day) and reloads the
+ * days. Callers' "study_center" extra changes nothing here.
  */
 public class SignCalendarActivity extends BaseRecyclerListActivity {
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mTvMenuText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sign();
+            }
+        });
+    }
+
+    @Override
     protected String getUrl() {
         String url = getIntent().getStringExtra("url");
-        return url == null ? "" : url;
+        return url == null ? "user/signCalendar" : url;
     }
 
     @Override
@@ -24,11 +43,35 @@ public class SignCalendarActivity extends BaseRecyclerListActivity {
     }
 
     @Override
+    protected String getMenuText() {
+        return getString(R.string.sign_calendar_sign);
+    }
+
+    @Override
     protected void loadInitData() {
-        if (TextUtils.isEmpty(getUrl())) {
-            onDataLoaded(new JsonObject());
-        } else {
-            loadData(false);
-        }
+        loadData(false);
+    }
+
+    private void sign() {
+        showLoading();
+        new HttpHelper(this).request(new UrlHelper("user/sign"), new HttpHelper.HttpListener() {
+            @Override
+            public void onSuccess(JsonObject response, int type) {
+                CustomToast.show(response.get("msg"));
+                EventBus.getDefault().post(new EmptyEventWithResult());
+                loadData(true);
+            }
+
+            @Override
+            public boolean onFinish(int type) {
+                hideLoading();
+                return false;
+            }
+
+            @Override
+            public boolean onError(JsonObject response, int type, boolean netError) {
+                return false;
+            }
+        });
     }
 }
