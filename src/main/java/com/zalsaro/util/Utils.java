@@ -90,6 +90,7 @@ public class Utils {
         ACTIONS.put("correct_result", com.zalsaro.ui.activity.mine.CorrectResultActivity.class);
         ACTIONS.put("distribution_withdraw", com.zalsaro.ui.activity.mine.DistributionWithdrawActivity.class);
         ACTIONS.put("my_account", com.zalsaro.ui.activity.mine.MineAccountActivity.class);
+        ACTIONS.put("account_record", com.zalsaro.ui.activity.mine.AccountDetailListActivity.class);
         ACTIONS.put("exam_card", com.zalsaro.ui.activity.mine.ExamCardInfoActivity.class);
         ACTIONS.put("exam", com.zalsaro.ui.activity.question.ExamActivity.class);
         ACTIONS.put("material_manage", com.zalsaro.ui.activity.question.MaterialManageActivity.class);

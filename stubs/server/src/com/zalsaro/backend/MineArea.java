@@ -14,6 +14,7 @@ class MineArea implements BackendServer.Area {
     private final Map<String, String> payPasswords = new HashMap<>();     // user id -> payment password
     private final Map<String, Double> earnings = new HashMap<>();         // user id -> withdrawable distribution earnings
     private final Map<String, Double> withdrawn = new HashMap<>();        // user id -> distribution earnings withdrawn
+    private final Map<String, java.util.List<JsonObject>> draws = new HashMap<>(); // user id -> withdrawal rows, newest first
     private final Map<String, String[]> alipay = new HashMap<>();         // user id -> {real name, Alipay account}
     private final Map<String, java.util.List<String>> signDays = new HashMap<>(); // user id -> days signed in, newest first
     private final Map<String, String> orders = new HashMap<>();           // order id -> amount (the billing service leaves each unpaid)
@@ -75,6 +76,17 @@ class MineArea implements BackendServer.Area {
                 o.getAsJsonArray("middle_list").get(1).getAsJsonObject().addProperty("value", money(withdrawn.getOrDefault(me.id, 0.0)));
                 return o;
             }
+            case "distribute/records": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                JsonObject o = server.fromFile(path, p);
+                if (BackendServer.get(p, "type").matches("draw|") && BackendServer.get(p, "last_id").isEmpty()) {
+                    com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                    for (JsonObject row : draws.getOrDefault(me.id, new java.util.ArrayList<>())) list.add(row);
+                    list.addAll(o.getAsJsonArray("list"));
+                    o.add("list", list);
+                }
+                return o;
+            }
             case "distribute/withdraw": {
                 if (me == null) return BackendServer.result(1, "请先登录");
                 JsonObject o = server.fromFile(path, p);
@@ -100,6 +112,14 @@ class MineArea implements BackendServer.Area {
                 if (BackendServer.get(p, "real_name").isEmpty() || BackendServer.get(p, "ali_account").isEmpty()) return BackendServer.result(1, "请输入支付宝账号");
                 earnings.put(me.id, left - value);
                 withdrawn.put(me.id, withdrawn.getOrDefault(me.id, 0.0) + value);
+                JsonObject row = new JsonObject();
+                row.addProperty("show_type", "draw_value_state");
+                row.addProperty("type", "draw");
+                row.addProperty("uid", "d" + me.id + "_" + draws.getOrDefault(me.id, new java.util.ArrayList<>()).size());
+                row.addProperty("value", "-" + money(value));
+                row.addProperty("title", "审核中");
+                row.addProperty("edit_time", java.time.LocalDate.now().toString());
+                draws.computeIfAbsent(me.id, k -> new java.util.ArrayList<>()).add(0, row);
                 alipay.put(me.id, new String[]{BackendServer.get(p, "real_name"), BackendServer.get(p, "ali_account")});
                 JsonObject o = BackendServer.result(0, "提现申请已提交");
                 JsonObject pop = new JsonObject();

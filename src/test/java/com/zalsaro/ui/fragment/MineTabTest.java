@@ -66,8 +66,14 @@ public class MineTabTest {
     }
 
     /** Clicks the view (or the clickable row around it), then builds the screen it started. */
+    /** The view, or the clickable row around it. */
+    public static View clickable(View view) {
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        return view;
+    }
+
     public static Activity open(Activity from, View tile) {
-        while (!tile.hasOnClickListeners()) tile = (View) tile.getParent();
+        tile = clickable(tile);
         // the tiles ignore a click within 500 ms of the last one, which an earlier test may have made
         while (ViewUtils.isFastClick()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));

@@ -2,10 +2,12 @@ package com.zalsaro.ui.activity.mine;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.ui.activity.MainActivity;
@@ -18,8 +20,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.zalsaro.ui.fragment.MineTabTest.clickable;
 import static com.zalsaro.ui.fragment.MineTabTest.mineTab;
 import static com.zalsaro.ui.fragment.MineTabTest.open;
+import static com.zalsaro.ui.fragment.MineTabTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -71,6 +75,14 @@ public class DistributionTest {
         shadowOf(dashboard).receiveResult(withdraw.getIntent(), Activity.RESULT_OK, null);
         Backend.await(() -> "68.50".equals(text(dashboard, R.id.tv_remains_val)));
         assertEquals("20.00", text(dashboard, R.id.tv_already_withdraw_val));
+
+        Activity records = open(dashboard, withText(dashboard.findViewById(R.id.ll_bottom_container), "账户记录"));
+        RecyclerView list = (RecyclerView) records.findViewById(R.id.rv_content_list);
+        Backend.await(() -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 6);
+        Backend.await(() -> withText(records.findViewById(R.id.fl_head_container), "提现记录") != null);
+        Backend.click(clickable(withText(records.findViewById(R.id.fl_head_container), "提现记录")));
+        Backend.await(() -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 2 && list.getChildCount() == 2);
+        assertEquals("-20.00", ((TextView) list.getChildAt(0).findViewById(R.id.tv_draw_value)).getText().toString());
     }
 
     @Test
