@@ -9,9 +9,11 @@ import java.util.Map;
 
 class MineArea implements BackendServer.Area {
     private static final double START_EARNINGS = 88.5;
+    private static final double START_WALLET = 30;
 
     private final BackendServer server;
     private final Map<String, String> payPasswords = new HashMap<>();     // user id -> payment password
+    private final Map<String, Double> wallet = new HashMap<>();           // user id -> withdrawable wallet balance
     private final Map<String, Double> earnings = new HashMap<>();         // user id -> withdrawable distribution earnings
     private final Map<String, Double> withdrawn = new HashMap<>();        // user id -> distribution earnings withdrawn
     private final Map<String, java.util.List<JsonObject>> draws = new HashMap<>(); // user id -> withdrawal rows, newest first
@@ -30,7 +32,27 @@ class MineArea implements BackendServer.Area {
                 if (me == null) return BackendServer.result(1, "请先登录");
                 JsonObject o = server.fromFile(path, p);
                 o.getAsJsonObject("data").getAsJsonObject("set_pwd").addProperty("set_pwd", payPasswords.containsKey(me.id));
+                o.getAsJsonObject("data").getAsJsonObject("valid_balance").addProperty("value", "￥" + money(wallet.getOrDefault(me.id, START_WALLET)));
                 return o;
+            }
+            case "account/withdraw": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                JsonObject o = BackendServer.result(0, "");
+                o.addProperty("valid_balance", money(wallet.getOrDefault(me.id, START_WALLET)));
+                return o;
+            }
+            case "account/withdrawPost": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                if (!BackendServer.get(p, "pay_pwd").equals(payPasswords.get(me.id))) return BackendServer.result(1, "支付密码错误");
+                double left = wallet.getOrDefault(me.id, START_WALLET), value;
+                try {
+                    value = Double.parseDouble(BackendServer.get(p, "value"));
+                } catch (NumberFormatException e) {
+                    return BackendServer.result(1, "请输入正确的提现金额");
+                }
+                if (value <= 0 || value > left) return BackendServer.result(1, "超过可提现余额");
+                wallet.put(me.id, left - value);
+                return BackendServer.result(0, "提现申请已提交");
             }
             case "ordersnew/create": {
                 if (me == null) return BackendServer.result(1, "请先登录");

@@ -38,12 +38,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest {
 
-    /** Signs a new user in when phone is given, opens the main screen and switches to the mine tab. */
+    /** Signs phone's user in (registered first when new) when given, opens the main screen and switches to the mine tab. */
     public static MainActivity mineTab(String phone) throws Exception {
         Backend.start();
         if (phone != null) {
-            Backend.register(phone);
-            HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=" + phone)));
+            JsonObject login = new JsonObject(Backend.post("user/login?password=abc123&phone=" + phone));
+            if (!"0".equals(login.get("state"))) {
+                Backend.register(phone);
+                login = new JsonObject(Backend.post("user/login?password=abc123&phone=" + phone));
+            }
+            HSApplication.updateUser(login);
         }
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         LinearLayout tabs = (LinearLayout) main.findViewById(R.id.ll_main_tabs);

@@ -77,6 +77,27 @@ public class WalletTest {
     }
 
     @Test
+    public void withdrawalNeedsThePayPasswordAndLowersTheBalance() throws Exception {
+        String phone = "13700000093";
+        Backend.register(phone);
+        Backend.post("user/phoneCode?phone=" + phone);
+        Backend.post("account/paypwd?password=pay123&repassword=pay123&phone=" + phone + "&code=" + Backend.server.smsCode(phone));
+        MineAccountActivity wallet = wallet(phone);
+        Activity withdraw = open(wallet, wallet.findViewById(R.id.btn_account_poll));
+        assertEquals(WithdrawalActivity.class, withdraw.getClass());
+        Backend.await(() -> "可提现余额：￥30.00".equals(((TextView) withdraw.findViewById(R.id.tv_withdraw_valid)).getText().toString()));
+        type(withdraw, R.id.et_withdraw_amount, "10");
+        type(withdraw, R.id.et_withdraw_pay_pwd, "pay999");
+        ShadowToast.reset();
+        Backend.click(withdraw.findViewById(R.id.btn_withdraw));
+        Backend.await(() -> "支付密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(withdraw, R.id.et_withdraw_pay_pwd, "pay123");
+        Backend.click(withdraw.findViewById(R.id.btn_withdraw));
+        Backend.await(withdraw::isFinishing);
+        assertEquals("￥20.00", new JsonObject(Backend.post("account/account?user_id=" + HSApplication.getUserInfo().getUserId())).getJsonObject("data").getJsonObject("valid_balance").get("value"));
+    }
+
+    @Test
     public void rechargeOpensTheUnpaidOrderAndBillDetailsList() throws Exception {
         MineAccountActivity wallet = wallet("13700000084");
         Activity bills = open(wallet, wallet.findViewById(R.id.tv_menu_text));
