@@ -125,7 +125,7 @@ public class MineTabTest {
     public void eachTileOpensItsScreenWithTheStandInsItems() throws Exception {
         MainActivity main = mineTab("13700000082");
         Backend.await(() -> withText(main.findViewById(R.id.ll_mine_tool_content), main.getString(R.string.setting_item_correct)) != null);
-        String[] tiles = {"我的订单", "我的商品", "我的拼购", "优惠券", "试卷批改", "话题", "标记的题目", "我的课程", "考试", "准考证", "我的答疑卡", "意见反馈"};
+        String[] tiles = {"我的订单", "我的商品", "我的拼购", "优惠券", "试卷批改", "话题", "标记的题目", "我的课程", "考试", "准考证", "我的答疑卡", "缓存管理", "意见反馈"};
         for (String tile : tiles) {
             View found = null;
             for (int id : new int[]{R.id.ll_mine_shop_content, R.id.ll_mine_study_content, R.id.ll_mine_tool_content, R.id.ll_mine_help_content}) {
@@ -134,7 +134,7 @@ public class MineTabTest {
             Activity screen = open(main, found);
             RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_content_list);
             Backend.await(() -> list != null && list.getAdapter() != null && ((BaseQuickAdapter) list.getAdapter()).getData().size() > 0
-                    || list == null && screen.findViewById(R.id.view_pager_common) != null);
+                    || list == null && (screen.findViewById(R.id.view_pager_common) != null || screen.findViewById(R.id.lv_video_manage) != null));
         }
     }
 
