@@ -19,6 +19,7 @@ class MineArea implements BackendServer.Area {
     private final Map<String, java.util.List<JsonObject>> draws = new HashMap<>(); // user id -> withdrawal rows, newest first
     private final Map<String, String[]> alipay = new HashMap<>();         // user id -> {real name, Alipay account}
     private final Map<String, java.util.List<String>> signDays = new HashMap<>(); // user id -> days signed in, newest first
+    private final Map<String, String> collegeMajors = new HashMap<>();    // user id -> "school · major"
     private final Map<String, String> orders = new HashMap<>();           // order id -> amount (the billing service leaves each unpaid)
 
     MineArea(BackendServer server) {
@@ -28,6 +29,19 @@ class MineArea implements BackendServer.Area {
     @Override
     public JsonObject answer(String path, Map<String, String> p, BackendServer.User me) throws IOException {
         switch (path) {
+            case "user/updateInfo":
+                // the profile's school and major are kept here; the nickname and the answer are BackendServer's
+                if (me != null && !BackendServer.get(p, "school").isEmpty()) {
+                    collegeMajors.put(me.id, BackendServer.get(p, "school") + " · " + BackendServer.get(p, "major"));
+                }
+                return null;
+            case "user/activity": {
+                JsonObject o = server.fromFile(path, p);
+                if (me != null && collegeMajors.containsKey(me.id)) {
+                    o.getAsJsonObject("header_info").addProperty("college_major", collegeMajors.get(me.id));
+                }
+                return o;
+            }
             case "account/account": {
                 if (me == null) return BackendServer.result(1, "请先登录");
                 JsonObject o = server.fromFile(path, p);

@@ -742,6 +742,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
             @Override
             public void onReceive(Context context, Intent intent) {
                 refreshContent();
+                loadData(true);
             }
         };
         IntentFilter filter = new IntentFilter("com.zalsaro.user_info_change");

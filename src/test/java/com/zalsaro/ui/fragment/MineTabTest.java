@@ -108,9 +108,12 @@ public class MineTabTest {
         Activity profile = open(main, main.findViewById(R.id.avatar));
         assertEquals(ProfileSettingActivity.class, profile.getClass());
         ((EditText) profile.findViewById(R.id.et_nick_name)).setText("新昵称");
+        ((EditText) profile.findViewById(R.id.et_school)).setText("清华大学");
+        ((EditText) profile.findViewById(R.id.et_major)).setText("物理");
         Backend.click(profile.findViewById(R.id.btn_save));
         Backend.await(profile::isFinishing);
         Backend.await(() -> "新昵称".equals(((TextView) main.findViewById(R.id.nick_name)).getText().toString()));
+        Backend.await(() -> "清华大学 · 物理".equals(school.getText().toString()));
         assertEquals("新昵称", new JsonObject(Backend.post("user/login?password=abc123&phone=13700000081")).get("nick_name"));
     }
 

@@ -43,10 +43,15 @@ public class BasicSettingActivity extends CommonActivity implements HttpHelper.H
                 }
                 UrlHelper url = new UrlHelper("user/updateInfo");
                 url.addParam("nick_name", nickName);
+                fillParams(url);
                 showLoading();
                 new HttpHelper(BasicSettingActivity.this).request(url, BasicSettingActivity.this);
             }
         });
+    }
+
+    /** Adds what a subclass edits beside the nickname. */
+    protected void fillParams(UrlHelper url) {
     }
 
     /** After the user is saved: back to the caller, or on to the main screen after a first login. */
