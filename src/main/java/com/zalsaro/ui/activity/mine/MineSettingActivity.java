@@ -23,7 +23,7 @@ import com.zalsaro.widget.CustomToast;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Settings: entries to "about us", cache management and message alerts, the version check (a
+ * Settings: entries to "about us", cache management and message alerts, changing the login password (by SMS code or by the old one), the version check (a
  * newer version is remembered in pref "key_version_hint", the red dot, and downloaded through
  * ApkDownloadListener), and, when signed in, signing out (the stored user is dropped and
  * LoginEvent 2 is posted).
@@ -46,9 +46,10 @@ public class MineSettingActivity extends CommonActivity implements View.OnClickL
         updateView = (TextView) findViewById(R.id.tv_setting_update);
         updateView.setOnClickListener(this);
         showVersionHint();
-        View logout = findViewById(R.id.tv_setting_logout);
-        logout.setOnClickListener(this);
-        logout.setVisibility(HSApplication.isLogin() ? View.VISIBLE : View.GONE);
+        for (int id : new int[]{R.id.tv_setting_pwd_sms, R.id.tv_setting_pwd_old, R.id.tv_setting_logout}) {
+            findViewById(id).setOnClickListener(this);
+            findViewById(id).setVisibility(HSApplication.isLogin() ? View.VISIBLE : View.GONE);
+        }
     }
 
     @Override
@@ -62,6 +63,12 @@ public class MineSettingActivity extends CommonActivity implements View.OnClickL
                 break;
             case R.id.tv_setting_message:
                 startActivity(new Intent(this, MessageManagerSettingActivity.class));
+                break;
+            case R.id.tv_setting_pwd_sms:
+                startActivity(new Intent(this, AccountPwdSetActivity.class).putExtra("reg_type", 1));
+                break;
+            case R.id.tv_setting_pwd_old:
+                startActivity(new Intent(this, AccountPwdSetActivity.class).putExtra("reg_type", 2));
                 break;
             case R.id.tv_setting_update:
                 UrlHelper url = new UrlHelper("config/version");

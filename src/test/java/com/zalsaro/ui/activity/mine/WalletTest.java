@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +38,11 @@ public class WalletTest {
         MineAccountActivity wallet = (MineAccountActivity) open(main, withText(main.findViewById(R.id.ll_mine_shop_content), "我的账户"));
         Backend.await(() -> "￥120.00".equals(((TextView) wallet.findViewById(R.id.tv_account_num)).getText().toString()));
         return wallet;
+    }
+
+    /** The screen has asked for the SMS code (the sign-up before it asked without "voice"). */
+    private static boolean codeRequested() {
+        return Backend.server.lastParams("user/phoneCode").containsKey("voice");
     }
 
     private static void type(Activity screen, int id, String text) {
@@ -62,7 +66,7 @@ public class WalletTest {
 
         Activity set = open(wallet, tip.findViewById(R.id.tv_account_save));
         Backend.click(set.findViewById(R.id.tv_account_get_code));
-        Backend.await(() -> Backend.server.smsCode(phone) != null);
+        Backend.await(WalletTest::codeRequested);
         type(set, R.id.et_account_pwd, "pay123");
         type(set, R.id.et_account_pwd_re, "pay124");
         type(set, R.id.et_account_code, Backend.server.smsCode(phone));
@@ -119,10 +123,10 @@ public class WalletTest {
     @Test
     public void loginPasswordChangesBySmsCodeThenByTheOldPassword() throws Exception {
         String phone = "13700000085";
-        mineTab(phone);
-        Intent bySms = new Intent(RuntimeEnvironment.getApplication(), AccountPwdSetActivity.class).putExtra("reg_type", 1);
-        AccountPwdSetActivity sms = Robolectric.buildActivity(AccountPwdSetActivity.class, bySms).setup().get();
-        Backend.await(() -> Backend.server.smsCode(phone) != null);
+        MainActivity main = mineTab(phone);
+        Activity settings = open(main, main.findViewById(R.id.iv_mine_setting_icon));
+        Activity sms = open(settings, settings.findViewById(R.id.tv_setting_pwd_sms));
+        Backend.await(WalletTest::codeRequested);
         type(sms, R.id.et_account_pwd, "new456");
         type(sms, R.id.et_account_code, "000000");
         submitAndExpectToast(sms, "验证码错误");
@@ -130,8 +134,7 @@ public class WalletTest {
         submitAndExpectToast(sms, "密码修改成功");
         assertEquals("0", new JsonObject(Backend.post("user/login?password=new456&phone=" + phone)).get("state"));
 
-        Intent byOld = new Intent(RuntimeEnvironment.getApplication(), AccountPwdSetActivity.class).putExtra("reg_type", 2);
-        AccountPwdSetActivity old = Robolectric.buildActivity(AccountPwdSetActivity.class, byOld).setup().get();
+        Activity old = open(settings, settings.findViewById(R.id.tv_setting_pwd_old));
         type(old, R.id.et_account_pwd, "abc123");
         type(old, R.id.et_account_pwd_re, "new789");
         submitAndExpectToast(old, "旧密码错误");
