@@ -1,19 +1,294 @@
 // Part of the server stand-in (not the real backend): the paths of forum, news, messages, search and feedback.
 package com.zalsaro.backend;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 class ForumArea implements BackendServer.Area {
     private final BackendServer server;
+    /** Threads (topics and news) by id as read or written here, each with its replies in "list". */
+    private final Map<String, JsonObject> threads = new LinkedHashMap<>();
+    /** Ids of the topics posted here, newest first. */
+    private final List<String> posted = new ArrayList<>();
+    /** Ids of deleted topics and replies. */
+    private final Set<String> deleted = new HashSet<>();
+    /** "id/user" of what each user liked, collected ("m" prefix) or follows ("n" prefix). */
+    private final Set<String> marks = new HashSet<>();
+    private int nextId = 500;
 
     ForumArea(BackendServer server) {
         this.server = server;
     }
 
     @Override
-    public JsonObject answer(String path, Map<String, String> p, BackendServer.User me) {
-        return null;
+    public JsonObject answer(String path, Map<String, String> p, BackendServer.User me) throws IOException {
+        String topicId = BackendServer.get(p, "topic_id");
+        switch (path) {
+            case "topic/list":
+                return topicList(p, me);
+            case "topic/detail":
+                return shown(thread("topic/detail", topicId), p, me);
+            case "topic/post":
+                return post(p, me);
+            case "topic/reply":
+                return reply(thread("topic/detail", topicId), p, me);
+            case "topic/likeTopic":
+                return like(thread("topic/detail", topicId), p, me);
+            case "topic/likeReply":
+                return like(replyOf(BackendServer.get(p, "reply_id")), p, me);
+            case "topic/mark":
+                return mark(topicId, p, me);
+            case "topic/occupy": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                JsonObject topic = thread("topic/detail", topicId);
+                topic.addProperty("occupy_id", "1".equals(BackendServer.get(p, "value")) ? me.id : "");
+                return BackendServer.result(0, "1".equals(BackendServer.get(p, "value")) ? "认领成功" : "已取消认领");
+            }
+            case "topic/deleteTopic": {
+                JsonObject topic = thread("topic/detail", topicId);
+                if (me == null || !me.id.equals(BackendServer.get(topic, "pub_user"))) return BackendServer.result(1, "只能删除自己的帖子");
+                deleted.add(topicId);
+                return BackendServer.result(0, "删除成功");
+            }
+            case "topic/deleteReply":
+            case "news/deleteReply":
+                return deleteReply(BackendServer.get(p, "reply_id"), me);
+            case "share/shareInfo":
+                if (topicId.isEmpty()) return null;
+                JsonObject share = BackendServer.result(0, "");
+                share.addProperty("title", BackendServer.get(thread("topic/detail", topicId), "title"));
+                share.addProperty("url", server.getBaseUrl() + "topic/detail?topic_id=" + topicId);
+                return share;
+            default:
+                return null;
+        }
+    }
+
+    /** The thread an id names: as stored here, else as its data file gives it. */
+    private JsonObject thread(String path, String id) throws IOException {
+        JsonObject t = threads.get(path + id);
+        if (t == null) {
+            t = server.fromFile(path, Collections.singletonMap(path.startsWith("news") ? "news_id" : "topic_id", id));
+            t.remove("state");
+            t.remove("msg");
+            if (t.has("uid")) t.addProperty("uid", id);
+            threads.put(path + id, t);
+        }
+        return t;
+    }
+
+    /** A reply, by id, in any thread read so far. */
+    private JsonObject replyOf(String id) {
+        for (JsonObject t : threads.values()) {
+            if (t.has("list")) for (JsonElement e : t.getAsJsonArray("list")) {
+                if (id.equals(BackendServer.get(e.getAsJsonObject(), "uid"))) return e.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
+    }
+
+    private JsonObject threadOf(JsonObject reply) {
+        for (JsonObject t : threads.values()) {
+            if (t.has("list") && t.getAsJsonArray("list").contains(reply)) return t;
+        }
+        return new JsonObject();
+    }
+
+    /** A thread as this user sees it: own likes and marks, replies left after deletes, filtered, ordered and paged. */
+    private JsonObject shown(JsonObject thread, Map<String, String> p, BackendServer.User me) {
+        if (deleted.contains(BackendServer.get(thread, "uid")) || !thread.has("list")) return BackendServer.result(1, "帖子不存在或已删除");
+        String user = me == null ? "" : me.id;
+        JsonObject o = BackendServer.result(0, "");
+        for (Map.Entry<String, JsonElement> e : thread.entrySet()) o.add(e.getKey(), e.getValue().deepCopy());
+        o.addProperty("is_liked", marks.contains(BackendServer.get(thread, "uid") + "/" + user));
+        o.addProperty("is_marked", marks.contains("m" + BackendServer.get(thread, "uid") + "/" + user));
+        o.addProperty("is_notify", marks.contains("n" + BackendServer.get(thread, "uid") + "/" + user));
+        o.addProperty("can_edit", user.equals(BackendServer.get(thread, "pub_user")));
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : o.getAsJsonArray("list")) {
+            JsonObject row = e.getAsJsonObject();
+            row.addProperty("is_liked", marks.contains(BackendServer.get(row, "uid") + "/" + user));
+            if (!"1".equals(BackendServer.get(p, "only_user")) || BackendServer.get(row, "pub_user").equals(BackendServer.get(thread, "pub_user"))) rows.add(row);
+        }
+        if ("desc".equals(BackendServer.get(p, "sort")) != "1".equals(BackendServer.get(p, "reverse"))) Collections.reverse(rows);
+        JsonArray list = new JsonArray();
+        for (JsonObject row : rows) list.add(row);
+        o.add("list", list);
+        o.remove("last_data");  // an empty page ends the paging, so a reply posted meanwhile is found after the last row
+        BackendServer.page(o, Collections.singletonMap("last_id", BackendServer.get(p, "last_id")));
+        return o;
+    }
+
+    /** A topic's row in a list. */
+    private JsonObject rowOf(String id, JsonObject topic) {
+        JsonObject row = new JsonObject();
+        row.addProperty("show_type", "topic_item");
+        row.addProperty("uid", id);
+        for (String key : new String[]{"pub_user", "nick_name", "avatar", "title", "content", "images", "like_count", "reply_count", "board_id", "last_time"}) {
+            row.addProperty(key, BackendServer.get(topic, key));
+        }
+        row.addProperty("action", "topic_detail");
+        row.addProperty("action_url", "topic/detail?topic_id=" + id);
+        return row;
+    }
+
+    private JsonObject topicList(Map<String, String> p, BackendServer.User me) throws IOException {
+        String user = me == null ? "" : me.id;
+        if (p.containsKey("my_pub") || p.containsKey("my_reply") || p.containsKey("my_mark")) {
+            JsonObject o = BackendServer.result(0, "");
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, JsonObject> e : threads.entrySet()) {
+                String id = e.getKey().substring("topic/detail".length());
+                JsonObject topic = e.getValue();
+                if (!e.getKey().startsWith("topic/detail") || deleted.contains(id) || !topic.has("list")) continue;
+                boolean replied = false;
+                for (JsonElement r : topic.getAsJsonArray("list")) {
+                    replied |= user.equals(BackendServer.get(r.getAsJsonObject(), "pub_user"));
+                }
+                if (p.containsKey("my_pub") && user.equals(BackendServer.get(topic, "pub_user"))
+                        || p.containsKey("my_reply") && replied
+                        || p.containsKey("my_mark") && marks.contains("m" + id + "/" + user)) list.add(rowOf(id, topic));
+            }
+            o.add("list", list);
+            o.addProperty("last_data", false);
+            BackendServer.page(o, Collections.singletonMap("last_id", BackendServer.get(p, "last_id")));
+            return o;
+        }
+        JsonObject o = server.fromFile("topic/list", p);
+        JsonArray list = new JsonArray();
+        String board = BackendServer.get(p, "board_id");
+        if (!board.isEmpty() && BackendServer.get(p, "last_id").isEmpty()) {
+            for (String id : posted) {
+                if (!deleted.contains(id) && board.equals(BackendServer.get(threads.get("topic/detail" + id), "board_id"))) list.add(rowOf(id, threads.get("topic/detail" + id)));
+            }
+        }
+        for (JsonElement e : o.getAsJsonArray("list")) {
+            if (!deleted.contains(BackendServer.get(e.getAsJsonObject(), "action_url").replaceAll(".*topic_id=", ""))) list.add(e);
+        }
+        o.add("list", list);
+        return o;
+    }
+
+    private JsonObject post(Map<String, String> p, BackendServer.User me) throws IOException {
+        if (me == null) return BackendServer.result(1, "请先登录");
+        String title = BackendServer.get(p, "title"), content = BackendServer.get(p, "content"), images = BackendServer.get(p, "images");
+        if (title.isEmpty()) return BackendServer.result(1, "标题不能为空");
+        if (content.isEmpty() && images.isEmpty()) return BackendServer.result(1, "内容不能为空");
+        String id = BackendServer.get(p, "topic_id");
+        JsonObject topic;
+        if (!id.isEmpty()) {
+            topic = thread("topic/detail", id);
+            if (!me.id.equals(BackendServer.get(topic, "pub_user"))) return BackendServer.result(1, "只能编辑自己的帖子");
+        } else {
+            JsonObject board = null;
+            for (JsonElement e : server.fromFile("board/choose", Collections.<String, String>emptyMap()).getAsJsonArray("list")) {
+                if (BackendServer.get(e.getAsJsonObject(), "uid").equals(BackendServer.get(p, "board_id"))) board = e.getAsJsonObject();
+            }
+            if (board == null) {
+                JsonObject o = BackendServer.result(102, "请选择发帖的版面");
+                o.addProperty("action_url", "board/choose");
+                return o;
+            }
+            id = String.valueOf(nextId++);
+            topic = new JsonObject();
+            topic.addProperty("uid", id);
+            topic.addProperty("pub_user", me.id);
+            topic.addProperty("nick_name", me.nickName);
+            topic.addProperty("avatar", me.avatar);
+            topic.addProperty("level_color", "#333333");
+            topic.addProperty("show_pub_time", "刚刚");
+            topic.addProperty("last_time", System.currentTimeMillis() / 1000);
+            topic.addProperty("like_count", 0);
+            topic.addProperty("reply_count", 0);
+            topic.addProperty("reply_url", "topic/reply?topic_id=" + id);
+            topic.addProperty("is_locked", false);
+            topic.addProperty("board_id", BackendServer.get(board, "uid"));
+            topic.addProperty("board_name", BackendServer.get(board, "title"));
+            topic.add("list", new JsonArray());
+            threads.put("topic/detail" + id, topic);
+            posted.add(0, id);
+        }
+        topic.addProperty("title", title);
+        topic.addProperty("content", content);
+        topic.addProperty("images", images);
+        topic.addProperty("note_type", BackendServer.get(p, "note_type"));
+        return BackendServer.result(0, "发布成功");
+    }
+
+    /** A reply to a thread (refer_id quotes a reply), or an edit of one's own (reply_id). */
+    private JsonObject reply(JsonObject thread, Map<String, String> p, BackendServer.User me) {
+        if (me == null) return BackendServer.result(1, "请先登录");
+        if (!thread.has("list") || deleted.contains(BackendServer.get(thread, "uid"))) return BackendServer.result(1, "帖子不存在或已删除");
+        if (thread.has("is_locked") && thread.get("is_locked").getAsBoolean()) return BackendServer.result(1, "该帖已锁定，不能回复");
+        String content = BackendServer.get(p, "content"), images = BackendServer.get(p, "images");
+        if (content.isEmpty() && images.isEmpty()) return BackendServer.result(1, "回复内容不能为空");
+        JsonObject row;
+        if (!BackendServer.get(p, "reply_id").isEmpty()) {
+            row = replyOf(BackendServer.get(p, "reply_id"));
+            if (!me.id.equals(BackendServer.get(row, "pub_user"))) return BackendServer.result(1, "只能编辑自己的回复");
+        } else {
+            row = new JsonObject();
+            row.addProperty("uid", String.valueOf(nextId++));
+            row.addProperty("pub_user", me.id);
+            row.addProperty("nick_name", me.nickName);
+            row.addProperty("avatar", me.avatar);
+            row.addProperty("level_color", "#333333");
+            row.addProperty("show_pub_time", "刚刚");
+            row.addProperty("like_count", 0);
+            JsonObject refer = replyOf(BackendServer.get(p, "refer_id"));
+            if (refer.has("content")) row.addProperty("refer_text", BackendServer.get(refer, "nick_name") + "：" + BackendServer.get(refer, "content"));
+            if ("1".equals(BackendServer.get(p, "unsolved"))) row.addProperty("unsolved_state", 1);
+            thread.getAsJsonArray("list").add(row);
+            thread.addProperty("reply_count", thread.getAsJsonArray("list").size());
+        }
+        row.addProperty("content", content);
+        row.addProperty("images", images);
+        JsonObject o = BackendServer.result(0, "回复成功");
+        o.addProperty("reply_count", thread.getAsJsonArray("list").size());
+        return o;
+    }
+
+    /** value true likes, false takes the like back; the count follows. */
+    private JsonObject like(JsonObject item, Map<String, String> p, BackendServer.User me) {
+        if (me == null) return BackendServer.result(1, "请先登录");
+        if (!item.has("uid")) return BackendServer.result(1, "内容不存在");
+        boolean like = Boolean.parseBoolean(BackendServer.get(p, "value")) || "1".equals(BackendServer.get(p, "value"));
+        String key = BackendServer.get(item, "uid") + "/" + me.id;
+        if (like ? marks.add(key) : marks.remove(key)) {
+            item.addProperty("like_count", (int) Double.parseDouble("0" + BackendServer.get(item, "like_count")) + (like ? 1 : -1));
+        }
+        return BackendServer.result(0, like ? "点赞成功" : "已取消点赞");
+    }
+
+    private JsonObject mark(String topicId, Map<String, String> p, BackendServer.User me) {
+        if (me == null) return BackendServer.result(1, "请先登录");
+        boolean mark = Boolean.parseBoolean(BackendServer.get(p, "value"));
+        for (String kind : new String[]{"m", "n"}) {
+            boolean on = Boolean.parseBoolean(BackendServer.get(p, kind.equals("m") ? "value" : "notify"));
+            if (on) marks.add(kind + topicId + "/" + me.id);
+            else marks.remove(kind + topicId + "/" + me.id);
+        }
+        return BackendServer.result(0, mark ? "收藏成功" : "已取消收藏");
+    }
+
+    private JsonObject deleteReply(String replyId, BackendServer.User me) {
+        JsonObject reply = replyOf(replyId);
+        if (me == null || !me.id.equals(BackendServer.get(reply, "pub_user"))) return BackendServer.result(1, "只能删除自己的回复");
+        JsonObject thread = threadOf(reply);
+        thread.getAsJsonArray("list").remove(reply);
+        thread.addProperty("reply_count", thread.getAsJsonArray("list").size());
+        JsonObject o = BackendServer.result(0, "删除成功");
+        o.addProperty("reply_count", thread.getAsJsonArray("list").size());
+        return o;
     }
 }

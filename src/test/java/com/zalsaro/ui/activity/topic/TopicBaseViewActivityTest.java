@@ -1,0 +1,101 @@
+package com.zalsaro.ui.activity.topic;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.HSApplication;
+import com.zalsaro.R;
+import com.zalsaro.ui.activity.general.CommentPostActivity;
+import com.zalsaro.ui.activity.general.LoginActivity;
+import com.zalsaro.ui.activity.general.SuggestionActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicBaseViewActivityTest {
+
+    /** Signs the seed user in through the login screen. */
+    public static void signIn() throws Exception {
+        Backend.start();
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000000");
+        Backend.click(login.findViewById(R.id.tv_switch_login_mode));
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("abc123");
+        Backend.click(login.findViewById(R.id.btn_login_action));
+        Backend.await(() -> HSApplication.isLogin());
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // the screens the login opened are not under test
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        signIn();
+    }
+
+    private static TopicBaseViewActivity open(String topicId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicBaseViewActivity.class).putExtra("url", "topic/detail?topic_id=" + topicId);
+        TopicBaseViewActivity activity = Robolectric.buildActivity(TopicBaseViewActivity.class, intent).setup().get();
+        Backend.await(() -> list(activity).getHeaderViewsCount() > 0);
+        return activity;
+    }
+
+    static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(R.id.lv_common_list);
+    }
+
+    /** Starts what the screen started, the way the system would, and hands its result back. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    static void returnTo(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    public void aThreadShowsItsRepliesAndANewReplyShowsOnReload() throws Exception {
+        TopicBaseViewActivity thread = open("201");
+        assertEquals("数学复习怎么安排？", ((TextView) list(thread).getAdapter().getView(0, null, list(thread)).findViewById(R.id.title)).getText().toString());
+        int rows = list(thread).getAdapter().getCount();
+        Backend.click(thread.findViewById(R.id.tv_topic_post));
+        CommentPostActivity post = follow(thread, CommentPostActivity.class);
+        Backend.click(post.findViewById(R.id.btn_comment_submit));
+        assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) post.findViewById(R.id.et_comment_content)).setText("按章节做笔记");
+        Backend.click(post.findViewById(R.id.btn_comment_submit));
+        Backend.await(post::isFinishing);
+        returnTo(post, thread);
+        Backend.await(() -> list(thread).getAdapter().getCount() == rows + 1);
+        assertTrue(Backend.post("topic/list?my_reply=1&user_id=1001").contains("topic_id=201"));
+    }
+
+    @Test
+    public void aLockedThreadRefusesReplies() throws Exception {
+        TopicBaseViewActivity thread = open("204");
+        Backend.click(thread.findViewById(R.id.tv_topic_post));
+        assertEquals(null, shadowOf(thread).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Backend.post("topic/reply?topic_id=204&user_id=1001&content=x").contains("锁定"));
+    }
+}
