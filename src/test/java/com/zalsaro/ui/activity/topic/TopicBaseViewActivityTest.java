@@ -98,4 +98,48 @@ public class TopicBaseViewActivityTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Backend.post("topic/reply?topic_id=204&user_id=1001&content=x").contains("锁定"));
     }
+
+    private static android.view.View header(TopicBaseViewActivity thread) {
+        return list(thread).getAdapter().getView(0, null, list(thread));
+    }
+
+    /** Picks an entry of the bottom menu the screen shows, then confirms what it asks. */
+    static void pick(String title) {
+        Dialog menu = ShadowDialog.getLatestDialog();
+        RecyclerView items = (RecyclerView) menu.findViewById(R.id.rv_bottom_list_dialog);
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (title.equals(((TextView) items.getChildAt(i).findViewById(R.id.tv_bottom_list_dialog_item)).getText().toString())) {
+                Backend.click(items.getChildAt(i));
+            }
+        }
+        if (ShadowDialog.getLatestDialog() != menu) {
+            Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+        }
+    }
+
+    @Test
+    public void likeAndCollectAreStoredAndTheTopicIsInMyCollection() throws Exception {
+        TopicBaseViewActivity thread = open("203");
+        Backend.click(header(thread).findViewById(R.id.like));
+        Backend.click(thread.findViewById(R.id.iv_topic_mark));
+        Backend.await(() -> Backend.post("topic/detail?topic_id=203&user_id=1001").matches(".*\"like_count\":6,\"is_liked\":true.*\"is_marked\":true.*"));
+        assertTrue(Backend.post("topic/list?my_mark=1&user_id=1001").contains("topic_id=203"));
+    }
+
+    @Test
+    public void myReplyCanBeDeletedOnceAndASecondDeleteIsRefused() throws Exception {
+        Backend.post("topic/reply?topic_id=202&user_id=1001&content=%E5%B7%B2%E8%A7%A3%E5%86%B3");
+        TopicBaseViewActivity thread = open("202");
+        Backend.await(() -> list(thread).getAdapter().getCount() == 4);
+        android.view.View mine = list(thread).getAdapter().getView(3, null, list(thread));
+        Backend.click(mine.findViewById(R.id.iv_menu_more));
+        pick("删除");
+        Backend.await(() -> list(thread).getAdapter().getCount() == 3);
+        Backend.click(mine.findViewById(R.id.iv_menu_more));
+        pick("删除");
+        Backend.await(() -> "只能删除自己的回复".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(thread.isFinishing());
+    }
 }
