@@ -142,4 +142,20 @@ public class TopicBaseViewActivityTest {
         Backend.await(() -> "只能删除自己的回复".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(thread.isFinishing());
     }
+
+    @Test
+    public void aReplyIsReportedAndItsPostersPageListsTheirTopics() throws Exception {
+        TopicBaseViewActivity thread = open("201");
+        android.view.View reply = list(thread).getAdapter().getView(1, null, list(thread));
+        Backend.click(reply.findViewById(R.id.iv_menu_more));
+        pick("举报");
+        SuggestionActivity report = Robolectric.buildActivity(SuggestionActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
+        ((EditText) report.findViewById(R.id.et_suggest_content)).setText("广告");
+        Backend.click(report.findViewById(R.id.btn_suggest_submit));
+        Backend.await(() -> Backend.server.suggestions().contains("12: 广告"));
+        Backend.click(reply.findViewById(R.id.avatar));
+        com.zalsaro.ui.activity.mine.UserInfoActivity user = Robolectric.buildActivity(com.zalsaro.ui.activity.mine.UserInfoActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
+        RecyclerView topics = (RecyclerView) user.findViewById(R.id.rv_content_list);
+        Backend.await(() -> topics.getAdapter().getItemCount() == 2);
+    }
 }
