@@ -8,6 +8,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,6 +25,8 @@ class ForumArea implements BackendServer.Area {
     private final Set<String> deleted = new HashSet<>();
     /** "id/user" of what each user liked, collected ("m" prefix) or follows ("n" prefix). */
     private final Set<String> marks = new HashSet<>();
+    /** Pictures uploaded for posts, by the name handed back. */
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private int nextId = 500;
 
     ForumArea(BackendServer server) {
@@ -69,6 +72,21 @@ class ForumArea implements BackendServer.Area {
                 share.addProperty("title", BackendServer.get(thread("topic/detail", topicId), "title"));
                 share.addProperty("url", server.getBaseUrl() + "topic/detail?topic_id=" + topicId);
                 return share;
+            case "upload/image": {
+                byte[] image;
+                try {
+                    image = java.util.Base64.getDecoder().decode(BackendServer.get(p, "image"));
+                } catch (IllegalArgumentException e) {
+                    image = new byte[0];
+                }
+                if (image.length == 0) return BackendServer.result(1, "图片上传失败");
+                String name = "upload/" + (nextId++) + ".jpg";
+                uploads.put(name, image);
+                JsonObject o = BackendServer.result(0, "");
+                o.addProperty("name", name);
+                o.addProperty("attach_name", name);
+                return o;
+            }
             default:
                 return null;
         }

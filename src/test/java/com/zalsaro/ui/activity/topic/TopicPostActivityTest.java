@@ -1,0 +1,83 @@
+package com.zalsaro.ui.activity.topic;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.R;
+import com.zalsaro.ui.activity.general.SearchActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicPostActivityTest {
+
+    private static void type(android.app.Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aNewTopicIsRefusedUntilCompleteThenPostedToTheChosenBoardEditedAndDeleted() throws Exception {
+        TopicBaseViewActivityTest.signIn();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicPostActivity.class)
+                .putExtra("post_info", "{\"url\":\"topic/post\",\"note_ask\":\"提问请写清楚问题。\",\"note_talk\":\"讨论请文明发言。\"}");
+        TopicPostActivity post = Robolectric.buildActivity(TopicPostActivity.class, open).setup().get();
+        TextView card = (TextView) post.findViewById(R.id.tv_answer_permission);
+        Backend.await(() -> card.getText().toString().contains("答疑卡"));
+        Backend.click(post.findViewById(R.id.bt_commit));
+        assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
+        type(post, R.id.title, "线代怎么入门");
+        Backend.click(post.findViewById(R.id.bt_commit));
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        Uri picture = Uri.parse("android.resource://com.zalsaro/" + R.drawable.default_profile);
+        Backend.click(((android.view.ViewGroup) post.findViewById(R.id.upload_view)).getChildAt(0));
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, -1, new Intent().setData(picture));
+        Backend.await(() -> !post.isUploading() && !post.getImages().isEmpty());
+        type(post, R.id.content, "求推荐教材");
+        ((RadioButton) post.findViewById(R.id.rb_ask)).setChecked(true);
+        assertEquals("提问请写清楚问题。", ((TextView) post.findViewById(R.id.tv_note)).getText().toString());
+        Backend.click(post.findViewById(R.id.bt_commit));
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof com.zalsaro.widget.CustomDialog);
+        Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+        SearchActivity boards = TopicBaseViewActivityTest.follow(post, SearchActivity.class);
+        ListView list = (ListView) boards.findViewById(R.id.lv_search_result);
+        Backend.await(() -> list.getAdapter().getCount() == 2);
+        shadowOf(list).performItemClick(0);
+        TopicBaseViewActivityTest.returnTo(boards, post);
+        Backend.await(post::isFinishing);
+        String board = Backend.post("topic/list?board_id=1");
+        assertTrue(board.contains("线代怎么入门") && board.contains("upload/"));
+        String id = board.replaceAll("(?s).*\"uid\":\"(\\d+)\".*", "$1");
+
+        TopicBaseViewActivity thread = Robolectric.buildActivity(TopicBaseViewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TopicBaseViewActivity.class).putExtra("url", "topic/detail?topic_id=" + id)).setup().get();
+        Backend.await(() -> TopicBaseViewActivityTest.list(thread).getHeaderViewsCount() > 0);
+        android.view.View header = TopicBaseViewActivityTest.list(thread).getAdapter().getView(0, null, TopicBaseViewActivityTest.list(thread));
+        Backend.click(header.findViewById(R.id.itv_edit_btn));
+        TopicPostActivity edit = TopicBaseViewActivityTest.follow(thread, TopicPostActivity.class);
+        type(edit, R.id.content, "求推荐线代教材");
+        ((RadioButton) edit.findViewById(R.id.rb_talk)).setChecked(true);
+        Backend.click(edit.findViewById(R.id.bt_commit));
+        Backend.await(edit::isFinishing);
+        assertTrue(Backend.post("topic/detail?topic_id=" + id).contains("求推荐线代教材"));
+        Backend.click(header.findViewById(R.id.iv_menu_more));
+        TopicBaseViewActivityTest.pick("删除");
+        Backend.await(thread::isFinishing);
+        assertFalse(Backend.post("topic/list?board_id=1").contains("线代怎么入门"));
+    }
+}
