@@ -1,6 +1,10 @@
 package com.zalsaro.ui.fragment;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -8,6 +12,8 @@ import android.widget.TextView;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.ui.activity.MainActivity;
+import com.zalsaro.ui.activity.general.SearchActivity;
+import com.zalsaro.ui.activity.topic.TopicBaseViewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TopicFragmentTest {
@@ -39,5 +46,26 @@ public class TopicFragmentTest {
         TopicContentFragment board = board(activity);
         assertEquals("综合讨论", ((TextView) board.getView().findViewById(R.id.tv_topic_board_title)).getText().toString());
         assertEquals(android.view.View.VISIBLE, board.getView().findViewById(R.id.fb_base_float).getVisibility());
+    }
+
+    @Test
+    public void forumSearchFindsATopicByKeywordAndOpensIt() throws Exception {
+        Backend.start();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
+        Backend.await(() -> tabs.getChildCount() == 5);
+        Backend.click(tabs.getChildAt(3));
+        Backend.await(() -> board(activity) != null && board(activity).getView().findViewById(R.id.tv_topic_board_title) != null);
+        Backend.click(activity.findViewById(R.id.iv_menu_second_common_title));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        EditText keyword = (EditText) search.findViewById(R.id.et_search_keyword);
+        keyword.setText("英语");
+        keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = (ListView) search.findViewById(R.id.lv_search_result);
+        Backend.await(() -> results.getAdapter().getCount() == 1);
+        shadowOf(results).performItemClick(0);
+        Intent topic = shadowOf(search).getNextStartedActivity();
+        assertEquals(TopicBaseViewActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("topic/detail?topic_id=202", topic.getStringExtra("url"));
     }
 }

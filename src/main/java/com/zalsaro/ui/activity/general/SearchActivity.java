@@ -19,6 +19,7 @@ import com.zalsaro.entity.SelectResult;
 import com.zalsaro.network.HttpHelper;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.network.UrlHelper;
+import com.zalsaro.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +27,8 @@ import java.util.List;
 /**
  * Searches its "url" extra with the typed "keyword" (empty at first) and lets the user pick from
  * the answer's list: one tap with "isSingle", else several and the confirm button. The picks go
- * back as RESULT_OK with "selectResult" (SelectResult: uid, title, name, url of each row).
+ * back as RESULT_OK with "selectResult" (SelectResult: uid, title, name, url of each row). With
+ * "search" (a search bar's target) a tap opens the row's action instead.
  */
 public class SearchActivity extends CommonActivity implements HttpHelper.HttpListener {
     private final List<JsonObject> results = new ArrayList<>();
@@ -42,7 +44,8 @@ public class SearchActivity extends CommonActivity implements HttpHelper.HttpLis
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(getIntent().getStringExtra("title"));
-        final boolean single = getIntent().getBooleanExtra("isSingle", false);
+        final boolean search = getIntent().getBooleanExtra("search", false);
+        final boolean single = search || getIntent().getBooleanExtra("isSingle", false);
 
         final EditText keywordEdit = (EditText) findViewById(R.id.et_search_keyword);
         keywordEdit.setHint(getIntent().getStringExtra("hint"));
@@ -66,8 +69,13 @@ public class SearchActivity extends CommonActivity implements HttpHelper.HttpLis
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    JsonObject item = results.get(position);
+                    if (search) {
+                        Utils.startAction(SearchActivity.this, item.get("action"), item.get("action_url"), null, item);
+                        return;
+                    }
                     List<JsonObject> picked = new ArrayList<>();
-                    picked.add(results.get(position));
+                    picked.add(item);
                     finishWith(picked);
                 }
             });
