@@ -68,4 +68,25 @@ public class TopicFragmentTest {
         assertEquals(TopicBaseViewActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("topic/detail?topic_id=202", topic.getStringExtra("url"));
     }
+
+    @Test
+    public void myRepliesInTheMenuListTheTopicsIRepliedTo() throws Exception {
+        com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest.signIn();
+        Backend.post("topic/reply?topic_id=203&user_id=1001&content=%E5%90%8C%E9%97%AE");
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
+        Backend.await(() -> tabs.getChildCount() == 5);
+        Backend.click(tabs.getChildAt(3));
+        Backend.await(() -> board(activity) != null);
+        Backend.click(activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_container).getView().findViewById(R.id.iv_menu_common_title));
+        android.view.View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView menu = popup instanceof ListView ? (ListView) popup : (ListView) ((android.view.ViewGroup) popup).getChildAt(0);
+        assertEquals("我的回复", menu.getAdapter().getItem(1).toString());
+        shadowOf(menu).performItemClick(1);
+        com.zalsaro.ui.activity.study.course.SearchListActivity mine = Robolectric.buildActivity(com.zalsaro.ui.activity.study.course.SearchListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) mine.findViewById(R.id.rv_content_list);
+        Backend.await(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals("topic/list?my_reply=1", mine.getIntent().getStringExtra("url"));
+        assertEquals("topic/detail?topic_id=203", ((com.zalsaro.network.JsonObject) ((com.zalsaro.common.BaseRvMultiAdapter) list.getAdapter()).getData().get(0)).get("action_url"));
+    }
 }
