@@ -40,14 +40,20 @@ class ForumArea implements BackendServer.Area {
             case "topic/list":
                 return topicList(p, me);
             case "topic/detail":
-                return shown(thread("topic/detail", topicId), p, me);
+                return shown(thread("topic/detail", topicId), p, me, false);
             case "topic/post":
                 return post(p, me);
             case "topic/reply":
-                return reply(thread("topic/detail", topicId), p, me);
+                return reply(thread("topic/detail", topicId), p, me, "pub_user");
+            case "news/replyList":
+                return shown(thread("news/replyList", BackendServer.get(p, "news_id")), p, me, true);
+            case "news/reply":
+                // the news screen reads a reply's poster under the blank key
+                return reply(thread("news/replyList", BackendServer.get(p, "news_id")), p, me, "");
             case "topic/likeTopic":
                 return like(thread("topic/detail", topicId), p, me);
             case "topic/likeReply":
+            case "news/likeReply":
                 return like(replyOf(BackendServer.get(p, "reply_id")), p, me);
             case "topic/mark":
                 return mark(topicId, p, me);
@@ -122,8 +128,11 @@ class ForumArea implements BackendServer.Area {
         return new JsonObject();
     }
 
-    /** A thread as this user sees it: own likes and marks, replies left after deletes, filtered, ordered and paged. */
-    private JsonObject shown(JsonObject thread, Map<String, String> p, BackendServer.User me) {
+    /**
+     * A thread as this user sees it: own likes and marks, replies left after deletes, filtered,
+     * ordered and paged; with lastData the last page says so, else an empty page ends the paging.
+     */
+    private JsonObject shown(JsonObject thread, Map<String, String> p, BackendServer.User me, boolean lastData) {
         if (deleted.contains(BackendServer.get(thread, "uid")) || !thread.has("list")) return BackendServer.result(1, "帖子不存在或已删除");
         String user = me == null ? "" : me.id;
         JsonObject o = BackendServer.result(0, "");
@@ -142,7 +151,7 @@ class ForumArea implements BackendServer.Area {
         JsonArray list = new JsonArray();
         for (JsonObject row : rows) list.add(row);
         o.add("list", list);
-        o.remove("last_data");  // an empty page ends the paging, so a reply posted meanwhile is found after the last row
+        if (!lastData) o.remove("last_data");
         BackendServer.page(o, Collections.singletonMap("last_id", BackendServer.get(p, "last_id")));
         return o;
     }
@@ -244,7 +253,7 @@ class ForumArea implements BackendServer.Area {
     }
 
     /** A reply to a thread (refer_id quotes a reply), or an edit of one's own (reply_id). */
-    private JsonObject reply(JsonObject thread, Map<String, String> p, BackendServer.User me) {
+    private JsonObject reply(JsonObject thread, Map<String, String> p, BackendServer.User me, String posterKey) {
         if (me == null) return BackendServer.result(1, "请先登录");
         if (!thread.has("list") || deleted.contains(BackendServer.get(thread, "uid"))) return BackendServer.result(1, "帖子不存在或已删除");
         if (thread.has("is_locked") && thread.get("is_locked").getAsBoolean()) return BackendServer.result(1, "该帖已锁定，不能回复");
@@ -258,6 +267,7 @@ class ForumArea implements BackendServer.Area {
             row = new JsonObject();
             row.addProperty("uid", String.valueOf(nextId++));
             row.addProperty("pub_user", me.id);
+            row.addProperty(posterKey, me.id);
             row.addProperty("nick_name", me.nickName);
             row.addProperty("avatar", me.avatar);
             row.addProperty("level_color", "#333333");

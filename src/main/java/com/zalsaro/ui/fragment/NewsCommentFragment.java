@@ -259,7 +259,7 @@ public class NewsCommentFragment extends CommonListFragment {
         nineGridView.setAdapter(new CustomNineGridAdapter(getHostContext(), appImageList));
         nineGridView.setSingleImageSize(HSApplication.getScreenWidth()/3);
 
-        ImageTextView itvDelete = (ImageTextView) convertView.findViewById(R.id.itv_delete_item);
+        ImageTextView itvDelete = (ImageTextView) convertView.findViewById(R.id.delete);
 
         convertView.findViewById(R.id.iv_menu_more).setOnClickListener(new View.OnClickListener() {
             @Override

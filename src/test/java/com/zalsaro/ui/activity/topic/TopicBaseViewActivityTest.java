@@ -58,18 +58,18 @@ public class TopicBaseViewActivityTest {
         return activity;
     }
 
-    static ListView list(Activity activity) {
+    public static ListView list(Activity activity) {
         return (ListView) activity.findViewById(R.id.lv_common_list);
     }
 
     /** Starts what the screen started, the way the system would, and hands its result back. */
-    static <T extends Activity> T follow(Activity from, Class<T> type) {
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
         Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
-    static void returnTo(Activity from, Activity to) {
+    public static void returnTo(Activity from, Activity to) {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
@@ -104,7 +104,7 @@ public class TopicBaseViewActivityTest {
     }
 
     /** Picks an entry of the bottom menu the screen shows, then confirms what it asks. */
-    static void pick(String title) {
+    public static void pick(String title) {
         Dialog menu = ShadowDialog.getLatestDialog();
         RecyclerView items = (RecyclerView) menu.findViewById(R.id.rv_bottom_list_dialog);
         items.measure(0, 0);

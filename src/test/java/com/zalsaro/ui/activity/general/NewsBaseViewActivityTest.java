@@ -1,0 +1,64 @@
+package com.zalsaro.ui.activity.general;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.R;
+import com.zalsaro.ui.activity.study.course.SearchListActivity;
+import com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsBaseViewActivityTest {
+
+    @Test
+    public void aNewsCardOpensItsCommentsWhichTakeLikesRepliesAndDeletes() throws Exception {
+        TopicBaseViewActivityTest.signIn();
+        SearchListActivity news = Robolectric.buildActivity(SearchListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchListActivity.class).putExtra("url", "news/list")).setup().get();
+        RecyclerView cards = (RecyclerView) news.findViewById(R.id.rv_content_list);
+        Backend.await(() -> cards.getAdapter().getItemCount() >= 2);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1000, 4000);
+        cards.findViewHolderForAdapterPosition(1).itemView.performClick();
+        NewsBaseViewActivity article = Robolectric.buildActivity(NewsBaseViewActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();
+        ListView comments = (ListView) article.findViewById(R.id.lv_common_list);
+        Backend.await(() -> comments != null && comments.getAdapter() != null && comments.getAdapter().getCount() == 3);
+        assertEquals("报名常见问题", ((TextView) article.findViewById(R.id.title)).getText().toString());
+        assertEquals("2024-06-02", ((TextView) article.findViewById(R.id.time)).getText().toString());
+
+        android.view.View first = comments.getAdapter().getView(1, null, comments);
+        Backend.click(first.findViewById(R.id.like));
+        Backend.await(() -> Backend.post("news/replyList?news_id=n2").contains("\"like_count\":2"));
+        Backend.click(first.findViewById(R.id.reply));
+        CommentPostActivity post = TopicBaseViewActivityTest.follow(article, CommentPostActivity.class);
+        ((EditText) post.findViewById(R.id.et_comment_content)).setText("要近半年的照片");
+        Backend.click(post.findViewById(R.id.btn_comment_submit));
+        Backend.await(post::isFinishing);
+        TopicBaseViewActivityTest.returnTo(post, article);
+        Backend.await(() -> comments.getAdapter().getCount() == 4);
+        android.view.View mine = comments.getAdapter().getView(3, null, comments);
+        Backend.click(mine.findViewById(R.id.iv_menu_more));
+        RecyclerView menu = (RecyclerView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rv_bottom_list_dialog);
+        menu.measure(0, 0);
+        menu.layout(0, 0, 1000, 2000);
+        assertEquals(3, menu.getChildCount());
+        Backend.click(menu.getChildAt(2));
+        Backend.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+        Backend.await(() -> comments.getAdapter().getCount() == 3);
+        assertTrue(!Backend.post("news/replyList?news_id=n2").contains("要近半年的照片"));
+    }
+}
