@@ -25,6 +25,8 @@ class ForumArea implements BackendServer.Area {
     private final Set<String> deleted = new HashSet<>();
     /** "id/user" of what each user liked, collected ("m" prefix) or follows ("n" prefix). */
     private final Set<String> marks = new HashSet<>();
+    /** Private messages, oldest first: uid, from, to, title, content, edit_time. */
+    private final List<JsonObject> messages = new ArrayList<>();
     /** Pictures uploaded for posts, by the name handed back. */
     private final Map<String, byte[]> uploads = new HashMap<>();
     private int nextId = 500;
@@ -78,6 +80,10 @@ class ForumArea implements BackendServer.Area {
                 share.addProperty("title", BackendServer.get(thread("topic/detail", topicId), "title"));
                 share.addProperty("url", server.getBaseUrl() + "topic/detail?topic_id=" + topicId);
                 return share;
+            case "message/list":
+            case "message/view":
+            case "message/post":
+                return message(path, p, me);
             case "upload/image": {
                 byte[] image;
                 try {
@@ -317,6 +323,64 @@ class ForumArea implements BackendServer.Area {
         thread.addProperty("reply_count", thread.getAsJsonArray("list").size());
         JsonObject o = BackendServer.result(0, "删除成功");
         o.addProperty("reply_count", thread.getAsJsonArray("list").size());
+        return o;
+    }
+
+    private BackendServer.User user(String id) {
+        for (BackendServer.User u : server.users.values()) {
+            if (u.id.equals(id)) return u;
+        }
+        return null;
+    }
+
+    /** A user's messages: received ("read") or sent ("send"); one of them; or a new one sent. */
+    private JsonObject message(String path, Map<String, String> p, BackendServer.User me) {
+        if (me == null) return BackendServer.result(1, "请先登录");
+        boolean sent = "send".equals(BackendServer.get(p, "type"));
+        if (path.equals("message/post")) {
+            String title = BackendServer.get(p, "title"), content = BackendServer.get(p, "content");
+            if (title.isEmpty() || content.isEmpty()) return BackendServer.result(1, "标题和内容不能为空");
+            if (user(BackendServer.get(p, "user_read")) == null) return BackendServer.result(1, "收信人不存在");
+            JsonObject m = new JsonObject();
+            m.addProperty("uid", String.valueOf(nextId++));
+            m.addProperty("from", me.id);
+            m.addProperty("to", BackendServer.get(p, "user_read"));
+            m.addProperty("title", title);
+            m.addProperty("content", content);
+            m.addProperty("edit_time", System.currentTimeMillis() / 1000);
+            messages.add(m);
+            return BackendServer.result(0, "发送成功");
+        }
+        JsonArray list = new JsonArray();
+        for (int i = messages.size() - 1; i >= 0; i--) {  // newest first
+            JsonObject m = messages.get(i);
+            boolean mine = me.id.equals(BackendServer.get(m, sent ? "from" : "to"));
+            BackendServer.User other = user(BackendServer.get(m, sent ? "to" : "from"));
+            if (path.equals("message/view") && BackendServer.get(m, "uid").equals(BackendServer.get(p, "message_id")) && mine) {
+                JsonObject o = BackendServer.result(0, "");
+                for (Map.Entry<String, JsonElement> e : m.entrySet()) o.add(e.getKey(), e.getValue());
+                o.addProperty("user_id", other.id);
+                o.addProperty("nick_name", other.nickName);
+                o.addProperty("avatar", other.avatar);
+                o.addProperty("user_url", "topic/list?pub_user=" + other.id);
+                return o;
+            }
+            if (path.equals("message/list") && mine) {
+                JsonObject row = new JsonObject();
+                row.addProperty("show_type", "list_discover");
+                row.addProperty("uid", BackendServer.get(m, "uid"));
+                row.addProperty("title", BackendServer.get(m, "title"));
+                row.addProperty("summary", (sent ? "发给 " : "来自 ") + other.nickName);
+                row.addProperty("action", "message_detail");
+                row.addProperty("action_url", "message/view?message_id=" + BackendServer.get(m, "uid") + "&type=" + (sent ? "send" : "read"));
+                list.add(row);
+            }
+        }
+        if (path.equals("message/view")) return BackendServer.result(1, "消息不存在");
+        JsonObject o = BackendServer.result(0, "");
+        o.add("list", list);
+        o.addProperty("last_data", false);
+        BackendServer.page(o, Collections.singletonMap("last_id", BackendServer.get(p, "last_id")));
         return o;
     }
 }

@@ -3,9 +3,8 @@ package com.zalsaro.ui.fragment;
 import android.os.Bundle;
 
 /**
- * A message list tab: "type" read (received) or send (sent). It lists the host screen's "url"
- * extra with that "type"; the host gives none yet, so the empty page shows. With "refresh" (new
- * messages) the first load asks for a fresh copy (data_ver=0).
+ * A message list tab: "type" read (received) or send (sent). It lists message/list with that
+ * "type". With "refresh" (new messages) the first load asks for a fresh copy (data_ver=0).
  */
 public class MessageListFragment extends HostUrlListFragment {
     public static MessageListFragment newInstance(boolean refresh, String type) {
@@ -19,7 +18,7 @@ public class MessageListFragment extends HostUrlListFragment {
 
     @Override
     protected void initData() {
-        url = withParam(getActivity().getIntent().getStringExtra("url"), "type", getArguments().getString("type"));
+        url = withParam("message/list", "type", getArguments().getString("type"));
     }
 
     /** A refresh loads with data_ver=0; otherwise the url is loaded as it is. */

@@ -1,10 +1,11 @@
 package com.zalsaro.ui.fragment;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 /**
  * A survey list tab: "type" read (system) or send (personal). It lists the host screen's "url"
- * extra with that "type"; the host gives none yet, so the empty page shows.
+ * extra (survey/list when it gives none) with that "type".
  */
 public class SurveyListFragment extends HostUrlListFragment {
     public static SurveyListFragment newInstance(String type) {
@@ -17,6 +18,7 @@ public class SurveyListFragment extends HostUrlListFragment {
 
     @Override
     protected void initData() {
-        url = withParam(getActivity().getIntent().getStringExtra("url"), "type", getArguments().getString("type"));
+        String hostUrl = getActivity().getIntent().getStringExtra("url");
+        url = withParam(TextUtils.isEmpty(hostUrl) ? "survey/list" : hostUrl, "type", getArguments().getString("type"));
     }
 }

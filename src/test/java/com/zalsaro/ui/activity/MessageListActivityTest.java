@@ -1,0 +1,72 @@
+package com.zalsaro.ui.activity;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.R;
+import com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessageListActivityTest {
+
+    private static RecyclerView list(android.app.Activity activity, int tab) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager_common);
+        pager.setCurrentItem(tab);
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+            if (f.getView() != null && f.getArguments() != null && ((tab == 0) == "read".equals(f.getArguments().getString("type")))) {
+                return (RecyclerView) f.getView().findViewById(R.id.rv_content_list);
+            }
+        }
+        return null;
+    }
+
+    private static int rows(android.app.Activity activity, int tab) {
+        RecyclerView list = list(activity, tab);
+        return list == null || list.getAdapter() == null ? -1 : ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size();
+    }
+
+    @Test
+    public void aReceivedMessageIsReadAndAnsweredAndTheAnswerIsListedAsSent() throws Exception {
+        Backend.register("13900000091");
+        String sender = Backend.post("user/login?phone=13900000091&password=abc123").replaceAll(".*\"user_id\":\"(\\d+)\".*", "$1");
+        Backend.post("message/post?user_id=" + sender + "&user_read=1001&title=%E8%B5%84%E6%96%99&content=%E8%83%BD%E5%88%86%E4%BA%AB%E5%90%97");
+        TopicBaseViewActivityTest.signIn();
+        MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)).setup().get();
+        Backend.await(() -> rows(messages, 0) == 1);
+        RecyclerView received = list(messages, 0);
+        received.measure(0, 0);
+        received.layout(0, 0, 1000, 2000);
+        received.findViewHolderForAdapterPosition(0).itemView.performClick();
+        MessageBaseViewActivity message = Robolectric.buildActivity(MessageBaseViewActivity.class, shadowOf(messages).getNextStartedActivity()).setup().get();
+        TextView content = (TextView) message.findViewById(R.id.message_content_data);
+        Backend.await(() -> content.getText().toString().equals("能分享吗"));
+        Backend.click(message.findViewById(R.id.tv_menu_text));
+        MessagePostActivity post = Robolectric.buildActivity(MessagePostActivity.class, shadowOf(message).getNextStartedActivity()).setup().get();
+        assertTrue(((EditText) post.findViewById(R.id.title)).getText().toString().endsWith("资料"));
+        Backend.click(post.findViewById(R.id.btn_suggest_commit));
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) post.findViewById(R.id.content)).setText("已发你邮箱");
+        Backend.click(post.findViewById(R.id.btn_suggest_commit));
+        Backend.await(post::isFinishing);
+        assertTrue(Backend.post("message/list?type=read&user_id=" + sender).contains("资料"));
+        MessageListActivity again = Robolectric.buildActivity(MessageListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)).setup().get();
+        Backend.await(() -> rows(again, 1) == 1);
+    }
+}
