@@ -69,4 +69,28 @@ public class MessageListActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)).setup().get();
         Backend.await(() -> rows(again, 1) == 1);
     }
+
+    @Test
+    public void surveysListSystemOnesAndForASignedInUserTheirOwn() throws Exception {
+        TopicBaseViewActivityTest.signIn();
+        SurveyListActivity surveys = Robolectric.buildActivity(SurveyListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SurveyListActivity.class)).setup().get();
+        Backend.await(() -> rows(surveys, 0) == 1);
+        Backend.await(() -> rows(surveys, 1) == 1);
+        assertEquals("send", Backend.server.lastParams("survey/list").get("type"));
+    }
+
+    @Test
+    public void alertSettingsTurnTheRingerAndVibrationOff() {
+        android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE);
+        shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        MessageManagerSettingActivity settings = Robolectric.setupActivity(MessageManagerSettingActivity.class);
+        android.view.ViewGroup rows = (android.view.ViewGroup) settings.findViewById(R.id.ll_msg_manager);
+        ((com.suke.widget.SwitchButton) rows.getChildAt(0).findViewById(R.id.switch_image)).setChecked(false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(android.media.AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        ((com.suke.widget.SwitchButton) rows.getChildAt(1).findViewById(R.id.switch_image)).setChecked(false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(android.media.AudioManager.VIBRATE_SETTING_OFF, audio.getVibrateSetting(android.media.AudioManager.VIBRATE_TYPE_RINGER));
+    }
 }
