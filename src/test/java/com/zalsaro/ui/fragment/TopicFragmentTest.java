@@ -89,4 +89,27 @@ public class TopicFragmentTest {
         assertEquals("topic/list?my_reply=1", mine.getIntent().getStringExtra("url"));
         assertEquals("topic/detail?topic_id=203", ((com.zalsaro.network.JsonObject) ((com.zalsaro.common.BaseRvMultiAdapter) list.getAdapter()).getData().get(0)).get("action_url"));
     }
+
+    @Test
+    public void aTopicCardsShareSheetShowsTheTopicAndCopiesItsLink() throws Exception {
+        Backend.start();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
+        Backend.await(() -> tabs.getChildCount() == 5);
+        Backend.click(tabs.getChildAt(3));
+        Backend.await(() -> board(activity) != null && !board(activity).getChildFragmentManager().getFragments().isEmpty()
+                && board(activity).getChildFragmentManager().getFragments().get(0).getView() != null);
+        RecyclerView cards = (RecyclerView) board(activity).getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_content_list);
+        Backend.await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1000, 4000);
+        Backend.click((android.view.View) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_ques_share).getParent());
+        Backend.await(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        android.view.View sheet = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("数学复习怎么安排？", ((TextView) sheet.findViewById(R.id.tv_share_panel_title)).getText().toString());
+        Backend.click(sheet.findViewById(R.id.tv_share_panel_copy));
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(Backend.server.getBaseUrl() + "topic/detail?topic_id=t1", clip.getPrimaryClip().getItemAt(0).getText().toString());
+    }
 }
