@@ -112,4 +112,18 @@ public class TopicFragmentTest {
         android.content.ClipboardManager clip = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals(Backend.server.getBaseUrl() + "topic/detail?topic_id=t1", clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
+
+    @Test
+    public void theTitleBarOpensBoardManagementListingTheBoards() throws Exception {
+        Backend.start();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
+        Backend.await(() -> tabs.getChildCount() == 5);
+        Backend.click(tabs.getChildAt(3));
+        Backend.await(() -> board(activity) != null);
+        Backend.click(activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_container).getView().findViewById(R.id.tv_menu_text));
+        com.zalsaro.ui.activity.question.BoardManageActivity boards = Robolectric.buildActivity(com.zalsaro.ui.activity.question.BoardManageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView list = (RecyclerView) boards.findViewById(R.id.rv_content_list);
+        Backend.await(() -> list.getAdapter() != null && ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size() == 2);
+    }
 }

@@ -4,18 +4,16 @@ import android.text.TextUtils;
 
 import com.zalsaro.R;
 import com.zalsaro.common.BaseRecyclerListActivity;
-import com.zalsaro.network.JsonObject;
 
 /**
- * Forum board management. Callers start it without a url; a url given as extra "url" is
- * listed, otherwise the empty page shows.
+ * Forum board management: the boards of board/manage, or of the url given as extra "url".
  */
 public class BoardManageActivity extends BaseRecyclerListActivity {
 
     @Override
     protected String getUrl() {
         String url = getIntent().getStringExtra("url");
-        return url == null ? "" : url;
+        return TextUtils.isEmpty(url) ? "board/manage" : url;
     }
 
     @Override
@@ -25,10 +23,6 @@ public class BoardManageActivity extends BaseRecyclerListActivity {
 
     @Override
     protected void loadInitData() {
-        if (TextUtils.isEmpty(getUrl())) {
-            onDataLoaded(new JsonObject());
-        } else {
-            loadData(false);
-        }
+        loadData(false);
     }
 }
