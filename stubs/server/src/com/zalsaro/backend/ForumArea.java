@@ -147,6 +147,8 @@ class ForumArea implements BackendServer.Area {
         o.addProperty("is_marked", marks.contains("m" + BackendServer.get(thread, "uid") + "/" + user));
         o.addProperty("is_notify", marks.contains("n" + BackendServer.get(thread, "uid") + "/" + user));
         o.addProperty("can_edit", user.equals(BackendServer.get(thread, "pub_user")));
+        // an asker may tell the answerers the question is still unsolved
+        o.addProperty("unsolved", user.equals(BackendServer.get(thread, "pub_user")) && "ask".equals(BackendServer.get(thread, "note_type")) ? "仍未解决？继续追问" : "");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : o.getAsJsonArray("list")) {
             JsonObject row = e.getAsJsonObject();
@@ -281,7 +283,7 @@ class ForumArea implements BackendServer.Area {
             row.addProperty("like_count", 0);
             JsonObject refer = replyOf(BackendServer.get(p, "refer_id"));
             if (refer.has("content")) row.addProperty("refer_text", BackendServer.get(refer, "nick_name") + "：" + BackendServer.get(refer, "content"));
-            if ("1".equals(BackendServer.get(p, "unsolved"))) row.addProperty("unsolved_state", 1);
+            if (!BackendServer.get(p, "unsolved").isEmpty()) row.addProperty("unsolved_state", "仍未解决");
             thread.getAsJsonArray("list").add(row);
             thread.addProperty("reply_count", thread.getAsJsonArray("list").size());
         }

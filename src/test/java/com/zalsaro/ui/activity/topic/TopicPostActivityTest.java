@@ -39,6 +39,7 @@ public class TopicPostActivityTest {
         TopicPostActivity post = Robolectric.buildActivity(TopicPostActivity.class, open).setup().get();
         TextView card = (TextView) post.findViewById(R.id.tv_answer_permission);
         Backend.await(() -> card.getText().toString().contains("答疑卡"));
+        type(post, R.id.title, "");
         Backend.click(post.findViewById(R.id.bt_commit));
         assertEquals("请输入标题", ShadowToast.getTextOfLatestToast());
         type(post, R.id.title, "线代怎么入门");
@@ -68,6 +69,12 @@ public class TopicPostActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), TopicBaseViewActivity.class).putExtra("url", "topic/detail?topic_id=" + id)).setup().get();
         Backend.await(() -> TopicBaseViewActivityTest.list(thread).getHeaderViewsCount() > 0);
         android.view.View header = TopicBaseViewActivityTest.list(thread).getAdapter().getView(0, null, TopicBaseViewActivityTest.list(thread));
+        Backend.click(header.findViewById(R.id.tv_topic_recommit));
+        com.zalsaro.ui.activity.general.CommentPostActivity unsolved = TopicBaseViewActivityTest.follow(thread, com.zalsaro.ui.activity.general.CommentPostActivity.class);
+        ((EditText) unsolved.findViewById(R.id.et_comment_content)).setText("还是不懂第二步");
+        Backend.click(unsolved.findViewById(R.id.btn_comment_submit));
+        Backend.await(unsolved::isFinishing);
+        assertTrue(Backend.post("topic/detail?topic_id=" + id).contains("仍未解决"));
         Backend.click(header.findViewById(R.id.itv_edit_btn));
         TopicPostActivity edit = TopicBaseViewActivityTest.follow(thread, TopicPostActivity.class);
         type(edit, R.id.content, "求推荐线代教材");
@@ -79,5 +86,16 @@ public class TopicPostActivityTest {
         TopicBaseViewActivityTest.pick("删除");
         Backend.await(thread::isFinishing);
         assertFalse(Backend.post("topic/list?board_id=1").contains("线代怎么入门"));
+    }
+
+    @Test
+    public void anUnsentTopicIsKeptAsADraftForNextTime() {
+        Backend.start();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicPostActivity.class).putExtra("post_info", "{\"url\":\"topic/post\"}");
+        org.robolectric.android.controller.ActivityController<TopicPostActivity> first = Robolectric.buildActivity(TopicPostActivity.class, open).setup();
+        type(first.get(), R.id.title, "未写完的问题");
+        first.pause().stop().destroy();
+        TopicPostActivity again = Robolectric.buildActivity(TopicPostActivity.class, open).setup().get();
+        assertEquals("未写完的问题", ((EditText) again.findViewById(R.id.title)).getText().toString());
     }
 }
