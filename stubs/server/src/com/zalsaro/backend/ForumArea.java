@@ -153,9 +153,10 @@ class ForumArea implements BackendServer.Area {
         for (JsonElement e : o.getAsJsonArray("list")) {
             JsonObject row = e.getAsJsonObject();
             row.addProperty("is_liked", marks.contains(BackendServer.get(row, "uid") + "/" + user));
-            if (!"1".equals(BackendServer.get(p, "only_user")) || BackendServer.get(row, "pub_user").equals(BackendServer.get(thread, "pub_user"))) rows.add(row);
+            String only = BackendServer.get(p, "only_user");
+            if (only.isEmpty() || BackendServer.get(row, "pub_user").equals(only)) rows.add(row);
         }
-        if ("desc".equals(BackendServer.get(p, "sort")) != "1".equals(BackendServer.get(p, "reverse"))) Collections.reverse(rows);
+        if ("desc".equals(BackendServer.get(p, "sort")) != Boolean.parseBoolean(BackendServer.get(p, "reverse"))) Collections.reverse(rows);
         JsonArray list = new JsonArray();
         for (JsonObject row : rows) list.add(row);
         o.add("list", list);

@@ -158,4 +158,24 @@ public class TopicBaseViewActivityTest {
         RecyclerView topics = (RecyclerView) user.findViewById(R.id.rv_content_list);
         Backend.await(() -> topics.getAdapter().getItemCount() == 2);
     }
+
+    private static String firstReply(TopicBaseViewActivity thread) {
+        return TopicBaseViewActivityTest.list(thread).getAdapter().getCount() < 2 ? "" : ((com.zalsaro.network.JsonObject) list(thread).getAdapter().getItem(1)).get("uid");
+    }
+
+    @Test
+    public void repliesCanBeReversedSortedAndNarrowedToTheAuthor() throws Exception {
+        TopicBaseViewActivity thread = open("206");
+        assertEquals("301", firstReply(thread));
+        Backend.click(header(thread).findViewById(R.id.reverse));
+        Backend.await(() -> "302".equals(firstReply(thread)));
+        Backend.click(header(thread).findViewById(R.id.reverse));
+        Backend.await(() -> "301".equals(firstReply(thread)));
+        Backend.click(list(thread).getAdapter().getView(1, null, list(thread)).findViewById(R.id.tv_sort_view));
+        pick("倒序");
+        Backend.await(() -> "302".equals(firstReply(thread)));
+        Backend.click(header(thread).findViewById(R.id.only_author));
+        Backend.await(() -> list(thread).getAdapter().getCount() == 1);
+        assertEquals("1002", Backend.server.lastParams("topic/detail").get("only_user"));
+    }
 }
