@@ -60,10 +60,30 @@ class ForumArea implements BackendServer.Area {
             case "topic/mark":
                 return mark(topicId, p, me);
             case "topic/occupy": {
-                if (me == null) return BackendServer.result(1, "请先登录");
                 JsonObject topic = thread("topic/detail", topicId);
+                if (!isAdmin(topic, me)) return BackendServer.result(1, "只有版主可以认领");
                 topic.addProperty("occupy_id", "1".equals(BackendServer.get(p, "value")) ? me.id : "");
                 return BackendServer.result(0, "1".equals(BackendServer.get(p, "value")) ? "认领成功" : "已取消认领");
+            }
+            case "topic/moveBoards": {
+                // the boards a topic may move to, each row's url moving it there
+                JsonObject o = server.fromFile("board/choose", Collections.<String, String>emptyMap());
+                for (JsonElement e : o.getAsJsonArray("list")) {
+                    JsonObject row = e.getAsJsonObject();
+                    row.addProperty("url", "topic/move?topic_id=" + topicId + "&board_id=" + BackendServer.get(row, "uid"));
+                }
+                return o;
+            }
+            case "topic/move": {
+                JsonObject topic = thread("topic/detail", topicId);
+                JsonObject board = board(BackendServer.get(p, "board_id"));
+                if (!isAdmin(topic, me) || board == null) return BackendServer.result(1, "只有版主可以移动帖子");
+                topic.addProperty("board_id", BackendServer.get(board, "uid"));
+                topic.addProperty("board_name", BackendServer.get(board, "title"));
+                if (!posted.contains(topicId)) posted.add(0, topicId);
+                JsonObject o = topicList(Collections.singletonMap("board_id", BackendServer.get(board, "uid")), me);
+                o.addProperty("msg", "已移动到" + BackendServer.get(board, "title"));
+                return o;
             }
             case "topic/deleteTopic": {
                 JsonObject topic = thread("topic/detail", topicId);
@@ -117,6 +137,23 @@ class ForumArea implements BackendServer.Area {
         return t;
     }
 
+    private JsonObject board(String id) throws IOException {
+        for (JsonElement e : server.fromFile("board/choose", Collections.<String, String>emptyMap()).getAsJsonArray("list")) {
+            if (BackendServer.get(e.getAsJsonObject(), "uid").equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Whether the user moderates the board the topic is in. */
+    private boolean isAdmin(JsonObject topic, BackendServer.User me) {
+        try {
+            JsonObject board = board(BackendServer.get(topic, "board_id"));
+            return me != null && board != null && java.util.Arrays.asList(BackendServer.get(board, "admins").split(",")).contains(me.id);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     /** A reply, by id, in any thread read so far. */
     private JsonObject replyOf(String id) {
         for (JsonObject t : threads.values()) {
@@ -147,6 +184,8 @@ class ForumArea implements BackendServer.Area {
         o.addProperty("is_marked", marks.contains("m" + BackendServer.get(thread, "uid") + "/" + user));
         o.addProperty("is_notify", marks.contains("n" + BackendServer.get(thread, "uid") + "/" + user));
         o.addProperty("can_edit", user.equals(BackendServer.get(thread, "pub_user")));
+        o.addProperty("is_admin", isAdmin(thread, me));
+        o.addProperty("move_url", "topic/moveBoards?topic_id=" + BackendServer.get(thread, "uid"));
         // an asker may tell the answerers the question is still unsolved
         o.addProperty("unsolved", user.equals(BackendServer.get(thread, "pub_user")) && "ask".equals(BackendServer.get(thread, "note_type")) ? "仍未解决？继续追问" : "");
         List<JsonObject> rows = new ArrayList<>();
@@ -226,10 +265,7 @@ class ForumArea implements BackendServer.Area {
             topic = thread("topic/detail", id);
             if (!me.id.equals(BackendServer.get(topic, "pub_user"))) return BackendServer.result(1, "只能编辑自己的帖子");
         } else {
-            JsonObject board = null;
-            for (JsonElement e : server.fromFile("board/choose", Collections.<String, String>emptyMap()).getAsJsonArray("list")) {
-                if (BackendServer.get(e.getAsJsonObject(), "uid").equals(BackendServer.get(p, "board_id"))) board = e.getAsJsonObject();
-            }
+            JsonObject board = board(BackendServer.get(p, "board_id"));
             if (board == null) {
                 JsonObject o = BackendServer.result(102, "请选择发帖的版面");
                 o.addProperty("action_url", "board/choose");

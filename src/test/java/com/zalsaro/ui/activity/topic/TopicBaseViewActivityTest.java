@@ -178,4 +178,27 @@ public class TopicBaseViewActivityTest {
         Backend.await(() -> list(thread).getAdapter().getCount() == 1);
         assertEquals("1002", Backend.server.lastParams("topic/detail").get("only_user"));
     }
+
+    @Test
+    public void aModeratorClaimsATopicOfTheirBoardAndMovesItToAnother() throws Exception {
+        Backend.register("13900000092");
+        String asker = Backend.post("user/login?phone=13900000092&password=abc123").replaceAll(".*\"user_id\":\"(\\d+)\".*", "$1");
+        Backend.post("topic/post?board_id=2&note_type=ask&title=%E6%B1%82%E5%8A%A9&content=%E6%80%8E%E4%B9%88%E5%8A%9E&user_id=" + asker);
+        String id = Backend.post("topic/list?board_id=2").replaceAll("(?s).*?\"uid\":\"(\\d+)\".*", "$1");
+        TopicBaseViewActivity thread = open(id);
+        Backend.click(header(thread).findViewById(R.id.itv_reply_btn));
+        Backend.await(() -> Backend.post("topic/detail?topic_id=" + id).contains("\"occupy_id\":\"1001\""));
+        Backend.click(header(thread).findViewById(R.id.itv_move_btn));
+        com.zalsaro.ui.activity.general.SearchActivity boards = follow(thread, com.zalsaro.ui.activity.general.SearchActivity.class);
+        ListView choices = (ListView) boards.findViewById(R.id.lv_search_result);
+        Backend.await(() -> choices.getAdapter().getCount() == 2);
+        shadowOf(choices).performItemClick(0);
+        returnTo(boards, thread);
+        Intent move;
+        do {
+            move = shadowOf(thread).getNextStartedActivity();
+        } while (!move.getComponent().getClassName().endsWith("SearchListActivity"));
+        Robolectric.buildActivity(com.zalsaro.ui.activity.study.course.SearchListActivity.class, move).setup();
+        Backend.await(() -> Backend.post("topic/list?board_id=1").contains("\"uid\":\"" + id + "\""));
+    }
 }
