@@ -59,6 +59,7 @@ public class MessageListActivityTest {
         Backend.click(message.findViewById(R.id.tv_menu_text));
         MessagePostActivity post = Robolectric.buildActivity(MessagePostActivity.class, shadowOf(message).getNextStartedActivity()).setup().get();
         assertTrue(((EditText) post.findViewById(R.id.title)).getText().toString().endsWith("资料"));
+        ((EditText) post.findViewById(R.id.content)).setText("");
         Backend.click(post.findViewById(R.id.btn_suggest_commit));
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         ((EditText) post.findViewById(R.id.content)).setText("已发你邮箱");
@@ -92,5 +93,15 @@ public class MessageListActivityTest {
         ((com.suke.widget.SwitchButton) rows.getChildAt(1).findViewById(R.id.switch_image)).setChecked(false);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(android.media.AudioManager.VIBRATE_SETTING_OFF, audio.getVibrateSetting(android.media.AudioManager.VIBRATE_TYPE_RINGER));
+    }
+
+    @Test
+    public void anUnsentMessageIsKeptAsADraft() {
+        Intent write = new Intent(RuntimeEnvironment.getApplication(), MessagePostActivity.class).putExtra("user_read", "1003");
+        org.robolectric.android.controller.ActivityController<MessagePostActivity> first = Robolectric.buildActivity(MessagePostActivity.class, write).setup();
+        ((EditText) first.get().findViewById(R.id.content)).setText("周末一起复习吗");
+        first.pause().stop().destroy();
+        MessagePostActivity again = Robolectric.buildActivity(MessagePostActivity.class, write).setup().get();
+        assertEquals("周末一起复习吗", ((EditText) again.findViewById(R.id.content)).getText().toString());
     }
 }
