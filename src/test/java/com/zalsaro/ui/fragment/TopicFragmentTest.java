@@ -108,10 +108,11 @@ public class TopicFragmentTest {
         Backend.await(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         android.view.View sheet = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        assertEquals("数学复习怎么安排？", ((TextView) sheet.findViewById(R.id.tv_share_panel_title)).getText().toString());
+        com.zalsaro.network.JsonObject card = (com.zalsaro.network.JsonObject) ((com.zalsaro.common.BaseRvMultiAdapter) cards.getAdapter()).getData().get(0);
+        assertEquals(card.get("title"), ((TextView) sheet.findViewById(R.id.tv_share_panel_title)).getText().toString());
         Backend.click(sheet.findViewById(R.id.tv_share_panel_copy));
         android.content.ClipboardManager clip = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
-        assertEquals(Backend.server.getBaseUrl() + "topic/detail?topic_id=t1", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(Backend.server.getBaseUrl() + "topic/detail?topic_id=" + card.get("uid"), clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test

@@ -63,7 +63,7 @@ public class TopicPostActivityTest {
         Backend.await(post::isFinishing);
         String board = Backend.post("topic/list?board_id=1");
         assertTrue(board.contains("线代怎么入门") && board.contains("upload/"));
-        String id = board.replaceAll("(?s).*\"uid\":\"(\\d+)\".*", "$1");
+        String id = board.replaceAll("(?s).*\"uid\":\"(\\d+)\",[^{}]*\"title\":\"线代怎么入门\".*", "$1");
 
         TopicBaseViewActivity thread = Robolectric.buildActivity(TopicBaseViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TopicBaseViewActivity.class).putExtra("url", "topic/detail?topic_id=" + id)).setup().get();
