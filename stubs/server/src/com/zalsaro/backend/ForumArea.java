@@ -248,7 +248,14 @@ class ForumArea implements BackendServer.Area {
             }
         }
         for (JsonElement e : o.getAsJsonArray("list")) {
-            if (!deleted.contains(BackendServer.get(e.getAsJsonObject(), "action_url").replaceAll(".*topic_id=", ""))) list.add(e);
+            JsonObject row = e.getAsJsonObject();
+            String uid = BackendServer.get(row, "uid");
+            long likes = marks.stream().filter(k -> k.startsWith(uid + "/")).count();
+            row.addProperty("like_count", (long) Double.parseDouble("0" + BackendServer.get(row, "like_count")) + likes);
+            if (!deleted.contains(BackendServer.get(row, "action_url").replaceAll(".*topic_id=", ""))) list.add(row);
+        }
+        for (JsonElement e : list) {
+            e.getAsJsonObject().addProperty("is_liked", marks.contains(BackendServer.get(e.getAsJsonObject(), "uid") + "/" + user));
         }
         o.add("list", list);
         return o;

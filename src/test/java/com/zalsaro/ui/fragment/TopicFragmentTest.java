@@ -13,6 +13,7 @@ import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.general.SearchActivity;
+import com.zalsaro.ui.activity.general.SuggestionActivity;
 import com.zalsaro.ui.activity.topic.TopicBaseViewActivity;
 
 import org.junit.Test;
@@ -127,5 +128,21 @@ public class TopicFragmentTest {
         com.zalsaro.ui.activity.question.BoardManageActivity boards = Robolectric.buildActivity(com.zalsaro.ui.activity.question.BoardManageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView list = (RecyclerView) boards.findViewById(R.id.rv_content_list);
         Backend.await(() -> list.getAdapter() != null && ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size() == 2);
+    }
+
+    @Test
+    public void aTopicCardsLikeIsStoredAndShownOnTheNextLoad() throws Exception {
+        com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest.signIn();
+        SuggestionActivity host = Robolectric.setupActivity(SuggestionActivity.class);
+        TopicListFragment topics = TopicListFragment.newInstance("topic/list?board_id=2");
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, topics).commitNow();
+        RecyclerView cards = (RecyclerView) topics.getView().findViewById(R.id.rv_content_list);
+        Backend.await(() -> !((com.zalsaro.common.BaseRvMultiAdapter) cards.getAdapter()).getData().isEmpty());
+        cards.measure(0, 0);
+        cards.layout(0, 0, 1000, 4000);
+        com.zalsaro.network.JsonObject card = (com.zalsaro.network.JsonObject) ((com.zalsaro.common.BaseRvMultiAdapter) cards.getAdapter()).getData().get(0);
+        int count = card.getInt("like_count");
+        Backend.click((android.view.View) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_ques_good).getParent());
+        Backend.await(() -> Backend.post("topic/list?board_id=2&user_id=1001").contains("\"like_count\":" + (count + 1) + ",\"is_liked\":true"));
     }
 }
