@@ -75,6 +75,14 @@ public class TopicPostActivityTest {
         Backend.click(unsolved.findViewById(R.id.btn_comment_submit));
         Backend.await(unsolved::isFinishing);
         assertTrue(Backend.post("topic/detail?topic_id=" + id).contains("仍未解决"));
+        TopicBaseViewActivityTest.returnTo(unsolved, thread);
+        Backend.await(() -> TopicBaseViewActivityTest.list(thread).getAdapter().getCount() == 2);
+        Backend.click(TopicBaseViewActivityTest.list(thread).getAdapter().getView(1, null, TopicBaseViewActivityTest.list(thread)).findViewById(R.id.itv_edit_btn));
+        com.zalsaro.ui.activity.general.CommentPostActivity edited = TopicBaseViewActivityTest.follow(thread, com.zalsaro.ui.activity.general.CommentPostActivity.class);
+        assertEquals("还是不懂第二步", ((EditText) edited.findViewById(R.id.et_comment_content)).getText().toString());
+        ((EditText) edited.findViewById(R.id.et_comment_content)).setText("第二步的换元没看懂");
+        Backend.click(edited.findViewById(R.id.btn_comment_submit));
+        Backend.await(() -> Backend.post("topic/detail?topic_id=" + id).contains("第二步的换元没看懂"));
         Backend.click(header.findViewById(R.id.itv_edit_btn));
         TopicPostActivity edit = TopicBaseViewActivityTest.follow(thread, TopicPostActivity.class);
         type(edit, R.id.content, "求推荐线代教材");
