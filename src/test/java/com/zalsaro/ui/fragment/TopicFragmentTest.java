@@ -142,7 +142,27 @@ public class TopicFragmentTest {
         cards.layout(0, 0, 1000, 4000);
         com.zalsaro.network.JsonObject card = (com.zalsaro.network.JsonObject) ((com.zalsaro.common.BaseRvMultiAdapter) cards.getAdapter()).getData().get(0);
         int count = card.getInt("like_count");
+        com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest.pastDebounce();
         Backend.click((android.view.View) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_ques_good).getParent());
         Backend.await(() -> Backend.post("topic/list?board_id=2&user_id=1001").contains("\"like_count\":" + (count + 1) + ",\"is_liked\":true"));
+    }
+
+    @Test
+    public void theBoardsSortRowReloadsItsTopicListInTheChosenOrder() throws Exception {
+        Backend.start();
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
+        Backend.await(() -> tabs.getChildCount() == 5);
+        Backend.click(tabs.getChildAt(3));
+        Backend.await(() -> board(activity) != null && board(activity).getView().findViewById(R.id.tv_topic_board_title) != null);
+        RecyclerView head = (RecyclerView) board(activity).getView().findViewById(R.id.rv_topic_head);
+        head.measure(0, 0);
+        head.layout(0, 0, 1000, 4000);
+        com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest.pastDebounce();
+        Backend.click(head.findViewById(R.id.tv_sort_action));
+        com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest.pick("最新发布");
+        Backend.await(() -> "new".equals(Backend.server.lastParams("topic/list").get("sort")));
+        assertEquals("1", Backend.server.lastParams("topic/list").get("board_id"));
+        assertEquals("最新发布", ((TextView) head.findViewById(R.id.tv_sort_action)).getText().toString());
     }
 }
