@@ -1,0 +1,213 @@
+package com.zalsaro.ui.activity.topic;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.HSApplication;
+import com.zalsaro.R;
+import com.zalsaro.ui.activity.general.CommentPostActivity;
+import com.zalsaro.ui.activity.general.LoginActivity;
+import com.zalsaro.ui.activity.general.SuggestionActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class TopicBaseViewActivityTest {
+
+    /** Signs the seed user in through the login screen. */
+    public static void signIn() throws Exception {
+        Backend.start();
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000000");
+        Backend.click(login.findViewById(R.id.tv_switch_login_mode));
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("abc123");
+        Backend.click(login.findViewById(R.id.btn_login_action));
+        Backend.await(() -> HSApplication.isLogin());
+        while (shadowOf(login).getNextStartedActivity() != null) {
+            // the screens the login opened are not under test
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        signIn();
+    }
+
+    private static TopicBaseViewActivity open(String topicId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicBaseViewActivity.class).putExtra("url", "topic/detail?topic_id=" + topicId);
+        TopicBaseViewActivity activity = Robolectric.buildActivity(TopicBaseViewActivity.class, intent).setup().get();
+        Backend.await(() -> list(activity).getHeaderViewsCount() > 0);
+        return activity;
+    }
+
+    public static ListView list(Activity activity) {
+        return (ListView) activity.findViewById(R.id.lv_common_list);
+    }
+
+    /** Starts what the screen started, the way the system would, and hands its result back. */
+    public static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    public static void returnTo(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    @Test
+    public void aThreadShowsItsRepliesAndANewReplyShowsOnReload() throws Exception {
+        TopicBaseViewActivity thread = open("201");
+        assertEquals("数学复习怎么安排？", ((TextView) list(thread).getAdapter().getView(0, null, list(thread)).findViewById(R.id.title)).getText().toString());
+        int rows = list(thread).getAdapter().getCount();
+        Backend.click(thread.findViewById(R.id.tv_topic_post));
+        CommentPostActivity post = follow(thread, CommentPostActivity.class);
+        Backend.click(post.findViewById(R.id.btn_comment_submit));
+        assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
+        ((EditText) post.findViewById(R.id.et_comment_content)).setText("按章节做笔记");
+        Backend.click(post.findViewById(R.id.btn_comment_submit));
+        Backend.await(post::isFinishing);
+        returnTo(post, thread);
+        Backend.await(() -> list(thread).getAdapter().getCount() == rows + 1);
+        assertTrue(Backend.post("topic/list?my_reply=1&user_id=1001").contains("topic_id=201"));
+    }
+
+    @Test
+    public void aLockedThreadRefusesReplies() throws Exception {
+        TopicBaseViewActivity thread = open("204");
+        Backend.click(thread.findViewById(R.id.tv_topic_post));
+        assertEquals(null, shadowOf(thread).getNextStartedActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(Backend.post("topic/reply?topic_id=204&user_id=1001&content=x").contains("锁定"));
+    }
+
+    private static android.view.View header(TopicBaseViewActivity thread) {
+        return list(thread).getAdapter().getView(0, null, list(thread));
+    }
+
+    /** Lets the clock pass the app's double-tap guard: it restarts with each test, behind the last tap an earlier test made. */
+    public static void pastDebounce() {
+        while (com.zalsaro.util.ViewUtils.isFastClick()) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+    }
+
+    /** Picks an entry of the bottom menu the screen shows, then confirms what it asks. */
+    public static void pick(String title) {
+        Dialog menu = ShadowDialog.getLatestDialog();
+        RecyclerView items = (RecyclerView) menu.findViewById(R.id.rv_bottom_list_dialog);
+        items.measure(0, 0);
+        items.layout(0, 0, 1000, 2000);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            if (title.equals(((TextView) items.getChildAt(i).findViewById(R.id.tv_bottom_list_dialog_item)).getText().toString())) {
+                Backend.click(items.getChildAt(i));
+            }
+        }
+        if (ShadowDialog.getLatestDialog() != menu) {
+            Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+        }
+    }
+
+    @Test
+    public void likeAndCollectAreStoredAndTheTopicIsInMyCollection() throws Exception {
+        TopicBaseViewActivity thread = open("203");
+        Backend.click(header(thread).findViewById(R.id.like));
+        Backend.click(thread.findViewById(R.id.iv_topic_mark));
+        Backend.await(() -> Backend.post("topic/detail?topic_id=203&user_id=1001").matches(".*\"like_count\":6,\"is_liked\":true.*\"is_marked\":true.*"));
+        assertTrue(Backend.post("topic/list?my_mark=1&user_id=1001").contains("topic_id=203"));
+    }
+
+    @Test
+    public void myReplyCanBeDeletedOnceAndASecondDeleteIsRefused() throws Exception {
+        Backend.post("topic/reply?topic_id=202&user_id=1001&content=%E5%B7%B2%E8%A7%A3%E5%86%B3");
+        TopicBaseViewActivity thread = open("202");
+        Backend.await(() -> list(thread).getAdapter().getCount() == 4);
+        android.view.View mine = list(thread).getAdapter().getView(3, null, list(thread));
+        Backend.click(mine.findViewById(R.id.iv_menu_more));
+        pick("删除");
+        Backend.await(() -> list(thread).getAdapter().getCount() == 3);
+        Backend.click(mine.findViewById(R.id.iv_menu_more));
+        pick("删除");
+        Backend.await(() -> "只能删除自己的回复".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(thread.isFinishing());
+    }
+
+    @Test
+    public void aReplyIsReportedAndItsPostersPageListsTheirTopics() throws Exception {
+        TopicBaseViewActivity thread = open("201");
+        android.view.View reply = list(thread).getAdapter().getView(1, null, list(thread));
+        Backend.click(reply.findViewById(R.id.iv_menu_more));
+        pick("举报");
+        SuggestionActivity report = Robolectric.buildActivity(SuggestionActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
+        ((EditText) report.findViewById(R.id.et_suggest_content)).setText("广告");
+        Backend.click(report.findViewById(R.id.btn_suggest_submit));
+        Backend.await(() -> Backend.server.suggestions().contains("12: 广告"));
+        Backend.click(reply.findViewById(R.id.avatar));
+        com.zalsaro.ui.activity.mine.UserInfoActivity user = Robolectric.buildActivity(com.zalsaro.ui.activity.mine.UserInfoActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
+        RecyclerView topics = (RecyclerView) user.findViewById(R.id.rv_content_list);
+        Backend.await(() -> topics.getAdapter().getItemCount() == 2);
+    }
+
+    private static String firstReply(TopicBaseViewActivity thread) {
+        return TopicBaseViewActivityTest.list(thread).getAdapter().getCount() < 2 ? "" : ((com.zalsaro.network.JsonObject) list(thread).getAdapter().getItem(1)).get("uid");
+    }
+
+    @Test
+    public void repliesCanBeReversedSortedAndNarrowedToTheAuthor() throws Exception {
+        TopicBaseViewActivity thread = open("206");
+        assertEquals("301", firstReply(thread));
+        Backend.click(header(thread).findViewById(R.id.reverse));
+        Backend.await(() -> "302".equals(firstReply(thread)));
+        Backend.click(header(thread).findViewById(R.id.reverse));
+        Backend.await(() -> "301".equals(firstReply(thread)));
+        pastDebounce();
+        Backend.click(list(thread).getAdapter().getView(1, null, list(thread)).findViewById(R.id.tv_sort_view));
+        pick("倒序");
+        Backend.await(() -> "302".equals(firstReply(thread)));
+        Backend.click(header(thread).findViewById(R.id.only_author));
+        Backend.await(() -> list(thread).getAdapter().getCount() == 1);
+        assertEquals("1002", Backend.server.lastParams("topic/detail").get("only_user"));
+    }
+
+    @Test
+    public void aModeratorClaimsATopicOfTheirBoardAndMovesItToAnother() throws Exception {
+        Backend.register("13900000092");
+        String asker = Backend.post("user/login?phone=13900000092&password=abc123").replaceAll(".*\"user_id\":\"(\\d+)\".*", "$1");
+        Backend.post("topic/post?board_id=2&note_type=ask&title=%E6%B1%82%E5%8A%A9&content=%E6%80%8E%E4%B9%88%E5%8A%9E&user_id=" + asker);
+        String id = Backend.post("topic/list?board_id=2").replaceAll("(?s).*?\"uid\":\"(\\d+)\".*", "$1");
+        TopicBaseViewActivity thread = open(id);
+        Backend.click(header(thread).findViewById(R.id.itv_reply_btn));
+        Backend.await(() -> Backend.post("topic/detail?topic_id=" + id).contains("\"occupy_id\":\"1001\""));
+        Backend.click(header(thread).findViewById(R.id.itv_move_btn));
+        com.zalsaro.ui.activity.general.SearchActivity boards = follow(thread, com.zalsaro.ui.activity.general.SearchActivity.class);
+        ListView choices = (ListView) boards.findViewById(R.id.lv_search_result);
+        Backend.await(() -> choices.getAdapter().getCount() == 2);
+        shadowOf(choices).performItemClick(0);
+        returnTo(boards, thread);
+        Intent move;
+        do {
+            move = shadowOf(thread).getNextStartedActivity();
+        } while (!move.getComponent().getClassName().endsWith("SearchListActivity"));
+        Robolectric.buildActivity(com.zalsaro.ui.activity.study.course.SearchListActivity.class, move).setup();
+        Backend.await(() -> Backend.post("topic/list?board_id=1").contains("\"uid\":\"" + id + "\""));
+    }
+}
