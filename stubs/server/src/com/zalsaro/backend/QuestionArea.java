@@ -1,7 +1,9 @@
 // Part of the server stand-in (not the real backend): the paths of question banks, exams, materials, PDF and scanning.
 package com.zalsaro.backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -12,6 +14,8 @@ import java.util.Set;
 class QuestionArea implements BackendServer.Area {
     private final BackendServer server;
     private final Map<String, Set<String>> followed = new HashMap<>(); // user id -> material ids
+    private final Map<String, JsonObject> submitted = new HashMap<>(); // user id + appraise id -> uid -> answer
+    private final Set<String> marked = new java.util.HashSet<>();      // user id + appraise id + question uid
 
     QuestionArea(BackendServer server) {
         this.server = server;
@@ -34,9 +38,76 @@ class QuestionArea implements BackendServer.Area {
                 if (me == null) return BackendServer.result(1, "请先登录");
                 for (String id : BackendServer.get(p, "material_ids").split(",")) mine.remove(id.trim());
                 return BackendServer.result(0, "已移除");
+            case "appraise/paper":
+                return paper(path, p, me == null ? "" : me.id);
+            case "appraise/mark": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                String key = me.id + "/" + BackendServer.get(p, "appraise_id") + "/" + BackendServer.get(p, "refer_id");
+                if (BackendServer.get(p, "is_mark").equals("1")) marked.add(key);
+                else marked.remove(key);
+                return BackendServer.result(0, marked.contains(key) ? "已标记" : "已取消标记");
+            }
+            case "appraise/submitAnswer":
+                return submit(p, me);
             default:
                 return null;
         }
     }
 
+
+    /** The paper with the user's marks, and once submitted the user's answers and the result. */
+    private JsonObject paper(String path, Map<String, String> p, String userId) throws IOException {
+        JsonObject o = server.fromFile(path, p);
+        String paperKey = userId + "/" + BackendServer.get(o, "appraise_id");
+        JsonObject answers = submitted.get(paperKey);
+        if (!o.has("list")) return o;
+        for (JsonElement node : o.getAsJsonArray("list")) {
+            for (JsonElement e : node.getAsJsonObject().getAsJsonArray("list")) {
+                JsonObject q = e.getAsJsonObject();
+                String uid = BackendServer.get(q, "uid");
+                q.addProperty("is_marked", marked.contains(paperKey + "/" + uid));
+                if (answers != null && answers.has(uid)) q.addProperty("my_answer", BackendServer.get(answers, uid));
+            }
+        }
+        if (answers != null) o.add("correct_result", answers.get("correct_result"));
+        return o;
+    }
+
+    /** Scores the choice answers against the paper; a photo answer leaves the paper to be corrected by hand. */
+    private JsonObject submit(Map<String, String> p, BackendServer.User me) throws IOException {
+        if (me == null) return BackendServer.result(1, "请先登录");
+        String appraiseId = BackendServer.get(p, "appraise_id");
+        JsonObject paper = server.fromFile("appraise/paper", p);
+        if (!paper.has("list")) return BackendServer.result(1, "试卷不存在");
+        Map<String, JsonObject> questions = new HashMap<>();
+        for (JsonElement node : paper.getAsJsonArray("list")) {
+            for (JsonElement e : node.getAsJsonObject().getAsJsonArray("list")) {
+                questions.put(BackendServer.get(e.getAsJsonObject(), "uid"), e.getAsJsonObject());
+            }
+        }
+        JsonObject answers = new JsonObject();
+        int score = 0;
+        boolean byHand = false;
+        for (JsonElement e : new JsonParser().parse(BackendServer.get(p, "data")).getAsJsonArray()) {
+            String uid = BackendServer.get(e.getAsJsonObject(), "uid");
+            String answer = BackendServer.get(e.getAsJsonObject(), "answer");
+            JsonObject q = questions.get(uid);
+            if (q == null) continue;
+            answers.addProperty(uid, answer);
+            int type = q.get("question_type").getAsInt();
+            if (type == 0 || type == 3) {
+                byHand |= !answer.isEmpty();
+            } else if (!answer.isEmpty() && answer.equals(BackendServer.get(q, "answer"))) {
+                score += q.get("correct_score").getAsInt();
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("correct_status", byHand ? 1 : 2);
+        result.addProperty("score", score);
+        answers.add("correct_result", result);
+        submitted.put(me.id + "/" + appraiseId, answers);
+        JsonObject o = BackendServer.result(0, byHand ? "提交成功，选择题得分 " + score + " 分，解答题待批改" : "提交成功，得分 " + score + " 分");
+        o.add("correct_result", result);
+        return o;
+    }
 }

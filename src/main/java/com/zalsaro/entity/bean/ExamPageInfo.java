@@ -24,7 +24,7 @@ public class ExamPageInfo {
     private String analysisContent;
     private int lastFillIndex;
     private String checkAnswer;
-    private String commitImgAttachName;
+    private String commitImgAttachName = "";
     private String commitImgPath;
     private int commitStatus;
 

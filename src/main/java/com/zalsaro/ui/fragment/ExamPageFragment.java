@@ -391,6 +391,8 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
         // Otherwise referId, questionType, needPhoto and the answer lists keep their earlier
         // values.
         if (choiceItems != null && mChoiceContainer != null) {
+            // 题目类型 decides single or multiple choice in showChoices, so it is read first.
+            questionType = info.getInt("question_type");
 
             ((ExamPageController) getController()).handleQuestion(info, questionItems, choiceItems, answerItem, analysisItems);
 
@@ -408,8 +410,7 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
                 });
             }
 
-            // 题目类型及作答配置
-            questionType = info.getInt("question_type");
+            // 作答配置
             answerItems = answerItem;
             this.analysisItems = analysisItems;
             needPhoto = info.getBool("need_photo");

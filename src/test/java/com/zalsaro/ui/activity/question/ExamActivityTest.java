@@ -1,0 +1,125 @@
+package com.zalsaro.ui.activity.question;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.HSApplication;
+import com.zalsaro.R;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.fragment.ExamPageFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ExamActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=13800000000")));
+    }
+
+    private static ActivityController<ExamActivity> open(String id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class).putExtra("url", "appraise/paper?appraise_id=" + id + "&is_mark=1");
+        ActivityController<ExamActivity> controller = Robolectric.buildActivity(ExamActivity.class, intent).setup();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.vp_exam_swiper);
+        Backend.await(() -> pager.getAdapter() != null);
+        return controller;
+    }
+
+    /** Shows the page at the position and returns it once its options are drawn. */
+    private static View page(ExamActivity activity, int position) throws Exception {
+        ((ViewPager) activity.findViewById(R.id.vp_exam_swiper)).setCurrentItem(position, false);
+        Backend.await(() -> shown(activity, position) != null && ((ViewGroup) shown(activity, position).findViewById(R.id.ll_choice_container)).getChildCount() > 0);
+        return shown(activity, position);
+    }
+
+    private static View shown(ExamActivity activity, int position) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            View v = f.getView();
+            if (f instanceof ExamPageFragment && v != null && ((TextView) v.findViewById(R.id.tv_cur_index)).getText().toString().startsWith(position + "/")) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    private static TextView letter(ExamActivity activity, int position, int option) throws Exception {
+        ViewGroup options = (ViewGroup) page(activity, position).findViewById(R.id.ll_choice_container);
+        return (TextView) ((ViewGroup) ((ViewGroup) options.getChildAt(option)).getChildAt(0)).getChildAt(0);
+    }
+
+    private static void choose(ExamActivity activity, int position, int option) throws Exception {
+        Backend.click(letter(activity, position, option));
+    }
+
+    private static String time(ExamActivity activity) {
+        return ((TextView) ((ViewGroup) activity.findViewById(R.id.itv_exam_time)).getChildAt(1)).getText().toString();
+    }
+
+    private static View card() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    @Test
+    public void answersSubmittedFromTheAnswerCardGetAScore() throws Exception {
+        ExamActivity activity = open("301").get();
+        choose(activity, 1, 1);
+        choose(activity, 2, 0);
+        choose(activity, 2, 2);
+        Backend.click(activity.findViewById(R.id.itv_exam_card));
+        assertEquals("共4题，已答2题", ((TextView) card().findViewById(R.id.tv_exam_card_status)).getText().toString());
+        Backend.click(card().findViewById(R.id.btn_exam_card_submit));
+        Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("提交成功，得分 10 分", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aResumedExamKeepsItsAnswersMarksAndTime() throws Exception {
+        Backend.register("13800001101"); // a paper of its own, not submitted by another test
+        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=13800001101")));
+        ActivityController<ExamActivity> first = open("301");
+        choose(first.get(), 1, 1);
+        Backend.click(page(first.get(), 1).findViewById(R.id.ll_text_item_markone));
+        Backend.await(() -> Backend.server.lastParams("appraise/mark") != null);
+        Backend.await(() -> { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); return time(first.get()).compareTo("00:09:50") < 0; });
+        String left = time(first.get());
+        first.pause().stop().destroy();
+        ExamActivity again = open("301").get();
+        assertEquals(android.graphics.Color.WHITE, letter(again, 1, 1).getCurrentTextColor());
+        Backend.await(() -> !time(again).equals("00:00:00"));
+        assertTrue(time(again).compareTo(left) <= 0);
+        Backend.click(again.findViewById(R.id.itv_exam_card));
+        assertEquals(View.VISIBLE, ((ViewGroup) ((android.support.v7.widget.RecyclerView) card().findViewById(R.id.rv_exam_card)).getChildAt(0)).findViewById(R.id.v_exam_card_mark).getVisibility());
+        Backend.click(((ViewGroup) ((android.support.v7.widget.RecyclerView) card().findViewById(R.id.rv_exam_card)).getChildAt(3)).findViewById(R.id.csv_exam_card_index));
+        assertEquals(4, ((ViewPager) again.findViewById(R.id.vp_exam_swiper)).getCurrentItem());
+    }
+
+    @Test
+    public void whenTimeIsUpThePaperIsSubmitted() throws Exception {
+        ExamActivity activity = open("302").get();
+        choose(activity, 1, 1);
+        Backend.await(() -> { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); return ShadowDialog.getLatestDialog() != null; });
+        Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+        Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("提交成功，得分 5 分", ShadowToast.getTextOfLatestToast());
+        assertEquals("B", new JsonObject(Backend.post("appraise/paper?appraise_id=302&user_id=1001")).getList().get(0).getList().get(0).get("my_answer"));
+    }
+}
