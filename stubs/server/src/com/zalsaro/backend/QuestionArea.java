@@ -16,6 +16,7 @@ class QuestionArea implements BackendServer.Area {
     private final Map<String, Set<String>> followed = new HashMap<>(); // user id -> material ids
     private final Map<String, JsonObject> submitted = new HashMap<>(); // user id + appraise id -> uid -> answer
     private final Set<String> marked = new java.util.HashSet<>();      // user id + appraise id + question uid
+    private final Set<String> droppedSections = new java.util.HashSet<>(); // user id + marked section uid
 
     QuestionArea(BackendServer server) {
         this.server = server;
@@ -47,6 +48,12 @@ class QuestionArea implements BackendServer.Area {
                 else marked.remove(key);
                 return BackendServer.result(0, marked.contains(key) ? "已标记" : "已取消标记");
             }
+            case "question/markSec":
+                return without(server.fromFile(path, p), droppedSections, (me == null ? "" : me.id) + "/");
+            case "question/deleteMarkSec":
+                if (me == null) return BackendServer.result(1, "请先登录");
+                for (String id : BackendServer.get(p, "ids").split(",")) droppedSections.add(me.id + "/" + id.trim());
+                return BackendServer.result(0, "已删除");
             case "appraise/submitAnswer":
                 return submit(p, me);
             default:
@@ -108,6 +115,16 @@ class QuestionArea implements BackendServer.Area {
         submitted.put(me.id + "/" + appraiseId, answers);
         JsonObject o = BackendServer.result(0, byHand ? "提交成功，选择题得分 " + score + " 分，解答题待批改" : "提交成功，得分 " + score + " 分");
         o.add("correct_result", result);
+        return o;
+    }
+
+    /** The answer without the rows whose uid, after the prefix, is in the set. */
+    private static JsonObject without(JsonObject o, Set<String> dropped, String prefix) {
+        if (!o.has("list")) return o;
+        java.util.Iterator<JsonElement> rows = o.getAsJsonArray("list").iterator();
+        while (rows.hasNext()) {
+            if (dropped.contains(prefix + BackendServer.get(rows.next().getAsJsonObject(), "uid"))) rows.remove();
+        }
         return o;
     }
 }
