@@ -71,7 +71,7 @@ public class MaterialPresenter extends BaseController<MaterialContract.MaterialV
     /** The next page of the filtered list, after the item lastUid. */
     public void loadMoreFilterResult(String url, String lastUid, Map<String, JsonObject> filters) {
         UrlHelper helper = withFilters(url, filters);
-        helper.addParam("last_uid", lastUid);
+        helper.addParam("last_id", lastUid);
         new HttpHelper(getContext()).request(helper, new HttpHelper.HttpListener() {
             @Override
             public void onSuccess(JsonObject response, int type) {

@@ -36,9 +36,29 @@ class QuestionArea implements BackendServer.Area {
                 mine.add(BackendServer.get(p, "material_id"));
                 return BackendServer.result(0, "已添加到我的资料");
             case "material/delAttention":
+            case "material/delete":
                 if (me == null) return BackendServer.result(1, "请先登录");
                 for (String id : BackendServer.get(p, "material_ids").split(",")) mine.remove(id.trim());
                 return BackendServer.result(0, "已移除");
+            case "material/new_list":
+                return attention(server.fromFile(path, p), mine);
+            case "material/filterResult":
+                // the rows of the filtered list after last_id
+                return BackendServer.get(p, "last_id").isEmpty() ? null : attention(server.fromFile("material/new_list", p), mine);
+            case "material/mine":
+                return mine(mine);
+            case "material/sort": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                Set<String> ordered = new LinkedHashSet<>();
+                for (JsonElement e : new JsonParser().parse(BackendServer.get(p, "list")).getAsJsonArray()) {
+                    String id = BackendServer.get(e.getAsJsonObject(), "material_id");
+                    if (mine.contains(id)) ordered.add(id);
+                }
+                ordered.addAll(mine);
+                mine.clear();
+                mine.addAll(ordered);
+                return BackendServer.result(0, "排序已保存");
+            }
             case "appraise/paper":
                 return paper(path, p, me == null ? "" : me.id);
             case "appraise/mark": {
@@ -125,6 +145,35 @@ class QuestionArea implements BackendServer.Area {
         while (rows.hasNext()) {
             if (dropped.contains(prefix + BackendServer.get(rows.next().getAsJsonObject(), "uid"))) rows.remove();
         }
+        return o;
+    }
+
+    /** Marks the rows the user follows. */
+    private static JsonObject attention(JsonObject o, Set<String> mine) {
+        if (!o.has("list")) return o;
+        for (JsonElement e : o.getAsJsonArray("list")) {
+            e.getAsJsonObject().addProperty("is_attention", mine.contains(BackendServer.get(e.getAsJsonObject(), "uid")));
+        }
+        return o;
+    }
+
+    /** The followed materials in the user's order, as folder rows. */
+    private JsonObject mine(Set<String> mine) throws IOException {
+        JsonObject o = BackendServer.result(0, "");
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (String id : mine) {
+            JsonObject row = new JsonObject();
+            row.addProperty("show_type", "folder_item");
+            row.addProperty("uid", id);
+            com.google.gson.JsonArray found = server.fromFile("material/new_list", java.util.Collections.singletonMap("uid", id)).getAsJsonArray("list");
+            row.addProperty("title", found.size() > 0 ? BackendServer.get(found.get(0).getAsJsonObject(), "title") : id);
+            row.addProperty("image", "");
+            row.addProperty("action", "chapter");
+            row.addProperty("action_url", "question/chapter?material_id=" + id);
+            list.add(row);
+        }
+        o.add("list", list);
+        o.addProperty("last_data", true);
         return o;
     }
 }

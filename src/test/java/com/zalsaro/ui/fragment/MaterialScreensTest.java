@@ -1,0 +1,94 @@
+package com.zalsaro.ui.fragment;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.HSApplication;
+import com.zalsaro.R;
+import com.zalsaro.common.BaseRvMultiAdapter;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.MainActivity;
+import com.zalsaro.ui.activity.MineMaterialActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class MaterialScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=13800000000")));
+    }
+
+    private static List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (Object row : ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData()) {
+            titles.add(((JsonObject) row).get("title"));
+        }
+        return titles;
+    }
+
+    private static MainActivity materialTab() throws Exception {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        LinearLayout tabs = (LinearLayout) main.findViewById(R.id.ll_main_tabs);
+        Backend.await(() -> tabs.getChildCount() == 5);
+        Backend.click(tabs.getChildAt(2));
+        Backend.await(() -> main.findViewById(R.id.ll_filter_tab_container) != null
+                && ((ViewGroup) main.findViewById(R.id.ll_filter_tab_container)).getChildCount() == 2);
+        return main;
+    }
+
+    @Test
+    public void materialTabFiltersAndPagesItsList() throws Exception {
+        MainActivity main = materialTab();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_content_list);
+        Backend.await(() -> titles(list).size() == 5);
+        Backend.await(() -> { list.scrollBy(0, 10000); return titles(list).size() == 8; });
+        Backend.click(((ViewGroup) main.findViewById(R.id.ll_filter_tab_container)).getChildAt(0));
+        RecyclerView choices = (RecyclerView) main.findViewById(R.id.rv_pop_content);
+        Backend.await(() -> choices.getChildCount() == 1);
+        ViewGroup chips = (ViewGroup) choices.getChildAt(0).findViewById(R.id.flow_layout);
+        Backend.click(chips.getChildAt(1));
+        Backend.await(() -> titles(list).size() == 4 && !titles(list).contains("英语高频词汇"));
+        assertEquals("数学", ((TextView) main.findViewById(R.id.tv_filter_title)).getText().toString());
+    }
+
+    @Test
+    public void aFollowedMaterialShowsInMyMaterialsUntilDeleted() throws Exception {
+        Backend.register("13800001102");
+        JsonObject user = new JsonObject(Backend.post("user/login?password=abc123&phone=13800001102"));
+        HSApplication.updateUser(user);
+        RecyclerView list = (RecyclerView) materialTab().findViewById(R.id.rv_content_list);
+        Backend.await(() -> list.getChildCount() > 0);
+        Backend.click(list.getChildAt(0).findViewById(R.id.ll_status_mark));
+        Backend.await(() -> "已添加到我的资料".equals(ShadowToast.getTextOfLatestToast()));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineMaterialActivity.class).putExtra("url", "material/mine");
+        MineMaterialActivity mine = Robolectric.buildActivity(MineMaterialActivity.class, intent).setup().get();
+        RecyclerView grid = (RecyclerView) mine.findViewById(R.id.rv_content_list);
+        Backend.await(() -> titles(grid).size() == 1);
+        assertEquals("数学真题汇编", titles(grid).get(0));
+        Backend.click(mine.findViewById(R.id.tv_menu_text));
+        Backend.click(grid.getChildAt(0));
+        Backend.click(mine.findViewById(R.id.tv_select_delete));
+        Backend.await(() -> titles(grid).isEmpty());
+        assertEquals(0, new JsonObject(Backend.post("material/mine?user_id=" + user.get("user_id"))).getList().size());
+    }
+}
