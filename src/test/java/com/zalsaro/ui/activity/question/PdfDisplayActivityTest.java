@@ -1,0 +1,62 @@
+package com.zalsaro.ui.activity.question;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.HSApplication;
+import com.zalsaro.R;
+import com.zalsaro.network.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class PdfDisplayActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=13800000000")));
+    }
+
+    private static ActivityController<PdfDisplayActivity> open() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdfDisplayActivity.class)
+                .putExtra("url", "material/pdf?material_id=401").putExtra("title", "数学真题汇编");
+        ActivityController<PdfDisplayActivity> controller = Robolectric.buildActivity(PdfDisplayActivity.class, intent).setup();
+        Backend.await(() -> ((RecyclerView) controller.get().findViewById(R.id.rv_pdf_content)).getAdapter().getItemCount() == 3);
+        return controller;
+    }
+
+    private static String page(PdfDisplayActivity activity) {
+        return ((TextView) activity.findViewById(R.id.tv_page_index)).getText().toString();
+    }
+
+    private static void pick(int position) {
+        RecyclerView items = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.listview);
+        Backend.click(items.getChildAt(position));
+    }
+
+    @Test
+    public void pagesJumpByPageAndChapterAndReopenAtTheLastPage() throws Exception {
+        ActivityController<PdfDisplayActivity> first = open();
+        assertEquals("1/3页", page(first.get()));
+        Backend.click(first.get().findViewById(R.id.tv_catalog));
+        pick(1);
+        assertEquals("3/3页", page(first.get()));
+        Backend.click(first.get().findViewById(R.id.tv_skip_page));
+        pick(1);
+        assertEquals("2/3页", page(first.get()));
+        first.pause().stop().destroy();
+        assertEquals("2/3页", page(open().get()));
+    }
+}
