@@ -1,4 +1,4 @@
-// Plain stand-in for BGA QRCode 1.3's QRCodeView, which no registry serves: the camera scanner is a device, so this view shows nothing, scans nothing and cannot decode.
+// Plain stand-in for BGA QRCode 1.3's QRCodeView, which no registry serves: the camera scanner is a device, so this view shows nothing and its camera reads only the text a run gives it; it cannot decode.
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
  */
 public abstract class QRCodeView extends FrameLayout {
     private Delegate delegate;
+    private boolean cameraOn, reported;
 
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,15 +26,33 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     public void startCamera() {
+        cameraOn = true;
     }
 
     public void stopCamera() {
+        cameraOn = false;
+        reported = false;
     }
 
+    /** With the camera on, reports once the text a run put in the setting zalsaro.scan_text, as the camera would. */
     public void startSpot() {
+        final String text = System.getProperty("zalsaro.scan_text");
+        if (!cameraOn || reported || text == null) {
+            return;
+        }
+        reported = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (delegate != null) {
+                    delegate.onScanQRCodeSuccess(text);
+                }
+            }
+        });
     }
 
     public void startSpotAndShowRect() {
+        startSpot();
     }
 
     public void openFlashlight() {

@@ -59,6 +59,16 @@ class QuestionArea implements BackendServer.Area {
                 mine.addAll(ordered);
                 return BackendServer.result(0, "排序已保存");
             }
+            case "qrcode/scan": {
+                // a code printed on a material: its rows carry the qrcode or the barcode
+                JsonObject o = server.fromFile(path, p);
+                if (o.getAsJsonArray("list").size() == 0) return BackendServer.result(1, "未找到该资料");
+                JsonObject row = o.getAsJsonArray("list").get(0).getAsJsonObject();
+                JsonObject found = BackendServer.result(0, "");
+                found.add("action", row.get("action"));
+                found.add("action_url", row.get("action_url"));
+                return found;
+            }
             case "appraise/paper":
                 return paper(path, p, me == null ? "" : me.id);
             case "appraise/mark": {

@@ -1,0 +1,66 @@
+package com.zalsaro.ui.activity.general;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.zalsaro.Backend;
+import com.zalsaro.ui.activity.question.MaterialManageActivity;
+import com.zalsaro.ui.activity.study.course.ChapterActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CustomCaptureActivityTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("zalsaro.scan_text");
+    }
+
+    /** Scans the text with the screen opened as the material screens open it; returns what it opens. */
+    private static Intent scan(String text) throws Exception {
+        System.setProperty("zalsaro.scan_text", text);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomCaptureActivity.class).putExtra("type", "add_material");
+        CustomCaptureActivity activity = Robolectric.buildActivity(CustomCaptureActivity.class, intent).setup().get();
+        Backend.await(activity::isFinishing);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    // One scan a test: the first scan's vibration sets up utilcode, whose activity callbacks need androidx.
+
+    @Test
+    public void aLinkWithAnActionOpensIt() throws Exception {
+        Intent action = scan("https://m.example.com/open?action=chapter&action_url=question%2Fchapter%3Fmaterial_id%3D401");
+        assertEquals(ChapterActivity.class.getName(), action.getComponent().getClassName());
+        assertEquals("question/chapter?material_id=401", action.getStringExtra("url"));
+    }
+
+    @Test
+    public void aMaterialsCodeIsLookedUp() throws Exception {
+        Intent chapter = scan("https://m.example.com/q#DuOOoMWrMI774RW5p7naJIa5ai/G0F6wU0Gmzfhh1Kk=");
+        assertEquals("question/chapter?material_id=401", chapter.getStringExtra("url"));
+    }
+
+    @Test
+    public void aWrongPayloadFallsThroughToTheBarcodePath() throws Exception {
+        Intent manage = scan("https://m.example.com/q#9787040000001");
+        assertEquals("9787040000001", Backend.server.lastParams("qrcode/scan").get("barcode"));
+        assertEquals(MaterialManageActivity.class.getName(), manage.getComponent().getClassName());
+        assertEquals("add_material", manage.getStringExtra("type"));
+    }
+}
