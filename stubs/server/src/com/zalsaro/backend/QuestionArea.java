@@ -45,6 +45,8 @@ class QuestionArea implements BackendServer.Area {
             case "material/filterResult":
                 // the rows of the filtered list after last_id
                 return BackendServer.get(p, "last_id").isEmpty() ? null : attention(server.fromFile("material/new_list", p), mine);
+            case "material/manage":
+                return manage(p, me, mine);
             case "material/mine":
                 return mine(mine);
             case "material/sort": {
@@ -184,6 +186,45 @@ class QuestionArea implements BackendServer.Area {
         }
         o.add("list", list);
         o.addProperty("last_data", true);
+        return o;
+    }
+
+    /** The followed materials and every material to pick from; with "list", saves the followed ones in its order. */
+    private JsonObject manage(Map<String, String> p, BackendServer.User me, Set<String> mine) throws IOException {
+        if (me == null) return BackendServer.result(1, "请先登录");
+        Map<String, String> titles = new java.util.LinkedHashMap<>();
+        for (int page = 1; ; page++) {
+            com.google.gson.JsonArray rows = server.fromFile("material/new_list", java.util.Collections.singletonMap("page_num", String.valueOf(page))).getAsJsonArray("list");
+            if (rows.size() == 0) break;
+            for (JsonElement e : rows) titles.put(BackendServer.get(e.getAsJsonObject(), "uid"), BackendServer.get(e.getAsJsonObject(), "title"));
+        }
+        if (p.containsKey("list")) {
+            mine.clear();
+            for (JsonElement e : new JsonParser().parse(BackendServer.get(p, "list")).getAsJsonArray()) {
+                mine.add(BackendServer.get(e.getAsJsonObject(), "material_id"));
+            }
+            JsonObject o = BackendServer.result(0, "保存成功");
+            o.addProperty("subject_id", "");
+            return o;
+        }
+        JsonObject o = BackendServer.result(0, "");
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray(), materials = new com.google.gson.JsonArray();
+        for (Map.Entry<String, String> t : titles.entrySet()) {
+            JsonObject row = new JsonObject();
+            row.addProperty("material_id", t.getKey());
+            row.addProperty("title", t.getValue());
+            materials.add(row);
+        }
+        for (String id : mine) {
+            JsonObject row = new JsonObject();
+            row.addProperty("material_id", id);
+            row.addProperty("title", titles.getOrDefault(id, id));
+            list.add(row);
+        }
+        o.add("list", list);
+        o.add("materials", materials);
+        o.addProperty("has_more", true);
+        o.addProperty("subject_id", "");
         return o;
     }
 }

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalsaro.Backend;
@@ -14,6 +15,8 @@ import com.zalsaro.common.BaseRvMultiAdapter;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.MineMaterialActivity;
+import com.zalsaro.ui.activity.general.CustomCaptureActivity;
+import com.zalsaro.ui.activity.question.MaterialManageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MaterialScreensTest {
@@ -38,9 +42,17 @@ public class MaterialScreensTest {
     }
 
     private static List<String> titles(RecyclerView list) {
+        return titles(((com.chad.library.adapter.base.BaseQuickAdapter<JsonObject, ?>) list.getAdapter()).getData());
+    }
+
+    private static List<String> titles(JsonObject page) {
+        return titles(page.getList());
+    }
+
+    private static List<String> titles(List<JsonObject> rows) {
         List<String> titles = new ArrayList<>();
-        for (Object row : ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData()) {
-            titles.add(((JsonObject) row).get("title"));
+        for (JsonObject row : rows) {
+            titles.add(row.get("title"));
         }
         return titles;
     }
@@ -90,5 +102,24 @@ public class MaterialScreensTest {
         Backend.click(mine.findViewById(R.id.tv_select_delete));
         Backend.await(() -> titles(grid).isEmpty());
         assertEquals(0, new JsonObject(Backend.post("material/mine?user_id=" + user.get("user_id"))).getList().size());
+    }
+
+    @Test
+    public void managedMaterialsAreSavedInTheirOrder() throws Exception {
+        Backend.register("13800001103");
+        JsonObject user = new JsonObject(Backend.post("user/login?password=abc123&phone=13800001103"));
+        HSApplication.updateUser(user);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialManageActivity.class).putExtra("url", "material/manage");
+        MaterialManageActivity manage = Robolectric.buildActivity(MaterialManageActivity.class, intent).setup().get();
+        ListView suggested = (ListView) manage.findViewById(R.id.suggest_list);
+        Backend.await(() -> suggested.getAdapter() != null && suggested.getAdapter().getCount() == 8);
+        Backend.click(suggested.getAdapter().getView(2, null, suggested).findViewById(R.id.suggest_add));
+        Backend.click(suggested.getAdapter().getView(0, null, suggested).findViewById(R.id.suggest_add));
+        assertEquals(2, ((ListView) manage.findViewById(R.id.selected_list)).getAdapter().getCount());
+        Backend.click(manage.findViewById(R.id.btn_add));
+        Backend.await(manage::isFinishing);
+        assertEquals(java.util.Arrays.asList("数学分类练习", "数学真题汇编"), titles(new JsonObject(Backend.post("material/mine?user_id=" + user.get("user_id")))));
+        Backend.click(manage.findViewById(R.id.tv_menu_text));
+        assertEquals(CustomCaptureActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
     }
 }
