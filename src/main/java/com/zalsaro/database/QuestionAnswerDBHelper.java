@@ -1,5 +1,6 @@
 package com.zalsaro.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -42,5 +43,29 @@ public class QuestionAnswerDBHelper extends SQLiteOpenHelper {
     public Cursor queryAnswers() {
         return getReadableDatabase().query("question_answer", null, "user_id = ?",
                 new String[]{HSApplication.getUserInfo().getUserId()}, null, null, "_id");
+    }
+
+    /** Keeps the signed-in user's answer to the question, replacing an earlier one. */
+    public void saveAnswer(String questionId, String answer) {
+        String userId = HSApplication.getUserInfo().getUserId();
+        SQLiteDatabase db = getWritableDatabase();
+        db.delete("question_answer", "user_id = ? AND question_id = ?", new String[]{userId, questionId});
+        ContentValues values = new ContentValues();
+        values.put("user_id", userId);
+        values.put("question_id", questionId);
+        values.put("answer", answer);
+        values.put("add_time", System.currentTimeMillis() / 1000);
+        db.insert("question_answer", null, values);
+    }
+
+    /** The signed-in user's answer to the question; "" when there is none. */
+    public String getAnswer(String questionId) {
+        Cursor cursor = getReadableDatabase().query("question_answer", new String[]{"answer"}, "user_id = ? AND question_id = ?",
+                new String[]{HSApplication.getUserInfo().getUserId(), questionId}, null, null, null);
+        try {
+            return cursor.moveToFirst() ? cursor.getString(0) : "";
+        } finally {
+            cursor.close();
+        }
     }
 }

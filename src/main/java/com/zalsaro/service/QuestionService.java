@@ -3,16 +3,19 @@ package com.zalsaro.service;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.IBinder;
 
 import com.zalsaro.database.QuestionAnswerDBHelper;
+import com.zalsaro.network.HttpHelper;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.network.UrlHelper;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Looks for the user's answer records in QuestionAnswerDBHelper and tells the screens by a
- * RestoreEvent: type 1 when records are there to restore, type 2 when there are none.
+ * Looks for the user's answer records kept on the server (question/answerRecords) and tells the
+ * screens by a RestoreEvent: asked, type 1 when there are records to restore, type 2 when there
+ * are none; else it writes them into QuestionAnswerDBHelper and posts type 2.
  */
 public class QuestionService extends Service {
     private static final String EXTRA_ASK_RESTORE = "ask_restore";
@@ -25,15 +28,31 @@ public class QuestionService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        boolean found = false;
-        if (intent != null && intent.getBooleanExtra(EXTRA_ASK_RESTORE, false)) {
-            Cursor cursor = QuestionAnswerDBHelper.getInstance(this).queryAnswers();
-            found = cursor.moveToFirst();
-            cursor.close();
-        }
-        EventBus.getDefault().post(new RestoreEvent(found ? 1 : 2));
-        stopSelf(startId);
+    public int onStartCommand(Intent intent, int flags, final int startId) {
+        final boolean ask = intent != null && intent.getBooleanExtra(EXTRA_ASK_RESTORE, false);
+        new HttpHelper(this).request(new UrlHelper("question/answerRecords"), new HttpHelper.HttpListener() {
+            @Override
+            public void onSuccess(JsonObject response, int type) {
+                if (!ask) {
+                    for (JsonObject record : response.getList()) {
+                        QuestionAnswerDBHelper.getInstance(QuestionService.this).saveAnswer(record.get("question_id"), record.get("answer"));
+                    }
+                }
+                EventBus.getDefault().post(new RestoreEvent(ask && response.getList().size() > 0 ? 1 : 2));
+            }
+
+            @Override
+            public boolean onFinish(int type) {
+                stopSelf(startId);
+                return false;
+            }
+
+            @Override
+            public boolean onError(JsonObject response, int type, boolean netError) {
+                EventBus.getDefault().post(new RestoreEvent(2));
+                return true;
+            }
+        });
         return START_NOT_STICKY;
     }
 

@@ -16,6 +16,7 @@ class QuestionArea implements BackendServer.Area {
     private final Map<String, Set<String>> followed = new HashMap<>(); // user id -> material ids
     private final Map<String, JsonObject> submitted = new HashMap<>(); // user id + appraise id -> uid -> answer
     private final Set<String> marked = new java.util.HashSet<>();      // user id + appraise id + question uid
+    private final Map<String, Map<String, String>> answers = new HashMap<>(); // user id -> question id -> answer
     private final Set<String> droppedSections = new java.util.HashSet<>(); // user id + marked section uid
 
     QuestionArea(BackendServer server) {
@@ -79,6 +80,23 @@ class QuestionArea implements BackendServer.Area {
                 if (BackendServer.get(p, "is_mark").equals("1")) marked.add(key);
                 else marked.remove(key);
                 return BackendServer.result(0, marked.contains(key) ? "已标记" : "已取消标记");
+            }
+            case "question/saveAnswer":
+                if (me == null) return BackendServer.result(1, "请先登录");
+                answers.computeIfAbsent(me.id, k -> new java.util.LinkedHashMap<>()).put(BackendServer.get(p, "question_id"), BackendServer.get(p, "answer"));
+                return BackendServer.result(0, "");
+            case "question/answerRecords": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                JsonObject o = BackendServer.result(0, "");
+                com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                for (Map.Entry<String, String> a : answers.getOrDefault(me.id, new HashMap<>()).entrySet()) {
+                    JsonObject row = new JsonObject();
+                    row.addProperty("question_id", a.getKey());
+                    row.addProperty("answer", a.getValue());
+                    list.add(row);
+                }
+                o.add("list", list);
+                return o;
             }
             case "question/markSec":
                 return without(server.fromFile(path, p), droppedSections, (me == null ? "" : me.id) + "/");

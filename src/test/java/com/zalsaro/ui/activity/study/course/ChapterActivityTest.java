@@ -2,13 +2,17 @@ package com.zalsaro.ui.activity.study.course;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
+import com.zalsaro.database.QuestionAnswerDBHelper;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.general.WebBaseViewActivity;
 import com.zalsaro.ui.activity.question.PdfDisplayActivity;
@@ -102,5 +106,48 @@ public class ChapterActivityTest {
         Backend.await(() -> activity.findViewById(R.id.data_cached).getVisibility() == View.VISIBLE);
         assertTrue(new File(Utils.getCachePath(), "c401.tex").isFile());
         assertEquals(View.VISIBLE, open().findViewById(R.id.data_cached).getVisibility());
+    }
+
+    private static QuestionShowActivity practise(ChapterActivity chapter) throws Exception {
+        ExpandableListView list = (ExpandableListView) chapter.findViewById(R.id.list);
+        list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
+        QuestionShowActivity activity = Robolectric.buildActivity(QuestionShowActivity.class, shadowOf(chapter).getNextStartedActivity()).setup().get();
+        RecyclerView questions = (RecyclerView) activity.findViewById(R.id.rv_content_list);
+        Backend.await(() -> questions.getAdapter().getItemCount() == 4 && questions.getChildAt(0).findViewById(R.id.ll_question_choices) != null);
+        return activity;
+    }
+
+    /** The letter of the option of the first question. */
+    private static TextView option(QuestionShowActivity activity, int option) {
+        ViewGroup choices = (ViewGroup) ((RecyclerView) activity.findViewById(R.id.rv_content_list)).getChildAt(0).findViewById(R.id.ll_question_choices);
+        return (TextView) ((ViewGroup) ((ViewGroup) choices.getChildAt(option)).getChildAt(0)).getChildAt(0);
+    }
+
+    private static String signInAs(String phone) throws Exception {
+        Backend.register(phone);
+        JsonObject user = new JsonObject(Backend.post("user/login?password=abc123&phone=" + phone));
+        HSApplication.updateUser(user);
+        return user.get("user_id");
+    }
+
+    @Test
+    public void aPractisedAnswerIsKeptAndShowsAgain() throws Exception {
+        signInAs("13800001104");
+        QuestionShowActivity first = practise(open());
+        assertEquals("1.1 函数的概念", ((TextView) first.findViewById(R.id.tv_title_common)).getText().toString());
+        Backend.click(option(first, 1));
+        Backend.await(() -> Backend.server.lastParams("question/saveAnswer") != null);
+        assertEquals(Color.WHITE, option(practise(open()), 1).getCurrentTextColor());
+    }
+
+    @Test
+    public void answersKeptOnTheServerAreRestoredOnANewDevice() throws Exception {
+        String userId = signInAs("13800001105");
+        Backend.post("question/saveAnswer?question_id=q111&answer=B&user_id=" + userId);
+        ChapterActivity chapter = open();
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        confirm();
+        Backend.await(() -> "B".equals(QuestionAnswerDBHelper.getInstance(chapter).getAnswer("q111")));
+        assertEquals(Color.WHITE, option(practise(chapter), 1).getCurrentTextColor());
     }
 }
