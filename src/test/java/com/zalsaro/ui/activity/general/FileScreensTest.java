@@ -1,0 +1,72 @@
+package com.zalsaro.ui.activity.general;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ExpandableListAdapter;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.R;
+import com.zalsaro.util.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class FileScreensTest {
+    private static File downloaded() {
+        return new File(Utils.getMaterialDir(), "download/c401.zip");
+    }
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    /** Downloads a section's attachment as the chapter screen's download icon does. */
+    private static FileDownloadActivity download() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileDownloadActivity.class).putExtra("url", "files/latex/c401.zip");
+        FileDownloadActivity activity = Robolectric.buildActivity(FileDownloadActivity.class, intent).setup().get();
+        TextView status = (TextView) activity.findViewById(R.id.tv_file_status);
+        Backend.await(() -> status.getText().toString().startsWith("下载完成"));
+        return activity;
+    }
+
+    @Test
+    public void anAttachmentIsDownloadedIntoTheMaterialFolder() throws Exception {
+        downloaded().delete();
+        assertEquals("c401.zip", ((TextView) download().findViewById(R.id.tv_file_name)).getText().toString());
+        assertTrue(downloaded().isFile());
+    }
+
+    @Test
+    public void downloadedFilesOpenAndAreDeleted() throws Exception {
+        download();
+        FileManageActivity manage = Robolectric.setupActivity(FileManageActivity.class);
+        ExpandableListView list = (ExpandableListView) manage.findViewById(R.id.list);
+        ExpandableListAdapter groups = list.getExpandableListAdapter();
+        assertEquals(1, groups.getGroupCount());
+        View row = groups.getChildView(0, 0, false, null, list);
+        assertEquals("c401.zip", ((TextView) row.findViewById(R.id.name)).getText().toString());
+        list.expandGroup(0);
+        shadowOf(list).performItemClick(1);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(manage).getNextStartedActivity().getAction());
+        Backend.click(manage.findViewById(R.id.tv_menu_text));
+        Backend.click(groups.getChildView(0, 0, false, null, list).findViewById(R.id.check));
+        Backend.click(manage.findViewById(R.id.delete));
+        assertFalse(downloaded().exists());
+        assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+    }
+}
