@@ -23,8 +23,12 @@ public class LitePal {
     private static Context context;
     private static SQLiteDatabase database;
 
-    public static void initialize(Context appContext) {
-        context = appContext.getApplicationContext();
+    /** A new application context (a new app instance) gets its own database. */
+    public static synchronized void initialize(Context appContext) {
+        if (context != appContext.getApplicationContext()) {
+            context = appContext.getApplicationContext();
+            database = null;
+        }
     }
 
     public static synchronized SQLiteDatabase getDatabase() {

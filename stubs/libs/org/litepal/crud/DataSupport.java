@@ -25,7 +25,7 @@ import java.util.Set;
  * the row id. Conditions are a where clause with ? placeholders followed by its values.
  */
 public class DataSupport {
-    private static final Set<Class<?>> createdTables = new HashSet<>();
+    private static final java.util.Map<SQLiteDatabase, Set<Class<?>>> createdTables = new java.util.WeakHashMap<>(); // per database
 
     private long baseObjId;
     private final Set<String> fieldsToSetToDefault = new HashSet<>();
@@ -224,7 +224,10 @@ public class DataSupport {
     static SQLiteDatabase database(Class<?> modelClass) {
         SQLiteDatabase db = LitePal.getDatabase();
         synchronized (createdTables) {
-            if (createdTables.add(modelClass)) {
+            if (!createdTables.containsKey(db)) {
+                createdTables.put(db, new HashSet<Class<?>>());
+            }
+            if (createdTables.get(db).add(modelClass)) {
                 StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ")
                         .append(tableName(modelClass)).append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");
                 for (Field field : columns(modelClass)) {

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 
 import org.devio.takephoto.model.CropOptions;
 import org.devio.takephoto.model.TImage;
@@ -35,7 +36,10 @@ public class TakePhotoImpl implements TakePhoto {
         File file = new File(outPutUri.getPath());
         file.getParentFile().mkdirs();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, outPutUri);
+        // the camera app writes through the app's FileProvider, as a file:// uri may not leave the app
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(fragment.getActivity(),
+                fragment.getActivity().getPackageName() + ".fileprovider", file));
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         if (intent.resolveActivity(fragment.getActivity().getPackageManager()) == null) {
             listener.takeFail(TResult.of(TImage.of(file.getPath())), "没有可用的相机");
             return;

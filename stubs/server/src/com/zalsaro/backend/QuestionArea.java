@@ -17,6 +17,7 @@ class QuestionArea implements BackendServer.Area {
     private final Map<String, JsonObject> submitted = new HashMap<>(); // user id + appraise id -> uid -> answer
     private final Set<String> marked = new java.util.HashSet<>();      // user id + appraise id + question uid
     private final Map<String, Map<String, String>> answers = new HashMap<>(); // user id -> question id -> answer
+    private final Map<String, byte[]> uploads = new HashMap<>();     // attach name -> image
     private final Set<String> droppedSections = new java.util.HashSet<>(); // user id + marked section uid
 
     QuestionArea(BackendServer server) {
@@ -71,6 +72,16 @@ class QuestionArea implements BackendServer.Area {
                 found.add("action", row.get("action"));
                 found.add("action_url", row.get("action_url"));
                 return found;
+            }
+            case "upload/image": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                byte[] image = java.util.Base64.getMimeDecoder().decode(BackendServer.get(p, "image"));
+                if (image.length == 0) return BackendServer.result(1, "图片为空");
+                String name = "answer_" + (uploads.size() + 1) + "_" + BackendServer.get(p, "file_name");
+                uploads.put(name, image);
+                JsonObject o = BackendServer.result(0, "上传成功");
+                o.addProperty("attach_name", name);
+                return o;
             }
             case "appraise/paper":
                 return paper(path, p, me == null ? "" : me.id);

@@ -1,6 +1,10 @@
 package com.zalsaro.ui.activity.question;
 
 import android.content.Intent;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -121,5 +125,32 @@ public class ExamActivityTest {
         Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("提交成功，得分 5 分", ShadowToast.getTextOfLatestToast());
         assertEquals("B", new JsonObject(Backend.post("appraise/paper?appraise_id=302&user_id=1001")).getList().get(0).getList().get(0).get("my_answer"));
+    }
+
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    public void aPhotoAnswerIsUploadedAndSentForCorrection() throws Exception {
+        Backend.register("13800001106");
+        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=13800001106")));
+        ComponentName camera = new ComponentName("camera", "camera.Camera"); // the device's camera app
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
+        ExamActivity activity = open("301").get();
+        ((ViewPager) activity.findViewById(R.id.vp_exam_swiper)).setCurrentItem(4, false);
+        Backend.await(() -> shown(activity, 4) != null);
+        Backend.click(shown(activity, 4).findViewById(R.id.iv_option_images));
+        Intent taking = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Uri photo = taking.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.io.File file = new java.io.File(activity.getExternalFilesDir(null), photo.getPath().replaceFirst("^/external_files/", ""));
+        java.nio.file.Files.copy(new java.io.File("stubs/server/data/files/pdf/401_1.png").toPath(), file.toPath()); // the camera app's picture
+        shadowOf(activity).receiveResult(taking, android.app.Activity.RESULT_OK, new Intent());
+        Backend.await(() -> Backend.server.lastParams("upload/image") != null);
+        Backend.click(activity.findViewById(R.id.itv_exam_card));
+        Backend.click(card().findViewById(R.id.btn_exam_card_submit));
+        Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("提交成功，选择题得分 0 分，解答题待批改", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", Backend.server.lastParams("appraise/submitAnswer").get("hasImage"));
     }
 }
