@@ -1,6 +1,8 @@
 package com.zalsaro.ui.activity.general;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ExpandableListAdapter;
@@ -8,6 +10,7 @@ import android.widget.TextView;
 
 import com.zalsaro.Backend;
 import com.zalsaro.R;
+import com.zalsaro.common.wrapper.Md5FileNameGenerator;
 import com.zalsaro.util.Utils;
 
 import org.junit.Before;
@@ -18,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -68,5 +73,21 @@ public class FileScreensTest {
         Backend.click(manage.findViewById(R.id.delete));
         assertFalse(downloaded().exists());
         assertEquals(0, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void aFullImageIsKeptInTheImageCacheAndATapCloses() throws Exception {
+        ArrayList<String> urls = new ArrayList<>(Arrays.asList("files/pdf/401_1.png", "files/pdf/401_2.png"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullImageBaseViewActivity.class)
+                .putStringArrayListExtra("image_urls", urls).putExtra("image_name", urls.get(1)).putExtra("has_large_image", true);
+        FullImageBaseViewActivity activity = Robolectric.buildActivity(FullImageBaseViewActivity.class, intent).setup().get();
+        File cached = new File(Utils.getImageCacheDir(), Md5FileNameGenerator.getInstance().generate(Utils.getFullUrl(urls.get(1))));
+        Backend.await(cached::isFile);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_full_image);
+        assertEquals(1, pager.getCurrentItem());
+        View image = activity.getSupportFragmentManager().getFragments().get(pager.getCurrentItem()).getView().findViewById(R.id.image);
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 12, 12, 0));
+        assertTrue(activity.isFinishing());
     }
 }
