@@ -88,6 +88,10 @@ public class ExamActivityTest {
         choose(activity, 1, 1);
         choose(activity, 2, 0);
         choose(activity, 2, 2);
+        Backend.click(page(activity, 1).findViewById(R.id.ll_text_item_correct));
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        assertEquals("61", report.getStringExtra("type"));
+        assertEquals("q1", report.getStringExtra("refer_id"));
         Backend.click(activity.findViewById(R.id.itv_exam_card));
         assertEquals("共4题，已答2题", ((TextView) card().findViewById(R.id.tv_exam_card_status)).getText().toString());
         Backend.click(card().findViewById(R.id.btn_exam_card_submit));

@@ -75,6 +75,10 @@ public class ChapterActivityTest {
         assertEquals(3, list.getExpandableListAdapter().getGroupCount());
         Backend.click(activity.findViewById(R.id.button_setting));
         assertEquals(PdfDisplayActivity.class, next(activity));
+        Backend.click(activity.findViewById(R.id.button_questions));
+        assertEquals("topic/list", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        Backend.click(activity.findViewById(R.id.iv_menu_common_title));
+        assertEquals(ChapterSettingActivity.class, next(activity));
         list.getExpandableListAdapter().getGroupView(1, false, null, list).performClick();
         assertEquals(WebBaseViewActivity.class, next(activity));
         list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
