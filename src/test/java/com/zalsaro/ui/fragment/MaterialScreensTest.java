@@ -80,6 +80,8 @@ public class MaterialScreensTest {
         Backend.click(chips.getChildAt(1));
         Backend.await(() -> titles(list).size() == 4 && !titles(list).contains("英语高频词汇"));
         assertEquals("数学", ((TextView) main.findViewById(R.id.tv_filter_title)).getText().toString());
+        Backend.click(main.findViewById(R.id.tv_material_search_area));
+        assertEquals("search/material", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
