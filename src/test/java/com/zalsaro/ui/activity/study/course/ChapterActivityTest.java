@@ -109,7 +109,13 @@ public class ChapterActivityTest {
         confirm();
         Backend.await(() -> activity.findViewById(R.id.data_cached).getVisibility() == View.VISIBLE);
         assertTrue(new File(Utils.getCachePath(), "c401.tex").isFile());
-        assertEquals(View.VISIBLE, open().findViewById(R.id.data_cached).getVisibility());
+        ChapterActivity again = open();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.data_cached).getVisibility());
+        new File(Utils.getCachePath(), "c401.tex").delete();
+        Backend.click(again.findViewById(R.id.layout_cache)); // update: the package again
+        confirm();
+        Backend.await(() -> new File(Utils.getCachePath(), "c401.tex").isFile());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.data_cached).getVisibility());
     }
 
     private static QuestionShowActivity practise(ChapterActivity chapter) throws Exception {
