@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 /**
- * An empty FrameLayout where the camera preview would be. The camera and flashlight calls do
- * nothing; decodeQRCode always reports "no code found", as onScanQRCodeSuccess(null) on the main
+ * An empty FrameLayout where the camera preview would be. The flashlight calls do nothing; the
+ * camera reads only the text of zalsaro.scan_text (see startSpot); decodeQRCode always reports "no code found", as onScanQRCodeSuccess(null) on the main
  * thread, the way the library reports a picture without a code.
  */
 public abstract class QRCodeView extends FrameLayout {
