@@ -10,8 +10,9 @@ import android.widget.FrameLayout;
 
 /**
  * An empty FrameLayout where the camera preview would be. The flashlight calls do nothing; the
- * camera reads only the text of zalsaro.scan_text (see startSpot); decodeQRCode always reports "no code found", as onScanQRCodeSuccess(null) on the main
- * thread, the way the library reports a picture without a code.
+ * camera reads only the text of zalsaro.scan_text (see startSpot); decodeQRCode always reports
+ * "no code found", as onScanQRCodeSuccess(null) on the main thread, the way the library reports a
+ * picture without a code.
  */
 public abstract class QRCodeView extends FrameLayout {
     private Delegate delegate;
