@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
@@ -123,5 +124,28 @@ public class MaterialScreensTest {
         assertEquals(java.util.Arrays.asList("数学分类练习", "数学真题汇编"), titles(new JsonObject(Backend.post("material/mine?user_id=" + user.get("user_id")))));
         Backend.click(manage.findViewById(R.id.tv_menu_text));
         assertEquals(CustomCaptureActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void myMaterialsDraggedIntoANewOrderAreSavedSo() throws Exception {
+        Backend.register("13800001107");
+        JsonObject user = new JsonObject(Backend.post("user/login?password=abc123&phone=13800001107"));
+        HSApplication.updateUser(user);
+        Backend.post("material/setAttention?material_id=401&user_id=" + user.get("user_id"));
+        Backend.post("material/setAttention?material_id=402&user_id=" + user.get("user_id"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineMaterialActivity.class).putExtra("url", "material/mine");
+        MineMaterialActivity mine = Robolectric.buildActivity(MineMaterialActivity.class, intent).setup().get();
+        RecyclerView grid = (RecyclerView) mine.findViewById(R.id.rv_content_list);
+        Backend.await(() -> grid.getChildCount() == 2);
+        Backend.click(mine.findViewById(R.id.tv_menu_text));
+        // what the item touch helper does on a drag of the first onto the second
+        BaseItemDraggableAdapter<?, ?> adapter = (BaseItemDraggableAdapter<?, ?>) grid.getAdapter();
+        RecyclerView.ViewHolder first = grid.findViewHolderForAdapterPosition(0), second = grid.findViewHolderForAdapterPosition(1);
+        adapter.onItemDragStart(first);
+        adapter.onItemDragMoving(first, second);
+        adapter.onItemDragEnd(first);
+        Backend.click(mine.findViewById(R.id.tv_menu_text));
+        Backend.await(() -> java.util.Arrays.asList("英语高频词汇", "数学真题汇编")
+                .equals(titles(new JsonObject(Backend.post("material/mine?user_id=" + user.get("user_id"))))));
     }
 }

@@ -150,7 +150,7 @@ public class ExamActivityTest {
         java.io.File file = new java.io.File(activity.getExternalFilesDir(null), photo.getPath().replaceFirst("^/external_files/", ""));
         java.nio.file.Files.copy(new java.io.File("stubs/server/data/files/pdf/401_1.png").toPath(), file.toPath()); // the camera app's picture
         shadowOf(activity).receiveResult(taking, android.app.Activity.RESULT_OK, new Intent());
-        Backend.await(() -> Backend.server.lastParams("upload/image") != null);
+        Backend.await(() -> shown(activity, 4).findViewById(R.id.iv_close_upload_img).getVisibility() == View.VISIBLE);
         Backend.click(activity.findViewById(R.id.itv_exam_card));
         Backend.click(card().findViewById(R.id.btn_exam_card_submit));
         Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
