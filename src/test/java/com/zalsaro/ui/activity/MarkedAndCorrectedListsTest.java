@@ -36,7 +36,7 @@ public class MarkedAndCorrectedListsTest {
     public void correctionDetailsShowTheScore() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CorrectResultActivity.class).putExtra("url", "correct/result?appraise_id=301");
         CorrectResultActivity result = Robolectric.buildActivity(CorrectResultActivity.class, intent).setup().get();
-        Backend.await(() -> list(result).getChildCount() == 1);
+        Backend.await(() -> list(result).getChildCount() == 1 && list(result).getChildAt(0).findViewById(R.id.tv_exam_total_score) != null);
         assertEquals("总分：86", ((TextView) list(result).getChildAt(0).findViewById(R.id.tv_exam_total_score)).getText().toString());
     }
 
@@ -52,8 +52,8 @@ public class MarkedAndCorrectedListsTest {
         assertEquals("取消全选(2)", ((TextView) activity.findViewById(R.id.tv_select_all)).getText().toString());
         Backend.click(list(activity).getChildAt(1));
         Backend.click(activity.findViewById(R.id.tv_delete_select));
-        Backend.await(() -> list(activity).getChildCount() == 1);
-        assertEquals("1.2 函数的性质", ((TextView) list(activity).getChildAt(0).findViewById(R.id.question)).getText().toString());
+        Backend.await(() -> list(activity).getChildCount() == 1 && list(activity).getChildAt(0).findViewById(R.id.question) != null
+                && "1.2 函数的性质".equals(((TextView) list(activity).getChildAt(0).findViewById(R.id.question)).getText().toString()));
         assertEquals(1, new JsonObject(Backend.post("question/markSec?material_id=401&type=1&user_id=1001")).getList().size());
     }
 }

@@ -76,7 +76,7 @@ public class MaterialScreensTest {
         Backend.await(() -> { list.scrollBy(0, 10000); return titles(list).size() == 8; });
         Backend.click(((ViewGroup) main.findViewById(R.id.ll_filter_tab_container)).getChildAt(0));
         RecyclerView choices = (RecyclerView) main.findViewById(R.id.rv_pop_content);
-        Backend.await(() -> choices.getChildCount() == 1);
+        Backend.await(() -> choices.getChildCount() == 1 && choices.getChildAt(0).findViewById(R.id.flow_layout) != null);
         ViewGroup chips = (ViewGroup) choices.getChildAt(0).findViewById(R.id.flow_layout);
         Backend.click(chips.getChildAt(1));
         Backend.await(() -> titles(list).size() == 4 && !titles(list).contains("英语高频词汇"));
