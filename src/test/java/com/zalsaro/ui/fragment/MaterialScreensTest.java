@@ -91,7 +91,7 @@ public class MaterialScreensTest {
         JsonObject user = new JsonObject(Backend.post("user/login?password=abc123&phone=13800001102"));
         HSApplication.updateUser(user);
         RecyclerView list = (RecyclerView) materialTab().findViewById(R.id.rv_content_list);
-        Backend.await(() -> list.getChildCount() > 0);
+        Backend.await(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.ll_status_mark) != null);
         Backend.click(list.getChildAt(0).findViewById(R.id.ll_status_mark));
         Backend.await(() -> "已添加到我的资料".equals(ShadowToast.getTextOfLatestToast()));
 
