@@ -1,4 +1,4 @@
-// Plain stand-in for BGA QRCode 1.3's QRCodeView, which no registry serves: the camera scanner is a device, so this view shows nothing and scans nothing; a picture handed in is decoded with zxing core.
+// Plain stand-in for BGA QRCode 1.3's QRCodeView, which no registry serves: the camera scanner is a device, so this view shows nothing and its camera reads only the text a run gives it; a picture handed in is decoded with zxing core.
 package cn.bingoogolapple.qrcode.core;
 
 import android.content.Context;
@@ -15,12 +15,14 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
 /**
- * An empty FrameLayout where the camera preview would be. The camera and flashlight calls do
- * nothing; decodeQRCode reads the code in a picture off the main thread and reports its text with
- * onScanQRCodeSuccess on the main thread, or null when the picture holds none.
+ * An empty FrameLayout where the camera preview would be. The flashlight calls do nothing; the
+ * camera reads only the text of zalsaro.scan_text (see startSpot); decodeQRCode reads the code in a
+ * picture off the main thread and reports its text with onScanQRCodeSuccess on the main thread, or
+ * null when the picture holds none.
  */
 public abstract class QRCodeView extends FrameLayout {
     private Delegate delegate;
+    private boolean cameraOn, reported;
 
     public QRCodeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -31,15 +33,33 @@ public abstract class QRCodeView extends FrameLayout {
     }
 
     public void startCamera() {
+        cameraOn = true;
     }
 
     public void stopCamera() {
+        cameraOn = false;
+        reported = false;
     }
 
+    /** With the camera on, reports once the text a run put in the setting zalsaro.scan_text, as the camera would. */
     public void startSpot() {
+        final String text = System.getProperty("zalsaro.scan_text");
+        if (!cameraOn || reported || text == null) {
+            return;
+        }
+        reported = true;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (delegate != null) {
+                    delegate.onScanQRCodeSuccess(text);
+                }
+            }
+        });
     }
 
     public void startSpotAndShowRect() {
+        startSpot();
     }
 
     public void openFlashlight() {
