@@ -66,6 +66,14 @@ public class Backend {
         post("user/register?type=0&password=abc123&phone=" + phone + "&code=" + server.smsCode(phone));
     }
 
+    /** Lets the clock pass the app's double-tap guard: it restarts with each test, behind the last tap an earlier test made. */
+    public static void pastDebounce() {
+        while (com.zalsaro.util.ViewUtils.isFastClick()) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+    }
+
     /** Clicks a view once ButterKnife's debouncing lets it, and runs the main looper. */
     public static void click(android.view.View view) {
         shadowOf(Looper.getMainLooper()).idle();

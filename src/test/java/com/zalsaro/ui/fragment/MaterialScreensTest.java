@@ -78,6 +78,7 @@ public class MaterialScreensTest {
         RecyclerView choices = (RecyclerView) main.findViewById(R.id.rv_pop_content);
         Backend.await(() -> choices.getChildCount() == 1 && choices.getChildAt(0).findViewById(R.id.flow_layout) != null);
         ViewGroup chips = (ViewGroup) choices.getChildAt(0).findViewById(R.id.flow_layout);
+        Backend.pastDebounce();
         Backend.click(chips.getChildAt(1));
         Backend.await(() -> titles(list).size() == 4 && !titles(list).contains("英语高频词汇"));
         assertEquals("数学", ((TextView) main.findViewById(R.id.tv_filter_title)).getText().toString());

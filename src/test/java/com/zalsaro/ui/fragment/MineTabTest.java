@@ -2,7 +2,6 @@ package com.zalsaro.ui.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +18,6 @@ import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.general.LoginActivity;
 import com.zalsaro.ui.activity.mine.ProfileSettingActivity;
 import com.zalsaro.util.PrefHelper;
-import com.zalsaro.util.ViewUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -78,9 +75,7 @@ public class MineTabTest {
 
     public static Activity open(Activity from, View tile) {
         tile = clickable(tile);
-        // the tiles ignore a click within 500 ms of the last one, which an earlier test may have made
-        while (ViewUtils.isFastClick()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        Backend.pastDebounce();
         Backend.click(tile);
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull(next);

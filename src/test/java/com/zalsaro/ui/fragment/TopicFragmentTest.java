@@ -142,7 +142,7 @@ public class TopicFragmentTest {
         cards.layout(0, 0, 1000, 4000);
         com.zalsaro.network.JsonObject card = (com.zalsaro.network.JsonObject) ((com.zalsaro.common.BaseRvMultiAdapter) cards.getAdapter()).getData().get(0);
         int count = card.getInt("like_count");
-        com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest.pastDebounce();
+        Backend.pastDebounce();
         Backend.click((android.view.View) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_ques_good).getParent());
         Backend.await(() -> Backend.post("topic/list?board_id=2&user_id=1001").contains("\"like_count\":" + (count + 1) + ",\"is_liked\":true"));
     }
@@ -158,7 +158,7 @@ public class TopicFragmentTest {
         RecyclerView head = (RecyclerView) board(activity).getView().findViewById(R.id.rv_topic_head);
         head.measure(0, 0);
         head.layout(0, 0, 1000, 4000);
-        com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest.pastDebounce();
+        Backend.pastDebounce();
         Backend.click(head.findViewById(R.id.tv_sort_action));
         com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest.pick("最新发布");
         Backend.await(() -> "new".equals(Backend.server.lastParams("topic/list").get("sort")));

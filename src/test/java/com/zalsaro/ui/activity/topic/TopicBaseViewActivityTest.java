@@ -103,14 +103,6 @@ public class TopicBaseViewActivityTest {
         return list(thread).getAdapter().getView(0, null, list(thread));
     }
 
-    /** Lets the clock pass the app's double-tap guard: it restarts with each test, behind the last tap an earlier test made. */
-    public static void pastDebounce() {
-        while (com.zalsaro.util.ViewUtils.isFastClick()) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
-        }
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
-    }
-
     /** Picks an entry of the bottom menu the screen shows, then confirms what it asks. */
     public static void pick(String title) {
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -179,7 +171,7 @@ public class TopicBaseViewActivityTest {
         Backend.await(() -> "302".equals(firstReply(thread)));
         Backend.click(header(thread).findViewById(R.id.reverse));
         Backend.await(() -> "301".equals(firstReply(thread)));
-        pastDebounce();
+        Backend.pastDebounce();
         Backend.click(list(thread).getAdapter().getView(1, null, list(thread)).findViewById(R.id.tv_sort_view));
         pick("倒序");
         Backend.await(() -> "302".equals(firstReply(thread)));
