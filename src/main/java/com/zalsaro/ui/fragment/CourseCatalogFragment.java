@@ -435,6 +435,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 		HttpHelper httpHelper = new HttpHelper(1, getHostActivity());
 		// These params are added to the shared courseVideoUrl, so they stay on it for every later
 		// request built from it. refresh needs lazyLoad to have created it first.
+		currentPage = 1;
 		courseVideoUrl.addParam("data_ver",0);
 		String keyWord = mseachVideo.getText().toString();
 		courseVideoUrl.addParam("keyword", keyWord);

@@ -1,0 +1,125 @@
+package com.zalsaro.ui.activity.study.course;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.HSApplication;
+import com.zalsaro.R;
+import com.zalsaro.common.BaseRvMultiAdapter;
+import com.zalsaro.ijkplayer.media.IjkPlayerView;
+import com.zalsaro.network.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseDetailActivityTest {
+
+    @Before
+    public void setUp() {
+        Backend.start();
+    }
+
+    static void signIn() throws Exception {
+        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=13800000000")));
+    }
+
+    /** The host knows each served video's length (ms). */
+    static void media(String file, int length) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(Backend.start().getBaseUrl() + "files/video/" + file),
+                new ShadowMediaPlayer.MediaInfo(length, 100));
+    }
+
+    static ActivityController<CourseDetailActivity> open(String courseId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class)
+                .putExtra("url", "course/detail?course_id=" + courseId);
+        ActivityController<CourseDetailActivity> controller = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup();
+        Backend.await(() -> text(controller.get(), R.id.tv_course_name).length() > 0);
+        return controller;
+    }
+
+    static String text(CourseDetailActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static boolean shows(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return false;
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static View page(CourseDetailActivity activity, int index) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_container);
+        pager.setCurrentItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((com.zalsaro.adapter.CustomViewPagerAdapter) pager.getAdapter()).getItem(index).getView();
+    }
+
+    static int rows(View page) {
+        RecyclerView list = page == null ? null : (RecyclerView) page.findViewById(R.id.rv_content_list);
+        return list == null || list.getAdapter() == null ? 0 : ((BaseRvMultiAdapter) list.getAdapter()).getData().size();
+    }
+
+    static String row(View page, int index, String key) {
+        return rows(page) <= index ? null : ((JsonObject) ((BaseRvMultiAdapter) ((RecyclerView) page.findViewById(R.id.rv_content_list)).getAdapter()).getData().get(index)).get(key);
+    }
+
+    @Test
+    public void courseCardShowsPriceCountdownTeacherAndTabs() throws Exception {
+        CourseDetailActivity activity = open("101").get();
+        assertEquals("高等数学基础班", text(activity, R.id.tv_course_name));
+        assertEquals("¥199", text(activity, R.id.tv_bottom_price));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.video_discount_area).getVisibility());
+        assertEquals("咨询老师", text(activity, R.id.tv_chat_text));
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_container);
+        assertEquals(4, pager.getAdapter().getCount());
+        Backend.await(() -> "适合人群".equals(row(page(activity, 0), 0, "title")));
+        Backend.await(() -> "配套讲义很有用".equals(row(page(activity, 2), 1, "content")) && rows(page(activity, 2)) == 2);
+    }
+
+    @Test
+    public void catalogPagesSearchesAndRefreshes() throws Exception {
+        CourseDetailActivity activity = open("101").get();
+        View catalog = page(activity, 1);
+        ListView videos = (ListView) catalog.findViewById(R.id.lv_course_list);
+        Backend.await(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 2);
+        assertTrue(shows(catalog, "3个视频"));
+        Spinner pages = (Spinner) catalog.findViewById(R.id.spinner);
+        assertEquals(2, pages.getAdapter().getCount());
+        pages.setSelection(1);
+        Backend.await(() -> videos.getAdapter().getCount() == 1);
+        ((EditText) catalog.findViewById(R.id.seach_video)).setText("导数");
+        Backend.click(catalog.findViewById(R.id.seach_but));
+        Backend.await(() -> videos.getAdapter().getCount() == 1 && "第二讲 导数与微分".equals(((com.zalsaro.entity.VideoEntity) videos.getAdapter().getItem(0)).getName()));
+    }
+}
