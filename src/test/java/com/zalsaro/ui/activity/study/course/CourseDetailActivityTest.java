@@ -122,4 +122,53 @@ public class CourseDetailActivityTest {
         Backend.click(catalog.findViewById(R.id.seach_but));
         Backend.await(() -> videos.getAdapter().getCount() == 1 && "第二讲 导数与微分".equals(((com.zalsaro.entity.VideoEntity) videos.getAdapter().getItem(0)).getName()));
     }
+
+    @Test
+    public void adSkipsToTheVideoWhoseAuditionEndsWithTheBuyTip() throws Exception {
+        signIn();
+        media("ad.mp4", 10000);
+        media("v1.mp4", 6000);
+        CourseDetailActivity activity = open("101").get();
+        IjkPlayerView player = (IjkPlayerView) activity.findViewById(R.id.video_player);
+        Backend.click(activity.findViewById(R.id.rl_video_cover));
+        Backend.await(player::isPlaying);
+        assertEquals(10000, player.getDuration());
+        Backend.click(activity.findViewById(R.id.tv_skip));
+        Backend.await(() -> player.isPlaying() && player.getDuration() == 6000);
+        assertTrue(text(activity, R.id.tv_to_buy_tip).contains("您可以试看2秒"));
+        Backend.await(() -> shows(player, "试看已结束"));
+        assertFalse(player.isPlaying());
+        assertTrue(player.getCurPosition() >= 2000 && player.getCurPosition() < 3000);
+    }
+
+    @Test
+    public void aLockedVideoAsksToBuy() throws Exception {
+        signIn();
+        CourseDetailActivity activity = open("103").get();
+        Backend.click(activity.findViewById(R.id.rl_video_cover));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("请购买课程后学习", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        Backend.click(dialog.findViewById(R.id.positive));
+        Intent buy = shadowOf(activity).getNextStartedActivity();
+        assertEquals("orders/pay?goods_id=101", buy.getStringExtra("url"));
+    }
+
+    @Test
+    public void aBoughtVideoResumesWhereItWasLeftAndEnds() throws Exception {
+        signIn();
+        media("v2.mp4", 8000);
+        ActivityController<CourseDetailActivity> first = open("102");
+        IjkPlayerView player = (IjkPlayerView) first.get().findViewById(R.id.video_player);
+        Backend.click(first.get().findViewById(R.id.rl_video_cover));
+        Backend.await(() -> player.getCurPosition() >= 3000);
+        first.pause().stop().destroy();
+        CourseDetailActivity again = open("102").get();
+        IjkPlayerView resumed = (IjkPlayerView) again.findViewById(R.id.video_player);
+        Backend.click(again.findViewById(R.id.rl_video_cover));
+        Backend.await(resumed::isPlaying);
+        assertTrue(resumed.getCurPosition() >= 3000);
+        Backend.await(() -> again.findViewById(R.id.ll_complete_notice).getVisibility() == View.VISIBLE);
+        assertFalse(resumed.isPlaying());
+    }
 }
