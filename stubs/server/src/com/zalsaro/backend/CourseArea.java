@@ -14,6 +14,10 @@ class CourseArea implements BackendServer.Area {
     private final Map<String, Map<String, Integer>> likes = new HashMap<>();
     /** user id -> the play progress records last synced. */
     final Map<String, String> playInfo = new HashMap<>();
+    /** "type:id:platform" of each share reported. */
+    final java.util.List<String> shares = new java.util.ArrayList<>();
+    /** "user:type:id" of what a share unlocked. */
+    private final java.util.Set<String> unlocked = new java.util.HashSet<>();
 
     CourseArea(BackendServer server) {
         this.server = server;
@@ -23,12 +27,35 @@ class CourseArea implements BackendServer.Area {
     public JsonObject answer(String path, Map<String, String> p, BackendServer.User me) throws IOException {
         switch (path) {
             case "course/detail":
-            case "course/video":
-            case "video/detail": {
+            case "course/video": {
                 JsonObject o = server.fromFile(path, p);
-                markLikes(o, me);
+                markLikes(o, me, "video_id");
                 return withFullUrls(o);
             }
+            case "video/detail": {
+                JsonObject o = server.fromFile(path, p);
+                markLikes(o, me, "uid");
+                if (me != null && unlocked.contains(me.id + ":video:" + BackendServer.get(o, "uid"))) o.addProperty("can_play", 1);
+                return withFullUrls(o);
+            }
+            case "share/shareInfo": {
+                JsonObject o = BackendServer.result(0, "");
+                for (Map.Entry<String, String> e : p.entrySet()) {
+                    if (!e.getKey().endsWith("_id") || e.getKey().equals("user_id")) continue;
+                    o.addProperty("title", "我在学习，推荐给你");
+                    o.addProperty("content", "一起来学习吧");
+                    o.addProperty("url", "share/page?" + e.getKey() + "=" + e.getValue());
+                }
+                return o;
+            }
+            case "share/report":
+                if (me == null) return BackendServer.result(1, "请先登录");
+                shares.add(BackendServer.get(p, "type") + ":" + BackendServer.get(p, "id") + ":" + BackendServer.get(p, "platform"));
+                if (BackendServer.get(p, "unlock").equals("1")) {
+                    unlocked.add(me.id + ":" + BackendServer.get(p, "type") + ":" + BackendServer.get(p, "id"));
+                    return BackendServer.result(0, "分享成功，已解锁");
+                }
+                return BackendServer.result(0, "分享成功");
             case "video/like": {
                 if (me == null) return BackendServer.result(1, "请先登录");
                 String videoId = BackendServer.get(p, "video_id");
@@ -36,7 +63,9 @@ class CourseArea implements BackendServer.Area {
                 Map<String, Integer> mine = likes.computeIfAbsent(me.id, k -> new HashMap<>());
                 if (value == 0) mine.remove(videoId);
                 else mine.put(videoId, value);
-                return BackendServer.result(0, value > 0 ? "点赞成功" : value < 0 ? "已反馈" : "已取消");
+                JsonObject o = BackendServer.result(0, value > 0 ? "点赞成功" : value < 0 ? "已反馈" : "已取消");
+                o.addProperty("has_like", value);
+                return o;
             }
             case "video/syncInfo":
                 if (me == null) return BackendServer.result(1, "请先登录");
@@ -48,19 +77,19 @@ class CourseArea implements BackendServer.Area {
     }
 
     /** Every video row of the answer shows the user's like or dislike and counts it. */
-    private void markLikes(JsonElement e, BackendServer.User me) {
+    private void markLikes(JsonElement e, BackendServer.User me, String idKey) {
         if (e.isJsonArray()) {
-            for (JsonElement item : e.getAsJsonArray()) markLikes(item, me);
+            for (JsonElement item : e.getAsJsonArray()) markLikes(item, me, idKey);
         } else if (e.isJsonObject()) {
             JsonObject o = e.getAsJsonObject();
-            Integer mine = me == null || !o.has("video_id") || !o.has("like_count") ? null
-                    : likes.getOrDefault(me.id, new HashMap<>()).get(BackendServer.get(o, "video_id"));
+            Integer mine = me == null || !o.has(idKey) || !o.has("like_count") ? null
+                    : likes.getOrDefault(me.id, new HashMap<>()).get(BackendServer.get(o, idKey));
             if (mine != null) {
                 o.addProperty("has_like", mine);
                 String count = mine > 0 ? "like_count" : "dislike_count";
                 o.addProperty(count, o.get(count).getAsInt() + 1);
             }
-            for (Map.Entry<String, JsonElement> child : o.entrySet()) markLikes(child.getValue(), me);
+            for (Map.Entry<String, JsonElement> child : o.entrySet()) markLikes(child.getValue(), me, idKey);
         }
     }
 

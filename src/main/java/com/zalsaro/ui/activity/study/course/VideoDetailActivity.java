@@ -1102,7 +1102,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         httpHelper.request(helper, this);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     void exitEvent() {
         finish();
     }
@@ -1364,7 +1364,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     /**
      * Replays the last main source directly, without the ads or the queue.
      */
-    @OnClick
+    @OnClick(R.id.iv_play_with_no_network)
     void replayEvent() {
         if (HSApplication.isLogin()) {
             videoUrl = lastVideoUrl;
@@ -1384,7 +1384,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
 
     }
 
-    @OnClick
+    @OnClick(R.id.iv_share)
     void shareEvent() {
 
         requestShareInfo();

@@ -1,0 +1,82 @@
+package com.zalsaro.ui.activity.study.course;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.R;
+import com.zalsaro.ijkplayer.media.IjkPlayerView;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.general.SuggestionActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoDetailActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        CourseDetailActivityTest.signIn();
+    }
+
+    private static VideoDetailActivity open(String videoId) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
+                .putExtra("url", "video/detail?video_id=" + videoId);
+        VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        Backend.await(() -> ((TextView) activity.findViewById(R.id.tv_course_name)).getText().length() > 0);
+        return activity;
+    }
+
+    private static JsonObject served(String videoId) throws Exception {
+        return new JsonObject(Backend.post("video/detail?user_id=1001&video_id=" + videoId));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void sharingUnlocksTheVideoWhichThenPlays() throws Exception {
+        CourseDetailActivityTest.media("v5.mp4", 4000);
+        VideoDetailActivity activity = open("v5");
+        assertEquals("分享给好友即可免费观看", text(activity, R.id.tv_share_notice));
+        Backend.click(activity.findViewById(R.id.tv_share_unlock));
+        Backend.await(() -> served("v5").getInt("can_play") == 1);
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        IjkPlayerView player = (IjkPlayerView) activity.findViewById(R.id.ijk_video_view_main);
+        Backend.await(() -> {
+            View cover = activity.findViewById(R.id.rl_video_cover);
+            if (cover.getVisibility() == View.VISIBLE) Backend.click(cover);
+            return player.isPlaying();
+        });
+    }
+
+    @Test
+    public void likeCountsAndADislikeNeedsFeedbackFirst() throws Exception {
+        VideoDetailActivity activity = open("v1");
+        int likes = Integer.parseInt(text(activity, R.id.tv_like_num));
+        Backend.click(activity.findViewById(R.id.ll_like_layout));
+        assertEquals(String.valueOf(likes + 1), text(activity, R.id.tv_like_num));
+        Backend.await(() -> served("v1").getInt("has_like") == 1);
+        Backend.click(activity.findViewById(R.id.ll_dislike_layout));
+        Intent feedback = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SuggestionActivity.class.getName(), feedback.getComponent().getClassName());
+        assertEquals("41", feedback.getStringExtra("type"));
+        assertEquals("v1", feedback.getStringExtra("refer_id"));
+        shadowOf(activity).receiveResult(feedback, Activity.RESULT_OK, null);
+        Backend.await(() -> served("v1").getInt("has_like") == -1);
+        Backend.click(activity.findViewById(R.id.ll_video_to_question));
+        assertEquals("question/answer?video_id=v1", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+    }
+}
