@@ -14,6 +14,8 @@ class CourseArea implements BackendServer.Area {
     private final Map<String, Map<String, Integer>> likes = new HashMap<>();
     /** user id -> the play progress records last synced. */
     final Map<String, String> playInfo = new HashMap<>();
+    /** user id -> the goods ids in the cart. */
+    private final Map<String, java.util.Set<String>> carts = new HashMap<>();
     /** "type:id:platform" of each share reported. */
     final java.util.List<String> shares = new java.util.ArrayList<>();
     /** "user:type:id" of what a share unlocked. */
@@ -67,6 +69,30 @@ class CourseArea implements BackendServer.Area {
                 o.addProperty("has_like", value);
                 return o;
             }
+            case "cart/add": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                String id = BackendServer.get(p, "goods_id");
+                if (item(id) == null) return BackendServer.result(1, "商品不存在");
+                boolean added = carts.computeIfAbsent(me.id, k -> new java.util.LinkedHashSet<>()).add(id);
+                return BackendServer.result(0, added ? "已加入购物车" : "已在购物车中");
+            }
+            case "cart/list": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                for (String id : carts.getOrDefault(me.id, new java.util.LinkedHashSet<>())) {
+                    JsonObject goods = item(id), row = new JsonObject();
+                    row.addProperty("uid", id);
+                    row.addProperty("show_type", "word");
+                    row.addProperty("title", BackendServer.get(goods, "name"));
+                    row.addProperty("value", BackendServer.get(goods, "show_price"));
+                    row.addProperty("content", BackendServer.get(goods, "value1"));
+                    list.add(row);
+                }
+                JsonObject o = BackendServer.result(0, "");
+                o.add("list", list);
+                o.addProperty("last_data", true);
+                return o;
+            }
             case "video/syncInfo":
                 if (me == null) return BackendServer.result(1, "请先登录");
                 playInfo.put(me.id, BackendServer.get(p, "list"));
@@ -74,6 +100,17 @@ class CourseArea implements BackendServer.Area {
             default:
                 return null;
         }
+    }
+
+    /** The course, goods, meal or series whose uid is id, from its detail file; null when none. */
+    private JsonObject item(String id) throws IOException {
+        for (String kind : new String[]{"goods", "course", "meal", "series"}) {
+            Map<String, String> query = new HashMap<>();
+            query.put(kind + "_id", id);
+            JsonObject o = server.fromFile(kind + "/detail", query);
+            if (id.equals(BackendServer.get(o, "uid"))) return o;
+        }
+        return null;
     }
 
     /** Every video row of the answer shows the user's like or dislike and counts it. */

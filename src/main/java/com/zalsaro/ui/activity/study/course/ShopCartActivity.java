@@ -7,15 +7,15 @@ import com.zalsaro.common.BaseRecyclerListActivity;
 import com.zalsaro.network.JsonObject;
 
 /**
- * The shopping cart. Callers start it without a url; a url given as extra "url" is listed,
- * otherwise the empty page shows.
+ * The shopping cart: what cart/list returns (callers start it without a url), or the url given as
+ * extra "url".
  */
 public class ShopCartActivity extends BaseRecyclerListActivity {
 
     @Override
     protected String getUrl() {
         String url = getIntent().getStringExtra("url");
-        return url == null ? "" : url;
+        return url == null ? "cart/list" : url;
     }
 
     @Override

@@ -1,0 +1,65 @@
+package com.zalsaro.ui.activity.study.course;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.R;
+import com.zalsaro.common.BaseRvMultiAdapter;
+import com.zalsaro.network.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShopScreensTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        CourseDetailActivityTest.signIn();
+    }
+
+    static <T extends android.app.Activity> T open(Class<T> screen, String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("url", url);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static BaseRvMultiAdapter list(android.app.Activity activity, int id) {
+        return (BaseRvMultiAdapter) ((RecyclerView) activity.findViewById(id)).getAdapter();
+    }
+
+    static String row(BaseRvMultiAdapter adapter, int index, String key) {
+        return adapter == null || adapter.getData().size() <= index ? null : ((JsonObject) adapter.getData().get(index)).get(key);
+    }
+
+    @Test
+    public void goodsGoIntoTheCartAndAnOpenGroupBuyIsShownInsteadOfBuying() throws Exception {
+        GoodsDetailActivity goods = open(GoodsDetailActivity.class, "goods/detail?goods_id=201");
+        Backend.await(() -> "考研数学复习全书".equals(((TextView) goods.findViewById(R.id.tv_goods_name)).getText().toString()));
+        Backend.click(goods.findViewById(R.id.ll_add_cart));
+        Backend.await(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.click(goods.findViewById(R.id.ll_go_to_cart));
+        Intent cart = shadowOf(goods).getNextStartedActivity();
+        ShopCartActivity cartScreen = Robolectric.buildActivity(ShopCartActivity.class, cart).setup().get();
+        Backend.await(() -> "考研数学复习全书".equals(row(list(cartScreen, R.id.rv_content_list), 0, "title")));
+        Backend.click(goods.findViewById(R.id.ll_single_buy));
+        Dialog pop = ShadowDialog.getLatestDialog();
+        assertEquals("您已开团，邀请好友参团", ((TextView) pop.findViewById(R.id.tv_gbuying_tip)).getText().toString());
+        Backend.click(pop.findViewById(R.id.btn_group_buy_detail));
+        Intent group = shadowOf(goods).getNextStartedActivity();
+        assertEquals(GroupBuyDetailActivity.class.getName(), group.getComponent().getClassName());
+        assertEquals("gbuying/detail?gbuying_id=7", group.getStringExtra("url"));
+    }
+}
