@@ -583,12 +583,12 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
     }
   }
 
-  @OnClick
+  @OnClick(R.id.view_share)
   void shareEvent() {
     requestShareInfo();
   }
 
-  @OnClick
+  @OnClick(R.id.btn_add_cart)
   void toAddCart() {
     UrlHelper helper = new UrlHelper("cart/add");
     // The cart's goods_id is the meal id.
@@ -596,7 +596,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
     new HttpHelper(9, this).request(helper, this);
   }
 
-  @OnClick
+  @OnClick(R.id.ll_bottom_cart_view)
   void toShopCartEvent() {
     startActivity(new Intent(this, ShopCartActivity.class));
   }

@@ -552,7 +552,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
         }
     }
 
-    @OnClick
+    @OnClick(R.id.rl_add_cart)
     void toAddCart() {
         // goodsId comes from the last loaded response and is null until the first page load
         // succeeds. The reply arrives as token 3 and its msg is shown as a toast.

@@ -40,6 +40,10 @@ public class ShopScreensTest {
         return (BaseRvMultiAdapter) ((RecyclerView) activity.findViewById(id)).getAdapter();
     }
 
+    static BaseRvMultiAdapter list(android.view.View page) {
+        return page == null ? null : (BaseRvMultiAdapter) ((RecyclerView) page.findViewById(R.id.rv_content_list)).getAdapter();
+    }
+
     static String row(BaseRvMultiAdapter adapter, int index, String key) {
         return adapter == null || adapter.getData().size() <= index ? null : ((JsonObject) adapter.getData().get(index)).get(key);
     }
@@ -61,5 +65,27 @@ public class ShopScreensTest {
         Intent group = shadowOf(goods).getNextStartedActivity();
         assertEquals(GroupBuyDetailActivity.class.getName(), group.getComponent().getClassName());
         assertEquals("gbuying/detail?gbuying_id=7", group.getStringExtra("url"));
+    }
+
+    @Test
+    public void mealShowsItsCoursesAndGoesIntoTheCart() throws Exception {
+        MealDetailActivity meal = open(MealDetailActivity.class, "meal/detail?meal_id=301");
+        Backend.await(() -> "含 2 门课程".equals(((TextView) meal.findViewById(R.id.tv_value1)).getText().toString()));
+        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) meal.findViewById(R.id.vp_container);
+        assertEquals(3, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        android.view.View courses = ((com.zalsaro.adapter.CustomViewPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        Backend.await(() -> "概率论冲刺班".equals(row(list(courses), 1, "name")));
+        Backend.click(meal.findViewById(R.id.btn_add_cart));
+        Backend.await(() -> Backend.post("cart/list?user_id=1001").contains("数学全程套餐"));
+    }
+
+    @Test
+    public void seriesListsItsCoursesAndGoesIntoTheCart() throws Exception {
+        SeriesCourseActivity series = open(SeriesCourseActivity.class, "series/detail?meal_id=401");
+        Backend.await(() -> "考研政治系列课".equals(((TextView) series.findViewById(R.id.tv_series_courseName)).getText().toString()));
+        assertEquals(2, ((android.widget.ListView) series.findViewById(R.id.clv_series_courseList)).getAdapter().getCount());
+        Backend.click(series.findViewById(R.id.rl_add_cart));
+        Backend.await(() -> Backend.post("cart/list?user_id=1001").contains("考研政治系列课"));
     }
 }
