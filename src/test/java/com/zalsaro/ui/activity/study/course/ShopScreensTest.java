@@ -88,4 +88,34 @@ public class ShopScreensTest {
         Backend.click(series.findViewById(R.id.rl_add_cart));
         Backend.await(() -> Backend.post("cart/list?user_id=1001").contains("考研政治系列课"));
     }
+
+    @Test
+    public void groupBuysPageOnAndSearch() throws Exception {
+        GroupBookingListActivity activity = open(GroupBookingListActivity.class, "gbuying/list");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_course_pin);
+        Backend.await(() -> {
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+            return ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size() == 5;
+        });
+        ((android.widget.EditText) activity.findViewById(R.id.seach_video)).setText("英语");
+        Backend.click(activity.findViewById(R.id.seach_but));
+        Backend.await(() -> ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size() == 2);
+    }
+
+    @Test
+    public void groupBuyShowsMembersInvitesAndRefunds() throws Exception {
+        GroupBuyDetailActivity activity = open(GroupBuyDetailActivity.class, "gbuying/detail?gbuying_id=7");
+        RecyclerView members = (RecyclerView) activity.findViewById(R.id.rv_group_member_list);
+        Backend.await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 3);
+        assertEquals("高等数学基础班", ((TextView) activity.findViewById(R.id.tv_course_content)).getText().toString());
+        Backend.click(activity.findViewById(R.id.btn_invate_friend));
+        Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        Backend.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_panel_wechat));
+        Backend.await(() -> "7".equals(String.valueOf(Backend.server.lastParams("share/report") == null ? null : Backend.server.lastParams("share/report").get("id"))));
+        Backend.click(activity.findViewById(R.id.btn_quit_money));
+        Intent next;
+        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getStringExtra("url") == null) {
+        }
+        assertEquals("gbuying/refund?gbuying_id=7", next.getStringExtra("url"));
+    }
 }
