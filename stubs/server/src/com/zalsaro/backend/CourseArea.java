@@ -14,6 +14,9 @@ class CourseArea implements BackendServer.Area {
     private final Map<String, Map<String, Integer>> likes = new HashMap<>();
     /** user id -> the play progress records last synced. */
     final Map<String, String> playInfo = new HashMap<>();
+    private static final int MAX_SUBJECTS = 20;
+    /** user id -> the subjects followed, in order. */
+    private final Map<String, com.google.gson.JsonArray> subjects = new HashMap<>();
     /** user id -> the goods ids in the cart. */
     private final Map<String, java.util.Set<String>> carts = new HashMap<>();
     /** "type:id:platform" of each share reported. */
@@ -92,6 +95,19 @@ class CourseArea implements BackendServer.Area {
                 o.add("list", list);
                 o.addProperty("last_data", true);
                 return o;
+            }
+            case "subject/select": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                JsonObject o = server.fromFile(path, new HashMap<>());
+                String list = BackendServer.get(p, "list");
+                if (list.isEmpty()) {
+                    if (subjects.containsKey(me.id)) o.add("list", subjects.get(me.id));
+                    return o;
+                }
+                com.google.gson.JsonArray chosen = new com.google.gson.JsonParser().parse(list).getAsJsonArray();
+                if (chosen.size() > MAX_SUBJECTS) return BackendServer.result(1, "关注超过" + MAX_SUBJECTS + "个");
+                subjects.put(me.id, chosen);
+                return BackendServer.result(0, "保存成功");
             }
             case "video/syncInfo":
                 if (me == null) return BackendServer.result(1, "请先登录");

@@ -341,7 +341,7 @@ public class CourseManageActivity extends CommonActivity implements
                 if (datas != null) {
                     preAddSize = datas.size();
                     // 判断列表是否超过限定数量
-                    if (datas.size() > 20) {
+                    if (datas.size() + (selectResults == null ? 0 : selectResults.size()) > 20) {
                         CustomToast.show("关注超过20个");
                         return;
                     }

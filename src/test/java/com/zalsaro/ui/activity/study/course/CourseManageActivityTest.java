@@ -1,0 +1,67 @@
+package com.zalsaro.ui.activity.study.course;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zalsaro.Backend;
+import com.zalsaro.R;
+import com.zalsaro.network.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseManageActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        CourseDetailActivityTest.signIn();
+    }
+
+    private static void tap(RecyclerView list, int position, int id) throws Exception {
+        Backend.await(() -> {
+            list.scrollToPosition(position);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Backend.click(list.findViewHolderForAdapterPosition(position).itemView.findViewById(id));
+    }
+
+    @Test
+    public void moreThanTwentySubjectsAreRefusedAndARemovalMakesRoom() throws Exception {
+        CourseManageActivity activity = ShopScreensTest.open(CourseManageActivity.class, null);
+        RecyclerView selected = (RecyclerView) activity.findViewById(R.id.selected_list);
+        BaseQuickAdapter chosen = (BaseQuickAdapter) selected.getAdapter();
+        Backend.await(() -> chosen.getData().size() == 20);
+        Backend.await(() -> {
+            selected.scrollToPosition(chosen.getItemCount() - 1);
+            RecyclerView suggested = (RecyclerView) activity.findViewById(R.id.suggest_list);
+            return suggested != null && suggested.getAdapter().getItemCount() == 2 && suggested.findViewHolderForAdapterPosition(0) != null;
+        });
+        tap((RecyclerView) activity.findViewById(R.id.suggest_list), 0, R.id.suggest_add);
+        assertEquals(21, chosen.getData().size());
+        Backend.click(activity.findViewById(R.id.btn_add));
+        Backend.await(() -> "关注超过20个".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        tap(selected, 1, R.id.delete);
+        Backend.click(activity.findViewById(R.id.btn_add));
+        Backend.await(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        JsonObject saved = new JsonObject(Backend.post("subject/select?user_id=1001"));
+        assertEquals(20, saved.getList().size());
+        assertEquals("s2", saved.getList().get(0).get("subject_id"));
+        assertEquals("s21", saved.getList().get(19).get("subject_id"));
+    }
+}
