@@ -118,4 +118,20 @@ public class ShopScreensTest {
         }
         assertEquals("gbuying/refund?gbuying_id=7", next.getStringExtra("url"));
     }
+
+    @Test
+    public void deliveryStepsDialTheCourierAndCopyTheNumber() throws Exception {
+        com.zalsaro.ui.activity.topic.GoodsStepActivity steps = open(com.zalsaro.ui.activity.topic.GoodsStepActivity.class, "express/steps?order_id=501");
+        TextView phone = (TextView) steps.findViewById(R.id.tv_mail_phone);
+        Backend.await(() -> "顺丰速运".equals(((TextView) steps.findViewById(R.id.tv_mail_company)).getText().toString()));
+        assertEquals(3, ((RecyclerView) steps.findViewById(R.id.rv_step_content)).getAdapter().getItemCount());
+        ((android.text.Spanned) phone.getText()).getSpans(0, phone.length(), android.text.style.ClickableSpan.class)[0].onClick(phone);
+        Dialog call = ShadowDialog.getLatestDialog();
+        assertEquals("即将拨打电话：95338", ((TextView) call.findViewById(R.id.tv_account_dialog_tip)).getText().toString());
+        Backend.click(call.findViewById(R.id.tv_account_save));
+        assertEquals("tel:95338", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
+        Backend.click(steps.findViewById(R.id.tv_mail_num_copy));
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) steps.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("SF1234567890", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
 }
