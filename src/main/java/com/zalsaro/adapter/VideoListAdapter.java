@@ -1,6 +1,8 @@
 package com.zalsaro.adapter;
 
 import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.entity.VideoEntity;
 import com.zalsaro.event.DownloadEvent;
@@ -17,6 +20,8 @@ import com.zalsaro.event.OnStartEvent;
 import com.zalsaro.event.OnCancelEvent;
 import com.zalsaro.event.OnDownloadErrorEvent;
 import com.zalsaro.interfaces.PlayVideoListener;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.general.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -24,8 +29,8 @@ import java.util.Map;
 
 /**
  * The videos of a course catalog: name, download state (downloadState 0 downloading, 1 not
- * downloaded, 2 downloaded, 3 waiting) with its progress, and a play button that hands the video
- * to the listener.
+ * downloaded, 2 downloaded, 3 waiting) with its progress, a download button while not downloaded,
+ * and a play button that hands the video to the listener.
  */
 public class VideoListAdapter extends BaseAdapter {
     private final Context context;
@@ -81,6 +86,26 @@ public class VideoListAdapter extends BaseAdapter {
         }
     }
 
+    /** Hands a video not yet downloaded to DownloadService, as a new row of the download database; signing in first. */
+    private void download(VideoEntity video) {
+        if (!HSApplication.isLogin()) {
+            context.startActivity(new Intent(context, LoginActivity.class));
+            return;
+        }
+        JsonObject url = video.getNormalUrl();
+        String[] value = {HSApplication.getUserInfo().getUserId(), video.getAuthorUid(), video.getAuthorName(),
+                video.getAuthorImage(), video.getTeamName(), String.valueOf(video.getVideoCount()), video.getVideoId(),
+                url == null ? "" : url.get("url"), video.getName(), video.getImage(), "0", "0", "0", "0",
+                url == null ? "" : url.get("file_key")};
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("from_detail", true);
+        bundle.putStringArray("value", value);
+        bundle.putString("url", value[7]);
+        HSApplication.startDownload(bundle);
+        video.setDownloadState(0);
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
         return videos.size();
@@ -114,9 +139,15 @@ public class VideoListAdapter extends BaseAdapter {
         } else if (state == 0) {
             stateView.setText(String.format(Locale.CHINA, "%d%%", video.getProgress()));
         } else {
-            stateView.setText("");
+            stateView.setText(R.string.adapter_video_list_download);
         }
         stateView.setVisibility(video.isCanDownload() || state == 2 ? View.VISIBLE : View.GONE);
+        stateView.setOnClickListener(state != 1 ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                download(video);
+            }
+        });
         view.findViewById(R.id.tv_video_list_play).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

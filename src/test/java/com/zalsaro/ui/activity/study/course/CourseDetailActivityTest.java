@@ -112,8 +112,8 @@ public class CourseDetailActivityTest {
         CourseDetailActivity activity = open("101").get();
         View catalog = page(activity, 1);
         ListView videos = (ListView) catalog.findViewById(R.id.lv_course_list);
-        Backend.await(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 2);
-        assertTrue(shows(catalog, "3个视频"));
+        Backend.await(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 4);
+        assertTrue(shows(catalog, "5个视频"));
         Spinner pages = (Spinner) catalog.findViewById(R.id.spinner);
         assertEquals(2, pages.getAdapter().getCount());
         pages.setSelection(1);

@@ -1,0 +1,111 @@
+package com.zalsaro.ui.activity.study.course;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.database.Cursor;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalsaro.Backend;
+import com.zalsaro.R;
+import com.zalsaro.database.DBHelperVideoDownload;
+import com.zalsaro.service.DownloadService;
+import com.zalsaro.ui.activity.mine.CacheManageActivity;
+import com.zalsaro.util.Utils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Backend.start();
+        CourseDetailActivityTest.signIn();
+        // The host's part: the service the app binds to.
+        Application app = RuntimeEnvironment.getApplication();
+        DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
+    }
+
+    private static ListView catalog(String courseId) throws Exception {
+        CourseDetailActivity activity = CourseDetailActivityTest.open(courseId).get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_container);
+        pager.setCurrentItem(1);
+        Backend.await(() -> true);
+        View page = ((com.zalsaro.adapter.CustomViewPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        ListView videos = (ListView) page.findViewById(R.id.lv_course_list);
+        Backend.await(() -> videos.getAdapter() != null && videos.getAdapter().getCount() > 0);
+        return videos;
+    }
+
+    private static View downloadButton(ListView videos, int row) {
+        return videos.getAdapter().getView(row, null, videos).findViewById(R.id.tv_video_list_state);
+    }
+
+    private static String state(String videoId) {
+        Cursor cursor = DBHelperVideoDownload.getInstance().queryVideoInfo(videoId);
+        String state = cursor.moveToNext() ? cursor.getString(cursor.getColumnIndex("downloadState")) : null;
+        cursor.close();
+        return state;
+    }
+
+    private static int managedRows() {
+        VideoManageActivity manage = Robolectric.setupActivity(VideoManageActivity.class);
+        return ((ListView) manage.findViewById(R.id.lv_video_manage)).getAdapter().getCount();
+    }
+
+    @Test
+    public void aDownloadedVideoIsManagedAndDroppedWhenItsServerUrlChanges() throws Exception {
+        ListView videos = catalog("101");
+        assertEquals("下载", ((TextView) downloadButton(videos, 0)).getText().toString());
+        Backend.click(downloadButton(videos, 0));
+        File file = new File(Utils.getDownloadDir() + "v1.hs");
+        Backend.await(() -> "2".equals(state("v1")) && file.isFile());
+        VideoManageActivity manage = Robolectric.setupActivity(VideoManageActivity.class);
+        assertEquals("高等数学基础班　已下载", ((ListView) manage.findViewById(R.id.lv_video_manage)).getAdapter().getItem(0));
+        catalog("102");
+        Backend.await(() -> state("v1") == null && !file.exists());
+        assertEquals(0, managedRows());
+    }
+
+    @Test
+    public void aFourthDownloadWaitsAndClearingTheVideoCacheForgetsThemAll() throws Exception {
+        ListView videos = catalog("101");
+        for (int row = 0; row < 4; row++) {
+            downloadButton(videos, row).performClick();
+        }
+        Backend.await(() -> "3".equals(state("v4")) || "2".equals(state("v4")));
+        assertTrue(ShadowToast.showedToast("可同时进行三个下载任务！已添加至下载等待区！"));
+        Backend.await(() -> "2".equals(state("v4")) && "2".equals(state("v1")));
+        CacheManageActivity cache = Robolectric.setupActivity(CacheManageActivity.class);
+        ViewGroup items = (ViewGroup) cache.findViewById(R.id.container);
+        View[] clearVideos = new View[1];
+        Backend.await(() -> {
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (CourseDetailActivityTest.shows(items.getChildAt(i), "清除视频缓存")) clearVideos[0] = items.getChildAt(i);
+            }
+            return clearVideos[0] != null && !CourseDetailActivityTest.shows(clearVideos[0], "计算中");
+        });
+        Backend.click(clearVideos[0].findViewById(R.id.item));
+        Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+        assertEquals(0, managedRows());
+    }
+}
