@@ -38,6 +38,12 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
+        // The host knows the length of each video the stand-in serves (Robolectric's player needs it).
+        File[] videos = new File(System.getProperty("zalsaro.backend.data", "stubs/server/data"), "files/video").listFiles();
+        for (File video : videos == null ? new File[0] : videos) {
+            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
+                    Backend.server.getBaseUrl() + "files/video/" + video.getName()), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 100));
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/screens");
         dir.mkdirs();

@@ -73,17 +73,32 @@ public class DownloadsTest {
     }
 
     @Test
-    public void aDownloadedVideoIsManagedAndDroppedWhenItsServerUrlChanges() throws Exception {
+    public void aDownloadedVideoIsListedInTheVideoCacheAndDeletedThere() throws Exception {
+        File file = download();
+        VideoManageActivity manage = Robolectric.setupActivity(VideoManageActivity.class);
+        ListView rows = (ListView) manage.findViewById(R.id.lv_video_manage);
+        assertEquals("高等数学基础班　已下载", rows.getAdapter().getItem(0));
+        rows.performItemClick(null, 0, 0);
+        Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+        assertEquals(0, rows.getAdapter().getCount());
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void aChangedServerUrlDropsTheOldDownload() throws Exception {
+        File file = download();
+        catalog("102");
+        Backend.await(() -> state("v1") == null && !file.exists());
+        assertEquals(0, managedRows());
+    }
+
+    private static File download() throws Exception {
         ListView videos = catalog("101");
         assertEquals("下载", ((TextView) downloadButton(videos, 0)).getText().toString());
         Backend.click(downloadButton(videos, 0));
         File file = new File(Utils.getDownloadDir() + "v1.hs");
         Backend.await(() -> "2".equals(state("v1")) && file.isFile());
-        VideoManageActivity manage = Robolectric.setupActivity(VideoManageActivity.class);
-        assertEquals("高等数学基础班　已下载", ((ListView) manage.findViewById(R.id.lv_video_manage)).getAdapter().getItem(0));
-        catalog("102");
-        Backend.await(() -> state("v1") == null && !file.exists());
-        assertEquals(0, managedRows());
+        return file;
     }
 
     @Test

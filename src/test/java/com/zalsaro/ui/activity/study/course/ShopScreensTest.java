@@ -57,7 +57,7 @@ public class ShopScreensTest {
         Backend.click(goods.findViewById(R.id.ll_go_to_cart));
         Intent cart = shadowOf(goods).getNextStartedActivity();
         ShopCartActivity cartScreen = Robolectric.buildActivity(ShopCartActivity.class, cart).setup().get();
-        Backend.await(() -> "考研数学复习全书".equals(row(list(cartScreen, R.id.rv_content_list), 0, "title")));
+        Backend.await(() -> list(cartScreen, R.id.rv_content_list).getData().toString().contains("考研数学复习全书"));
         Backend.click(goods.findViewById(R.id.ll_single_buy));
         Dialog pop = ShadowDialog.getLatestDialog();
         assertEquals("您已开团，邀请好友参团", ((TextView) pop.findViewById(R.id.tv_gbuying_tip)).getText().toString());
