@@ -178,7 +178,6 @@ public class IjkPlayerView extends FrameLayout {
 
     /** Stops and forgets the source before another one is set. */
     public void reset() {
-        report();
         release();
         position = 0;
         videoUri = null;
@@ -464,9 +463,9 @@ public class IjkPlayerView extends FrameLayout {
         dislikeView.setVisibility(visibility);
     }
 
+    /** The video played from now on; the position reached in the one before stays reported under its id. */
     public void setCurVideoId(String curVideoId) {
         this.curVideoId = curVideoId;
-        report();
     }
 
     public void setLastVideoId(String lastVideoId) {

@@ -173,19 +173,20 @@ public class CourseDetailActivityTest {
     }
 
     @Test
-    public void switchingVideosInTheCatalogReportsThePositionLeft() throws Exception {
+    public void aCatalogVideoEndsThenNextPlaysAndThePositionLeftIsReported() throws Exception {
         signIn();
-        media("v2.mp4", 8000);
-        media("v6.mp4", 8000);
+        media("v2.mp4", 3000);
+        media("v6.mp4", 3000);
         CourseDetailActivity activity = open("102").get();
         ListView videos = (ListView) page(activity, 1).findViewById(R.id.lv_course_list);
         Backend.await(() -> videos.getAdapter() != null && videos.getAdapter().getCount() == 2);
         IjkPlayerView player = (IjkPlayerView) activity.findViewById(R.id.video_player);
         videos.performItemClick(null, 0, 0);
-        Backend.await(() -> player.getCurPosition() >= 1000);
-        videos.performItemClick(null, 1, 1);
+        Backend.await(() -> activity.findViewById(R.id.ll_complete_notice).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_video_next_).getVisibility());
+        Backend.click(activity.findViewById(R.id.iv_video_next_));
         Backend.await(() -> Backend.server.lastParams("video/syncInfo") != null
-                && Backend.server.lastParams("video/syncInfo").get("list").contains("\"video_id\":\"v1\""));
+                && Backend.server.lastParams("video/syncInfo").get("list").contains("{\"video_id\":\"v1\",\"position\":3000"));
         Backend.await(player::isPlaying);
     }
 }
