@@ -67,7 +67,7 @@ public class CourseDetailActivityTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return false;
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
         if (view instanceof ViewGroup) {

@@ -1,0 +1,77 @@
+package com.zalsaro.ui.activity.mine;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.suke.widget.SwitchButton;
+import com.zalsaro.Backend;
+import com.zalsaro.HSApplication;
+import com.zalsaro.R;
+import com.zalsaro.util.PrefHelper;
+import com.zalsaro.ui.activity.study.course.CourseDetailActivityTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CacheManageActivityTest {
+
+    private static View item(CacheManageActivity activity, String title) throws Exception {
+        ViewGroup items = (ViewGroup) activity.findViewById(R.id.container);
+        View[] found = new View[1];
+        Backend.await(() -> {
+            for (int i = 0; i < items.getChildCount(); i++) {
+                if (CourseDetailActivityTest.shows(items.getChildAt(i), title)) found[0] = items.getChildAt(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void theOldVersionsFolderIsOfferedForDeletion() throws Exception {
+        // The host's storage, and what an earlier version of the app left on it.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File old = new File(Environment.getExternalStorageDirectory(), "vyanke_DownFile2");
+        old.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(old, "1.hs"))) {
+            out.write(new byte[128]);
+        }
+        Robolectric.setupActivity(CacheManageActivity.class);
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null);
+        Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+        assertFalse(old.exists());
+        assertEquals("残留数据删除完成！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void imagesOnlyOnWifiAndTheStorageFolderAreChosenHere() throws Exception {
+        CacheManageActivity activity = Robolectric.setupActivity(CacheManageActivity.class);
+        SwitchButton images = (SwitchButton) item(activity, "显示图片").findViewById(R.id.switch_image);
+        assertTrue(images.isChecked());
+        images.setChecked(false);
+        Backend.await(() -> !HSApplication.isShowImage());
+        Backend.click(item(activity, "设置缓存目录").findViewById(R.id.item));
+        Intent pick = shadowOf(activity).getNextStartedActivity();
+        StorageSelectActivity storage = Robolectric.buildActivity(StorageSelectActivity.class, pick).setup().get();
+        ListView roots = (ListView) storage.findViewById(R.id.lv_storage_select);
+        roots.performItemClick(null, 0, 0);
+        assertTrue(storage.isFinishing());
+        assertEquals(roots.getAdapter().getItem(0), PrefHelper.getString("key_storage_path"));
+    }
+}
