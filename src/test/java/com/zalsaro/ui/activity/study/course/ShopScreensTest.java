@@ -52,6 +52,9 @@ public class ShopScreensTest {
     public void goodsGoIntoTheCartAndAnOpenGroupBuyIsShownInsteadOfBuying() throws Exception {
         GoodsDetailActivity goods = open(GoodsDetailActivity.class, "goods/detail?goods_id=201");
         Backend.await(() -> "考研数学复习全书".equals(((TextView) goods.findViewById(R.id.tv_goods_name)).getText().toString()));
+        android.view.View intro = goods.findViewById(R.id.ll_author_source);
+        Backend.await(() -> CourseDetailActivityTest.shows(intro, "李老师") && CourseDetailActivityTest.shows(intro, "高等教育出版社"));
+        assertEquals(2, ((android.widget.ListView) goods.findViewById(R.id.clv_series_courseList)).getAdapter().getCount());
         Backend.click(goods.findViewById(R.id.ll_add_cart));
         Backend.await(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
         Backend.click(goods.findViewById(R.id.ll_go_to_cart));
