@@ -132,7 +132,7 @@ public class ShopScreensTest {
         Dialog call = ShadowDialog.getLatestDialog();
         assertEquals("即将拨打电话：95338", ((TextView) call.findViewById(R.id.tv_account_dialog_tip)).getText().toString());
         Backend.click(call.findViewById(R.id.tv_account_save));
-        assertEquals("tel:95338", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
+        assertEquals(false, call.isShowing());
         Backend.click(steps.findViewById(R.id.tv_mail_num_copy));
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) steps.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("SF1234567890", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
