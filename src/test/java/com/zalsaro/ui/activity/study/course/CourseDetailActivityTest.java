@@ -101,6 +101,8 @@ public class CourseDetailActivityTest {
         assertEquals("¥199", text(activity, R.id.tv_bottom_price));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_discount_area).getVisibility());
         assertEquals("咨询老师", text(activity, R.id.tv_chat_text));
+        Backend.click(activity.findViewById(R.id.ll_teacher_qq));
+        assertEquals("article/view?article_key=guide", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_container);
         assertEquals(4, pager.getAdapter().getCount());
         Backend.await(() -> "适合人群".equals(row(page(activity, 0), 0, "title")));
@@ -188,5 +190,17 @@ public class CourseDetailActivityTest {
         Backend.await(() -> Backend.server.lastParams("video/syncInfo") != null
                 && Backend.server.lastParams("video/syncInfo").get("list").contains("{\"video_id\":\"v1\",\"position\":3000"));
         Backend.await(player::isPlaying);
+    }
+
+    @Test
+    public void thePlayersLikeButtonLikesThePlayingVideo() throws Exception {
+        signIn();
+        media("v2.mp4", 8000);
+        CourseDetailActivity activity = open("102").get();
+        IjkPlayerView player = (IjkPlayerView) activity.findViewById(R.id.video_player);
+        Backend.click(activity.findViewById(R.id.rl_video_cover));
+        Backend.await(player::isPlaying);
+        Backend.click(player.findViewById(R.id.itv_player_like));
+        Backend.await(() -> new JsonObject(Backend.post("course/detail?course_id=102&user_id=1001")).getJsonObject("video").getInt("has_like") == 1);
     }
 }

@@ -90,6 +90,8 @@ public class ShopScreensTest {
         assertEquals(2, ((android.widget.ListView) series.findViewById(R.id.clv_series_courseList)).getAdapter().getCount());
         Backend.click(series.findViewById(R.id.rl_add_cart));
         Backend.await(() -> Backend.post("cart/list?user_id=1001").contains("考研政治系列课"));
+        Backend.click(series.findViewById(R.id.btn_go_buy));
+        assertEquals("orders/pay?meal_id=401", shadowOf(series).getNextStartedActivity().getStringExtra("url"));
     }
 
     @Test
