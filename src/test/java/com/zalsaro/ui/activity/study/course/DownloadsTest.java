@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.database.DBHelperVideoDownload;
+import com.zalsaro.ijkplayer.media.IjkPlayerView;
 import com.zalsaro.service.DownloadService;
 import com.zalsaro.ui.activity.mine.CacheManageActivity;
 import com.zalsaro.util.Utils;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -39,14 +42,18 @@ public class DownloadsTest {
     public void setUp() throws Exception {
         Backend.start();
         CourseDetailActivityTest.signIn();
+        // The download database outlives Robolectric's app between tests; a device starts each test afresh.
+        DBHelperVideoDownload.getInstance().deleteAllVideos();
         // The host's part: the service the app binds to.
         Application app = RuntimeEnvironment.getApplication();
         DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadService.class), service.onBind(null));
     }
 
+    private static CourseDetailActivity activity;
+
     private static ListView catalog(String courseId) throws Exception {
-        CourseDetailActivity activity = CourseDetailActivityTest.open(courseId).get();
+        activity = CourseDetailActivityTest.open(courseId).get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_container);
         pager.setCurrentItem(1);
         Backend.await(() -> true);
@@ -122,5 +129,18 @@ public class DownloadsTest {
         Backend.click(clearVideos[0].findViewById(R.id.item));
         Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         assertEquals(0, managedRows());
+    }
+
+    @Test
+    public void aDownloadedVideoPlaysFromItsFile() throws Exception {
+        ListView videos = catalog("102");
+        Backend.click(downloadButton(videos, 1));
+        File file = new File(Utils.getDownloadDir() + "v6.hs");
+        Backend.await(() -> "2".equals(state("v6")) && file.isFile());
+        // Only the file's length is known to the host, so only the file can play.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(3000, 100));
+        videos.performItemClick(null, 1, 1);
+        IjkPlayerView player = (IjkPlayerView) activity.findViewById(R.id.video_player);
+        Backend.await(player::isPlaying);
     }
 }
