@@ -157,9 +157,10 @@ public class CourseDetailActivityTest {
     }
 
     @Test
-    public void aBoughtVideoResumesWhereItWasLeftAndEnds() throws Exception {
+    public void aBoughtVideoResumesWhereItWasLeftThenItsSuffixAdPlays() throws Exception {
         signIn();
         media("v2.mp4", 8000);
+        media("ad2.mp4", 1500);
         ActivityController<CourseDetailActivity> first = open("102");
         IjkPlayerView player = (IjkPlayerView) first.get().findViewById(R.id.video_player);
         Backend.click(first.get().findViewById(R.id.rl_video_cover));
@@ -170,6 +171,8 @@ public class CourseDetailActivityTest {
         Backend.click(again.findViewById(R.id.rl_video_cover));
         Backend.await(resumed::isPlaying);
         assertTrue(resumed.getCurPosition() >= 3000);
+        Backend.await(() -> resumed.getDuration() == 1500);
+        assertEquals(View.VISIBLE, again.findViewById(R.id.rl_pre_ad_controller).getVisibility());
         Backend.await(() -> again.findViewById(R.id.ll_complete_notice).getVisibility() == View.VISIBLE);
         assertFalse(resumed.isPlaying());
     }
