@@ -463,11 +463,7 @@ public class IjkPlayerView extends FrameLayout {
         dislikeView.setVisibility(visibility);
     }
 
-    /** The video played from now on; the position reached in the one before stays reported under its id. */
-    public void setCurVideoId(String curVideoId) {
-        this.curVideoId = curVideoId;
-    }
-
+    /** The video last given to play; the position reached in the one before stays reported under its id. */
     public void setLastVideoId(String lastVideoId) {
         this.curVideoId = lastVideoId;
     }

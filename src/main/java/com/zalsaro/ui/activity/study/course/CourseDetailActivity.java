@@ -1219,7 +1219,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                     // hasBuy 是购买标识 myAudition==0表示不支持试用，若不支持且没有购买，则弹窗提示
                     if (myAudition > 0 || hasBuy) {
                         videoId = video.getVideoId();
-                        mVideoView.setCurVideoId(videoId);
+                        mVideoView.setLastVideoId(videoId);
                         // videoId is already updated when this check returns, but currentVideoId
                         // is not, so a repeat selection keeps the current playback.
                         if (TextUtils.equals(videoId, currentVideoId)) {
