@@ -1,19 +1,163 @@
 // Part of the server stand-in (not the real backend): the paths of courses, video, shop and downloads.
 package com.zalsaro.backend;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
+import java.util.HashMap;
 import java.util.Map;
 
 class CourseArea implements BackendServer.Area {
     private final BackendServer server;
+    /** user id -> video id -> 1 liked / -1 disliked. */
+    private final Map<String, Map<String, Integer>> likes = new HashMap<>();
+    /** user id -> the play progress records last synced. */
+    final Map<String, String> playInfo = new HashMap<>();
+    private static final int MAX_SUBJECTS = 20;
+    /** user id -> the subjects followed, in order. */
+    private final Map<String, com.google.gson.JsonArray> subjects = new HashMap<>();
+    /** user id -> the goods ids in the cart. */
+    private final Map<String, java.util.Set<String>> carts = new HashMap<>();
+    /** "type:id:platform" of each share reported. */
+    final java.util.List<String> shares = new java.util.ArrayList<>();
+    /** "user:type:id" of what a share unlocked. */
+    private final java.util.Set<String> unlocked = new java.util.HashSet<>();
 
     CourseArea(BackendServer server) {
         this.server = server;
     }
 
     @Override
-    public JsonObject answer(String path, Map<String, String> p, BackendServer.User me) {
+    public JsonObject answer(String path, Map<String, String> p, BackendServer.User me) throws IOException {
+        switch (path) {
+            case "course/detail":
+            case "course/video": {
+                JsonObject o = server.fromFile(path, p);
+                markLikes(o, me, "video_id");
+                return withFullUrls(o);
+            }
+            case "video/detail": {
+                JsonObject o = server.fromFile(path, p);
+                markLikes(o, me, "uid");
+                if (me != null && unlocked.contains(me.id + ":video:" + BackendServer.get(o, "uid"))) o.addProperty("can_play", 1);
+                return withFullUrls(o);
+            }
+            case "share/shareInfo": {
+                JsonObject o = BackendServer.result(0, "");
+                for (Map.Entry<String, String> e : p.entrySet()) {
+                    if (!e.getKey().endsWith("_id") || e.getKey().equals("user_id")) continue;
+                    o.addProperty("title", "我在学习，推荐给你");
+                    o.addProperty("content", "一起来学习吧");
+                    o.addProperty("url", "share/page?" + e.getKey() + "=" + e.getValue());
+                }
+                return o;
+            }
+            case "share/report":
+                if (me == null) return BackendServer.result(1, "请先登录");
+                shares.add(BackendServer.get(p, "type") + ":" + BackendServer.get(p, "id") + ":" + BackendServer.get(p, "platform"));
+                if (BackendServer.get(p, "unlock").equals("1")) {
+                    unlocked.add(me.id + ":" + BackendServer.get(p, "type") + ":" + BackendServer.get(p, "id"));
+                    return BackendServer.result(0, "分享成功，已解锁");
+                }
+                return BackendServer.result(0, "分享成功");
+            case "video/like": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                String videoId = BackendServer.get(p, "video_id");
+                int value = Integer.parseInt(BackendServer.get(p, "value"));
+                Map<String, Integer> mine = likes.computeIfAbsent(me.id, k -> new HashMap<>());
+                if (value == 0) mine.remove(videoId);
+                else mine.put(videoId, value);
+                JsonObject o = BackendServer.result(0, value > 0 ? "点赞成功" : value < 0 ? "已反馈" : "已取消");
+                o.addProperty("has_like", value);
+                return o;
+            }
+            case "cart/add": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                String id = BackendServer.get(p, "goods_id");
+                if (item(id) == null) return BackendServer.result(1, "商品不存在");
+                boolean added = carts.computeIfAbsent(me.id, k -> new java.util.LinkedHashSet<>()).add(id);
+                return BackendServer.result(0, added ? "已加入购物车" : "已在购物车中");
+            }
+            case "cart/list": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                for (String id : carts.getOrDefault(me.id, new java.util.LinkedHashSet<>())) {
+                    JsonObject goods = item(id), row = new JsonObject();
+                    row.addProperty("uid", id);
+                    row.addProperty("show_type", "word");
+                    row.addProperty("title", BackendServer.get(goods, "name"));
+                    row.addProperty("value", BackendServer.get(goods, "show_price"));
+                    row.addProperty("content", BackendServer.get(goods, "value1"));
+                    list.add(row);
+                }
+                JsonObject o = BackendServer.result(0, "");
+                o.add("list", list);
+                o.addProperty("last_data", true);
+                return o;
+            }
+            case "subject/select": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                JsonObject o = server.fromFile(path, new HashMap<>());
+                String list = BackendServer.get(p, "list");
+                if (list.isEmpty()) {
+                    if (subjects.containsKey(me.id)) o.add("list", subjects.get(me.id));
+                    return o;
+                }
+                com.google.gson.JsonArray chosen = new com.google.gson.JsonParser().parse(list).getAsJsonArray();
+                if (chosen.size() > MAX_SUBJECTS) return BackendServer.result(1, "关注超过" + MAX_SUBJECTS + "个");
+                subjects.put(me.id, chosen);
+                return BackendServer.result(0, "保存成功");
+            }
+            case "video/syncInfo":
+                if (me == null) return BackendServer.result(1, "请先登录");
+                playInfo.put(me.id, BackendServer.get(p, "list"));
+                return BackendServer.result(0, "");
+            default:
+                return null;
+        }
+    }
+
+    /** The course, goods, meal or series whose uid is id, from its detail file; null when none. */
+    private JsonObject item(String id) throws IOException {
+        for (String kind : new String[]{"goods", "course", "meal", "series"}) {
+            Map<String, String> query = new HashMap<>();
+            query.put(kind + "_id", id);
+            JsonObject o = server.fromFile(kind + "/detail", query);
+            if (id.equals(BackendServer.get(o, "uid"))) return o;
+        }
         return null;
+    }
+
+    /** Every video row of the answer shows the user's like or dislike and counts it. */
+    private void markLikes(JsonElement e, BackendServer.User me, String idKey) {
+        if (e.isJsonArray()) {
+            for (JsonElement item : e.getAsJsonArray()) markLikes(item, me, idKey);
+        } else if (e.isJsonObject()) {
+            JsonObject o = e.getAsJsonObject();
+            Integer mine = me == null || !o.has(idKey) || !o.has("like_count") ? null
+                    : likes.getOrDefault(me.id, new HashMap<>()).get(BackendServer.get(o, idKey));
+            if (mine != null) {
+                o.addProperty("has_like", mine);
+                String count = mine > 0 ? "like_count" : "dislike_count";
+                o.addProperty(count, o.get(count).getAsInt() + 1);
+            }
+            for (Map.Entry<String, JsonElement> child : o.entrySet()) markLikes(child.getValue(), me, idKey);
+        }
+    }
+
+    /** The data files name their media as files/...; the app gets them as full addresses of this server. */
+    private JsonObject withFullUrls(JsonObject o) {
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            JsonElement v = e.getValue();
+            if (v.isJsonPrimitive() && v.getAsString().startsWith("files/")) {
+                o.addProperty(e.getKey(), server.getBaseUrl() + v.getAsString());
+            } else if (v.isJsonObject()) {
+                withFullUrls(v.getAsJsonObject());
+            } else if (v.isJsonArray()) {
+                for (JsonElement item : v.getAsJsonArray()) if (item.isJsonObject()) withFullUrls(item.getAsJsonObject());
+            }
+        }
+        return o;
     }
 }

@@ -851,7 +851,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         String waterMarkContent = PrefHelper.getString("water");//水印文字
         String waterMarkIcon = PrefHelper.getString("water_msg");
         if (!TextUtils.isEmpty(waterMarkContent) && waterShow > 0) {
-            mVideoView.setWaterMark(waterMarkContent, waterMarkIcon, waterColors, waterShow, waterHide);
+            mVideoView.setWaterMark(waterMarkContent, waterMarkIcon, waterColors, waterHide, waterShow);
         }
         ///加载水印图片
         AppImageLoader.downloadFile(this, PrefHelper.getString("water_img"), new SimpleTarget<File>() {
@@ -1101,7 +1101,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         httpHelper.request(helper, this);
     }
 
-    @OnClick
+    @OnClick(R.id.iv_back)
     void exitEvent() {
         finish();
     }
@@ -1363,7 +1363,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     /**
      * Replays the last main source directly, without the ads or the queue.
      */
-    @OnClick
+    @OnClick(R.id.iv_play_with_no_network)
     void replayEvent() {
         if (HSApplication.isLogin()) {
             videoUrl = lastVideoUrl;
@@ -1383,7 +1383,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
 
     }
 
-    @OnClick
+    @OnClick(R.id.iv_share)
     void shareEvent() {
 
         requestShareInfo();
