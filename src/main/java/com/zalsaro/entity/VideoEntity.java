@@ -63,6 +63,10 @@ public class VideoEntity {
         this.image = image;
     }
 
+    public String getImage() {
+        return image;
+    }
+
     public void setMessage(String message) {
         this.message = message;
     }
@@ -87,16 +91,32 @@ public class VideoEntity {
         this.authorName = authorName;
     }
 
+    public String getAuthorName() {
+        return authorName;
+    }
+
     public void setAuthorImage(String authorImage) {
         this.authorImage = authorImage;
+    }
+
+    public String getAuthorImage() {
+        return authorImage;
     }
 
     public void setAuthorUid(String authorUid) {
         this.authorUid = authorUid;
     }
 
+    public String getAuthorUid() {
+        return authorUid;
+    }
+
     public void setTeamName(String teamName) {
         this.teamName = teamName;
+    }
+
+    public String getTeamName() {
+        return teamName;
     }
 
     public void setReplyCount(String replyCount) {
@@ -161,6 +181,10 @@ public class VideoEntity {
 
     public void setVideoCount(int videoCount) {
         this.videoCount = videoCount;
+    }
+
+    public int getVideoCount() {
+        return videoCount;
     }
 
     public void setSpaceSize(int spaceSize) {

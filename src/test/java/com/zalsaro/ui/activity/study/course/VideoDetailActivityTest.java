@@ -51,9 +51,16 @@ public class VideoDetailActivityTest {
         CourseDetailActivityTest.media("v5.mp4", 4000);
         VideoDetailActivity activity = open("v5");
         assertEquals("分享给好友即可免费观看", text(activity, R.id.tv_share_notice));
-        Backend.click(activity.findViewById(R.id.tv_share_unlock));
+        View unlock = activity.findViewById(R.id.tv_share_unlock);
+        java.util.Map<String, String> info = Backend.server.lastParams("share/shareInfo");
+        cn.sharesdk.framework.Platform.setShareCompletes(false);
+        Backend.click(unlock);
+        Backend.await(() -> Backend.server.lastParams("share/shareInfo") != info && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, served("v5").getInt("can_play"));
+        cn.sharesdk.framework.Platform.setShareCompletes(true);
+        Backend.click(unlock);
         Backend.await(() -> served("v5").getInt("can_play") == 1);
-        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+        assertEquals("1", Backend.server.lastParams("share/report").get("unlock"));
         IjkPlayerView player = (IjkPlayerView) activity.findViewById(R.id.ijk_video_view_main);
         Backend.await(() -> {
             View cover = activity.findViewById(R.id.rl_video_cover);
