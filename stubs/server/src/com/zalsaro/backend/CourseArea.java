@@ -9,6 +9,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 class CourseArea implements BackendServer.Area {
+    private static final java.util.Set<String> SHARED_IDS = new java.util.HashSet<>(java.util.Arrays.asList(
+            "course_id", "goods_id", "meal_id", "video_id", "gbuying_id"));
     private final BackendServer server;
     /** user id -> video id -> 1 liked / -1 disliked. */
     private final Map<String, Map<String, Integer>> likes = new HashMap<>();
@@ -44,9 +46,11 @@ class CourseArea implements BackendServer.Area {
                 return withFullUrls(o);
             }
             case "share/shareInfo": {
+                // a course, goods, meal, video or group buy; other shares belong to other areas
+                if (!p.keySet().stream().anyMatch(SHARED_IDS::contains)) return null;
                 JsonObject o = BackendServer.result(0, "");
                 for (Map.Entry<String, String> e : p.entrySet()) {
-                    if (!e.getKey().endsWith("_id") || e.getKey().equals("user_id")) continue;
+                    if (!SHARED_IDS.contains(e.getKey())) continue;
                     o.addProperty("title", "我在学习，推荐给你");
                     o.addProperty("content", "一起来学习吧");
                     o.addProperty("url", "share/page?" + e.getKey() + "=" + e.getValue());

@@ -106,7 +106,7 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
         intent.putExtra("hint",
                 getString(R.string.search_hint_material));
         intent.putExtra("url", "material/search");
-        startActivity(intent);
+        startActivityForResult(intent, 0);
     }
 
     /**

@@ -1021,7 +1021,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                     Intent i = new Intent(CourseDetailActivity.this, SuggestionActivity.class);
                     i.putExtra("type", "41");
                     i.putExtra("refer_id", videoId);
-                    startActivity(i);
+                    startActivityForResult(i, 0);
                 }
 
             }

@@ -477,7 +477,7 @@ public class CourseManageActivity extends CommonActivity implements
         intent.putExtra("title", getString(R.string.search_title_course));
         intent.putExtra("hint", getString(R.string.search_hint_course));
         intent.putExtra("url", "subject/search");
-        startActivity(intent);
+        startActivityForResult(intent, 0);
     }
 
     private void submitSelection() {

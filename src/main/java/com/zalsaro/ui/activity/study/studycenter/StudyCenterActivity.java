@@ -389,7 +389,7 @@ public class StudyCenterActivity extends CommonActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(StudyCenterActivity.this, StudySettingActivity.class);
-                startActivity(intent);
+                startActivityForResult(intent, 0);
             }
         });
     }
