@@ -64,7 +64,9 @@ public class TopicBaseViewActivityTest {
 
     /** Starts what the screen started, the way the system would, and hands its result back. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        assertTrue("started for a result", asked.requestCode >= 0);
+        Intent next = asked.intent;
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
     }

@@ -1,12 +1,16 @@
 package com.zalsaro.ui.activity.study.course;
 
 import android.app.Activity;
+import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.network.JsonObject;
+
+import com.zalsaro.ui.activity.general.SearchActivity;
+import com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,5 +65,25 @@ public class CourseManageActivityTest {
         assertEquals(20, saved.getList().size());
         assertEquals("s2", saved.getList().get(0).get("subject_id"));
         assertEquals("s21", saved.getList().get(19).get("subject_id"));
+    }
+
+    @Test
+    public void aSubjectPickedInTheSearchJoinsTheList() throws Exception {
+        CourseManageActivity activity = ShopScreensTest.open(CourseManageActivity.class, null);
+        RecyclerView selected = (RecyclerView) activity.findViewById(R.id.selected_list);
+        BaseQuickAdapter chosen = (BaseQuickAdapter) selected.getAdapter();
+        Backend.await(() -> chosen.getData().size() == 20);
+        tap(selected, 1, R.id.delete);
+        Backend.click(activity.findViewById(R.id.search_view));
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(0, asked.requestCode);
+        SearchActivity search = org.robolectric.Robolectric.buildActivity(SearchActivity.class, asked.intent).setup().get();
+        ListView results = (ListView) search.findViewById(R.id.lv_search_result);
+        Backend.await(() -> results.getAdapter().getCount() == 2);
+        shadowOf(results).performItemClick(0);
+        Backend.click(search.findViewById(R.id.btn_search_confirm));
+        TopicBaseViewActivityTest.returnTo(search, activity);
+        assertEquals(20, chosen.getData().size());
+        assertEquals("11", ((JsonObject) chosen.getData().get(19)).get("subject_id"));
     }
 }
