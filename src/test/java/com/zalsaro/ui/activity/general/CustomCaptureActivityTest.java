@@ -55,17 +55,12 @@ public class CustomCaptureActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    // One scan a test: the first scan's vibration sets up utilcode, whose activity callbacks need androidx.
-
     @Test
-    public void aLinkWithAnActionOpensIt() throws Exception {
+    public void aLinkWithAnActionOpensItAndAMaterialsCodeIsLookedUp() throws Exception {
         Intent action = scan("https://m.example.com/open?action=chapter&action_url=question%2Fchapter%3Fmaterial_id%3D401");
         assertEquals(ChapterActivity.class.getName(), action.getComponent().getClassName());
         assertEquals("question/chapter?material_id=401", action.getStringExtra("url"));
-    }
-
-    @Test
-    public void aMaterialsCodeIsLookedUp() throws Exception {
+        // a second scan: the first one's vibration set up utilcode, whose activity callbacks use androidx.lifecycle
         Intent chapter = scan("https://m.example.com/q#DuOOoMWrMI774RW5p7naJIa5ai/G0F6wU0Gmzfhh1Kk=");
         assertEquals("question/chapter?material_id=401", chapter.getStringExtra("url"));
     }
