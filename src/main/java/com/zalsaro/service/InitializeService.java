@@ -5,7 +5,11 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.zalsaro.network.HttpHelper;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.network.UrlHelper;
 import com.zalsaro.util.CrashHandler;
+import com.zalsaro.util.PrefHelper;
 import com.orhanobut.logger.LogLevel;
 import com.orhanobut.logger.Logger;
 import com.picasso.gallery.CoreConfig;
@@ -57,6 +61,41 @@ public class InitializeService extends IntentService {
         initCrashHandler();
         initLogger();
         initLitePal();
+        initConfig();
+    }
+
+    /**
+     * The server's settings that the screens read as prefs (start ad, login and share options, the
+     * player's watermark, the word ad), stored under their own keys; a key the answer lacks keeps
+     * what it had.
+     */
+    private void initConfig() {
+        new HttpHelper(getApplicationContext()).request(new UrlHelper("config/init"), new HttpHelper.HttpListener() {
+            @Override
+            public void onSuccess(JsonObject response, int type) {
+                for (String key : new String[]{"show_quickLogin", "key_image_code_login", "key_image_code_register",
+                        "show_share_about", "show_share_course", "show_share_goods", "show_share_meal", "show_share_video", "show_share_topic"}) {
+                    if (!TextUtils.isEmpty(response.get(key))) {
+                        PrefHelper.putBoolean(key, response.getBool(key));
+                    }
+                }
+                for (String key : new String[]{"start_ad_image_datas", "water", "water_msg", "water_img", "word_ad"}) {
+                    if (!TextUtils.isEmpty(response.get(key))) {
+                        PrefHelper.putString(key, response.get(key));
+                    }
+                }
+            }
+
+            @Override
+            public boolean onFinish(int type) {
+                return false;
+            }
+
+            @Override
+            public boolean onError(JsonObject response, int type, boolean netError) {
+                return true;
+            }
+        });
     }
 
     private void initLitePal() {

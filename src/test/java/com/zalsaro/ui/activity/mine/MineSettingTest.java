@@ -32,10 +32,17 @@ public class MineSettingTest {
     public void aboutUsShowsTheServersTextAndContacts() throws Exception {
         MainActivity main = mineTab("13700000088");
         Activity settings = open(main, main.findViewById(R.id.iv_mine_setting_icon));
+        // the app's start stores the server's settings, which turn the share menu on
+        Backend.await(() -> PrefHelper.getBoolean("show_share_about", false));
         Activity about = open(settings, settings.findViewById(R.id.tv_setting_about));
         Backend.await(() -> ((LinearLayout) about.findViewById(R.id.container)).getChildCount() == 3);
         assertEquals("考研学习平台：课程、题库、资料与社区。", ((TextView) about.findViewById(R.id.content)).getText().toString().trim());
         assertEquals("Copyright © 2026 zalsaro", ((TextView) about.findViewById(R.id.copy_right)).getText().toString());
+        java.util.Map<String, String> shared = Backend.server.lastParams("share/shareInfo");
+        Backend.click(about.findViewById(R.id.tv_menu_text));
+        Backend.await(() -> Backend.server.lastParams("share/shareInfo") != shared
+                && org.robolectric.Shadows.shadowOf(about.getApplication()).getLatestPopupWindow() != null
+                && org.robolectric.Shadows.shadowOf(about.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test
