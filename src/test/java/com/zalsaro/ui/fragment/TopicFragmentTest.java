@@ -37,13 +37,19 @@ public class TopicFragmentTest {
         return null;
     }
 
-    @Test
-    public void forumTabShowsTheBoardHeaderAndItsTopicList() throws Exception {
-        Backend.start();
+    /** Opens the main screen on its forum tab. */
+    private static MainActivity forumTab() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
         Backend.await(() -> tabs.getChildCount() == 5);
         Backend.click(tabs.getChildAt(3));
+        return activity;
+    }
+
+    @Test
+    public void forumTabShowsTheBoardHeaderAndItsTopicList() throws Exception {
+        Backend.start();
+        MainActivity activity = forumTab();
         Backend.await(() -> board(activity) != null && board(activity).getView().findViewById(R.id.tv_topic_board_title) != null);
         TopicContentFragment board = board(activity);
         assertEquals("综合讨论", ((TextView) board.getView().findViewById(R.id.tv_topic_board_title)).getText().toString());
@@ -53,10 +59,7 @@ public class TopicFragmentTest {
     @Test
     public void forumSearchFindsATopicByKeywordAndOpensIt() throws Exception {
         Backend.start();
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
-        Backend.await(() -> tabs.getChildCount() == 5);
-        Backend.click(tabs.getChildAt(3));
+        MainActivity activity = forumTab();
         Backend.await(() -> board(activity) != null && board(activity).getView().findViewById(R.id.tv_topic_board_title) != null);
         Backend.click(activity.findViewById(R.id.iv_menu_second_common_title));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -75,10 +78,7 @@ public class TopicFragmentTest {
     public void myRepliesInTheMenuListTheTopicsIRepliedTo() throws Exception {
         com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest.signIn();
         Backend.post("topic/reply?topic_id=203&user_id=1001&content=%E5%90%8C%E9%97%AE");
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
-        Backend.await(() -> tabs.getChildCount() == 5);
-        Backend.click(tabs.getChildAt(3));
+        MainActivity activity = forumTab();
         Backend.await(() -> board(activity) != null);
         Backend.click(activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_container).getView().findViewById(R.id.iv_menu_common_title));
         android.view.View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -95,10 +95,7 @@ public class TopicFragmentTest {
     @Test
     public void aTopicCardsShareSheetShowsTheTopicAndCopiesItsLink() throws Exception {
         Backend.start();
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
-        Backend.await(() -> tabs.getChildCount() == 5);
-        Backend.click(tabs.getChildAt(3));
+        MainActivity activity = forumTab();
         Backend.await(() -> board(activity) != null && !board(activity).getChildFragmentManager().getFragments().isEmpty()
                 && board(activity).getChildFragmentManager().getFragments().get(0).getView() != null);
         RecyclerView cards = (RecyclerView) board(activity).getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_content_list);
@@ -119,10 +116,7 @@ public class TopicFragmentTest {
     @Test
     public void theTitleBarOpensBoardManagementListingTheBoards() throws Exception {
         Backend.start();
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
-        Backend.await(() -> tabs.getChildCount() == 5);
-        Backend.click(tabs.getChildAt(3));
+        MainActivity activity = forumTab();
         Backend.await(() -> board(activity) != null);
         Backend.click(activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_container).getView().findViewById(R.id.tv_menu_text));
         com.zalsaro.ui.activity.question.BoardManageActivity boards = Robolectric.buildActivity(com.zalsaro.ui.activity.question.BoardManageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
@@ -150,10 +144,7 @@ public class TopicFragmentTest {
     @Test
     public void theBoardsSortRowReloadsItsTopicListInTheChosenOrder() throws Exception {
         Backend.start();
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
-        Backend.await(() -> tabs.getChildCount() == 5);
-        Backend.click(tabs.getChildAt(3));
+        MainActivity activity = forumTab();
         Backend.await(() -> board(activity) != null && board(activity).getView().findViewById(R.id.tv_topic_board_title) != null);
         RecyclerView head = (RecyclerView) board(activity).getView().findViewById(R.id.rv_topic_head);
         head.measure(0, 0);
