@@ -117,6 +117,8 @@ class QuestionArea implements BackendServer.Area {
                 return BackendServer.result(0, "已删除");
             case "appraise/submitAnswer":
                 return submit(p, me);
+            case "share/shareInfo":
+                return BackendServer.get(p, "type").equals("question") ? shareQuestion(p) : null;
             default:
                 return null;
         }
@@ -139,6 +141,23 @@ class QuestionArea implements BackendServer.Area {
         }
         if (answers != null) o.add("correct_result", answers.get("correct_result"));
         return o;
+    }
+
+    /** A question of a paper to share: the paper's title, the question's text and a link to the paper. */
+    private JsonObject shareQuestion(Map<String, String> p) throws IOException {
+        JsonObject paper = server.fromFile("appraise/paper", java.util.Collections.singletonMap("appraise_id", BackendServer.get(p, "appraise_id")));
+        if (!paper.has("list")) return BackendServer.result(1, "试卷不存在");
+        for (JsonElement node : paper.getAsJsonArray("list")) {
+            for (JsonElement e : node.getAsJsonObject().getAsJsonArray("list")) {
+                if (!BackendServer.get(e.getAsJsonObject(), "uid").equals(BackendServer.get(p, "refer_id"))) continue;
+                JsonObject o = BackendServer.result(0, "");
+                o.addProperty("title", BackendServer.get(paper, "title"));
+                o.addProperty("content", BackendServer.get(e.getAsJsonObject(), "question"));
+                o.addProperty("url", "appraise/paper?appraise_id=" + BackendServer.get(paper, "appraise_id"));
+                return o;
+            }
+        }
+        return BackendServer.result(1, "题目不存在");
     }
 
     /** Scores the choice answers against the paper; a photo answer leaves the paper to be corrected by hand. */

@@ -100,6 +100,15 @@ public class ExamActivityTest {
     }
 
     @Test
+    public void sharingAQuestionShowsTheShareSheetWithItsPaper() throws Exception {
+        ExamActivity activity = open("301").get();
+        Backend.click(page(activity, 1).findViewById(R.id.ll_text_item_share));
+        Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals("q1", Backend.server.lastParams("share/shareInfo").get("refer_id"));
+        assertEquals("数学模拟考（一）", ((TextView) card().findViewById(R.id.tv_share_panel_title)).getText().toString());
+    }
+
+    @Test
     public void aResumedExamKeepsItsAnswersMarksAndTime() throws Exception {
         Backend.register("13800001101"); // a paper of its own, not submitted by another test
         HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=13800001101")));
