@@ -130,6 +130,22 @@ public class ExamActivityTest {
     }
 
     @Test
+    public void pausingStopsTheTimerAndContinuingRunsIt() throws Exception {
+        Backend.register("13800001107"); // a paper not submitted by another test
+        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=13800001107")));
+        ExamActivity activity = open("301").get();
+        Backend.await(() -> time(activity).startsWith("00:09:"));
+        Backend.click(activity.findViewById(R.id.itv_exam_time));
+        String paused = time(activity);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(paused, time(activity));
+        Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_continue_exam));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        assertTrue(time(activity).compareTo(paused) < 0);
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void whenTimeIsUpThePaperIsSubmitted() throws Exception {
         ExamActivity activity = open("302").get();
         choose(activity, 1, 1);
