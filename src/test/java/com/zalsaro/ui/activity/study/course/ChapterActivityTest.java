@@ -118,6 +118,26 @@ public class ChapterActivityTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.data_cached).getVisibility());
     }
 
+    @Test
+    public void cachingCancelledBeforeThePackageArrivesLeavesTheBankUncached() throws Exception {
+        File zip = new File(Utils.getCachePath(), "c401.zip");
+        zip.delete();
+        java.util.concurrent.CountDownLatch slow = Backend.server.hold("files/latex/c401.zip");
+        ChapterActivity activity = open();
+        Backend.click(activity.findViewById(R.id.layout_cache));
+        confirm();
+        Backend.await(() -> Backend.server.lastParams("files/latex/c401.zip") != null);
+        Backend.click(activity.findViewById(R.id.layout_cache)); // cancel
+        confirm();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.start_cache).getVisibility());
+        slow.countDown();
+        java.lang.reflect.Field queue = ChapterActivity.class.getDeclaredField("downloadQueue");
+        queue.setAccessible(true);
+        Backend.await(() -> ((com.yolanda.nohttp.download.DownloadQueue) queue.get(activity)).size() == 0);
+        assertTrue(!zip.exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.start_cache).getVisibility());
+    }
+
     private static QuestionShowActivity practise(ChapterActivity chapter) throws Exception {
         ExpandableListView list = (ExpandableListView) chapter.findViewById(R.id.list);
         list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
