@@ -1,8 +1,13 @@
 package com.zalsaro.ui.activity.study.course;
 
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -12,6 +17,7 @@ import com.zalsaro.R;
 import com.zalsaro.common.CommonActivity;
 import com.zalsaro.database.DBHelperVideoDownload;
 import com.zalsaro.network.HttpQueueHelper;
+import com.zalsaro.service.DownloadService;
 import com.zalsaro.util.Utils;
 import com.zalsaro.widget.CustomDialog;
 
@@ -21,8 +27,9 @@ import java.util.List;
 
 /**
  * The video cache: the videos still downloading, paused or waiting, then the courses whose videos
- * are downloaded, as the download database holds them. Tapping a row offers to delete it: the
- * download with its file, or all the downloaded videos of the course.
+ * are downloaded, as the download database holds them. Tapping a download not finished pauses or
+ * resumes it; tapping a course, or holding any row, offers to delete it: the download with its
+ * file, or all the downloaded videos of the course.
  */
 public class VideoManageActivity extends CommonActivity {
     /** Per row: the video id of a download not finished, or the course id of downloaded videos. */
@@ -43,15 +50,64 @@ public class VideoManageActivity extends CommonActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                new CustomDialog.Builder(VideoManageActivity.this).setMessage("是否确定删除？")
-                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                delete(position);
-                            }
-                        }).setNegativeButton("取消", null).create().show();
+                if (position < unfinishedRows) {
+                    pauseOrResume(rowIds.get(position));
+                } else {
+                    askDelete(position);
+                }
             }
         });
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                askDelete(position);
+                return true;
+            }
+        });
+    }
+
+    private void askDelete(final int position) {
+        new CustomDialog.Builder(this).setMessage("是否确定删除？")
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        delete(position);
+                    }
+                }).setNegativeButton("取消", null).create().show();
+    }
+
+    /**
+     * A download running or waiting is paused through DownloadService; a paused one starts again
+     * from its stored address, with the bundle DialogActivity restarts downloads with.
+     */
+    private void pauseOrResume(final String videoId) {
+        Cursor video = DBHelperVideoDownload.getInstance().queryVideoInfo(videoId);
+        if (!video.moveToNext()) {
+            video.close();
+            return;
+        }
+        final String state = video.getString(video.getColumnIndex("downloadState"));
+        final Bundle bundle = new Bundle();
+        bundle.putBoolean("from_detail", false);
+        bundle.putStringArray("value", new String[]{"0", "1", videoId});
+        bundle.putString("url", video.getString(video.getColumnIndex("videoPath")));
+        video.close();
+        bindService(new Intent(this, DownloadService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder service) {
+                if ("1".equals(state)) {
+                    ((DownloadService.DownloadBinder) service).startDownload(bundle);
+                } else {
+                    ((DownloadService.DownloadBinder) service).pauseDownload(videoId);
+                }
+                unbindService(this);
+                showRows();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
     }
 
     private void delete(int position) {

@@ -9,7 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.yolanda.nohttp.PosterHandler;
 import com.zalsaro.Backend;
+import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.database.DBHelperVideoDownload;
 import com.zalsaro.ijkplayer.media.IjkPlayerView;
@@ -89,6 +91,27 @@ public class DownloadsTest {
         Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         assertEquals(0, rows.getAdapter().getCount());
         assertFalse(file.exists());
+    }
+
+    @Test
+    public void aDownloadPausedInTheVideoCacheStopsAndResumes() throws Exception {
+        ListView videos = catalog("101");
+        File file = new File(Utils.getDownloadDir() + "v2.hs");
+        VideoManageActivity manage;
+        // Holds the download's reports, as a slow network would, so the pause meets it under way.
+        synchronized (PosterHandler.class) {
+            Backend.click(downloadButton(videos, 1));
+            manage = Robolectric.setupActivity(VideoManageActivity.class);
+            ((ListView) manage.findViewById(R.id.lv_video_manage)).performItemClick(null, 0, 0);
+            Backend.await(() -> "1".equals(state("v2")));
+        }
+        Backend.await(() -> !HSApplication.getDownloadingTasks().containsKey("v2.hs"));
+        ListView rows = (ListView) manage.findViewById(R.id.lv_video_manage);
+        assertTrue(rows.getAdapter().getItem(0).toString().endsWith("已暂停"));
+        assertEquals("1", state("v2"));
+        assertFalse(file.exists());
+        rows.performItemClick(null, 0, 0);
+        Backend.await(() -> "2".equals(state("v2")) && file.isFile());
     }
 
     @Test
