@@ -18,6 +18,7 @@ import com.zalsaro.R;
 import com.zalsaro.common.BaseRvMultiAdapter;
 import com.zalsaro.ijkplayer.media.IjkPlayerView;
 import com.zalsaro.network.JsonObject;
+import com.zalsaro.util.PrefHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,6 +108,19 @@ public class CourseDetailActivityTest {
         assertEquals(4, pager.getAdapter().getCount());
         Backend.await(() -> "适合人群".equals(row(page(activity, 0), 0, "title")));
         Backend.await(() -> "配套讲义很有用".equals(row(page(activity, 2), 1, "content")) && rows(page(activity, 2)) == 2);
+    }
+
+    @Test
+    public void theShareButtonAsksTheCoursesShareAndShowsTheShareSheet() throws Exception {
+        Backend.await(() -> PrefHelper.getBoolean("show_share_course", false));
+        CourseDetailActivity activity = open("101").get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_share_btn).getVisibility());
+        java.util.Map<String, String> shared = Backend.server.lastParams("share/shareInfo");
+        Backend.click(activity.findViewById(R.id.cl_share_course_detail));
+        Backend.await(() -> Backend.server.lastParams("share/shareInfo") != shared
+                && "101".equals(Backend.server.lastParams("share/shareInfo").get("course_id"))
+                && shadowOf(activity.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test
