@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.yolanda.nohttp.PosterHandler;
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
@@ -98,13 +97,13 @@ public class DownloadsTest {
         ListView videos = catalog("101");
         File file = new File(Utils.getDownloadDir() + "v2.hs");
         VideoManageActivity manage;
-        // Holds the download's reports, as a slow network would, so the pause meets it under way.
-        synchronized (PosterHandler.class) {
-            Backend.click(downloadButton(videos, 1));
-            manage = Robolectric.setupActivity(VideoManageActivity.class);
-            ((ListView) manage.findViewById(R.id.lv_video_manage)).performItemClick(null, 0, 0);
-            Backend.await(() -> "1".equals(state("v2")));
-        }
+        // The stand-in holds the file's answer, as a slow network would, so the pause meets the download under way.
+        java.util.concurrent.CountDownLatch slow = Backend.server.hold("files/video/v2.mp4");
+        Backend.click(downloadButton(videos, 1));
+        manage = Robolectric.setupActivity(VideoManageActivity.class);
+        ((ListView) manage.findViewById(R.id.lv_video_manage)).performItemClick(null, 0, 0);
+        Backend.await(() -> "1".equals(state("v2")));
+        slow.countDown();
         Backend.await(() -> !HSApplication.getDownloadingTasks().containsKey("v2.hs"));
         ListView rows = (ListView) manage.findViewById(R.id.lv_video_manage);
         assertTrue(rows.getAdapter().getItem(0).toString().endsWith("已暂停"));
