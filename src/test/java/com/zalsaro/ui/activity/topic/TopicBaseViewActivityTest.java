@@ -122,6 +122,19 @@ public class TopicBaseViewActivityTest {
     }
 
     @Test
+    public void theThreadsShareButtonAsksTheTopicsShareAndShowsTheSheet() throws Exception {
+        // the app's start stores the server's settings, which turn the thread's share button on
+        Backend.await(() -> com.zalsaro.util.PrefHelper.getBoolean("show_share_topic", false));
+        TopicBaseViewActivity thread = open("203");
+        java.util.Map<String, String> shared = Backend.server.lastParams("share/shareInfo");
+        Backend.click(thread.findViewById(R.id.iv_topic_share));
+        Backend.await(() -> Backend.server.lastParams("share/shareInfo") != shared
+                && "203".equals(Backend.server.lastParams("share/shareInfo").get("topic_id"))
+                && shadowOf(thread.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(thread.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    @Test
     public void likeAndCollectAreStoredAndTheTopicIsInMyCollection() throws Exception {
         TopicBaseViewActivity thread = open("203");
         Backend.click(header(thread).findViewById(R.id.like));
