@@ -29,6 +29,8 @@ class ForumArea implements BackendServer.Area {
     private final List<JsonObject> messages = new ArrayList<>();
     /** Pictures uploaded for posts, by the name handed back. */
     private final Map<String, byte[]> uploads = new HashMap<>();
+    /** The reply each rewarded topic's reward went to, by topic id. */
+    private final Map<String, String> rewarded = new HashMap<>();
     private int nextId = 500;
 
     ForumArea(BackendServer server) {
@@ -94,6 +96,28 @@ class ForumArea implements BackendServer.Area {
             case "topic/deleteReply":
             case "news/deleteReply":
                 return deleteReply(BackendServer.get(p, "reply_id"), me);
+            case "topic/reward": {
+                // paying a reward is the billing service's: its stand-in leaves the reward unpaid
+                JsonObject topic = thread("topic/detail", topicId);
+                if (me == null || !me.id.equals(BackendServer.get(topic, "pub_user"))) return BackendServer.result(1, "只能悬赏自己的帖子");
+                JsonObject o = BackendServer.result(0, "");
+                o.addProperty("title", "悬赏支付");
+                o.addProperty("content", "<p>" + BackendServer.get(topic, "title") + "</p><p>支付状态：未支付</p>");
+                return o;
+            }
+            case "topic/receiveReward": {
+                JsonObject reply = replyOf(BackendServer.get(p, "reply_id"));
+                JsonObject topic = threadOf(reply);
+                String id = BackendServer.get(topic, "uid");
+                if (me == null || !me.id.equals(BackendServer.get(topic, "pub_user"))) return BackendServer.result(1, "只有楼主可以发放悬赏");
+                if (!topic.has("is_reward") || !topic.get("is_reward").getAsBoolean()) return BackendServer.result(1, "悬赏未支付");
+                if (rewarded.containsKey(id)) return BackendServer.result(1, "悬赏已发放");
+                rewarded.put(id, BackendServer.get(reply, "uid"));
+                JsonObject o = BackendServer.result(0, "");
+                o.addProperty("title", "悬赏发放");
+                o.addProperty("content", "<p>" + BackendServer.get(topic, "reward_amount") + " 已发放给 " + BackendServer.get(reply, "nick_name") + "</p>");
+                return o;
+            }
             case "share/shareInfo":
                 if (topicId.isEmpty()) return null;
                 JsonObject share = BackendServer.result(0, "");
@@ -186,12 +210,22 @@ class ForumArea implements BackendServer.Area {
         o.addProperty("can_edit", user.equals(BackendServer.get(thread, "pub_user")));
         o.addProperty("is_admin", isAdmin(thread, me));
         o.addProperty("move_url", "topic/moveBoards?topic_id=" + BackendServer.get(thread, "uid"));
+        o.addProperty("reward_action", "web");
+        o.addProperty("reward_action_url", "topic/reward?topic_id=" + BackendServer.get(thread, "uid"));
+        if (!o.has("reward_amount")) o.addProperty("reward_amount", "悬赏");
+        // on a paid reward the poster gives it to one of the other repliers
+        boolean giving = o.has("is_reward") && o.get("is_reward").getAsBoolean() && user.equals(BackendServer.get(thread, "pub_user"));
         // an asker may tell the answerers the question is still unsolved
         o.addProperty("unsolved", user.equals(BackendServer.get(thread, "pub_user")) && "ask".equals(BackendServer.get(thread, "note_type")) ? "仍未解决？继续追问" : "");
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : o.getAsJsonArray("list")) {
             JsonObject row = e.getAsJsonObject();
             row.addProperty("is_liked", marks.contains(BackendServer.get(row, "uid") + "/" + user));
+            if (giving && !user.equals(BackendServer.get(row, "pub_user"))) {
+                String to = rewarded.get(BackendServer.get(thread, "uid"));
+                row.addProperty("button", to == null ? "发放悬赏" : BackendServer.get(row, "uid").equals(to) ? "已获悬赏" : "");
+                row.addProperty("receive_action_url", "topic/receiveReward?reply_id=" + BackendServer.get(row, "uid"));
+            }
             String only = BackendServer.get(p, "only_user");
             if (only.isEmpty() || BackendServer.get(row, "pub_user").equals(only)) rows.add(row);
         }

@@ -134,6 +134,32 @@ public class TopicBaseViewActivityTest {
                 && shadowOf(thread.getApplication()).getLatestPopupWindow().isShowing());
     }
 
+    private static String page(Activity from, String url) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(url, next.getStringExtra("url"));
+        Activity page = Robolectric.buildActivity(com.zalsaro.ui.activity.general.WebBaseViewActivity.class, next).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.wv_content);
+        Backend.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void aRewardStaysUnpaidAndAPaidOneIsGivenToAReplierOnce() throws Exception {
+        Backend.post("topic/post?board_id=1&note_type=ask&title=%E6%82%AC%E8%B5%8F&content=%E6%B1%82%E5%8A%A9&user_id=1001");
+        String id = Backend.post("topic/list?board_id=1").replaceAll("(?s).*?\"uid\":\"(\\d+)\".*", "$1");
+        TopicBaseViewActivity mine = open(id);
+        Backend.click(header(mine).findViewById(R.id.tv_topic_pay));
+        assertTrue(page(mine, "topic/reward?topic_id=" + id).contains("未支付"));
+        assertFalse(Backend.post("topic/detail?topic_id=" + id + "&user_id=1001").contains("\"is_reward\":true"));
+        TopicBaseViewActivity paid = open("207");
+        TextView give = (TextView) list(paid).getAdapter().getView(1, null, list(paid)).findViewById(R.id.tv_topic_pay);
+        assertEquals("发放悬赏", give.getText().toString());
+        Backend.click(give);
+        assertTrue(page(paid, "topic/receiveReward?reply_id=321").contains("已发放给 小红"));
+        assertTrue(Backend.post("topic/detail?topic_id=207&user_id=1001").contains("\"button\":\"已获悬赏\""));
+        assertTrue(Backend.post("topic/receiveReward?reply_id=321&user_id=1001").contains("悬赏已发放"));
+    }
+
     @Test
     public void likeAndCollectAreStoredAndTheTopicIsInMyCollection() throws Exception {
         TopicBaseViewActivity thread = open("203");
