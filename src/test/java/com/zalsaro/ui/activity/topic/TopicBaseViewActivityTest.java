@@ -185,7 +185,7 @@ public class TopicBaseViewActivityTest {
     }
 
     @Test
-    public void aReplyIsReportedAndItsPostersPageListsTheirTopics() throws Exception {
+    public void aReplyAndTheTopicAreReportedAndThePostersPageListsTheirTopics() throws Exception {
         TopicBaseViewActivity thread = open("201");
         android.view.View reply = list(thread).getAdapter().getView(1, null, list(thread));
         Backend.click(reply.findViewById(R.id.iv_menu_more));
@@ -194,6 +194,11 @@ public class TopicBaseViewActivityTest {
         ((EditText) report.findViewById(R.id.et_suggest_content)).setText("广告");
         Backend.click(report.findViewById(R.id.btn_suggest_submit));
         Backend.await(() -> Backend.server.suggestions().contains("12: 广告"));
+        Backend.click(header(thread).findViewById(R.id.report));
+        report = Robolectric.buildActivity(SuggestionActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
+        ((EditText) report.findViewById(R.id.et_suggest_content)).setText("标题党");
+        Backend.click(report.findViewById(R.id.btn_suggest_submit));
+        Backend.await(() -> Backend.server.suggestions().contains("11: 标题党"));
         Backend.click(reply.findViewById(R.id.avatar));
         com.zalsaro.ui.activity.mine.UserInfoActivity user = Robolectric.buildActivity(com.zalsaro.ui.activity.mine.UserInfoActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
         RecyclerView topics = (RecyclerView) user.findViewById(R.id.rv_content_list);
