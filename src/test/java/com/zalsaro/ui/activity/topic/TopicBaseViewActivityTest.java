@@ -122,6 +122,45 @@ public class TopicBaseViewActivityTest {
     }
 
     @Test
+    public void theThreadsShareButtonAsksTheTopicsShareAndShowsTheSheet() throws Exception {
+        // the app's start stores the server's settings, which turn the thread's share button on
+        Backend.await(() -> com.zalsaro.util.PrefHelper.getBoolean("show_share_topic", false));
+        TopicBaseViewActivity thread = open("203");
+        java.util.Map<String, String> shared = Backend.server.lastParams("share/shareInfo");
+        Backend.click(thread.findViewById(R.id.iv_topic_share));
+        Backend.await(() -> Backend.server.lastParams("share/shareInfo") != shared
+                && "203".equals(Backend.server.lastParams("share/shareInfo").get("topic_id"))
+                && shadowOf(thread.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(thread.getApplication()).getLatestPopupWindow().isShowing());
+    }
+
+    private static String page(Activity from, String url) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(url, next.getStringExtra("url"));
+        Activity page = Robolectric.buildActivity(com.zalsaro.ui.activity.general.WebBaseViewActivity.class, next).setup().get();
+        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.wv_content);
+        Backend.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(web).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void aRewardStaysUnpaidAndAPaidOneIsGivenToAReplierOnce() throws Exception {
+        Backend.post("topic/post?board_id=1&note_type=ask&title=%E6%82%AC%E8%B5%8F&content=%E6%B1%82%E5%8A%A9&user_id=1001");
+        String id = Backend.post("topic/list?board_id=1").replaceAll("(?s).*?\"uid\":\"(\\d+)\".*", "$1");
+        TopicBaseViewActivity mine = open(id);
+        Backend.click(header(mine).findViewById(R.id.tv_topic_pay));
+        assertTrue(page(mine, "topic/reward?topic_id=" + id).contains("未支付"));
+        assertFalse(Backend.post("topic/detail?topic_id=" + id + "&user_id=1001").contains("\"is_reward\":true"));
+        TopicBaseViewActivity paid = open("207");
+        TextView give = (TextView) list(paid).getAdapter().getView(1, null, list(paid)).findViewById(R.id.tv_topic_pay);
+        assertEquals("发放悬赏", give.getText().toString());
+        Backend.click(give);
+        assertTrue(page(paid, "topic/receiveReward?reply_id=321").contains("已发放给 小红"));
+        assertTrue(Backend.post("topic/detail?topic_id=207&user_id=1001").contains("\"button\":\"已获悬赏\""));
+        assertTrue(Backend.post("topic/receiveReward?reply_id=321&user_id=1001").contains("悬赏已发放"));
+    }
+
+    @Test
     public void likeAndCollectAreStoredAndTheTopicIsInMyCollection() throws Exception {
         TopicBaseViewActivity thread = open("203");
         Backend.click(header(thread).findViewById(R.id.like));
@@ -146,7 +185,7 @@ public class TopicBaseViewActivityTest {
     }
 
     @Test
-    public void aReplyIsReportedAndItsPostersPageListsTheirTopics() throws Exception {
+    public void aReplyAndTheTopicAreReportedAndThePostersPageListsTheirTopics() throws Exception {
         TopicBaseViewActivity thread = open("201");
         android.view.View reply = list(thread).getAdapter().getView(1, null, list(thread));
         Backend.click(reply.findViewById(R.id.iv_menu_more));
@@ -155,6 +194,11 @@ public class TopicBaseViewActivityTest {
         ((EditText) report.findViewById(R.id.et_suggest_content)).setText("广告");
         Backend.click(report.findViewById(R.id.btn_suggest_submit));
         Backend.await(() -> Backend.server.suggestions().contains("12: 广告"));
+        Backend.click(header(thread).findViewById(R.id.report));
+        report = Robolectric.buildActivity(SuggestionActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
+        ((EditText) report.findViewById(R.id.et_suggest_content)).setText("标题党");
+        Backend.click(report.findViewById(R.id.btn_suggest_submit));
+        Backend.await(() -> Backend.server.suggestions().contains("11: 标题党"));
         Backend.click(reply.findViewById(R.id.avatar));
         com.zalsaro.ui.activity.mine.UserInfoActivity user = Robolectric.buildActivity(com.zalsaro.ui.activity.mine.UserInfoActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
         RecyclerView topics = (RecyclerView) user.findViewById(R.id.rv_content_list);
