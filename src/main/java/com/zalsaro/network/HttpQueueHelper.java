@@ -12,7 +12,8 @@ import java.util.concurrent.Future;
 /**
  * The running requests of one queue (0 = requests, 1 = downloads), so they can be cancelled by
  * the Context that started them, by url, or by sign (a download's file name). HttpHelper adds each
- * request it starts and removes it when it ends.
+ * request it starts and removes it when it ends. A task is forgotten before it is cancelled, since
+ * cancelling runs its end, which removes it too.
  */
 public class HttpQueueHelper {
     private static final SparseArray<HttpQueueHelper> queues = new SparseArray<>();
@@ -49,8 +50,8 @@ public class HttpQueueHelper {
         for (Iterator<Task> it = tasks.iterator(); it.hasNext(); ) {
             Task task = it.next();
             if (TextUtils.equals(task.url, url)) {
-                task.future.cancel(true);
                 it.remove();
+                task.future.cancel(true);
             }
         }
     }
@@ -59,8 +60,8 @@ public class HttpQueueHelper {
         for (Iterator<Task> it = tasks.iterator(); it.hasNext(); ) {
             Task task = it.next();
             if (task.context == context) {
-                task.future.cancel(true);
                 it.remove();
+                task.future.cancel(true);
             }
         }
     }
@@ -69,17 +70,18 @@ public class HttpQueueHelper {
         for (Iterator<Task> it = tasks.iterator(); it.hasNext(); ) {
             Task task = it.next();
             if (task.sign != null && task.sign.equals(sign)) {
-                task.future.cancel(true);
                 it.remove();
+                task.future.cancel(true);
             }
         }
     }
 
     public synchronized void cancelAll() {
-        for (Task task : tasks) {
+        List<Task> all = new ArrayList<>(tasks);
+        tasks.clear();
+        for (Task task : all) {
             task.future.cancel(true);
         }
-        tasks.clear();
     }
 
     private static class Task {
