@@ -74,6 +74,13 @@ public class Backend {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
     }
 
+    /** Signs a registered phone in through the stand-in and keeps the answer as the app's user, as a login does. */
+    public static com.zalsaro.network.JsonObject signIn(String phone) throws java.io.IOException {
+        com.zalsaro.network.JsonObject user = new com.zalsaro.network.JsonObject(post("user/login?password=abc123&phone=" + phone));
+        com.zalsaro.HSApplication.updateUser(user);
+        return user;
+    }
+
     /** Clicks a view once ButterKnife's debouncing lets it, and runs the main looper. */
     public static void click(android.view.View view) {
         shadowOf(Looper.getMainLooper()).idle();

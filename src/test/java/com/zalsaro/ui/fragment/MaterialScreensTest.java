@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.zalsaro.Backend;
-import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.common.BaseRvMultiAdapter;
 import com.zalsaro.network.JsonObject;
@@ -39,7 +38,7 @@ public class MaterialScreensTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=13800000000")));
+        Backend.signIn("13800000000");
     }
 
     private static List<String> titles(RecyclerView list) {
@@ -89,8 +88,7 @@ public class MaterialScreensTest {
     @Test
     public void aFollowedMaterialShowsInMyMaterialsUntilDeleted() throws Exception {
         Backend.register("13800001102");
-        JsonObject user = new JsonObject(Backend.post("user/login?password=abc123&phone=13800001102"));
-        HSApplication.updateUser(user);
+        JsonObject user = Backend.signIn("13800001102");
         RecyclerView list = (RecyclerView) materialTab().findViewById(R.id.rv_content_list);
         Backend.await(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.ll_status_mark) != null);
         Backend.click(list.getChildAt(0).findViewById(R.id.ll_status_mark));
@@ -111,8 +109,7 @@ public class MaterialScreensTest {
     @Test
     public void managedMaterialsAreSavedInTheirOrder() throws Exception {
         Backend.register("13800001103");
-        JsonObject user = new JsonObject(Backend.post("user/login?password=abc123&phone=13800001103"));
-        HSApplication.updateUser(user);
+        JsonObject user = Backend.signIn("13800001103");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialManageActivity.class).putExtra("url", "material/manage");
         MaterialManageActivity manage = Robolectric.buildActivity(MaterialManageActivity.class, intent).setup().get();
         ListView suggested = (ListView) manage.findViewById(R.id.suggest_list);
@@ -130,8 +127,7 @@ public class MaterialScreensTest {
     @Test
     public void myMaterialsDraggedIntoANewOrderAreSavedSo() throws Exception {
         Backend.register("13800001107");
-        JsonObject user = new JsonObject(Backend.post("user/login?password=abc123&phone=13800001107"));
-        HSApplication.updateUser(user);
+        JsonObject user = Backend.signIn("13800001107");
         Backend.post("material/setAttention?material_id=401&user_id=" + user.get("user_id"));
         Backend.post("material/setAttention?material_id=402&user_id=" + user.get("user_id"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineMaterialActivity.class).putExtra("url", "material/mine");

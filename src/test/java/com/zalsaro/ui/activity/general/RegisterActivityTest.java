@@ -122,7 +122,7 @@ public class RegisterActivityTest {
     public void changePhoneMovesTheSignedInUser() throws Exception {
         String oldPhone = "13900000005";
         Backend.register(oldPhone);
-        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=" + oldPhone)));
+        Backend.signIn(oldPhone);
         String userId = HSApplication.getUserInfo().getUserId();
         RegisterActivity activity = open(3, null);
         String phone = "13900000006";

@@ -24,7 +24,7 @@ public class BasicSettingActivityTest {
     public void firstLoginSetsTheNicknameThenOpensMain() throws Exception {
         String phone = "13700000001";
         Backend.register(phone);
-        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=" + phone)));
+        Backend.signIn(phone);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasicSettingActivity.class).putExtra("initialize", true);
         BasicSettingActivity activity = Robolectric.buildActivity(BasicSettingActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.et_nick_name)).setText("新同学");

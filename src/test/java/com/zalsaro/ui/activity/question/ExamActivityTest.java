@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.zalsaro.Backend;
-import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.fragment.ExamPageFragment;
@@ -37,7 +36,7 @@ public class ExamActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=13800000000")));
+        Backend.signIn("13800000000");
     }
 
     private static ActivityController<ExamActivity> open(String id) throws Exception {
@@ -111,7 +110,7 @@ public class ExamActivityTest {
     @Test
     public void aResumedExamKeepsItsAnswersMarksAndTime() throws Exception {
         Backend.register("13800001101"); // a paper of its own, not submitted by another test
-        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=13800001101")));
+        Backend.signIn("13800001101");
         ActivityController<ExamActivity> first = open("301");
         choose(first.get(), 1, 1);
         Backend.click(page(first.get(), 1).findViewById(R.id.ll_text_item_markone));
@@ -132,7 +131,7 @@ public class ExamActivityTest {
     @Test
     public void pausingStopsTheTimerAndContinuingRunsIt() throws Exception {
         Backend.register("13800001107"); // a paper not submitted by another test
-        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=13800001107")));
+        Backend.signIn("13800001107");
         ExamActivity activity = open("301").get();
         Backend.await(() -> time(activity).startsWith("00:09:"));
         Backend.click(activity.findViewById(R.id.itv_exam_time));
@@ -160,7 +159,7 @@ public class ExamActivityTest {
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPhotoAnswerIsUploadedAndSentForCorrection() throws Exception {
         Backend.register("13800001106");
-        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=13800001106")));
+        Backend.signIn("13800001106");
         ComponentName camera = new ComponentName("camera", "camera.Camera"); // the device's camera app
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);

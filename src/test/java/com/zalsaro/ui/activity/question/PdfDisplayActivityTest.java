@@ -5,9 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.zalsaro.Backend;
-import com.zalsaro.HSApplication;
 import com.zalsaro.R;
-import com.zalsaro.network.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +24,7 @@ public class PdfDisplayActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=13800000000")));
+        Backend.signIn("13800000000");
     }
 
     private static ActivityController<PdfDisplayActivity> open() throws Exception {

@@ -10,7 +10,6 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.zalsaro.Backend;
-import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.database.QuestionAnswerDBHelper;
 import com.zalsaro.network.JsonObject;
@@ -40,7 +39,7 @@ public class ChapterActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=13800000000")));
+        Backend.signIn("13800000000");
     }
 
     private static ChapterActivity open() throws Exception {
@@ -155,8 +154,7 @@ public class ChapterActivityTest {
 
     private static String signInAs(String phone) throws Exception {
         Backend.register(phone);
-        JsonObject user = new JsonObject(Backend.post("user/login?password=abc123&phone=" + phone));
-        HSApplication.updateUser(user);
+        JsonObject user = Backend.signIn(phone);
         return user.get("user_id");
     }
 

@@ -13,7 +13,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zalsaro.Backend;
-import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.common.BaseRvMultiAdapter;
 import com.zalsaro.ijkplayer.media.IjkPlayerView;
@@ -44,10 +43,6 @@ public class CourseDetailActivityTest {
     @Before
     public void setUp() {
         Backend.start();
-    }
-
-    static void signIn() throws Exception {
-        HSApplication.updateUser(new JsonObject(Backend.post("user/login?password=abc123&phone=13800000000")));
     }
 
     /** The host knows each served video's length (ms). */
@@ -141,7 +136,7 @@ public class CourseDetailActivityTest {
 
     @Test
     public void adSkipsToTheVideoWhoseAuditionEndsWithTheBuyTip() throws Exception {
-        signIn();
+        Backend.signIn("13800000000");
         media("ad.mp4", 10000);
         media("v1.mp4", 6000);
         CourseDetailActivity activity = open("101").get();
@@ -159,7 +154,7 @@ public class CourseDetailActivityTest {
 
     @Test
     public void aLockedVideoAsksToBuy() throws Exception {
-        signIn();
+        Backend.signIn("13800000000");
         CourseDetailActivity activity = open("103").get();
         Backend.click(activity.findViewById(R.id.rl_video_cover));
         Dialog dialog = ShadowDialog.getLatestDialog();
@@ -172,7 +167,7 @@ public class CourseDetailActivityTest {
 
     @Test
     public void aBoughtVideoResumesWhereItWasLeftThenItsSuffixAdPlays() throws Exception {
-        signIn();
+        Backend.signIn("13800000000");
         media("v2.mp4", 8000);
         media("ad2.mp4", 1500);
         ActivityController<CourseDetailActivity> first = open("102");
@@ -193,7 +188,7 @@ public class CourseDetailActivityTest {
 
     @Test
     public void aCatalogVideoEndsThenNextPlaysAndThePositionLeftIsReported() throws Exception {
-        signIn();
+        Backend.signIn("13800000000");
         media("v2.mp4", 3000);
         media("v6.mp4", 3000);
         CourseDetailActivity activity = open("102").get();
@@ -211,7 +206,7 @@ public class CourseDetailActivityTest {
 
     @Test
     public void thePlayersLikeButtonLikesThePlayingVideo() throws Exception {
-        signIn();
+        Backend.signIn("13800000000");
         media("v2.mp4", 8000);
         CourseDetailActivity activity = open("102").get();
         IjkPlayerView player = (IjkPlayerView) activity.findViewById(R.id.video_player);

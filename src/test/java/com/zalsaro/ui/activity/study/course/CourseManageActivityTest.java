@@ -29,7 +29,7 @@ public class CourseManageActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        CourseDetailActivityTest.signIn();
+        Backend.signIn("13800000000");
     }
 
     private static void tap(RecyclerView list, int position, int id) throws Exception {

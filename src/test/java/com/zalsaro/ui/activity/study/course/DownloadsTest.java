@@ -42,7 +42,7 @@ public class DownloadsTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        CourseDetailActivityTest.signIn();
+        Backend.signIn("13800000000");
         // The download database outlives Robolectric's app between tests; a device starts each test afresh.
         DBHelperVideoDownload.getInstance().deleteAllVideos();
         // The host's part: the service the app binds to.

@@ -28,7 +28,7 @@ public class ShopScreensTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        CourseDetailActivityTest.signIn();
+        Backend.signIn("13800000000");
     }
 
     static <T extends android.app.Activity> T open(Class<T> screen, String url) {

@@ -27,7 +27,7 @@ public class VideoDetailActivityTest {
     @Before
     public void setUp() throws Exception {
         Backend.start();
-        CourseDetailActivityTest.signIn();
+        Backend.signIn("13800000000");
     }
 
     private static VideoDetailActivity open(String videoId) throws Exception {
