@@ -122,10 +122,12 @@ public class ChapterActivityTest {
         File zip = new File(Utils.getCachePath(), "c401.zip");
         zip.delete();
         java.util.concurrent.CountDownLatch slow = Backend.server.hold("files/latex/c401.zip");
+        java.util.Map<String, String> earlier = Backend.server.lastParams("files/latex/c401.zip");
         ChapterActivity activity = open();
         Backend.click(activity.findViewById(R.id.layout_cache));
         confirm();
-        Backend.await(() -> Backend.server.lastParams("files/latex/c401.zip") != null);
+        // this test's own request for the package, not one an earlier test made
+        Backend.await(() -> Backend.server.lastParams("files/latex/c401.zip") != earlier);
         Backend.click(activity.findViewById(R.id.layout_cache)); // cancel
         confirm();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.start_cache).getVisibility());
