@@ -161,7 +161,7 @@ public abstract class BaseRecyclerListActivity<P extends BaseController> extends
       // The same urlHelper is reused for every first-page request, so this parameter goes onto it.
       urlHelper.addParam("data_ver", 0);
     }
-    new HttpHelper(1001, this).request(urlHelper, this);
+    new HttpHelper(1001, getActivity()).request(urlHelper, this);
   }
 
   /**
@@ -219,7 +219,7 @@ public abstract class BaseRecyclerListActivity<P extends BaseController> extends
     mIvBackCommon.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
-        BaseRecyclerListActivity.this.finish();
+        getActivity().finish();
       }
     });
     mTvMenuText.setText(getMenuText());
@@ -239,7 +239,7 @@ public abstract class BaseRecyclerListActivity<P extends BaseController> extends
    * @return RecyclerView.LayoutManager
    */
   protected RecyclerView.LayoutManager createLayoutManager() {
-    return new LinearLayoutManager(this);
+    return new LinearLayoutManager(getActivity());
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
@@ -343,6 +343,6 @@ public abstract class BaseRecyclerListActivity<P extends BaseController> extends
   protected void requestUrl(String url, Map<String, String> paramsMap) {
     UrlHelper helper = new UrlHelper(url);
     helper.addParams(paramsMap);
-    new HttpHelper(1000, this).request(helper, this);
+    new HttpHelper(1000, getActivity()).request(helper, this);
   }
 }

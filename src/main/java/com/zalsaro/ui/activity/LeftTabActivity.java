@@ -70,7 +70,7 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
         // and the special codes 7 and 123456 leave the list empty.
         leftItems.clear();
         if (responseCode == 7) {
-            Utils.showShareDialog(this, contentView, jsonObject, this, "app", sourceName);
+            Utils.showShareDialog(getActivity(), contentView, jsonObject, this, "app", sourceName);
         } else if (responseCode == 123456) {
 
             // Code 123456 only shows the server's msg text; no tabs are built.

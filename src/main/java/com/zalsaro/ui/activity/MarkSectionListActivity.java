@@ -63,7 +63,7 @@ public class MarkSectionListActivity extends BaseRecyclerListActivity implements
             for (int i = 0; i < items.size(); i++)
                 items.get(i).put("show_mode", editMode);
             adapter.notifyDataSetChanged();
-            View actionViewGroup = LayoutInflater.from(this).inflate(R.layout.layout_edit_material, null);
+            View actionViewGroup = LayoutInflater.from(getActivity()).inflate(R.layout.layout_edit_material, null);
             llFootContainer.addView(actionViewGroup, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             final TextView selectAllButton = (TextView) actionViewGroup.findViewById(R.id.tv_select_all);
             TextView deleteButton = (TextView) actionViewGroup.findViewById(R.id.tv_delete_select);

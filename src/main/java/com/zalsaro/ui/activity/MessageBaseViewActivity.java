@@ -40,7 +40,7 @@ public class MessageBaseViewActivity extends CommonActivity implements HttpHelpe
             @Override
             public void onClick(View view) {
                 if (!TextUtils.isEmpty(userId)) {
-                    Intent intent = new Intent(MessageBaseViewActivity.this, MessagePostActivity.class);
+                    Intent intent = new Intent(getActivity(), MessagePostActivity.class);
                     String title = titleView.getText().toString();
                     // The reply marker is added only when the title does not already start with
                     // it, so replying to a reply does not stack the marker.
@@ -102,7 +102,7 @@ public class MessageBaseViewActivity extends CommonActivity implements HttpHelpe
         dividerView.setVisibility(View.VISIBLE);
         ImageView tag = (ImageView) findViewById(R.id.image);
         tag.setImageResource(R.drawable.default_profile);
-        AppImageLoader.loadImageWithPlaceholder(this, tag, avatarUrl, R.drawable.default_profile);
+        AppImageLoader.loadImageWithPlaceholder(getActivity(), tag, avatarUrl, R.drawable.default_profile);
 
         final String userUrl = page.get("user_url");
         if (!TextUtils.isEmpty(userUrl)) {
@@ -111,7 +111,7 @@ public class MessageBaseViewActivity extends CommonActivity implements HttpHelpe
             tag.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent(MessageBaseViewActivity.this, UserInfoActivity.class);
+                    Intent intent = new Intent(getActivity(), UserInfoActivity.class);
                     intent.putExtra("url", userUrl);
                     startActivity(intent);
                 }

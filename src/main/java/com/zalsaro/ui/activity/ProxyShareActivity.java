@@ -81,7 +81,7 @@ public class ProxyShareActivity extends CommonActivity implements HttpHelper.Htt
             public void onItemClick(int position) {
                 if (position == 0) {
                     //保存到相册
-                    if (ImageUtil.saveToAlbum(ProxyShareActivity.this, bitmap)) {
+                    if (ImageUtil.saveToAlbum(getActivity(), bitmap)) {
                         CustomToast.show("已保存到相册");
                     }
                 }
@@ -167,7 +167,7 @@ public class ProxyShareActivity extends CommonActivity implements HttpHelper.Htt
         tvTipCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.startAction(ProxyShareActivity.this,object.get("action"),object.get("action_url"));
+                Utils.startAction(getActivity(),object.get("action"),object.get("action_url"));
                 // Closes this page after starting the linked action, so back does not return here.
                 finish();
             }
@@ -180,7 +180,7 @@ public class ProxyShareActivity extends CommonActivity implements HttpHelper.Htt
                 // shareContent.
                 String activityId = object.get("inviter_id");
                 args.put("inviter_id", activityId);
-                ShareManager.getInstance().shareContent(ProxyShareActivity.this, args, tvInviteFriend, activityId, "distribute");
+                ShareManager.getInstance().shareContent(getActivity(), args, tvInviteFriend, activityId, "distribute");
             }
         });
 
@@ -192,7 +192,7 @@ public class ProxyShareActivity extends CommonActivity implements HttpHelper.Htt
         tvInviteGuide.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CustomDialog dialog = new CustomDialog.Builder(ProxyShareActivity.this)
+                CustomDialog dialog = new CustomDialog.Builder(getActivity())
                         .setMessage(Html.fromHtml(content)).setMessageTextSize(13).setGravity(Gravity.START)
                         .setScrollable(true).create();
 

@@ -73,12 +73,12 @@ public class StartActivity extends CommonActivity {
                                 PosterHandler.getInstance().postDelayed(skipRunnable, 2 * 1000);
                             }
                         } else {
-                            rxPermissions.shouldShowRequestPermissionRationale(StartActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION)
+                            rxPermissions.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION)
                                     .subscribe(new Action1<Boolean>() {
                                         @Override
                                         public void call(Boolean aBoolean) {
                                             if (!aBoolean) {
-                                                CustomDialog customDialog = new CustomDialog.Builder(StartActivity.this).setCancelable(false).setMessage("使用该应用必须开启对应权限").setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                                CustomDialog customDialog = new CustomDialog.Builder(getActivity()).setCancelable(false).setMessage("使用该应用必须开启对应权限").setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         finish();
@@ -87,12 +87,12 @@ public class StartActivity extends CommonActivity {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         finish();
-                                                        PermissionUtils.openAppSettings(StartActivity.this);
+                                                        PermissionUtils.openAppSettings(getActivity());
                                                     }
                                                 }).create();
                                                 customDialog.show();
                                             } else {
-                                                CustomDialog customDialog = new CustomDialog.Builder(StartActivity.this).setCancelable(false).setMessage("使用该应用必须开启对应权限").setNegativeButton("取消", new DialogInterface.OnClickListener() {
+                                                CustomDialog customDialog = new CustomDialog.Builder(getActivity()).setCancelable(false).setMessage("使用该应用必须开启对应权限").setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int which) {
                                                         finish();
@@ -140,7 +140,7 @@ public class StartActivity extends CommonActivity {
             if (imageIndex < images.size()) {
                 final Image image = images.get(imageIndex++);
                 File file = new File(Utils.getImageCacheDir(), Md5FileNameGenerator.getInstance().generate(image.getImageUrl()));
-                AppImageLoader.loadFile(StartActivity.this, adImageView, file);
+                AppImageLoader.loadFile(getActivity(), adImageView, file);
 
                 adImageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -156,7 +156,7 @@ public class StartActivity extends CommonActivity {
                             }
                             Bundle bundle = new Bundle();
                             bundle.putString("title", title);
-                            Utils.startAction(StartActivity.this, action, url, bundle, null, new Integer[0]);
+                            Utils.startAction(getActivity(), action, url, bundle, null, new Integer[0]);
                             PosterHandler.getInstance().removeCallbacks(showAdRunnable);
                             finish();
                         }

@@ -281,7 +281,7 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
             // 需要初始化昵称信息
             startActivity(new Intent(this, ProfileSettingActivity.class));
         } else {
-            HsRouter.with(this).to(MainActivity.class).start();
+            HsRouter.with(getActivity()).to(MainActivity.class).start();
             finish();
         }
     }
@@ -336,13 +336,13 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
             startActivity(intent);
         } else {
             finish();
-            HsRouter.with(this).to(MainActivity.class).start();
+            HsRouter.with(getActivity()).to(MainActivity.class).start();
         }
     }
 
     @OnClick(R.id.tv_login_protocol)
     public void checkUserProtocol(View view) {
-        Utils.startAction(this, "article_detail", "article/view?article_key=agreement_hs");
+        Utils.startAction(getActivity(), "article_detail", "article/view?article_key=agreement_hs");
     }
 
     @OnClick(R.id.iv_phone_clear)

@@ -220,7 +220,7 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 		help.addParam("password", password);
 		help.addParam("code", imgcode);
 		// Id 1001 is checked in every callback, and replies with any other id are ignored here.
-		HttpHelper helper = new HttpHelper(1001, this);
+		HttpHelper helper = new HttpHelper(1001, getActivity());
 		helper.request(help, this);
 		loginBt.setEnabled(false);
 	}

@@ -281,7 +281,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
                     intent.putExtra("initialize", true);
                     startActivity(intent);
                 } else {
-                    HsRouter.with(this).to(MainActivity.class).start();
+                    HsRouter.with(getActivity()).to(MainActivity.class).start();
                 }
                 finish();
             } else if (regType == 3) {
@@ -312,7 +312,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
                     if (TextUtils.isEmpty(HSApplication.getUserInfo().getNickName())) {
                         startActivity(new Intent(this, ProfileSettingActivity.class));
                     }else {
-                        HsRouter.with(this).to(MainActivity.class).start();
+                        HsRouter.with(getActivity()).to(MainActivity.class).start();
                         finish();
                     }
                     ActivityStack.popAll();

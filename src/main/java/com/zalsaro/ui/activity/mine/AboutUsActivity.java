@@ -91,7 +91,7 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
         if (requestCode == 7) {
             // userId comes from the about payload, so it is still null if the share reply arrives
             // before that has loaded.
-            Utils.showShareDialog(this, this.parentView, response, this, "app", this.userId);
+            Utils.showShareDialog(getActivity(), this.parentView, response, this, "app", this.userId);
         } else if (requestCode == 123456) {
             CustomToast.show(response.get("msg"));
         } else {
@@ -132,7 +132,7 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
             final JsonObject contactObject = contactList.get(i);
             String title = contactObject.get("title");
             String contact = contactObject.get("message");
-            LinearLayout ll = new LinearLayout(this);
+            LinearLayout ll = new LinearLayout(this.getActivity());
             ll.setPadding(padding, padding, padding, padding);
             ll.setOrientation(LinearLayout.HORIZONTAL
             );
@@ -146,14 +146,14 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
             iconLp.rightMargin = padding;
             iconView.setLayoutParams(iconLp);
 
-            TextView titleView = new TextView(this);
+            TextView titleView = new TextView(this.getActivity());
             titleView.setText(title);
             ll.addView(iconView);
             // Zero width with weight 1 lets the title take the free space and pushes the message
             // to the row's end.
             ll.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1.0f
             ));
-            TextView contactView = new TextView(this);
+            TextView contactView = new TextView(this.getActivity());
             // Each listener captures its own contactObject, so a tap runs that row's action along
             // with the whole payload.
             ll.setOnClickListener(v -> Utils.startAction(AboutUsActivity.this, contactObject.get("action"), contactObject.get("action_url"), null, jsonObject));

@@ -292,7 +292,7 @@ public class AccountPwdSetActivity extends CommonActivity {
             urlHelper.addParam("code", mEtAccountCode.getText().toString().trim());
             urlHelper.addParam("password", mEtAccountPwd.getText().toString().trim());
             urlHelper.addParam("repassword", mEtAccountPwdRe.getText().toString().trim());
-            new HttpHelper(this).request(urlHelper, new HttpHelper.HttpListener() {
+            new HttpHelper(getActivity()).request(urlHelper, new HttpHelper.HttpListener() {
                 @Override
                 public void onSuccess(JsonObject jsonResultObject, int streamTag) {
                     // When not logged in, the login screen opens and this screen stays open.
@@ -301,7 +301,7 @@ public class AccountPwdSetActivity extends CommonActivity {
                         EventBus.getDefault().post(new CommenEvent<>(20));
                         finish();
                     }else{
-                        startActivity(new Intent(AccountPwdSetActivity.this, LoginActivity.class));
+                        startActivity(new Intent(getActivity(), LoginActivity.class));
                     }
                 }
 

@@ -68,7 +68,7 @@ public class CacheManageActivity extends CommonActivity {
                 long remianSize = (long) msg.obj;
                 // A missing or empty folder measures 0, and then no prompt is shown.
                 if (remianSize > 0) {
-                    new CustomDialog.Builder(CacheManageActivity.this).setCancelable(false).setMessage("检测到您的手机上残留本APP旧版本的无用缓存数据，建议删除！").setPositiveButton
+                    new CustomDialog.Builder(getActivity()).setCancelable(false).setMessage("检测到您的手机上残留本APP旧版本的无用缓存数据，建议删除！").setPositiveButton
                             ("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
@@ -128,7 +128,7 @@ public class CacheManageActivity extends CommonActivity {
                 .text_size_loading) : videoCacheSize, false, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new CustomDialog.Builder(CacheManageActivity.this).setCancelable(false).setMessage("是否确定删除？").setPositiveButton
+                new CustomDialog.Builder(getActivity()).setCancelable(false).setMessage("是否确定删除？").setPositiveButton
                         ("确定", new DialogInterface.OnClickListener() {
 
                             @Override
@@ -162,7 +162,7 @@ public class CacheManageActivity extends CommonActivity {
             @Override
             public void onClick(View v) {
 
-                new CustomDialog.Builder(CacheManageActivity.this).setCancelable(false).setMessage("是否确定删除？").setPositiveButton
+                new CustomDialog.Builder(getActivity()).setCancelable(false).setMessage("是否确定删除？").setPositiveButton
                         ("确定", new DialogInterface.OnClickListener() {
 
                             @Override
@@ -183,7 +183,7 @@ public class CacheManageActivity extends CommonActivity {
         new SettingItem(0, "设置缓存目录", "", true, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(CacheManageActivity.this, StorageSelectActivity.class));
+                startActivity(new Intent(getActivity(), StorageSelectActivity.class));
             }
         }).addTo(container);
     }
@@ -193,7 +193,7 @@ public class CacheManageActivity extends CommonActivity {
      * is one background job, followed by a rebuild of the list.
      */
     private void clearImageCache() {
-        new CustomDialog.Builder(this).setMessage(getString(R.string.clear_cache_message)).setPositiveButton(R.string.ok, new
+        new CustomDialog.Builder(getActivity()).setMessage(getString(R.string.clear_cache_message)).setPositiveButton(R.string.ok, new
                 DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -201,7 +201,7 @@ public class CacheManageActivity extends CommonActivity {
                             @Override
                             public void call(Subscriber<? super Boolean> subscriber) {
                                 subscriber.onStart();
-                                Glide.get(CacheManageActivity.this).clearDiskCache();
+                                Glide.get(getActivity()).clearDiskCache();
                                 int size = imageCachePaths.size();
                                 for (int i = 0; i < size; i++) {
                                     Utils.deleteFile(new File(imageCachePaths.get(i)));

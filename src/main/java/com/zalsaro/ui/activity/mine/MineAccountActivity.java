@@ -122,7 +122,7 @@ public class MineAccountActivity extends CommonActivity {
             @Override
             public void onClick(View v) {
                 //进入账户明细列表
-                startActivity(new Intent(MineAccountActivity.this, AccountDetailListActivity.class));
+                startActivity(new Intent(getActivity(), AccountDetailListActivity.class));
             }
         });
 
@@ -140,9 +140,9 @@ public class MineAccountActivity extends CommonActivity {
     @OnClick(R.id.btn_account_put)
     public void putAccount(Button button) {
         // Recharge dialog. The amount goes to createOrder as the trimmed text, unparsed.
-        CustomDialog.Builder builder = new CustomDialog.Builder(this);
+        CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
         builder.setCancelable(true);
-        View view = LayoutInflater.from(this).inflate(R.layout.dialog_account_put, null);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_account_put, null);
         TextView tvNext = (TextView) view.findViewById(R.id.tv_account_pay_next);
         final EditText etAccountInput = (EditText) view.findViewById(R.id.et_account_money);
         etAccountInput.setFilters(new InputFilter[]{new CashFilter()});
@@ -190,17 +190,17 @@ public class MineAccountActivity extends CommonActivity {
             return;
         }
         //跳转到提现界面
-        startActivity(new Intent(this, WithdrawalActivity.class));
+        startActivity(new Intent(getActivity(), WithdrawalActivity.class));
     }
     //设置密码
     @OnClick(R.id.tv_account_pay_password_set)
     public void setPwd(TextView textView) {
-        startActivity(new Intent(this, AccountPwdSetActivity.class));
+        startActivity(new Intent(getActivity(), AccountPwdSetActivity.class));
     }
     //使用说明
     @OnClick(R.id.tv_account_detail_tip)
     public void instructions(TextView textView) {
-        Utils.startAction(this, action, actionUrl);
+        Utils.startAction(getActivity(), action, actionUrl);
     }
 
     /**
@@ -359,8 +359,8 @@ public class MineAccountActivity extends CommonActivity {
      * has no visible effect.
      */
     private void showSetPwdDialog(boolean isSet, final String title) {
-        CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        View view = LayoutInflater.from(this).inflate(R.layout.dialog_account_set_tip, null);
+        CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_account_set_tip, null);
         TextView tvTipCancel = (TextView) view.findViewById(R.id.tv_account_cancel);
         TextView tvTipSure = (TextView) view.findViewById(R.id.tv_account_save);
         TextView tvTip = (TextView) view.findViewById(R.id.tv_account_dialog_tip);
@@ -391,7 +391,7 @@ public class MineAccountActivity extends CommonActivity {
                 public void onClick(View v) {
                     // The dialog is dismissed after the password screen is started. The onResume
                     // reload then re-checks the password state.
-                    startActivity(new Intent(MineAccountActivity.this, AccountPwdSetActivity.class));
+                    startActivity(new Intent(MineAccountActivity.this.getActivity(), AccountPwdSetActivity.class));
                     dialog.dismiss();
                 }
             });
@@ -415,7 +415,7 @@ public class MineAccountActivity extends CommonActivity {
                 orderActionUrl = data.get("action_url");
                 // The server's action for the order is handed on, and this screen closes. The
                 // balances are therefore not refreshed here after recharging.
-                Utils.startAction(MineAccountActivity.this, orderAction, orderActionUrl);
+                Utils.startAction(getActivity(), orderAction, orderActionUrl);
                 finish();
             }
 

@@ -170,7 +170,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                     //弹出对话框，暂停定时器
-                    final View customView = LayoutInflater.from(ExamActivity.this).inflate(R.layout.layout_exam_wait, null);
+                    final View customView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_exam_wait, null);
                     TextView tvContinue = (TextView) customView.findViewById(R.id.tv_continue_exam);
                     final TextView tvStatus = (TextView) customView.findViewById(R.id.tv_status_exam);
                     if (pageInfos != null) {
@@ -188,14 +188,14 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                             }
                         });
                     }
-                    final CustomDialog waitDialog = new CustomDialog.Builder(ExamActivity.this)
+                    final CustomDialog waitDialog = new CustomDialog.Builder(getActivity())
                             .setCancelable(false)
                             .create(customView);
                     waitDialog.show();
                     dialogShowing = true;
                     WindowManager.LayoutParams params = waitDialog.getWindow().getAttributes();
-                    params.height = Utils.dp2px(ExamActivity.this, 182f);
-                    params.width = Utils.dp2px(ExamActivity.this, 287f);
+                    params.height = Utils.dp2px(getActivity(), 182f);
+                    params.width = Utils.dp2px(getActivity(), 287f);
                     waitDialog.getWindow().setAttributes(params);
                     //对话框继续按钮事件
                     tvContinue.setOnClickListener(new View.OnClickListener() {
@@ -218,14 +218,14 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                 }
             }
         });
-        examCardPop = new ExamCardPop(this);
+        examCardPop = new ExamCardPop(getActivity());
 
     }
 
     //倒计时到了的对话框
     private void showTimeUpDialog() {
         // The dialog cannot be cancelled, and its only button submits the paper.
-        new CustomDialog.Builder(this)
+        new CustomDialog.Builder(getActivity())
                 .setPositiveButton("提交试卷", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
@@ -388,7 +388,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
             submitHelper.addParam("appraise_time", countDownTimer.getMillisLeft() / 1000);
         }
         showLoading();
-        HttpHelper helper = new HttpHelper(2, this);
+        HttpHelper helper = new HttpHelper(2, getActivity());
         helper.request(submitHelper, this);
     }
 
@@ -527,7 +527,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                         //创建fragment
                         ExamPageFragment fragment = new ExamPageFragment();
                         QuestionParseIml parseIml = new QuestionParseIml();
-                        parseIml.init(typeJson, this, pageInfo);
+                        parseIml.init(typeJson, getActivity(), pageInfo);
                         parseIml.bindFragment(fragment).setParseHelper(parseIml);
                         fragments.add(fragment);
                     }
@@ -692,7 +692,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
             // Leaving is confirmed only when local progress exists for this paper. With no saved
             // rows the activity closes directly.
             if (count > 0) {
-                new CustomDialog.Builder(this)
+                new CustomDialog.Builder(getActivity())
                         .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {

@@ -100,7 +100,7 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
     }
 
     private void openSearch() {
-        Intent intent = new Intent(this, SearchActivity.class);
+        Intent intent = new Intent(getActivity(), SearchActivity.class);
         intent.putExtra("title",
                 getString(R.string.search_title_material));
         intent.putExtra("hint",
@@ -642,19 +642,19 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
         setRightButton("扫码关注资料", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HsRouter.with(MaterialManageActivity.this)
+                HsRouter.with(getActivity())
                         .putExtra("type", "add_material")
                         .to(CustomCaptureActivity.class)
                         .start();
             }
         });
-        menuTextView.setTextSize(Utils.pxToSp(this, 26));
+        menuTextView.setTextSize(Utils.pxToSp(getActivity(), 26));
         Drawable drawable = getResources().getDrawable(R.drawable.ic_material_scan_icon);
         if (drawable != null) {
             // setCompoundDrawables draws with the drawable's own bounds, so they must be set
             // first. The bounds are inset 2 dp on each side and 4 dp from the top. At density 3
             // that gives left 6 px, top 12 px and right at width minus 6.
-            drawable.setBounds(Utils.dp2px(this,2), Utils.dp2px(this,4), drawable.getIntrinsicWidth() - Utils.dp2px(this,2), drawable.getIntrinsicHeight());
+            drawable.setBounds(Utils.dp2px(getActivity(),2), Utils.dp2px(getActivity(),4), drawable.getIntrinsicWidth() - Utils.dp2px(getActivity(),2), drawable.getIntrinsicHeight());
         }
         menuTextView.setCompoundDrawables(null, drawable, null, null);
 
@@ -749,7 +749,7 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
         // server answers with success.
         if (modified) {
             CustomDialog.Builder cb = new CustomDialog.Builder(
-                    this);
+                    getActivity());
             cb.setMessage(R.string.board_manage_change_confirm);
             cb.setNegativeButton(R.string.board_manage_change_cancel,
                     new DialogInterface.OnClickListener() {

@@ -90,7 +90,7 @@ public class GoodsStepActivity extends CommonActivity implements HttpHelper.Http
         // The builder is configured once. Each response sets fresh node states and builds a new
         // decoration from it.
         decorationBuilder = new StepNodeItemDecoration
-                .Builder(this)
+                .Builder(getActivity())
                 .setLineColor(Utils.getColor(R.color.color_e2e2e2))
                 .setCenterX(Utils.dp2px(this, 25))
                 .setLineOffset(Utils.dp2px(this, 10))
@@ -184,8 +184,8 @@ public class GoodsStepActivity extends CommonActivity implements HttpHelper.Http
 
     private void showCallDialog(String content, final String phoneNumber) {
 
-        CustomDialog.Builder builder = new CustomDialog.Builder(this);
-        View view = LayoutInflater.from(this).inflate(R.layout.dialog_account_set_tip, null, false);
+        CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_account_set_tip, null, false);
 
         TextView tvCancel = (TextView) view.findViewById(R.id.tv_account_cancel);
         TextView tvEnterSave = (TextView) view.findViewById(R.id.tv_account_save);
@@ -325,7 +325,7 @@ public class GoodsStepActivity extends CommonActivity implements HttpHelper.Http
         tvMailNumCopy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ViewUtils.copyToClipboard(GoodsStepActivity.this, copyContent);
+                ViewUtils.copyToClipboard(getActivity(), copyContent);
             }
         });
     }

@@ -189,7 +189,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 if (sortList == null) {
                     return;
                 }
-                final BottomListDialog dialog = new BottomListDialog(TopicBaseViewActivity.this, R.style.DialogTheme);
+                final BottomListDialog dialog = new BottomListDialog(getActivity(), R.style.DialogTheme);
                 dialog.setItems(sortList.getList());
                 dialog.show();
                 Window window = dialog.getWindow();
@@ -240,7 +240,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             floorView.setVisibility(View.GONE);
         }
         ImageView avatar = (ImageView) convertView.findViewById(R.id.avatar);
-        AppImageLoader.loadImageWithPlaceholder(this, avatar, comment.get("avatar"), R.drawable.default_profile);
+        AppImageLoader.loadImageWithPlaceholder(getActivity(), avatar, comment.get("avatar"), R.drawable.default_profile);
         final boolean finalIsSelf1 = isSelf;
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -248,7 +248,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 String user_url = comment.get("user_url");
                 if (!TextUtils.isEmpty(user_url)) {
                     Intent intent = new Intent();
-                    intent.setClass(TopicBaseViewActivity.this, finalIsSelf1 ? ProfileSettingActivity.class : UserInfoActivity.class);
+                    intent.setClass(getActivity(), finalIsSelf1 ? ProfileSettingActivity.class : UserInfoActivity.class);
                     intent.putExtra("url", user_url);
                     startActivity(intent);
                 }
@@ -264,7 +264,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
         String imageUrl = comment.get("level_img");
         if (!TextUtils.isEmpty(imageUrl)) {
             mIvKind.setVisibility(View.VISIBLE);
-            AppImageLoader.loadImage(this, mIvKind, imageUrl);
+            AppImageLoader.loadImage(getActivity(), mIvKind, imageUrl);
         } else {
             mIvKind.setVisibility(View.GONE);
         }
@@ -315,11 +315,11 @@ public class TopicBaseViewActivity extends CommonListActivity {
                     // and userLevel 1, 1 <= 1 holds, so the topic poster takes the receive action.
                     // With userLevel 2 only an admin poster gets the reward action.
                     if (userLevel <= (rewardLevel == 0 ? 1 : rewardLevel)) {
-                        Utils.startAction(TopicBaseViewActivity.this, "self", receiveActionUrl);
+                        Utils.startAction(getActivity(), "self", receiveActionUrl);
                     } else if (isAdmin) {
                         Bundle bundle = new Bundle();
                         bundle.putString("topic_id", topicId);
-                        Utils.startAction(TopicBaseViewActivity.this, comment.get("reward_action"), comment.get("reward_action_url"), bundle, null);
+                        Utils.startAction(getActivity(), comment.get("reward_action"), comment.get("reward_action_url"), bundle, null);
                     }
                 } else {
                     // When the viewer did not post the topic, only an admin above the same
@@ -327,7 +327,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                     if (isAdmin && userLevel > (rewardLevel == 0 ? 1 : rewardLevel)) {
                         Bundle bundle = new Bundle();
                         bundle.putString("topic_id", topicId);
-                        Utils.startAction(TopicBaseViewActivity.this, comment.get("reward_action"), comment.get("reward_action_url"), bundle, null);
+                        Utils.startAction(getActivity(), comment.get("reward_action"), comment.get("reward_action_url"), bundle, null);
                     }
                 }
             }
@@ -363,7 +363,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 // Only a bitmap that the callback stores before fetchBitmap returns is handed
                 // back. If the callback runs later, null is returned.
                 final Bitmap[] bitmaps = {null};
-                AppImageLoader.fetchBitmap(TopicBaseViewActivity.this, Utils.getFullUrl(url), R.drawable.default_image, new AppImageLoader.OnGetBitmap() {
+                AppImageLoader.fetchBitmap(getActivity(), Utils.getFullUrl(url), R.drawable.default_image, new AppImageLoader.OnGetBitmap() {
                     @Override
                     public boolean onDrawableReady(Drawable d) {
                         return false;
@@ -380,7 +380,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
         });
         // Single images are sized to a third of the screen width, for example 1080 px wide gives
         // 360 px.
-        nineGridView.setAdapter(new CustomNineGridAdapter(this, imageInfo));
+        nineGridView.setAdapter(new CustomNineGridAdapter(getActivity(), imageInfo));
 //设置单张图实际尺寸。
         nineGridView.setSingleImageSize(HSApplication.getScreenWidth() / 3);
 
@@ -410,7 +410,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             messageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(TopicBaseViewActivity.this, MessagePostActivity.class);
+                    Intent intent = new Intent(getActivity(), MessagePostActivity.class);
                     intent.putExtra("user_read", comment.get("pub_user"));
                     startActivity(intent);
                 }
@@ -433,7 +433,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             mITvEditBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(TopicBaseViewActivity.this, CommentPostActivity.class);
+                    Intent intent = new Intent(getActivity(), CommentPostActivity.class);
                     intent.putExtra("title", "编辑回帖");
                     intent.putExtra("url", replyUrl);
                     intent.putExtra("value", content);
@@ -451,7 +451,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
         mIvMenuMore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                final BottomListDialog dialog = new BottomListDialog(TopicBaseViewActivity.this, R.style.DialogTheme);
+                final BottomListDialog dialog = new BottomListDialog(getActivity(), R.style.DialogTheme);
                 final List<JsonObject> menuItems = new ArrayList<>();
                 JsonObject copy = new JsonObject();
                 copy.put("title", "复制");
@@ -490,7 +490,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                             // content.
                             contentView.performLongClick();
                         } else if (TextUtils.equals(item.get("action"), "report")) {
-                            Intent intent = new Intent(TopicBaseViewActivity.this, SuggestionActivity.class);
+                            Intent intent = new Intent(getActivity(), SuggestionActivity.class);
                             intent.putExtra("type", "12");
                             intent.putExtra("refer_id", uid);
                             startActivity(intent);
@@ -523,7 +523,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 urlHelper.addParam("reply_id", uid);
                 urlHelper.addParam("value", like);
 
-                new HttpHelper(4, TopicBaseViewActivity.this).request(urlHelper, TopicBaseViewActivity.this);
+                new HttpHelper(4, getActivity()).request(urlHelper, TopicBaseViewActivity.this);
             }
         });
 
@@ -536,10 +536,10 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 // Same lock check as the bottom post button. Replies to a reply use code 1002,
                 // top-level posts use 1001.
                 if (isLocked) {
-                    new CustomDialog.Builder(TopicBaseViewActivity.this).setMessage(R.string.topic_locked_message).setPositiveButton(R.string.ok, null).create().show();
+                    new CustomDialog.Builder(getActivity()).setMessage(R.string.topic_locked_message).setPositiveButton(R.string.ok, null).create().show();
                     return;
                 }
-                Intent intent = new Intent(TopicBaseViewActivity.this, CommentPostActivity.class);
+                Intent intent = new Intent(getActivity(), CommentPostActivity.class);
                 intent.putExtra("title", getString(R.string.title_post_comment_topic));
                 intent.putExtra("refer_id", uid);
                 intent.putExtra("url", replyUrl);
@@ -568,7 +568,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             tvAd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.startAction(TopicBaseViewActivity.this, ad.get("action"), ad.get("action_url"), null, ad);
+                    Utils.startAction(getActivity(), ad.get("action"), ad.get("action_url"), null, ad);
                 }
             });
         } else {
@@ -593,7 +593,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
     }
 
     private void deleteReply(final String replyId) {
-        new CustomDialog.Builder(this)
+        new CustomDialog.Builder(getActivity())
                 .setMessage(getString(R.string.forum_message_delete))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -601,14 +601,14 @@ public class TopicBaseViewActivity extends CommonListActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         UrlHelper urlHelper = new UrlHelper("topic/deleteReply");
                         urlHelper.addParam("reply_id", replyId);
-                        new HttpHelper(6, TopicBaseViewActivity.this).request(urlHelper, TopicBaseViewActivity.this);
+                        new HttpHelper(6, getActivity()).request(urlHelper, TopicBaseViewActivity.this);
                     }
                 }).setNegativeButton(R.string.cancel, null).create().show();
 
     }
 
     private void deleteTopic(final String topicId) {
-        new CustomDialog.Builder(this)
+        new CustomDialog.Builder(getActivity())
                 .setMessage(getString(R.string.forum_message_delete))
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
@@ -616,7 +616,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         UrlHelper urlHelper = new UrlHelper("topic/deleteTopic");
                         urlHelper.addParam("topic_id", topicId);
-                        new HttpHelper(5, TopicBaseViewActivity.this).request(urlHelper, TopicBaseViewActivity.this);
+                        new HttpHelper(5, getActivity()).request(urlHelper, TopicBaseViewActivity.this);
                     }
                 }).setNegativeButton(R.string.cancel, null).create().show();
 
@@ -726,7 +726,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             // Only the topic delete result closes the screen.
             finish();
         }else if ( requestCode == 7) {
-            Utils.showShareDialog(this, parentView, json, this, "topic", topicId);
+            Utils.showShareDialog(getActivity(), parentView, json, this, "topic", topicId);
         } else if (requestCode == 123456) {
             CustomToast.show(json.get("msg"));
         } else if (requestCode == 10) {
@@ -848,7 +848,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
 
                 @Override
                 public void onClick(View v) {
-                    Utils.startAction(TopicBaseViewActivity.this, topic.get("question_action"), topic.get("question_url"));
+                    Utils.startAction(getActivity(), topic.get("question_action"), topic.get("question_url"));
 
                 }
             });
@@ -917,11 +917,11 @@ public class TopicBaseViewActivity extends CommonListActivity {
                     // The "unsolved" reply is blocked by the lock as well and shares code 1001
                     // with normal posts.
                     if (isLocked) {
-                        new CustomDialog.Builder(TopicBaseViewActivity.this).setMessage(R.string.topic_locked_message).setPositiveButton(R.string.ok, null).create().show();
+                        new CustomDialog.Builder(getActivity()).setMessage(R.string.topic_locked_message).setPositiveButton(R.string.ok, null).create().show();
                         return;
                     }
 
-                    Intent intent = new Intent(TopicBaseViewActivity.this, CommentPostActivity.class);
+                    Intent intent = new Intent(getActivity(), CommentPostActivity.class);
                     intent.putExtra("title", getString(R.string.title_post_comment_topic));
                     intent.putExtra("url", replyUrl);
                     intent.putExtra("refer_text", "请详细描述相关问题不懂的原因，以便我们为您更好的服务！");
@@ -933,7 +933,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             });
 
             final CircleImageView avatar = (CircleImageView) headView.findViewById(R.id.avatar);
-            AppImageLoader.loadImageWithPlaceholder(this, avatar, Utils.getFullUrl(topic.get("avatar")), R.drawable.default_profile);
+            AppImageLoader.loadImageWithPlaceholder(getActivity(), avatar, Utils.getFullUrl(topic.get("avatar")), R.drawable.default_profile);
 
             final boolean finalIsSelf = isSelf;
             avatar.setOnClickListener(new View.OnClickListener() {
@@ -942,7 +942,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                     String user_url = topic.get("user_url");
                     if (!TextUtils.isEmpty(user_url)) {
                         Intent intent = new Intent();
-                        intent.setClass(TopicBaseViewActivity.this, finalIsSelf ? ProfileSettingActivity.class : UserInfoActivity.class);
+                        intent.setClass(getActivity(), finalIsSelf ? ProfileSettingActivity.class : UserInfoActivity.class);
                         intent.putExtra("url", user_url);
                         startActivity(intent);
                     }
@@ -956,7 +956,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             String imageUrl = topic.get("level_img");
             if (!TextUtils.isEmpty(imageUrl)) {
                 mIvKind.setVisibility(View.VISIBLE);
-                AppImageLoader.loadImage(this, mIvKind, imageUrl);
+                AppImageLoader.loadImage(getActivity(), mIvKind, imageUrl);
             } else {
                 mIvKind.setVisibility(View.GONE);
             }
@@ -1010,7 +1010,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 @Override
                 public Bitmap getCacheImage(String url) {
                     final Bitmap[] bitmaps = {null};
-                    AppImageLoader.fetchBitmap(TopicBaseViewActivity.this, Utils.getFullUrl(url), R.drawable.default_image, new AppImageLoader.OnGetBitmap() {
+                    AppImageLoader.fetchBitmap(getActivity(), Utils.getFullUrl(url), R.drawable.default_image, new AppImageLoader.OnGetBitmap() {
                         @Override
                         public boolean onDrawableReady(Drawable d) {
                             return false;
@@ -1027,7 +1027,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             });
 
             // Same single-image size rule as reply rows: screen width / 3.
-            nineGridView.setAdapter(new CustomNineGridAdapter(this, imageInfo));
+            nineGridView.setAdapter(new CustomNineGridAdapter(getActivity(), imageInfo));
 //设置单张图实际尺寸。
             nineGridView.setSingleImageSize(HSApplication.getScreenWidth() / 3);
             RecyclerView rvPicList = (RecyclerView) headView.findViewById(R.id.rv_pic_list);
@@ -1037,7 +1037,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             report.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(TopicBaseViewActivity.this, SuggestionActivity.class);
+                    Intent intent = new Intent(getActivity(), SuggestionActivity.class);
                     intent.putExtra("type", "11");
                     intent.putExtra("refer_id", topicId);
                     startActivity(intent);
@@ -1064,7 +1064,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("topic_id", topicId);
-                    Utils.startAction(TopicBaseViewActivity.this, topic.get("reward_action"), topic.get("reward_action_url"), bundle, null);
+                    Utils.startAction(getActivity(), topic.get("reward_action"), topic.get("reward_action_url"), bundle, null);
                 }
             });
 
@@ -1090,7 +1090,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                     urlHelper.addParam("topic_id", topicId);
                     urlHelper.addParam("value", like);
 
-                    new HttpHelper(3, TopicBaseViewActivity.this).request(urlHelper, TopicBaseViewActivity.this);
+                    new HttpHelper(3, getActivity()).request(urlHelper, TopicBaseViewActivity.this);
                 }
             });
 
@@ -1120,7 +1120,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 mTvBoard.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Utils.startAction(TopicBaseViewActivity.this, topic.get("board_action"), topic.get("board_url"));
+                        Utils.startAction(getActivity(), topic.get("board_action"), topic.get("board_url"));
                     }
                 });
             } else {
@@ -1168,7 +1168,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 messageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(TopicBaseViewActivity.this, MessagePostActivity.class);
+                        Intent intent = new Intent(getActivity(), MessagePostActivity.class);
                         intent.putExtra("user_read", topic.get("pub_user"));
                         startActivity(intent);
                     }
@@ -1206,7 +1206,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                         urlHelper.addParam("value", occupyState);
                         urlHelper.addParam("topic_id", topicId);
 
-                        new HttpHelper(10, TopicBaseViewActivity.this).request(urlHelper, TopicBaseViewActivity.this);
+                        new HttpHelper(10, getActivity()).request(urlHelper, TopicBaseViewActivity.this);
                         // The label is redrawn immediately, without waiting for the code 10
                         // result. State 2 cannot reappear here until the header is rebuilt.
                         mITvReplyBtn.setStyle(occupyState > 0 ? R.drawable.topic_isreplying : R.drawable.topic_i_reply,
@@ -1238,7 +1238,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             mIvMenuMore.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final BottomListDialog dialog = new BottomListDialog(TopicBaseViewActivity.this, R.style.DialogTheme);
+                    final BottomListDialog dialog = new BottomListDialog(getActivity(), R.style.DialogTheme);
                     final List<JsonObject> menuItems = new ArrayList<>();
                     JsonObject copy = new JsonObject();
                     copy.put("title", "复制");
@@ -1274,7 +1274,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                                 // title.
                                 contentView.performLongClick();
                             } else if (TextUtils.equals(item.get("action"), "report")) {
-                                Intent intent = new Intent(TopicBaseViewActivity.this, SuggestionActivity.class);
+                                Intent intent = new Intent(getActivity(), SuggestionActivity.class);
                                 intent.putExtra("type", "12");
                                 intent.putExtra("refer_id", uid);
                                 startActivity(intent);
@@ -1299,7 +1299,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                     urlHelper.addParam("value", isMarked);
                     urlHelper.addParam("notify", isNotify);
 
-                    new HttpHelper(2, TopicBaseViewActivity.this).request(urlHelper, TopicBaseViewActivity.this);
+                    new HttpHelper(2, getActivity()).request(urlHelper, TopicBaseViewActivity.this);
                 }
             });
 
@@ -1357,7 +1357,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 layoutAd.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Utils.startAction(TopicBaseViewActivity.this, ad.get("action"), ad.get("action_url"), null, ad);
+                        Utils.startAction(getActivity(), ad.get("action"), ad.get("action_url"), null, ad);
                     }
                 });
             } else {
@@ -1492,10 +1492,10 @@ public class TopicBaseViewActivity extends CommonListActivity {
             public void onClick(View v) {
                 // A locked topic shows the lock message instead of opening the reply editor.
                 if (isLocked) {
-                    new CustomDialog.Builder(TopicBaseViewActivity.this).setMessage(R.string.topic_locked_message).setPositiveButton(R.string.ok, null).create().show();
+                    new CustomDialog.Builder(getActivity()).setMessage(R.string.topic_locked_message).setPositiveButton(R.string.ok, null).create().show();
                     return;
                 }
-                Intent intent = new Intent(TopicBaseViewActivity.this, CommentPostActivity.class);
+                Intent intent = new Intent(getActivity(), CommentPostActivity.class);
                 intent.putExtra("title", getString(R.string.title_post_comment_topic));
                 intent.putExtra("url", replyUrl);
                 startActivityForResult(intent, 1001);

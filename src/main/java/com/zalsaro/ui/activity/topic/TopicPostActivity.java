@@ -77,7 +77,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 		urlHelper.addParam("topic_id", topicId);
 		urlHelper.addParam("note_type", noteType);
 
-		HttpHelper httpHelper = new HttpHelper(this);
+		HttpHelper httpHelper = new HttpHelper(getActivity());
 		httpHelper.request(urlHelper, this);
 	}
 
@@ -200,7 +200,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 								@Override
 								public void onClick(View arg0) {
 									Utils.startAction(
-											TopicPostActivity.this,
+											TopicPostActivity.this.getActivity(),
 											answerInfo.get("action"),
 											answerInfo
 													.get("action_url"));

@@ -150,7 +150,7 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
         suggestView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                startActivity(new Intent(SearchWordActivity.this, SuggestionActivity.class));
+                startActivity(new Intent(getActivity(), SuggestionActivity.class));
             }
         });
         searchView.setOnTextChangeListener(new CommonSearchView.OnTextChangeListener() {

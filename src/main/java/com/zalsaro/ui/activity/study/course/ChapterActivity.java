@@ -100,7 +100,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         int questionCount = section.getInt("question_count");
         if (questionCount > 0) {
             // 跳转到答题
-            Intent intent = new Intent(this, QuestionShowActivity.class);
+            Intent intent = new Intent(getActivity(), QuestionShowActivity.class);
             intent.putExtra("uid", section.get("uid"));
             intent.putExtra("url", section.get("action_url"));
             intent.putExtra("index_mode", section.getInt("index_mode"));
@@ -123,7 +123,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         builder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int i) {
-                HttpQueueHelper.getInstance().cancelRequests(ChapterActivity.this);
+                HttpQueueHelper.getInstance().cancelRequests(getActivity());
                 if (downloadQueue != null) {
                     downloadQueue.cancelAll();
                 }
@@ -401,7 +401,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         downloadView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(ChapterActivity.this, FileDownloadActivity.class);
+                Intent intent = new Intent(getActivity(), FileDownloadActivity.class);
                 intent.putExtra("url", fileUrl);
                 startActivity(intent);
             }
@@ -546,7 +546,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
             public void onClick(View v) {
                 HashMap<String, String> hashMap = new HashMap<>();
                 hashMap.put("hint", json.get("suggest"));
-                HsRouter.with(ChapterActivity.this)
+                HsRouter.with(getActivity())
                         .to(SuggestionActivity.class)
                         .putExtra("message", hashMap)
                         .putExtra("type", "68")
@@ -563,7 +563,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", courseTitle);
-                    Utils.startAction(ChapterActivity.this, jsonObject.get("action"), jsonObject.get("action_url"), bundle, null);
+                    Utils.startAction(getActivity(), jsonObject.get("action"), jsonObject.get("action_url"), bundle, null);
                 }
             });
             settingButton.setText(jsonObject.get("title"));
@@ -571,8 +571,8 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
             settingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    View tipView = LayoutInflater.from(ChapterActivity.this).inflate(R.layout.dialog_chapter_tip, null);
-                    final CustomDialog dialog = new CustomDialog.Builder(ChapterActivity.this)
+                    View tipView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_chapter_tip, null);
+                    final CustomDialog dialog = new CustomDialog.Builder(getActivity())
                             .create(tipView);
                     dialog.show();
                     TextView tvTip = (TextView) tipView.findViewById(R.id.tv_chapter_suggest);
@@ -581,7 +581,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                         public void onClick(View v) {
                             HashMap<String, String> hashMap = new HashMap<>();
                             hashMap.put("hint", json.get("suggest"));
-                            HsRouter.with(ChapterActivity.this)
+                            HsRouter.with(getActivity())
                                     .to(SuggestionActivity.class)
                                     .putExtra("message", hashMap)
                                     .putExtra("type", "68")
@@ -679,7 +679,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", courseTitle);
-                    Utils.startAction(ChapterActivity.this, jsonObject.get("action"), jsonObject.get("action_url"), bundle, null);
+                    Utils.startAction(getActivity(), jsonObject.get("action"), jsonObject.get("action_url"), bundle, null);
                 }
             });
         }
@@ -695,7 +695,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                 public void onClick(View v) {
                     HashMap<String, String> hashMap = new HashMap<>();
                     hashMap.put("hint", json.get("suggest"));
-                    HsRouter.with(ChapterActivity.this)
+                    HsRouter.with(getActivity())
                             .to(SuggestionActivity.class)
                             .putExtra("message", hashMap)
                             .putExtra("type", "68")
@@ -720,11 +720,11 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                 if (json.getBool("is_attention")) {
                     UrlHelper urlHelper = new UrlHelper("material/delAttention");
                     urlHelper.addParam("material_ids", json.get("uid"));
-                    new HttpHelper(3, ChapterActivity.this).request(urlHelper, ChapterActivity.this);
+                    new HttpHelper(3, getActivity()).request(urlHelper, ChapterActivity.this);
                 } else {
                     UrlHelper urlHelper = new UrlHelper("material/setAttention");
                     urlHelper.addParam("material_id", json.get("uid"));
-                    new HttpHelper(2, ChapterActivity.this).request(urlHelper, ChapterActivity.this);
+                    new HttpHelper(2, getActivity()).request(urlHelper, ChapterActivity.this);
                 }
             }
         });
@@ -760,7 +760,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
             }
             return;
         }
-        new HttpHelper(1, this).request(helper, this);
+        new HttpHelper(1, getActivity()).request(helper, this);
     }
 
     //首次进入时设置数据版本号为零
@@ -827,7 +827,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                 // Caching requires a login. After that, the tap cancels a running cache, offers an
                 // update when the package exists, or offers a first download.
                 if (!HSApplication.isLogin()) {
-                    startActivity(new Intent(ChapterActivity.this, LoginActivity.class));
+                    startActivity(new Intent(getActivity(), LoginActivity.class));
                     return;
                 }
 
@@ -1030,7 +1030,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
                 chapterView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(ChapterActivity.this, WebBaseViewActivity.class);
+                        Intent intent = new Intent(getActivity(), WebBaseViewActivity.class);
                         intent.putExtra("url", url);
                         startActivity(intent);
                     }

@@ -271,7 +271,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                 onDataLoaded(object);
                 break;
             case 4:
-                Utils.showShareDialog(this, parentView, object, this, "course", courseId);
+                Utils.showShareDialog(getActivity(), parentView, object, this, "course", courseId);
                 break;
 
             case 8:
@@ -333,7 +333,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     auditionDialogShown = false;
-                    Utils.startAction(CourseDetailActivity.this, buyAction, buyActionUrl);
+                    Utils.startAction(getActivity(), buyAction, buyActionUrl);
                 }
             });
             builder.create().show();
@@ -463,7 +463,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         Subscription syncSubscription = Observable.interval(5000, TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
-                Intent serviceIntent = new Intent(CourseDetailActivity.this, SyncVideoInfoService.class);
+                Intent serviceIntent = new Intent(getActivity(), SyncVideoInfoService.class);
                 serviceIntent.putExtra("video_id", currentVideoId);
                 startService(serviceIntent);
             }
@@ -495,7 +495,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         super.finish();
         // The sync service is started after super.finish() with item "0", so one last sync runs as
         // the page closes.
-        Intent serviceIntent = new Intent(this, SyncVideoInfoService.class);
+        Intent serviceIntent = new Intent(getActivity(), SyncVideoInfoService.class);
         serviceIntent.putExtra("item", "0");
         startService(serviceIntent);
     }
@@ -519,7 +519,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
             UrlHelper uploadHelper = new UrlHelper("video/like");
             uploadHelper.addParam("value", -1);
             uploadHelper.addParam("video_id", videoId);
-            HttpHelper httpHelper = new HttpHelper(10, this);
+            HttpHelper httpHelper = new HttpHelper(10, getActivity());
             httpHelper.request(uploadHelper, this);
         }
     }
@@ -837,7 +837,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         String courseName = object.get("name");
         // 课程详情顶部课程图片封面
         coverImage = object.get("image");
-        AppImageLoader.loadImageWithPlaceholder(this, mVideoView.coverView, Utils.getFullUrl(coverImage), R.drawable.video_default_img);
+        AppImageLoader.loadImageWithPlaceholder(getActivity(), mVideoView.coverView, Utils.getFullUrl(coverImage), R.drawable.video_default_img);
         buyAction = object.get("action");
         buyActionUrl = object.get("action_url");
 
@@ -1015,10 +1015,10 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                     UrlHelper uploadHelper = new UrlHelper("video/like");
                     uploadHelper.addParam("value", 0);
                     uploadHelper.addParam("video_id", videoId);
-                    HttpHelper httpHelper = new HttpHelper(10, CourseDetailActivity.this);
+                    HttpHelper httpHelper = new HttpHelper(10, getActivity());
                     httpHelper.request(uploadHelper, CourseDetailActivity.this);
                 } else {
-                    Intent i = new Intent(CourseDetailActivity.this, SuggestionActivity.class);
+                    Intent i = new Intent(getActivity(), SuggestionActivity.class);
                     i.putExtra("type", "41");
                     i.putExtra("refer_id", videoId);
                     startActivityForResult(i, 0);
@@ -1031,7 +1031,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                 UrlHelper uploadHelper = new UrlHelper("video/like");
                 uploadHelper.addParam("video_id", videoId);
                 uploadHelper.addParam("value", isUp ? 1 : 0);
-                HttpHelper httpHelper = new HttpHelper(10, CourseDetailActivity.this);
+                HttpHelper httpHelper = new HttpHelper(10, getActivity());
                 httpHelper.request(uploadHelper, CourseDetailActivity.this);
             }
         });
@@ -1126,7 +1126,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                     videoInfoManager.save();
                     // The sync service gets the previous video id, before currentVideoId is
                     // overwritten below.
-                    Intent serviceIntent = new Intent(CourseDetailActivity.this, SyncVideoInfoService.class);
+                    Intent serviceIntent = new Intent(getActivity(), SyncVideoInfoService.class);
                     serviceIntent.putExtra("video_id", currentVideoId);
                     startService(serviceIntent);
 
@@ -1203,7 +1203,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                 // playback nor the action runs.
                 if (!TextUtils.isEmpty(url)) {
                     // 有提示信息时只弹窗提示
-                    new CustomDialog.Builder(this)
+                    new CustomDialog.Builder(getActivity())
                             .setMessage(url)
                             .setPositiveButton("确定", null)
                             .create()
@@ -1242,7 +1242,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                         videoInfoManager.save();
                         // The service is started with the outgoing id, before currentVideoId is
                         // overwritten below.
-                        Intent serviceIntent = new Intent(this, SyncVideoInfoService.class);
+                        Intent serviceIntent = new Intent(getActivity(), SyncVideoInfoService.class);
                         serviceIntent.putExtra("video_id", currentVideoId);
                         startService(serviceIntent);
 
@@ -1291,7 +1291,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                     }
                 } else {
                     // 有跳转动作时执行跳转
-                    Utils.startAction(this, code, text);
+                    Utils.startAction(getActivity(), code, text);
                 }
             }
         } else {
@@ -1741,7 +1741,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                 // 已经开团并且还未购买
                 showGroupBuyDialog();
             } else {
-                Utils.startAction(this, buyAction, buyActionUrl);
+                Utils.startAction(getActivity(), buyAction, buyActionUrl);
             }
         } else {
             startActivityForResult(new Intent(this, LoginActivity.class), 1);
@@ -1755,7 +1755,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                 // 已经开团并且还未购买
                 showGroupBuyDialog();
             } else {
-                Utils.startAction(this, subAction, subActionUrl);
+                Utils.startAction(getActivity(), subAction, subActionUrl);
             }
         } else {
             startActivityForResult(new Intent(this, LoginActivity.class), 1);
@@ -1769,7 +1769,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
             View group = LayoutInflater.from(this).inflate(R.layout.layout_group_tip, null);
 
             ImageView gbuyingTipImg = (ImageView) group.findViewById(R.id.iv_gbuying_tip);
-            AppImageLoader.loadImageWithPlaceholder(this, gbuyingTipImg, Utils.getFullUrl(groupBuyPopup.get("image")), R.drawable.default_image);
+            AppImageLoader.loadImageWithPlaceholder(getActivity(), gbuyingTipImg, Utils.getFullUrl(groupBuyPopup.get("image")), R.drawable.default_image);
 
             TextView gbuyingTipText = (TextView) group.findViewById(R.id.tv_gbuying_tip);
             gbuyingTipText.setText(groupBuyPopup.get("title"));
@@ -1782,7 +1782,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                     // The dialog is dismissed before the action runs, so it does not stay open
                     // behind the next page.
                     dialog.dismiss();
-                    Utils.startAction(CourseDetailActivity.this,
+                    Utils.startAction(getActivity(),
                             groupBuyPopup.get("action"),
                             groupBuyPopup.get("action_url"));
                 }

@@ -150,7 +150,7 @@ public class CourseManageActivity extends CommonActivity implements
                         }
                     };
 
-                    CustomEditDialog dialog = new CustomEditDialog.Builder(CourseManageActivity.this, alias)
+                    CustomEditDialog dialog = new CustomEditDialog.Builder(CourseManageActivity.this.getActivity(), alias)
                             .setListener(httpS)
                             .create();
                     dialog.show();
@@ -318,7 +318,7 @@ public class CourseManageActivity extends CommonActivity implements
     @Override
     public void loadData(boolean isFirst) {
         super.loadData(isFirst);
-        new HttpHelper(this).request(selectUrlHelper, this);
+        new HttpHelper(getActivity()).request(selectUrlHelper, this);
     }
 
     @Override
@@ -473,7 +473,7 @@ public class CourseManageActivity extends CommonActivity implements
     }
 
     private void openSearch() {
-        Intent intent = new Intent(this, SearchActivity.class);
+        Intent intent = new Intent(getActivity(), SearchActivity.class);
         intent.putExtra("title", getString(R.string.search_title_course));
         intent.putExtra("hint", getString(R.string.search_hint_course));
         intent.putExtra("url", "subject/search");
@@ -565,7 +565,7 @@ public class CourseManageActivity extends CommonActivity implements
         // The save button submits, and the screen then closes only after a successful save
         // response.
         if (modified) {
-            CustomDialog.Builder builder = new CustomDialog.Builder(this);
+            CustomDialog.Builder builder = new CustomDialog.Builder(getActivity());
             builder.setMessage(R.string.board_manage_change_confirm);
             builder.setNegativeButton(R.string.board_manage_change_cancel, new DialogInterface.OnClickListener() {
                 @Override

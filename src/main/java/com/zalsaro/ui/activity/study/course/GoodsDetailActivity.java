@@ -192,7 +192,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
                 showGroupBuyDialog();
             } else {
                 //拼团
-                Utils.startAction(this, subAction, subActionUrl);
+                Utils.startAction(getActivity(), subAction, subActionUrl);
             }
         } else {
             startActivityForResult(new Intent(this, LoginActivity.class), 1);
@@ -209,7 +209,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
             final CustomDialog.Builder builder = new CustomDialog.Builder(this);
             final View layout = LayoutInflater.from(this).inflate(R.layout.layout_group_tip, null);
             ImageView gbuyingTipImage = (ImageView) layout.findViewById(R.id.iv_gbuying_tip);
-            AppImageLoader.loadImageWithPlaceholder(this, gbuyingTipImage, Utils.getFullUrl(gbuyingPop.get("image")), R.drawable.default_image);
+            AppImageLoader.loadImageWithPlaceholder(getActivity(), gbuyingTipImage, Utils.getFullUrl(gbuyingPop.get("image")), R.drawable.default_image);
             TextView gbuyingTipText = (TextView) layout.findViewById(R.id.tv_gbuying_tip);
             gbuyingTipText.setText(gbuyingPop.get("title"));
             Button gbuyingDetail = (Button) layout.findViewById(R.id.btn_group_buy_detail);
@@ -221,7 +221,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
                     dialog.dismiss();
                     // gbuyingPop is read when the button is clicked, so it uses the value from the
                     // latest data load.
-                    Utils.startAction(GoodsDetailActivity.this, gbuyingPop.get("action"),
+                    Utils.startAction(getActivity(), gbuyingPop.get("action"),
                             gbuyingPop.get("action_url"));
                 }
             });
@@ -348,7 +348,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
         if (id == ID_GET_DATA) {
             onDataLoaded(root);
         } else if (id == ID_GET_SHAREINFO) {
-            Utils.showShareDialog(this, parentView, root, GoodsDetailActivity.this, "goods", goodsId);
+            Utils.showShareDialog(getActivity(), parentView, root, GoodsDetailActivity.this, "goods", goodsId);
         } else if (id == ID_ADD_CART) {
             CustomToast.show(root.get("msg"));
         }
@@ -486,7 +486,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
     private void bindGoodsInfo(JsonObject root) {
         String image = root.get("image");
         if (!TextUtils.isEmpty(image)) {
-            AppImageLoader.loadImageWithPlaceholder(this, videoBackground, Utils.getFullUrl(image), R.drawable.video_default_img);
+            AppImageLoader.loadImageWithPlaceholder(getActivity(), videoBackground, Utils.getFullUrl(image), R.drawable.video_default_img);
             layoutTopBar.setVisibility(View.GONE);
         } else {
             menuMore.setVisibility(View.VISIBLE);
@@ -630,7 +630,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
                 showGroupBuyDialog();
             } else {
                 //普通订单，直接下单
-                Utils.startAction(this, action, actionUrl);
+                Utils.startAction(getActivity(), action, actionUrl);
             }
         } else {
             startActivityForResult(new Intent(this, LoginActivity.class), 1);

@@ -49,7 +49,7 @@ public class GroupBookingListActivity extends CommonActivity {
         showLoading();
         UrlHelper urlHelper = new UrlHelper(url);
         urlHelper.addParam("keyword", keyword);
-        HttpHelper httpHelper = new HttpHelper(this);
+        HttpHelper httpHelper = new HttpHelper(getActivity());
         httpHelper.request(urlHelper, new HttpHelper.HttpListener() {
             @Override
             public void onSuccess(JsonObject data, int id) {
@@ -166,7 +166,7 @@ public class GroupBookingListActivity extends CommonActivity {
     }
 
     private void initRecyclerView() {
-        mRvCoursePin.setLayoutManager(new LinearLayoutManager(this));
+        mRvCoursePin.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRvCoursePin.setHasFixedSize(true);
         mRvCoursePin.setNestedScrollingEnabled(false);
         mRvCoursePin.addItemDecoration(new RecyclerView.ItemDecoration() {

@@ -246,7 +246,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
 
     private void bindHead(JsonObject data) {
         if (data != null) {
-            AppImageLoader.loadImage(this, mCivHeadView, Utils.getFullUrl(data.get("avatar")));
+            AppImageLoader.loadImage(getActivity(), mCivHeadView, Utils.getFullUrl(data.get("avatar")));
             mTvCourseGroupMemberName.setText(data.get("nick_name"));
             mTvCourseGroupBookTime.setText(data.get("title"));
         }
@@ -264,7 +264,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
             }
         };
         mRvGroupMemberList.addItemDecoration(itemdecorator);
-        mRvGroupMemberList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        mRvGroupMemberList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 
     }
 
@@ -300,7 +300,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
                         baseViewHolder.setVisible(R.id.iv_avatar_stoke, true)
                                 .setVisible(R.id.tv_avatar_title, false);
                     }
-                    AppImageLoader.loadImage(GroupBuyDetailActivity.this, imageView, Utils.getFullUrl(url));
+                    AppImageLoader.loadImage(getActivity(), imageView, Utils.getFullUrl(url));
                 } else {
                     baseViewHolder.setVisible(R.id.iv_avatar_stoke, false)
                             .setVisible(R.id.tv_avatar_title, false);
@@ -329,12 +329,12 @@ public class GroupBuyDetailActivity extends CommonActivity {
                             urlHelper.addParam("gbuying_id", groupData.get("uid"));
                             // The request id 7 is passed back to the listener and checked there,
                             // so only this request opens the share sheet.
-                            HttpHelper helper = new HttpHelper(7, GroupBuyDetailActivity.this);
+                            HttpHelper helper = new HttpHelper(7, getActivity());
                             helper.request(urlHelper, new HttpHelper.HttpListener() {
                                 @Override
                                 public void onSuccess(JsonObject data, int id) {
                                     if (id == 7) {
-                                        Utils.showShareDialog(GroupBuyDetailActivity.this, mBtnInvateFriend, data, this, "app", groupData.get("uid"));
+                                        Utils.showShareDialog(getActivity(), mBtnInvateFriend, data, this, "app", groupData.get("uid"));
                                     }
                                 }
 
@@ -356,7 +356,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
                                 showLoading();
                                 loadDetail(data.get("action_url"));
                             } else {
-                                Utils.startAction(GroupBuyDetailActivity.this, action, data.get("action_url"));
+                                Utils.startAction(getActivity(), action, data.get("action_url"));
                             }
                         }
                     }
@@ -405,7 +405,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
 
     private void bindGoods(final JsonObject data) {
         if (data != null) {
-            AppImageLoader.loadImage(this, mIvSettingAvatar, data.get("image"));
+            AppImageLoader.loadImage(getActivity(), mIvSettingAvatar, data.get("image"));
             // PriceView receives the string form of the HTML price rather than the HTML value
             // itself.
             mPvOriginPrice.setText(data.getHtml("price").toString());
@@ -429,7 +429,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
             mBtnQuitMoney.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.startAction(GroupBuyDetailActivity.this, data.get("action"), data.get("action_url"));
+                    Utils.startAction(getActivity(), data.get("action"), data.get("action_url"));
                 }
             });
         }
@@ -450,7 +450,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
             CustomDialog.Builder builder = new CustomDialog.Builder(this);
             View contentView = LayoutInflater.from(this).inflate(R.layout.layout_group_tip, null);
             ImageView ivTipBg = contentView.findViewById(R.id.iv_gbuying_tip);
-            AppImageLoader.loadImageWithPlaceholder(this, ivTipBg, Utils.getFullUrl(data.get("image")), R.drawable.default_image);
+            AppImageLoader.loadImageWithPlaceholder(getActivity(), ivTipBg, Utils.getFullUrl(data.get("image")), R.drawable.default_image);
             TextView tvTip = contentView.findViewById(R.id.tv_gbuying_tip);
             tvTip.setText(data.get("title"));
             Button btnTip = contentView.findViewById(R.id.btn_group_buy_detail);
@@ -462,7 +462,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    Utils.startAction(GroupBuyDetailActivity.this, data.get("action"), data.get("action_url"));
+                    Utils.startAction(getActivity(), data.get("action"), data.get("action_url"));
                     finish();
                 }
             });
@@ -476,7 +476,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
     }
 
     private void initHotList() {
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setSmoothScrollbarEnabled(true);
         layoutManager.setAutoMeasureEnabled(true);
         mRvCourseHotList.setLayoutManager(layoutManager);

@@ -279,7 +279,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
     setupTabs(data, mealId);
 
     image = data.get("image");
-    AppImageLoader.loadImageWithPlaceholder(this, coverImage, Utils.getFullUrl(image), R.drawable.video_default_img);
+    AppImageLoader.loadImageWithPlaceholder(getActivity(), coverImage, Utils.getFullUrl(image), R.drawable.video_default_img);
 
 
     action = data.get("action");
@@ -402,7 +402,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
       if (isGroupBuying && !hasBuy && groupBuyState == 1) {
         showGroupTipDialog();
       } else {
-        Utils.startAction(this, action, actionUrl);
+        Utils.startAction(getActivity(), action, actionUrl);
       }
     } else {
       Intent intent = new Intent(this, LoginActivity.class);
@@ -416,7 +416,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
       if (isGroupBuying && !hasBuy && groupBuyState == 1) {
         showGroupTipDialog();
       } else {
-        Utils.startAction(this, subAction, subActionUrl);
+        Utils.startAction(getActivity(), subAction, subActionUrl);
       }
     } else {
       Intent intent = new Intent(this, LoginActivity.class);
@@ -430,7 +430,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
       CustomDialog.Builder builder = new CustomDialog.Builder(this);
       View tipView = LayoutInflater.from(this).inflate(R.layout.layout_group_tip, null);
       final ImageView groupTipIv = (ImageView) tipView.findViewById(R.id.iv_gbuying_tip);
-      AppImageLoader.loadImageWithPlaceholder(this, groupTipIv, Utils.getFullUrl(groupBuyPop.get("image")), R.drawable.default_image);
+      AppImageLoader.loadImageWithPlaceholder(getActivity(), groupTipIv, Utils.getFullUrl(groupBuyPop.get("image")), R.drawable.default_image);
       TextView groupTipTv = (TextView) tipView.findViewById(R.id.tv_gbuying_tip);
       groupTipTv.setText(groupBuyPop.get("title"));
       Button button = (Button) tipView.findViewById(R.id.btn_group_buy_detail);
@@ -440,7 +440,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
         @Override
         public void onClick(View v) {
           dialog.dismiss();
-          Utils.startAction(MealDetailActivity.this, groupBuyPop.get("action"), groupBuyPop.get("action_url"));
+          Utils.startAction(getActivity(), groupBuyPop.get("action"), groupBuyPop.get("action_url"));
         }
       });
 
@@ -469,7 +469,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
     if (method == 3) {
       onDataLoaded(data);
     } else if (method == 4) {
-      Utils.showShareDialog(this, parentView, data, MealDetailActivity.this, "course", mealId);
+      Utils.showShareDialog(getActivity(), parentView, data, MealDetailActivity.this, "course", mealId);
     } else if (method == 8) {
       onDataLoaded(data);
     } else if (method == 123456) {

@@ -192,7 +192,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
         } else if (token == 3) {
             CustomToast.show(jsonObject.get("msg"));
         } else if (token == 4) {
-            Utils.showShareDialog(this, parentView, jsonObject, this, "topic", jsonObject.get("uid"));
+            Utils.showShareDialog(getActivity(), parentView, jsonObject, this, "topic", jsonObject.get("uid"));
         }
     }
 
@@ -282,7 +282,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
                     ImageView view = new ImageView(this);
                     view.setScaleType(ImageView.ScaleType.FIT_XY);
                     view.setLayoutParams(params);
-                    AppImageLoader.loadImage(this, view, image);
+                    AppImageLoader.loadImage(getActivity(), view, image);
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -440,7 +440,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
     public void buyCourse() {
         // Buying needs a login. Otherwise the login screen is started with request code 1.
         if (HSApplication.isLogin()) {
-            Utils.startAction(this, action, actionUrl);
+            Utils.startAction(getActivity(), action, actionUrl);
         } else {
             Intent intent = new Intent(this, LoginActivity.class);
             startActivityForResult(intent, 1);

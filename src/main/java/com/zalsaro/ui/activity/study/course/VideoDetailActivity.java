@@ -288,7 +288,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         }
 
         String cover = detail.get("image");
-        AppImageLoader.loadImageWithPlaceholder(this, mVideoView.coverView, Utils.getFullUrl(cover),R.drawable.video_default_img);
+        AppImageLoader.loadImageWithPlaceholder(getActivity(), mVideoView.coverView, Utils.getFullUrl(cover),R.drawable.video_default_img);
 
 
         String value1 = detail.get("value1");
@@ -892,7 +892,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
                                     if (shareType > 0) {
                                         showAuditionDialog();
                                     } else if (shareType == 0) {
-                                        Utils.startAction(VideoDetailActivity.this, buyAction, buyActionUrl);
+                                        Utils.startAction(getActivity(), buyAction, buyActionUrl);
                                     }
                                 }
                             });
@@ -991,7 +991,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
             mVideoView.setBuyTipClick(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Utils.startAction(VideoDetailActivity.this, buyAction, buyActionUrl);
+                    Utils.startAction(getActivity(), buyAction, buyActionUrl);
                 }
             });
         }
@@ -1112,7 +1112,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
     @Override
     public void finish() {
         super.finish();
-        Intent intent = new Intent(this, SyncVideoInfoService.class);
+        Intent intent = new Intent(getActivity(), SyncVideoInfoService.class);
         intent.putExtra("item", "0");
         startService(intent);
     }

@@ -168,7 +168,7 @@ public class StudyCenterActivity extends CommonActivity {
         // url is assigned only in initViews from the "url" intent extra.
         UrlHelper urlHelper = new UrlHelper(url);
 
-        HttpHelper httpHelper = new HttpHelper(this);
+        HttpHelper httpHelper = new HttpHelper(getActivity());
         showLoading();
 
         // The loading layout stays as the empty view until the request reaches onSuccess or
@@ -230,10 +230,10 @@ public class StudyCenterActivity extends CommonActivity {
                                     public void onClick(View v) {
                                         // 跳转学习中心业务线：本周学习单
                                         if (HSApplication.isLogin()) {
-                                            Intent intent = new Intent(StudyCenterActivity.this, WeekStudyActivity.class);
+                                            Intent intent = new Intent(getActivity(), WeekStudyActivity.class);
                                             startActivity(intent);
                                         } else {
-                                            LoginActivity.start(StudyCenterActivity.this);
+                                            LoginActivity.start(getActivity());
                                         }
                                     }
                                 });
@@ -246,13 +246,13 @@ public class StudyCenterActivity extends CommonActivity {
                                     @Override
                                     public void onClick(View v) {
                                         if (HSApplication.isLogin()) {
-                                            Intent intent = new Intent(StudyCenterActivity.this, SignCalendarActivity.class);
+                                            Intent intent = new Intent(getActivity(), SignCalendarActivity.class);
                                             // The extra tells SignCalendarActivity it was opened
                                             // from the study center.
                                             intent.putExtra("study_center", "study_center");
                                             startActivity(intent);
                                         } else {
-                                            LoginActivity.start(StudyCenterActivity.this);
+                                            LoginActivity.start(getActivity());
                                         }
                                     }
                                 });
@@ -307,9 +307,9 @@ public class StudyCenterActivity extends CommonActivity {
             @Override
             public void onClick(View v) {
                 if (HSApplication.isLogin()) {
-                    Utils.startAction(StudyCenterActivity.this, action, actionUrl);
+                    Utils.startAction(getActivity(), action, actionUrl);
                 } else {
-                    LoginActivity.start(StudyCenterActivity.this);
+                    LoginActivity.start(getActivity());
                 }
             }
         });
@@ -321,7 +321,7 @@ public class StudyCenterActivity extends CommonActivity {
 
         mSwipeContainer.setColorSchemeResources(R.color.color_05c0fd);
 
-        mRvStudyCenterTask.setLayoutManager(new LinearLayoutManager(this));
+        mRvStudyCenterTask.setLayoutManager(new LinearLayoutManager(getActivity()));
         mRvStudyCenterTask.setHasFixedSize(true);
         todayAdapter = new TodayStudayCenterAdapter(R.layout.item_study_center_today);
         mRvStudyCenterTask.setAdapter(todayAdapter);
@@ -348,7 +348,7 @@ public class StudyCenterActivity extends CommonActivity {
 
         mRvStudyCenterCategoryTitle.setHasFixedSize(true);
         // Four categories per row.
-        mRvStudyCenterCategoryTitle.setLayoutManager(new GridLayoutManager(this, 4));
+        mRvStudyCenterCategoryTitle.setLayoutManager(new GridLayoutManager(getActivity(), 4));
 
         RecyclerView.ItemDecoration categoryDecoration = new RecyclerView.ItemDecoration() {
             @Override
@@ -388,7 +388,7 @@ public class StudyCenterActivity extends CommonActivity {
         mTvMenuText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(StudyCenterActivity.this, StudySettingActivity.class);
+                Intent intent = new Intent(getActivity(), StudySettingActivity.class);
                 startActivityForResult(intent, 0);
             }
         });
