@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,8 +43,8 @@ public class AppStart {
         // The host knows the length of each video the stand-in serves (Robolectric's player needs it).
         File[] videos = new File(System.getProperty("zalsaro.backend.data", "stubs/server/data"), "files/video").listFiles();
         for (File video : videos == null ? new File[0] : videos) {
-            org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(
-                    Backend.server.getBaseUrl() + "files/video/" + video.getName()), new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(60000, 100));
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(
+                    Backend.server.getBaseUrl() + "files/video/" + video.getName()), new ShadowMediaPlayer.MediaInfo(60000, 100));
         }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         File dir = new File("target/screens");

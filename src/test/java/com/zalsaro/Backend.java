@@ -1,8 +1,28 @@
 package com.zalsaro;
 
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.zalsaro.backend.BackendServer;
+import com.zalsaro.network.JsonObject;
+import com.zalsaro.util.ViewUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,26 +42,26 @@ public class Backend {
         return server;
     }
 
-    private static android.app.Application servicesApp;
-    private static final java.util.Map<String, org.robolectric.android.controller.ServiceController<?>> services = new java.util.HashMap<>();
+    private static Application servicesApp;
+    private static final Map<String, ServiceController<?>> services = new HashMap<>();
 
     /** Does the host's part for the services the app started: creates each once and hands it each start. */
     @SuppressWarnings("unchecked")
     public static void runServices() {
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         if (app != servicesApp) {
             servicesApp = app;
             services.clear();
         }
-        for (android.content.Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             try {
-                Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
-                if (android.app.IntentService.class.isAssignableFrom(type)) {
-                    org.robolectric.Robolectric.buildIntentService((Class<? extends android.app.IntentService>) type, intent).create().handleIntent();
+                Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent();
                 } else {
-                    org.robolectric.android.controller.ServiceController<?> service = services.get(type.getName());
+                    ServiceController<?> service = services.get(type.getName());
                     if (service == null) {
-                        service = org.robolectric.Robolectric.buildService(type, intent).create();
+                        service = Robolectric.buildService(type, intent).create();
                         services.put(type.getName(), service);
                     }
                     service.withIntent(intent).startCommand(0, services.size());
@@ -53,50 +73,50 @@ public class Backend {
     }
 
     /** Sends one request to the stand-in the way another client would; returns its answer. */
-    public static String post(String path) throws java.io.IOException {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(start().getBaseUrl() + path).openConnection();
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+    public static String post(String path) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(start().getBaseUrl() + path).openConnection();
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
     }
 
     /** Registers a phone with password abc123 through the stand-in. */
-    public static void register(String phone) throws java.io.IOException {
+    public static void register(String phone) throws IOException {
         post("user/phoneCode?phone=" + phone);
         post("user/register?type=0&password=abc123&phone=" + phone + "&code=" + server.smsCode(phone));
     }
 
     /** Lets the clock pass the app's double-tap guard: it restarts with each test, behind the last tap an earlier test made. */
     public static void pastDebounce() {
-        while (com.zalsaro.util.ViewUtils.isFastClick()) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+        while (ViewUtils.isFastClick()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         }
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     /** Signs a registered phone in through the stand-in and keeps the answer as the app's user, as a login does. */
-    public static com.zalsaro.network.JsonObject signIn(String phone) throws java.io.IOException {
-        com.zalsaro.network.JsonObject user = new com.zalsaro.network.JsonObject(post("user/login?password=abc123&phone=" + phone));
-        com.zalsaro.HSApplication.updateUser(user);
+    public static JsonObject signIn(String phone) throws IOException {
+        JsonObject user = new JsonObject(post("user/login?password=abc123&phone=" + phone));
+        HSApplication.updateUser(user);
         return user;
     }
 
     /** Clicks a view once ButterKnife's debouncing lets it, and runs the main looper. */
-    public static void click(android.view.View view) {
+    public static void click(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, its clock too, until the condition holds, for at most 10 s. */
-    public static void await(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+    public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             runServices();
         }
     }

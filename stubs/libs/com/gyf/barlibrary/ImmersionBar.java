@@ -4,6 +4,7 @@ package com.gyf.barlibrary;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -22,7 +23,7 @@ public class ImmersionBar {
     }
 
     public ImmersionBar transparentStatusBar() {
-        statusBarColor = android.graphics.Color.TRANSPARENT;
+        statusBarColor = Color.TRANSPARENT;
         return this;
     }
 

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import org.litepal.LitePal;
 import org.litepal.crud.async.UpdateOrDeleteExecutor;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -16,7 +17,9 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * Base class of the app's models. Each subclass is a table named after the class in lower case,
@@ -25,7 +28,7 @@ import java.util.Set;
  * the row id. Conditions are a where clause with ? placeholders followed by its values.
  */
 public class DataSupport {
-    private static final java.util.Map<SQLiteDatabase, Set<Class<?>>> createdTables = new java.util.WeakHashMap<>(); // per database
+    private static final Map<SQLiteDatabase, Set<Class<?>>> createdTables = new WeakHashMap<>(); // per database
 
     private long baseObjId;
     private final Set<String> fieldsToSetToDefault = new HashSet<>();
@@ -162,7 +165,7 @@ public class DataSupport {
 
     static <T> T fromCursor(Class<T> modelClass, Cursor cursor) {
         try {
-            java.lang.reflect.Constructor<T> constructor = modelClass.getDeclaredConstructor();
+            Constructor<T> constructor = modelClass.getDeclaredConstructor();
             constructor.setAccessible(true);
             T model = constructor.newInstance();
             ((DataSupport) model).setBaseObjId(cursor.getLong(cursor.getColumnIndexOrThrow("id")));

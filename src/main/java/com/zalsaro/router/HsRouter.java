@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import java.io.Serializable;
+
 /**
  * Builds and starts an intent: HsRouter.with(ctx).to(X.class).putExtra(k, v).start().
  */
@@ -30,7 +32,7 @@ public class HsRouter {
         return this;
     }
 
-    public HsRouter putExtra(String key, java.io.Serializable value) {
+    public HsRouter putExtra(String key, Serializable value) {
         intent.putExtra(key, value);
         return this;
     }

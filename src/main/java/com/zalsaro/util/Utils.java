@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
@@ -28,13 +29,54 @@ import com.zalsaro.common.wrapper.Md5FileNameGenerator;
 import com.zalsaro.network.HttpHelper;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.network.UrlHelper;
+import com.zalsaro.ui.activity.LeftTabActivity;
+import com.zalsaro.ui.activity.MarkSectionListActivity;
+import com.zalsaro.ui.activity.MessageBaseViewActivity;
+import com.zalsaro.ui.activity.MessageManagerSettingActivity;
+import com.zalsaro.ui.activity.MineMaterialActivity;
+import com.zalsaro.ui.activity.ProxyShareActivity;
+import com.zalsaro.ui.activity.PushListActivity;
+import com.zalsaro.ui.activity.SurveyListActivity;
+import com.zalsaro.ui.activity.general.FileManageActivity;
+import com.zalsaro.ui.activity.general.NewsBaseViewActivity;
+import com.zalsaro.ui.activity.general.SearchActivity;
+import com.zalsaro.ui.activity.general.SuggestionActivity;
+import com.zalsaro.ui.activity.general.WebBaseViewActivity;
+import com.zalsaro.ui.activity.home.word.RememberWordActivity;
+import com.zalsaro.ui.activity.home.word.SearchWordActivity;
+import com.zalsaro.ui.activity.home.word.WordBookActivity;
+import com.zalsaro.ui.activity.mine.AboutUsActivity;
+import com.zalsaro.ui.activity.mine.AccountDetailListActivity;
+import com.zalsaro.ui.activity.mine.CacheManageActivity;
+import com.zalsaro.ui.activity.mine.CorrectResultActivity;
+import com.zalsaro.ui.activity.mine.DistributionWithdrawActivity;
+import com.zalsaro.ui.activity.mine.ExamCardInfoActivity;
+import com.zalsaro.ui.activity.mine.MineAccountActivity;
+import com.zalsaro.ui.activity.mine.MineDistributionActivity;
+import com.zalsaro.ui.activity.question.ExamActivity;
+import com.zalsaro.ui.activity.question.MaterialManageActivity;
+import com.zalsaro.ui.activity.question.PdfDisplayActivity;
+import com.zalsaro.ui.activity.study.course.ChapterActivity;
+import com.zalsaro.ui.activity.study.course.CourseDetailActivity;
+import com.zalsaro.ui.activity.study.course.GoodsDetailActivity;
+import com.zalsaro.ui.activity.study.course.GroupBookingListActivity;
+import com.zalsaro.ui.activity.study.course.GroupBuyDetailActivity;
+import com.zalsaro.ui.activity.study.course.MealDetailActivity;
+import com.zalsaro.ui.activity.study.course.SearchListActivity;
+import com.zalsaro.ui.activity.study.course.SeriesCourseActivity;
+import com.zalsaro.ui.activity.study.course.VideoDetailActivity;
+import com.zalsaro.ui.activity.study.studycenter.StudyCenterActivity;
+import com.zalsaro.ui.activity.topic.GoodsStepActivity;
+import com.zalsaro.ui.activity.topic.TopicBaseViewActivity;
 import com.zalsaro.widget.CustomToast;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -64,50 +106,50 @@ public class Utils {
 
     static {
         // Actions the app itself writes.
-        ACTIONS.put("browser", com.zalsaro.ui.activity.general.WebBaseViewActivity.class);
-        ACTIONS.put("article_detail", com.zalsaro.ui.activity.general.WebBaseViewActivity.class);
-        ACTIONS.put("self", com.zalsaro.ui.activity.general.WebBaseViewActivity.class);
-        ACTIONS.put("suggest", com.zalsaro.ui.activity.general.SuggestionActivity.class);
-        ACTIONS.put("coupon", com.zalsaro.ui.activity.study.course.SearchListActivity.class);
-        ACTIONS.put("my_distribution", com.zalsaro.ui.activity.mine.MineDistributionActivity.class);
-        ACTIONS.put("word_detail", com.zalsaro.ui.activity.home.word.RememberWordActivity.class);
-        ACTIONS.put("gbuying_detail", com.zalsaro.ui.activity.study.course.GroupBuyDetailActivity.class);
+        ACTIONS.put("browser", WebBaseViewActivity.class);
+        ACTIONS.put("article_detail", WebBaseViewActivity.class);
+        ACTIONS.put("self", WebBaseViewActivity.class);
+        ACTIONS.put("suggest", SuggestionActivity.class);
+        ACTIONS.put("coupon", SearchListActivity.class);
+        ACTIONS.put("my_distribution", MineDistributionActivity.class);
+        ACTIONS.put("word_detail", RememberWordActivity.class);
+        ACTIONS.put("gbuying_detail", GroupBuyDetailActivity.class);
         // Screens that are reached only through actions.
-        ACTIONS.put("web", com.zalsaro.ui.activity.general.WebBaseViewActivity.class);
-        ACTIONS.put("list", com.zalsaro.ui.activity.study.course.SearchListActivity.class);
-        ACTIONS.put("search", com.zalsaro.ui.activity.general.SearchActivity.class);
-        ACTIONS.put("news_detail", com.zalsaro.ui.activity.general.NewsBaseViewActivity.class);
-        ACTIONS.put("file_manage", com.zalsaro.ui.activity.general.FileManageActivity.class);
-        ACTIONS.put("left_tab", com.zalsaro.ui.activity.LeftTabActivity.class);
-        ACTIONS.put("mark_section_list", com.zalsaro.ui.activity.MarkSectionListActivity.class);
-        ACTIONS.put("message_detail", com.zalsaro.ui.activity.MessageBaseViewActivity.class);
-        ACTIONS.put("message_setting", com.zalsaro.ui.activity.MessageManagerSettingActivity.class);
-        ACTIONS.put("my_material", com.zalsaro.ui.activity.MineMaterialActivity.class);
-        ACTIONS.put("proxy_share", com.zalsaro.ui.activity.ProxyShareActivity.class);
-        ACTIONS.put("push_list", com.zalsaro.ui.activity.PushListActivity.class);
-        ACTIONS.put("survey_list", com.zalsaro.ui.activity.SurveyListActivity.class);
-        ACTIONS.put("search_word", com.zalsaro.ui.activity.home.word.SearchWordActivity.class);
-        ACTIONS.put("word_book", com.zalsaro.ui.activity.home.word.WordBookActivity.class);
-        ACTIONS.put("about_us", com.zalsaro.ui.activity.mine.AboutUsActivity.class);
-        ACTIONS.put("cache_manage", com.zalsaro.ui.activity.mine.CacheManageActivity.class);
-        ACTIONS.put("correct_result", com.zalsaro.ui.activity.mine.CorrectResultActivity.class);
-        ACTIONS.put("distribution_withdraw", com.zalsaro.ui.activity.mine.DistributionWithdrawActivity.class);
-        ACTIONS.put("my_account", com.zalsaro.ui.activity.mine.MineAccountActivity.class);
-        ACTIONS.put("account_record", com.zalsaro.ui.activity.mine.AccountDetailListActivity.class);
-        ACTIONS.put("exam_card", com.zalsaro.ui.activity.mine.ExamCardInfoActivity.class);
-        ACTIONS.put("exam", com.zalsaro.ui.activity.question.ExamActivity.class);
-        ACTIONS.put("material_manage", com.zalsaro.ui.activity.question.MaterialManageActivity.class);
-        ACTIONS.put("pdf_view", com.zalsaro.ui.activity.question.PdfDisplayActivity.class);
-        ACTIONS.put("chapter", com.zalsaro.ui.activity.study.course.ChapterActivity.class);
-        ACTIONS.put("course_detail", com.zalsaro.ui.activity.study.course.CourseDetailActivity.class);
-        ACTIONS.put("goods_detail", com.zalsaro.ui.activity.study.course.GoodsDetailActivity.class);
-        ACTIONS.put("group_booking_list", com.zalsaro.ui.activity.study.course.GroupBookingListActivity.class);
-        ACTIONS.put("meal_detail", com.zalsaro.ui.activity.study.course.MealDetailActivity.class);
-        ACTIONS.put("series_course", com.zalsaro.ui.activity.study.course.SeriesCourseActivity.class);
-        ACTIONS.put("video_detail", com.zalsaro.ui.activity.study.course.VideoDetailActivity.class);
-        ACTIONS.put("study_center", com.zalsaro.ui.activity.study.studycenter.StudyCenterActivity.class);
-        ACTIONS.put("goods_step", com.zalsaro.ui.activity.topic.GoodsStepActivity.class);
-        ACTIONS.put("topic_detail", com.zalsaro.ui.activity.topic.TopicBaseViewActivity.class);
+        ACTIONS.put("web", WebBaseViewActivity.class);
+        ACTIONS.put("list", SearchListActivity.class);
+        ACTIONS.put("search", SearchActivity.class);
+        ACTIONS.put("news_detail", NewsBaseViewActivity.class);
+        ACTIONS.put("file_manage", FileManageActivity.class);
+        ACTIONS.put("left_tab", LeftTabActivity.class);
+        ACTIONS.put("mark_section_list", MarkSectionListActivity.class);
+        ACTIONS.put("message_detail", MessageBaseViewActivity.class);
+        ACTIONS.put("message_setting", MessageManagerSettingActivity.class);
+        ACTIONS.put("my_material", MineMaterialActivity.class);
+        ACTIONS.put("proxy_share", ProxyShareActivity.class);
+        ACTIONS.put("push_list", PushListActivity.class);
+        ACTIONS.put("survey_list", SurveyListActivity.class);
+        ACTIONS.put("search_word", SearchWordActivity.class);
+        ACTIONS.put("word_book", WordBookActivity.class);
+        ACTIONS.put("about_us", AboutUsActivity.class);
+        ACTIONS.put("cache_manage", CacheManageActivity.class);
+        ACTIONS.put("correct_result", CorrectResultActivity.class);
+        ACTIONS.put("distribution_withdraw", DistributionWithdrawActivity.class);
+        ACTIONS.put("my_account", MineAccountActivity.class);
+        ACTIONS.put("account_record", AccountDetailListActivity.class);
+        ACTIONS.put("exam_card", ExamCardInfoActivity.class);
+        ACTIONS.put("exam", ExamActivity.class);
+        ACTIONS.put("material_manage", MaterialManageActivity.class);
+        ACTIONS.put("pdf_view", PdfDisplayActivity.class);
+        ACTIONS.put("chapter", ChapterActivity.class);
+        ACTIONS.put("course_detail", CourseDetailActivity.class);
+        ACTIONS.put("goods_detail", GoodsDetailActivity.class);
+        ACTIONS.put("group_booking_list", GroupBookingListActivity.class);
+        ACTIONS.put("meal_detail", MealDetailActivity.class);
+        ACTIONS.put("series_course", SeriesCourseActivity.class);
+        ACTIONS.put("video_detail", VideoDetailActivity.class);
+        ACTIONS.put("study_center", StudyCenterActivity.class);
+        ACTIONS.put("goods_step", GoodsStepActivity.class);
+        ACTIONS.put("topic_detail", TopicBaseViewActivity.class);
     }
 
     // ---------------------------------------------------------------- A. action router
@@ -452,7 +494,7 @@ public class Utils {
             size /= 1024;
             unit++;
         }
-        return new java.text.DecimalFormat("#.##").format(size) + units[unit];
+        return new DecimalFormat("#.##").format(size) + units[unit];
     }
 
     /** Deletes a file, or a folder with everything in it. */
@@ -486,7 +528,7 @@ public class Utils {
         File dest = new File(destDir);
         dest.mkdirs();
         byte[] buffer = new byte[8192];
-        try (InputStream in = new java.io.FileInputStream(zip); ZipInputStream zin = new ZipInputStream(in)) {
+        try (InputStream in = new FileInputStream(zip); ZipInputStream zin = new ZipInputStream(in)) {
             ZipEntry entry;
             while ((entry = zin.getNextEntry()) != null) {
                 File out = new File(dest, entry.getName());
@@ -626,7 +668,7 @@ public class Utils {
         int value = textView.getCurrentTextColor();
         if (!TextUtils.isEmpty(color)) {
             try {
-                value = android.graphics.Color.parseColor(color.startsWith("#") ? color : "#" + color);
+                value = Color.parseColor(color.startsWith("#") ? color : "#" + color);
             } catch (IllegalArgumentException e) {
                 MyLog.log("Utils", "bad tag colour " + color);
             }

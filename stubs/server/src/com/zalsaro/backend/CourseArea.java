@@ -1,15 +1,23 @@
 // Part of the server stand-in (not the real backend): the paths of courses, video, shop and downloads.
 package com.zalsaro.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 class CourseArea implements BackendServer.Area {
-    private static final java.util.Set<String> SHARED_IDS = new java.util.HashSet<>(java.util.Arrays.asList(
+    private static final Set<String> SHARED_IDS = new HashSet<>(Arrays.asList(
             "course_id", "goods_id", "meal_id", "video_id", "gbuying_id"));
     private final BackendServer server;
     /** user id -> video id -> 1 liked / -1 disliked. */
@@ -18,13 +26,13 @@ class CourseArea implements BackendServer.Area {
     final Map<String, String> playInfo = new HashMap<>();
     private static final int MAX_SUBJECTS = 20;
     /** user id -> the subjects followed, in order. */
-    private final Map<String, com.google.gson.JsonArray> subjects = new HashMap<>();
+    private final Map<String, JsonArray> subjects = new HashMap<>();
     /** user id -> the goods ids in the cart. */
-    private final Map<String, java.util.Set<String>> carts = new HashMap<>();
+    private final Map<String, Set<String>> carts = new HashMap<>();
     /** "type:id:platform" of each share reported. */
-    final java.util.List<String> shares = new java.util.ArrayList<>();
+    final List<String> shares = new ArrayList<>();
     /** "user:type:id" of what a share unlocked. */
-    private final java.util.Set<String> unlocked = new java.util.HashSet<>();
+    private final Set<String> unlocked = new HashSet<>();
 
     CourseArea(BackendServer server) {
         this.server = server;
@@ -80,13 +88,13 @@ class CourseArea implements BackendServer.Area {
                 if (me == null) return BackendServer.result(1, "请先登录");
                 String id = BackendServer.get(p, "goods_id");
                 if (item(id) == null) return BackendServer.result(1, "商品不存在");
-                boolean added = carts.computeIfAbsent(me.id, k -> new java.util.LinkedHashSet<>()).add(id);
+                boolean added = carts.computeIfAbsent(me.id, k -> new LinkedHashSet<>()).add(id);
                 return BackendServer.result(0, added ? "已加入购物车" : "已在购物车中");
             }
             case "cart/list": {
                 if (me == null) return BackendServer.result(1, "请先登录");
-                com.google.gson.JsonArray list = new com.google.gson.JsonArray();
-                for (String id : carts.getOrDefault(me.id, new java.util.LinkedHashSet<>())) {
+                JsonArray list = new JsonArray();
+                for (String id : carts.getOrDefault(me.id, new LinkedHashSet<>())) {
                     JsonObject goods = item(id), row = new JsonObject();
                     row.addProperty("uid", id);
                     row.addProperty("show_type", "word");
@@ -108,7 +116,7 @@ class CourseArea implements BackendServer.Area {
                     if (subjects.containsKey(me.id)) o.add("list", subjects.get(me.id));
                     return o;
                 }
-                com.google.gson.JsonArray chosen = new com.google.gson.JsonParser().parse(list).getAsJsonArray();
+                JsonArray chosen = new JsonParser().parse(list).getAsJsonArray();
                 if (chosen.size() > MAX_SUBJECTS) return BackendServer.result(1, "关注超过" + MAX_SUBJECTS + "个");
                 subjects.put(me.id, chosen);
                 return BackendServer.result(0, "保存成功");

@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -131,7 +133,7 @@ class ForumArea implements BackendServer.Area {
             case "upload/image": {
                 byte[] image;
                 try {
-                    image = java.util.Base64.getDecoder().decode(BackendServer.get(p, "image"));
+                    image = Base64.getDecoder().decode(BackendServer.get(p, "image"));
                 } catch (IllegalArgumentException e) {
                     image = new byte[0];
                 }
@@ -172,7 +174,7 @@ class ForumArea implements BackendServer.Area {
     private boolean isAdmin(JsonObject topic, BackendServer.User me) {
         try {
             JsonObject board = board(BackendServer.get(topic, "board_id"));
-            return me != null && board != null && java.util.Arrays.asList(BackendServer.get(board, "admins").split(",")).contains(me.id);
+            return me != null && board != null && Arrays.asList(BackendServer.get(board, "admins").split(",")).contains(me.id);
         } catch (IOException e) {
             return false;
         }

@@ -1,10 +1,14 @@
 // Part of the server stand-in (not the real backend): the paths of the mine tab, account, wallet and distribution.
 package com.zalsaro.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 class MineArea implements BackendServer.Area {
@@ -16,9 +20,9 @@ class MineArea implements BackendServer.Area {
     private final Map<String, Double> wallet = new HashMap<>();           // user id -> withdrawable wallet balance
     private final Map<String, Double> earnings = new HashMap<>();         // user id -> withdrawable distribution earnings
     private final Map<String, Double> withdrawn = new HashMap<>();        // user id -> distribution earnings withdrawn
-    private final Map<String, java.util.List<JsonObject>> draws = new HashMap<>(); // user id -> withdrawal rows, newest first
+    private final Map<String, List<JsonObject>> draws = new HashMap<>(); // user id -> withdrawal rows, newest first
     private final Map<String, String[]> alipay = new HashMap<>();         // user id -> {real name, Alipay account}
-    private final Map<String, java.util.List<String>> signDays = new HashMap<>(); // user id -> days signed in, newest first
+    private final Map<String, List<String>> signDays = new HashMap<>(); // user id -> days signed in, newest first
     private final Map<String, String> collegeMajors = new HashMap<>();    // user id -> "school · major"
     private final Map<String, String> orders = new HashMap<>();           // order id -> amount (the billing service leaves each unpaid)
 
@@ -116,8 +120,8 @@ class MineArea implements BackendServer.Area {
                 if (me == null) return BackendServer.result(1, "请先登录");
                 JsonObject o = server.fromFile(path, p);
                 if (BackendServer.get(p, "type").matches("draw|") && BackendServer.get(p, "last_id").isEmpty()) {
-                    com.google.gson.JsonArray list = new com.google.gson.JsonArray();
-                    for (JsonObject row : draws.getOrDefault(me.id, new java.util.ArrayList<>())) list.add(row);
+                    JsonArray list = new JsonArray();
+                    for (JsonObject row : draws.getOrDefault(me.id, new ArrayList<>())) list.add(row);
                     list.addAll(o.getAsJsonArray("list"));
                     o.add("list", list);
                 }
@@ -151,11 +155,11 @@ class MineArea implements BackendServer.Area {
                 JsonObject row = new JsonObject();
                 row.addProperty("show_type", "draw_value_state");
                 row.addProperty("type", "draw");
-                row.addProperty("uid", "d" + me.id + "_" + draws.getOrDefault(me.id, new java.util.ArrayList<>()).size());
+                row.addProperty("uid", "d" + me.id + "_" + draws.getOrDefault(me.id, new ArrayList<>()).size());
                 row.addProperty("value", "-" + money(value));
                 row.addProperty("title", "审核中");
-                row.addProperty("edit_time", java.time.LocalDate.now().toString());
-                draws.computeIfAbsent(me.id, k -> new java.util.ArrayList<>()).add(0, row);
+                row.addProperty("edit_time", LocalDate.now().toString());
+                draws.computeIfAbsent(me.id, k -> new ArrayList<>()).add(0, row);
                 alipay.put(me.id, new String[]{BackendServer.get(p, "real_name"), BackendServer.get(p, "ali_account")});
                 JsonObject o = BackendServer.result(0, "提现申请已提交");
                 JsonObject pop = new JsonObject();
@@ -173,8 +177,8 @@ class MineArea implements BackendServer.Area {
             }
             case "user/sign": {
                 if (me == null) return BackendServer.result(1, "请先登录");
-                String today = java.time.LocalDate.now().toString();
-                java.util.List<String> days = signDays.computeIfAbsent(me.id, k -> new java.util.ArrayList<>());
+                String today = LocalDate.now().toString();
+                List<String> days = signDays.computeIfAbsent(me.id, k -> new ArrayList<>());
                 if (days.contains(today)) return BackendServer.result(1, "今天已经签过到了");
                 days.add(0, today);
                 return BackendServer.result(0, "签到成功，积分+5");
@@ -182,8 +186,8 @@ class MineArea implements BackendServer.Area {
             case "user/signCalendar": {
                 if (me == null) return BackendServer.result(1, "请先登录");
                 JsonObject o = BackendServer.result(0, "");
-                com.google.gson.JsonArray list = new com.google.gson.JsonArray();
-                for (String day : signDays.getOrDefault(me.id, new java.util.ArrayList<>())) {
+                JsonArray list = new JsonArray();
+                for (String day : signDays.getOrDefault(me.id, new ArrayList<>())) {
                     JsonObject row = new JsonObject();
                     row.addProperty("show_type", "word");
                     row.addProperty("uid", day);

@@ -1,12 +1,18 @@
 // Part of the server stand-in (not the real backend): the paths of question banks, exams, materials, PDF and scanning.
 package com.zalsaro.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -15,10 +21,10 @@ class QuestionArea implements BackendServer.Area {
     private final BackendServer server;
     private final Map<String, Set<String>> followed = new HashMap<>(); // user id -> material ids
     private final Map<String, JsonObject> submitted = new HashMap<>(); // user id + appraise id -> uid -> answer
-    private final Set<String> marked = new java.util.HashSet<>();      // user id + appraise id + question uid
+    private final Set<String> marked = new HashSet<>();      // user id + appraise id + question uid
     private final Map<String, Map<String, String>> answers = new HashMap<>(); // user id -> question id -> answer
     private final Map<String, byte[]> uploads = new HashMap<>();     // attach name -> image
-    private final Set<String> droppedSections = new java.util.HashSet<>(); // user id + marked section uid
+    private final Set<String> droppedSections = new HashSet<>(); // user id + marked section uid
 
     QuestionArea(BackendServer server) {
         this.server = server;
@@ -75,7 +81,7 @@ class QuestionArea implements BackendServer.Area {
             }
             case "upload/image": {
                 if (me == null) return BackendServer.result(1, "请先登录");
-                byte[] image = java.util.Base64.getMimeDecoder().decode(BackendServer.get(p, "image"));
+                byte[] image = Base64.getMimeDecoder().decode(BackendServer.get(p, "image"));
                 if (image.length == 0) return BackendServer.result(1, "图片为空");
                 String name = "answer_" + (uploads.size() + 1) + "_" + BackendServer.get(p, "file_name");
                 uploads.put(name, image);
@@ -94,12 +100,12 @@ class QuestionArea implements BackendServer.Area {
             }
             case "question/saveAnswer":
                 if (me == null) return BackendServer.result(1, "请先登录");
-                answers.computeIfAbsent(me.id, k -> new java.util.LinkedHashMap<>()).put(BackendServer.get(p, "question_id"), BackendServer.get(p, "answer"));
+                answers.computeIfAbsent(me.id, k -> new LinkedHashMap<>()).put(BackendServer.get(p, "question_id"), BackendServer.get(p, "answer"));
                 return BackendServer.result(0, "");
             case "question/answerRecords": {
                 if (me == null) return BackendServer.result(1, "请先登录");
                 JsonObject o = BackendServer.result(0, "");
-                com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                JsonArray list = new JsonArray();
                 for (Map.Entry<String, String> a : answers.getOrDefault(me.id, new HashMap<>()).entrySet()) {
                     JsonObject row = new JsonObject();
                     row.addProperty("question_id", a.getKey());
@@ -145,7 +151,7 @@ class QuestionArea implements BackendServer.Area {
 
     /** A question of a paper to share: the paper's title, the question's text and a link to the paper. */
     private JsonObject shareQuestion(Map<String, String> p) throws IOException {
-        JsonObject paper = server.fromFile("appraise/paper", java.util.Collections.singletonMap("appraise_id", BackendServer.get(p, "appraise_id")));
+        JsonObject paper = server.fromFile("appraise/paper", Collections.singletonMap("appraise_id", BackendServer.get(p, "appraise_id")));
         if (!paper.has("list")) return BackendServer.result(1, "试卷不存在");
         for (JsonElement node : paper.getAsJsonArray("list")) {
             for (JsonElement e : node.getAsJsonObject().getAsJsonArray("list")) {
@@ -201,7 +207,7 @@ class QuestionArea implements BackendServer.Area {
     /** The answer without the rows whose uid, after the prefix, is in the set. */
     private static JsonObject without(JsonObject o, Set<String> dropped, String prefix) {
         if (!o.has("list")) return o;
-        java.util.Iterator<JsonElement> rows = o.getAsJsonArray("list").iterator();
+        Iterator<JsonElement> rows = o.getAsJsonArray("list").iterator();
         while (rows.hasNext()) {
             if (dropped.contains(prefix + BackendServer.get(rows.next().getAsJsonObject(), "uid"))) rows.remove();
         }
@@ -220,12 +226,12 @@ class QuestionArea implements BackendServer.Area {
     /** The followed materials in the user's order, as folder rows. */
     private JsonObject mine(Set<String> mine) throws IOException {
         JsonObject o = BackendServer.result(0, "");
-        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        JsonArray list = new JsonArray();
         for (String id : mine) {
             JsonObject row = new JsonObject();
             row.addProperty("show_type", "folder_item");
             row.addProperty("uid", id);
-            com.google.gson.JsonArray found = server.fromFile("material/new_list", java.util.Collections.singletonMap("uid", id)).getAsJsonArray("list");
+            JsonArray found = server.fromFile("material/new_list", Collections.singletonMap("uid", id)).getAsJsonArray("list");
             row.addProperty("title", found.size() > 0 ? BackendServer.get(found.get(0).getAsJsonObject(), "title") : id);
             row.addProperty("image", "");
             row.addProperty("action", "chapter");
@@ -240,9 +246,9 @@ class QuestionArea implements BackendServer.Area {
     /** The followed materials and every material to pick from; with "list", saves the followed ones in its order. */
     private JsonObject manage(Map<String, String> p, BackendServer.User me, Set<String> mine) throws IOException {
         if (me == null) return BackendServer.result(1, "请先登录");
-        Map<String, String> titles = new java.util.LinkedHashMap<>();
+        Map<String, String> titles = new LinkedHashMap<>();
         for (int page = 1; ; page++) {
-            com.google.gson.JsonArray rows = server.fromFile("material/new_list", java.util.Collections.singletonMap("page_num", String.valueOf(page))).getAsJsonArray("list");
+            JsonArray rows = server.fromFile("material/new_list", Collections.singletonMap("page_num", String.valueOf(page))).getAsJsonArray("list");
             if (rows.size() == 0) break;
             for (JsonElement e : rows) titles.put(BackendServer.get(e.getAsJsonObject(), "uid"), BackendServer.get(e.getAsJsonObject(), "title"));
         }
@@ -256,7 +262,7 @@ class QuestionArea implements BackendServer.Area {
             return o;
         }
         JsonObject o = BackendServer.result(0, "");
-        com.google.gson.JsonArray list = new com.google.gson.JsonArray(), materials = new com.google.gson.JsonArray();
+        JsonArray list = new JsonArray(), materials = new JsonArray();
         for (Map.Entry<String, String> t : titles.entrySet()) {
             JsonObject row = new JsonObject();
             row.addProperty("material_id", t.getKey());

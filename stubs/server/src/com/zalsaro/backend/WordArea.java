@@ -6,8 +6,10 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,7 +22,7 @@ import java.util.Map;
 class WordArea implements BackendServer.Area {
     private static final String DEFAULT_REPO = "1";
     private final BackendServer server;
-    private final Map<String, List<JsonObject>> comments = new java.util.HashMap<>(); // repo/word -> comments
+    private final Map<String, List<JsonObject>> comments = new HashMap<>(); // repo/word -> comments
     private int nextCommentId = 1;
 
     WordArea(BackendServer server) {
@@ -69,7 +71,7 @@ class WordArea implements BackendServer.Area {
 
     private List<JsonObject> commentsOf(Map<String, String> p) {
         String key = repo(p) + "/" + BackendServer.get(p, "word").toLowerCase();
-        if (!comments.containsKey(key)) comments.put(key, new java.util.ArrayList<JsonObject>());
+        if (!comments.containsKey(key)) comments.put(key, new ArrayList<JsonObject>());
         return comments.get(key);
     }
 
@@ -84,7 +86,7 @@ class WordArea implements BackendServer.Area {
         o.addProperty("pub_user", "");
         o.addProperty("reply_count", commentsOf(p).size());
         o.addProperty("reply_url", "dict/comment?repo_id=" + repo(p) + "&word=" + BackendServer.get(word, "word"));
-        List<JsonObject> rows = new java.util.ArrayList<>(commentsOf(p));
+        List<JsonObject> rows = new ArrayList<>(commentsOf(p));
         if ("desc".equals(BackendServer.get(p, "sort"))) Collections.reverse(rows);
         JsonArray list = new JsonArray();
         for (JsonObject row : rows) list.add(row);
@@ -100,7 +102,7 @@ class WordArea implements BackendServer.Area {
     private List<JsonObject> words(String repo) throws IOException {
         Map<String, String> q = Collections.singletonMap("repo_id", repo);
         JsonObject book = server.fromFile("dict/chapters", q);
-        List<JsonObject> words = new java.util.ArrayList<>();
+        List<JsonObject> words = new ArrayList<>();
         if (!book.has("list")) return words;
         for (JsonElement chapter : book.getAsJsonArray("list")) {
             for (JsonElement w : chapter.getAsJsonObject().getAsJsonArray("words")) words.add(w.getAsJsonObject());

@@ -3,6 +3,8 @@ package com.zalsaro.ui.activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -40,11 +42,11 @@ public class MainActivityTest {
 
     /** The message dot SettingFragment asks MainActivity to show on the mine tab. */
     private static QBadgeView badge(LinearLayout tabs) {
-        android.view.View mine = tabs.getChildAt(4);
-        if (mine instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) mine).getChildCount(); i++) {
-                if (((android.view.ViewGroup) mine).getChildAt(i) instanceof QBadgeView) {
-                    return (QBadgeView) ((android.view.ViewGroup) mine).getChildAt(i);
+        View mine = tabs.getChildAt(4);
+        if (mine instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) mine).getChildCount(); i++) {
+                if (((ViewGroup) mine).getChildAt(i) instanceof QBadgeView) {
+                    return (QBadgeView) ((ViewGroup) mine).getChildAt(i);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.zalsaro.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -27,7 +28,7 @@ public class MarkedAndCorrectedListsTest {
         Backend.signIn("13800000000");
     }
 
-    private static RecyclerView list(android.app.Activity activity) {
+    private static RecyclerView list(Activity activity) {
         return (RecyclerView) activity.findViewById(R.id.rv_content_list);
     }
 

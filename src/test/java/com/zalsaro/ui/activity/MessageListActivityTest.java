@@ -1,11 +1,21 @@
 package com.zalsaro.ui.activity;
 
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.suke.widget.SwitchButton;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest;
@@ -15,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -24,10 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MessageListActivityTest {
 
-    private static RecyclerView list(android.app.Activity activity, int tab) {
+    private static RecyclerView list(Activity activity, int tab) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager_common);
         pager.setCurrentItem(tab);
-        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+        for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
             if (f.getView() != null && f.getArguments() != null && ((tab == 0) == "read".equals(f.getArguments().getString("type")))) {
                 return (RecyclerView) f.getView().findViewById(R.id.rv_content_list);
             }
@@ -35,9 +46,9 @@ public class MessageListActivityTest {
         return null;
     }
 
-    private static int rows(android.app.Activity activity, int tab) {
+    private static int rows(Activity activity, int tab) {
         RecyclerView list = list(activity, tab);
-        return list == null || list.getAdapter() == null ? -1 : ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size();
+        return list == null || list.getAdapter() == null ? -1 : ((BaseQuickAdapter) list.getAdapter()).getData().size();
     }
 
     @Test
@@ -83,22 +94,22 @@ public class MessageListActivityTest {
 
     @Test
     public void alertSettingsTurnTheRingerAndVibrationOff() {
-        android.media.AudioManager audio = (android.media.AudioManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.AUDIO_SERVICE);
-        shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
         MessageManagerSettingActivity settings = Robolectric.setupActivity(MessageManagerSettingActivity.class);
-        android.view.ViewGroup rows = (android.view.ViewGroup) settings.findViewById(R.id.ll_msg_manager);
-        ((com.suke.widget.SwitchButton) rows.getChildAt(0).findViewById(R.id.switch_image)).setChecked(false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(android.media.AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
-        ((com.suke.widget.SwitchButton) rows.getChildAt(1).findViewById(R.id.switch_image)).setChecked(false);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(android.media.AudioManager.VIBRATE_SETTING_OFF, audio.getVibrateSetting(android.media.AudioManager.VIBRATE_TYPE_RINGER));
+        ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_msg_manager);
+        ((SwitchButton) rows.getChildAt(0).findViewById(R.id.switch_image)).setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        ((SwitchButton) rows.getChildAt(1).findViewById(R.id.switch_image)).setChecked(false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AudioManager.VIBRATE_SETTING_OFF, audio.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER));
     }
 
     @Test
     public void anUnsentMessageIsKeptAsADraft() {
         Intent write = new Intent(RuntimeEnvironment.getApplication(), MessagePostActivity.class).putExtra("user_read", "1003");
-        org.robolectric.android.controller.ActivityController<MessagePostActivity> first = Robolectric.buildActivity(MessagePostActivity.class, write).setup();
+        ActivityController<MessagePostActivity> first = Robolectric.buildActivity(MessagePostActivity.class, write).setup();
         ((EditText) first.get().findViewById(R.id.content)).setText("周末一起复习吗");
         first.pause().stop().destroy();
         MessagePostActivity again = Robolectric.buildActivity(MessagePostActivity.class, write).setup().get();

@@ -9,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.common.BaseRvMultiAdapter;
@@ -27,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -42,7 +44,7 @@ public class MaterialScreensTest {
     }
 
     private static List<String> titles(RecyclerView list) {
-        return titles(((com.chad.library.adapter.base.BaseQuickAdapter<JsonObject, ?>) list.getAdapter()).getData());
+        return titles(((BaseQuickAdapter<JsonObject, ?>) list.getAdapter()).getData());
     }
 
     private static List<String> titles(JsonObject page) {
@@ -119,7 +121,7 @@ public class MaterialScreensTest {
         assertEquals(2, ((ListView) manage.findViewById(R.id.selected_list)).getAdapter().getCount());
         Backend.click(manage.findViewById(R.id.btn_add));
         Backend.await(manage::isFinishing);
-        assertEquals(java.util.Arrays.asList("数学分类练习", "数学真题汇编"), titles(new JsonObject(Backend.post("material/mine?user_id=" + user.get("user_id")))));
+        assertEquals(Arrays.asList("数学分类练习", "数学真题汇编"), titles(new JsonObject(Backend.post("material/mine?user_id=" + user.get("user_id")))));
         Backend.click(manage.findViewById(R.id.tv_menu_text));
         assertEquals(CustomCaptureActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
     }
@@ -142,7 +144,7 @@ public class MaterialScreensTest {
         adapter.onItemDragMoving(first, second);
         adapter.onItemDragEnd(first);
         Backend.click(mine.findViewById(R.id.tv_menu_text));
-        Backend.await(() -> java.util.Arrays.asList("英语高频词汇", "数学真题汇编")
+        Backend.await(() -> Arrays.asList("英语高频词汇", "数学真题汇编")
                 .equals(titles(new JsonObject(Backend.post("material/mine?user_id=" + user.get("user_id"))))));
     }
 }

@@ -1,25 +1,36 @@
 package com.zalsaro.ui.fragment;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
+import com.zalsaro.common.BaseRvMultiAdapter;
+import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.general.SearchActivity;
 import com.zalsaro.ui.activity.general.SuggestionActivity;
+import com.zalsaro.ui.activity.question.BoardManageActivity;
+import com.zalsaro.ui.activity.study.course.SearchListActivity;
 import com.zalsaro.ui.activity.topic.TopicBaseViewActivity;
+import com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +64,7 @@ public class TopicFragmentTest {
         Backend.await(() -> board(activity) != null && board(activity).getView().findViewById(R.id.tv_topic_board_title) != null);
         TopicContentFragment board = board(activity);
         assertEquals("综合讨论", ((TextView) board.getView().findViewById(R.id.tv_topic_board_title)).getText().toString());
-        assertEquals(android.view.View.VISIBLE, board.getView().findViewById(R.id.fb_base_float).getVisibility());
+        assertEquals(View.VISIBLE, board.getView().findViewById(R.id.fb_base_float).getVisibility());
     }
 
     @Test
@@ -76,20 +87,20 @@ public class TopicFragmentTest {
 
     @Test
     public void myRepliesInTheMenuListTheTopicsIRepliedTo() throws Exception {
-        com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest.signIn();
+        TopicBaseViewActivityTest.signIn();
         Backend.post("topic/reply?topic_id=203&user_id=1001&content=%E5%90%8C%E9%97%AE");
         MainActivity activity = forumTab();
         Backend.await(() -> board(activity) != null);
         Backend.click(activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_container).getView().findViewById(R.id.iv_menu_common_title));
-        android.view.View popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView menu = popup instanceof ListView ? (ListView) popup : (ListView) ((android.view.ViewGroup) popup).getChildAt(0);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView menu = popup instanceof ListView ? (ListView) popup : (ListView) ((ViewGroup) popup).getChildAt(0);
         assertEquals("我的回复", menu.getAdapter().getItem(1).toString());
         shadowOf(menu).performItemClick(1);
-        com.zalsaro.ui.activity.study.course.SearchListActivity mine = Robolectric.buildActivity(com.zalsaro.ui.activity.study.course.SearchListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        SearchListActivity mine = Robolectric.buildActivity(SearchListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView list = (RecyclerView) mine.findViewById(R.id.rv_content_list);
         Backend.await(() -> list.getAdapter().getItemCount() > 0);
         assertEquals("topic/list?my_reply=1", mine.getIntent().getStringExtra("url"));
-        assertTrue(((com.zalsaro.common.BaseRvMultiAdapter) list.getAdapter()).getData().toString().contains("topic_id=203"));
+        assertTrue(((BaseRvMultiAdapter) list.getAdapter()).getData().toString().contains("topic_id=203"));
     }
 
     @Test
@@ -102,14 +113,14 @@ public class TopicFragmentTest {
         Backend.await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
         cards.measure(0, 0);
         cards.layout(0, 0, 1000, 4000);
-        Backend.click((android.view.View) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_ques_share).getParent());
-        Backend.await(() -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
-                && shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
-        android.view.View sheet = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        com.zalsaro.network.JsonObject card = (com.zalsaro.network.JsonObject) ((com.zalsaro.common.BaseRvMultiAdapter) cards.getAdapter()).getData().get(0);
+        Backend.click((View) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_ques_share).getParent());
+        Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        JsonObject card = (JsonObject) ((BaseRvMultiAdapter) cards.getAdapter()).getData().get(0);
         assertEquals(card.get("title"), ((TextView) sheet.findViewById(R.id.tv_share_panel_title)).getText().toString());
         Backend.click(sheet.findViewById(R.id.tv_share_panel_copy));
-        android.content.ClipboardManager clip = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(Backend.server.getBaseUrl() + "topic/detail?topic_id=" + card.get("uid"), clip.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
@@ -119,25 +130,25 @@ public class TopicFragmentTest {
         MainActivity activity = forumTab();
         Backend.await(() -> board(activity) != null);
         Backend.click(activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_container).getView().findViewById(R.id.tv_menu_text));
-        com.zalsaro.ui.activity.question.BoardManageActivity boards = Robolectric.buildActivity(com.zalsaro.ui.activity.question.BoardManageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        BoardManageActivity boards = Robolectric.buildActivity(BoardManageActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView list = (RecyclerView) boards.findViewById(R.id.rv_content_list);
-        Backend.await(() -> list.getAdapter() != null && ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size() == 2);
+        Backend.await(() -> list.getAdapter() != null && ((BaseQuickAdapter) list.getAdapter()).getData().size() == 2);
     }
 
     @Test
     public void aTopicCardsLikeIsStoredAndShownOnTheNextLoad() throws Exception {
-        com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest.signIn();
+        TopicBaseViewActivityTest.signIn();
         SuggestionActivity host = Robolectric.setupActivity(SuggestionActivity.class);
         TopicListFragment topics = TopicListFragment.newInstance("topic/list?board_id=2");
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, topics).commitNow();
         RecyclerView cards = (RecyclerView) topics.getView().findViewById(R.id.rv_content_list);
-        Backend.await(() -> !((com.zalsaro.common.BaseRvMultiAdapter) cards.getAdapter()).getData().isEmpty());
+        Backend.await(() -> !((BaseRvMultiAdapter) cards.getAdapter()).getData().isEmpty());
         cards.measure(0, 0);
         cards.layout(0, 0, 1000, 4000);
-        com.zalsaro.network.JsonObject card = (com.zalsaro.network.JsonObject) ((com.zalsaro.common.BaseRvMultiAdapter) cards.getAdapter()).getData().get(0);
+        JsonObject card = (JsonObject) ((BaseRvMultiAdapter) cards.getAdapter()).getData().get(0);
         int count = card.getInt("like_count");
         Backend.pastDebounce();
-        Backend.click((android.view.View) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_ques_good).getParent());
+        Backend.click((View) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_ques_good).getParent());
         Backend.await(() -> Backend.post("topic/list?board_id=2&user_id=1001").contains("\"like_count\":" + (count + 1) + ",\"is_liked\":true"));
     }
 
@@ -151,7 +162,7 @@ public class TopicFragmentTest {
         head.layout(0, 0, 1000, 4000);
         Backend.pastDebounce();
         Backend.click(head.findViewById(R.id.tv_sort_action));
-        com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest.pick("最新发布");
+        TopicBaseViewActivityTest.pick("最新发布");
         Backend.await(() -> "new".equals(Backend.server.lastParams("topic/list").get("sort")));
         assertEquals("1", Backend.server.lastParams("topic/list").get("board_id"));
         assertEquals("最新发布", ((TextView) head.findViewById(R.id.tv_sort_action)).getText().toString());

@@ -1,6 +1,11 @@
 package com.zalsaro.ui.fragment;
 
+import android.support.v7.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalsaro.Backend;
+import com.zalsaro.R;
+import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.general.SuggestionActivity;
 
 import org.junit.Test;
@@ -13,13 +18,13 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class TopicListFragmentTest {
     private static int items(TopicListFragment fragment) {
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) fragment.getView().findViewById(com.zalsaro.R.id.rv_content_list);
-        return ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size();
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.rv_content_list);
+        return ((BaseQuickAdapter) list.getAdapter()).getData().size();
     }
 
     private static String uid(TopicListFragment fragment, int row) {
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) fragment.getView().findViewById(com.zalsaro.R.id.rv_content_list);
-        return ((com.zalsaro.network.JsonObject) ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().get(row)).get("uid");
+        RecyclerView list = (RecyclerView) fragment.getView().findViewById(R.id.rv_content_list);
+        return ((JsonObject) ((BaseQuickAdapter) list.getAdapter()).getData().get(row)).get("uid");
     }
 
     @Test

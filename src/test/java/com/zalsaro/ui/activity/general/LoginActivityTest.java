@@ -1,5 +1,6 @@
 package com.zalsaro.ui.activity.general;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
@@ -133,7 +134,7 @@ public class LoginActivityTest {
         ((EditText) suggest.findViewById(R.id.et_suggest_content)).setText("收不到验证码");
         Backend.click(suggest.findViewById(R.id.btn_suggest_submit));
         Backend.await(suggest::isFinishing);
-        assertEquals(android.app.Activity.RESULT_OK, shadowOf(suggest).getResultCode());
+        assertEquals(Activity.RESULT_OK, shadowOf(suggest).getResultCode());
         assertTrue(Backend.server.suggestions().contains("31: 收不到验证码"));
     }
 }

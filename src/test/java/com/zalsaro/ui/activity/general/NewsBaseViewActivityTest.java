@@ -2,6 +2,7 @@ package com.zalsaro.ui.activity.general;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,7 +42,7 @@ public class NewsBaseViewActivityTest {
         assertEquals("报名常见问题", ((TextView) article.findViewById(R.id.title)).getText().toString());
         assertEquals("2024-06-02", ((TextView) article.findViewById(R.id.time)).getText().toString());
 
-        android.view.View first = comments.getAdapter().getView(1, null, comments);
+        View first = comments.getAdapter().getView(1, null, comments);
         Backend.click(first.findViewById(R.id.like));
         Backend.await(() -> Backend.post("news/replyList?news_id=n2").contains("\"like_count\":2"));
         Backend.click(first.findViewById(R.id.reply));
@@ -50,14 +52,14 @@ public class NewsBaseViewActivityTest {
         Backend.await(post::isFinishing);
         TopicBaseViewActivityTest.returnTo(post, article);
         Backend.await(() -> comments.getAdapter().getCount() == 4);
-        android.view.View mine = comments.getAdapter().getView(3, null, comments);
+        View mine = comments.getAdapter().getView(3, null, comments);
         Backend.click(mine.findViewById(R.id.iv_menu_more));
-        RecyclerView menu = (RecyclerView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rv_bottom_list_dialog);
+        RecyclerView menu = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.rv_bottom_list_dialog);
         menu.measure(0, 0);
         menu.layout(0, 0, 1000, 2000);
         assertEquals(3, menu.getChildCount());
         Backend.click(menu.getChildAt(2));
-        Backend.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+        Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         Backend.await(() -> comments.getAdapter().getCount() == 3);
         assertTrue(!Backend.post("news/replyList?news_id=n2").contains("要近半年的照片"));
     }

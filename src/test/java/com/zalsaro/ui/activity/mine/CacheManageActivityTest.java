@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,7 +47,7 @@ public class CacheManageActivityTest {
     @Test
     public void theOldVersionsFolderIsOfferedForDeletion() throws Exception {
         // The host's storage, and what an earlier version of the app left on it.
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File old = new File(Environment.getExternalStorageDirectory(), "vyanke_DownFile2");
         old.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(old, "1.hs"))) {

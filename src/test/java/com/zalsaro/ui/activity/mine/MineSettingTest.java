@@ -15,9 +15,11 @@ import com.zalsaro.util.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Map;
 
 import static com.zalsaro.ui.fragment.MineTabTest.mineTab;
 import static com.zalsaro.ui.fragment.MineTabTest.open;
@@ -38,11 +40,11 @@ public class MineSettingTest {
         Backend.await(() -> ((LinearLayout) about.findViewById(R.id.container)).getChildCount() == 3);
         assertEquals("考研学习平台：课程、题库、资料与社区。", ((TextView) about.findViewById(R.id.content)).getText().toString().trim());
         assertEquals("Copyright © 2026 zalsaro", ((TextView) about.findViewById(R.id.copy_right)).getText().toString());
-        java.util.Map<String, String> shared = Backend.server.lastParams("share/shareInfo");
+        Map<String, String> shared = Backend.server.lastParams("share/shareInfo");
         Backend.click(about.findViewById(R.id.tv_menu_text));
         Backend.await(() -> Backend.server.lastParams("share/shareInfo") != shared
-                && org.robolectric.Shadows.shadowOf(about.getApplication()).getLatestPopupWindow() != null
-                && org.robolectric.Shadows.shadowOf(about.getApplication()).getLatestPopupWindow().isShowing());
+                && Shadows.shadowOf(about.getApplication()).getLatestPopupWindow() != null
+                && Shadows.shadowOf(about.getApplication()).getLatestPopupWindow().isShowing());
     }
 
     @Test

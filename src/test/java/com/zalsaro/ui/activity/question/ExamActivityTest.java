@@ -1,12 +1,16 @@
 package com.zalsaro.ui.activity.question;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -23,8 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -115,16 +124,16 @@ public class ExamActivityTest {
         choose(first.get(), 1, 1);
         Backend.click(page(first.get(), 1).findViewById(R.id.ll_text_item_markone));
         Backend.await(() -> Backend.server.lastParams("appraise/mark") != null);
-        Backend.await(() -> { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); return time(first.get()).compareTo("00:09:50") < 0; });
+        Backend.await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); return time(first.get()).compareTo("00:09:50") < 0; });
         String left = time(first.get());
         first.pause().stop().destroy();
         ExamActivity again = open("301").get();
-        assertEquals(android.graphics.Color.WHITE, letter(again, 1, 1).getCurrentTextColor());
+        assertEquals(Color.WHITE, letter(again, 1, 1).getCurrentTextColor());
         Backend.await(() -> !time(again).equals("00:00:00"));
         assertTrue(time(again).compareTo(left) <= 0);
         Backend.click(again.findViewById(R.id.itv_exam_card));
-        assertEquals(View.VISIBLE, ((ViewGroup) ((android.support.v7.widget.RecyclerView) card().findViewById(R.id.rv_exam_card)).getChildAt(0)).findViewById(R.id.v_exam_card_mark).getVisibility());
-        Backend.click(((ViewGroup) ((android.support.v7.widget.RecyclerView) card().findViewById(R.id.rv_exam_card)).getChildAt(3)).findViewById(R.id.csv_exam_card_index));
+        assertEquals(View.VISIBLE, ((ViewGroup) ((RecyclerView) card().findViewById(R.id.rv_exam_card)).getChildAt(0)).findViewById(R.id.v_exam_card_mark).getVisibility());
+        Backend.click(((ViewGroup) ((RecyclerView) card().findViewById(R.id.rv_exam_card)).getChildAt(3)).findViewById(R.id.csv_exam_card_index));
         assertEquals(4, ((ViewPager) again.findViewById(R.id.vp_exam_swiper)).getCurrentItem());
     }
 
@@ -136,10 +145,10 @@ public class ExamActivityTest {
         Backend.await(() -> time(activity).startsWith("00:09:"));
         Backend.click(activity.findViewById(R.id.itv_exam_time));
         String paused = time(activity);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(paused, time(activity));
         Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_continue_exam));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(time(activity).compareTo(paused) < 0);
         assertTrue(!ShadowDialog.getLatestDialog().isShowing());
     }
@@ -148,7 +157,7 @@ public class ExamActivityTest {
     public void whenTimeIsUpThePaperIsSubmitted() throws Exception {
         ExamActivity activity = open("302").get();
         choose(activity, 1, 1);
-        Backend.await(() -> { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); return ShadowDialog.getLatestDialog() != null; });
+        Backend.await(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); return ShadowDialog.getLatestDialog() != null; });
         Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("提交成功，得分 5 分", ShadowToast.getTextOfLatestToast());
@@ -156,7 +165,7 @@ public class ExamActivityTest {
     }
 
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoAnswerIsUploadedAndSentForCorrection() throws Exception {
         Backend.register("13800001106");
         Backend.signIn("13800001106");
@@ -171,9 +180,9 @@ public class ExamActivityTest {
         Backend.click(shown(activity, 4).findViewById(R.id.iv_option_images));
         Intent taking = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri photo = taking.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        java.io.File file = new java.io.File(activity.getExternalFilesDir(null), photo.getPath().replaceFirst("^/external_files/", ""));
-        java.nio.file.Files.copy(new java.io.File("stubs/server/data/files/pdf/401_1.png").toPath(), file.toPath()); // the camera app's picture
-        shadowOf(activity).receiveResult(taking, android.app.Activity.RESULT_OK, new Intent());
+        File file = new File(activity.getExternalFilesDir(null), photo.getPath().replaceFirst("^/external_files/", ""));
+        Files.copy(new File("stubs/server/data/files/pdf/401_1.png").toPath(), file.toPath()); // the camera app's picture
+        shadowOf(activity).receiveResult(taking, Activity.RESULT_OK, new Intent());
         Backend.await(() -> shown(activity, 4).findViewById(R.id.iv_close_upload_img).getVisibility() == View.VISIBLE);
         Backend.click(activity.findViewById(R.id.itv_exam_card));
         Backend.click(card().findViewById(R.id.btn_exam_card_submit));

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,9 +13,15 @@ import android.widget.TextView;
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
+import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.general.CommentPostActivity;
 import com.zalsaro.ui.activity.general.LoginActivity;
+import com.zalsaro.ui.activity.general.SearchActivity;
 import com.zalsaro.ui.activity.general.SuggestionActivity;
+import com.zalsaro.ui.activity.general.WebBaseViewActivity;
+import com.zalsaro.ui.activity.mine.UserInfoActivity;
+import com.zalsaro.ui.activity.study.course.SearchListActivity;
+import com.zalsaro.util.PrefHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,8 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,7 +75,7 @@ public class TopicBaseViewActivityTest {
 
     /** Starts what the screen started, the way the system would, and hands its result back. */
     public static <T extends Activity> T follow(Activity from, Class<T> type) {
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
         assertTrue("started for a result", asked.requestCode >= 0);
         Intent next = asked.intent;
         assertEquals(type.getName(), next.getComponent().getClassName());
@@ -101,7 +112,7 @@ public class TopicBaseViewActivityTest {
         assertTrue(Backend.post("topic/reply?topic_id=204&user_id=1001&content=x").contains("锁定"));
     }
 
-    private static android.view.View header(TopicBaseViewActivity thread) {
+    private static View header(TopicBaseViewActivity thread) {
         return list(thread).getAdapter().getView(0, null, list(thread));
     }
 
@@ -124,9 +135,9 @@ public class TopicBaseViewActivityTest {
     @Test
     public void theThreadsShareButtonAsksTheTopicsShareAndShowsTheSheet() throws Exception {
         // the app's start stores the server's settings, which turn the thread's share button on
-        Backend.await(() -> com.zalsaro.util.PrefHelper.getBoolean("show_share_topic", false));
+        Backend.await(() -> PrefHelper.getBoolean("show_share_topic", false));
         TopicBaseViewActivity thread = open("203");
-        java.util.Map<String, String> shared = Backend.server.lastParams("share/shareInfo");
+        Map<String, String> shared = Backend.server.lastParams("share/shareInfo");
         Backend.click(thread.findViewById(R.id.iv_topic_share));
         Backend.await(() -> Backend.server.lastParams("share/shareInfo") != shared
                 && "203".equals(Backend.server.lastParams("share/shareInfo").get("topic_id"))
@@ -137,8 +148,8 @@ public class TopicBaseViewActivityTest {
     private static String page(Activity from, String url) throws Exception {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(url, next.getStringExtra("url"));
-        Activity page = Robolectric.buildActivity(com.zalsaro.ui.activity.general.WebBaseViewActivity.class, next).setup().get();
-        android.webkit.WebView web = (android.webkit.WebView) page.findViewById(R.id.wv_content);
+        Activity page = Robolectric.buildActivity(WebBaseViewActivity.class, next).setup().get();
+        WebView web = (WebView) page.findViewById(R.id.wv_content);
         Backend.await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         return shadowOf(web).getLastLoadDataWithBaseURL().data;
     }
@@ -174,7 +185,7 @@ public class TopicBaseViewActivityTest {
         Backend.post("topic/reply?topic_id=202&user_id=1001&content=%E5%B7%B2%E8%A7%A3%E5%86%B3");
         TopicBaseViewActivity thread = open("202");
         Backend.await(() -> list(thread).getAdapter().getCount() == 4);
-        android.view.View mine = list(thread).getAdapter().getView(3, null, list(thread));
+        View mine = list(thread).getAdapter().getView(3, null, list(thread));
         Backend.click(mine.findViewById(R.id.iv_menu_more));
         pick("删除");
         Backend.await(() -> list(thread).getAdapter().getCount() == 3);
@@ -187,7 +198,7 @@ public class TopicBaseViewActivityTest {
     @Test
     public void aReplyAndTheTopicAreReportedAndThePostersPageListsTheirTopics() throws Exception {
         TopicBaseViewActivity thread = open("201");
-        android.view.View reply = list(thread).getAdapter().getView(1, null, list(thread));
+        View reply = list(thread).getAdapter().getView(1, null, list(thread));
         Backend.click(reply.findViewById(R.id.iv_menu_more));
         pick("举报");
         SuggestionActivity report = Robolectric.buildActivity(SuggestionActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
@@ -200,13 +211,13 @@ public class TopicBaseViewActivityTest {
         Backend.click(report.findViewById(R.id.btn_suggest_submit));
         Backend.await(() -> Backend.server.suggestions().contains("11: 标题党"));
         Backend.click(reply.findViewById(R.id.avatar));
-        com.zalsaro.ui.activity.mine.UserInfoActivity user = Robolectric.buildActivity(com.zalsaro.ui.activity.mine.UserInfoActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
+        UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
         RecyclerView topics = (RecyclerView) user.findViewById(R.id.rv_content_list);
         Backend.await(() -> topics.getAdapter().getItemCount() == 2);
     }
 
     private static String firstReply(TopicBaseViewActivity thread) {
-        return TopicBaseViewActivityTest.list(thread).getAdapter().getCount() < 2 ? "" : ((com.zalsaro.network.JsonObject) list(thread).getAdapter().getItem(1)).get("uid");
+        return TopicBaseViewActivityTest.list(thread).getAdapter().getCount() < 2 ? "" : ((JsonObject) list(thread).getAdapter().getItem(1)).get("uid");
     }
 
     @Test
@@ -236,7 +247,7 @@ public class TopicBaseViewActivityTest {
         Backend.click(header(thread).findViewById(R.id.itv_reply_btn));
         Backend.await(() -> Backend.post("topic/detail?topic_id=" + id).contains("\"occupy_id\":\"1001\""));
         Backend.click(header(thread).findViewById(R.id.itv_move_btn));
-        com.zalsaro.ui.activity.general.SearchActivity boards = follow(thread, com.zalsaro.ui.activity.general.SearchActivity.class);
+        SearchActivity boards = follow(thread, SearchActivity.class);
         ListView choices = (ListView) boards.findViewById(R.id.lv_search_result);
         Backend.await(() -> choices.getAdapter().getCount() == 2);
         shadowOf(choices).performItemClick(0);
@@ -245,7 +256,7 @@ public class TopicBaseViewActivityTest {
         do {
             move = shadowOf(thread).getNextStartedActivity();
         } while (!move.getComponent().getClassName().endsWith("SearchListActivity"));
-        Robolectric.buildActivity(com.zalsaro.ui.activity.study.course.SearchListActivity.class, move).setup();
+        Robolectric.buildActivity(SearchListActivity.class, move).setup();
         Backend.await(() -> Backend.post("topic/list?board_id=1").contains("\"uid\":\"" + id + "\""));
     }
 }

@@ -1,7 +1,10 @@
 package com.zalsaro.ui.activity.topic;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -9,13 +12,16 @@ import android.widget.TextView;
 
 import com.zalsaro.Backend;
 import com.zalsaro.R;
+import com.zalsaro.ui.activity.general.CommentPostActivity;
 import com.zalsaro.ui.activity.general.SearchActivity;
+import com.zalsaro.widget.CustomDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TopicPostActivityTest {
 
-    private static void type(android.app.Activity a, int id, String text) {
+    private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
@@ -46,14 +52,14 @@ public class TopicPostActivityTest {
         Backend.click(post.findViewById(R.id.bt_commit));
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         Uri picture = Uri.parse("android.resource://com.zalsaro/" + R.drawable.default_profile);
-        Backend.click(((android.view.ViewGroup) post.findViewById(R.id.upload_view)).getChildAt(0));
+        Backend.click(((ViewGroup) post.findViewById(R.id.upload_view)).getChildAt(0));
         shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, -1, new Intent().setData(picture));
         Backend.await(() -> !post.isUploading() && !post.getImages().isEmpty());
         type(post, R.id.content, "求推荐教材");
         ((RadioButton) post.findViewById(R.id.rb_ask)).setChecked(true);
         assertEquals("提问请写清楚问题。", ((TextView) post.findViewById(R.id.tv_note)).getText().toString());
         Backend.click(post.findViewById(R.id.bt_commit));
-        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof com.zalsaro.widget.CustomDialog);
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
         Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         SearchActivity boards = TopicBaseViewActivityTest.follow(post, SearchActivity.class);
         ListView list = (ListView) boards.findViewById(R.id.lv_search_result);
@@ -68,9 +74,9 @@ public class TopicPostActivityTest {
         TopicBaseViewActivity thread = Robolectric.buildActivity(TopicBaseViewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), TopicBaseViewActivity.class).putExtra("url", "topic/detail?topic_id=" + id)).setup().get();
         Backend.await(() -> TopicBaseViewActivityTest.list(thread).getHeaderViewsCount() > 0);
-        android.view.View header = TopicBaseViewActivityTest.list(thread).getAdapter().getView(0, null, TopicBaseViewActivityTest.list(thread));
+        View header = TopicBaseViewActivityTest.list(thread).getAdapter().getView(0, null, TopicBaseViewActivityTest.list(thread));
         Backend.click(header.findViewById(R.id.tv_topic_recommit));
-        com.zalsaro.ui.activity.general.CommentPostActivity unsolved = TopicBaseViewActivityTest.follow(thread, com.zalsaro.ui.activity.general.CommentPostActivity.class);
+        CommentPostActivity unsolved = TopicBaseViewActivityTest.follow(thread, CommentPostActivity.class);
         ((EditText) unsolved.findViewById(R.id.et_comment_content)).setText("还是不懂第二步");
         Backend.click(unsolved.findViewById(R.id.btn_comment_submit));
         Backend.await(unsolved::isFinishing);
@@ -78,7 +84,7 @@ public class TopicPostActivityTest {
         TopicBaseViewActivityTest.returnTo(unsolved, thread);
         Backend.await(() -> TopicBaseViewActivityTest.list(thread).getAdapter().getCount() == 2);
         Backend.click(TopicBaseViewActivityTest.list(thread).getAdapter().getView(1, null, TopicBaseViewActivityTest.list(thread)).findViewById(R.id.itv_edit_btn));
-        com.zalsaro.ui.activity.general.CommentPostActivity edited = TopicBaseViewActivityTest.follow(thread, com.zalsaro.ui.activity.general.CommentPostActivity.class);
+        CommentPostActivity edited = TopicBaseViewActivityTest.follow(thread, CommentPostActivity.class);
         assertEquals("还是不懂第二步", ((EditText) edited.findViewById(R.id.et_comment_content)).getText().toString());
         ((EditText) edited.findViewById(R.id.et_comment_content)).setText("第二步的换元没看懂");
         Backend.click(edited.findViewById(R.id.btn_comment_submit));
@@ -100,7 +106,7 @@ public class TopicPostActivityTest {
     public void anUnsentTopicIsKeptAsADraftForNextTime() {
         Backend.start();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicPostActivity.class).putExtra("post_info", "{\"url\":\"topic/post\"}");
-        org.robolectric.android.controller.ActivityController<TopicPostActivity> first = Robolectric.buildActivity(TopicPostActivity.class, open).setup();
+        ActivityController<TopicPostActivity> first = Robolectric.buildActivity(TopicPostActivity.class, open).setup();
         type(first.get(), R.id.title, "未写完的问题");
         first.pause().stop().destroy();
         TopicPostActivity again = Robolectric.buildActivity(TopicPostActivity.class, open).setup().get();

@@ -2,6 +2,7 @@ package com.zalsaro.ui.activity.home.word;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -66,7 +67,7 @@ public class RememberActivityTest {
     static ActivityController<? extends Activity> started(Activity from) throws Exception {
         Intent intent = shadowOf(from).getNextStartedActivity();
         ActivityController<? extends Activity> next = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         return next;
     }
 

@@ -2,6 +2,7 @@ package com.zalsaro.ui.activity.home.word;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -123,7 +126,7 @@ public class WordDetailTest {
         assertTrue(PrefHelper.getBoolean("expand_status", false));
         assertFalse(ThemePref.isDayTheme(word));
         assertEquals(QuestionAnimActivity.class.getName(), shadowOf(word).getNextStartedActivity().getComponent().getClassName());
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(word.isDestroyed() && !word.isFinishing());
     }
 

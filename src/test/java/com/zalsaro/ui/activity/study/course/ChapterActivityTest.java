@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.yolanda.nohttp.download.DownloadQueue;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.database.QuestionAnswerDBHelper;
@@ -27,6 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -121,8 +125,8 @@ public class ChapterActivityTest {
     public void cachingCancelledBeforeThePackageArrivesLeavesTheBankUncached() throws Exception {
         File zip = new File(Utils.getCachePath(), "c401.zip");
         zip.delete();
-        java.util.concurrent.CountDownLatch slow = Backend.server.hold("files/latex/c401.zip");
-        java.util.Map<String, String> earlier = Backend.server.lastParams("files/latex/c401.zip");
+        CountDownLatch slow = Backend.server.hold("files/latex/c401.zip");
+        Map<String, String> earlier = Backend.server.lastParams("files/latex/c401.zip");
         ChapterActivity activity = open();
         Backend.click(activity.findViewById(R.id.layout_cache));
         confirm();
@@ -132,9 +136,9 @@ public class ChapterActivityTest {
         confirm();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.start_cache).getVisibility());
         slow.countDown();
-        java.lang.reflect.Field queue = ChapterActivity.class.getDeclaredField("downloadQueue");
+        Field queue = ChapterActivity.class.getDeclaredField("downloadQueue");
         queue.setAccessible(true);
-        Backend.await(() -> ((com.yolanda.nohttp.download.DownloadQueue) queue.get(activity)).size() == 0);
+        Backend.await(() -> ((DownloadQueue) queue.get(activity)).size() == 0);
         assertTrue(!zip.exists());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.start_cache).getVisibility());
     }

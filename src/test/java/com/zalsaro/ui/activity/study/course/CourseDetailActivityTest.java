@@ -14,7 +14,9 @@ import android.widget.TextView;
 
 import com.zalsaro.Backend;
 import com.zalsaro.R;
+import com.zalsaro.adapter.CustomViewPagerAdapter;
 import com.zalsaro.common.BaseRvMultiAdapter;
+import com.zalsaro.entity.VideoEntity;
 import com.zalsaro.ijkplayer.media.IjkPlayerView;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.util.PrefHelper;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,7 +81,7 @@ public class CourseDetailActivityTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_container);
         pager.setCurrentItem(index);
         shadowOf(Looper.getMainLooper()).idle();
-        return ((com.zalsaro.adapter.CustomViewPagerAdapter) pager.getAdapter()).getItem(index).getView();
+        return ((CustomViewPagerAdapter) pager.getAdapter()).getItem(index).getView();
     }
 
     static int rows(View page) {
@@ -110,7 +113,7 @@ public class CourseDetailActivityTest {
         Backend.await(() -> PrefHelper.getBoolean("show_share_course", false));
         CourseDetailActivity activity = open("101").get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_share_btn).getVisibility());
-        java.util.Map<String, String> shared = Backend.server.lastParams("share/shareInfo");
+        Map<String, String> shared = Backend.server.lastParams("share/shareInfo");
         Backend.click(activity.findViewById(R.id.cl_share_course_detail));
         Backend.await(() -> Backend.server.lastParams("share/shareInfo") != shared
                 && "101".equals(Backend.server.lastParams("share/shareInfo").get("course_id"))
@@ -131,7 +134,7 @@ public class CourseDetailActivityTest {
         Backend.await(() -> videos.getAdapter().getCount() == 1);
         ((EditText) catalog.findViewById(R.id.seach_video)).setText("导数");
         Backend.click(catalog.findViewById(R.id.seach_but));
-        Backend.await(() -> videos.getAdapter().getCount() == 1 && "第二讲 导数与微分".equals(((com.zalsaro.entity.VideoEntity) videos.getAdapter().getItem(0)).getName()));
+        Backend.await(() -> videos.getAdapter().getCount() == 1 && "第二讲 导数与微分".equals(((VideoEntity) videos.getAdapter().getItem(0)).getName()));
     }
 
     @Test

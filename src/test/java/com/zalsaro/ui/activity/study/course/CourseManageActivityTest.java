@@ -15,7 +15,9 @@ import com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -75,9 +77,9 @@ public class CourseManageActivityTest {
         Backend.await(() -> chosen.getData().size() == 20);
         tap(selected, 1, R.id.delete);
         Backend.click(activity.findViewById(R.id.search_view));
-        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(0, asked.requestCode);
-        SearchActivity search = org.robolectric.Robolectric.buildActivity(SearchActivity.class, asked.intent).setup().get();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class, asked.intent).setup().get();
         ListView results = (ListView) search.findViewById(R.id.lv_search_result);
         Backend.await(() -> results.getAdapter().getCount() == 2);
         shadowOf(results).performItemClick(0);

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
+import com.zalsaro.adapter.CustomViewPagerAdapter;
 import com.zalsaro.database.DBHelperVideoDownload;
 import com.zalsaro.ijkplayer.media.IjkPlayerView;
 import com.zalsaro.service.DownloadService;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,7 +60,7 @@ public class DownloadsTest {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_container);
         pager.setCurrentItem(1);
         Backend.await(() -> true);
-        View page = ((com.zalsaro.adapter.CustomViewPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        View page = ((CustomViewPagerAdapter) pager.getAdapter()).getItem(1).getView();
         ListView videos = (ListView) page.findViewById(R.id.lv_course_list);
         Backend.await(() -> videos.getAdapter() != null && videos.getAdapter().getCount() > 0);
         return videos;
@@ -98,7 +100,7 @@ public class DownloadsTest {
         File file = new File(Utils.getDownloadDir() + "v2.hs");
         VideoManageActivity manage;
         // The stand-in holds the file's answer, as a slow network would, so the pause meets the download under way.
-        java.util.concurrent.CountDownLatch slow = Backend.server.hold("files/video/v2.mp4");
+        CountDownLatch slow = Backend.server.hold("files/video/v2.mp4");
         Backend.click(downloadButton(videos, 1));
         manage = Robolectric.setupActivity(VideoManageActivity.class);
         ((ListView) manage.findViewById(R.id.lv_video_manage)).performItemClick(null, 0, 0);

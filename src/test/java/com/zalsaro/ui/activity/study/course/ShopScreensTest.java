@@ -1,14 +1,26 @@
 package com.zalsaro.ui.activity.study.course;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
+import com.zalsaro.adapter.CustomViewPagerAdapter;
 import com.zalsaro.common.BaseRvMultiAdapter;
 import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.topic.GoodsStepActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,16 +43,16 @@ public class ShopScreensTest {
         Backend.signIn("13800000000");
     }
 
-    static <T extends android.app.Activity> T open(Class<T> screen, String url) {
+    static <T extends Activity> T open(Class<T> screen, String url) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("url", url);
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    static BaseRvMultiAdapter list(android.app.Activity activity, int id) {
+    static BaseRvMultiAdapter list(Activity activity, int id) {
         return (BaseRvMultiAdapter) ((RecyclerView) activity.findViewById(id)).getAdapter();
     }
 
-    static BaseRvMultiAdapter list(android.view.View page) {
+    static BaseRvMultiAdapter list(View page) {
         return page == null ? null : (BaseRvMultiAdapter) ((RecyclerView) page.findViewById(R.id.rv_content_list)).getAdapter();
     }
 
@@ -52,9 +64,9 @@ public class ShopScreensTest {
     public void goodsGoIntoTheCartAndAnOpenGroupBuyIsShownInsteadOfBuying() throws Exception {
         GoodsDetailActivity goods = open(GoodsDetailActivity.class, "goods/detail?goods_id=201");
         Backend.await(() -> "考研数学复习全书".equals(((TextView) goods.findViewById(R.id.tv_goods_name)).getText().toString()));
-        android.view.View intro = goods.findViewById(R.id.ll_author_source);
+        View intro = goods.findViewById(R.id.ll_author_source);
         Backend.await(() -> CourseDetailActivityTest.shows(intro, "李老师") && CourseDetailActivityTest.shows(intro, "高等教育出版社"));
-        assertEquals(2, ((android.widget.ListView) goods.findViewById(R.id.clv_series_courseList)).getAdapter().getCount());
+        assertEquals(2, ((ListView) goods.findViewById(R.id.clv_series_courseList)).getAdapter().getCount());
         Backend.click(goods.findViewById(R.id.ll_add_cart));
         Backend.await(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
         Backend.click(goods.findViewById(R.id.ll_go_to_cart));
@@ -74,10 +86,10 @@ public class ShopScreensTest {
     public void mealShowsItsCoursesAndGoesIntoTheCart() throws Exception {
         MealDetailActivity meal = open(MealDetailActivity.class, "meal/detail?meal_id=301");
         Backend.await(() -> "含 2 门课程".equals(((TextView) meal.findViewById(R.id.tv_value1)).getText().toString()));
-        android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) meal.findViewById(R.id.vp_container);
+        ViewPager pager = (ViewPager) meal.findViewById(R.id.vp_container);
         assertEquals(3, pager.getAdapter().getCount());
         pager.setCurrentItem(1);
-        android.view.View courses = ((com.zalsaro.adapter.CustomViewPagerAdapter) pager.getAdapter()).getItem(1).getView();
+        View courses = ((CustomViewPagerAdapter) pager.getAdapter()).getItem(1).getView();
         Backend.await(() -> "概率论冲刺班".equals(row(list(courses), 1, "name")));
         Backend.click(meal.findViewById(R.id.btn_add_cart));
         Backend.await(() -> Backend.post("cart/list?user_id=1001").contains("数学全程套餐"));
@@ -87,7 +99,7 @@ public class ShopScreensTest {
     public void seriesListsItsCoursesAndGoesIntoTheCart() throws Exception {
         SeriesCourseActivity series = open(SeriesCourseActivity.class, "series/detail?meal_id=401");
         Backend.await(() -> "考研政治系列课".equals(((TextView) series.findViewById(R.id.tv_series_courseName)).getText().toString()));
-        assertEquals(2, ((android.widget.ListView) series.findViewById(R.id.clv_series_courseList)).getAdapter().getCount());
+        assertEquals(2, ((ListView) series.findViewById(R.id.clv_series_courseList)).getAdapter().getCount());
         Backend.click(series.findViewById(R.id.rl_add_cart));
         Backend.await(() -> Backend.post("cart/list?user_id=1001").contains("考研政治系列课"));
         Backend.click(series.findViewById(R.id.btn_go_buy));
@@ -100,11 +112,11 @@ public class ShopScreensTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_course_pin);
         Backend.await(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-            return ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size() == 5;
+            return ((BaseQuickAdapter) list.getAdapter()).getData().size() == 5;
         });
-        ((android.widget.EditText) activity.findViewById(R.id.seach_video)).setText("英语");
+        ((EditText) activity.findViewById(R.id.seach_video)).setText("英语");
         Backend.click(activity.findViewById(R.id.seach_but));
-        Backend.await(() -> ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size() == 2);
+        Backend.await(() -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 2);
     }
 
     @Test
@@ -126,17 +138,17 @@ public class ShopScreensTest {
 
     @Test
     public void deliveryStepsDialTheCourierAndCopyTheNumber() throws Exception {
-        com.zalsaro.ui.activity.topic.GoodsStepActivity steps = open(com.zalsaro.ui.activity.topic.GoodsStepActivity.class, "express/steps?order_id=501");
+        GoodsStepActivity steps = open(GoodsStepActivity.class, "express/steps?order_id=501");
         TextView phone = (TextView) steps.findViewById(R.id.tv_mail_phone);
         Backend.await(() -> "顺丰速运".equals(((TextView) steps.findViewById(R.id.tv_mail_company)).getText().toString()));
         assertEquals(3, ((RecyclerView) steps.findViewById(R.id.rv_step_content)).getAdapter().getItemCount());
-        ((android.text.Spanned) phone.getText()).getSpans(0, phone.length(), android.text.style.ClickableSpan.class)[0].onClick(phone);
+        ((Spanned) phone.getText()).getSpans(0, phone.length(), ClickableSpan.class)[0].onClick(phone);
         Dialog call = ShadowDialog.getLatestDialog();
         assertEquals("即将拨打电话：95338", ((TextView) call.findViewById(R.id.tv_account_dialog_tip)).getText().toString());
         Backend.click(call.findViewById(R.id.tv_account_save));
         assertEquals(false, call.isShowing());
         Backend.click(steps.findViewById(R.id.tv_mail_num_copy));
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) steps.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) steps.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("SF1234567890", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 }

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import cn.sharesdk.framework.Platform;
+
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.ijkplayer.media.IjkPlayerView;
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,12 +57,12 @@ public class VideoDetailActivityTest {
         VideoDetailActivity activity = open("v5");
         assertEquals("分享给好友即可免费观看", text(activity, R.id.tv_share_notice));
         View unlock = activity.findViewById(R.id.tv_share_unlock);
-        java.util.Map<String, String> info = Backend.server.lastParams("share/shareInfo");
-        cn.sharesdk.framework.Platform.setShareCompletes(false);
+        Map<String, String> info = Backend.server.lastParams("share/shareInfo");
+        Platform.setShareCompletes(false);
         Backend.click(unlock);
-        Backend.await(() -> Backend.server.lastParams("share/shareInfo") != info && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        Backend.await(() -> Backend.server.lastParams("share/shareInfo") != info && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(0, served("v5").getInt("can_play"));
-        cn.sharesdk.framework.Platform.setShareCompletes(true);
+        Platform.setShareCompletes(true);
         Backend.click(unlock);
         Backend.await(() -> served("v5").getInt("can_play") == 1);
         assertEquals("1", Backend.server.lastParams("share/report").get("unlock"));
