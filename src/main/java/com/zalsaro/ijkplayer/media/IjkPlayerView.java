@@ -65,7 +65,7 @@ public class IjkPlayerView extends FrameLayout {
     private int isAdVideo;
     private int isLive;
     private boolean seekEnable = true;
-    private String curVideoId;
+    private String lastVideoId;
     private ArrayList<String> playList;
     private int playIndex;
     private List<String> waterMarkColors;
@@ -372,7 +372,7 @@ public class IjkPlayerView extends FrameLayout {
     }
 
     private void report() {
-        VideoInfoManager.getInstance().update(curVideoId, position);
+        VideoInfoManager.getInstance().update(lastVideoId, position);
     }
 
     public void onResume() {
@@ -465,7 +465,7 @@ public class IjkPlayerView extends FrameLayout {
 
     /** The video last given to play; the position reached in the one before stays reported under its id. */
     public void setLastVideoId(String lastVideoId) {
-        this.curVideoId = lastVideoId;
+        this.lastVideoId = lastVideoId;
     }
 
     public boolean hasPlayList() {
