@@ -1,10 +1,12 @@
 // Part of the server stand-in (not the real backend): the paths of courses, video, shop and downloads.
 package com.zalsaro.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,15 +16,11 @@ class CourseArea implements BackendServer.Area {
     private final BackendServer server;
     /** user id -> video id -> 1 liked / -1 disliked. */
     private final Map<String, Map<String, Integer>> likes = new HashMap<>();
-    /** user id -> the play progress records last synced. */
-    final Map<String, String> playInfo = new HashMap<>();
     private static final int MAX_SUBJECTS = 20;
     /** user id -> the subjects followed, in order. */
     private final Map<String, com.google.gson.JsonArray> subjects = new HashMap<>();
     /** user id -> the goods ids in the cart. */
     private final Map<String, java.util.Set<String>> carts = new HashMap<>();
-    /** "type:id:platform" of each share reported. */
-    final java.util.List<String> shares = new java.util.ArrayList<>();
     /** "user:type:id" of what a share unlocked. */
     private final java.util.Set<String> unlocked = new java.util.HashSet<>();
 
@@ -51,15 +49,20 @@ class CourseArea implements BackendServer.Area {
                 JsonObject o = BackendServer.result(0, "");
                 for (Map.Entry<String, String> e : p.entrySet()) {
                     if (!SHARED_IDS.contains(e.getKey())) continue;
-                    o.addProperty("title", "我在学习，推荐给你");
-                    o.addProperty("content", "一起来学习吧");
+                    JsonObject shared = shared(e.getKey(), e.getValue());
+                    if (shared == null) return BackendServer.result(1, "分享的内容不存在");
+                    String content = "";
+                    for (String field : new String[]{"description", "value1", "contain"}) {
+                        if (content.isEmpty()) content = BackendServer.get(shared, field);
+                    }
+                    o.addProperty("title", BackendServer.get(shared, "name"));
+                    o.addProperty("content", content);
                     o.addProperty("url", "share/page?" + e.getKey() + "=" + e.getValue());
                 }
                 return o;
             }
             case "share/report":
                 if (me == null) return BackendServer.result(1, "请先登录");
-                shares.add(BackendServer.get(p, "type") + ":" + BackendServer.get(p, "id") + ":" + BackendServer.get(p, "platform"));
                 if (BackendServer.get(p, "unlock").equals("1")) {
                     unlocked.add(me.id + ":" + BackendServer.get(p, "type") + ":" + BackendServer.get(p, "id"));
                     return BackendServer.result(0, "分享成功，已解锁");
@@ -115,11 +118,24 @@ class CourseArea implements BackendServer.Area {
             }
             case "video/syncInfo":
                 if (me == null) return BackendServer.result(1, "请先登录");
-                playInfo.put(me.id, BackendServer.get(p, "list"));
                 return BackendServer.result(0, "");
             default:
                 return null;
         }
+    }
+
+    /** What a share names: a video, a group buy's goods, else the course, goods, meal or series; null when none. */
+    private JsonObject shared(String key, String id) throws IOException {
+        Map<String, String> query = Collections.singletonMap(key, id);
+        if (key.equals("video_id")) {
+            JsonObject video = server.fromFile("video/detail", query);
+            return id.equals(BackendServer.get(video, "uid")) ? video : null;
+        }
+        if (!key.equals("gbuying_id")) return item(id);
+        JsonObject group = server.fromFile("gbuying/detail", query);
+        if (group.has("gbuying") && id.equals(BackendServer.get(group.getAsJsonObject("gbuying"), "uid"))) return group.getAsJsonObject("goods");
+        JsonArray mine = server.fromFile("gbuying/mine", query).getAsJsonArray("list");
+        return mine.size() > 0 ? mine.get(0).getAsJsonObject() : null;
     }
 
     /** The course, goods, meal or series whose uid is id, from its detail file; null when none. */

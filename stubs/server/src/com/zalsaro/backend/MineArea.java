@@ -1,10 +1,15 @@
 // Part of the server stand-in (not the real backend): the paths of the mine tab, account, wallet and distribution.
 package com.zalsaro.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 class MineArea implements BackendServer.Area {
@@ -21,6 +26,7 @@ class MineArea implements BackendServer.Area {
     private final Map<String, java.util.List<String>> signDays = new HashMap<>(); // user id -> days signed in, newest first
     private final Map<String, String> collegeMajors = new HashMap<>();    // user id -> "school · major"
     private final Map<String, String> orders = new HashMap<>();           // order id -> amount (the billing service leaves each unpaid)
+    private final Map<String, List<JsonObject>> bills = new HashMap<>(); // user id -> wallet bill rows, newest first
 
     MineArea(BackendServer server) {
         this.server = server;
@@ -46,7 +52,21 @@ class MineArea implements BackendServer.Area {
                 if (me == null) return BackendServer.result(1, "请先登录");
                 JsonObject o = server.fromFile(path, p);
                 o.getAsJsonObject("data").getAsJsonObject("set_pwd").addProperty("set_pwd", payPasswords.containsKey(me.id));
-                o.getAsJsonObject("data").getAsJsonObject("valid_balance").addProperty("value", "￥" + money(wallet.getOrDefault(me.id, START_WALLET)));
+                JsonObject data = o.getAsJsonObject("data");
+                double valid = wallet.getOrDefault(me.id, START_WALLET);
+                data.getAsJsonObject("valid_balance").addProperty("value", "￥" + money(valid));
+                data.getAsJsonObject("total_balance").addProperty("value", "￥" + money(amount(data, "balance") + amount(data, "checkin_balance") + valid));
+                return o;
+            }
+            case "account/detail": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                JsonObject o = server.fromFile(path, p);
+                if (BackendServer.get(p, "last_id").isEmpty()) {
+                    JsonArray list = new JsonArray();
+                    for (JsonObject row : bills.getOrDefault(me.id, new ArrayList<>())) list.add(row);
+                    list.addAll(o.getAsJsonArray("list"));
+                    o.add("list", list);
+                }
                 return o;
             }
             case "account/withdraw": {
@@ -66,6 +86,7 @@ class MineArea implements BackendServer.Area {
                 }
                 if (value <= 0 || value > left) return BackendServer.result(1, "超过可提现余额");
                 wallet.put(me.id, left - value);
+                bill(me.id, "提现", "-￥" + money(value), "可提现余额");
                 return BackendServer.result(0, "提现申请已提交");
             }
             case "ordersnew/create": {
@@ -74,6 +95,7 @@ class MineArea implements BackendServer.Area {
                 if (!amount.matches("\\d+(\\.\\d{1,2})?") || Double.parseDouble(amount) <= 0) return BackendServer.result(1, "请输入正确的金额");
                 String id = String.valueOf(orders.size() + 1);
                 orders.put(id, amount);
+                bill(me.id, "账户充值（未支付）", "+￥" + money(Double.parseDouble(amount)), "充值余额");
                 JsonObject o = BackendServer.result(0, "订单已创建");
                 o.addProperty("action", "web");
                 o.addProperty("action_url", "orders/pay?order_id=" + id);
@@ -122,6 +144,25 @@ class MineArea implements BackendServer.Area {
                     o.add("list", list);
                 }
                 return o;
+            }
+            case "distribute/invite": {
+                if (me == null) return BackendServer.result(1, "请先登录");
+                JsonObject o = server.fromFile(path, p);
+                o.addProperty("inviter_id", me.id);
+                return o;
+            }
+            case "share/shareInfo": {
+                // an invite names its inviter; other shares belong to other areas
+                if (BackendServer.get(p, "inviter_id").isEmpty()) return null;
+                for (BackendServer.User inviter : server.users.values()) {
+                    if (!inviter.id.equals(BackendServer.get(p, "inviter_id"))) continue;
+                    String name = inviter.nickName.isEmpty() ? inviter.phone.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2") : inviter.nickName;
+                    JsonObject o = server.fromFile(path, p);
+                    o.addProperty("title", name + "邀请你一起学习");
+                    o.addProperty("url", server.getBaseUrl() + "distribute/invite?inviter_id=" + inviter.id);
+                    return o;
+                }
+                return BackendServer.result(1, "邀请人不存在");
             }
             case "distribute/withdraw": {
                 if (me == null) return BackendServer.result(1, "请先登录");
@@ -214,6 +255,24 @@ class MineArea implements BackendServer.Area {
             if (u != v) return u > v;
         }
         return false;
+    }
+
+    /** Puts a row on top of the user's bill details. */
+    private void bill(String userId, String name, String status, String balance) {
+        List<JsonObject> rows = bills.computeIfAbsent(userId, k -> new ArrayList<>());
+        JsonObject row = new JsonObject();
+        row.addProperty("show_type", "record_item");
+        row.addProperty("uid", "u" + userId + "_" + rows.size());
+        row.addProperty("name", name);
+        row.addProperty("status", status);
+        row.addProperty("browse_number", balance);
+        row.addProperty("edit_time", LocalDateTime.now().format(DateTimeFormatter.ofPattern("MM-dd HH:mm")));
+        rows.add(0, row);
+    }
+
+    /** The amount of a "￥..." balance of account/account's data. */
+    private static double amount(JsonObject data, String key) {
+        return Double.parseDouble(BackendServer.get(data.getAsJsonObject(key), "value").substring(1));
     }
 
     private static String money(double value) {

@@ -17,7 +17,6 @@ class QuestionArea implements BackendServer.Area {
     private final Map<String, JsonObject> submitted = new HashMap<>(); // user id + appraise id -> uid -> answer
     private final Set<String> marked = new java.util.HashSet<>();      // user id + appraise id + question uid
     private final Map<String, Map<String, String>> answers = new HashMap<>(); // user id -> question id -> answer
-    private final Map<String, byte[]> uploads = new HashMap<>();     // attach name -> image
     private final Set<String> droppedSections = new java.util.HashSet<>(); // user id + marked section uid
 
     QuestionArea(BackendServer server) {
@@ -42,6 +41,9 @@ class QuestionArea implements BackendServer.Area {
                 if (me == null) return BackendServer.result(1, "请先登录");
                 for (String id : BackendServer.get(p, "material_ids").split(",")) mine.remove(id.trim());
                 return BackendServer.result(0, "已移除");
+            case "material/new_tab":
+            case "home/index":
+                return myMaterials(server.fromFile(path, p), mine);
             case "material/new_list":
                 return attention(server.fromFile(path, p), mine);
             case "material/filterResult":
@@ -72,16 +74,6 @@ class QuestionArea implements BackendServer.Area {
                 found.add("action", row.get("action"));
                 found.add("action_url", row.get("action_url"));
                 return found;
-            }
-            case "upload/image": {
-                if (me == null) return BackendServer.result(1, "请先登录");
-                byte[] image = java.util.Base64.getMimeDecoder().decode(BackendServer.get(p, "image"));
-                if (image.length == 0) return BackendServer.result(1, "图片为空");
-                String name = "answer_" + (uploads.size() + 1) + "_" + BackendServer.get(p, "file_name");
-                uploads.put(name, image);
-                JsonObject o = BackendServer.result(0, "上传成功");
-                o.addProperty("attach_name", name);
-                return o;
             }
             case "appraise/paper":
                 return paper(path, p, me == null ? "" : me.id);
@@ -217,6 +209,15 @@ class QuestionArea implements BackendServer.Area {
         return o;
     }
 
+    /** The "my materials" strips of a page show the followed materials in the user's order. */
+    private JsonObject myMaterials(JsonObject o, Set<String> mine) throws IOException {
+        if (!o.has("list")) return o;
+        for (JsonElement e : o.getAsJsonArray("list")) {
+            if (BackendServer.get(e.getAsJsonObject(), "show_type").equals("my_material")) e.getAsJsonObject().add("data_list", mine(mine).get("list"));
+        }
+        return o;
+    }
+
     /** The followed materials in the user's order, as folder rows. */
     private JsonObject mine(Set<String> mine) throws IOException {
         JsonObject o = BackendServer.result(0, "");
@@ -237,7 +238,10 @@ class QuestionArea implements BackendServer.Area {
         return o;
     }
 
-    /** The followed materials and every material to pick from; with "list", saves the followed ones in its order. */
+    /**
+     * The followed materials and every material to pick from, with has_more while some is not followed;
+     * with "list", saves the followed ones in its order.
+     */
     private JsonObject manage(Map<String, String> p, BackendServer.User me, Set<String> mine) throws IOException {
         if (me == null) return BackendServer.result(1, "请先登录");
         Map<String, String> titles = new java.util.LinkedHashMap<>();
@@ -271,7 +275,7 @@ class QuestionArea implements BackendServer.Area {
         }
         o.add("list", list);
         o.add("materials", materials);
-        o.addProperty("has_more", true);
+        o.addProperty("has_more", !mine.containsAll(titles.keySet()));
         o.addProperty("subject_id", "");
         return o;
     }

@@ -27,6 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -55,6 +57,16 @@ public class MaterialScreensTest {
             titles.add(row.get("title"));
         }
         return titles;
+    }
+
+    /** The titles of the tab's "my materials" strip, its add tile last. */
+    private static List<String> myMaterials(MainActivity main) {
+        List<String> shown = new ArrayList<>();
+        RecyclerView strip = (RecyclerView) main.findViewById(R.id.rv_material_top_area).findViewById(R.id.rv_mine_material_content);
+        for (int i = 0; strip != null && i < strip.getChildCount(); i++) {
+            shown.add(((TextView) strip.getChildAt(i).findViewById(R.id.tv_mine_material_title)).getText().toString());
+        }
+        return shown;
     }
 
     private static MainActivity materialTab() throws Exception {
@@ -89,10 +101,13 @@ public class MaterialScreensTest {
     public void aFollowedMaterialShowsInMyMaterialsUntilDeleted() throws Exception {
         Backend.register("13800001102");
         JsonObject user = Backend.signIn("13800001102");
-        RecyclerView list = (RecyclerView) materialTab().findViewById(R.id.rv_content_list);
+        MainActivity main = materialTab();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_content_list);
         Backend.await(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.ll_status_mark) != null);
+        assertEquals(Collections.singletonList("添加资料"), myMaterials(main));
         Backend.click(list.getChildAt(0).findViewById(R.id.ll_status_mark));
         Backend.await(() -> "已添加到我的资料".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.await(() -> Arrays.asList("数学真题汇编", "添加资料").equals(myMaterials(main)));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineMaterialActivity.class).putExtra("url", "material/mine");
         MineMaterialActivity mine = Robolectric.buildActivity(MineMaterialActivity.class, intent).setup().get();
@@ -103,6 +118,9 @@ public class MaterialScreensTest {
         Backend.click(grid.getChildAt(0));
         Backend.click(mine.findViewById(R.id.tv_select_delete));
         Backend.await(() -> titles(grid).isEmpty());
+        // the user leaves the screen (a back press under Robolectric would skip the screen's finish)
+        mine.finish();
+        Backend.await(() -> Collections.singletonList("添加资料").equals(myMaterials(main)));
         assertEquals(0, new JsonObject(Backend.post("material/mine?user_id=" + user.get("user_id"))).getList().size());
     }
 
@@ -117,11 +135,26 @@ public class MaterialScreensTest {
         Backend.click(suggested.getAdapter().getView(2, null, suggested).findViewById(R.id.suggest_add));
         Backend.click(suggested.getAdapter().getView(0, null, suggested).findViewById(R.id.suggest_add));
         assertEquals(2, ((ListView) manage.findViewById(R.id.selected_list)).getAdapter().getCount());
+        assertEquals(View.VISIBLE, manage.findViewById(R.id.btn_add).getVisibility());
         Backend.click(manage.findViewById(R.id.btn_add));
         Backend.await(manage::isFinishing);
         assertEquals(java.util.Arrays.asList("数学分类练习", "数学真题汇编"), titles(new JsonObject(Backend.post("material/mine?user_id=" + user.get("user_id")))));
         Backend.click(manage.findViewById(R.id.tv_menu_text));
         assertEquals(CustomCaptureActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void manageOffersNoMoreOnceEveryMaterialIsFollowed() throws Exception {
+        Backend.register("13800001108");
+        JsonObject user = Backend.signIn("13800001108");
+        for (int id = 401; id <= 408; id++) {
+            Backend.post("material/setAttention?material_id=" + id + "&user_id=" + user.get("user_id"));
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialManageActivity.class).putExtra("url", "material/manage");
+        MaterialManageActivity manage = Robolectric.buildActivity(MaterialManageActivity.class, intent).setup().get();
+        ListView selected = (ListView) manage.findViewById(R.id.selected_list);
+        Backend.await(() -> selected.getAdapter() != null && selected.getAdapter().getCount() == 8);
+        assertEquals(View.GONE, manage.findViewById(R.id.btn_add).getVisibility());
     }
 
     @Test

@@ -158,6 +158,6 @@ public class MineTabTest {
         Backend.await(() -> rows.getChildCount() == 2 && rows.getChildAt(0).findViewById(R.id.tv_group_buy_feature) != null);
         Backend.click(rows.getChildAt(0).findViewById(R.id.tv_group_buy_feature));
         Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-        assertEquals("501", Backend.server.lastParams("share/shareInfo").get("gbuying_id"));
+        assertEquals("高等数学基础班", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_panel_title)).getText().toString());
     }
 }

@@ -86,7 +86,7 @@ public class DistributionTest {
     }
 
     @Test
-    public void inviteScreenShowsTheGuideAndSharesThroughShareInfo() throws Exception {
+    public void inviteScreenShowsTheGuideAndSharesTheUsersInvite() throws Exception {
         MineDistributionActivity dashboard = dashboard("13700000087");
         Backend.await(() -> dashboard.findViewById(R.id.iv_invite_friends).hasOnClickListeners());
         Activity invite = open(dashboard, dashboard.findViewById(R.id.iv_invite_friends));
@@ -98,8 +98,7 @@ public class DistributionTest {
         Backend.click(invite.findViewById(R.id.tv_invite_friend));
         Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertEquals("一起来学习吧", ((TextView) sheet.getContentView().findViewById(R.id.tv_share_panel_title)).getText().toString());
-        assertEquals("9001", Backend.server.lastParams("share/shareInfo").get("inviter_id"));
+        assertEquals("137****0087邀请你一起学习", ((TextView) sheet.getContentView().findViewById(R.id.tv_share_panel_title)).getText().toString());
         Backend.await(() -> invite.findViewById(R.id.card_view).isLongClickable());
     }
 }

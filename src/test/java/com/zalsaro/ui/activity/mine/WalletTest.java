@@ -4,11 +4,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
@@ -38,6 +38,18 @@ public class WalletTest {
         MineAccountActivity wallet = (MineAccountActivity) open(main, withText(main.findViewById(R.id.ll_mine_shop_content), "我的账户"));
         Backend.await(() -> "￥120.00".equals(((TextView) wallet.findViewById(R.id.tv_account_num)).getText().toString()));
         return wallet;
+    }
+
+    /** The title and amount of the newest row of the wallet's bill details. */
+    private static String newestBill(MineAccountActivity wallet) throws Exception {
+        Activity bills = open(wallet, wallet.findViewById(R.id.tv_menu_text));
+        RecyclerView list = (RecyclerView) bills.findViewById(R.id.rv_content_list);
+        Backend.await(() -> list.getChildCount() > 0);
+        return text(list.getChildAt(0), R.id.tv_record_title) + " " + text(list.getChildAt(0), R.id.tv_record_state);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The screen has asked for the SMS code (the sign-up before it asked without "voice"). */
@@ -98,16 +110,15 @@ public class WalletTest {
         type(withdraw, R.id.et_withdraw_pay_pwd, "pay123");
         Backend.click(withdraw.findViewById(R.id.btn_withdraw));
         Backend.await(withdraw::isFinishing);
-        assertEquals("￥20.00", new JsonObject(Backend.post("account/account?user_id=" + HSApplication.getUserInfo().getUserId())).getJsonObject("data").getJsonObject("valid_balance").get("value"));
+        MineAccountActivity after = wallet(phone);
+        assertEquals("￥20.00", text(after.getWindow().getDecorView(), R.id.tv_account_mine_num));
+        assertEquals("￥146.50", text(after.getWindow().getDecorView(), R.id.tv_account_total_num));
+        assertEquals("提现 -￥10.00", newestBill(after));
     }
 
     @Test
-    public void rechargeOpensTheUnpaidOrderAndBillDetailsList() throws Exception {
+    public void rechargeOpensTheUnpaidOrderAndListsItInTheBillDetails() throws Exception {
         MineAccountActivity wallet = wallet("13700000084");
-        Activity bills = open(wallet, wallet.findViewById(R.id.tv_menu_text));
-        RecyclerView list = (RecyclerView) bills.findViewById(R.id.rv_content_list);
-        Backend.await(() -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 3);
-
         Backend.click(wallet.findViewById(R.id.btn_account_put));
         Dialog put = ShadowDialog.getLatestDialog();
         ((EditText) put.findViewById(R.id.et_account_money)).setText("50");
@@ -118,6 +129,8 @@ public class WalletTest {
         WebView page = (WebView) Robolectric.buildActivity(WebBaseViewActivity.class, pay).setup().get().findViewById(R.id.wv_content);
         Backend.await(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("￥50</p><p>支付状态：未支付"));
+        MineAccountActivity after = wallet("13700000084");
+        assertEquals("账户充值（未支付） +￥50.00", newestBill(after));
     }
 
     @Test

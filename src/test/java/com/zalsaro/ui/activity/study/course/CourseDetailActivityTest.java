@@ -106,7 +106,7 @@ public class CourseDetailActivityTest {
     }
 
     @Test
-    public void theShareButtonAsksTheCoursesShareAndShowsTheShareSheet() throws Exception {
+    public void theShareButtonShowsTheCoursesOwnShare() throws Exception {
         Backend.await(() -> PrefHelper.getBoolean("show_share_course", false));
         CourseDetailActivity activity = open("101").get();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.iv_share_btn).getVisibility());
@@ -116,6 +116,7 @@ public class CourseDetailActivityTest {
                 && "101".equals(Backend.server.lastParams("share/shareInfo").get("course_id"))
                 && shadowOf(activity.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(activity.getApplication()).getLatestPopupWindow().isShowing());
+        assertEquals("高等数学基础班", ((TextView) shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_panel_title)).getText().toString());
     }
 
     @Test

@@ -102,6 +102,7 @@ public class ShopScreensTest {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
             return ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size() == 5;
         });
+        assertEquals("3人拼团", ((TextView) list.getChildAt(0).findViewById(R.id.tv_course_discount)).getText().toString());
         ((android.widget.EditText) activity.findViewById(R.id.seach_video)).setText("英语");
         Backend.click(activity.findViewById(R.id.seach_but));
         Backend.await(() -> ((com.chad.library.adapter.base.BaseQuickAdapter) list.getAdapter()).getData().size() == 2);
@@ -115,6 +116,7 @@ public class ShopScreensTest {
         assertEquals("高等数学基础班", ((TextView) activity.findViewById(R.id.tv_course_content)).getText().toString());
         Backend.click(activity.findViewById(R.id.btn_invate_friend));
         Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+        assertEquals("高等数学基础班", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_panel_title)).getText().toString());
         Backend.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_panel_wechat));
         Backend.await(() -> "7".equals(String.valueOf(Backend.server.lastParams("share/report") == null ? null : Backend.server.lastParams("share/report").get("id"))));
         Backend.click(activity.findViewById(R.id.btn_quit_money));
