@@ -148,6 +148,11 @@ class ForumArea implements BackendServer.Area {
         }
     }
 
+    /** The picture uploaded under a name handed back (upload/...), or null. */
+    byte[] upload(String name) {
+        return uploads.get(name);
+    }
+
     /** The thread an id names: as stored here, else as its data file gives it. */
     private JsonObject thread(String path, String id) throws IOException {
         JsonObject t = threads.get(path + id);
