@@ -111,12 +111,50 @@ class QuestionArea implements BackendServer.Area {
             }
             case "question/markSec":
                 return without(server.fromFile(path, p), droppedSections, (me == null ? "" : me.id) + "/");
+            case "question/markMat": {
+                // each material counts the questions of its marked sections the user kept; one with none is left out
+                JsonObject o = server.fromFile(path, p);
+                if (!o.has("list")) return o;
+                java.util.Iterator<JsonElement> rows = o.getAsJsonArray("list").iterator();
+                while (rows.hasNext()) {
+                    JsonObject row = rows.next().getAsJsonObject();
+                    Map<String, String> of = new HashMap<>();
+                    of.put("material_id", BackendServer.get(row, "material_id"));
+                    of.put("type", BackendServer.get(row, "type"));
+                    int count = 0;
+                    for (JsonElement e : without(server.fromFile("question/markSec", of), droppedSections, (me == null ? "" : me.id) + "/").getAsJsonArray("list")) {
+                        count += e.getAsJsonObject().get("question_count").getAsInt();
+                    }
+                    if (count == 0) rows.remove();
+                    else row.addProperty("question_count", count);
+                }
+                return o;
+            }
             case "question/deleteMarkSec":
                 if (me == null) return BackendServer.result(1, "请先登录");
                 for (String id : BackendServer.get(p, "ids").split(",")) droppedSections.add(me.id + "/" + id.trim());
                 return BackendServer.result(0, "已删除");
             case "appraise/submitAnswer":
                 return submit(p, me);
+            case "appraise/myAppraise":
+                return myExams(server.fromFile(path, p), me == null ? "" : me.id);
+            case "correct/result": {
+                // the corrections on file, after the user's own result once submitted
+                JsonObject o = server.fromFile(path, p);
+                JsonObject answers = submitted.get((me == null ? "" : me.id) + "/" + BackendServer.get(p, "appraise_id"));
+                if (answers == null || !o.has("list")) return o;
+                JsonObject result = answers.getAsJsonObject("correct_result"), row = new JsonObject();
+                row.addProperty("show_type", "correct_score");
+                row.addProperty("uid", "mine");
+                row.addProperty("image", "");
+                row.addProperty("suggest", result.get("correct_status").getAsInt() == 1 ? "选择题已批改，解答题待老师批改" : "已批改");
+                row.addProperty("score", result.get("score").getAsString());
+                com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                list.add(row);
+                list.addAll(o.getAsJsonArray("list"));
+                o.add("list", list);
+                return o;
+            }
             case "share/shareInfo":
                 return BackendServer.get(p, "type").equals("question") ? shareQuestion(p) : null;
             default:
@@ -195,6 +233,23 @@ class QuestionArea implements BackendServer.Area {
         submitted.put(me.id + "/" + appraiseId, answers);
         JsonObject o = BackendServer.result(0, byHand ? "提交成功，选择题得分 " + score + " 分，解答题待批改" : "提交成功，得分 " + score + " 分");
         o.add("correct_result", result);
+        return o;
+    }
+
+    /** The user's exams: one not yet submitted opens the paper, a submitted one shows its score and opens its correction. */
+    private JsonObject myExams(JsonObject o, String userId) {
+        if (!o.has("list")) return o;
+        for (JsonElement e : o.getAsJsonArray("list")) {
+            JsonObject row = e.getAsJsonObject();
+            String appraiseId = BackendServer.get(row, "appraise_id");
+            JsonObject answers = submitted.get(userId + "/" + appraiseId);
+            if (answers == null) continue;
+            JsonObject result = answers.getAsJsonObject("correct_result");
+            row.addProperty("value", result.get("correct_status").getAsInt() == 1 ? "待批改" : result.get("score").getAsString() + " 分");
+            row.addProperty("content", "已提交");
+            row.addProperty("action", "correct_result");
+            row.addProperty("action_url", "correct/result?appraise_id=" + appraiseId);
+        }
         return o;
     }
 

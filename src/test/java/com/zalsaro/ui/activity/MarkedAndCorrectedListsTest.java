@@ -1,7 +1,8 @@
 package com.zalsaro.ui.activity;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zalsaro.Backend;
@@ -9,41 +10,44 @@ import com.zalsaro.R;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.mine.CorrectResultActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import static com.zalsaro.ui.fragment.MineTabTest.mineTab;
+import static com.zalsaro.ui.fragment.MineTabTest.open;
+import static com.zalsaro.ui.fragment.MineTabTest.withText;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class MarkedAndCorrectedListsTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        Backend.signIn("13800000000");
-    }
-
-    private static RecyclerView list(android.app.Activity activity) {
+    private static RecyclerView list(Activity activity) {
         return (RecyclerView) activity.findViewById(R.id.rv_content_list);
     }
 
+    /** Opens the mine tab's tile, then its row with the title. */
+    static Activity row(String phone, String tile, String title) throws Exception {
+        MainActivity main = mineTab(phone);
+        Backend.await(() -> withText(main.findViewById(R.id.ll_mine_tool_content), main.getString(R.string.setting_item_correct)) != null);
+        View found = withText(main.findViewById(R.id.ll_mine_study_content), tile);
+        Activity rows = open(main, found != null ? found : withText(main.findViewById(R.id.ll_mine_tool_content), tile));
+        Backend.await(() -> withText(list(rows), title) != null);
+        return open(rows, withText(list(rows), title));
+    }
+
     @Test
-    public void correctionDetailsShowTheScore() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CorrectResultActivity.class).putExtra("url", "correct/result?appraise_id=301");
-        CorrectResultActivity result = Robolectric.buildActivity(CorrectResultActivity.class, intent).setup().get();
+    public void aTeachersPaperShowsItsCorrectionDetails() throws Exception {
+        Activity result = row("13800001111", "试卷批改", "数学模拟考（一）");
+        assertEquals(CorrectResultActivity.class, result.getClass());
         Backend.await(() -> list(result).getChildCount() == 1 && list(result).getChildAt(0).findViewById(R.id.tv_exam_total_score) != null);
         assertEquals("总分：86", ((TextView) list(result).getChildAt(0).findViewById(R.id.tv_exam_total_score)).getText().toString());
     }
 
     @Test
     public void selectedMarkedSectionsAreDeleted() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MarkSectionListActivity.class)
-                .putExtra("url", "question/markSec?material_id=401&type=1").putExtra("title", "数学真题汇编");
-        MarkSectionListActivity activity = Robolectric.buildActivity(MarkSectionListActivity.class, intent).setup().get();
+        Activity activity = row("13800001112", "标记的题目", "数学真题汇编");
+        assertEquals(MarkSectionListActivity.class, activity.getClass());
         Backend.await(() -> list(activity).getChildCount() == 2);
         Backend.click(activity.findViewById(R.id.tv_menu_text));
         assertEquals("取消", ((TextView) activity.findViewById(R.id.tv_menu_text)).getText().toString());
@@ -53,6 +57,7 @@ public class MarkedAndCorrectedListsTest {
         Backend.click(activity.findViewById(R.id.tv_delete_select));
         Backend.await(() -> list(activity).getChildCount() == 1 && list(activity).getChildAt(0).findViewById(R.id.question) != null
                 && "1.2 函数的性质".equals(((TextView) list(activity).getChildAt(0).findViewById(R.id.question)).getText().toString()));
-        assertEquals(1, new JsonObject(Backend.post("question/markSec?material_id=401&type=1&user_id=1001")).getList().size());
+        String user = Backend.signIn("13800001112").get("user_id");
+        assertEquals("3", new JsonObject(Backend.post("question/markMat?user_id=" + user)).getList().get(0).get("question_count"));
     }
 }

@@ -3,13 +3,19 @@ package com.zalsaro.ui.activity.question;
 import com.zalsaro.common.BaseRecyclerListActivity;
 
 /**
- * Marked questions: the list its "url" extra ("question/markMat") returns, under its "title" extra.
+ * Marked questions: the list its "url" extra ("question/markMat") returns, under its "title" extra;
+ * its rows are question_image rows, which open their marked sections.
  */
 public class QuestionListActivity extends BaseRecyclerListActivity {
 
     @Override
     protected String getUrl() {
         return getIntent().getStringExtra("url");
+    }
+
+    @Override
+    protected boolean isMultiType() {
+        return false;
     }
 
     @Override
