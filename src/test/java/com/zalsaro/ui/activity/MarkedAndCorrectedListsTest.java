@@ -27,7 +27,7 @@ public class MarkedAndCorrectedListsTest {
     }
 
     /** Opens the mine tab's tile, then its row with the title. */
-    static Activity row(String phone, String tile, String title) throws Exception {
+    public static Activity row(String phone, String tile, String title) throws Exception {
         MainActivity main = mineTab(phone);
         Backend.await(() -> withText(main.findViewById(R.id.ll_mine_tool_content), main.getString(R.string.setting_item_correct)) != null);
         View found = withText(main.findViewById(R.id.ll_mine_study_content), tile);

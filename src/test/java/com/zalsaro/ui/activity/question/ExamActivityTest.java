@@ -1,5 +1,6 @@
 package com.zalsaro.ui.activity.question;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.IntentFilter;
@@ -7,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,9 +16,11 @@ import android.widget.TextView;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.MainActivity;
+import com.zalsaro.ui.activity.MarkedAndCorrectedListsTest;
 import com.zalsaro.ui.fragment.ExamPageFragment;
+import com.zalsaro.ui.fragment.MineTabTest;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,15 +37,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ExamActivityTest {
 
-    @Before
-    public void setUp() throws Exception {
-        Backend.start();
-        Backend.signIn("13800000000");
-    }
-
-    private static ActivityController<ExamActivity> open(String id) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExamActivity.class).putExtra("url", "appraise/paper?appraise_id=" + id + "&is_mark=1");
-        ActivityController<ExamActivity> controller = Robolectric.buildActivity(ExamActivity.class, intent).setup();
+    /** Signs phone in and taps the paper's row under the mine tab's 考试; the exam it opens, once its pages are loaded. */
+    private static ActivityController<ExamActivity> open(String phone, String paper) throws Exception {
+        MainActivity main = MineTabTest.mineTab(phone);
+        Backend.await(() -> MineTabTest.withText(main.findViewById(R.id.ll_mine_study_content), "考试") != null);
+        Activity exams = MineTabTest.open(main, MineTabTest.withText(main.findViewById(R.id.ll_mine_study_content), "考试"));
+        View rows = exams.findViewById(R.id.rv_content_list);
+        Backend.await(() -> MineTabTest.withText(rows, paper) != null);
+        Backend.pastDebounce();
+        Backend.click(MineTabTest.clickable(MineTabTest.withText(rows, paper)));
+        ActivityController<ExamActivity> controller = Robolectric.buildActivity(ExamActivity.class, shadowOf(exams).getNextStartedActivity()).setup();
         ViewPager pager = (ViewPager) controller.get().findViewById(R.id.vp_exam_swiper);
         Backend.await(() -> pager.getAdapter() != null);
         return controller;
@@ -83,7 +88,7 @@ public class ExamActivityTest {
 
     @Test
     public void answersSubmittedFromTheAnswerCardGetAScore() throws Exception {
-        ExamActivity activity = open("301").get();
+        ExamActivity activity = open("13800001121", "数学模拟考（一）").get();
         choose(activity, 1, 1);
         choose(activity, 2, 0);
         choose(activity, 2, 2);
@@ -96,11 +101,15 @@ public class ExamActivityTest {
         Backend.click(card().findViewById(R.id.btn_exam_card_submit));
         Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("提交成功，得分 10 分", ShadowToast.getTextOfLatestToast());
+        Activity result = MarkedAndCorrectedListsTest.row("13800001121", "考试", "数学模拟考（一）");
+        RecyclerView rows = (RecyclerView) result.findViewById(R.id.rv_content_list);
+        Backend.await(() -> rows.getChildCount() == 2 && rows.getChildAt(0).findViewById(R.id.tv_exam_total_score) != null);
+        assertEquals("总分：10", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_exam_total_score)).getText().toString());
     }
 
     @Test
     public void sharingAQuestionShowsTheShareSheetWithItsPaper() throws Exception {
-        ExamActivity activity = open("301").get();
+        ExamActivity activity = open("13800001122", "数学模拟考（一）").get();
         Backend.click(page(activity, 1).findViewById(R.id.ll_text_item_share));
         Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         assertEquals("q1", Backend.server.lastParams("share/shareInfo").get("refer_id"));
@@ -109,16 +118,14 @@ public class ExamActivityTest {
 
     @Test
     public void aResumedExamKeepsItsAnswersMarksAndTime() throws Exception {
-        Backend.register("13800001101"); // a paper of its own, not submitted by another test
-        Backend.signIn("13800001101");
-        ActivityController<ExamActivity> first = open("301");
+        ActivityController<ExamActivity> first = open("13800001101", "数学模拟考（一）");
         choose(first.get(), 1, 1);
         Backend.click(page(first.get(), 1).findViewById(R.id.ll_text_item_markone));
         Backend.await(() -> Backend.server.lastParams("appraise/mark") != null);
         Backend.await(() -> { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); return time(first.get()).compareTo("00:09:50") < 0; });
         String left = time(first.get());
         first.pause().stop().destroy();
-        ExamActivity again = open("301").get();
+        ExamActivity again = open("13800001101", "数学模拟考（一）").get();
         assertEquals(android.graphics.Color.WHITE, letter(again, 1, 1).getCurrentTextColor());
         Backend.await(() -> !time(again).equals("00:00:00"));
         assertTrue(time(again).compareTo(left) <= 0);
@@ -130,9 +137,7 @@ public class ExamActivityTest {
 
     @Test
     public void pausingStopsTheTimerAndContinuingRunsIt() throws Exception {
-        Backend.register("13800001107"); // a paper not submitted by another test
-        Backend.signIn("13800001107");
-        ExamActivity activity = open("301").get();
+        ExamActivity activity = open("13800001107", "数学模拟考（一）").get();
         Backend.await(() -> time(activity).startsWith("00:09:"));
         Backend.click(activity.findViewById(R.id.itv_exam_time));
         String paused = time(activity);
@@ -146,26 +151,24 @@ public class ExamActivityTest {
 
     @Test
     public void whenTimeIsUpThePaperIsSubmitted() throws Exception {
-        ExamActivity activity = open("302").get();
+        ExamActivity activity = open("13800001123", "限时小测").get();
         choose(activity, 1, 1);
         Backend.await(() -> { shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); return ShadowDialog.getLatestDialog() != null; });
         Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("提交成功，得分 5 分", ShadowToast.getTextOfLatestToast());
-        assertEquals("B", new JsonObject(Backend.post("appraise/paper?appraise_id=302&user_id=1001")).getList().get(0).getList().get(0).get("my_answer"));
+        assertEquals("B", new JsonObject(Backend.post("appraise/paper?appraise_id=302&user_id=" + Backend.signIn("13800001123").get("user_id"))).getList().get(0).getList().get(0).get("my_answer"));
     }
 
     @Test
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void aPhotoAnswerIsUploadedAndSentForCorrection() throws Exception {
-        Backend.register("13800001106");
-        Backend.signIn("13800001106");
         ComponentName camera = new ComponentName("camera", "camera.Camera"); // the device's camera app
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(camera);
         IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
         capture.addCategory(Intent.CATEGORY_DEFAULT);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(camera, capture);
-        ExamActivity activity = open("301").get();
+        ExamActivity activity = open("13800001106", "数学模拟考（一）").get();
         ((ViewPager) activity.findViewById(R.id.vp_exam_swiper)).setCurrentItem(4, false);
         Backend.await(() -> shown(activity, 4) != null);
         Backend.click(shown(activity, 4).findViewById(R.id.iv_option_images));
