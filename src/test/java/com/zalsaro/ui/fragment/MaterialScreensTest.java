@@ -1,9 +1,12 @@
 package com.zalsaro.ui.fragment;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -57,7 +60,8 @@ public class MaterialScreensTest {
         return titles;
     }
 
-    private static MainActivity materialTab() throws Exception {
+    /** Opens the main screen and switches to the materials tab, once its filter tabs show. */
+    public static MainActivity materialTab() throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         LinearLayout tabs = (LinearLayout) main.findViewById(R.id.ll_main_tabs);
         Backend.await(() -> tabs.getChildCount() == 5);
@@ -81,8 +85,23 @@ public class MaterialScreensTest {
         Backend.click(chips.getChildAt(1));
         Backend.await(() -> titles(list).size() == 4 && !titles(list).contains("英语高频词汇"));
         assertEquals("数学", ((TextView) main.findViewById(R.id.tv_filter_title)).getText().toString());
-        Backend.click(main.findViewById(R.id.tv_material_search_area));
-        assertEquals("search/material", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        Activity search = MineTabTest.open(main, main.findViewById(R.id.tv_material_search_area));
+        ((EditText) search.findViewById(R.id.et_search_keyword)).setText("英语");
+        ((EditText) search.findViewById(R.id.et_search_keyword)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView results = (ListView) search.findViewById(R.id.lv_search_result);
+        Backend.await(() -> results.getCount() == 2);
+        shadowOf(results).performItemClick(0);
+        assertEquals("question/chapter?material_id=402", shadowOf(search).getNextStartedActivity().getStringExtra("url"));
+    }
+
+    /** The materials tab's 我的资料 查看全部, showing my materials once it has rows. */
+    private static MineMaterialActivity myMaterials(int rows) throws Exception {
+        MainActivity main = materialTab();
+        View top = main.findViewById(R.id.rv_material_top_area);
+        Backend.await(() -> MineTabTest.withText(top, "查看全部") != null);
+        MineMaterialActivity mine = (MineMaterialActivity) MineTabTest.open(main, MineTabTest.withText(top, "查看全部"));
+        Backend.await(() -> ((RecyclerView) mine.findViewById(R.id.rv_content_list)).getChildCount() == rows);
+        return mine;
     }
 
     @Test
@@ -94,10 +113,8 @@ public class MaterialScreensTest {
         Backend.click(list.getChildAt(0).findViewById(R.id.ll_status_mark));
         Backend.await(() -> "已添加到我的资料".equals(ShadowToast.getTextOfLatestToast()));
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineMaterialActivity.class).putExtra("url", "material/mine");
-        MineMaterialActivity mine = Robolectric.buildActivity(MineMaterialActivity.class, intent).setup().get();
+        MineMaterialActivity mine = myMaterials(1);
         RecyclerView grid = (RecyclerView) mine.findViewById(R.id.rv_content_list);
-        Backend.await(() -> titles(grid).size() == 1);
         assertEquals("数学真题汇编", titles(grid).get(0));
         Backend.click(mine.findViewById(R.id.tv_menu_text));
         Backend.click(grid.getChildAt(0));
@@ -130,10 +147,8 @@ public class MaterialScreensTest {
         JsonObject user = Backend.signIn("13800001107");
         Backend.post("material/setAttention?material_id=401&user_id=" + user.get("user_id"));
         Backend.post("material/setAttention?material_id=402&user_id=" + user.get("user_id"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MineMaterialActivity.class).putExtra("url", "material/mine");
-        MineMaterialActivity mine = Robolectric.buildActivity(MineMaterialActivity.class, intent).setup().get();
+        MineMaterialActivity mine = myMaterials(2);
         RecyclerView grid = (RecyclerView) mine.findViewById(R.id.rv_content_list);
-        Backend.await(() -> grid.getChildCount() == 2);
         Backend.click(mine.findViewById(R.id.tv_menu_text));
         // what the item touch helper does on a drag of the first onto the second
         BaseItemDraggableAdapter<?, ?> adapter = (BaseItemDraggableAdapter<?, ?>) grid.getAdapter();
