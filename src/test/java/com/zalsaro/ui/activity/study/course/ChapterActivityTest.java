@@ -13,9 +13,12 @@ import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.database.QuestionAnswerDBHelper;
 import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.general.WebBaseViewActivity;
 import com.zalsaro.ui.activity.question.PdfDisplayActivity;
 import com.zalsaro.ui.activity.question.QuestionShowActivity;
+import com.zalsaro.ui.fragment.MaterialScreensTest;
+import com.zalsaro.ui.fragment.MineTabTest;
 import com.zalsaro.util.Utils;
 
 import org.junit.Before;
@@ -23,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -42,9 +44,12 @@ public class ChapterActivityTest {
         Backend.signIn("13800000000");
     }
 
+    /** Taps the bank's card on the materials tab. */
     private static ChapterActivity open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChapterActivity.class).putExtra("url", "question/chapter?material_id=401");
-        ChapterActivity activity = Robolectric.buildActivity(ChapterActivity.class, intent).setup().get();
+        MainActivity main = MaterialScreensTest.materialTab();
+        View cards = main.findViewById(R.id.rv_content_list);
+        Backend.await(() -> MineTabTest.withText(cards, "数学真题汇编") != null);
+        ChapterActivity activity = (ChapterActivity) MineTabTest.open(main, MineTabTest.withText(cards, "数学真题汇编"));
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.list);
         Backend.await(() -> list.getExpandableListAdapter() != null);
         return activity;
