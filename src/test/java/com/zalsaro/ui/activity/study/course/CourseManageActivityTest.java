@@ -1,6 +1,8 @@
 package com.zalsaro.ui.activity.study.course;
 
 import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 
@@ -8,6 +10,9 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.MainActivity;
+import com.zalsaro.ui.fragment.MaterialScreensTest;
+import com.zalsaro.ui.fragment.MineTabTest;
 
 import com.zalsaro.ui.activity.general.SearchActivity;
 import com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest;
@@ -41,9 +46,18 @@ public class CourseManageActivityTest {
         Backend.click(list.findViewHolderForAdapterPosition(position).itemView.findViewById(id));
     }
 
+    /** The materials tab's subject filter, then its 管理科目. */
+    private static CourseManageActivity open() throws Exception {
+        MainActivity main = MaterialScreensTest.materialTab();
+        Backend.click(((ViewGroup) main.findViewById(R.id.ll_filter_tab_container)).getChildAt(0));
+        View choices = main.findViewById(R.id.rv_pop_content);
+        Backend.await(() -> MineTabTest.withText(choices, "管理科目") != null);
+        return (CourseManageActivity) MineTabTest.open(main, MineTabTest.withText(choices, "管理科目"));
+    }
+
     @Test
     public void moreThanTwentySubjectsAreRefusedAndARemovalMakesRoom() throws Exception {
-        CourseManageActivity activity = ShopScreensTest.open(CourseManageActivity.class, null);
+        CourseManageActivity activity = open();
         RecyclerView selected = (RecyclerView) activity.findViewById(R.id.selected_list);
         BaseQuickAdapter chosen = (BaseQuickAdapter) selected.getAdapter();
         Backend.await(() -> chosen.getData().size() == 20);
@@ -69,7 +83,7 @@ public class CourseManageActivityTest {
 
     @Test
     public void aSubjectPickedInTheSearchJoinsTheList() throws Exception {
-        CourseManageActivity activity = ShopScreensTest.open(CourseManageActivity.class, null);
+        CourseManageActivity activity = open();
         RecyclerView selected = (RecyclerView) activity.findViewById(R.id.selected_list);
         BaseQuickAdapter chosen = (BaseQuickAdapter) selected.getAdapter();
         Backend.await(() -> chosen.getData().size() == 20);
