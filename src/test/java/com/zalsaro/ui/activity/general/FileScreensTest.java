@@ -11,6 +11,9 @@ import android.widget.TextView;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.common.wrapper.Md5FileNameGenerator;
+import com.zalsaro.ui.activity.MainActivity;
+import com.zalsaro.ui.fragment.MaterialScreensTest;
+import com.zalsaro.ui.fragment.MineTabTest;
 import com.zalsaro.util.Utils;
 
 import org.junit.Before;
@@ -59,7 +62,10 @@ public class FileScreensTest {
     @Test
     public void downloadedFilesOpenAndAreDeleted() throws Exception {
         download();
-        FileManageActivity manage = Robolectric.setupActivity(FileManageActivity.class);
+        MainActivity main = MaterialScreensTest.materialTab();
+        View top = main.findViewById(R.id.rv_material_top_area);
+        Backend.await(() -> MineTabTest.withText(top, "已下载的文件") != null);
+        FileManageActivity manage = (FileManageActivity) MineTabTest.open(main, MineTabTest.withText(top, "已下载的文件"));
         ExpandableListView list = (ExpandableListView) manage.findViewById(R.id.list);
         ExpandableListAdapter groups = list.getExpandableListAdapter();
         assertEquals(1, groups.getGroupCount());
