@@ -79,7 +79,7 @@ class CourseArea implements BackendServer.Area {
             case "cart/add": {
                 if (me == null) return BackendServer.result(1, "请先登录");
                 String id = BackendServer.get(p, "goods_id");
-                if (item(id) == null) return BackendServer.result(1, "商品不存在");
+                if (item(server, id) == null) return BackendServer.result(1, "商品不存在");
                 boolean added = carts.computeIfAbsent(me.id, k -> new java.util.LinkedHashSet<>()).add(id);
                 return BackendServer.result(0, added ? "已加入购物车" : "已在购物车中");
             }
@@ -87,7 +87,7 @@ class CourseArea implements BackendServer.Area {
                 if (me == null) return BackendServer.result(1, "请先登录");
                 com.google.gson.JsonArray list = new com.google.gson.JsonArray();
                 for (String id : carts.getOrDefault(me.id, new java.util.LinkedHashSet<>())) {
-                    JsonObject goods = item(id), row = new JsonObject();
+                    JsonObject goods = item(server, id), row = new JsonObject();
                     row.addProperty("uid", id);
                     row.addProperty("show_type", "word");
                     row.addProperty("title", BackendServer.get(goods, "name"));
@@ -113,6 +113,17 @@ class CourseArea implements BackendServer.Area {
                 subjects.put(me.id, chosen);
                 return BackendServer.result(0, "保存成功");
             }
+            case "gbuying/refund": {
+                // the billing service leaves every group buy unpaid, so there is nothing to refund
+                JsonObject group = server.fromFile("gbuying/detail", p);
+                if (!group.has("gbuying") || !BackendServer.get(p, "gbuying_id").equals(BackendServer.get(group.getAsJsonObject("gbuying"), "uid"))) {
+                    return BackendServer.result(1, "拼团不存在");
+                }
+                JsonObject o = BackendServer.result(0, "");
+                o.addProperty("title", "申请退款");
+                o.addProperty("content", "<p>" + BackendServer.get(group.getAsJsonObject("goods"), "name") + " 拼团</p><p>该拼团尚未支付，无可退款金额</p>");
+                return o;
+            }
             case "video/syncInfo":
                 if (me == null) return BackendServer.result(1, "请先登录");
                 playInfo.put(me.id, BackendServer.get(p, "list"));
@@ -123,7 +134,7 @@ class CourseArea implements BackendServer.Area {
     }
 
     /** The course, goods, meal or series whose uid is id, from its detail file; null when none. */
-    private JsonObject item(String id) throws IOException {
+    static JsonObject item(BackendServer server, String id) throws IOException {
         for (String kind : new String[]{"goods", "course", "meal", "series"}) {
             Map<String, String> query = new HashMap<>();
             query.put(kind + "_id", id);

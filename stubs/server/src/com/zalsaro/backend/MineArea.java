@@ -20,7 +20,8 @@ class MineArea implements BackendServer.Area {
     private final Map<String, String[]> alipay = new HashMap<>();         // user id -> {real name, Alipay account}
     private final Map<String, java.util.List<String>> signDays = new HashMap<>(); // user id -> days signed in, newest first
     private final Map<String, String> collegeMajors = new HashMap<>();    // user id -> "school · major"
-    private final Map<String, String> orders = new HashMap<>();           // order id -> amount (the billing service leaves each unpaid)
+    private final Map<String, String> orders = new HashMap<>();           // order id -> what it pays for and its price (the billing service leaves each unpaid)
+    private final Map<String, java.util.List<JsonObject>> bought = new HashMap<>(); // user id -> order rows of what the user bought, newest first
 
     MineArea(BackendServer server) {
         this.server = server;
@@ -73,18 +74,47 @@ class MineArea implements BackendServer.Area {
                 String amount = BackendServer.get(p, "amount");
                 if (!amount.matches("\\d+(\\.\\d{1,2})?") || Double.parseDouble(amount) <= 0) return BackendServer.result(1, "请输入正确的金额");
                 String id = String.valueOf(orders.size() + 1);
-                orders.put(id, amount);
+                orders.put(id, "充值 ￥" + amount);
                 JsonObject o = BackendServer.result(0, "订单已创建");
                 o.addProperty("action", "web");
                 o.addProperty("action_url", "orders/pay?order_id=" + id);
                 return o;
             }
             case "orders/pay": {
-                String amount = orders.get(BackendServer.get(p, "order_id"));
-                if (amount == null) return BackendServer.result(1, "订单不存在");
+                // buying a course or goods (goods_id) or a meal or series (meal_id) creates its order first
+                String id = BackendServer.get(p, "order_id"), goodsId = BackendServer.get(p, p.containsKey("goods_id") ? "goods_id" : "meal_id");
+                if (id.isEmpty() && !goodsId.isEmpty()) {
+                    if (me == null) return BackendServer.result(1, "请先登录");
+                    JsonObject goods = CourseArea.item(server, goodsId);
+                    if (goods == null) return BackendServer.result(1, "商品不存在");
+                    id = String.valueOf(orders.size() + 1);
+                    String price = BackendServer.get(goods, BackendServer.get(p, "gbuying").equals("1") ? "gbuying_price" : "show_price");
+                    orders.put(id, BackendServer.get(goods, "name") + " " + price);
+                    JsonObject row = new JsonObject();
+                    row.addProperty("show_type", "order_list");
+                    row.addProperty("uid", "n" + id);
+                    row.addProperty("name", BackendServer.get(goods, "name"));
+                    row.addProperty("money", price);
+                    row.addProperty("pay_status", "<font color=\"#ff6e58\">待付款</font>");
+                    row.addProperty("action", "web");
+                    row.addProperty("action_url", "orders/pay?order_id=" + id);
+                    bought.computeIfAbsent(me.id, k -> new java.util.ArrayList<>()).add(0, row);
+                }
+                String item = orders.get(id);
+                if (item == null) return BackendServer.result(1, "订单不存在");
                 JsonObject o = BackendServer.result(0, "");
                 o.addProperty("title", "订单支付");
-                o.addProperty("content", "<p>充值 ￥" + amount + "</p><p>支付状态：未支付</p>");
+                o.addProperty("content", "<p>" + item + "</p><p>支付状态：未支付</p>");
+                return o;
+            }
+            case "orders/list": {
+                JsonObject o = server.fromFile(path, p);
+                if (me != null && BackendServer.get(p, "last_id").isEmpty()) {
+                    com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                    for (JsonObject row : bought.getOrDefault(me.id, new java.util.ArrayList<>())) list.add(row);
+                    list.addAll(o.getAsJsonArray("list"));
+                    o.add("list", list);
+                }
                 return o;
             }
             case "account/paypwd": {
