@@ -2,6 +2,7 @@ package com.zalsaro.ui.fragment;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.zalsaro.Backend;
 import com.zalsaro.R;
@@ -30,13 +31,35 @@ public class MainListFragmentTest {
 
     @Before
     public void setUp() throws Exception {
+        activity = home();
+        list = feed(activity);
+    }
+
+    private static RecyclerView feed(MainActivity main) {
+        MainListFragment home = (MainListFragment) main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        return home == null || home.getView() == null ? null : (RecyclerView) home.getView().findViewById(R.id.rv_content_list);
+    }
+
+    /** Opens the main screen as the launcher does, once its home feed has loaded. */
+    public static MainActivity home() throws Exception {
         Backend.start();
-        activity = Robolectric.setupActivity(MainActivity.class);
-        Backend.await(() -> {
-            MainListFragment home = (MainListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
-            list = home == null || home.getView() == null ? null : (RecyclerView) home.getView().findViewById(R.id.rv_content_list);
-            return list != null && list.getAdapter() != null && ((BaseRvMultiAdapter) list.getAdapter()).getData().size() > 0;
-        });
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        Backend.await(() -> feed(main) != null && feed(main).getAdapter() != null && ((BaseRvMultiAdapter) feed(main).getAdapter()).getData().size() > 0);
+        return main;
+    }
+
+    /** Scrolls the home feed to the first row that holds text and returns the shown view with that text. */
+    public static View row(MainActivity main, String text) throws Exception {
+        RecyclerView list = feed(main);
+        BaseRvMultiAdapter adapter = (BaseRvMultiAdapter) list.getAdapter();
+        int position = 0;
+        while (!adapter.getData().get(position).toString().contains(text)) {
+            position++;
+        }
+        int row = position + adapter.getHeaderLayoutCount();
+        list.scrollToPosition(row);
+        Backend.await(() -> list.findViewHolderForAdapterPosition(row) != null);
+        return MineTabTest.withText(list.findViewHolderForAdapterPosition(row).itemView, text);
     }
 
     private BaseRvMultiAdapter adapter() {

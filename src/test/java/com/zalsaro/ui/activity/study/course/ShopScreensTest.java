@@ -1,14 +1,19 @@
 package com.zalsaro.ui.activity.study.course;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.common.BaseRvMultiAdapter;
 import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.MainActivity;
+import com.zalsaro.ui.fragment.MainListFragmentTest;
+import com.zalsaro.ui.fragment.MineTabTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +42,19 @@ public class ShopScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
+    /** Opens the app, taps the home feed's row that shows text and builds the screen it opens. */
+    static Activity fromHome(String text) throws Exception {
+        MainActivity main = MainListFragmentTest.home();
+        return MineTabTest.open(main, MainListFragmentTest.row(main, text));
+    }
+
+    /** The html the page screen (WebBaseViewActivity) shows once its answer arrived. */
+    static String page(Activity web) throws Exception {
+        WebView view = (WebView) web.findViewById(R.id.wv_content);
+        Backend.await(() -> shadowOf(view).getLastLoadDataWithBaseURL() != null);
+        return shadowOf(view).getLastLoadDataWithBaseURL().data;
+    }
+
     static BaseRvMultiAdapter list(android.app.Activity activity, int id) {
         return (BaseRvMultiAdapter) ((RecyclerView) activity.findViewById(id)).getAdapter();
     }
@@ -50,7 +69,7 @@ public class ShopScreensTest {
 
     @Test
     public void goodsGoIntoTheCartAndAnOpenGroupBuyIsShownInsteadOfBuying() throws Exception {
-        GoodsDetailActivity goods = open(GoodsDetailActivity.class, "goods/detail?goods_id=201");
+        GoodsDetailActivity goods = (GoodsDetailActivity) fromHome("考研数学复习全书");
         Backend.await(() -> "考研数学复习全书".equals(((TextView) goods.findViewById(R.id.tv_goods_name)).getText().toString()));
         android.view.View intro = goods.findViewById(R.id.ll_author_source);
         Backend.await(() -> CourseDetailActivityTest.shows(intro, "李老师") && CourseDetailActivityTest.shows(intro, "高等教育出版社"));
@@ -72,7 +91,7 @@ public class ShopScreensTest {
 
     @Test
     public void mealShowsItsCoursesAndGoesIntoTheCart() throws Exception {
-        MealDetailActivity meal = open(MealDetailActivity.class, "meal/detail?meal_id=301");
+        MealDetailActivity meal = (MealDetailActivity) fromHome("数学全程套餐");
         Backend.await(() -> "含 2 门课程".equals(((TextView) meal.findViewById(R.id.tv_value1)).getText().toString()));
         android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) meal.findViewById(R.id.vp_container);
         assertEquals(3, pager.getAdapter().getCount());
@@ -84,19 +103,18 @@ public class ShopScreensTest {
     }
 
     @Test
-    public void seriesListsItsCoursesAndGoesIntoTheCart() throws Exception {
-        SeriesCourseActivity series = open(SeriesCourseActivity.class, "series/detail?meal_id=401");
+    public void seriesListsItsCoursesGoesIntoTheCartAndBuyingShowsItsUnpaidOrder() throws Exception {
+        SeriesCourseActivity series = (SeriesCourseActivity) fromHome("考研政治系列课");
         Backend.await(() -> "考研政治系列课".equals(((TextView) series.findViewById(R.id.tv_series_courseName)).getText().toString()));
         assertEquals(2, ((android.widget.ListView) series.findViewById(R.id.clv_series_courseList)).getAdapter().getCount());
         Backend.click(series.findViewById(R.id.rl_add_cart));
         Backend.await(() -> Backend.post("cart/list?user_id=1001").contains("考研政治系列课"));
-        Backend.click(series.findViewById(R.id.btn_go_buy));
-        assertEquals("orders/pay?meal_id=401", shadowOf(series).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(page(MineTabTest.open(series, series.findViewById(R.id.btn_go_buy))).contains("考研政治系列课 ¥299</p><p>支付状态：未支付"));
     }
 
     @Test
     public void groupBuysPageOnAndSearch() throws Exception {
-        GroupBookingListActivity activity = open(GroupBookingListActivity.class, "gbuying/list");
+        GroupBookingListActivity activity = (GroupBookingListActivity) fromHome("拼团课程");
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_course_pin);
         Backend.await(() -> {
             list.scrollToPosition(list.getAdapter().getItemCount() - 1);
@@ -108,8 +126,10 @@ public class ShopScreensTest {
     }
 
     @Test
-    public void groupBuyShowsMembersInvitesAndRefunds() throws Exception {
-        GroupBuyDetailActivity activity = open(GroupBuyDetailActivity.class, "gbuying/detail?gbuying_id=7");
+    public void groupBuyShowsMembersInvitesAndHasNothingToRefundUnpaid() throws Exception {
+        RecyclerView groups = (RecyclerView) fromHome("拼团课程").findViewById(R.id.rv_course_pin);
+        Backend.await(() -> groups.getChildCount() > 0);
+        GroupBuyDetailActivity activity = (GroupBuyDetailActivity) MineTabTest.open((Activity) groups.getContext(), MineTabTest.withText(groups, "高等数学基础班"));
         RecyclerView members = (RecyclerView) activity.findViewById(R.id.rv_group_member_list);
         Backend.await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 3);
         assertEquals("高等数学基础班", ((TextView) activity.findViewById(R.id.tv_course_content)).getText().toString());
@@ -117,16 +137,17 @@ public class ShopScreensTest {
         Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         Backend.click(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_panel_wechat));
         Backend.await(() -> "7".equals(String.valueOf(Backend.server.lastParams("share/report") == null ? null : Backend.server.lastParams("share/report").get("id"))));
-        Backend.click(activity.findViewById(R.id.btn_quit_money));
-        Intent next;
-        while ((next = shadowOf(activity).getNextStartedActivity()) != null && next.getStringExtra("url") == null) {
+        while (shadowOf(activity).getNextStartedActivity() != null) {
         }
-        assertEquals("gbuying/refund?gbuying_id=7", next.getStringExtra("url"));
+        assertTrue(page(MineTabTest.open(activity, activity.findViewById(R.id.btn_quit_money))).contains("该拼团尚未支付，无可退款金额"));
     }
 
     @Test
-    public void deliveryStepsDialTheCourierAndCopyTheNumber() throws Exception {
-        com.zalsaro.ui.activity.topic.GoodsStepActivity steps = open(com.zalsaro.ui.activity.topic.GoodsStepActivity.class, "express/steps?order_id=501");
+    public void aShippedOrdersDeliveryStepsDialTheCourierAndCopyTheNumber() throws Exception {
+        MainActivity main = MineTabTest.mineTab("13715000001");
+        RecyclerView orders = (RecyclerView) MineTabTest.open(main, MineTabTest.withText(main.findViewById(R.id.ll_mine_shop_content), "我的订单")).findViewById(R.id.rv_content_list);
+        Backend.await(() -> MineTabTest.withText(orders, "查看物流") != null);
+        Activity steps = MineTabTest.open((Activity) orders.getContext(), MineTabTest.withText(orders, "查看物流"));
         TextView phone = (TextView) steps.findViewById(R.id.tv_mail_phone);
         Backend.await(() -> "顺丰速运".equals(((TextView) steps.findViewById(R.id.tv_mail_company)).getText().toString()));
         assertEquals(3, ((RecyclerView) steps.findViewById(R.id.rv_step_content)).getAdapter().getItemCount());
