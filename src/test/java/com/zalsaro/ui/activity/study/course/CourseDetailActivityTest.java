@@ -1,5 +1,6 @@
 package com.zalsaro.ui.activity.study.course;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -17,6 +18,9 @@ import com.zalsaro.R;
 import com.zalsaro.common.BaseRvMultiAdapter;
 import com.zalsaro.ijkplayer.media.IjkPlayerView;
 import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.MainActivity;
+import com.zalsaro.ui.fragment.MainListFragmentTest;
+import com.zalsaro.ui.fragment.MineTabTest;
 import com.zalsaro.util.PrefHelper;
 
 import org.junit.Before;
@@ -24,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -51,10 +54,23 @@ public class CourseDetailActivityTest {
                 new ShadowMediaPlayer.MediaInfo(length, 100));
     }
 
+    /** Taps the course where the app lists it (the home feed; the bought 102 in the mine tab's courses) and builds the course screen it starts. */
     static ActivityController<CourseDetailActivity> open(String courseId) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CourseDetailActivity.class)
-                .putExtra("url", "course/detail?course_id=" + courseId);
-        ActivityController<CourseDetailActivity> controller = Robolectric.buildActivity(CourseDetailActivity.class, intent).setup();
+        Activity list;
+        View row;
+        if (courseId.equals("102")) {
+            MainActivity main = MineTabTest.mineTab("13800000000");
+            list = MineTabTest.open(main, MineTabTest.withText(main.findViewById(R.id.ll_mine_study_content), "我的课程"));
+            Backend.await(() -> MineTabTest.withText(list.findViewById(R.id.rv_content_list), "线性代数精讲班") != null);
+            row = MineTabTest.withText(list.findViewById(R.id.rv_content_list), "线性代数精讲班");
+        } else {
+            MainActivity main = MainListFragmentTest.home();
+            list = main;
+            row = MainListFragmentTest.row(main, courseId.equals("101") ? "高等数学基础班" : "概率论冲刺班");
+        }
+        Backend.pastDebounce();
+        Backend.click(MineTabTest.clickable(row));
+        ActivityController<CourseDetailActivity> controller = Robolectric.buildActivity(CourseDetailActivity.class, shadowOf(list).getNextStartedActivity()).setup();
         Backend.await(() -> text(controller.get(), R.id.tv_course_name).length() > 0);
         return controller;
     }
@@ -97,8 +113,7 @@ public class CourseDetailActivityTest {
         assertEquals("¥199", text(activity, R.id.tv_bottom_price));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.video_discount_area).getVisibility());
         assertEquals("咨询老师", text(activity, R.id.tv_chat_text));
-        Backend.click(activity.findViewById(R.id.ll_teacher_qq));
-        assertEquals("article/view?article_key=guide", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        assertTrue(ShopScreensTest.page(MineTabTest.open(activity, activity.findViewById(R.id.ll_teacher_qq))).contains("课程顾问 QQ"));
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_container);
         assertEquals(4, pager.getAdapter().getCount());
         Backend.await(() -> "适合人群".equals(row(page(activity, 0), 0, "title")));
@@ -153,16 +168,17 @@ public class CourseDetailActivityTest {
     }
 
     @Test
-    public void aLockedVideoAsksToBuy() throws Exception {
+    public void buyingShowsTheUnpaidOrderAndTheVideoStaysLocked() throws Exception {
         Backend.signIn("13800000000");
         CourseDetailActivity activity = open("103").get();
+        assertTrue(ShopScreensTest.page(MineTabTest.open(activity, activity.findViewById(R.id.btn_go_buy))).contains("概率论冲刺班 ¥199</p><p>支付状态：未支付"));
         Backend.click(activity.findViewById(R.id.rl_video_cover));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("请购买课程后学习", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
         Backend.click(dialog.findViewById(R.id.positive));
         Intent buy = shadowOf(activity).getNextStartedActivity();
-        assertEquals("orders/pay?goods_id=101", buy.getStringExtra("url"));
+        assertEquals("orders/pay?goods_id=103", buy.getStringExtra("url"));
     }
 
     @Test

@@ -2,21 +2,24 @@ package com.zalsaro.ui.activity.study.course;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.ijkplayer.media.IjkPlayerView;
 import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.general.SuggestionActivity;
+import com.zalsaro.ui.fragment.MainListFragmentTest;
+import com.zalsaro.ui.fragment.MineTabTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +33,15 @@ public class VideoDetailActivityTest {
         Backend.signIn("13800000000");
     }
 
+    /** Taps the home feed's free video (v1), or v1's recommended v5, and builds the video screen it starts. */
     private static VideoDetailActivity open(String videoId) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoDetailActivity.class)
-                .putExtra("url", "video/detail?video_id=" + videoId);
-        VideoDetailActivity activity = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup().get();
+        MainActivity main = MainListFragmentTest.home();
+        VideoDetailActivity activity = (VideoDetailActivity) MineTabTest.open(main, MainListFragmentTest.row(main, "第一讲 函数与极限"));
         Backend.await(() -> ((TextView) activity.findViewById(R.id.tv_course_name)).getText().length() > 0);
-        return activity;
+        if (videoId.equals("v1")) return activity;
+        VideoDetailActivity recommended = (VideoDetailActivity) MineTabTest.open(activity, MineTabTest.withText(activity.findViewById(R.id.clv_favor_container), "第五讲 级数"));
+        Backend.await(() -> ((TextView) recommended.findViewById(R.id.tv_course_name)).getText().length() > 0);
+        return recommended;
     }
 
     private static JsonObject served(String videoId) throws Exception {
@@ -83,7 +89,7 @@ public class VideoDetailActivityTest {
         assertEquals("v1", feedback.getStringExtra("refer_id"));
         shadowOf(activity).receiveResult(feedback, Activity.RESULT_OK, null);
         Backend.await(() -> served("v1").getInt("has_like") == -1);
-        Backend.click(activity.findViewById(R.id.ll_video_to_question));
-        assertEquals("question/answer?video_id=v1", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
+        RecyclerView answers = (RecyclerView) MineTabTest.open(activity, activity.findViewById(R.id.ll_video_to_question)).findViewById(R.id.rv_content_list);
+        Backend.await(() -> ((BaseQuickAdapter) answers.getAdapter()).getData().size() == 2);
     }
 }
