@@ -102,8 +102,11 @@ public class WalletTest {
     }
 
     @Test
-    public void rechargeOpensTheUnpaidOrderAndBillDetailsList() throws Exception {
+    public void rechargeOpensTheUnpaidOrderAndBillDetailsListAndTheNotes() throws Exception {
         MineAccountActivity wallet = wallet("13700000084");
+        Activity notes = open(wallet, wallet.findViewById(R.id.tv_account_detail_tip));
+        Backend.await(() -> shadowOf((WebView) notes.findViewById(R.id.wv_content)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf((WebView) notes.findViewById(R.id.wv_content)).getLastLoadDataWithBaseURL().data.contains("充值余额可用于购买课程和商品"));
         Activity bills = open(wallet, wallet.findViewById(R.id.tv_menu_text));
         RecyclerView list = (RecyclerView) bills.findViewById(R.id.rv_content_list);
         Backend.await(() -> ((BaseQuickAdapter) list.getAdapter()).getData().size() == 3);
