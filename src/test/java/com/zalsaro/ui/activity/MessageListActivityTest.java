@@ -1,5 +1,6 @@
 package com.zalsaro.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -8,7 +9,10 @@ import android.widget.TextView;
 
 import com.zalsaro.Backend;
 import com.zalsaro.R;
+import com.zalsaro.ui.activity.mine.MineSettingTest;
 import com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest;
+import com.zalsaro.ui.fragment.MainListFragmentTest;
+import com.zalsaro.ui.fragment.MineTabTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,13 +76,21 @@ public class MessageListActivityTest {
     }
 
     @Test
-    public void surveysListSystemOnesAndForASignedInUserTheirOwn() throws Exception {
-        TopicBaseViewActivityTest.signIn();
-        SurveyListActivity surveys = Robolectric.buildActivity(SurveyListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SurveyListActivity.class)).setup().get();
+    public void surveysFromTheHelpCentreListSystemOnesAndForASignedInUserTheirOwn() throws Exception {
+        Activity surveys = MineSettingTest.fromHelpCentre("13800000000", "问卷调查");
         Backend.await(() -> rows(surveys, 0) == 1);
         Backend.await(() -> rows(surveys, 1) == 1);
         assertEquals("send", Backend.server.lastParams("survey/list").get("type"));
+        RecyclerView system = list(surveys, 0);
+        Activity survey = MineTabTest.open(surveys, MineTabTest.withText(system, "课程满意度调查"));
+        Backend.await(() -> "课程满意度调查".equals(((TextView) survey.findViewById(R.id.tv_title_common)).getText().toString()));
+    }
+
+    @Test
+    public void pushHistoryOpensFromTheHomeFeedAndSaysWhenNoneArrived() throws Exception {
+        MainActivity main = MainListFragmentTest.home();
+        Activity pushes = MineTabTest.open(main, MainListFragmentTest.row(main, "推送消息"));
+        assertTrue(MineTabTest.withText(pushes.findViewById(R.id.lv_pushList), "暂时没有推送记录！") != null);
     }
 
     @Test

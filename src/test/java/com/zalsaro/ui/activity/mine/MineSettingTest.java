@@ -2,6 +2,8 @@ package com.zalsaro.ui.activity.mine;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,12 +23,36 @@ import java.io.File;
 
 import static com.zalsaro.ui.fragment.MineTabTest.mineTab;
 import static com.zalsaro.ui.fragment.MineTabTest.open;
+import static com.zalsaro.ui.fragment.MineTabTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineSettingTest {
+
+    /** Signs phone in, opens the mine tab's help centre (意见反馈), taps its row that shows text and builds the screen it opens. */
+    public static Activity fromHelpCentre(String phone, String text) throws Exception {
+        MainActivity main = mineTab(phone);
+        Activity help = open(main, withText(main.findViewById(R.id.ll_mine_help_content), "意见反馈"));
+        RecyclerView rows = (RecyclerView) help.findViewById(R.id.rv_content_list);
+        Backend.await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() > 0);
+        for (int i = 0; withText(rows, text) == null; i++) {
+            int row = i;
+            rows.scrollToPosition(row);
+            Backend.await(() -> rows.findViewHolderForAdapterPosition(row) != null);
+        }
+        return open(help, withText(rows, text));
+    }
+
+    @Test
+    public void feedbackFromTheHelpCentreIsSent() throws Exception {
+        Activity suggest = fromHelpCentre("13715000002", "意见反馈");
+        ((EditText) suggest.findViewById(R.id.et_suggest_content)).setText("希望增加夜间模式");
+        Backend.click(suggest.findViewById(R.id.btn_suggest_submit));
+        Backend.await(suggest::isFinishing);
+        assertTrue(Backend.server.suggestions().contains("help: 希望增加夜间模式"));
+    }
 
     @Test
     public void aboutUsShowsTheServersTextAndContacts() throws Exception {
