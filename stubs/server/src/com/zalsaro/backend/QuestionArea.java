@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -113,7 +112,7 @@ class QuestionArea implements BackendServer.Area {
                 // each material counts the questions of its marked sections the user kept; one with none is left out
                 JsonObject o = server.fromFile(path, p);
                 if (!o.has("list")) return o;
-                java.util.Iterator<JsonElement> rows = o.getAsJsonArray("list").iterator();
+                Iterator<JsonElement> rows = o.getAsJsonArray("list").iterator();
                 while (rows.hasNext()) {
                     JsonObject row = rows.next().getAsJsonObject();
                     Map<String, String> of = new HashMap<>();
@@ -147,7 +146,7 @@ class QuestionArea implements BackendServer.Area {
                 row.addProperty("image", "");
                 row.addProperty("suggest", result.get("correct_status").getAsInt() == 1 ? "选择题已批改，解答题待老师批改" : "已批改");
                 row.addProperty("score", result.get("score").getAsString());
-                com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+                JsonArray list = new JsonArray();
                 list.add(row);
                 list.addAll(o.getAsJsonArray("list"));
                 o.add("list", list);

@@ -117,8 +117,11 @@ public class WalletTest {
     }
 
     @Test
-    public void rechargeOpensTheUnpaidOrderAndListsItInTheBillDetails() throws Exception {
+    public void rechargeOpensTheUnpaidOrderAndListsItInTheBillDetailsAndTheNotesOpen() throws Exception {
         MineAccountActivity wallet = wallet("13700000084");
+        Activity notes = open(wallet, wallet.findViewById(R.id.tv_account_detail_tip));
+        Backend.await(() -> shadowOf((WebView) notes.findViewById(R.id.wv_content)).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf((WebView) notes.findViewById(R.id.wv_content)).getLastLoadDataWithBaseURL().data.contains("充值余额可用于购买课程和商品"));
         Backend.click(wallet.findViewById(R.id.btn_account_put));
         Dialog put = ShadowDialog.getLatestDialog();
         ((EditText) put.findViewById(R.id.et_account_money)).setText("50");
