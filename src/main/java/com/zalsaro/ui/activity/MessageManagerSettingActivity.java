@@ -79,7 +79,7 @@ public class MessageManagerSettingActivity extends CommonActivity {
                             // opens the access settings screen instead of changing the ringer
                             // mode.
                             Intent intent = new Intent(android.provider.Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-                            getApplicationContext().startActivity(intent);
+                            startActivity(intent);
                         } else {
                             if (isChecked) {
                                 audioManager.setRingerMode(AudioManager.RINGER_MODE_NORMAL);

@@ -2,9 +2,13 @@ package com.zalsaro.ui.activity.mine;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.suke.widget.SwitchButton;
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
@@ -21,9 +25,11 @@ import java.io.File;
 
 import static com.zalsaro.ui.fragment.MineTabTest.mineTab;
 import static com.zalsaro.ui.fragment.MineTabTest.open;
+import static com.zalsaro.ui.fragment.MineTabTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineSettingTest {
@@ -59,6 +65,19 @@ public class MineSettingTest {
         Backend.await(() -> settings.isFinishing() && apk.isFile());
         assertEquals(0, PrefHelper.getInt("key_download_id", -1));
         assertEquals(Backend.server.getBaseUrl() + "files/app/zalsaro.apk", PrefHelper.getString("key_download_url"));
+    }
+
+    @Test
+    public void theRingSwitchWithoutPolicyAccessOpensItsSettings() throws Exception {
+        MainActivity main = mineTab("13700000093");
+        Activity settings = open(main, main.findViewById(R.id.iv_mine_setting_icon));
+        Activity alerts = open(settings, withText(settings.getWindow().getDecorView(), "消息提醒"));
+        View ring = (View) withText(alerts.getWindow().getDecorView(), "声音提醒").getParent();
+        ((SwitchButton) ring.findViewById(R.id.switch_image)).toggle();
+        Backend.await(() -> {
+            Intent next = shadowOf(alerts).peekNextStartedActivity();
+            return next != null && Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS.equals(next.getAction());
+        });
     }
 
     @Test
