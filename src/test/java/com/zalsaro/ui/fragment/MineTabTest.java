@@ -142,11 +142,12 @@ public class MineTabTest {
         Backend.await(() -> main.findViewById(R.id.tv_activity).hasOnClickListeners());
         Activity calendar = open(main, main.findViewById(R.id.tv_activity));
         RecyclerView days = (RecyclerView) calendar.findViewById(R.id.rv_content_list);
-        Backend.click(calendar.findViewById(R.id.tv_menu_text));
+        View sign = withText(calendar.getWindow().getDecorView(), "签到");
+        Backend.click(sign);
         Backend.await(() -> ((BaseQuickAdapter) days.getAdapter()).getData().size() == 1);
         assertTrue(main.getSharedPreferences("zalsaro", 0).getLong("sign_day", 0) > 0);
         ShadowToast.reset();
-        Backend.click(calendar.findViewById(R.id.tv_menu_text));
+        Backend.click(sign);
         Backend.await(() -> "今天已经签过到了".equals(ShadowToast.getTextOfLatestToast()));
     }
 

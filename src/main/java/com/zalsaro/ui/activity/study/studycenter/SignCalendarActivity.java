@@ -23,6 +23,7 @@ public class SignCalendarActivity extends BaseRecyclerListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mTvMenuText.setVisibility(View.VISIBLE);
         mTvMenuText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
