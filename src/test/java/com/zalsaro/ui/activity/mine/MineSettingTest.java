@@ -41,6 +41,7 @@ public class MineSettingTest {
         // the app's start stores the server's settings, which turn the share menu on
         Backend.await(() -> PrefHelper.getBoolean("show_share_about", false));
         Activity about = open(settings, settings.findViewById(R.id.tv_setting_about));
+        assertEquals("当前版本：1.0.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
         Backend.await(() -> ((LinearLayout) about.findViewById(R.id.container)).getChildCount() == 3);
         assertEquals("考研学习平台：课程、题库、资料与社区。", ((TextView) about.findViewById(R.id.content)).getText().toString().trim());
         assertEquals("Copyright © 2026 zalsaro", ((TextView) about.findViewById(R.id.copy_right)).getText().toString());
@@ -59,6 +60,7 @@ public class MineSettingTest {
         Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.positive) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("新版本 2.0.0：题库与课程体验优化", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        assertEquals("1.0.0", Backend.server.lastParams("config/version").get("version_name"));
         assertTrue(PrefHelper.getBoolean("key_version_hint", false));
         Backend.click(dialog.findViewById(R.id.positive));
         File apk = new File(Utils.getDownloadDir(), "zalsaro_2.0.0.apk");
