@@ -351,9 +351,8 @@ public class Utils {
         SparseArray<String> paths = new SparseArray<>();
         paths.append(0, Environment.getExternalStorageDirectory().getPath());
         File files = HSApplication.getAppContext().getExternalFilesDir(null);
-        String tail = "/Android/data/" + HSApplication.getAppContext().getPackageName() + "/files";
-        if (files != null && files.getPath().endsWith(tail)) {
-            paths.append(1, files.getPath().substring(0, files.getPath().length() - tail.length()));
+        if (files != null && files.getPath().contains("/Android/data/")) {
+            paths.append(1, files.getPath().substring(0, files.getPath().indexOf("/Android/data/")));
         }
         return paths;
     }
@@ -381,9 +380,15 @@ public class Utils {
         return appDir("latexs");
     }
 
-    /** The folder downloaded videos are saved in, ending in '/'. */
+    /** The folder downloaded videos are saved in, on the volume holding the app's files as the cache screen counts it, ending in '/'. */
     public static String getDownloadDir() {
-        return appDir(".temp");
+        SparseArray<String> paths = getStoragePaths();
+        if (paths.size() < 2) {
+            return appDir(".temp");
+        }
+        File dir = new File(paths.get(1) + "/Android/data/" + HSApplication.getAppContext().getPackageName() + "/files/.temp");
+        dir.mkdirs();
+        return dir.getPath() + "/";
     }
 
     /** Where earlier versions kept downloaded videos: the primary storage's app folder, ending in '/'. */

@@ -1,5 +1,6 @@
 package com.zalsaro.ui.activity.study.course;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.database.Cursor;
@@ -15,7 +16,8 @@ import com.zalsaro.R;
 import com.zalsaro.database.DBHelperVideoDownload;
 import com.zalsaro.ijkplayer.media.IjkPlayerView;
 import com.zalsaro.service.DownloadService;
-import com.zalsaro.ui.activity.mine.CacheManageActivity;
+import com.zalsaro.ui.activity.MainActivity;
+import com.zalsaro.ui.fragment.MineTabTest;
 import com.zalsaro.util.Utils;
 
 import org.junit.Before;
@@ -139,7 +141,9 @@ public class DownloadsTest {
         Backend.await(() -> "3".equals(state("v4")) || "2".equals(state("v4")));
         assertTrue(ShadowToast.showedToast("可同时进行三个下载任务！已添加至下载等待区！"));
         Backend.await(() -> "2".equals(state("v4")) && "2".equals(state("v1")));
-        CacheManageActivity cache = Robolectric.setupActivity(CacheManageActivity.class);
+        MainActivity main = MineTabTest.mineTab("13800000000");
+        Activity settings = MineTabTest.open(main, main.findViewById(R.id.iv_mine_setting_icon));
+        Activity cache = MineTabTest.open(settings, settings.findViewById(R.id.tv_setting_cache));
         ViewGroup items = (ViewGroup) cache.findViewById(R.id.container);
         View[] clearVideos = new View[1];
         Backend.await(() -> {
@@ -148,9 +152,13 @@ public class DownloadsTest {
             }
             return clearVideos[0] != null && !CourseDetailActivityTest.shows(clearVideos[0], "计算中");
         });
+        long downloaded = 0;
+        for (File file : new File(Utils.getDownloadDir()).listFiles()) downloaded += file.length();
+        assertTrue(downloaded > 0 && CourseDetailActivityTest.shows(clearVideos[0], Utils.formatFileSize(downloaded)));
         Backend.click(clearVideos[0].findViewById(R.id.item));
         Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         assertEquals(0, managedRows());
+        assertEquals(0, new File(Utils.getDownloadDir()).list().length);
     }
 
     @Test
