@@ -1,7 +1,10 @@
 package com.zalsaro.ui.activity.general;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
 import com.zalsaro.R;
 import com.zalsaro.common.CommonActivity;
@@ -11,7 +14,8 @@ import com.zalsaro.ui.fragment.NewsCommentFragment;
 /**
  * A news article with its comments, shown by NewsCommentFragment, which reads this screen's
  * "uid" (the news id) or "url" (news_id in its query) extra. The article's title goes to the
- * title bar once the fragment reports it.
+ * title bar and its content under the header once the fragment reports them. With a "reply_url"
+ * extra, the title bar's 评论 comments on the news itself.
  */
 public class NewsBaseViewActivity extends CommonActivity {
 
@@ -29,6 +33,7 @@ public class NewsBaseViewActivity extends CommonActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.title_news_detail);
+        final String replyUrl = getIntent().getStringExtra("reply_url");
         NewsCommentFragment fragment = (NewsCommentFragment) getSupportFragmentManager().findFragmentById(R.id.fl_news_container);
         if (fragment == null) {
             fragment = new NewsCommentFragment();
@@ -40,7 +45,19 @@ public class NewsBaseViewActivity extends CommonActivity {
                 if (!TextUtils.isEmpty(data.get("title"))) {
                     setTitle(data.get("title"));
                 }
+                if (!TextUtils.isEmpty(data.get("content"))) {
+                    ((TextView) findViewById(R.id.tv_news_content)).setText(data.getHtml("content"));
+                }
             }
         });
+        if (!TextUtils.isEmpty(replyUrl)) {
+            final NewsCommentFragment comments = fragment;
+            setRightButton(getString(R.string.menu_news_comment), new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    comments.startActivityForResult(new Intent(NewsBaseViewActivity.this, CommentPostActivity.class).putExtra("url", replyUrl), 0);
+                }
+            });
+        }
     }
 }

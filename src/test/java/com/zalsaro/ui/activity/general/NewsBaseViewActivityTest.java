@@ -1,6 +1,6 @@
 package com.zalsaro.ui.activity.general;
 
-import android.content.Intent;
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -8,27 +8,33 @@ import android.widget.TextView;
 
 import com.zalsaro.Backend;
 import com.zalsaro.R;
-import com.zalsaro.ui.activity.study.course.SearchListActivity;
+import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest;
+import com.zalsaro.ui.fragment.MineTabTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.zalsaro.ui.fragment.MineTabTest.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsBaseViewActivityTest {
 
     @Test
-    public void aNewsCardOpensItsCommentsWhichTakeLikesRepliesAndDeletes() throws Exception {
+    public void aNewsCardOpensItsArticleWhichTakesCommentsLikesRepliesAndDeletes() throws Exception {
         TopicBaseViewActivityTest.signIn();
-        SearchListActivity news = Robolectric.buildActivity(SearchListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SearchListActivity.class).putExtra("url", "news/list")).setup().get();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        RecyclerView feed = (RecyclerView) main.findViewById(R.id.rv_content_list);
+        Backend.await(() -> {
+            feed.scrollBy(0, 100);
+            return withText(feed, "资讯") != null;
+        });
+        Activity news = MineTabTest.open(main, withText(feed, "资讯"));
         RecyclerView cards = (RecyclerView) news.findViewById(R.id.rv_content_list);
         Backend.await(() -> cards.getAdapter().getItemCount() >= 2);
         cards.measure(0, 0);
@@ -39,6 +45,15 @@ public class NewsBaseViewActivityTest {
         Backend.await(() -> comments != null && comments.getAdapter() != null && comments.getAdapter().getCount() == 3);
         assertEquals("报名常见问题", ((TextView) article.findViewById(R.id.title)).getText().toString());
         assertEquals("2024-06-02", ((TextView) article.findViewById(R.id.time)).getText().toString());
+        assertEquals("报考点按户籍或工作、学习所在地选择。\n\n照片须为近期正面免冠证件照，白底或蓝底均可。",
+                ((TextView) article.findViewById(R.id.tv_news_content)).getText().toString().trim());
+        Backend.click(withText(article.getWindow().getDecorView(), "评论"));
+        CommentPostActivity comment = TopicBaseViewActivityTest.follow(article, CommentPostActivity.class);
+        ((EditText) comment.findViewById(R.id.et_comment_content)).setText("今年的报名时间定了吗？");
+        Backend.click(comment.findViewById(R.id.btn_comment_submit));
+        Backend.await(comment::isFinishing);
+        TopicBaseViewActivityTest.returnTo(comment, article);
+        Backend.await(() -> comments.getAdapter().getCount() == 4);
 
         android.view.View first = comments.getAdapter().getView(1, null, comments);
         Backend.click(first.findViewById(R.id.like));
@@ -49,8 +64,8 @@ public class NewsBaseViewActivityTest {
         Backend.click(post.findViewById(R.id.btn_comment_submit));
         Backend.await(post::isFinishing);
         TopicBaseViewActivityTest.returnTo(post, article);
-        Backend.await(() -> comments.getAdapter().getCount() == 4);
-        android.view.View mine = comments.getAdapter().getView(3, null, comments);
+        Backend.await(() -> comments.getAdapter().getCount() == 5);
+        android.view.View mine = comments.getAdapter().getView(4, null, comments);
         Backend.click(mine.findViewById(R.id.iv_menu_more));
         RecyclerView menu = (RecyclerView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.rv_bottom_list_dialog);
         menu.measure(0, 0);
@@ -58,7 +73,7 @@ public class NewsBaseViewActivityTest {
         assertEquals(3, menu.getChildCount());
         Backend.click(menu.getChildAt(2));
         Backend.click(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.positive));
-        Backend.await(() -> comments.getAdapter().getCount() == 3);
+        Backend.await(() -> comments.getAdapter().getCount() == 4);
         assertTrue(!Backend.post("news/replyList?news_id=n2").contains("要近半年的照片"));
     }
 }
