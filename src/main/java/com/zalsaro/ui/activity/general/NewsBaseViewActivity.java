@@ -33,7 +33,6 @@ public class NewsBaseViewActivity extends CommonActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(R.string.title_news_detail);
-        final String replyUrl = getIntent().getStringExtra("reply_url");
         NewsCommentFragment fragment = (NewsCommentFragment) getSupportFragmentManager().findFragmentById(R.id.fl_news_container);
         if (fragment == null) {
             fragment = new NewsCommentFragment();
@@ -50,6 +49,7 @@ public class NewsBaseViewActivity extends CommonActivity {
                 }
             }
         });
+        final String replyUrl = getIntent().getStringExtra("reply_url");
         if (!TextUtils.isEmpty(replyUrl)) {
             final NewsCommentFragment comments = fragment;
             setRightButton(getString(R.string.menu_news_comment), new View.OnClickListener() {
