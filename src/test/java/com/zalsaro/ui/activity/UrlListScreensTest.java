@@ -1,5 +1,6 @@
 package com.zalsaro.ui.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -8,8 +9,11 @@ import android.widget.TextView;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.common.BaseRvMultiAdapter;
+import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.study.course.SearchListActivity;
 import com.zalsaro.ui.activity.study.studycenter.StudyCenterActivity;
+import com.zalsaro.ui.fragment.MainListFragmentTest;
+import com.zalsaro.ui.fragment.MineTabTest;
 import com.zalsaro.util.Utils;
 
 import org.junit.Before;
@@ -82,12 +86,19 @@ public class UrlListScreensTest {
     }
 
     @Test
-    public void studyCentreShowsTodaysTasks() throws Exception {
-        StudyCenterActivity activity = Robolectric.buildActivity(StudyCenterActivity.class, open(StudyCenterActivity.class, "study/center", null)).setup().get();
+    public void studyCentreShowsTodaysTasksAndReloadsAfterTheTaskSettingsAreSaved() throws Exception {
+        MainActivity main = MainListFragmentTest.home();
+        StudyCenterActivity activity = (StudyCenterActivity) MineTabTest.open(main, MainListFragmentTest.row(main, "学习中心"));
         RecyclerView tasks = (RecyclerView) activity.findViewById(R.id.rv_study_center_task);
         Backend.await(() -> tasks.getAdapter().getItemCount() >= 2);
         assertEquals("学习中心", ((TextView) activity.findViewById(R.id.tv_title_common)).getText().toString());
         assertEquals("本周已学 3 小时", ((TextView) activity.findViewById(R.id.tv_study_center_week)).getText().toString());
+        Activity settings = MineTabTest.open(activity, MineTabTest.withText(activity.getWindow().getDecorView(), "任务设置"));
+        Backend.click(MineTabTest.withText(settings.getWindow().getDecorView(), settings.getString(R.string.menu_save)));
+        assertEquals(Activity.RESULT_OK, shadowOf(settings).getResultCode());
+        ((TextView) activity.findViewById(R.id.tv_study_center_week)).setText("");
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Backend.await(() -> "本周已学 3 小时".equals(((TextView) activity.findViewById(R.id.tv_study_center_week)).getText().toString()));
     }
 
     @Test

@@ -113,11 +113,13 @@ public class TopicFragmentTest {
         Backend.await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
         cards.measure(0, 0);
         cards.layout(0, 0, 1000, 4000);
-        Backend.click((View) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_ques_share).getParent());
+        int first = 0; // on-top rows, which an earlier test may have made, show no share button
+        while (cards.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.tv_ques_share) == null) first++;
+        Backend.click((View) cards.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.tv_ques_share).getParent());
         Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        JsonObject card = (JsonObject) ((BaseRvMultiAdapter) cards.getAdapter()).getData().get(0);
+        JsonObject card = (JsonObject) ((BaseRvMultiAdapter) cards.getAdapter()).getData().get(first);
         assertEquals(card.get("title"), ((TextView) sheet.findViewById(R.id.tv_share_panel_title)).getText().toString());
         Backend.click(sheet.findViewById(R.id.tv_share_panel_copy));
         ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -1,5 +1,6 @@
 package com.zalsaro.ui.activity.mine;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
@@ -10,8 +11,10 @@ import com.suke.widget.SwitchButton;
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
+import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.util.PrefHelper;
 import com.zalsaro.ui.activity.study.course.CourseDetailActivityTest;
+import com.zalsaro.ui.fragment.MineTabTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +47,13 @@ public class CacheManageActivityTest {
         return found[0];
     }
 
+    /** Opens the cache screen as a user does: mine tab, settings, 缓存管理. */
+    private static CacheManageActivity cacheScreen() throws Exception {
+        MainActivity main = MineTabTest.mineTab("13800000000");
+        Activity settings = MineTabTest.open(main, main.findViewById(R.id.iv_mine_setting_icon));
+        return (CacheManageActivity) MineTabTest.open(settings, settings.findViewById(R.id.tv_setting_cache));
+    }
+
     @Test
     public void theOldVersionsFolderIsOfferedForDeletion() throws Exception {
         // The host's storage, and what an earlier version of the app left on it.
@@ -53,7 +63,7 @@ public class CacheManageActivityTest {
         try (FileOutputStream out = new FileOutputStream(new File(old, "1.hs"))) {
             out.write(new byte[128]);
         }
-        Robolectric.setupActivity(CacheManageActivity.class);
+        cacheScreen();
         Backend.await(() -> ShadowDialog.getLatestDialog() != null);
         Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         assertFalse(old.exists());
@@ -62,7 +72,7 @@ public class CacheManageActivityTest {
 
     @Test
     public void imagesOnlyOnWifiAndTheStorageFolderAreChosenHere() throws Exception {
-        CacheManageActivity activity = Robolectric.setupActivity(CacheManageActivity.class);
+        CacheManageActivity activity = cacheScreen();
         SwitchButton images = (SwitchButton) item(activity, "显示图片").findViewById(R.id.switch_image);
         assertTrue(images.isChecked());
         images.setChecked(false);

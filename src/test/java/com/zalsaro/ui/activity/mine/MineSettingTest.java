@@ -2,11 +2,15 @@ package com.zalsaro.ui.activity.mine;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.suke.widget.SwitchButton;
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
@@ -29,6 +33,7 @@ import static com.zalsaro.ui.fragment.MineTabTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MineSettingTest {
@@ -63,6 +68,7 @@ public class MineSettingTest {
         // the app's start stores the server's settings, which turn the share menu on
         Backend.await(() -> PrefHelper.getBoolean("show_share_about", false));
         Activity about = open(settings, settings.findViewById(R.id.tv_setting_about));
+        assertEquals("当前版本：1.0.0", ((TextView) about.findViewById(R.id.version)).getText().toString());
         Backend.await(() -> ((LinearLayout) about.findViewById(R.id.container)).getChildCount() == 3);
         assertEquals("考研学习平台：课程、题库、资料与社区。", ((TextView) about.findViewById(R.id.content)).getText().toString().trim());
         assertEquals("Copyright © 2026 zalsaro", ((TextView) about.findViewById(R.id.copy_right)).getText().toString());
@@ -81,12 +87,26 @@ public class MineSettingTest {
         Backend.await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.positive) != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals("新版本 2.0.0：题库与课程体验优化", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        assertEquals("1.0.0", Backend.server.lastParams("config/version").get("version_name"));
         assertTrue(PrefHelper.getBoolean("key_version_hint", false));
         Backend.click(dialog.findViewById(R.id.positive));
         File apk = new File(Utils.getDownloadDir(), "zalsaro_2.0.0.apk");
         Backend.await(() -> settings.isFinishing() && apk.isFile());
         assertEquals(0, PrefHelper.getInt("key_download_id", -1));
         assertEquals(Backend.server.getBaseUrl() + "files/app/zalsaro.apk", PrefHelper.getString("key_download_url"));
+    }
+
+    @Test
+    public void theRingSwitchWithoutPolicyAccessOpensItsSettings() throws Exception {
+        MainActivity main = mineTab("13700000093");
+        Activity settings = open(main, main.findViewById(R.id.iv_mine_setting_icon));
+        Activity alerts = open(settings, withText(settings.getWindow().getDecorView(), "消息提醒"));
+        View ring = (View) withText(alerts.getWindow().getDecorView(), "声音提醒").getParent();
+        ((SwitchButton) ring.findViewById(R.id.switch_image)).toggle();
+        Backend.await(() -> {
+            Intent next = shadowOf(alerts).peekNextStartedActivity();
+            return next != null && Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS.equals(next.getAction());
+        });
     }
 
     @Test

@@ -44,7 +44,7 @@ public class WalletTest {
     private static String newestBill(MineAccountActivity wallet) throws Exception {
         Activity bills = open(wallet, wallet.findViewById(R.id.tv_menu_text));
         RecyclerView list = (RecyclerView) bills.findViewById(R.id.rv_content_list);
-        Backend.await(() -> list.getChildCount() > 0);
+        Backend.await(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.tv_record_title) != null);
         return text(list.getChildAt(0), R.id.tv_record_title) + " " + text(list.getChildAt(0), R.id.tv_record_state);
     }
 

@@ -18,6 +18,7 @@ public class StudySettingActivity extends BaseRecyclerListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mTvMenuText.setVisibility(View.VISIBLE);
         mTvMenuText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
