@@ -38,7 +38,7 @@ public class TopicFragmentTest {
     }
 
     /** Opens the main screen on its forum tab. */
-    private static MainActivity forumTab() throws Exception {
+    public static MainActivity forumTab() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
         Backend.await(() -> tabs.getChildCount() == 5);
@@ -54,6 +54,19 @@ public class TopicFragmentTest {
         TopicContentFragment board = board(activity);
         assertEquals("综合讨论", ((TextView) board.getView().findViewById(R.id.tv_topic_board_title)).getText().toString());
         assertEquals(android.view.View.VISIBLE, board.getView().findViewById(R.id.fb_base_float).getVisibility());
+    }
+
+    @Test
+    public void theForumTabShowsItsBoardAgainAfterOtherTabs() throws Exception {
+        Backend.start();
+        MainActivity activity = forumTab();
+        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
+        for (int i = 0; i < 3; i++) {
+            Backend.await(() -> board(activity) != null && board(activity).getView().findViewById(R.id.tv_topic_board_title) != null);
+            Backend.click(tabs.getChildAt(i));
+            Backend.click(tabs.getChildAt(3));
+        }
+        Backend.await(() -> board(activity) != null && board(activity).getView().findViewById(R.id.tv_topic_board_title) != null);
     }
 
     @Test
