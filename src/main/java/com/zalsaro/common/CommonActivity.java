@@ -18,6 +18,11 @@ import com.zalsaro.network.JsonObject;
 import com.zalsaro.network.UrlHelper;
 import com.zalsaro.widget.CustomToast;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+import java.lang.reflect.Method;
+
 /**
  * Base of the app's screens: sets the layout that getLayoutId() names, keeps the screen's
  * controller (attached to the screen when it is an IBaseView) and shows a loading dialog.
@@ -36,6 +41,8 @@ public abstract class CommonActivity<P extends BaseController> extends AppCompat
     /** The page's pull-to-refresh container, when the layout has one: pulling calls loadData(true). */
     protected SwipeRefreshLayout refreshLayout;
     private boolean dataLoaded;
+    /** Whether onStart registered this screen with EventBus (a screen that registers itself is left alone). */
+    private boolean subscribed;
 
     public abstract int getLayoutId();
 
@@ -256,6 +263,31 @@ public abstract class CommonActivity<P extends BaseController> extends AppCompat
         }
     }
 
+    /**
+     * Registers a screen or fragment that has @Subscribe methods and has not registered itself with
+     * EventBus; says whether it did.
+     */
+    static boolean subscribe(Object subscriber) {
+        if (EventBus.getDefault().isRegistered(subscriber)) {
+            return false;
+        }
+        for (Method method : subscriber.getClass().getMethods()) {
+            if (method.isAnnotationPresent(Subscribe.class)) {
+                EventBus.getDefault().register(subscriber);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!subscribed) {
+            subscribed = subscribe(this);
+        }
+    }
+
     @Override
     protected void onRestart() {
         super.onRestart();
@@ -272,6 +304,10 @@ public abstract class CommonActivity<P extends BaseController> extends AppCompat
 
     @Override
     protected void onDestroy() {
+        if (subscribed) {
+            EventBus.getDefault().unregister(this);
+            subscribed = false;
+        }
         hideLoading();
         if (controller != null) {
             controller.release();

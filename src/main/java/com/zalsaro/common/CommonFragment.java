@@ -18,6 +18,8 @@ import com.zalsaro.controller.BaseController;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.network.UrlHelper;
 
+import org.greenrobot.eventbus.EventBus;
+
 /**
  * Base of the app's fragments: inflates getLayoutId() in onCreateView, wires the title bar and the
  * pull-to-refresh container of its view (the ids CommonActivity knows), keeps the fragment's
@@ -30,6 +32,8 @@ public abstract class CommonFragment<P extends BaseController> extends Fragment 
     protected SwipeRefreshLayout refreshLayout;
     private View rootView;
     private Dialog loadingDialog;
+    /** Whether onStart registered this fragment with EventBus (one that registers itself is left alone). */
+    private boolean subscribed;
 
     /** One entry of a title-bar pop-up menu. */
     public static class MenuItem {
@@ -214,6 +218,14 @@ public abstract class CommonFragment<P extends BaseController> extends Fragment 
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        if (!subscribed) {
+            subscribed = CommonActivity.subscribe(this);
+        }
+    }
+
+    @Override
     public void onDestroyView() {
         hideLoading();
         rootView = null;
@@ -223,6 +235,10 @@ public abstract class CommonFragment<P extends BaseController> extends Fragment 
 
     @Override
     public void onDestroy() {
+        if (subscribed) {
+            EventBus.getDefault().unregister(this);
+            subscribed = false;
+        }
         if (controller != null) {
             controller.release();
         }

@@ -130,12 +130,13 @@ public abstract class CommonPagerFragment extends CommonLazyLoadFragment<BaseCon
         popupMenu.show();
     }
 
-    /** The fragment of the selected tab, or null before the tabs arrive. */
+    /** The fragment of the selected tab, or null while its page is not shown (before the tabs arrive). */
     protected CommonFragment getCurrentFragment() {
         if (viewPager == null || fragments.isEmpty()) {
             return null;
         }
-        return fragments.get(viewPager.getCurrentItem());
+        CommonFragment current = fragments.get(viewPager.getCurrentItem());
+        return current.getView() == null ? null : current;
     }
 
     /** Loads the tab list; a forced load skips the cached one. */

@@ -97,6 +97,33 @@ public class TopicPostActivityTest {
     }
 
     @Test
+    public void aTopicPostedFromTheForumTabShowsInItsBoardList() throws Exception {
+        TopicBaseViewActivityTest.signIn();
+        com.zalsaro.ui.activity.MainActivity main = com.zalsaro.ui.fragment.TopicFragmentTest.forumTab();
+        Backend.await(() -> main.findViewById(R.id.fb_base_float) != null && main.findViewById(R.id.fb_base_float).getVisibility() == android.view.View.VISIBLE);
+        Backend.click(main.findViewById(R.id.fb_base_float));
+        TopicPostActivity post = Robolectric.buildActivity(TopicPostActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        type(post, R.id.title, "概率论求助");
+        type(post, R.id.content, "大数定律怎么理解");
+        Backend.click(post.findViewById(R.id.rb_talk));
+        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        Backend.click(post.findViewById(R.id.bt_commit));
+        Backend.await(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog() instanceof com.zalsaro.widget.CustomDialog);
+        Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+        SearchActivity boards = TopicBaseViewActivityTest.follow(post, SearchActivity.class);
+        ListView list = (ListView) boards.findViewById(R.id.lv_search_result);
+        Backend.await(() -> list.getAdapter().getCount() == 2);
+        shadowOf(list).performItemClick(0);
+        TopicBaseViewActivityTest.returnTo(boards, post);
+        Backend.await(post::isFinishing);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        Backend.await(() -> {
+            android.support.v7.widget.RecyclerView topics = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.rv_content_list);
+            return topics != null && topics.getAdapter() != null && ((com.zalsaro.common.BaseRvMultiAdapter) topics.getAdapter()).getData().toString().contains("概率论求助");
+        });
+    }
+
+    @Test
     public void anUnsentTopicIsKeptAsADraftForNextTime() {
         Backend.start();
         Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicPostActivity.class).putExtra("post_info", "{\"url\":\"topic/post\"}");

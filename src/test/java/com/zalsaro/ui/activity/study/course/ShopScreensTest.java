@@ -8,8 +8,10 @@ import android.widget.TextView;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.common.BaseRvMultiAdapter;
+import com.zalsaro.event.CommenEvent;
 import com.zalsaro.network.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +70,16 @@ public class ShopScreensTest {
         Intent group = shadowOf(goods).getNextStartedActivity();
         assertEquals(GroupBuyDetailActivity.class.getName(), group.getComponent().getClassName());
         assertEquals("gbuying/detail?gbuying_id=7", group.getStringExtra("url"));
+    }
+
+    @Test
+    public void goodsReloadsItsPageOnTheCourseRefreshEvent() throws Exception {
+        GoodsDetailActivity goods = open(GoodsDetailActivity.class, "goods/detail?goods_id=201");
+        Backend.await(() -> "考研数学复习全书".equals(((TextView) goods.findViewById(R.id.tv_goods_name)).getText().toString()));
+        java.util.Map<String, String> loaded = Backend.server.lastParams("goods/detail");
+        EventBus.getDefault().post(new CommenEvent<>(37));
+        Backend.await(() -> Backend.server.lastParams("goods/detail") != loaded);
+        assertEquals("201", Backend.server.lastParams("goods/detail").get("goods_id"));
     }
 
     @Test
