@@ -275,10 +275,13 @@ class ForumArea implements BackendServer.Area {
         }
         JsonObject o = server.fromFile("topic/list", p);
         JsonArray list = new JsonArray();
-        String board = BackendServer.get(p, "board_id");
-        if (!board.isEmpty() && BackendServer.get(p, "last_id").isEmpty()) {
+        // topics posted here lead a board's or a poster's first page
+        String board = BackendServer.get(p, "board_id"), poster = BackendServer.get(p, "pub_user");
+        if (!(board + poster).isEmpty() && BackendServer.get(p, "last_id").isEmpty()) {
             for (String id : posted) {
-                if (!deleted.contains(id) && board.equals(BackendServer.get(threads.get("topic/detail" + id), "board_id"))) list.add(rowOf(id, threads.get("topic/detail" + id)));
+                JsonObject topic = threads.get("topic/detail" + id);
+                if (!deleted.contains(id) && (board.isEmpty() || board.equals(BackendServer.get(topic, "board_id")))
+                        && (poster.isEmpty() || poster.equals(BackendServer.get(topic, "pub_user")))) list.add(rowOf(id, topic));
             }
         }
         for (JsonElement e : o.getAsJsonArray("list")) {
@@ -318,6 +321,7 @@ class ForumArea implements BackendServer.Area {
             topic.addProperty("pub_user", me.id);
             topic.addProperty("nick_name", me.nickName);
             topic.addProperty("avatar", me.avatar);
+            topic.addProperty("user_url", "topic/list?pub_user=" + me.id);
             topic.addProperty("level_color", "#333333");
             topic.addProperty("show_pub_time", "刚刚");
             topic.addProperty("last_time", System.currentTimeMillis() / 1000);
@@ -356,6 +360,7 @@ class ForumArea implements BackendServer.Area {
             row.addProperty(posterKey, me.id);
             row.addProperty("nick_name", me.nickName);
             row.addProperty("avatar", me.avatar);
+            row.addProperty("user_url", "topic/list?pub_user=" + me.id);
             row.addProperty("level_color", "#333333");
             row.addProperty("show_pub_time", "刚刚");
             row.addProperty("like_count", 0);
