@@ -47,6 +47,8 @@ class ForumArea implements BackendServer.Area {
                 return shown(thread("topic/detail", topicId), p, me, false);
             case "topic/post":
                 return post(p, me);
+            case "search/topic":
+                return search(BackendServer.get(p, "keyword"));
             case "topic/reply":
                 return reply(thread("topic/detail", topicId), p, me, "pub_user");
             case "news/replyList":
@@ -294,6 +296,27 @@ class ForumArea implements BackendServer.Area {
         for (JsonElement e : list) {
             e.getAsJsonObject().addProperty("is_liked", marks.contains(BackendServer.get(e.getAsJsonObject(), "uid") + "/" + user));
         }
+        o.add("list", list);
+        return o;
+    }
+
+    /** The forum's topics whose title or content holds the keyword: those posted or moved here first, then the data's. */
+    private JsonObject search(String keyword) throws IOException {
+        List<JsonObject> rows = new ArrayList<>();
+        for (String id : posted) rows.add(rowOf(id, threads.get("topic/detail" + id)));
+        for (int page = 1; ; page++) {
+            JsonArray found = server.fromFile("topic/list", Collections.singletonMap("page_num", String.valueOf(page))).getAsJsonArray("list");
+            if (found.size() == 0) break;
+            for (JsonElement e : found) {
+                String id = BackendServer.get(e.getAsJsonObject(), "action_url").replaceAll(".*topic_id=", "");
+                if (!posted.contains(id)) rows.add(rowOf(id, e.getAsJsonObject()));
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject row : rows) {
+            if (!deleted.contains(BackendServer.get(row, "uid")) && (BackendServer.get(row, "title") + BackendServer.get(row, "content")).contains(keyword)) list.add(row);
+        }
+        JsonObject o = BackendServer.result(0, "");
         o.add("list", list);
         return o;
     }

@@ -70,21 +70,22 @@ public class TopicFragmentTest {
     }
 
     @Test
-    public void forumSearchFindsATopicByKeywordAndOpensIt() throws Exception {
-        Backend.start();
+    public void forumSearchFindsAPostedTopicByKeywordAndOpensIt() throws Exception {
+        Backend.post("topic/post?board_id=2&title=%E6%B3%8A%E6%9D%BE%E5%88%86%E5%B8%83%E6%80%8E%E4%B9%88%E8%AE%B0&content=%E6%B1%82%E5%8F%A3%E8%AF%80&user_id=1001");
         MainActivity activity = forumTab();
         Backend.await(() -> board(activity) != null && board(activity).getView().findViewById(R.id.tv_topic_board_title) != null);
         Backend.click(activity.findViewById(R.id.iv_menu_second_common_title));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         EditText keyword = (EditText) search.findViewById(R.id.et_search_keyword);
-        keyword.setText("英语");
+        keyword.setText("泊松");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         ListView results = (ListView) search.findViewById(R.id.lv_search_result);
         Backend.await(() -> results.getAdapter().getCount() == 1);
+        assertEquals("泊松分布怎么记", results.getAdapter().getItem(0));
         shadowOf(results).performItemClick(0);
         Intent topic = shadowOf(search).getNextStartedActivity();
         assertEquals(TopicBaseViewActivity.class.getName(), topic.getComponent().getClassName());
-        assertEquals("topic/detail?topic_id=202", topic.getStringExtra("url"));
+        assertTrue(Backend.post(topic.getStringExtra("url")).contains("泊松分布怎么记"));
     }
 
     @Test
