@@ -113,7 +113,7 @@ public class TopicFragmentTest {
         Backend.await(() -> board(activity) != null && !board(activity).getChildFragmentManager().getFragments().isEmpty()
                 && board(activity).getChildFragmentManager().getFragments().get(0).getView() != null);
         RecyclerView cards = (RecyclerView) board(activity).getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_content_list);
-        Backend.await(() -> cards.getAdapter() != null && cards.getAdapter().getItemCount() > 0);
+        Backend.await(() -> cards.getAdapter() != null && !((com.zalsaro.common.BaseRvMultiAdapter) cards.getAdapter()).getData().isEmpty());
         cards.measure(0, 0);
         cards.layout(0, 0, 1000, 4000);
         Backend.click((android.view.View) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_ques_share).getParent());

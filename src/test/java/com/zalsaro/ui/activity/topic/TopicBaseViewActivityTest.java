@@ -213,7 +213,8 @@ public class TopicBaseViewActivityTest {
         String id = Backend.post("topic/list?pub_user=" + poster).replaceAll("(?s).*?\"uid\":\"(\\d+)\".*", "$1");
         Backend.post("topic/reply?content=%E9%A1%B6&topic_id=" + id + "&user_id=" + poster);
         com.zalsaro.ui.activity.MainActivity main = com.zalsaro.ui.fragment.TopicFragmentTest.forumTab();
-        Backend.await(() -> main.findViewById(R.id.rv_content_list) != null && ((RecyclerView) main.findViewById(R.id.rv_content_list)).getAdapter().getItemCount() > 0);
+        Backend.await(() -> main.findViewById(R.id.rv_content_list) != null
+                && ((com.zalsaro.common.BaseRvMultiAdapter) ((RecyclerView) main.findViewById(R.id.rv_content_list)).getAdapter()).getData().toString().contains("求高数笔记"));
         RecyclerView cards = (RecyclerView) main.findViewById(R.id.rv_content_list);
         cards.measure(0, 0);
         cards.layout(0, 0, 1000, 4000);
