@@ -79,8 +79,8 @@ public abstract class CommonPagerFragment extends CommonLazyLoadFragment<BaseCon
         View view = super.onCreateView(inflater, container, savedInstanceState);
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout_common);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager_common);
-        // Put back after another tab, this page has a new child fragment manager, which the pages
-        // the pager saved with the old one are not in: the pager keeps no state, the tabs come anew.
+        // Put back after another tab, this page has a new child fragment manager that holds none of
+        // the pages the pager would have saved, so the pager saves no state and the tabs load anew.
         viewPager.setSaveEnabled(false);
         initTitleBar(view);
         initMenuItems();
