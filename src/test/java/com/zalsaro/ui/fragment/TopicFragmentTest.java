@@ -77,9 +77,10 @@ public class TopicFragmentTest {
         Backend.click(activity.findViewById(R.id.iv_menu_second_common_title));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         EditText keyword = (EditText) search.findViewById(R.id.et_search_keyword);
+        ListView results = (ListView) search.findViewById(R.id.lv_search_result);
+        Backend.await(() -> results.getAdapter().getCount() > 1);
         keyword.setText("泊松");
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        ListView results = (ListView) search.findViewById(R.id.lv_search_result);
         Backend.await(() -> results.getAdapter().getCount() == 1);
         assertEquals("泊松分布怎么记", results.getAdapter().getItem(0));
         shadowOf(results).performItemClick(0);

@@ -100,7 +100,7 @@ public class TopicPostActivityTest {
     public void aTopicPostedFromTheForumTabShowsInItsBoardList() throws Exception {
         TopicBaseViewActivityTest.signIn();
         com.zalsaro.ui.activity.MainActivity main = com.zalsaro.ui.fragment.TopicFragmentTest.forumTab();
-        Backend.await(() -> main.findViewById(R.id.fb_base_float) != null && main.findViewById(R.id.fb_base_float).getVisibility() == android.view.View.VISIBLE);
+        Backend.await(() -> topics(main) != null && !topics(main).getData().isEmpty());
         Backend.click(main.findViewById(R.id.fb_base_float));
         TopicPostActivity post = Robolectric.buildActivity(TopicPostActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         type(post, R.id.title, "概率论求助");
@@ -117,10 +117,13 @@ public class TopicPostActivityTest {
         TopicBaseViewActivityTest.returnTo(boards, post);
         Backend.await(post::isFinishing);
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        Backend.await(() -> {
-            android.support.v7.widget.RecyclerView topics = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.rv_content_list);
-            return topics != null && topics.getAdapter() != null && ((com.zalsaro.common.BaseRvMultiAdapter) topics.getAdapter()).getData().toString().contains("概率论求助");
-        });
+        Backend.await(() -> topics(main) != null && topics(main).getData().toString().contains("概率论求助"));
+    }
+
+    /** The topic list of the board the forum tab shows. */
+    private static com.zalsaro.common.BaseRvMultiAdapter topics(android.app.Activity main) {
+        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.rv_content_list);
+        return list == null ? null : (com.zalsaro.common.BaseRvMultiAdapter) list.getAdapter();
     }
 
     @Test
