@@ -75,10 +75,12 @@ public class ShopScreensTest {
     @Test
     public void goodsReloadsItsPageOnTheCourseRefreshEvent() throws Exception {
         GoodsDetailActivity goods = open(GoodsDetailActivity.class, "goods/detail?goods_id=201");
-        Backend.await(() -> "考研数学复习全书".equals(((TextView) goods.findViewById(R.id.tv_goods_name)).getText().toString()));
+        Backend.await(() -> CourseDetailActivityTest.shows(goods.findViewById(R.id.ll_author_source), "李老师"));
         java.util.Map<String, String> loaded = Backend.server.lastParams("goods/detail");
         EventBus.getDefault().post(new CommenEvent<>(37));
-        Backend.await(() -> Backend.server.lastParams("goods/detail") != loaded);
+        // the page comes again and its rebuilt introduction tab asks for its part
+        Backend.await(() -> Backend.server.lastParams("goods/detail") != loaded && Backend.server.lastParams("goods/detail").containsKey("uid"));
+        Backend.await(() -> goods.findViewById(R.id.ll_author_source) != null && CourseDetailActivityTest.shows(goods.findViewById(R.id.ll_author_source), "李老师"));
         assertEquals("201", Backend.server.lastParams("goods/detail").get("goods_id"));
     }
 
