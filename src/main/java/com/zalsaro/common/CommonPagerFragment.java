@@ -79,6 +79,9 @@ public abstract class CommonPagerFragment extends CommonLazyLoadFragment<BaseCon
         View view = super.onCreateView(inflater, container, savedInstanceState);
         tabLayout = (TabLayout) view.findViewById(R.id.tab_layout_common);
         viewPager = (ViewPager) view.findViewById(R.id.view_pager_common);
+        // Put back after another tab, this page has a new child fragment manager that holds none of
+        // the pages the pager would have saved, so the pager saves no state and the tabs load anew.
+        viewPager.setSaveEnabled(false);
         initTitleBar(view);
         initMenuItems();
         viewCreated = true;
@@ -127,12 +130,13 @@ public abstract class CommonPagerFragment extends CommonLazyLoadFragment<BaseCon
         popupMenu.show();
     }
 
-    /** The fragment of the selected tab, or null before the tabs arrive. */
+    /** The fragment of the selected tab, or null while its page is not shown (before the tabs arrive). */
     protected CommonFragment getCurrentFragment() {
         if (viewPager == null || fragments.isEmpty()) {
             return null;
         }
-        return fragments.get(viewPager.getCurrentItem());
+        CommonFragment current = fragments.get(viewPager.getCurrentItem());
+        return current.getView() == null ? null : current;
     }
 
     /** Loads the tab list; a forced load skips the cached one. */

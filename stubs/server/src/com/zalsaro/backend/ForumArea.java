@@ -49,6 +49,8 @@ class ForumArea implements BackendServer.Area {
                 return shown(thread("topic/detail", topicId), p, me, false);
             case "topic/post":
                 return post(p, me);
+            case "search/topic":
+                return search(BackendServer.get(p, "keyword"));
             case "topic/reply":
                 return reply(thread("topic/detail", topicId), p, me, "pub_user");
             case "news/replyList":
@@ -282,10 +284,13 @@ class ForumArea implements BackendServer.Area {
         }
         JsonObject o = server.fromFile("topic/list", p);
         JsonArray list = new JsonArray();
-        String board = BackendServer.get(p, "board_id");
-        if (!board.isEmpty() && BackendServer.get(p, "last_id").isEmpty()) {
+        // topics posted here lead a board's or a poster's first page
+        String board = BackendServer.get(p, "board_id"), poster = BackendServer.get(p, "pub_user");
+        if (!(board + poster).isEmpty() && BackendServer.get(p, "last_id").isEmpty()) {
             for (String id : posted) {
-                if (!deleted.contains(id) && board.equals(BackendServer.get(threads.get("topic/detail" + id), "board_id"))) list.add(rowOf(id, threads.get("topic/detail" + id)));
+                JsonObject topic = threads.get("topic/detail" + id);
+                if (!deleted.contains(id) && (board.isEmpty() || board.equals(BackendServer.get(topic, "board_id")))
+                        && (poster.isEmpty() || poster.equals(BackendServer.get(topic, "pub_user")))) list.add(rowOf(id, topic));
             }
         }
         for (JsonElement e : o.getAsJsonArray("list")) {
@@ -298,6 +303,27 @@ class ForumArea implements BackendServer.Area {
         for (JsonElement e : list) {
             e.getAsJsonObject().addProperty("is_liked", marks.contains(BackendServer.get(e.getAsJsonObject(), "uid") + "/" + user));
         }
+        o.add("list", list);
+        return o;
+    }
+
+    /** The forum's topics whose title or content holds the keyword: those posted or moved here first, then the data's. */
+    private JsonObject search(String keyword) throws IOException {
+        List<JsonObject> rows = new ArrayList<>();
+        for (String id : posted) rows.add(rowOf(id, threads.get("topic/detail" + id)));
+        for (int page = 1; ; page++) {
+            JsonArray found = server.fromFile("topic/list", Collections.singletonMap("page_num", String.valueOf(page))).getAsJsonArray("list");
+            if (found.size() == 0) break;
+            for (JsonElement e : found) {
+                String id = BackendServer.get(e.getAsJsonObject(), "action_url").replaceAll(".*topic_id=", "");
+                if (!posted.contains(id)) rows.add(rowOf(id, e.getAsJsonObject()));
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (JsonObject row : rows) {
+            if (!deleted.contains(BackendServer.get(row, "uid")) && (BackendServer.get(row, "title") + BackendServer.get(row, "content")).contains(keyword)) list.add(row);
+        }
+        JsonObject o = BackendServer.result(0, "");
         o.add("list", list);
         return o;
     }
@@ -325,6 +351,7 @@ class ForumArea implements BackendServer.Area {
             topic.addProperty("pub_user", me.id);
             topic.addProperty("nick_name", me.nickName);
             topic.addProperty("avatar", me.avatar);
+            topic.addProperty("user_url", "topic/list?pub_user=" + me.id);
             topic.addProperty("level_color", "#333333");
             topic.addProperty("show_pub_time", "刚刚");
             topic.addProperty("last_time", System.currentTimeMillis() / 1000);
@@ -363,6 +390,7 @@ class ForumArea implements BackendServer.Area {
             row.addProperty(posterKey, me.id);
             row.addProperty("nick_name", me.nickName);
             row.addProperty("avatar", me.avatar);
+            row.addProperty("user_url", "topic/list?pub_user=" + me.id);
             row.addProperty("level_color", "#333333");
             row.addProperty("show_pub_time", "刚刚");
             row.addProperty("like_count", 0);

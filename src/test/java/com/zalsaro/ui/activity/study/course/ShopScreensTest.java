@@ -20,11 +20,13 @@ import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.adapter.CustomViewPagerAdapter;
 import com.zalsaro.common.BaseRvMultiAdapter;
+import com.zalsaro.event.CommenEvent;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.fragment.MainListFragmentTest;
 import com.zalsaro.ui.fragment.MineTabTest;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +99,18 @@ public class ShopScreensTest {
         Intent group = shadowOf(goods).getNextStartedActivity();
         assertEquals(GroupBuyDetailActivity.class.getName(), group.getComponent().getClassName());
         assertEquals("gbuying/detail?gbuying_id=7", group.getStringExtra("url"));
+    }
+
+    @Test
+    public void goodsReloadsItsPageOnTheCourseRefreshEvent() throws Exception {
+        GoodsDetailActivity goods = open(GoodsDetailActivity.class, "goods/detail?goods_id=201");
+        Backend.await(() -> CourseDetailActivityTest.shows(goods.findViewById(R.id.ll_author_source), "李老师"));
+        java.util.Map<String, String> loaded = Backend.server.lastParams("goods/detail");
+        EventBus.getDefault().post(new CommenEvent<>(37));
+        // the page comes again and its rebuilt introduction tab asks for its part
+        Backend.await(() -> Backend.server.lastParams("goods/detail") != loaded && Backend.server.lastParams("goods/detail").containsKey("uid"));
+        Backend.await(() -> goods.findViewById(R.id.ll_author_source) != null && CourseDetailActivityTest.shows(goods.findViewById(R.id.ll_author_source), "李老师"));
+        assertEquals("201", Backend.server.lastParams("goods/detail").get("goods_id"));
     }
 
     @Test
