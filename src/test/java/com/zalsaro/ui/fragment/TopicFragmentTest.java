@@ -125,16 +125,14 @@ public class TopicFragmentTest {
         Backend.await(() -> board(activity) != null && !board(activity).getChildFragmentManager().getFragments().isEmpty()
                 && board(activity).getChildFragmentManager().getFragments().get(0).getView() != null);
         RecyclerView cards = (RecyclerView) board(activity).getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.rv_content_list);
-        Backend.await(() -> cards.getAdapter() != null && !((com.zalsaro.common.BaseRvMultiAdapter) cards.getAdapter()).getData().isEmpty());
+        Backend.await(() -> cards.getAdapter() != null && !((BaseRvMultiAdapter) cards.getAdapter()).getData().isEmpty());
         cards.measure(0, 0);
         cards.layout(0, 0, 1000, 4000);
-        int first = 0; // on-top rows, which an earlier test may have made, show no share button
-        while (cards.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.tv_ques_share) == null) first++;
-        Backend.click((View) cards.findViewHolderForAdapterPosition(first).itemView.findViewById(R.id.tv_ques_share).getParent());
+        Backend.click((View) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_ques_share).getParent());
         Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         View sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        JsonObject card = (JsonObject) ((BaseRvMultiAdapter) cards.getAdapter()).getData().get(first);
+        JsonObject card = (JsonObject) ((BaseRvMultiAdapter) cards.getAdapter()).getData().get(0);
         assertEquals(card.get("title"), ((TextView) sheet.findViewById(R.id.tv_share_panel_title)).getText().toString());
         Backend.click(sheet.findViewById(R.id.tv_share_panel_copy));
         ClipboardManager clip = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

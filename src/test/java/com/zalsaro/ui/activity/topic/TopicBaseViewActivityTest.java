@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
+import com.zalsaro.common.BaseRvMultiAdapter;
 import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.general.CommentPostActivity;
 import com.zalsaro.ui.activity.general.LoginActivity;
 import com.zalsaro.ui.activity.general.SearchActivity;
@@ -21,6 +23,7 @@ import com.zalsaro.ui.activity.general.SuggestionActivity;
 import com.zalsaro.ui.activity.general.WebBaseViewActivity;
 import com.zalsaro.ui.activity.mine.UserInfoActivity;
 import com.zalsaro.ui.activity.study.course.SearchListActivity;
+import com.zalsaro.ui.fragment.TopicFragmentTest;
 import com.zalsaro.util.PrefHelper;
 
 import org.junit.Before;
@@ -219,13 +222,13 @@ public class TopicBaseViewActivityTest {
     @Test
     public void theAvatarsOfAPostedTopicAndReplyOpenThePostersPage() throws Exception {
         Backend.register("13900000171");
-        String poster = new com.zalsaro.network.JsonObject(Backend.post("user/login?password=abc123&phone=13900000171")).get("user_id");
+        String poster = new JsonObject(Backend.post("user/login?password=abc123&phone=13900000171")).get("user_id");
         Backend.post("topic/post?board_id=1&title=%E6%B1%82%E9%AB%98%E6%95%B0%E7%AC%94%E8%AE%B0&content=%E8%B0%A2%E8%B0%A2&user_id=" + poster);
         String id = Backend.post("topic/list?pub_user=" + poster).replaceAll("(?s).*?\"uid\":\"(\\d+)\".*", "$1");
         Backend.post("topic/reply?content=%E9%A1%B6&topic_id=" + id + "&user_id=" + poster);
-        com.zalsaro.ui.activity.MainActivity main = com.zalsaro.ui.fragment.TopicFragmentTest.forumTab();
+        MainActivity main = TopicFragmentTest.forumTab();
         Backend.await(() -> main.findViewById(R.id.rv_content_list) != null
-                && ((com.zalsaro.common.BaseRvMultiAdapter) ((RecyclerView) main.findViewById(R.id.rv_content_list)).getAdapter()).getData().toString().contains("求高数笔记"));
+                && ((BaseRvMultiAdapter) ((RecyclerView) main.findViewById(R.id.rv_content_list)).getAdapter()).getData().toString().contains("求高数笔记"));
         RecyclerView cards = (RecyclerView) main.findViewById(R.id.rv_content_list);
         cards.measure(0, 0);
         cards.layout(0, 0, 1000, 4000);
@@ -233,9 +236,9 @@ public class TopicBaseViewActivityTest {
         TopicBaseViewActivity thread = Robolectric.buildActivity(TopicBaseViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Backend.await(() -> list(thread).getAdapter() != null && list(thread).getAdapter().getCount() == 2);
         Backend.click(header(thread).findViewById(R.id.avatar));
-        com.zalsaro.ui.activity.mine.UserInfoActivity user = Robolectric.buildActivity(com.zalsaro.ui.activity.mine.UserInfoActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
+        UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
         RecyclerView topics = (RecyclerView) user.findViewById(R.id.rv_content_list);
-        Backend.await(() -> ((com.zalsaro.common.BaseRvMultiAdapter) topics.getAdapter()).getData().toString().contains("求高数笔记"));
+        Backend.await(() -> ((BaseRvMultiAdapter) topics.getAdapter()).getData().toString().contains("求高数笔记"));
         Backend.click(list(thread).getAdapter().getView(1, null, list(thread)).findViewById(R.id.avatar));
         assertEquals("topic/list?pub_user=" + poster, shadowOf(thread).getNextStartedActivity().getStringExtra("url"));
     }

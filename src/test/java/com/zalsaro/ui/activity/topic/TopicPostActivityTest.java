@@ -1,8 +1,10 @@
 package com.zalsaro.ui.activity.topic;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,8 +14,11 @@ import android.widget.TextView;
 
 import com.zalsaro.Backend;
 import com.zalsaro.R;
+import com.zalsaro.common.BaseRvMultiAdapter;
+import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.general.CommentPostActivity;
 import com.zalsaro.ui.activity.general.SearchActivity;
+import com.zalsaro.ui.fragment.TopicFragmentTest;
 import com.zalsaro.widget.CustomDialog;
 
 import org.junit.Test;
@@ -105,16 +110,16 @@ public class TopicPostActivityTest {
     @Test
     public void aTopicPostedFromTheForumTabShowsInItsBoardList() throws Exception {
         TopicBaseViewActivityTest.signIn();
-        com.zalsaro.ui.activity.MainActivity main = com.zalsaro.ui.fragment.TopicFragmentTest.forumTab();
+        MainActivity main = TopicFragmentTest.forumTab();
         Backend.await(() -> topics(main) != null && !topics(main).getData().isEmpty());
         Backend.click(main.findViewById(R.id.fb_base_float));
         TopicPostActivity post = Robolectric.buildActivity(TopicPostActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         type(post, R.id.title, "概率论求助");
         type(post, R.id.content, "大数定律怎么理解");
         Backend.click(post.findViewById(R.id.rb_talk));
-        android.app.Dialog shown = ShadowDialog.getLatestDialog();
+        Dialog shown = ShadowDialog.getLatestDialog();
         Backend.click(post.findViewById(R.id.bt_commit));
-        Backend.await(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog() instanceof com.zalsaro.widget.CustomDialog);
+        Backend.await(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog() instanceof CustomDialog);
         Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         SearchActivity boards = TopicBaseViewActivityTest.follow(post, SearchActivity.class);
         ListView list = (ListView) boards.findViewById(R.id.lv_search_result);
@@ -127,9 +132,9 @@ public class TopicPostActivityTest {
     }
 
     /** The topic list of the board the forum tab shows. */
-    private static com.zalsaro.common.BaseRvMultiAdapter topics(android.app.Activity main) {
-        android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) main.findViewById(R.id.rv_content_list);
-        return list == null ? null : (com.zalsaro.common.BaseRvMultiAdapter) list.getAdapter();
+    private static BaseRvMultiAdapter topics(Activity main) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_content_list);
+        return list == null ? null : (BaseRvMultiAdapter) list.getAdapter();
     }
 
     @Test

@@ -10,9 +10,9 @@ import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -35,6 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -105,7 +107,7 @@ public class ShopScreensTest {
     public void goodsReloadsItsPageOnTheCourseRefreshEvent() throws Exception {
         GoodsDetailActivity goods = open(GoodsDetailActivity.class, "goods/detail?goods_id=201");
         Backend.await(() -> CourseDetailActivityTest.shows(goods.findViewById(R.id.ll_author_source), "李老师"));
-        java.util.Map<String, String> loaded = Backend.server.lastParams("goods/detail");
+        Map<String, String> loaded = Backend.server.lastParams("goods/detail");
         EventBus.getDefault().post(new CommenEvent<>(37));
         // the page comes again and its rebuilt introduction tab asks for its part
         Backend.await(() -> Backend.server.lastParams("goods/detail") != loaded && Backend.server.lastParams("goods/detail").containsKey("uid"));
