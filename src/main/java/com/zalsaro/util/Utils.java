@@ -425,6 +425,11 @@ public class Utils {
     /** The folder downloaded videos are saved in, on the volume holding the app's files as the cache screen counts it, ending in '/'. */
     public static String getDownloadDir() {
         SparseArray<String> paths = getStoragePaths();
+        // the primary volume, when picked in StorageSelectActivity, keeps the videos in its own folder
+        if (PrefHelper.getString("key_storage_path").equals(paths.get(0))) {
+            new File(getOldDownloadDir()).mkdirs();
+            return getOldDownloadDir();
+        }
         if (paths.size() < 2) {
             return appDir(".temp");
         }

@@ -12,7 +12,7 @@ import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.ui.activity.MainActivity;
-import com.zalsaro.util.PrefHelper;
+import com.zalsaro.util.Utils;
 import com.zalsaro.ui.activity.study.course.CourseDetailActivityTest;
 import com.zalsaro.ui.fragment.MineTabTest;
 
@@ -83,6 +83,7 @@ public class CacheManageActivityTest {
         ListView roots = (ListView) storage.findViewById(R.id.lv_storage_select);
         roots.performItemClick(null, 0, 0);
         assertTrue(storage.isFinishing());
-        assertEquals(roots.getAdapter().getItem(0), PrefHelper.getString("key_storage_path"));
+        // videos now go to the picked volume's folder that this screen counts
+        assertEquals(roots.getAdapter().getItem(0) + "/" + activity.getPackageName() + "/.temp/", Utils.getDownloadDir());
     }
 }
