@@ -40,7 +40,7 @@ public class StartActivityTest {
         Backend.start();
     }
 
-    private Intent startAfterTwoSeconds() {
+    private static Intent startAfterTwoSeconds() {
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         StartActivity activity = Robolectric.setupActivity(StartActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -48,11 +48,16 @@ public class StartActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    @Test
-    public void opensLoginWhenNobodyIsLoggedIn() {
+    /** Launches the app signed out, as the launcher does, and builds the login screen it opens. */
+    public static LoginActivity launchSignedOut() {
         Intent next = startAfterTwoSeconds();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void opensLoginWhenNobodyIsLoggedIn() {
+        LoginActivity login = launchSignedOut();
         assertEquals("快速登录/注册", ((TextView) login.findViewById(R.id.btn_login_action)).getText().toString());
     }
 

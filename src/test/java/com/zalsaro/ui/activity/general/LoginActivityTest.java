@@ -11,6 +11,7 @@ import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.ui.activity.MainActivity;
+import com.zalsaro.ui.activity.StartActivityTest;
 import com.zalsaro.ui.activity.mine.BasicSettingActivity;
 
 import cn.sharesdk.framework.Platform;
@@ -34,7 +35,7 @@ public class LoginActivityTest {
     @Before
     public void setUp() {
         Backend.start();
-        activity = Robolectric.setupActivity(LoginActivity.class);
+        activity = StartActivityTest.launchSignedOut();
     }
 
     private void click(int id) {
@@ -45,11 +46,12 @@ public class LoginActivityTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private void passwordLogin(String phone, String password) {
-        type(R.id.et_login_phone, phone);
-        click(R.id.tv_switch_login_mode);
-        type(R.id.et_login_pwd, password);
-        click(R.id.btn_login_action);
+    /** Types the phone, taps 密码登录, types the password and taps 登录. */
+    public static void passwordLogin(LoginActivity activity, String phone, String password) {
+        ((EditText) activity.findViewById(R.id.et_login_phone)).setText(phone);
+        Backend.click(activity.findViewById(R.id.tv_switch_login_mode));
+        ((EditText) activity.findViewById(R.id.et_login_pwd)).setText(password);
+        Backend.click(activity.findViewById(R.id.btn_login_action));
     }
 
     private CharSequence passwordError() {
@@ -58,7 +60,7 @@ public class LoginActivityTest {
 
     @Test
     public void passwordLoginOpensMain() throws Exception {
-        passwordLogin("13800000000", "abc123");
+        passwordLogin(activity, "13800000000", "abc123");
         Backend.await(() -> activity.isFinishing());
         assertEquals("1001", HSApplication.getUserInfo().getUserId());
         Intent next = shadowOf(activity).getNextStartedActivity();

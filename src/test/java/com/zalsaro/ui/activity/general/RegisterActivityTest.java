@@ -10,7 +10,9 @@ import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.network.JsonObject;
+import com.zalsaro.ui.activity.StartActivityTest;
 import com.zalsaro.ui.activity.mine.BasicSettingActivity;
+import com.zalsaro.ui.fragment.MineTabTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,13 +35,20 @@ public class RegisterActivityTest {
         Backend.start();
     }
 
-    private static RegisterActivity open(int regType, String userTel) {
+    /** Register (0) and SMS login (2) are opened only by LoginOldActivity, which no screen opens; change phone (3) by nothing. */
+    private static RegisterActivity open(int regType) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isReg", regType == 0);
         bundle.putInt("reg_type", regType);
-        bundle.putString("user_tel", userTel);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("BUNDLE", bundle);
         return Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+    }
+
+    /** From the login screen the launch shows: 密码登录, then 忘记密码？; builds the screen that opens. */
+    private static RegisterActivity forgotPassword() {
+        LoginActivity login = StartActivityTest.launchSignedOut();
+        Backend.click(login.findViewById(R.id.tv_switch_login_mode));
+        return (RegisterActivity) MineTabTest.open(login, MineTabTest.withText(login.getWindow().getDecorView(), "忘记密码？"));
     }
 
     private static void type(RegisterActivity activity, int id, String text) {
@@ -69,7 +78,7 @@ public class RegisterActivityTest {
 
     @Test
     public void registerOpensBasicSettings() throws Exception {
-        RegisterActivity activity = open(0, null);
+        RegisterActivity activity = open(0);
         String phone = "13900000001";
         type(activity, R.id.et_login_phone, phone);
         Backend.click(activity.findViewById(R.id.timer));
@@ -87,7 +96,7 @@ public class RegisterActivityTest {
 
     @Test
     public void voiceCodeGoesThroughTheImageCode() throws Exception {
-        RegisterActivity activity = open(0, null);
+        RegisterActivity activity = forgotPassword();
         String phone = "13900000002";
         type(activity, R.id.et_login_phone, phone);
         Backend.click(activity.findViewById(R.id.tv_send_voice));
@@ -99,7 +108,8 @@ public class RegisterActivityTest {
     public void resetPasswordLetsTheNewOneLogIn() throws Exception {
         String phone = "13900000003";
         Backend.register(phone);
-        RegisterActivity activity = open(1, phone);
+        RegisterActivity activity = forgotPassword();
+        type(activity, R.id.et_login_phone, phone);
         Backend.click(activity.findViewById(R.id.timer));
         Backend.await(() -> ((TextView) activity.findViewById(R.id.timer)).getText().toString().endsWith("秒后重发"));
         submit(activity, phone, "newpwd1");
@@ -109,7 +119,7 @@ public class RegisterActivityTest {
 
     @Test
     public void smsLoginOfANewPhoneAsksForBasicSettings() throws Exception {
-        RegisterActivity activity = open(2, null);
+        RegisterActivity activity = open(2);
         String phone = "13900000004";
         receiveCodeThroughImageDialog(activity, phone);
         submit(activity, phone, "");
@@ -124,7 +134,7 @@ public class RegisterActivityTest {
         Backend.register(oldPhone);
         Backend.signIn(oldPhone);
         String userId = HSApplication.getUserInfo().getUserId();
-        RegisterActivity activity = open(3, null);
+        RegisterActivity activity = open(3);
         String phone = "13900000006";
         receiveCodeThroughImageDialog(activity, phone);
         submit(activity, phone, "");
@@ -135,21 +145,23 @@ public class RegisterActivityTest {
 
     @Test
     public void wrongSmsCodeIsRefused() throws Exception {
-        RegisterActivity activity = open(0, null);
         String phone = "13900000007";
+        Backend.register(phone);
+        RegisterActivity activity = forgotPassword();
         type(activity, R.id.et_login_phone, phone);
         Backend.click(activity.findViewById(R.id.timer));
-        Backend.await(() -> Backend.server.smsCode(phone) != null);
+        Backend.await(() -> ((TextView) activity.findViewById(R.id.timer)).getText().toString().endsWith("秒后重发"));
         type(activity, R.id.et_login_code, "000000".equals(Backend.server.smsCode(phone)) ? "111111" : "000000");
-        type(activity, R.id.et_login_pwd, "abc123");
+        type(activity, R.id.et_login_pwd, "newpwd1");
         Backend.click(activity.findViewById(R.id.btn_ok));
         Backend.await(activity::isFinishing);
         assertTrue(HSApplication.getUserInfo().getUserId().isEmpty());
+        assertEquals(0, new JsonObject(Backend.post("user/login?phone=" + phone + "&password=abc123")).getInt("state"));
     }
 
     @Test
     public void agreementOpensFromTheServersAction() throws Exception {
-        RegisterActivity activity = open(0, null);
+        RegisterActivity activity = open(0);
         Backend.click(activity.findViewById(R.id.user_text));
         Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -1,6 +1,5 @@
 package com.zalsaro.ui.activity.mine;
 
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.zalsaro.Backend;
@@ -8,14 +7,17 @@ import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
+import com.zalsaro.ui.activity.StartActivityTest;
+import com.zalsaro.ui.activity.general.LoginActivity;
+import com.zalsaro.ui.activity.general.LoginActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,9 +26,11 @@ public class BasicSettingActivityTest {
     public void firstLoginSetsTheNicknameThenOpensMain() throws Exception {
         String phone = "13700000001";
         Backend.register(phone);
-        Backend.signIn(phone);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BasicSettingActivity.class).putExtra("initialize", true);
-        BasicSettingActivity activity = Robolectric.buildActivity(BasicSettingActivity.class, intent).setup().get();
+        LoginActivity login = StartActivityTest.launchSignedOut();
+        LoginActivityTest.passwordLogin(login, phone, "abc123");
+        Backend.await(() -> shadowOf(login).peekNextStartedActivity() != null);
+        BasicSettingActivity activity = Robolectric.buildActivity(BasicSettingActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
+        assertTrue(activity.getIntent().getBooleanExtra("initialize", false));
         ((EditText) activity.findViewById(R.id.et_nick_name)).setText("新同学");
         Backend.click(activity.findViewById(R.id.btn_save));
         Backend.await(activity::isFinishing);
