@@ -79,15 +79,20 @@ public class DownloadsTest {
         return state;
     }
 
-    private static int managedRows() {
-        VideoManageActivity manage = Robolectric.setupActivity(VideoManageActivity.class);
-        return ((ListView) manage.findViewById(R.id.lv_video_manage)).getAdapter().getCount();
+    /** The video cache as the user opens it: mine tab, 缓存管理. */
+    private static VideoManageActivity videoCache() throws Exception {
+        MainActivity main = MineTabTest.mineTab("13800000000");
+        return (VideoManageActivity) MineTabTest.open(main, MineTabTest.withText(main.findViewById(R.id.ll_mine_tool_content), "缓存管理"));
+    }
+
+    private static int managedRows() throws Exception {
+        return ((ListView) videoCache().findViewById(R.id.lv_video_manage)).getAdapter().getCount();
     }
 
     @Test
     public void aDownloadedVideoIsListedInTheVideoCacheAndDeletedThere() throws Exception {
         File file = download();
-        VideoManageActivity manage = Robolectric.setupActivity(VideoManageActivity.class);
+        VideoManageActivity manage = videoCache();
         ListView rows = (ListView) manage.findViewById(R.id.lv_video_manage);
         assertEquals("高等数学基础班　已下载", rows.getAdapter().getItem(0));
         rows.performItemClick(null, 0, 0);
@@ -100,11 +105,10 @@ public class DownloadsTest {
     public void aDownloadPausedInTheVideoCacheStopsAndResumes() throws Exception {
         ListView videos = catalog("101");
         File file = new File(Utils.getDownloadDir() + "v2.hs");
-        VideoManageActivity manage;
         // The stand-in holds the file's answer, as a slow network would, so the pause meets the download under way.
         CountDownLatch slow = Backend.server.hold("files/video/v2.mp4");
         Backend.click(downloadButton(videos, 1));
-        manage = Robolectric.setupActivity(VideoManageActivity.class);
+        VideoManageActivity manage = videoCache();
         ((ListView) manage.findViewById(R.id.lv_video_manage)).performItemClick(null, 0, 0);
         Backend.await(() -> "1".equals(state("v2")));
         slow.countDown();
