@@ -51,11 +51,6 @@ public class ShopScreensTest {
         Backend.signIn("13800000000");
     }
 
-    static <T extends Activity> T open(Class<T> screen, String url) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("url", url);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     /** Opens the app, taps the home feed's row that shows text and builds the screen it opens. */
     static Activity fromHome(String text) throws Exception {
         MainActivity main = MainListFragmentTest.home();
@@ -105,7 +100,7 @@ public class ShopScreensTest {
 
     @Test
     public void goodsReloadsItsPageOnTheCourseRefreshEvent() throws Exception {
-        GoodsDetailActivity goods = open(GoodsDetailActivity.class, "goods/detail?goods_id=201");
+        GoodsDetailActivity goods = (GoodsDetailActivity) fromHome("考研数学复习全书");
         Backend.await(() -> CourseDetailActivityTest.shows(goods.findViewById(R.id.ll_author_source), "李老师"));
         Map<String, String> loaded = Backend.server.lastParams("goods/detail");
         EventBus.getDefault().post(new CommenEvent<>(37));
