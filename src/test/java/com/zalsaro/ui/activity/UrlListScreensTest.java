@@ -3,6 +3,8 @@ package com.zalsaro.ui.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,8 @@ import com.zalsaro.ui.activity.study.course.SearchListActivity;
 import com.zalsaro.ui.activity.study.studycenter.StudyCenterActivity;
 import com.zalsaro.ui.fragment.MainListFragmentTest;
 import com.zalsaro.ui.fragment.MineTabTest;
+import com.zalsaro.ui.fragment.TopicFragment;
+import com.zalsaro.ui.fragment.TopicFragmentTest;
 import com.zalsaro.util.Utils;
 
 import org.junit.Before;
@@ -36,10 +40,6 @@ public class UrlListScreensTest {
         Backend.start();
     }
 
-    private static Intent open(Class<?> screen, String url, String title) {
-        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("url", url).putExtra("title", title);
-    }
-
     private static BaseRvMultiAdapter listOf(SearchListActivity activity) {
         return (BaseRvMultiAdapter) ((RecyclerView) activity.findViewById(R.id.rv_content_list)).getAdapter();
     }
@@ -49,24 +49,50 @@ public class UrlListScreensTest {
         return tip == null ? "" : tip.getText().toString();
     }
 
+    /** Mine tab, then its tile 我的课程. */
+    private static SearchListActivity myCourses(String phone) throws Exception {
+        MainActivity main = MineTabTest.mineTab(phone);
+        return (SearchListActivity) MineTabTest.open(main, MineTabTest.withText(main.findViewById(R.id.ll_mine_study_content), "我的课程"));
+    }
+
+    /** The home feed's tile 分类. */
+    private static LeftTabActivity categories() throws Exception {
+        MainActivity main = MainListFragmentTest.home();
+        return (LeftTabActivity) MineTabTest.open(main, MainListFragmentTest.row(main, "分类"));
+    }
+
     @Test
     public void listScreenShowsItsUrlsItemsUnderItsTitle() throws Exception {
-        SearchListActivity activity = Robolectric.buildActivity(SearchListActivity.class, open(SearchListActivity.class, "course/mycourse", "我的课程")).setup().get();
+        SearchListActivity activity = myCourses("13700000301");
         Backend.await(() -> listOf(activity).getData().size() == 2);
         assertEquals("我的课程", ((TextView) activity.findViewById(R.id.tv_title_common)).getText().toString());
     }
 
     @Test
-    public void anEmptyListShowsTheEmptyPageAndAFailureTheRetryPage() throws Exception {
-        SearchListActivity empty = Robolectric.buildActivity(SearchListActivity.class, open(SearchListActivity.class, "material/filterResult", "")).setup().get();
-        Backend.await(() -> "暂无数据".equals(emptyTip(empty)));
-        SearchListActivity failed = Robolectric.buildActivity(SearchListActivity.class, open(SearchListActivity.class, "no/such/page", "")).setup().get();
+    public void anEmptyListShowsTheEmptyPage() throws Exception {
+        Backend.register("13700000302");
+        Backend.signIn("13700000302");
+        MainActivity main = TopicFragmentTest.forumTab();
+        Backend.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container) instanceof TopicFragment);
+        Backend.click(main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container).getView().findViewById(R.id.iv_menu_common_title));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView menu = popup instanceof ListView ? (ListView) popup : (ListView) ((ViewGroup) popup).getChildAt(0);
+        assertEquals("我收藏的帖子", menu.getAdapter().getItem(2).toString());
+        shadowOf(menu).performItemClick(2);
+        SearchListActivity marked = Robolectric.buildActivity(SearchListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Backend.await(() -> "暂无数据".equals(emptyTip(marked)));
+    }
+
+    @Test
+    public void aListThatFailsToLoadShowsTheRetryPage() throws Exception {
+        Backend.server.fail("course/mycourse");
+        SearchListActivity failed = myCourses("13700000303");
         Backend.await(() -> "加载失败，点击重试".equals(emptyTip(failed)));
     }
 
     @Test
     public void twoPaneCategoryPageSwitchesTheRightPane() throws Exception {
-        LeftTabActivity activity = Robolectric.buildActivity(LeftTabActivity.class, open(LeftTabActivity.class, "category/index", "分类")).setup().get();
+        LeftTabActivity activity = categories();
         ListView left = (ListView) activity.findViewById(R.id.tab_left);
         RecyclerView right = (RecyclerView) activity.findViewById(R.id.tab_right);
         Backend.await(() -> left.getAdapter() != null && left.getAdapter().getCount() > 1 && right.getAdapter() != null);
@@ -78,7 +104,8 @@ public class UrlListScreensTest {
 
     @Test
     public void twoPanePageThatFailsToLoadShowsTheRetryPage() throws Exception {
-        LeftTabActivity activity = Robolectric.buildActivity(LeftTabActivity.class, open(LeftTabActivity.class, "no/such/page", "分类")).setup().get();
+        Backend.server.fail("category/index");
+        LeftTabActivity activity = categories();
         TextView tip = (TextView) activity.findViewById(R.id.tv_empty_tip);
         Backend.await(tip::isShown);
         assertEquals("加载失败，点击重试", tip.getText().toString());
@@ -102,8 +129,8 @@ public class UrlListScreensTest {
     }
 
     @Test
-    public void actionsOpenTheirScreensAndUnknownOnesDoNothing() {
-        SearchListActivity activity = Robolectric.buildActivity(SearchListActivity.class, open(SearchListActivity.class, "course/mycourse", "")).setup().get();
+    public void actionsOpenTheirScreensAndUnknownOnesDoNothing() throws Exception {
+        MainActivity activity = MainListFragmentTest.home();
         Utils.startAction(activity, "no_such_action", "course/list");
         Utils.startAction(activity, "", "course/list");
         assertNull(shadowOf(activity).getNextStartedActivity());
