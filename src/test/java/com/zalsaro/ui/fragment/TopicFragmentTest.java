@@ -113,7 +113,7 @@ public class TopicFragmentTest {
         shadowOf(menu).performItemClick(1);
         SearchListActivity mine = Robolectric.buildActivity(SearchListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
         RecyclerView list = (RecyclerView) mine.findViewById(R.id.rv_content_list);
-        Backend.await(() -> list.getAdapter().getItemCount() > 0);
+        Backend.await(() -> !((BaseRvMultiAdapter) list.getAdapter()).getData().isEmpty());
         assertEquals("topic/list?my_reply=1", mine.getIntent().getStringExtra("url"));
         assertTrue(((BaseRvMultiAdapter) list.getAdapter()).getData().toString().contains("topic_id=203"));
     }
