@@ -3,13 +3,13 @@ package com.zalsaro.ui.activity;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -54,14 +54,20 @@ public class MessageListActivityTest {
         return list == null || list.getAdapter() == null ? -1 : ((BaseQuickAdapter) list.getAdapter()).getData().size();
     }
 
+    /** Signs the seed user in and opens the mine tab's message icon. */
+    private static MessageListActivity messages() throws Exception {
+        MainActivity main = MineTabTest.mineTab("13800000000");
+        View icon = main.findViewById(R.id.iv_mine_msg_icon);
+        Backend.await(icon::hasOnClickListeners);
+        return (MessageListActivity) MineTabTest.open(main, icon);
+    }
+
     @Test
     public void aReceivedMessageIsReadAndAnsweredAndTheAnswerIsListedAsSent() throws Exception {
         Backend.register("13900000091");
         String sender = Backend.post("user/login?phone=13900000091&password=abc123").replaceAll(".*\"user_id\":\"(\\d+)\".*", "$1");
         Backend.post("message/post?user_id=" + sender + "&user_read=1001&title=%E8%B5%84%E6%96%99&content=%E8%83%BD%E5%88%86%E4%BA%AB%E5%90%97");
-        TopicBaseViewActivityTest.signIn();
-        MessageListActivity messages = Robolectric.buildActivity(MessageListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)).setup().get();
+        MessageListActivity messages = messages();
         Backend.await(() -> rows(messages, 0) == 1);
         RecyclerView received = list(messages, 0);
         received.measure(0, 0);
@@ -71,7 +77,12 @@ public class MessageListActivityTest {
         TextView content = (TextView) message.findViewById(R.id.message_content_data);
         Backend.await(() -> content.getText().toString().equals("能分享吗"));
         Backend.click(message.findViewById(R.id.tv_menu_text));
+        ActivityController<MessagePostActivity> unsent = Robolectric.buildActivity(MessagePostActivity.class, shadowOf(message).getNextStartedActivity()).setup();
+        ((EditText) unsent.get().findViewById(R.id.content)).setText("周末一起复习吗");
+        unsent.pause().stop().destroy();
+        Backend.click(message.findViewById(R.id.tv_menu_text));
         MessagePostActivity post = Robolectric.buildActivity(MessagePostActivity.class, shadowOf(message).getNextStartedActivity()).setup().get();
+        assertEquals("周末一起复习吗", ((EditText) post.findViewById(R.id.content)).getText().toString());
         assertTrue(((EditText) post.findViewById(R.id.title)).getText().toString().endsWith("资料"));
         ((EditText) post.findViewById(R.id.content)).setText("");
         Backend.click(post.findViewById(R.id.btn_suggest_commit));
@@ -80,8 +91,7 @@ public class MessageListActivityTest {
         Backend.click(post.findViewById(R.id.btn_suggest_commit));
         Backend.await(post::isFinishing);
         assertTrue(Backend.post("message/list?type=read&user_id=" + sender).contains("资料"));
-        MessageListActivity again = Robolectric.buildActivity(MessageListActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), MessageListActivity.class)).setup().get();
+        MessageListActivity again = messages();
         Backend.await(() -> rows(again, 1) == 1);
     }
 
@@ -104,10 +114,12 @@ public class MessageListActivityTest {
     }
 
     @Test
-    public void alertSettingsTurnTheRingerAndVibrationOff() {
+    public void alertSettingsTurnTheRingerAndVibrationOff() throws Exception {
         AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
         shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
-        MessageManagerSettingActivity settings = Robolectric.setupActivity(MessageManagerSettingActivity.class);
+        MainActivity main = MineTabTest.mineTab("13700000094");
+        Activity setting = MineTabTest.open(main, main.findViewById(R.id.iv_mine_setting_icon));
+        Activity settings = MineTabTest.open(setting, MineTabTest.withText(setting.getWindow().getDecorView(), "消息提醒"));
         ViewGroup rows = (ViewGroup) settings.findViewById(R.id.ll_msg_manager);
         ((SwitchButton) rows.getChildAt(0).findViewById(R.id.switch_image)).setChecked(false);
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,15 +127,5 @@ public class MessageListActivityTest {
         ((SwitchButton) rows.getChildAt(1).findViewById(R.id.switch_image)).setChecked(false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(AudioManager.VIBRATE_SETTING_OFF, audio.getVibrateSetting(AudioManager.VIBRATE_TYPE_RINGER));
-    }
-
-    @Test
-    public void anUnsentMessageIsKeptAsADraft() {
-        Intent write = new Intent(RuntimeEnvironment.getApplication(), MessagePostActivity.class).putExtra("user_read", "1003");
-        ActivityController<MessagePostActivity> first = Robolectric.buildActivity(MessagePostActivity.class, write).setup();
-        ((EditText) first.get().findViewById(R.id.content)).setText("周末一起复习吗");
-        first.pause().stop().destroy();
-        MessagePostActivity again = Robolectric.buildActivity(MessagePostActivity.class, write).setup().get();
-        assertEquals("周末一起复习吗", ((EditText) again.findViewById(R.id.content)).getText().toString());
     }
 }
