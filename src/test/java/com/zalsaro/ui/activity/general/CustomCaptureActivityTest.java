@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -13,10 +14,12 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.ui.activity.LeftTabActivity;
+import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.question.MaterialManageActivity;
 import com.zalsaro.ui.activity.study.course.ChapterActivity;
+import com.zalsaro.ui.fragment.MaterialScreensTest;
+import com.zalsaro.ui.fragment.MineTabTest;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,21 +41,25 @@ public class CustomCaptureActivityTest {
     @Before
     public void setUp() {
         Backend.start();
+    }
+
+    /** Taps the scan button the screen shows and scans the text; returns what the scan screen opens. */
+    public static Intent scan(Activity from, View button, String text) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-    }
-
-    @After
-    public void tearDown() {
-        System.clearProperty("zalsaro.scan_text");
-    }
-
-    /** Scans the text with the screen opened as the material screens open it; returns what it opens. */
-    private static Intent scan(String text) throws Exception {
         System.setProperty("zalsaro.scan_text", text);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CustomCaptureActivity.class).putExtra("type", "add_material");
-        CustomCaptureActivity activity = Robolectric.buildActivity(CustomCaptureActivity.class, intent).setup().get();
-        Backend.await(activity::isFinishing);
-        return shadowOf(activity).getNextStartedActivity();
+        try {
+            Activity capture = MineTabTest.open(from, button);
+            Backend.await(capture::isFinishing);
+            return shadowOf(capture).getNextStartedActivity();
+        } finally {
+            System.clearProperty("zalsaro.scan_text");
+        }
+    }
+
+    /** Scans the text from the materials tab's scan button. */
+    public static Intent scan(String text) throws Exception {
+        MainActivity main = MaterialScreensTest.materialTab();
+        return scan(main, main.findViewById(R.id.iv_material_scan), text);
     }
 
     @Test
@@ -67,10 +74,12 @@ public class CustomCaptureActivityTest {
 
     @Test
     public void aWrongPayloadFallsThroughToTheBarcodePath() throws Exception {
+        Backend.signIn("13800000000");
         Intent manage = scan("https://m.example.com/q#9787040000001");
         assertEquals("9787040000001", Backend.server.lastParams("qrcode/scan").get("barcode"));
         assertEquals(MaterialManageActivity.class.getName(), manage.getComponent().getClassName());
-        assertEquals("add_material", manage.getStringExtra("type"));
+        Activity screen = Robolectric.buildActivity(MaterialManageActivity.class, manage).setup().get();
+        assertEquals("add_material", scan(screen, screen.findViewById(R.id.tv_menu_text), "https://m.example.com/q#9787040000001").getStringExtra("type"));
     }
 
     @Test
@@ -87,7 +96,8 @@ public class CustomCaptureActivityTest {
         try (OutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        CustomCaptureActivity activity = Robolectric.setupActivity(CustomCaptureActivity.class);
+        MainActivity main = MaterialScreensTest.materialTab();
+        Activity activity = MineTabTest.open(main, main.findViewById(R.id.iv_material_scan));
         Backend.click(activity.findViewById(R.id.ll_chose_picture));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
