@@ -20,6 +20,7 @@ import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.MineMaterialActivity;
 import com.zalsaro.ui.activity.general.CustomCaptureActivity;
+import com.zalsaro.ui.activity.general.CustomCaptureActivityTest;
 import com.zalsaro.ui.activity.question.MaterialManageActivity;
 
 import org.junit.Before;
@@ -27,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -142,12 +142,17 @@ public class MaterialScreensTest {
         assertEquals(0, new JsonObject(Backend.post("material/mine?user_id=" + user.get("user_id"))).getList().size());
     }
 
+    /** The screen a scan of a material's code opens from the materials tab. */
+    private static MaterialManageActivity manage() throws Exception {
+        Intent scanned = CustomCaptureActivityTest.scan("https://m.example.com/q#9787040000001");
+        return Robolectric.buildActivity(MaterialManageActivity.class, scanned).setup().get();
+    }
+
     @Test
     public void managedMaterialsAreSavedInTheirOrder() throws Exception {
         Backend.register("13800001103");
         JsonObject user = Backend.signIn("13800001103");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialManageActivity.class).putExtra("url", "material/manage");
-        MaterialManageActivity manage = Robolectric.buildActivity(MaterialManageActivity.class, intent).setup().get();
+        MaterialManageActivity manage = manage();
         ListView suggested = (ListView) manage.findViewById(R.id.suggest_list);
         Backend.await(() -> suggested.getAdapter() != null && suggested.getAdapter().getCount() == 8);
         Backend.click(suggested.getAdapter().getView(2, null, suggested).findViewById(R.id.suggest_add));
@@ -168,8 +173,7 @@ public class MaterialScreensTest {
         for (int id = 401; id <= 408; id++) {
             Backend.post("material/setAttention?material_id=" + id + "&user_id=" + user.get("user_id"));
         }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MaterialManageActivity.class).putExtra("url", "material/manage");
-        MaterialManageActivity manage = Robolectric.buildActivity(MaterialManageActivity.class, intent).setup().get();
+        MaterialManageActivity manage = manage();
         ListView selected = (ListView) manage.findViewById(R.id.selected_list);
         Backend.await(() -> selected.getAdapter() != null && selected.getAdapter().getCount() == 8);
         assertEquals(View.GONE, manage.findViewById(R.id.btn_add).getVisibility());
