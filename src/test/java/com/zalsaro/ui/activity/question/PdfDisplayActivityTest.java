@@ -1,22 +1,23 @@
 package com.zalsaro.ui.activity.question;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.zalsaro.Backend;
 import com.zalsaro.R;
+import com.zalsaro.ui.activity.study.course.ChapterActivity;
+import com.zalsaro.ui.activity.study.course.ChapterActivityTest;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PdfDisplayActivityTest {
@@ -27,10 +28,11 @@ public class PdfDisplayActivityTest {
         Backend.signIn("13800000000");
     }
 
+    /** Taps the bank's 课后答案 button on its chapter screen. */
     private static ActivityController<PdfDisplayActivity> open() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PdfDisplayActivity.class)
-                .putExtra("url", "material/pdf?material_id=401").putExtra("title", "数学真题汇编");
-        ActivityController<PdfDisplayActivity> controller = Robolectric.buildActivity(PdfDisplayActivity.class, intent).setup();
+        ChapterActivity chapter = ChapterActivityTest.open();
+        Backend.click(chapter.findViewById(R.id.button_setting));
+        ActivityController<PdfDisplayActivity> controller = Robolectric.buildActivity(PdfDisplayActivity.class, shadowOf(chapter).getNextStartedActivity()).setup();
         Backend.await(() -> ((RecyclerView) controller.get().findViewById(R.id.rv_pdf_content)).getAdapter().getItemCount() == 3);
         return controller;
     }

@@ -49,7 +49,7 @@ public class ChapterActivityTest {
     }
 
     /** Taps the bank's card on the materials tab. */
-    private static ChapterActivity open() throws Exception {
+    public static ChapterActivity open() throws Exception {
         MainActivity main = MaterialScreensTest.materialTab();
         View cards = main.findViewById(R.id.rv_content_list);
         Backend.await(() -> MineTabTest.withText(cards, "数学真题汇编") != null);
