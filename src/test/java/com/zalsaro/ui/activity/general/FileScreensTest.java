@@ -2,6 +2,7 @@ package com.zalsaro.ui.activity.general;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -12,6 +13,9 @@ import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.common.wrapper.Md5FileNameGenerator;
 import com.zalsaro.ui.activity.MainActivity;
+import com.zalsaro.ui.activity.study.course.ChapterActivity;
+import com.zalsaro.ui.activity.study.course.ChapterActivityTest;
+import com.zalsaro.ui.fragment.MainListFragmentTest;
 import com.zalsaro.ui.fragment.MaterialScreensTest;
 import com.zalsaro.ui.fragment.MineTabTest;
 import com.zalsaro.util.Utils;
@@ -19,13 +23,9 @@ import com.zalsaro.util.Utils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,10 +43,14 @@ public class FileScreensTest {
         Backend.start();
     }
 
-    /** Downloads a section's attachment as the chapter screen's download icon does. */
+    /** Taps the download icon of the bank's first section on its chapter screen. */
     private static FileDownloadActivity download() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FileDownloadActivity.class).putExtra("url", "files/latex/c401.zip");
-        FileDownloadActivity activity = Robolectric.buildActivity(FileDownloadActivity.class, intent).setup().get();
+        Backend.signIn("13800000000");
+        ChapterActivity chapter = ChapterActivityTest.open();
+        ExpandableListView sections = (ExpandableListView) chapter.findViewById(R.id.list);
+        View icon = sections.getExpandableListAdapter().getChildView(0, 0, false, null, sections).findViewById(R.id.iv_download);
+        assertEquals(View.VISIBLE, icon.getVisibility());
+        FileDownloadActivity activity = (FileDownloadActivity) MineTabTest.open(chapter, icon);
         TextView status = (TextView) activity.findViewById(R.id.tv_file_status);
         Backend.await(() -> status.getText().toString().startsWith("下载完成"));
         return activity;
@@ -83,11 +87,10 @@ public class FileScreensTest {
 
     @Test
     public void aFullImageIsKeptInTheImageCacheAndATapCloses() throws Exception {
-        ArrayList<String> urls = new ArrayList<>(Arrays.asList("files/pdf/401_1.png", "files/pdf/401_2.png"));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullImageBaseViewActivity.class)
-                .putStringArrayListExtra("image_urls", urls).putExtra("image_name", urls.get(1)).putExtra("has_large_image", true);
-        FullImageBaseViewActivity activity = Robolectric.buildActivity(FullImageBaseViewActivity.class, intent).setup().get();
-        File cached = new File(Utils.getImageCacheDir(), Md5FileNameGenerator.getInstance().generate(Utils.getFullUrl(urls.get(1))));
+        MainActivity main = MainListFragmentTest.home();
+        RecyclerView photos = (RecyclerView) ((View) MainListFragmentTest.row(main, "老师讲得很清楚，推荐。").getParent()).findViewById(R.id.rv_pic_list);
+        FullImageBaseViewActivity activity = (FullImageBaseViewActivity) MineTabTest.open(main, photos.getChildAt(1).findViewById(R.id.iv_pic_repeat_show));
+        File cached = new File(Utils.getImageCacheDir(), Md5FileNameGenerator.getInstance().generate(Utils.getFullUrl("files/review/h32_2.png")));
         Backend.await(cached::isFile);
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_full_image);
         assertEquals(1, pager.getCurrentItem());
