@@ -101,7 +101,7 @@ public class ShopScreensTest {
     @Test
     public void goodsReloadsItsPageOnTheCourseRefreshEvent() throws Exception {
         GoodsDetailActivity goods = (GoodsDetailActivity) fromHome("考研数学复习全书");
-        Backend.await(() -> CourseDetailActivityTest.shows(goods.findViewById(R.id.ll_author_source), "李老师"));
+        Backend.await(() -> goods.findViewById(R.id.ll_author_source) != null && CourseDetailActivityTest.shows(goods.findViewById(R.id.ll_author_source), "李老师"));
         Map<String, String> loaded = Backend.server.lastParams("goods/detail");
         EventBus.getDefault().post(new CommenEvent<>(37));
         // the page comes again and its rebuilt introduction tab asks for its part
