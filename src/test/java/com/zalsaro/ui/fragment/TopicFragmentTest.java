@@ -20,7 +20,6 @@ import com.zalsaro.common.BaseRvMultiAdapter;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.general.SearchActivity;
-import com.zalsaro.ui.activity.general.SuggestionActivity;
 import com.zalsaro.ui.activity.question.BoardManageActivity;
 import com.zalsaro.ui.activity.study.course.SearchListActivity;
 import com.zalsaro.ui.activity.topic.TopicBaseViewActivity;
@@ -31,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,6 +56,60 @@ public class TopicFragmentTest {
         Backend.await(() -> tabs.getChildCount() == 5);
         Backend.click(tabs.getChildAt(3));
         return activity;
+    }
+
+    /** The topic list the forum tab shows: the selected tab of the selected board. */
+    public static RecyclerView topics(MainActivity main) {
+        Fragment forum = main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
+        if (!(forum instanceof TopicFragment)) return null;
+        for (Fragment board : forum.getChildFragmentManager().getFragments()) {
+            if (board == null || !board.getUserVisibleHint() || board.getView() == null) continue;
+            for (Fragment list : board.getChildFragmentManager().getFragments()) {
+                if (list instanceof TopicListFragment && list.getUserVisibleHint() && list.getView() != null
+                        && !((BaseRvMultiAdapter) ((RecyclerView) list.getView().findViewById(R.id.rv_content_list)).getAdapter()).getData().isEmpty()) {
+                    return (RecyclerView) list.getView().findViewById(R.id.rv_content_list);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<?> rows(RecyclerView cards) {
+        return ((BaseRvMultiAdapter) cards.getAdapter()).getData();
+    }
+
+    /** Scrolls the list to its end, which asks for the next page while there is one. */
+    private static void scrollDown(RecyclerView cards) throws Exception {
+        int shown = rows(cards).size();
+        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+        Backend.await(() -> rows(cards).size() > shown);
+    }
+
+    /** Scrolls the shown topic list down to the card with this title. */
+    public static View card(MainActivity main, String title) throws Exception {
+        Backend.await(() -> topics(main) != null);
+        RecyclerView cards = topics(main);
+        int position;
+        while ((position = indexOf(cards, title)) < 0) scrollDown(cards);
+        int row = position + ((BaseRvMultiAdapter) cards.getAdapter()).getHeaderLayoutCount();
+        cards.scrollToPosition(row);
+        Backend.await(() -> cards.findViewHolderForAdapterPosition(row) != null);
+        return cards.findViewHolderForAdapterPosition(row).itemView;
+    }
+
+    /** Taps the card of the topic with this title in the shown list and opens the topic. */
+    public static TopicBaseViewActivity open(MainActivity main, String title) throws Exception {
+        Backend.click(card(main, title));
+        TopicBaseViewActivity topic = Robolectric.buildActivity(TopicBaseViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Backend.await(() -> TopicBaseViewActivityTest.list(topic).getHeaderViewsCount() > 0);
+        return topic;
+    }
+
+    private static int indexOf(RecyclerView cards, String title) {
+        for (int i = 0; i < rows(cards).size(); i++) {
+            if (title.equals(((JsonObject) rows(cards).get(i)).get("title"))) return i;
+        }
+        return -1;
     }
 
     @Test
@@ -153,22 +208,14 @@ public class TopicFragmentTest {
     @Test
     public void aTopicCardsLikeIsStoredAndShownOnTheNextLoad() throws Exception {
         TopicBaseViewActivityTest.signIn();
-        SuggestionActivity host = Robolectric.setupActivity(SuggestionActivity.class);
-        TopicListFragment topics = TopicListFragment.newInstance("topic/list?board_id=2");
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, topics).commitNow();
-        RecyclerView cards = (RecyclerView) topics.getView().findViewById(R.id.rv_content_list);
-        Backend.await(() -> !((BaseRvMultiAdapter) cards.getAdapter()).getData().isEmpty());
-        cards.measure(0, 0);
-        cards.layout(0, 0, 1000, 4000);
-        JsonObject card = (JsonObject) ((BaseRvMultiAdapter) cards.getAdapter()).getData().get(0);
-        int count = card.getInt("like_count");
+        View card = card(forumTab(), "政治选择题技巧");
         Backend.pastDebounce();
-        Backend.click((View) cards.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_ques_good).getParent());
-        Backend.await(() -> Backend.post("topic/list?board_id=2&user_id=1001").contains("\"like_count\":" + (count + 1) + ",\"is_liked\":true"));
+        Backend.click((View) card.findViewById(R.id.tv_ques_good).getParent());
+        Backend.await(() -> Backend.post("topic/list?board_id=1&user_id=1001").matches("(?s).*\"uid\":\"t4\"[^{}]*\"like_count\":2,\"is_liked\":true.*"));
     }
 
     @Test
-    public void theBoardsSortRowReloadsItsTopicListInTheChosenOrder() throws Exception {
+    public void theBoardsSortRowReloadsItsTopicListInTheChosenOrderAndScrollingDownLoadsTheNextPage() throws Exception {
         Backend.start();
         MainActivity activity = forumTab();
         Backend.await(() -> board(activity) != null && board(activity).getView().findViewById(R.id.tv_topic_board_title) != null);
@@ -181,5 +228,11 @@ public class TopicFragmentTest {
         Backend.await(() -> "new".equals(Backend.server.lastParams("topic/list").get("sort")));
         assertEquals("1", Backend.server.lastParams("topic/list").get("board_id"));
         assertEquals("最新发布", ((TextView) head.findViewById(R.id.tv_sort_action)).getText().toString());
+        RecyclerView cards = topics(activity);
+        Backend.await(() -> "t6".equals(((JsonObject) rows(cards).get(rows(cards).size() - 1)).get("uid")));
+        scrollDown(cards);
+        assertEquals("t6", Backend.server.lastParams("topic/list").get("last_id"));
+        assertEquals("new", Backend.server.lastParams("topic/list").get("sort"));
+        Backend.await(() -> "t7".equals(((JsonObject) rows(cards).get(rows(cards).size() - 1)).get("uid")));
     }
 }

@@ -23,6 +23,7 @@ import com.zalsaro.ui.activity.general.SuggestionActivity;
 import com.zalsaro.ui.activity.general.WebBaseViewActivity;
 import com.zalsaro.ui.activity.mine.UserInfoActivity;
 import com.zalsaro.ui.activity.study.course.SearchListActivity;
+import com.zalsaro.ui.fragment.MineTabTest;
 import com.zalsaro.ui.fragment.TopicFragmentTest;
 import com.zalsaro.util.PrefHelper;
 
@@ -31,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -65,11 +65,9 @@ public class TopicBaseViewActivityTest {
         signIn();
     }
 
-    private static TopicBaseViewActivity open(String topicId) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TopicBaseViewActivity.class).putExtra("url", "topic/detail?topic_id=" + topicId);
-        TopicBaseViewActivity activity = Robolectric.buildActivity(TopicBaseViewActivity.class, intent).setup().get();
-        Backend.await(() -> list(activity).getHeaderViewsCount() > 0);
-        return activity;
+    /** Opens the topic with this title from the forum tab's board list. */
+    private static TopicBaseViewActivity open(String title) throws Exception {
+        return TopicFragmentTest.open(TopicFragmentTest.forumTab(), title);
     }
 
     public static ListView list(Activity activity) {
@@ -91,7 +89,7 @@ public class TopicBaseViewActivityTest {
 
     @Test
     public void aThreadShowsItsRepliesAndANewReplyShowsOnReload() throws Exception {
-        TopicBaseViewActivity thread = open("201");
+        TopicBaseViewActivity thread = open("数学复习怎么安排？");
         assertEquals("数学复习怎么安排？", ((TextView) list(thread).getAdapter().getView(0, null, list(thread)).findViewById(R.id.title)).getText().toString());
         int rows = list(thread).getAdapter().getCount();
         Backend.click(thread.findViewById(R.id.tv_topic_post));
@@ -108,7 +106,7 @@ public class TopicBaseViewActivityTest {
 
     @Test
     public void aLockedThreadRefusesReplies() throws Exception {
-        TopicBaseViewActivity thread = open("204");
+        TopicBaseViewActivity thread = open("政治选择题技巧");
         Backend.click(thread.findViewById(R.id.tv_topic_post));
         assertEquals(null, shadowOf(thread).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -139,7 +137,7 @@ public class TopicBaseViewActivityTest {
     public void theThreadsShareButtonAsksTheTopicsShareAndShowsTheSheet() throws Exception {
         // the app's start stores the server's settings, which turn the thread's share button on
         Backend.await(() -> PrefHelper.getBoolean("show_share_topic", false));
-        TopicBaseViewActivity thread = open("203");
+        TopicBaseViewActivity thread = open("英语作文模板求分享");
         Map<String, String> shared = Backend.server.lastParams("share/shareInfo");
         Backend.click(thread.findViewById(R.id.iv_topic_share));
         Backend.await(() -> Backend.server.lastParams("share/shareInfo") != shared
@@ -161,11 +159,11 @@ public class TopicBaseViewActivityTest {
     public void aRewardStaysUnpaidAndAPaidOneIsGivenToAReplierOnce() throws Exception {
         Backend.post("topic/post?board_id=1&note_type=ask&title=%E6%82%AC%E8%B5%8F&content=%E6%B1%82%E5%8A%A9&user_id=1001");
         String id = Backend.post("topic/list?board_id=1").replaceAll("(?s).*?\"uid\":\"(\\d+)\".*", "$1");
-        TopicBaseViewActivity mine = open(id);
+        TopicBaseViewActivity mine = open("悬赏");
         Backend.click(header(mine).findViewById(R.id.tv_topic_pay));
         assertTrue(page(mine, "topic/reward?topic_id=" + id).contains("未支付"));
         assertFalse(Backend.post("topic/detail?topic_id=" + id + "&user_id=1001").contains("\"is_reward\":true"));
-        TopicBaseViewActivity paid = open("207");
+        TopicBaseViewActivity paid = open("英语作文求批改");
         TextView give = (TextView) list(paid).getAdapter().getView(1, null, list(paid)).findViewById(R.id.tv_topic_pay);
         assertEquals("发放悬赏", give.getText().toString());
         Backend.click(give);
@@ -176,7 +174,7 @@ public class TopicBaseViewActivityTest {
 
     @Test
     public void likeAndCollectAreStoredAndTheTopicIsInMyCollection() throws Exception {
-        TopicBaseViewActivity thread = open("203");
+        TopicBaseViewActivity thread = open("英语作文模板求分享");
         Backend.click(header(thread).findViewById(R.id.like));
         Backend.click(thread.findViewById(R.id.iv_topic_mark));
         Backend.await(() -> Backend.post("topic/detail?topic_id=203&user_id=1001").matches(".*\"like_count\":6,\"is_liked\":true.*\"is_marked\":true.*"));
@@ -186,7 +184,7 @@ public class TopicBaseViewActivityTest {
     @Test
     public void myReplyCanBeDeletedOnceAndASecondDeleteIsRefused() throws Exception {
         Backend.post("topic/reply?topic_id=202&user_id=1001&content=%E5%B7%B2%E8%A7%A3%E5%86%B3");
-        TopicBaseViewActivity thread = open("202");
+        TopicBaseViewActivity thread = open("高数极限题求解");
         Backend.await(() -> list(thread).getAdapter().getCount() == 4);
         View mine = list(thread).getAdapter().getView(3, null, list(thread));
         Backend.click(mine.findViewById(R.id.iv_menu_more));
@@ -200,7 +198,7 @@ public class TopicBaseViewActivityTest {
 
     @Test
     public void aReplyAndTheTopicAreReportedAndThePostersPageListsTheirTopics() throws Exception {
-        TopicBaseViewActivity thread = open("201");
+        TopicBaseViewActivity thread = open("数学复习怎么安排？");
         View reply = list(thread).getAdapter().getView(1, null, list(thread));
         Backend.click(reply.findViewById(R.id.iv_menu_more));
         pick("举报");
@@ -226,15 +224,8 @@ public class TopicBaseViewActivityTest {
         Backend.post("topic/post?board_id=1&title=%E6%B1%82%E9%AB%98%E6%95%B0%E7%AC%94%E8%AE%B0&content=%E8%B0%A2%E8%B0%A2&user_id=" + poster);
         String id = Backend.post("topic/list?pub_user=" + poster).replaceAll("(?s).*?\"uid\":\"(\\d+)\".*", "$1");
         Backend.post("topic/reply?content=%E9%A1%B6&topic_id=" + id + "&user_id=" + poster);
-        MainActivity main = TopicFragmentTest.forumTab();
-        Backend.await(() -> main.findViewById(R.id.rv_content_list) != null
-                && ((BaseRvMultiAdapter) ((RecyclerView) main.findViewById(R.id.rv_content_list)).getAdapter()).getData().toString().contains("求高数笔记"));
-        RecyclerView cards = (RecyclerView) main.findViewById(R.id.rv_content_list);
-        cards.measure(0, 0);
-        cards.layout(0, 0, 1000, 4000);
-        Backend.click(cards.findViewHolderForAdapterPosition(0).itemView);
-        TopicBaseViewActivity thread = Robolectric.buildActivity(TopicBaseViewActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        Backend.await(() -> list(thread).getAdapter() != null && list(thread).getAdapter().getCount() == 2);
+        TopicBaseViewActivity thread = open("求高数笔记");
+        Backend.await(() -> list(thread).getAdapter().getCount() == 2);
         Backend.click(header(thread).findViewById(R.id.avatar));
         UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
         RecyclerView topics = (RecyclerView) user.findViewById(R.id.rv_content_list);
@@ -249,7 +240,7 @@ public class TopicBaseViewActivityTest {
 
     @Test
     public void repliesCanBeReversedSortedAndNarrowedToTheAuthor() throws Exception {
-        TopicBaseViewActivity thread = open("206");
+        TopicBaseViewActivity thread = open("线代笔记怎么整理");
         assertEquals("301", firstReply(thread));
         Backend.click(header(thread).findViewById(R.id.reverse));
         Backend.await(() -> "302".equals(firstReply(thread)));
@@ -270,7 +261,10 @@ public class TopicBaseViewActivityTest {
         String asker = Backend.post("user/login?phone=13900000092&password=abc123").replaceAll(".*\"user_id\":\"(\\d+)\".*", "$1");
         Backend.post("topic/post?board_id=2&note_type=ask&title=%E6%B1%82%E5%8A%A9&content=%E6%80%8E%E4%B9%88%E5%8A%9E&user_id=" + asker);
         String id = Backend.post("topic/list?board_id=2").replaceAll("(?s).*?\"uid\":\"(\\d+)\".*", "$1");
-        TopicBaseViewActivity thread = open(id);
+        MainActivity main = TopicFragmentTest.forumTab();
+        Backend.await(() -> main.findViewById(R.id.tab_layout_common) != null && MineTabTest.withText(main.findViewById(R.id.tab_layout_common), "考研") != null);
+        Backend.click((View) MineTabTest.withText(main.findViewById(R.id.tab_layout_common), "考研").getParent());
+        TopicBaseViewActivity thread = TopicFragmentTest.open(main, "求助");
         Backend.click(header(thread).findViewById(R.id.itv_reply_btn));
         Backend.await(() -> Backend.post("topic/detail?topic_id=" + id).contains("\"occupy_id\":\"1001\""));
         Backend.click(header(thread).findViewById(R.id.itv_move_btn));

@@ -1,10 +1,8 @@
 package com.zalsaro.ui.activity.topic;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,7 +12,6 @@ import android.widget.TextView;
 
 import com.zalsaro.Backend;
 import com.zalsaro.R;
-import com.zalsaro.common.BaseRvMultiAdapter;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.general.CommentPostActivity;
 import com.zalsaro.ui.activity.general.SearchActivity;
@@ -25,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -45,9 +41,8 @@ public class TopicPostActivityTest {
     @Test
     public void aNewTopicIsRefusedUntilCompleteThenPostedToTheChosenBoardEditedAndDeleted() throws Exception {
         TopicBaseViewActivityTest.signIn();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicPostActivity.class)
-                .putExtra("post_info", "{\"url\":\"topic/post\",\"note_ask\":\"提问请写清楚问题。\",\"note_talk\":\"讨论请文明发言。\"}");
-        TopicPostActivity post = Robolectric.buildActivity(TopicPostActivity.class, open).setup().get();
+        MainActivity main = TopicFragmentTest.forumTab();
+        TopicPostActivity post = postButton(main).setup().get();
         TextView card = (TextView) post.findViewById(R.id.tv_answer_permission);
         Backend.await(() -> card.getText().toString().contains("答疑卡"));
         type(post, R.id.title, "");
@@ -72,13 +67,10 @@ public class TopicPostActivityTest {
         shadowOf(list).performItemClick(0);
         TopicBaseViewActivityTest.returnTo(boards, post);
         Backend.await(post::isFinishing);
-        String board = Backend.post("topic/list?board_id=1");
-        assertTrue(board.contains("线代怎么入门") && board.contains("upload/"));
-        String id = board.replaceAll("(?s).*\"uid\":\"(\\d+)\",[^{}]*\"title\":\"线代怎么入门\".*", "$1");
-
-        TopicBaseViewActivity thread = Robolectric.buildActivity(TopicBaseViewActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TopicBaseViewActivity.class).putExtra("url", "topic/detail?topic_id=" + id)).setup().get();
-        Backend.await(() -> TopicBaseViewActivityTest.list(thread).getHeaderViewsCount() > 0);
+        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.post("topic/list?board_id=1").contains("upload/"));
+        TopicBaseViewActivity thread = TopicFragmentTest.open(main, "线代怎么入门");
+        String id = thread.getIntent().getStringExtra("url").replaceAll(".*topic_id=", "");
         View header = TopicBaseViewActivityTest.list(thread).getAdapter().getView(0, null, TopicBaseViewActivityTest.list(thread));
         Backend.click(header.findViewById(R.id.tv_topic_recommit));
         CommentPostActivity unsolved = TopicBaseViewActivityTest.follow(thread, CommentPostActivity.class);
@@ -107,44 +99,22 @@ public class TopicPostActivityTest {
         assertFalse(Backend.post("topic/list?board_id=1").contains("线代怎么入门"));
     }
 
+    /** Taps the forum tab's post button once its board's topics are shown; the post screen it starts. */
+    private static ActivityController<TopicPostActivity> postButton(MainActivity main) throws Exception {
+        Backend.await(() -> TopicFragmentTest.topics(main) != null);
+        Backend.pastDebounce();
+        Backend.click(main.findViewById(R.id.fb_base_float));
+        return Robolectric.buildActivity(TopicPostActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
     @Test
-    public void aTopicPostedFromTheForumTabShowsInItsBoardList() throws Exception {
+    public void anUnsentTopicIsKeptAsADraftForNextTime() throws Exception {
         TopicBaseViewActivityTest.signIn();
         MainActivity main = TopicFragmentTest.forumTab();
-        Backend.await(() -> topics(main) != null && !topics(main).getData().isEmpty());
-        Backend.click(main.findViewById(R.id.fb_base_float));
-        TopicPostActivity post = Robolectric.buildActivity(TopicPostActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        type(post, R.id.title, "概率论求助");
-        type(post, R.id.content, "大数定律怎么理解");
-        Backend.click(post.findViewById(R.id.rb_talk));
-        Dialog shown = ShadowDialog.getLatestDialog();
-        Backend.click(post.findViewById(R.id.bt_commit));
-        Backend.await(() -> ShadowDialog.getLatestDialog() != shown && ShadowDialog.getLatestDialog() instanceof CustomDialog);
-        Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
-        SearchActivity boards = TopicBaseViewActivityTest.follow(post, SearchActivity.class);
-        ListView list = (ListView) boards.findViewById(R.id.lv_search_result);
-        Backend.await(() -> list.getAdapter().getCount() == 2);
-        shadowOf(list).performItemClick(0);
-        TopicBaseViewActivityTest.returnTo(boards, post);
-        Backend.await(post::isFinishing);
-        assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
-        Backend.await(() -> topics(main) != null && topics(main).getData().toString().contains("概率论求助"));
-    }
-
-    /** The topic list of the board the forum tab shows. */
-    private static BaseRvMultiAdapter topics(Activity main) {
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.rv_content_list);
-        return list == null ? null : (BaseRvMultiAdapter) list.getAdapter();
-    }
-
-    @Test
-    public void anUnsentTopicIsKeptAsADraftForNextTime() {
-        Backend.start();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicPostActivity.class).putExtra("post_info", "{\"url\":\"topic/post\"}");
-        ActivityController<TopicPostActivity> first = Robolectric.buildActivity(TopicPostActivity.class, open).setup();
+        ActivityController<TopicPostActivity> first = postButton(main).setup();
         type(first.get(), R.id.title, "未写完的问题");
         first.pause().stop().destroy();
-        TopicPostActivity again = Robolectric.buildActivity(TopicPostActivity.class, open).setup().get();
+        TopicPostActivity again = postButton(main).setup().get();
         assertEquals("未写完的问题", ((EditText) again.findViewById(R.id.title)).getText().toString());
     }
 }
