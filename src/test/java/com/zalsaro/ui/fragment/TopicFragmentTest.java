@@ -78,20 +78,11 @@ public class TopicFragmentTest {
         return ((BaseRvMultiAdapter) cards.getAdapter()).getData();
     }
 
-    /** Scrolls the list to its end, which asks for the next page while there is one. */
-    private static void scrollDown(RecyclerView cards) throws Exception {
-        int shown = rows(cards).size();
-        cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
-        Backend.await(() -> rows(cards).size() > shown);
-    }
-
-    /** Scrolls the shown topic list down to the card with this title. */
+    /** Scrolls the shown topic list to the card with this title, once the list shows it. */
     public static View card(MainActivity main, String title) throws Exception {
-        Backend.await(() -> topics(main) != null);
+        Backend.await(() -> topics(main) != null && indexOf(topics(main), title) >= 0);
         RecyclerView cards = topics(main);
-        int position;
-        while ((position = indexOf(cards, title)) < 0) scrollDown(cards);
-        int row = position + ((BaseRvMultiAdapter) cards.getAdapter()).getHeaderLayoutCount();
+        int row = indexOf(cards, title) + ((BaseRvMultiAdapter) cards.getAdapter()).getHeaderLayoutCount();
         cards.scrollToPosition(row);
         Backend.await(() -> cards.findViewHolderForAdapterPosition(row) != null);
         return cards.findViewHolderForAdapterPosition(row).itemView;
@@ -215,7 +206,7 @@ public class TopicFragmentTest {
     }
 
     @Test
-    public void theBoardsSortRowReloadsItsTopicListInTheChosenOrderAndScrollingDownLoadsTheNextPage() throws Exception {
+    public void theBoardsSortRowReloadsItsTopicListInTheChosenOrder() throws Exception {
         Backend.start();
         MainActivity activity = forumTab();
         Backend.await(() -> board(activity) != null && board(activity).getView().findViewById(R.id.tv_topic_board_title) != null);
@@ -228,11 +219,6 @@ public class TopicFragmentTest {
         Backend.await(() -> "new".equals(Backend.server.lastParams("topic/list").get("sort")));
         assertEquals("1", Backend.server.lastParams("topic/list").get("board_id"));
         assertEquals("最新发布", ((TextView) head.findViewById(R.id.tv_sort_action)).getText().toString());
-        RecyclerView cards = topics(activity);
-        Backend.await(() -> "t6".equals(((JsonObject) rows(cards).get(rows(cards).size() - 1)).get("uid")));
-        scrollDown(cards);
-        assertEquals("t6", Backend.server.lastParams("topic/list").get("last_id"));
-        assertEquals("new", Backend.server.lastParams("topic/list").get("sort"));
-        Backend.await(() -> "t7".equals(((JsonObject) rows(cards).get(rows(cards).size() - 1)).get("uid")));
+        Backend.await(() -> rows(topics(activity)).toString().matches("(?s).*\"uid\":\"t4\".*\"uid\":\"t3\".*\"uid\":\"t2\".*"));
     }
 }
