@@ -60,6 +60,11 @@ public class TopicFragmentTest {
 
     /** The topic list the forum tab shows: the selected tab of the selected board. */
     public static RecyclerView topics(MainActivity main) {
+        TopicListFragment list = shownList(main);
+        return list == null ? null : (RecyclerView) list.getView().findViewById(R.id.rv_content_list);
+    }
+
+    private static TopicListFragment shownList(MainActivity main) {
         Fragment forum = main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);
         if (!(forum instanceof TopicFragment)) return null;
         for (Fragment board : forum.getChildFragmentManager().getFragments()) {
@@ -67,7 +72,7 @@ public class TopicFragmentTest {
             for (Fragment list : board.getChildFragmentManager().getFragments()) {
                 if (list instanceof TopicListFragment && list.getUserVisibleHint() && list.getView() != null
                         && !((BaseRvMultiAdapter) ((RecyclerView) list.getView().findViewById(R.id.rv_content_list)).getAdapter()).getData().isEmpty()) {
-                    return (RecyclerView) list.getView().findViewById(R.id.rv_content_list);
+                    return (TopicListFragment) list;
                 }
             }
         }
@@ -220,5 +225,12 @@ public class TopicFragmentTest {
         assertEquals("1", Backend.server.lastParams("topic/list").get("board_id"));
         assertEquals("最新发布", ((TextView) head.findViewById(R.id.tv_sort_action)).getText().toString());
         Backend.await(() -> rows(topics(activity)).toString().matches("(?s).*\"uid\":\"t4\".*\"uid\":\"t3\".*\"uid\":\"t2\".*"));
+        // the end of the list loads the next page in the same order, after the last row shown
+        int shown = rows(topics(activity)).size();
+        String last = ((JsonObject) rows(topics(activity)).get(shown - 1)).get("uid");
+        shownList(activity).onLoadMoreRequested();
+        Backend.await(() -> rows(topics(activity)).size() > shown);
+        assertEquals("new", Backend.server.lastParams("topic/list").get("sort"));
+        assertEquals(last, Backend.server.lastParams("topic/list").get("last_id"));
     }
 }
