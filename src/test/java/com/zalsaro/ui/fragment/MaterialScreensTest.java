@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,7 +14,6 @@ import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
-import com.zalsaro.common.BaseRvMultiAdapter;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.MineMaterialActivity;
@@ -75,10 +73,7 @@ public class MaterialScreensTest {
 
     /** Opens the main screen and switches to the materials tab, once its filter tabs show. */
     public static MainActivity materialTab() throws Exception {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        LinearLayout tabs = (LinearLayout) main.findViewById(R.id.ll_main_tabs);
-        Backend.await(() -> tabs.getChildCount() == 5);
-        Backend.click(tabs.getChildAt(2));
+        MainActivity main = MineTabTest.tab(2);
         Backend.await(() -> main.findViewById(R.id.ll_filter_tab_container) != null
                 && ((ViewGroup) main.findViewById(R.id.ll_filter_tab_container)).getChildCount() == 2);
         return main;

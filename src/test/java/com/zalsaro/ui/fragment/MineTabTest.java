@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.zalsaro.Backend;
-import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
@@ -39,18 +38,22 @@ public class MineTabTest {
     public static MainActivity mineTab(String phone) throws Exception {
         Backend.start();
         if (phone != null) {
-            JsonObject login = new JsonObject(Backend.post("user/login?password=abc123&phone=" + phone));
-            if (!"0".equals(login.get("state"))) {
+            if (!"0".equals(new JsonObject(Backend.post("user/login?password=abc123&phone=" + phone)).get("state"))) {
                 Backend.register(phone);
-                login = new JsonObject(Backend.post("user/login?password=abc123&phone=" + phone));
             }
-            HSApplication.updateUser(login);
+            Backend.signIn(phone);
         }
+        MainActivity main = tab(4);
+        Backend.await(() -> main.findViewById(R.id.tv_mine_school) != null);
+        return main;
+    }
+
+    /** Opens the main screen and taps its bottom tab at index, once the tabs show. */
+    public static MainActivity tab(int index) throws Exception {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         LinearLayout tabs = (LinearLayout) main.findViewById(R.id.ll_main_tabs);
         Backend.await(() -> tabs.getChildCount() == 5);
-        Backend.click(tabs.getChildAt(4));
-        Backend.await(() -> main.findViewById(R.id.tv_mine_school) != null);
+        Backend.click(tabs.getChildAt(index));
         return main;
     }
 

@@ -51,11 +51,7 @@ public class TopicFragmentTest {
 
     /** Opens the main screen on its forum tab. */
     public static MainActivity forumTab() throws Exception {
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
-        Backend.await(() -> tabs.getChildCount() == 5);
-        Backend.click(tabs.getChildAt(3));
-        return activity;
+        return MineTabTest.tab(3);
     }
 
     /** The topic list the forum tab shows: the selected tab of the selected board. */
