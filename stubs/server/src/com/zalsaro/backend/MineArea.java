@@ -63,13 +63,7 @@ class MineArea implements BackendServer.Area {
             case "account/detail": {
                 if (me == null) return BackendServer.result(1, "请先登录");
                 JsonObject o = server.fromFile(path, p);
-                if (BackendServer.get(p, "last_id").isEmpty()) {
-                    JsonArray list = new JsonArray();
-                    for (JsonObject row : bills.getOrDefault(me.id, new ArrayList<>())) list.add(row);
-                    list.addAll(o.getAsJsonArray("list"));
-                    o.add("list", list);
-                }
-                return o;
+                return BackendServer.get(p, "last_id").isEmpty() ? BackendServer.ahead(bills.getOrDefault(me.id, new ArrayList<>()), o) : o;
             }
             case "account/withdraw": {
                 if (me == null) return BackendServer.result(1, "请先登录");
@@ -132,13 +126,7 @@ class MineArea implements BackendServer.Area {
             }
             case "orders/list": {
                 JsonObject o = server.fromFile(path, p);
-                if (me != null && BackendServer.get(p, "last_id").isEmpty()) {
-                    JsonArray list = new JsonArray();
-                    for (JsonObject row : bought.getOrDefault(me.id, new ArrayList<>())) list.add(row);
-                    list.addAll(o.getAsJsonArray("list"));
-                    o.add("list", list);
-                }
-                return o;
+                return me != null && BackendServer.get(p, "last_id").isEmpty() ? BackendServer.ahead(bought.getOrDefault(me.id, new ArrayList<>()), o) : o;
             }
             case "account/paypwd": {
                 BackendServer.User user = server.users.get(BackendServer.get(p, "phone"));
@@ -168,13 +156,7 @@ class MineArea implements BackendServer.Area {
             case "distribute/records": {
                 if (me == null) return BackendServer.result(1, "请先登录");
                 JsonObject o = server.fromFile(path, p);
-                if (BackendServer.get(p, "type").matches("draw|") && BackendServer.get(p, "last_id").isEmpty()) {
-                    JsonArray list = new JsonArray();
-                    for (JsonObject row : draws.getOrDefault(me.id, new ArrayList<>())) list.add(row);
-                    list.addAll(o.getAsJsonArray("list"));
-                    o.add("list", list);
-                }
-                return o;
+                return BackendServer.get(p, "type").matches("draw|") && BackendServer.get(p, "last_id").isEmpty() ? BackendServer.ahead(draws.getOrDefault(me.id, new ArrayList<>()), o) : o;
             }
             case "distribute/invite": {
                 if (me == null) return BackendServer.result(1, "请先登录");

@@ -146,11 +146,7 @@ class QuestionArea implements BackendServer.Area {
                 row.addProperty("image", "");
                 row.addProperty("suggest", result.get("correct_status").getAsInt() == 1 ? "选择题已批改，解答题待老师批改" : "已批改");
                 row.addProperty("score", result.get("score").getAsString());
-                JsonArray list = new JsonArray();
-                list.add(row);
-                list.addAll(o.getAsJsonArray("list"));
-                o.add("list", list);
-                return o;
+                return BackendServer.ahead(Collections.singletonList(row), o);
             }
             case "share/shareInfo":
                 return BackendServer.get(p, "type").equals("question") ? shareQuestion(p) : null;
