@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.zalsaro.backend.BackendServer;
+import com.zalsaro.network.HttpHelper;
+import com.zalsaro.network.HttpQueueHelper;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.util.ViewUtils;
 
@@ -16,13 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,6 +111,27 @@ public class Backend {
         shadowOf(Looper.getMainLooper()).idle();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the app's requests still in flight and runs the main looper until none is left, so their answers and toasts come in this test. */
+    public static void settle() throws Exception {
+        List<?> started = (List<?>) field(HttpQueueHelper.class, "tasks").get(HttpQueueHelper.getInstance());
+        ThreadPoolExecutor running = (ThreadPoolExecutor) field(HttpHelper.class, "executor").get(null);
+        Callable<Boolean> done = () -> {
+            synchronized (HttpQueueHelper.getInstance()) {
+                return started.isEmpty() && running.getActiveCount() == 0;
+            }
+        };
+        do {
+            await(done);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!done.call());
+    }
+
+    private static Field field(Class<?> type, String name) throws NoSuchFieldException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Runs the main looper, its clock too, until the condition holds, for at most 10 s. */

@@ -1,5 +1,6 @@
 package com.zalsaro.network;
 
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.common.LocalJsonCache;
 
@@ -14,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpHelperTest {
+public class HttpHelperTest extends AppTest {
     private long answeredAt;
 
     /** Requests config/tabs with a cache span of 1 s; says whether the server was asked. */

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.network.JsonObject;
@@ -20,7 +21,7 @@ import static com.zalsaro.ui.fragment.MineTabTest.withText;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class MarkedAndCorrectedListsTest {
+public class MarkedAndCorrectedListsTest extends AppTest {
 
     private static RecyclerView list(Activity activity) {
         return (RecyclerView) activity.findViewById(R.id.rv_content_list);

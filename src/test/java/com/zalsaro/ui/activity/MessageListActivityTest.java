@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.suke.widget.SwitchButton;
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.ui.activity.mine.MineSettingTest;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MessageListActivityTest {
+public class MessageListActivityTest extends AppTest {
 
     private static RecyclerView list(Activity activity, int tab) {
         ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager_common);

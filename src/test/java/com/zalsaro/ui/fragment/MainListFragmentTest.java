@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.common.BaseRvMultiAdapter;
@@ -25,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainListFragmentTest {
+public class MainListFragmentTest extends AppTest {
     private MainActivity activity;
     private RecyclerView list;
 

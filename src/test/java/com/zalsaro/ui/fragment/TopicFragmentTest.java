@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.common.BaseRvMultiAdapter;
@@ -38,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class TopicFragmentTest {
+public class TopicFragmentTest extends AppTest {
 
     private static TopicContentFragment board(MainActivity activity) {
         Fragment forum = activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_container);

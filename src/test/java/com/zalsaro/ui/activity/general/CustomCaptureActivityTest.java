@@ -11,6 +11,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.ui.activity.LeftTabActivity;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CustomCaptureActivityTest {
+public class CustomCaptureActivityTest extends AppTest {
 
     @Before
     public void setUp() {

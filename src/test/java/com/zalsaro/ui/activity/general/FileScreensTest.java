@@ -9,6 +9,7 @@ import android.widget.ExpandableListView;
 import android.widget.ExpandableListAdapter;
 import android.widget.TextView;
 
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.common.wrapper.Md5FileNameGenerator;
@@ -33,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class FileScreensTest {
+public class FileScreensTest extends AppTest {
     private static File downloaded() {
         return new File(Utils.getMaterialDir(), "download/c401.zip");
     }

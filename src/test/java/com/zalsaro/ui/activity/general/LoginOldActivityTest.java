@@ -3,6 +3,7 @@ package com.zalsaro.ui.activity.general;
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
@@ -19,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LoginOldActivityTest {
+public class LoginOldActivityTest extends AppTest {
     @Test
     public void passwordLoginSavesTheUserAndCloses() throws Exception {
         Backend.start();

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.ui.activity.MainActivity;
@@ -27,7 +28,7 @@ import static com.zalsaro.ui.fragment.MineTabTest.withText;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class NewsBaseViewActivityTest {
+public class NewsBaseViewActivityTest extends AppTest {
 
     @Test
     public void aNewsCardOpensItsArticleWhichTakesCommentsLikesRepliesAndDeletes() throws Exception {

@@ -2,6 +2,7 @@ package com.zalsaro.ui.activity.mine;
 
 import android.widget.EditText;
 
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
@@ -21,7 +22,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class BasicSettingActivityTest {
+public class BasicSettingActivityTest extends AppTest {
     @Test
     public void firstLoginSetsTheNicknameThenOpensMain() throws Exception {
         String phone = "13700000001";

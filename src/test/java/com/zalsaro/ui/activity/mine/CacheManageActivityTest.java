@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.suke.widget.SwitchButton;
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
@@ -33,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CacheManageActivityTest {
+public class CacheManageActivityTest extends AppTest {
 
     private static View item(CacheManageActivity activity, String title) throws Exception {
         ViewGroup items = (ViewGroup) activity.findViewById(R.id.container);

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.suke.widget.SwitchButton;
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
@@ -36,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MineSettingTest {
+public class MineSettingTest extends AppTest {
 
     /** Signs phone in, opens the mine tab's help centre (意见反馈), taps its row that shows text and builds the screen it opens. */
     public static Activity fromHelpCentre(String phone, String text) throws Exception {

@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
@@ -31,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WalletTest {
+public class WalletTest extends AppTest {
 
     private static MineAccountActivity wallet(String phone) throws Exception {
         MainActivity main = mineTab(phone);

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.network.JsonObject;
@@ -42,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExamActivityTest {
+public class ExamActivityTest extends AppTest {
 
     /** Signs phone in and taps the paper's row under the mine tab's 考试; the exam it opens, once its pages are loaded. */
     private static ActivityController<ExamActivity> open(String phone, String paper) throws Exception {

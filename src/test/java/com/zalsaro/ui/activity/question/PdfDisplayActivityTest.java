@@ -3,6 +3,7 @@ package com.zalsaro.ui.activity.question;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.ui.activity.study.course.ChapterActivity;
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PdfDisplayActivityTest {
+public class PdfDisplayActivityTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {

@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.yolanda.nohttp.download.DownloadQueue;
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.database.QuestionAnswerDBHelper;
@@ -40,7 +41,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChapterActivityTest {
+public class ChapterActivityTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {

@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.support.v7.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.network.JsonObject;
@@ -31,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CourseManageActivityTest {
+public class CourseManageActivityTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {

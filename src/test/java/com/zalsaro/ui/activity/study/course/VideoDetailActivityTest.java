@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.sharesdk.framework.Platform;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.ijkplayer.media.IjkPlayerView;
@@ -30,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoDetailActivityTest {
+public class VideoDetailActivityTest extends AppTest {
 
     @Before
     public void setUp() throws Exception {
