@@ -84,6 +84,7 @@ public class ShopScreensTest extends AppTest {
         View intro = goods.findViewById(R.id.ll_author_source);
         Backend.await(() -> CourseDetailActivityTest.shows(intro, "李老师") && CourseDetailActivityTest.shows(intro, "高等教育出版社"));
         assertEquals(2, ((ListView) goods.findViewById(R.id.clv_series_courseList)).getAdapter().getCount());
+        assertTrue(goods.findViewById(R.id.ll_add_cart).isShown() && goods.findViewById(R.id.view_group_buy).isShown());
         Backend.click(goods.findViewById(R.id.ll_add_cart));
         Backend.await(() -> "已加入购物车".equals(ShadowToast.getTextOfLatestToast()));
         Backend.click(goods.findViewById(R.id.ll_go_to_cart));
@@ -159,6 +160,7 @@ public class ShopScreensTest extends AppTest {
         RecyclerView members = (RecyclerView) activity.findViewById(R.id.rv_group_member_list);
         Backend.await(() -> members.getAdapter() != null && members.getAdapter().getItemCount() == 3);
         assertEquals("高等数学基础班", ((TextView) activity.findViewById(R.id.tv_course_content)).getText().toString());
+        assertTrue(MineTabTest.withText(activity.findViewById(R.id.rv_course_hot_list), "3人拼团") != null);
         Backend.click(activity.findViewById(R.id.btn_invate_friend));
         Backend.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
         assertEquals("高等数学基础班", ((TextView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_share_panel_title)).getText().toString());
