@@ -56,6 +56,7 @@ import com.zalsaro.ui.activity.mine.MineDistributionActivity;
 import com.zalsaro.ui.activity.question.ExamActivity;
 import com.zalsaro.ui.activity.question.MaterialManageActivity;
 import com.zalsaro.ui.activity.question.PdfDisplayActivity;
+import com.zalsaro.ui.activity.question.QuestionShowActivity;
 import com.zalsaro.ui.activity.study.course.ChapterActivity;
 import com.zalsaro.ui.activity.study.course.CourseDetailActivity;
 import com.zalsaro.ui.activity.study.course.GoodsDetailActivity;
@@ -141,6 +142,7 @@ public class Utils {
         ACTIONS.put("material_manage", MaterialManageActivity.class);
         ACTIONS.put("pdf_view", PdfDisplayActivity.class);
         ACTIONS.put("chapter", ChapterActivity.class);
+        ACTIONS.put("question_show", QuestionShowActivity.class);
         ACTIONS.put("course_detail", CourseDetailActivity.class);
         ACTIONS.put("goods_detail", GoodsDetailActivity.class);
         ACTIONS.put("group_booking_list", GroupBookingListActivity.class);

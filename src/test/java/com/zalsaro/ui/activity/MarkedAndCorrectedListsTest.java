@@ -10,6 +10,7 @@ import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.mine.CorrectResultActivity;
+import com.zalsaro.ui.activity.question.QuestionShowActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,9 @@ public class MarkedAndCorrectedListsTest extends AppTest {
         Activity activity = row("13800001112", "标记的题目", "数学真题汇编");
         assertEquals(MarkSectionListActivity.class, activity.getClass());
         Backend.await(() -> list(activity).getChildCount() == 2);
+        Activity questions = open(activity, withText(list(activity), "1.2 函数的性质"));
+        assertEquals(QuestionShowActivity.class, questions.getClass());
+        Backend.await(() -> withText(list(questions), "3. 证明 y=sin x 是周期函数") != null);
         Backend.click(activity.findViewById(R.id.tv_menu_text));
         assertEquals("取消", ((TextView) activity.findViewById(R.id.tv_menu_text)).getText().toString());
         Backend.click(activity.findViewById(R.id.tv_select_all));
