@@ -136,10 +136,10 @@ class QuestionArea implements BackendServer.Area {
             case "appraise/myAppraise":
                 return myExams(server.fromFile(path, p), me == null ? "" : me.id);
             case "correct/result": {
-                // the corrections on file, after the user's own result once submitted
+                // the corrections on file; the user's own result alone once submitted (uid mine, as its my-exams row asks)
                 JsonObject o = server.fromFile(path, p);
                 JsonObject answers = submitted.get((me == null ? "" : me.id) + "/" + BackendServer.get(p, "appraise_id"));
-                if (answers == null || !o.has("list")) return o;
+                if (answers == null || !o.has("list") || !BackendServer.get(p, "uid").equals("mine")) return o;
                 JsonObject result = answers.getAsJsonObject("correct_result"), row = new JsonObject();
                 row.addProperty("show_type", "correct_score");
                 row.addProperty("uid", "mine");
@@ -241,7 +241,7 @@ class QuestionArea implements BackendServer.Area {
             row.addProperty("value", result.get("correct_status").getAsInt() == 1 ? "待批改" : result.get("score").getAsString() + " 分");
             row.addProperty("content", "已提交");
             row.addProperty("action", "correct_result");
-            row.addProperty("action_url", "correct/result?appraise_id=" + appraiseId);
+            row.addProperty("action_url", "correct/result?appraise_id=" + appraiseId + "&uid=mine");
         }
         return o;
     }

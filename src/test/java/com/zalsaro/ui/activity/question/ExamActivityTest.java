@@ -20,7 +20,6 @@ import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
-import com.zalsaro.ui.activity.MarkedAndCorrectedListsTest;
 import com.zalsaro.ui.fragment.ExamPageFragment;
 import com.zalsaro.ui.fragment.MineTabTest;
 
@@ -44,12 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExamActivityTest extends AppTest {
+    private static Activity exams; // the mine tab's 考试 list the last exam was opened from
 
     /** Signs phone in and taps the paper's row under the mine tab's 考试; the exam it opens, once its pages are loaded. */
     private static ActivityController<ExamActivity> open(String phone, String paper) throws Exception {
         MainActivity main = MineTabTest.mineTab(phone);
         Backend.await(() -> MineTabTest.withText(main.findViewById(R.id.ll_mine_study_content), "考试") != null);
-        Activity exams = MineTabTest.open(main, MineTabTest.withText(main.findViewById(R.id.ll_mine_study_content), "考试"));
+        exams = MineTabTest.open(main, MineTabTest.withText(main.findViewById(R.id.ll_mine_study_content), "考试"));
         View rows = exams.findViewById(R.id.rv_content_list);
         Backend.await(() -> MineTabTest.withText(rows, paper) != null);
         Backend.pastDebounce();
@@ -96,7 +96,8 @@ public class ExamActivityTest extends AppTest {
 
     @Test
     public void answersSubmittedFromTheAnswerCardGetAScore() throws Exception {
-        ExamActivity activity = open("13800001121", "数学模拟考（一）").get();
+        ActivityController<ExamActivity> exam = open("13800001121", "数学模拟考（一）");
+        ExamActivity activity = exam.get();
         choose(activity, 1, 1);
         choose(activity, 2, 0);
         choose(activity, 2, 2);
@@ -109,9 +110,11 @@ public class ExamActivityTest extends AppTest {
         Backend.click(card().findViewById(R.id.btn_exam_card_submit));
         Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("提交成功，得分 10 分", ShadowToast.getTextOfLatestToast());
-        Activity result = MarkedAndCorrectedListsTest.row("13800001121", "考试", "数学模拟考（一）");
+        exam.pause().stop().destroy();
+        Backend.await(() -> MineTabTest.withText(exams.findViewById(R.id.rv_content_list), "10 分") != null);
+        Activity result = MineTabTest.open(exams, MineTabTest.withText(exams.findViewById(R.id.rv_content_list), "数学模拟考（一）"));
         RecyclerView rows = (RecyclerView) result.findViewById(R.id.rv_content_list);
-        Backend.await(() -> rows.getChildCount() == 2 && rows.getChildAt(0).findViewById(R.id.tv_exam_total_score) != null);
+        Backend.await(() -> rows.getChildCount() == 1 && rows.getChildAt(0).findViewById(R.id.tv_exam_total_score) != null);
         assertEquals("总分：10", ((TextView) rows.getChildAt(0).findViewById(R.id.tv_exam_total_score)).getText().toString());
     }
 
