@@ -191,11 +191,11 @@ public class TopicFragment extends CommonPagerFragment {
 
     /**
      * Sticky, so event code 39 is also delivered if it was posted before registration. It forces a
-     * reload of the current tab, once its page is shown (a page still to come loads itself).
+     * reload of the current tab.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void refreshCurItem(CommenEvent event) {
-        if (event.getCode() == 39 && getCurrentFragment() != null) {
+        if (event.getCode() == 39) {
             CommonFragment currentFragment = getCurrentFragment();
             currentFragment.loadData(true);
         }

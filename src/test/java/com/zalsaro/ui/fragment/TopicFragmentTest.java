@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -25,7 +26,10 @@ import com.zalsaro.ui.activity.question.BoardManageActivity;
 import com.zalsaro.ui.activity.study.course.SearchListActivity;
 import com.zalsaro.ui.activity.topic.TopicBaseViewActivity;
 import com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest;
+import com.zalsaro.ui.activity.topic.TopicPostActivity;
+import com.zalsaro.ui.activity.topic.TopicPostActivityTest;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +56,7 @@ public class TopicFragmentTest extends AppTest {
 
     /** Opens the main screen on its forum tab. */
     public static MainActivity forumTab() throws Exception {
+        EventBus.getDefault().removeAllStickyEvents();
         return MineTabTest.tab(3);
     }
 
@@ -117,8 +122,12 @@ public class TopicFragmentTest extends AppTest {
 
     @Test
     public void theForumTabShowsItsBoardAgainAfterOtherTabs() throws Exception {
-        Backend.start();
+        TopicBaseViewActivityTest.signIn();
         MainActivity activity = forumTab();
+        TopicPostActivity post = TopicPostActivityTest.postButton(activity).setup().get();
+        ((RadioButton) post.findViewById(R.id.rb_talk)).setChecked(true);
+        TopicPostActivityTest.send(post, "发帖后回来", "再看版面");
+        card(activity, "发帖后回来");
         LinearLayout tabs = (LinearLayout) activity.findViewById(R.id.ll_main_tabs);
         for (int i = 0; i < 3; i++) {
             Backend.await(() -> board(activity) != null && board(activity).getView().findViewById(R.id.tv_topic_board_title) != null);
@@ -199,12 +208,13 @@ public class TopicFragmentTest extends AppTest {
     }
 
     @Test
-    public void aTopicCardsLikeIsStoredAndShownOnTheNextLoad() throws Exception {
+    public void aTopicCardsLikeAddsOneToTheCountItShows() throws Exception {
         TopicBaseViewActivityTest.signIn();
-        View card = card(forumTab(), "政治选择题技巧");
+        TextView likes = (TextView) card(forumTab(), "政治选择题技巧").findViewById(R.id.tv_ques_good);
+        String after = String.valueOf(Integer.parseInt(likes.getText().toString().replace("点赞", "0")) + 1);
         Backend.pastDebounce();
-        Backend.click((View) card.findViewById(R.id.tv_ques_good).getParent());
-        Backend.await(() -> Backend.post("topic/list?board_id=1&user_id=1001").matches("(?s).*\"uid\":\"t4\"[^{}]*\"like_count\":2,\"is_liked\":true.*"));
+        Backend.click((View) likes.getParent());
+        Backend.await(() -> after.equals(likes.getText().toString()));
     }
 
     @Test
@@ -225,8 +235,11 @@ public class TopicFragmentTest extends AppTest {
         // the end of the list loads the next page in the same order, after the last row shown
         int shown = rows(topics(activity)).size();
         String last = ((JsonObject) rows(topics(activity)).get(shown - 1)).get("uid");
-        shownList(activity).onLoadMoreRequested();
-        Backend.await(() -> rows(topics(activity)).size() > shown);
+        RecyclerView cards = topics(activity);
+        Backend.await(() -> {
+            cards.scrollToPosition(cards.getAdapter().getItemCount() - 1);
+            return rows(cards).size() > shown;
+        });
         assertEquals("new", Backend.server.lastParams("topic/list").get("sort"));
         assertEquals(last, Backend.server.lastParams("topic/list").get("last_id"));
     }

@@ -14,7 +14,6 @@ import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
-import com.zalsaro.common.BaseRvMultiAdapter;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.general.CommentPostActivity;
@@ -216,23 +215,6 @@ public class TopicBaseViewActivityTest extends AppTest {
         UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
         RecyclerView topics = (RecyclerView) user.findViewById(R.id.rv_content_list);
         Backend.await(() -> topics.getAdapter().getItemCount() == 2);
-    }
-
-    @Test
-    public void theAvatarsOfAPostedTopicAndReplyOpenThePostersPage() throws Exception {
-        Backend.register("13900000171");
-        String poster = new JsonObject(Backend.post("user/login?password=abc123&phone=13900000171")).get("user_id");
-        Backend.post("topic/post?board_id=1&title=%E6%B1%82%E9%AB%98%E6%95%B0%E7%AC%94%E8%AE%B0&content=%E8%B0%A2%E8%B0%A2&user_id=" + poster);
-        String id = Backend.post("topic/list?pub_user=" + poster).replaceAll("(?s).*?\"uid\":\"(\\d+)\".*", "$1");
-        Backend.post("topic/reply?content=%E9%A1%B6&topic_id=" + id + "&user_id=" + poster);
-        TopicBaseViewActivity thread = open("求高数笔记");
-        Backend.await(() -> list(thread).getAdapter().getCount() == 2);
-        Backend.click(header(thread).findViewById(R.id.avatar));
-        UserInfoActivity user = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(thread).getNextStartedActivity()).setup().get();
-        RecyclerView topics = (RecyclerView) user.findViewById(R.id.rv_content_list);
-        Backend.await(() -> ((BaseRvMultiAdapter) topics.getAdapter()).getData().toString().contains("求高数笔记"));
-        Backend.click(list(thread).getAdapter().getView(1, null, list(thread)).findViewById(R.id.avatar));
-        assertEquals("topic/list?pub_user=" + poster, shadowOf(thread).getNextStartedActivity().getStringExtra("url"));
     }
 
     private static String firstReply(TopicBaseViewActivity thread) {

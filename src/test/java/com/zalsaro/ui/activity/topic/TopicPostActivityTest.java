@@ -56,18 +56,9 @@ public class TopicPostActivityTest extends AppTest {
         Backend.click(((ViewGroup) post.findViewById(R.id.upload_view)).getChildAt(0));
         shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, -1, new Intent().setData(picture));
         Backend.await(() -> !post.isUploading() && !post.getImages().isEmpty());
-        type(post, R.id.content, "求推荐教材");
         ((RadioButton) post.findViewById(R.id.rb_ask)).setChecked(true);
         assertEquals("提问请写清楚问题。", ((TextView) post.findViewById(R.id.tv_note)).getText().toString());
-        Backend.click(post.findViewById(R.id.bt_commit));
-        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
-        Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
-        SearchActivity boards = TopicBaseViewActivityTest.follow(post, SearchActivity.class);
-        ListView list = (ListView) boards.findViewById(R.id.lv_search_result);
-        Backend.await(() -> list.getAdapter().getCount() == 2);
-        shadowOf(list).performItemClick(0);
-        TopicBaseViewActivityTest.returnTo(boards, post);
-        Backend.await(post::isFinishing);
+        send(post, "线代怎么入门", "求推荐教材");
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
         assertTrue(Backend.post("topic/list?board_id=1").contains("upload/"));
         TopicBaseViewActivity thread = TopicFragmentTest.open(main, "线代怎么入门");
@@ -100,8 +91,23 @@ public class TopicPostActivityTest extends AppTest {
         assertFalse(Backend.post("topic/list?board_id=1").contains("线代怎么入门"));
     }
 
+    /** Types the title and content, sends the topic and picks the first board the post screen asks for. */
+    public static void send(TopicPostActivity post, String title, String content) throws Exception {
+        type(post, R.id.title, title);
+        type(post, R.id.content, content);
+        Backend.click(post.findViewById(R.id.bt_commit));
+        Backend.await(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+        Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+        SearchActivity boards = TopicBaseViewActivityTest.follow(post, SearchActivity.class);
+        ListView list = (ListView) boards.findViewById(R.id.lv_search_result);
+        Backend.await(() -> list.getAdapter().getCount() == 2);
+        shadowOf(list).performItemClick(0);
+        TopicBaseViewActivityTest.returnTo(boards, post);
+        Backend.await(post::isFinishing);
+    }
+
     /** Taps the forum tab's post button once its board's topics are shown; the post screen it starts. */
-    private static ActivityController<TopicPostActivity> postButton(MainActivity main) throws Exception {
+    public static ActivityController<TopicPostActivity> postButton(MainActivity main) throws Exception {
         Backend.await(() -> TopicFragmentTest.topics(main) != null);
         Backend.pastDebounce();
         Backend.click(main.findViewById(R.id.fb_base_float));
