@@ -13,6 +13,7 @@ import com.zalsaro.network.HttpQueueHelper;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.util.ViewUtils;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -22,6 +23,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,7 +115,10 @@ public class Backend {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Waits for the app's requests still in flight and runs the main looper until none is left, so their answers and toasts come in this test. */
+    /**
+     * Waits for the app's requests still in flight and runs the main looper until none is left, so their answers
+     * and toasts come in this test; then unregisters this test's screens from EventBus, so no later event reaches them.
+     */
     public static void settle() throws Exception {
         List<?> started = (List<?>) field(HttpQueueHelper.class, "tasks").get(HttpQueueHelper.getInstance());
         ThreadPoolExecutor running = (ThreadPoolExecutor) field(HttpHelper.class, "executor").get(null);
@@ -126,6 +131,10 @@ public class Backend {
             await(done);
             shadowOf(Looper.getMainLooper()).idle();
         } while (!done.call());
+        EventBus bus = EventBus.getDefault();
+        for (Object screen : new ArrayList<>(((Map<?, ?>) field(EventBus.class, "typesBySubscriber").get(bus)).keySet())) {
+            bus.unregister(screen);
+        }
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
