@@ -55,9 +55,9 @@ public class MessageListActivityTest extends AppTest {
         return list == null || list.getAdapter() == null ? -1 : ((BaseQuickAdapter) list.getAdapter()).getData().size();
     }
 
-    /** Signs the seed user in and opens the mine tab's message icon. */
+    /** Signs this test's user in and opens the mine tab's message icon. */
     private static MessageListActivity messages() throws Exception {
-        MainActivity main = MineTabTest.mineTab("13800000000");
+        MainActivity main = MineTabTest.mineTab("13900000091");
         View icon = main.findViewById(R.id.iv_mine_msg_icon);
         Backend.await(icon::hasOnClickListeners);
         return (MessageListActivity) MineTabTest.open(main, icon);
@@ -66,23 +66,21 @@ public class MessageListActivityTest extends AppTest {
     @Test
     public void aReceivedMessageIsReadAndAnsweredAndTheAnswerIsListedAsSent() throws Exception {
         Backend.register("13900000091");
-        String sender = Backend.post("user/login?phone=13900000091&password=abc123").replaceAll(".*\"user_id\":\"(\\d+)\".*", "$1");
-        Backend.post("message/post?user_id=" + sender + "&user_read=1001&title=%E8%B5%84%E6%96%99&content=%E8%83%BD%E5%88%86%E4%BA%AB%E5%90%97");
+        String me = Backend.post("user/login?phone=13900000091&password=abc123").replaceAll(".*\"user_id\":\"(\\d+)\".*", "$1");
+        Backend.post("message/post?user_id=1004&user_read=" + me + "&title=%E8%B5%84%E6%96%99&content=%E8%83%BD%E5%88%86%E4%BA%AB%E5%90%97");
         MessageListActivity messages = messages();
         Backend.await(() -> rows(messages, 0) == 1);
         RecyclerView received = list(messages, 0);
         received.measure(0, 0);
         received.layout(0, 0, 1000, 2000);
-        received.findViewHolderForAdapterPosition(0).itemView.performClick();
-        MessageBaseViewActivity message = Robolectric.buildActivity(MessageBaseViewActivity.class, shadowOf(messages).getNextStartedActivity()).setup().get();
+        MessageBaseViewActivity message = (MessageBaseViewActivity) MineTabTest.open(messages, received.findViewHolderForAdapterPosition(0).itemView);
         TextView content = (TextView) message.findViewById(R.id.message_content_data);
         Backend.await(() -> content.getText().toString().equals("能分享吗"));
         Backend.click(message.findViewById(R.id.tv_menu_text));
         ActivityController<MessagePostActivity> unsent = Robolectric.buildActivity(MessagePostActivity.class, shadowOf(message).getNextStartedActivity()).setup();
         ((EditText) unsent.get().findViewById(R.id.content)).setText("周末一起复习吗");
         unsent.pause().stop().destroy();
-        Backend.click(message.findViewById(R.id.tv_menu_text));
-        MessagePostActivity post = Robolectric.buildActivity(MessagePostActivity.class, shadowOf(message).getNextStartedActivity()).setup().get();
+        MessagePostActivity post = (MessagePostActivity) MineTabTest.open(message, message.findViewById(R.id.tv_menu_text));
         assertEquals("周末一起复习吗", ((EditText) post.findViewById(R.id.content)).getText().toString());
         assertTrue(((EditText) post.findViewById(R.id.title)).getText().toString().endsWith("资料"));
         ((EditText) post.findViewById(R.id.content)).setText("");
@@ -91,7 +89,7 @@ public class MessageListActivityTest extends AppTest {
         ((EditText) post.findViewById(R.id.content)).setText("已发你邮箱");
         Backend.click(post.findViewById(R.id.btn_suggest_commit));
         Backend.await(post::isFinishing);
-        assertTrue(Backend.post("message/list?type=read&user_id=" + sender).contains("资料"));
+        assertTrue(Backend.post("message/list?type=read&user_id=1004").contains("资料"));
         MessageListActivity again = messages();
         Backend.await(() -> rows(again, 1) == 1);
     }

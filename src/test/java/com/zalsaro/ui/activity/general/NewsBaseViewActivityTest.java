@@ -17,15 +17,13 @@ import com.zalsaro.ui.fragment.MineTabTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.zalsaro.ui.fragment.MineTabTest.withText;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewsBaseViewActivityTest extends AppTest {
@@ -39,8 +37,7 @@ public class NewsBaseViewActivityTest extends AppTest {
         Backend.await(() -> cards.getAdapter().getItemCount() >= 2);
         cards.measure(0, 0);
         cards.layout(0, 0, 1000, 4000);
-        cards.findViewHolderForAdapterPosition(1).itemView.performClick();
-        NewsBaseViewActivity article = Robolectric.buildActivity(NewsBaseViewActivity.class, shadowOf(news).getNextStartedActivity()).setup().get();
+        NewsBaseViewActivity article = (NewsBaseViewActivity) MineTabTest.open(news, cards.findViewHolderForAdapterPosition(1).itemView);
         ListView comments = (ListView) article.findViewById(R.id.lv_common_list);
         Backend.await(() -> comments != null && comments.getAdapter() != null && comments.getAdapter().getCount() == 3);
         assertEquals("报名常见问题", ((TextView) article.findViewById(R.id.title)).getText().toString());
@@ -58,6 +55,11 @@ public class NewsBaseViewActivityTest extends AppTest {
         View first = comments.getAdapter().getView(1, null, comments);
         Backend.click(first.findViewById(R.id.like));
         Backend.await(() -> Backend.post("news/replyList?news_id=n2").contains("\"like_count\":2"));
+        Activity message = MineTabTest.open(article, first.findViewById(R.id.message));
+        ((EditText) message.findViewById(R.id.title)).setText("照片");
+        ((EditText) message.findViewById(R.id.content)).setText("蓝底可以吗？");
+        Backend.click(message.findViewById(R.id.btn_suggest_commit));
+        Backend.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
         Backend.click(first.findViewById(R.id.reply));
         CommentPostActivity post = TopicBaseViewActivityTest.follow(article, CommentPostActivity.class);
         ((EditText) post.findViewById(R.id.et_comment_content)).setText("要近半年的照片");
