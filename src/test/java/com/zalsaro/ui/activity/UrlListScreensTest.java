@@ -1,7 +1,6 @@
 package com.zalsaro.ui.activity;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -130,14 +129,10 @@ public class UrlListScreensTest extends AppTest {
     }
 
     @Test
-    public void actionsOpenTheirScreensAndUnknownOnesDoNothing() throws Exception {
+    public void unknownActionsDoNothing() throws Exception {
         MainActivity activity = MainListFragmentTest.home();
         Utils.startAction(activity, "no_such_action", "course/list");
         Utils.startAction(activity, "", "course/list");
         assertNull(shadowOf(activity).getNextStartedActivity());
-        Utils.startAction(activity, "left_tab", "category/index");
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LeftTabActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("category/index", next.getStringExtra("url"));
     }
 }

@@ -132,8 +132,8 @@ public class MaterialScreensTest extends AppTest {
         Backend.click(grid.getChildAt(0));
         Backend.click(mine.findViewById(R.id.tv_select_delete));
         Backend.await(() -> titles(grid).isEmpty());
-        // the user leaves the screen (a back press under Robolectric would skip the screen's finish)
-        mine.finish();
+        Backend.click(mine.findViewById(R.id.tv_menu_text));
+        Backend.click(mine.findViewById(R.id.iv_back_common));
         Backend.await(() -> Collections.singletonList("添加资料").equals(myMaterials(main)));
         assertEquals(0, new JsonObject(Backend.post("material/mine?user_id=" + user.get("user_id"))).getList().size());
     }

@@ -14,13 +14,13 @@ import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.StartActivityTest;
 import com.zalsaro.ui.activity.mine.BasicSettingActivity;
 import com.zalsaro.ui.fragment.MineTabTest;
+import com.zalsaro.util.PrefHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
@@ -36,13 +36,11 @@ public class RegisterActivityTest extends AppTest {
         Backend.start();
     }
 
-    /** Register (0) and SMS login (2) are opened only by LoginOldActivity, which no screen opens; change phone (3) by nothing. */
-    private static RegisterActivity open(int regType) {
-        Bundle bundle = new Bundle();
-        bundle.putBoolean("isReg", regType == 0);
-        bundle.putInt("reg_type", regType);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("BUNDLE", bundle);
-        return Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+    /** Register and SMS login open from the buttons of LoginOldActivity, which no screen opens. */
+    private static RegisterActivity open(int button) throws Exception {
+        Backend.await(() -> PrefHelper.getBoolean("show_quickLogin", false)); // config/init's, at the start
+        LoginOldActivity login = Robolectric.setupActivity(LoginOldActivity.class);
+        return (RegisterActivity) MineTabTest.open(login, login.findViewById(button));
     }
 
     /** From the login screen the launch shows: 密码登录, then 忘记密码？; builds the screen that opens. */
@@ -79,7 +77,7 @@ public class RegisterActivityTest extends AppTest {
 
     @Test
     public void registerOpensBasicSettings() throws Exception {
-        RegisterActivity activity = open(0);
+        RegisterActivity activity = open(R.id.register_bt);
         String phone = "13900000001";
         type(activity, R.id.et_login_phone, phone);
         Backend.click(activity.findViewById(R.id.timer));
@@ -120,7 +118,7 @@ public class RegisterActivityTest extends AppTest {
 
     @Test
     public void smsLoginOfANewPhoneAsksForBasicSettings() throws Exception {
-        RegisterActivity activity = open(2);
+        RegisterActivity activity = open(R.id.tv_quick_login);
         String phone = "13900000004";
         receiveCodeThroughImageDialog(activity, phone);
         submit(activity, phone, "");
@@ -135,7 +133,9 @@ public class RegisterActivityTest extends AppTest {
         Backend.register(oldPhone);
         Backend.signIn(oldPhone);
         String userId = HSApplication.getUserInfo().getUserId();
-        RegisterActivity activity = open(3);
+        Bundle changePhone = new Bundle(); // change phone (3) is opened by nothing
+        changePhone.putInt("reg_type", 3);
+        RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class, new Intent().putExtra("BUNDLE", changePhone)).setup().get();
         String phone = "13900000006";
         receiveCodeThroughImageDialog(activity, phone);
         submit(activity, phone, "");
@@ -162,7 +162,7 @@ public class RegisterActivityTest extends AppTest {
 
     @Test
     public void agreementOpensFromTheServersAction() throws Exception {
-        RegisterActivity activity = open(0);
+        RegisterActivity activity = open(R.id.register_bt);
         Backend.click(activity.findViewById(R.id.user_text));
         Backend.await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent next = shadowOf(activity).getNextStartedActivity();

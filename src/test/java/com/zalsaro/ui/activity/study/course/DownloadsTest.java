@@ -62,9 +62,8 @@ public class DownloadsTest extends AppTest {
         activity = CourseDetailActivityTest.open(courseId).get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.vp_container);
         pager.setCurrentItem(1);
-        Backend.await(() -> true);
-        View page = ((CustomViewPagerAdapter) pager.getAdapter()).getItem(1).getView();
-        ListView videos = (ListView) page.findViewById(R.id.lv_course_list);
+        Backend.await(() -> ((CustomViewPagerAdapter) pager.getAdapter()).getItem(1).getView() != null);
+        ListView videos = (ListView) ((CustomViewPagerAdapter) pager.getAdapter()).getItem(1).getView().findViewById(R.id.lv_course_list);
         Backend.await(() -> videos.getAdapter() != null && videos.getAdapter().getCount() > 0);
         return videos;
     }
