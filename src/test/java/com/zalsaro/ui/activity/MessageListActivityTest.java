@@ -20,7 +20,6 @@ import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.ui.activity.mine.MineSettingTest;
-import com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest;
 import com.zalsaro.ui.fragment.MainListFragmentTest;
 import com.zalsaro.ui.fragment.MineTabTest;
 

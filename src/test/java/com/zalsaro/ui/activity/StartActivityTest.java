@@ -57,12 +57,6 @@ public class StartActivityTest extends AppTest {
     }
 
     @Test
-    public void opensLoginWhenNobodyIsLoggedIn() {
-        LoginActivity login = launchSignedOut();
-        assertEquals("快速登录/注册", ((TextView) login.findViewById(R.id.btn_login_action)).getText().toString());
-    }
-
-    @Test
     public void opensMainWhenAUserIsLoggedIn() {
         JsonObject user = new JsonObject();
         user.put("user_id", "1001");

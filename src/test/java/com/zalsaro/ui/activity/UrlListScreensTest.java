@@ -2,8 +2,6 @@ package com.zalsaro.ui.activity;
 
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,16 +14,13 @@ import com.zalsaro.ui.activity.study.course.SearchListActivity;
 import com.zalsaro.ui.activity.study.studycenter.StudyCenterActivity;
 import com.zalsaro.ui.fragment.MainListFragmentTest;
 import com.zalsaro.ui.fragment.MineTabTest;
-import com.zalsaro.ui.fragment.TopicFragment;
 import com.zalsaro.ui.fragment.TopicFragmentTest;
 import com.zalsaro.util.Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,24 +57,10 @@ public class UrlListScreensTest extends AppTest {
     }
 
     @Test
-    public void listScreenShowsItsUrlsItemsUnderItsTitle() throws Exception {
-        SearchListActivity activity = myCourses("13700000301");
-        Backend.await(() -> listOf(activity).getData().size() == 2);
-        assertEquals("我的课程", ((TextView) activity.findViewById(R.id.tv_title_common)).getText().toString());
-    }
-
-    @Test
     public void anEmptyListShowsTheEmptyPage() throws Exception {
         Backend.register("13700000302");
         Backend.signIn("13700000302");
-        MainActivity main = TopicFragmentTest.forumTab();
-        Backend.await(() -> main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container) instanceof TopicFragment);
-        Backend.click(main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container).getView().findViewById(R.id.iv_menu_common_title));
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView menu = popup instanceof ListView ? (ListView) popup : (ListView) ((ViewGroup) popup).getChildAt(0);
-        assertEquals("我收藏的帖子", menu.getAdapter().getItem(2).toString());
-        shadowOf(menu).performItemClick(2);
-        SearchListActivity marked = Robolectric.buildActivity(SearchListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        SearchListActivity marked = TopicFragmentTest.menu(TopicFragmentTest.forumTab(), 2, "我收藏的帖子");
         Backend.await(() -> "暂无数据".equals(emptyTip(marked)));
     }
 

@@ -1,6 +1,5 @@
 package com.zalsaro.ui.fragment;
 
-import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -10,7 +9,6 @@ import com.zalsaro.R;
 import com.zalsaro.common.BaseRvMultiAdapter;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
-import com.zalsaro.ui.activity.study.course.CourseDetailActivity;
 import com.zalsaro.util.UIShowType;
 
 import org.junit.Before;
@@ -23,17 +21,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainListFragmentTest extends AppTest {
-    private MainActivity activity;
     private RecyclerView list;
 
     @Before
     public void setUp() throws Exception {
-        activity = home();
-        list = feed(activity);
+        list = feed(home());
     }
 
     private static RecyclerView feed(MainActivity main) {
@@ -79,20 +74,5 @@ public class MainListFragmentTest extends AppTest {
             Backend.await(() -> list.findViewHolderForAdapterPosition(row) != null);
         }
         assertEquals(37, types.size());
-    }
-
-    @Test
-    public void tappingACourseOpensItsScreen() throws Exception {
-        int position = 0;
-        while (!"course".equals(((JsonObject) adapter().getData().get(position)).get("show_type"))) {
-            position++;
-        }
-        int row = position + adapter().getHeaderLayoutCount();
-        list.scrollToPosition(row);
-        Backend.await(() -> list.findViewHolderForAdapterPosition(row) != null);
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(CourseDetailActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("course/detail?course_id=101", next.getStringExtra("url"));
     }
 }

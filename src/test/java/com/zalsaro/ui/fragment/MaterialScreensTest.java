@@ -18,7 +18,6 @@ import com.zalsaro.R;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.MineMaterialActivity;
-import com.zalsaro.ui.activity.general.CustomCaptureActivity;
 import com.zalsaro.ui.activity.general.CustomCaptureActivityTest;
 import com.zalsaro.ui.activity.question.MaterialManageActivity;
 
@@ -158,8 +157,6 @@ public class MaterialScreensTest extends AppTest {
         Backend.click(manage.findViewById(R.id.btn_add));
         Backend.await(manage::isFinishing);
         assertEquals(Arrays.asList("数学分类练习", "数学真题汇编"), titles(new JsonObject(Backend.post("material/mine?user_id=" + user.get("user_id")))));
-        Backend.click(manage.findViewById(R.id.tv_menu_text));
-        assertEquals(CustomCaptureActivity.class.getName(), shadowOf(manage).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

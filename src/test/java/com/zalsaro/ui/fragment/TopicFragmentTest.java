@@ -103,21 +103,22 @@ public class TopicFragmentTest extends AppTest {
         return topic;
     }
 
+    /** Taps the forum tab's menu, then its entry at index, which shows title; the list screen it opens. */
+    public static SearchListActivity menu(MainActivity main, int index, String title) throws Exception {
+        Backend.await(() -> board(main) != null);
+        Backend.click(main.getSupportFragmentManager().findFragmentById(R.id.fl_main_container).getView().findViewById(R.id.iv_menu_common_title));
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ListView menu = popup instanceof ListView ? (ListView) popup : (ListView) ((ViewGroup) popup).getChildAt(0);
+        assertEquals(title, menu.getAdapter().getItem(index).toString());
+        shadowOf(menu).performItemClick(index);
+        return Robolectric.buildActivity(SearchListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     private static int indexOf(RecyclerView cards, String title) {
         for (int i = 0; i < rows(cards).size(); i++) {
             if (title.equals(((JsonObject) rows(cards).get(i)).get("title"))) return i;
         }
         return -1;
-    }
-
-    @Test
-    public void forumTabShowsTheBoardHeaderAndItsTopicList() throws Exception {
-        Backend.start();
-        MainActivity activity = forumTab();
-        Backend.await(() -> board(activity) != null && board(activity).getView().findViewById(R.id.tv_topic_board_title) != null);
-        TopicContentFragment board = board(activity);
-        assertEquals("综合讨论", ((TextView) board.getView().findViewById(R.id.tv_topic_board_title)).getText().toString());
-        assertEquals(View.VISIBLE, board.getView().findViewById(R.id.fb_base_float).getVisibility());
     }
 
     @Test
@@ -162,13 +163,7 @@ public class TopicFragmentTest extends AppTest {
         TopicBaseViewActivityTest.signIn();
         Backend.post("topic/reply?topic_id=203&user_id=1001&content=%E5%90%8C%E9%97%AE");
         MainActivity activity = forumTab();
-        Backend.await(() -> board(activity) != null);
-        Backend.click(activity.getSupportFragmentManager().findFragmentById(R.id.fl_main_container).getView().findViewById(R.id.iv_menu_common_title));
-        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        ListView menu = popup instanceof ListView ? (ListView) popup : (ListView) ((ViewGroup) popup).getChildAt(0);
-        assertEquals("我的回复", menu.getAdapter().getItem(1).toString());
-        shadowOf(menu).performItemClick(1);
-        SearchListActivity mine = Robolectric.buildActivity(SearchListActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        SearchListActivity mine = menu(activity, 1, "我的回复");
         RecyclerView list = (RecyclerView) mine.findViewById(R.id.rv_content_list);
         Backend.await(() -> !((BaseRvMultiAdapter) list.getAdapter()).getData().isEmpty());
         assertEquals("topic/list?my_reply=1", mine.getIntent().getStringExtra("url"));

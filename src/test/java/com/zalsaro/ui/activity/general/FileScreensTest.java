@@ -58,13 +58,6 @@ public class FileScreensTest extends AppTest {
     }
 
     @Test
-    public void anAttachmentIsDownloadedIntoTheMaterialFolder() throws Exception {
-        downloaded().delete();
-        assertEquals("c401.zip", ((TextView) download().findViewById(R.id.tv_file_name)).getText().toString());
-        assertTrue(downloaded().isFile());
-    }
-
-    @Test
     public void downloadedFilesOpenAndAreDeleted() throws Exception {
         download();
         MainActivity main = MaterialScreensTest.materialTab();

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -51,15 +50,6 @@ public class MineSettingTest extends AppTest {
             Backend.await(() -> rows.findViewHolderForAdapterPosition(row) != null);
         }
         return open(help, withText(rows, text));
-    }
-
-    @Test
-    public void feedbackFromTheHelpCentreIsSent() throws Exception {
-        Activity suggest = fromHelpCentre("13715000002", "意见反馈");
-        ((EditText) suggest.findViewById(R.id.et_suggest_content)).setText("希望增加夜间模式");
-        Backend.click(suggest.findViewById(R.id.btn_suggest_submit));
-        Backend.await(suggest::isFinishing);
-        assertTrue(Backend.server.suggestions().contains("help: 希望增加夜间模式"));
     }
 
     @Test

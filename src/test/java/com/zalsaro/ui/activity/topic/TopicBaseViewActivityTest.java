@@ -18,6 +18,7 @@ import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.general.CommentPostActivity;
 import com.zalsaro.ui.activity.general.LoginActivity;
+import com.zalsaro.ui.activity.general.LoginActivityTest;
 import com.zalsaro.ui.activity.general.SearchActivity;
 import com.zalsaro.ui.activity.general.SuggestionActivity;
 import com.zalsaro.ui.activity.general.WebBaseViewActivity;
@@ -50,10 +51,7 @@ public class TopicBaseViewActivityTest extends AppTest {
     public static void signIn() throws Exception {
         Backend.start();
         LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000000");
-        Backend.click(login.findViewById(R.id.tv_switch_login_mode));
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("abc123");
-        Backend.click(login.findViewById(R.id.btn_login_action));
+        LoginActivityTest.passwordLogin(login, "13800000000", "abc123");
         Backend.await(() -> HSApplication.isLogin());
         while (shadowOf(login).getNextStartedActivity() != null) {
             // the screens the login opened are not under test

@@ -13,13 +13,12 @@ import android.widget.TextView;
 
 import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
-import com.zalsaro.HSApplication;
 import com.zalsaro.R;
 import com.zalsaro.pref.ThemePref;
 import com.zalsaro.ui.activity.general.CommentPostActivity;
-import com.zalsaro.ui.activity.general.LoginActivity;
 import com.zalsaro.ui.activity.general.SuggestionActivity;
 import com.zalsaro.ui.activity.topic.TopicBaseViewActivity;
+import com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest;
 import com.zalsaro.ui.activity.question.QuestionAnimActivity;
 import com.zalsaro.util.Const;
 import com.zalsaro.util.PrefHelper;
@@ -133,12 +132,7 @@ public class WordDetailTest extends AppTest {
 
     @Test
     public void aSignedInUsersCommentOnAWordIsInItsThread() throws Exception {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000000");
-        Backend.click(login.findViewById(R.id.tv_switch_login_mode));
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("abc123");
-        Backend.click(login.findViewById(R.id.btn_login_action));
-        Backend.await(HSApplication::isLogin);
+        TopicBaseViewActivityTest.signIn();
 
         RememberWordActivity word = openApple(RememberActivityTest.openWordBook());
         Backend.click(word.findViewById(R.id.tv_comments));

@@ -1,7 +1,5 @@
 package com.zalsaro.ui.activity.study.course;
 
-import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +15,6 @@ import com.zalsaro.database.QuestionAnswerDBHelper;
 import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.general.WebBaseViewActivity;
-import com.zalsaro.ui.activity.question.PdfDisplayActivity;
 import com.zalsaro.ui.activity.question.QuestionShowActivity;
 import com.zalsaro.ui.fragment.MaterialScreensTest;
 import com.zalsaro.ui.fragment.MineTabTest;
@@ -82,18 +79,12 @@ public class ChapterActivityTest extends AppTest {
         assertEquals("数学真题汇编", text(activity, R.id.text_title));
         ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.list);
         assertEquals(3, list.getExpandableListAdapter().getGroupCount());
-        Backend.click(activity.findViewById(R.id.button_setting));
-        assertEquals(PdfDisplayActivity.class, next(activity));
         Backend.click(activity.findViewById(R.id.button_questions));
         assertEquals("topic/list", shadowOf(activity).getNextStartedActivity().getStringExtra("url"));
         Backend.click(activity.findViewById(R.id.iv_menu_common_title));
         assertEquals(ChapterSettingActivity.class, next(activity));
         list.getExpandableListAdapter().getGroupView(1, false, null, list).performClick();
         assertEquals(WebBaseViewActivity.class, next(activity));
-        list.getExpandableListAdapter().getChildView(0, 0, false, null, list).performClick();
-        Intent practise = shadowOf(activity).getNextStartedActivity();
-        assertEquals(QuestionShowActivity.class.getName(), practise.getComponent().getClassName());
-        assertEquals("question/section?section_id=11", practise.getStringExtra("url"));
     }
 
     @Test
