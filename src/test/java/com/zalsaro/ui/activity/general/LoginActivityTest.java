@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
@@ -118,6 +119,15 @@ public class LoginActivityTest extends AppTest {
         Backend.await(() -> !HSApplication.getUserInfo().getUserId().isEmpty());
         assertEquals("微信同学", HSApplication.getUserInfo().getNickName());
         assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void protocolOpensTheAgreement() throws Exception {
+        click(R.id.tv_login_protocol);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        WebBaseViewActivity page = Robolectric.buildActivity(WebBaseViewActivity.class, next).setup().get();
+        TextView title = (TextView) page.findViewById(R.id.tv_title_common);
+        Backend.await(() -> "用户协议".equals(title.getText().toString()));
     }
 
     @Test
