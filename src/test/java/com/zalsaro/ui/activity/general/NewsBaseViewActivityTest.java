@@ -44,12 +44,7 @@ public class NewsBaseViewActivityTest extends AppTest {
         assertEquals("2024-06-02", ((TextView) article.findViewById(R.id.time)).getText().toString());
         assertEquals("报考点按户籍或工作、学习所在地选择。\n\n照片须为近期正面免冠证件照，白底或蓝底均可。",
                 ((TextView) article.findViewById(R.id.tv_news_content)).getText().toString().trim());
-        Backend.click(withText(article.getWindow().getDecorView(), "评论"));
-        CommentPostActivity comment = TopicBaseViewActivityTest.follow(article, CommentPostActivity.class);
-        ((EditText) comment.findViewById(R.id.et_comment_content)).setText("今年的报名时间定了吗？");
-        Backend.click(comment.findViewById(R.id.btn_comment_submit));
-        Backend.await(comment::isFinishing);
-        TopicBaseViewActivityTest.returnTo(comment, article);
+        TopicBaseViewActivityTest.comment(article, withText(article.getWindow().getDecorView(), "评论"), "今年的报名时间定了吗？");
         Backend.await(() -> comments.getAdapter().getCount() == 4);
 
         View first = comments.getAdapter().getView(1, null, comments);
@@ -60,12 +55,7 @@ public class NewsBaseViewActivityTest extends AppTest {
         ((EditText) message.findViewById(R.id.content)).setText("蓝底可以吗？");
         Backend.click(message.findViewById(R.id.btn_suggest_commit));
         Backend.await(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
-        Backend.click(first.findViewById(R.id.reply));
-        CommentPostActivity post = TopicBaseViewActivityTest.follow(article, CommentPostActivity.class);
-        ((EditText) post.findViewById(R.id.et_comment_content)).setText("要近半年的照片");
-        Backend.click(post.findViewById(R.id.btn_comment_submit));
-        Backend.await(post::isFinishing);
-        TopicBaseViewActivityTest.returnTo(post, article);
+        TopicBaseViewActivityTest.comment(article, first.findViewById(R.id.reply), "要近半年的照片");
         Backend.await(() -> comments.getAdapter().getCount() == 5);
         View mine = comments.getAdapter().getView(4, null, comments);
         Backend.click(mine.findViewById(R.id.iv_menu_more));

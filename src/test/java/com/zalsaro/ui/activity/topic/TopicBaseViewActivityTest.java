@@ -85,6 +85,16 @@ public class TopicBaseViewActivityTest extends AppTest {
         shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
     }
 
+    /** Taps button, types text in the comment screen it opens for a result, sends it and hands its result back. */
+    public static void comment(Activity from, View button, String text) throws Exception {
+        Backend.click(button);
+        CommentPostActivity post = follow(from, CommentPostActivity.class);
+        ((EditText) post.findViewById(R.id.et_comment_content)).setText(text);
+        Backend.click(post.findViewById(R.id.btn_comment_submit));
+        Backend.await(post::isFinishing);
+        returnTo(post, from);
+    }
+
     @Test
     public void aThreadShowsItsRepliesAndANewReplyShowsOnReload() throws Exception {
         TopicBaseViewActivity thread = open("数学复习怎么安排？");

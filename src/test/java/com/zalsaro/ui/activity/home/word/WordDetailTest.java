@@ -1,6 +1,5 @@
 package com.zalsaro.ui.activity.home.word;
 
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
@@ -15,7 +14,6 @@ import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.R;
 import com.zalsaro.pref.ThemePref;
-import com.zalsaro.ui.activity.general.CommentPostActivity;
 import com.zalsaro.ui.activity.general.SuggestionActivity;
 import com.zalsaro.ui.activity.topic.TopicBaseViewActivity;
 import com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest;
@@ -26,7 +24,6 @@ import com.zalsaro.util.PrefHelper;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -138,13 +135,7 @@ public class WordDetailTest extends AppTest {
         Backend.click(word.findViewById(R.id.tv_comments));
         TopicBaseViewActivity thread = (TopicBaseViewActivity) RememberActivityTest.next(word);
         Backend.await(() -> thread.get().getHeaderViewsCount() > 0);
-        Backend.click(thread.findViewById(R.id.tv_topic_post));
-        Intent request = shadowOf(thread).getNextStartedActivity();
-        CommentPostActivity post = Robolectric.buildActivity(CommentPostActivity.class, request).setup().get();
-        ((EditText) post.findViewById(R.id.et_comment_content)).setText("常用词");
-        Backend.click(post.findViewById(R.id.btn_comment_submit));
-        Backend.await(post::isFinishing);
-        shadowOf(thread).receiveResult(request, shadowOf(post).getResultCode(), shadowOf(post).getResultIntent());
+        TopicBaseViewActivityTest.comment(thread, thread.findViewById(R.id.tv_topic_post), "常用词");
         Backend.await(() -> thread.getDataList().size() == 1);
         assertEquals("常用词", thread.getDataList().get(0).get("content"));
         assertEquals("apple", Backend.server.lastParams("dict/comment").get("word"));
