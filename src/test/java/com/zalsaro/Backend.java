@@ -1,11 +1,15 @@
 package com.zalsaro;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.IntentService;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.zalsaro.backend.BackendServer;
 import com.zalsaro.network.HttpHelper;
@@ -28,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.Timer;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -116,8 +121,9 @@ public class Backend {
     }
 
     /**
-     * Waits for the app's requests still in flight and runs the main looper until none is left, so their answers
-     * and toasts come in this test; then unregisters this test's screens from EventBus, so no later event reaches them.
+     * Waits for the app's requests still in flight, stops the timers of this test's screens and runs the main looper
+     * until none is left, so their answers, ticks and toasts come in this test; then unregisters this test's screens
+     * from EventBus, so no later event reaches them.
      */
     public static void settle() throws Exception {
         List<?> started = (List<?>) field(HttpQueueHelper.class, "tasks").get(HttpQueueHelper.getInstance());
@@ -129,11 +135,41 @@ public class Backend {
         };
         do {
             await(done);
+            stopTimers();
             shadowOf(Looper.getMainLooper()).idle();
         } while (!done.call());
         EventBus bus = EventBus.getDefault();
         for (Object screen : new ArrayList<>(((Map<?, ?>) field(EventBus.class, "typesBySubscriber").get(bus)).keySet())) {
             bus.unregister(screen);
+        }
+    }
+
+    /**
+     * Cancels each java.util.Timer a screen of this test holds (RegisterActivity's code countdown ticks for 60 s) and
+     * waits for its thread to end: a device ends it with the app's process, but here it would post its ticks into
+     * later tests, even between two tests, where a tick's layout pass finds no ActivityThread.
+     */
+    private static void stopTimers() throws Exception {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        boolean stopped = false;
+        for (String name : windows.getViewRootNames()) {
+            View content = windows.getRootView(name).findViewById(android.R.id.content);
+            Context screen = content == null ? null : content.getContext();
+            while (screen instanceof ContextWrapper && !(screen instanceof Activity)) screen = ((ContextWrapper) screen).getBaseContext();
+            for (Class<?> type = screen instanceof Activity ? screen.getClass() : Activity.class; type != Activity.class; type = type.getSuperclass()) {
+                for (Field field : type.getDeclaredFields()) {
+                    if (field.getType() != Timer.class) continue;
+                    field.setAccessible(true);
+                    Timer timer = (Timer) field.get(screen);
+                    if (timer != null) {
+                        timer.cancel();
+                        stopped = true;
+                    }
+                }
+            }
+        }
+        for (Thread thread : stopped ? Thread.getAllStackTraces().keySet() : new ArrayList<Thread>()) {
+            if (thread.getName().matches("Timer-\\d+")) thread.join(1000);
         }
     }
 
