@@ -29,6 +29,8 @@ class ForumArea implements BackendServer.Area {
     private final Set<String> marks = new HashSet<>();
     /** Private messages, oldest first: uid, from, to, title, content, edit_time. */
     private final List<JsonObject> messages = new ArrayList<>();
+    /** Ids of the messages their receivers opened. */
+    private final Set<String> opened = new HashSet<>();
     /** Pictures uploaded for posts, by the name handed back. */
     private final Map<String, byte[]> uploads = new HashMap<>();
     /** The reply each rewarded topic's reward went to, by topic id. */
@@ -45,6 +47,8 @@ class ForumArea implements BackendServer.Area {
         switch (path) {
             case "topic/list":
                 return topicList(p, me);
+            case "topic/myTopic":
+                return myTopics(BackendServer.get(p, "type"), p, me);
             case "topic/detail":
                 return shown(thread("topic/detail", topicId), p, me, false);
             case "topic/post":
@@ -177,6 +181,14 @@ class ForumArea implements BackendServer.Area {
         return null;
     }
 
+    /** Whether the user moderates a board: the data's staff. */
+    boolean isStaff(BackendServer.User me) throws IOException {
+        for (JsonElement e : server.fromFile("board/choose", Collections.<String, String>emptyMap()).getAsJsonArray("list")) {
+            if (me != null && Arrays.asList(BackendServer.get(e.getAsJsonObject(), "admins").split(",")).contains(me.id)) return true;
+        }
+        return false;
+    }
+
     /** Whether the user moderates the board the topic is in. */
     private boolean isAdmin(JsonObject topic, BackendServer.User me) {
         try {
@@ -260,27 +272,39 @@ class ForumArea implements BackendServer.Area {
         return row;
     }
 
+    /** The topics the user posted ("topic"), replied in ("reply") or marked 收藏 ("collect"), as list rows. */
+    List<JsonObject> myTopics(String type, BackendServer.User me) {
+        String user = me == null ? "" : me.id;
+        List<JsonObject> rows = new ArrayList<>();
+        for (Map.Entry<String, JsonObject> e : threads.entrySet()) {
+            String id = e.getKey().substring("topic/detail".length());
+            JsonObject topic = e.getValue();
+            if (!e.getKey().startsWith("topic/detail") || deleted.contains(id) || !topic.has("list")) continue;
+            boolean replied = false;
+            for (JsonElement r : topic.getAsJsonArray("list")) {
+                replied |= user.equals(BackendServer.get(r.getAsJsonObject(), "pub_user"));
+            }
+            if ("topic".equals(type) && user.equals(BackendServer.get(topic, "pub_user"))
+                    || "reply".equals(type) && replied
+                    || "collect".equals(type) && marks.contains("m" + id + "/" + user)) rows.add(rowOf(id, topic));
+        }
+        return rows;
+    }
+
+    private JsonObject myTopics(String type, Map<String, String> p, BackendServer.User me) {
+        JsonObject o = BackendServer.result(0, "");
+        JsonArray list = new JsonArray();
+        for (JsonObject row : myTopics(type, me)) list.add(row);
+        o.add("list", list);
+        o.addProperty("last_data", false);
+        BackendServer.page(o, Collections.singletonMap("last_id", BackendServer.get(p, "last_id")));
+        return o;
+    }
+
     private JsonObject topicList(Map<String, String> p, BackendServer.User me) throws IOException {
         String user = me == null ? "" : me.id;
         if (p.containsKey("my_pub") || p.containsKey("my_reply") || p.containsKey("my_mark")) {
-            JsonObject o = BackendServer.result(0, "");
-            JsonArray list = new JsonArray();
-            for (Map.Entry<String, JsonObject> e : threads.entrySet()) {
-                String id = e.getKey().substring("topic/detail".length());
-                JsonObject topic = e.getValue();
-                if (!e.getKey().startsWith("topic/detail") || deleted.contains(id) || !topic.has("list")) continue;
-                boolean replied = false;
-                for (JsonElement r : topic.getAsJsonArray("list")) {
-                    replied |= user.equals(BackendServer.get(r.getAsJsonObject(), "pub_user"));
-                }
-                if (p.containsKey("my_pub") && user.equals(BackendServer.get(topic, "pub_user"))
-                        || p.containsKey("my_reply") && replied
-                        || p.containsKey("my_mark") && marks.contains("m" + id + "/" + user)) list.add(rowOf(id, topic));
-            }
-            o.add("list", list);
-            o.addProperty("last_data", false);
-            BackendServer.page(o, Collections.singletonMap("last_id", BackendServer.get(p, "last_id")));
-            return o;
+            return myTopics(p.containsKey("my_pub") ? "topic" : p.containsKey("my_reply") ? "reply" : "collect", p, me);
         }
         JsonObject o = server.fromFile("topic/list", p);
         JsonArray list = new JsonArray();
@@ -448,6 +472,14 @@ class ForumArea implements BackendServer.Area {
         return null;
     }
 
+    /** Whether the user's inbox holds a message they have not opened. */
+    boolean hasUnread(BackendServer.User me) {
+        for (JsonObject m : messages) {
+            if (me != null && me.id.equals(BackendServer.get(m, "to")) && !opened.contains(BackendServer.get(m, "uid"))) return true;
+        }
+        return false;
+    }
+
     /** A user's messages: received ("read") or sent ("send"); one of them; or a new one sent. */
     private JsonObject message(String path, Map<String, String> p, BackendServer.User me) {
         if (me == null) return BackendServer.result(1, "请先登录");
@@ -472,6 +504,7 @@ class ForumArea implements BackendServer.Area {
             boolean mine = me.id.equals(BackendServer.get(m, sent ? "from" : "to"));
             BackendServer.User other = user(BackendServer.get(m, sent ? "to" : "from"));
             if (path.equals("message/view") && BackendServer.get(m, "uid").equals(BackendServer.get(p, "message_id")) && mine) {
+                if (!sent) opened.add(BackendServer.get(m, "uid"));
                 JsonObject o = BackendServer.result(0, "");
                 for (Map.Entry<String, JsonElement> e : m.entrySet()) o.add(e.getKey(), e.getValue());
                 o.addProperty("user_id", other.id);

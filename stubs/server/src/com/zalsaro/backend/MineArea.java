@@ -44,10 +44,20 @@ class MineArea implements BackendServer.Area {
                 }
                 return null;
             case "user/activity": {
+                // the header, the message dot, the staff tiles and the counts follow what the user did here
                 JsonObject o = server.fromFile(path, p);
                 if (me != null && collegeMajors.containsKey(me.id)) {
                     o.getAsJsonObject("header_info").addProperty("college_major", collegeMajors.get(me.id));
+                } else {
+                    o.remove("header_info");
                 }
+                o.addProperty("has_message", server.forum.hasUnread(me));
+                o.addProperty("is_teacher", server.forum.isStaff(me));
+                JsonObject counts = o.getAsJsonObject("head_count");
+                counts.addProperty("topic_count", String.valueOf(server.forum.myTopics("topic", me).size()));
+                counts.addProperty("reply_count", String.valueOf(server.forum.myTopics("reply", me).size()));
+                counts.addProperty("collect_count", String.valueOf(server.forum.myTopics("collect", me).size()));
+                counts.addProperty("coupon_count", String.valueOf(server.fromFile("coupon/mycoupon", new HashMap<>()).getAsJsonArray("list").size()));
                 return o;
             }
             case "account/account": {

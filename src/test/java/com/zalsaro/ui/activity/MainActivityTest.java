@@ -54,6 +54,13 @@ public class MainActivityTest extends AppTest {
         return null;
     }
 
+    /** Whether the mine tab draws a message dot, once the mine tab's answer set its badge. */
+    static boolean dotShows(MainActivity main) throws Exception {
+        LinearLayout tabs = (LinearLayout) main.findViewById(R.id.ll_main_tabs);
+        Backend.await(() -> badge(tabs) != null);
+        return badge(tabs).isShown() && drawsADot(badge(tabs));
+    }
+
     /** Whether the badge draws anything: a dot for a -1 badge number, nothing for 0. */
     private static boolean drawsADot(QBadgeView badge) {
         Bitmap bitmap = Bitmap.createBitmap(Math.max(badge.getWidth(), 1), Math.max(badge.getHeight(), 1), Bitmap.Config.ARGB_8888);
@@ -76,8 +83,7 @@ public class MainActivityTest extends AppTest {
         assertEquals("我的", ((TextView) tabs.getChildAt(4)).getText().toString());
         assertTrue(shown() instanceof MainListFragment);
         Backend.click(tabs.getChildAt(4));
-        Backend.await(() -> shown() instanceof SettingFragment && badge(tabs) != null);
-        assertTrue(badge(tabs).isShown() && drawsADot(badge(tabs)));
+        Backend.await(() -> shown() instanceof SettingFragment);
         Backend.click(tabs.getChildAt(0));
         Backend.await(() -> shown() instanceof MainListFragment);
     }

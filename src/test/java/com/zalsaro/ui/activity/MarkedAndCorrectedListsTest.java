@@ -31,7 +31,7 @@ public class MarkedAndCorrectedListsTest extends AppTest {
     /** Opens the mine tab's tile, then its row with the title. */
     public static Activity row(String phone, String tile, String title) throws Exception {
         MainActivity main = mineTab(phone);
-        Backend.await(() -> withText(main.findViewById(R.id.ll_mine_tool_content), main.getString(R.string.setting_item_correct)) != null);
+        Backend.await(() -> main.findViewById(R.id.tv_activity).hasOnClickListeners());
         View found = withText(main.findViewById(R.id.ll_mine_study_content), tile);
         Activity rows = open(main, found != null ? found : withText(main.findViewById(R.id.ll_mine_tool_content), tile));
         Backend.await(() -> withText(list(rows), title) != null);
@@ -40,7 +40,7 @@ public class MarkedAndCorrectedListsTest extends AppTest {
 
     @Test
     public void aTeachersPaperShowsItsCorrectionDetails() throws Exception {
-        Activity result = row("13800001111", "试卷批改", "数学模拟考（一）");
+        Activity result = row("13800000000", "试卷批改", "数学模拟考（一）");
         assertEquals(CorrectResultActivity.class, result.getClass());
         Backend.await(() -> list(result).getChildCount() == 1 && list(result).getChildAt(0).findViewById(R.id.tv_exam_total_score) != null);
         assertEquals("总分：86", ((TextView) list(result).getChildAt(0).findViewById(R.id.tv_exam_total_score)).getText().toString());

@@ -28,14 +28,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MessageListActivityTest extends AppTest {
 
     private static RecyclerView list(Activity activity, int tab) {
@@ -54,9 +57,11 @@ public class MessageListActivityTest extends AppTest {
         return list == null || list.getAdapter() == null ? -1 : ((BaseQuickAdapter) list.getAdapter()).getData().size();
     }
 
+    private static MainActivity main;
+
     /** Signs this test's user in and opens the mine tab's message icon. */
     private static MessageListActivity messages() throws Exception {
-        MainActivity main = MineTabTest.mineTab("13900000091");
+        main = MineTabTest.mineTab("13900000091");
         View icon = main.findViewById(R.id.iv_mine_msg_icon);
         Backend.await(icon::hasOnClickListeners);
         return (MessageListActivity) MineTabTest.open(main, icon);
@@ -68,6 +73,7 @@ public class MessageListActivityTest extends AppTest {
         String me = Backend.post("user/login?phone=13900000091&password=abc123").replaceAll(".*\"user_id\":\"(\\d+)\".*", "$1");
         Backend.post("message/post?user_id=1004&user_read=" + me + "&title=%E8%B5%84%E6%96%99&content=%E8%83%BD%E5%88%86%E4%BA%AB%E5%90%97");
         MessageListActivity messages = messages();
+        assertTrue(MainActivityTest.dotShows(main));
         Backend.await(() -> rows(messages, 0) == 1);
         RecyclerView received = list(messages, 0);
         received.measure(0, 0);
@@ -90,6 +96,7 @@ public class MessageListActivityTest extends AppTest {
         Backend.await(post::isFinishing);
         assertTrue(Backend.post("message/list?type=read&user_id=1004").contains("资料"));
         MessageListActivity again = messages();
+        assertFalse(MainActivityTest.dotShows(main));
         Backend.await(() -> rows(again, 1) == 1);
     }
 

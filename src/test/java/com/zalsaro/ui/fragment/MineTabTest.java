@@ -2,11 +2,15 @@ package com.zalsaro.ui.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -17,6 +21,10 @@ import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.general.LoginActivity;
 import com.zalsaro.ui.activity.mine.ProfileSettingActivity;
+import com.zalsaro.ui.activity.topic.TopicBaseViewActivity;
+import com.zalsaro.ui.activity.topic.TopicBaseViewActivityTest;
+import com.zalsaro.ui.activity.topic.TopicPostActivity;
+import com.zalsaro.ui.activity.topic.TopicPostActivityTest;
 import com.zalsaro.util.PrefHelper;
 
 import org.junit.Test;
@@ -29,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,10 +108,10 @@ public class MineTabTest extends AppTest {
     public void headerShowsTheUsersActivityAndTheProfileEditShowsInIt() throws Exception {
         MainActivity main = mineTab("13700000081");
         TextView school = (TextView) main.findViewById(R.id.tv_mine_school);
-        Backend.await(() -> "北京大学 · 数学".equals(school.getText().toString()));
+        Backend.await(() -> "签到领积分".equals(((TextView) main.findViewById(R.id.tv_activity)).getText().toString()));
         assertEquals(3, PrefHelper.getInt("level_num", 0));
-        assertNotNull(withText(main.findViewById(R.id.ll_mine_tool_content), main.getString(R.string.setting_item_correct)));
-        assertEquals("签到领积分", ((TextView) main.findViewById(R.id.tv_activity)).getText().toString());
+        assertEquals("请设置目标院校专业", school.getText().toString());
+        assertNull(withText(main.findViewById(R.id.ll_mine_tool_content), main.getString(R.string.setting_item_correct)));
 
         Activity profile = open(main, main.findViewById(R.id.avatar));
         assertEquals(ProfileSettingActivity.class, profile.getClass());
@@ -125,9 +134,9 @@ public class MineTabTest extends AppTest {
 
     @Test
     public void eachTileOpensItsScreenWithTheStandInsItems() throws Exception {
-        MainActivity main = mineTab("13700000082");
+        MainActivity main = mineTab("13800000000");
         Backend.await(() -> withText(main.findViewById(R.id.ll_mine_tool_content), main.getString(R.string.setting_item_correct)) != null);
-        String[] tiles = {"我的订单", "我的商品", "我的拼购", "优惠券", "试卷批改", "话题", "标记的题目", "我的课程", "考试", "准考证", "我的答疑卡", "缓存管理", "意见反馈"};
+        String[] tiles = {"我的订单", "我的商品", "我的拼购", "优惠券", "试卷批改", "标记的题目", "我的课程", "考试", "准考证", "我的答疑卡", "缓存管理", "意见反馈"};
         for (String tile : tiles) {
             View found = null;
             for (int id : new int[]{R.id.ll_mine_shop_content, R.id.ll_mine_study_content, R.id.ll_mine_tool_content, R.id.ll_mine_help_content}) {
@@ -137,6 +146,38 @@ public class MineTabTest extends AppTest {
             RecyclerView list = (RecyclerView) screen.findViewById(R.id.rv_content_list);
             Backend.await(() -> list != null && list.getAdapter() != null && ((BaseQuickAdapter) list.getAdapter()).getData().size() > 0
                     || list == null && (screen.findViewById(R.id.view_pager_common) != null || screen.findViewById(R.id.lv_video_manage) != null));
+        }
+    }
+
+    @Test
+    public void myTopicsCountAndListWhatTheUserPostedRepliedInAndCollected() throws Exception {
+        mineTab("13700000097");
+        MainActivity forum = TopicFragmentTest.forumTab();
+        TopicPostActivity post = TopicPostActivityTest.postButton(forum).setup().get();
+        ((RadioButton) post.findViewById(R.id.rb_talk)).setChecked(true);
+        TopicPostActivityTest.send(post, "我的第一帖", "大家好");
+        TopicBaseViewActivity replied = TopicFragmentTest.open(forum, "数学复习怎么安排？");
+        TopicBaseViewActivityTest.comment(replied, replied.findViewById(R.id.tv_topic_post), "按章节复习");
+        Backend.pastDebounce();
+        TopicBaseViewActivity collected = TopicFragmentTest.open(forum, "高数极限题求解");
+        Backend.click(collected.findViewById(R.id.iv_topic_mark));
+        Backend.await(() -> "已关注".equals(((TextView) TopicBaseViewActivityTest.header(collected).findViewById(R.id.notify)).getText().toString()));
+        MainActivity main = mineTab(null);
+        Backend.await(() -> main.findViewById(R.id.tv_activity).hasOnClickListeners());
+        FragmentActivity mine = (FragmentActivity) open(main, withText(main.findViewById(R.id.ll_mine_study_content), "话题"));
+        ViewPager pager = (ViewPager) mine.findViewById(R.id.view_pager_common);
+        String[][] tabs = {{"我的帖子(1)", "我的第一帖"}, {"我的回帖(1)", "数学复习怎么安排？"}, {"我的收藏(1)", "高数极限题求解"}};
+        for (int i = 0; i < tabs.length; i++) {
+            assertEquals(tabs[i][0], pager.getAdapter().getPageTitle(i).toString());
+            pager.setCurrentItem(i);
+            String title = tabs[i][1];
+            Backend.await(() -> {
+                for (Fragment list : mine.getSupportFragmentManager().getFragments()) {
+                    if (list.getUserVisibleHint() && list.getView() != null
+                            && TopicFragmentTest.indexOf((RecyclerView) list.getView().findViewById(R.id.rv_content_list), title) == 0) return true;
+                }
+                return false;
+            });
         }
     }
 

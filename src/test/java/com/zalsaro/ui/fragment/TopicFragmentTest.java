@@ -114,7 +114,8 @@ public class TopicFragmentTest extends AppTest {
         return Robolectric.buildActivity(SearchListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
     }
 
-    private static int indexOf(RecyclerView cards, String title) {
+    /** The row of the topic with this title in a topic list, or -1. */
+    public static int indexOf(RecyclerView cards, String title) {
         for (int i = 0; i < rows(cards).size(); i++) {
             if (title.equals(((JsonObject) rows(cards).get(i)).get("title"))) return i;
         }

@@ -25,6 +25,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.Map;
 
 import static com.zalsaro.ui.fragment.MineTabTest.mineTab;
@@ -102,6 +103,10 @@ public class MineSettingTest extends AppTest {
 
     @Test
     public void logOutEmptiesTheMineHeader() throws Exception {
+        // the school and major this user saved earlier
+        Backend.register("13700000090");
+        Backend.post("user/updateInfo?school=" + URLEncoder.encode("北京大学", "UTF-8") + "&major=" + URLEncoder.encode("数学", "UTF-8")
+                + "&user_id=" + Backend.signIn("13700000090").get("user_id"));
         MainActivity main = mineTab("13700000090");
         TextView school = (TextView) main.findViewById(R.id.tv_mine_school);
         Backend.await(() -> "北京大学 · 数学".equals(school.getText().toString()));

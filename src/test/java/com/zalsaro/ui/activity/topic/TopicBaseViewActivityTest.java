@@ -121,7 +121,7 @@ public class TopicBaseViewActivityTest extends AppTest {
         assertTrue(Backend.post("topic/reply?topic_id=204&user_id=1001&content=x").contains("锁定"));
     }
 
-    private static View header(TopicBaseViewActivity thread) {
+    public static View header(TopicBaseViewActivity thread) {
         return list(thread).getAdapter().getView(0, null, list(thread));
     }
 
