@@ -156,7 +156,8 @@ public class Backend {
             View content = windows.getRootView(name).findViewById(android.R.id.content);
             Context screen = content == null ? null : content.getContext();
             while (screen instanceof ContextWrapper && !(screen instanceof Activity)) screen = ((ContextWrapper) screen).getBaseContext();
-            for (Class<?> type = screen instanceof Activity ? screen.getClass() : Activity.class; type != Activity.class; type = type.getSuperclass()) {
+            if (!(screen instanceof Activity)) continue;
+            for (Class<?> type = screen.getClass(); type != Activity.class; type = type.getSuperclass()) {
                 for (Field field : type.getDeclaredFields()) {
                     if (field.getType() != Timer.class) continue;
                     field.setAccessible(true);
@@ -168,7 +169,8 @@ public class Backend {
                 }
             }
         }
-        for (Thread thread : stopped ? Thread.getAllStackTraces().keySet() : new ArrayList<Thread>()) {
+        if (!stopped) return;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
             if (thread.getName().matches("Timer-\\d+")) thread.join(1000);
         }
     }

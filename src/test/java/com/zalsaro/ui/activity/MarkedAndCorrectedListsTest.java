@@ -31,7 +31,6 @@ public class MarkedAndCorrectedListsTest extends AppTest {
     /** Opens the mine tab's tile, then its row with the title. */
     public static Activity row(String phone, String tile, String title) throws Exception {
         MainActivity main = mineTab(phone);
-        Backend.await(() -> main.findViewById(R.id.tv_activity).hasOnClickListeners());
         View found = withText(main.findViewById(R.id.ll_mine_study_content), tile);
         Activity rows = open(main, found != null ? found : withText(main.findViewById(R.id.ll_mine_tool_content), tile));
         Backend.await(() -> withText(list(rows), title) != null);

@@ -44,7 +44,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class MineTabTest extends AppTest {
 
-    /** Signs phone's user in (registered first when new) when given, opens the main screen and switches to the mine tab. */
+    /**
+     * Signs phone's user in (registered first when new) when given, opens the main screen and switches to the mine tab;
+     * returns once the tab's user/activity answer filled its header (the sign-in link is set with it).
+     */
     public static MainActivity mineTab(String phone) throws Exception {
         Backend.start();
         if (phone != null) {
@@ -54,7 +57,7 @@ public class MineTabTest extends AppTest {
             Backend.signIn(phone);
         }
         MainActivity main = tab(4);
-        Backend.await(() -> main.findViewById(R.id.tv_mine_school) != null);
+        Backend.await(() -> main.findViewById(R.id.tv_activity) != null && main.findViewById(R.id.tv_activity).hasOnClickListeners());
         return main;
     }
 
@@ -108,10 +111,10 @@ public class MineTabTest extends AppTest {
     public void headerShowsTheUsersActivityAndTheProfileEditShowsInIt() throws Exception {
         MainActivity main = mineTab("13700000081");
         TextView school = (TextView) main.findViewById(R.id.tv_mine_school);
-        Backend.await(() -> "签到领积分".equals(((TextView) main.findViewById(R.id.tv_activity)).getText().toString()));
         assertEquals(3, PrefHelper.getInt("level_num", 0));
         assertEquals("请设置目标院校专业", school.getText().toString());
         assertNull(withText(main.findViewById(R.id.ll_mine_tool_content), main.getString(R.string.setting_item_correct)));
+        assertEquals("签到领积分", ((TextView) main.findViewById(R.id.tv_activity)).getText().toString());
 
         Activity profile = open(main, main.findViewById(R.id.avatar));
         assertEquals(ProfileSettingActivity.class, profile.getClass());
@@ -163,7 +166,6 @@ public class MineTabTest extends AppTest {
         Backend.click(collected.findViewById(R.id.iv_topic_mark));
         Backend.await(() -> "已关注".equals(((TextView) TopicBaseViewActivityTest.header(collected).findViewById(R.id.notify)).getText().toString()));
         MainActivity main = mineTab(null);
-        Backend.await(() -> main.findViewById(R.id.tv_activity).hasOnClickListeners());
         FragmentActivity mine = (FragmentActivity) open(main, withText(main.findViewById(R.id.ll_mine_study_content), "话题"));
         ViewPager pager = (ViewPager) mine.findViewById(R.id.view_pager_common);
         String[][] tabs = {{"我的帖子(1)", "我的第一帖"}, {"我的回帖(1)", "数学复习怎么安排？"}, {"我的收藏(1)", "高数极限题求解"}};
@@ -184,7 +186,6 @@ public class MineTabTest extends AppTest {
     @Test
     public void signInFromTheHeaderIsStoredAndListed() throws Exception {
         MainActivity main = mineTab("13700000091");
-        Backend.await(() -> main.findViewById(R.id.tv_activity).hasOnClickListeners());
         Activity calendar = open(main, main.findViewById(R.id.tv_activity));
         RecyclerView days = (RecyclerView) calendar.findViewById(R.id.rv_content_list);
         View sign = withText(calendar.getWindow().getDecorView(), "签到");
