@@ -184,7 +184,7 @@ class ForumArea implements BackendServer.Area {
     /** Whether the user moderates a board: the data's staff. */
     boolean isStaff(BackendServer.User me) throws IOException {
         for (JsonElement e : server.fromFile("board/choose", Collections.<String, String>emptyMap()).getAsJsonArray("list")) {
-            if (me != null && Arrays.asList(BackendServer.get(e.getAsJsonObject(), "admins").split(",")).contains(me.id)) return true;
+            if (moderates(e.getAsJsonObject(), me)) return true;
         }
         return false;
     }
@@ -192,11 +192,15 @@ class ForumArea implements BackendServer.Area {
     /** Whether the user moderates the board the topic is in. */
     private boolean isAdmin(JsonObject topic, BackendServer.User me) {
         try {
-            JsonObject board = board(BackendServer.get(topic, "board_id"));
-            return me != null && board != null && Arrays.asList(BackendServer.get(board, "admins").split(",")).contains(me.id);
+            return moderates(board(BackendServer.get(topic, "board_id")), me);
         } catch (IOException e) {
             return false;
         }
+    }
+
+    /** Whether the user is one of the board's admins. */
+    private static boolean moderates(JsonObject board, BackendServer.User me) {
+        return me != null && board != null && Arrays.asList(BackendServer.get(board, "admins").split(",")).contains(me.id);
     }
 
     /** A reply, by id, in any thread read so far. */
