@@ -96,6 +96,7 @@ public class ApkDownloadListener implements DownloadListener {
       new CustomDialog.Builder(context).setMessage("下载失败，请重试。如多次重试仍不成功，请尝试重启手机！").setPositiveButton("确定", new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int which) {
+          progressDialog.dismiss();
           ((Activity) context).setResult(Activity.RESULT_OK);
           ((Activity) context).finish();
         }
