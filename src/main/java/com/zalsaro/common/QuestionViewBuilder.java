@@ -67,6 +67,7 @@ public class QuestionViewBuilder {
 
 		// 清空所有,防止重复显示
 		container.removeAllViews();
+		container.setVisibility(View.VISIBLE);
 		// All picture URLs are collected before any view is built, so tapping any picture passes
 		// the full list in item order to the viewer.
 		final ArrayList<String> imageUrls = new ArrayList<String>();
