@@ -41,7 +41,6 @@ public class DBHelperVideoDownload extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         String sql = "INSERT INTO VideoDownloadList(userId, courseId, courseName, courseImage, courseTeacherName, courseVideoNum, videoId, videoPath, videoName, videoImage, videoProgress, videoDuration, videoSize, downloadState, file_key) VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
         db.execSQL(sql, str);
-        closeResources(null, db);
     }
 
     /**
