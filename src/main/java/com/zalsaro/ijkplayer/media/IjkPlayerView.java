@@ -57,6 +57,8 @@ public class IjkPlayerView extends FrameLayout {
     private boolean prepared;
     private boolean completed;
     private boolean auditionEnded;
+    private boolean paused;
+    private boolean startOnResume;
     private Uri videoUri;
     private Map<String, String> headers;
     private int position;
@@ -215,7 +217,10 @@ public class IjkPlayerView extends FrameLayout {
         return this;
     }
 
-    /** Plays the source set; the first start opens and prepares it, and playback begins once ready. */
+    /**
+     * Plays the source set; the first start opens and prepares it, and playback begins once ready
+     * unless the screen paused meanwhile.
+     */
     public void start() {
         if (videoUri == null) {
             return;
@@ -228,6 +233,7 @@ public class IjkPlayerView extends FrameLayout {
             dismissReplayListener.onDismissReplay();
         }
         completed = false;
+        paused = false;
         playButton.setVisibility(View.GONE);
         coverView.setVisibility(View.GONE);
         if (player == null) {
@@ -250,6 +256,9 @@ public class IjkPlayerView extends FrameLayout {
                 }
                 if (onPreparedListener != null) {
                     onPreparedListener.onPrepared(mediaPlayer);
+                }
+                if (paused) {
+                    return;
                 }
                 mp.start();
                 if (onInfoListener != null) {
@@ -322,12 +331,12 @@ public class IjkPlayerView extends FrameLayout {
 
     /** The text watermark shows for waterShow seconds, then hides for waterHide seconds, changing colour each round. */
     private void showWaterMark() {
-        if (waterMarkView.length() == 0 || waterMarkHide <= 0) {
+        if (waterMarkView.length() == 0) {
             return;
         }
         int cycle = Math.max(1, waterMarkShow + waterMarkHide);
         int second = getCurPosition() / 1000;
-        waterMarkView.setVisibility(second % cycle < waterMarkShow ? View.VISIBLE : View.GONE);
+        waterMarkView.setVisibility(waterMarkHide <= 0 || second % cycle < waterMarkShow ? View.VISIBLE : View.GONE);
         if (waterMarkColors != null && !waterMarkColors.isEmpty()) {
             try {
                 waterMarkView.setTextColor(Color.parseColor(waterMarkColors.get(second / cycle % waterMarkColors.size())));
@@ -338,6 +347,7 @@ public class IjkPlayerView extends FrameLayout {
     }
 
     public void pause() {
+        paused = true;
         handler.removeCallbacks(ticker);
         if (player != null && prepared && player.isPlaying()) {
             player.pause();
@@ -376,9 +386,14 @@ public class IjkPlayerView extends FrameLayout {
     }
 
     public void onResume() {
+        if (startOnResume) {
+            startOnResume = false;
+            start();
+        }
     }
 
     public void onPause() {
+        startOnResume = player != null && !prepared && !paused;
         pause();
     }
 

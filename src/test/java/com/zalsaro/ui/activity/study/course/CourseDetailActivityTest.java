@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -204,6 +205,18 @@ public class CourseDetailActivityTest extends AppTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.rl_pre_ad_controller).getVisibility());
         Backend.await(() -> again.findViewById(R.id.ll_complete_notice).getVisibility() == View.VISIBLE);
         assertFalse(resumed.isPlaying());
+    }
+
+    @Test
+    public void aVideoStillPreparingWhenTheScreenPausesWaitsForPlay() throws Exception {
+        Backend.signIn("13800000000");
+        media("v2.mp4", 8000);
+        ActivityController<CourseDetailActivity> screen = open("102");
+        IjkPlayerView player = (IjkPlayerView) screen.get().findViewById(R.id.video_player);
+        Backend.click(screen.get().findViewById(R.id.rl_video_cover));
+        screen.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(player.isPlaying());
     }
 
     @Test
