@@ -92,12 +92,24 @@ public class HttpHelper {
      */
     public void download(UrlHelper url, final String fileName, final DownloadListener listener) {
         final DownloadRequest request = NoHttp.createDownloadRequest(Utils.getFullUrl(url.getUrl()), Utils.getDownloadDir(), fileName, true, false);
+        final FutureTask<Void> queueTask = new FutureTask<Void>(new Runnable() {
+            @Override
+            public void run() {
+            }
+        }, null) {
+            @Override
+            public boolean cancel(boolean mayInterrupt) {
+                request.cancel();
+                return super.cancel(mayInterrupt);
+            }
+        };
         HSApplication.getDownloadRequests().put(fileName, request);
         HSApplication.getDownloadingTasks().put(fileName, request);
         HSApplication.getDownloadQueue().add(type, request, new DownloadListener() {
             @Override
             public void onDownloadError(int what, Exception exception) {
                 HSApplication.getDownloadingTasks().remove(fileName);
+                HttpQueueHelper.getInstance(1).remove(queueTask);
                 listener.onDownloadError(what, exception);
             }
 
@@ -114,26 +126,18 @@ public class HttpHelper {
             @Override
             public void onFinish(int what, String filePath) {
                 HSApplication.getDownloadingTasks().remove(fileName);
+                HttpQueueHelper.getInstance(1).remove(queueTask);
                 listener.onFinish(what, filePath);
             }
 
             @Override
             public void onCancel(int what) {
                 HSApplication.getDownloadingTasks().remove(fileName);
+                HttpQueueHelper.getInstance(1).remove(queueTask);
                 listener.onCancel(what);
             }
         });
-        HttpQueueHelper.getInstance(1).add(context, url.getUrl(), fileName.replaceAll("\\.hs$", ""), new FutureTask<Void>(new Runnable() {
-            @Override
-            public void run() {
-            }
-        }, null) {
-            @Override
-            public boolean cancel(boolean mayInterrupt) {
-                request.cancel();
-                return super.cancel(mayInterrupt);
-            }
-        });
+        HttpQueueHelper.getInstance(1).add(context, url.getUrl(), fileName.replaceAll("\\.hs$", ""), queueTask);
     }
 
     private void deliver(final UrlHelper url, final JsonObject response, final boolean netError, final boolean cached, final HttpListener listener) {
