@@ -58,7 +58,7 @@ public class DownloadService extends Service {
      */
     private int taskIdCounter = -1;
     private DBHelperVideoDownload dbHelper = null;
-    private int lastProgress = 0;
+    private final Map<Integer, Integer> lastProgressByTask = new HashMap<>();
 
     /**
      * 生成每次下载的任务ID
@@ -233,9 +233,10 @@ public class DownloadService extends Service {
         public void onProgress(int what, int progress, long fileCount) {
             // Repeated callbacks with an unchanged value skip both the database write and the
             // event.
-            if (lastProgress != progress) {
+            Integer taskLastProgress = lastProgressByTask.get(what);
+            if (taskLastProgress == null || taskLastProgress != progress) {
                 dbHelper.updateVideoProgress(downloadNames.get(what), String.valueOf(progress));
-                lastProgress = progress;
+                lastProgressByTask.put(what, progress);
                 DownloadEvent downloadEvent = new DownloadEvent();
                 downloadEvent.setType("on_progress");
                 downloadEvent.setTaskNames(downloadNames);
