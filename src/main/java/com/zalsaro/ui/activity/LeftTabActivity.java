@@ -66,9 +66,8 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
 
     @Override
     public void onSuccess(JsonObject jsonObject, int responseCode) {
-        // Cleared on every success, before branching, so a reload does not append duplicate tabs
-        // and the special codes 7 and 123456 leave the list empty.
-        leftItems.clear();
+        // Cleared only before tabs are rebuilt, so a reload does not append duplicate tabs
+        // and the special codes 7 and 123456 keep the tabs already shown.
         if (responseCode == 7) {
             Utils.showShareDialog(getActivity(), contentView, jsonObject, this, "app", sourceName);
         } else if (responseCode == 123456) {
@@ -76,6 +75,7 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
             // Code 123456 only shows the server's msg text; no tabs are built.
             CustomToast.show(jsonObject.get("msg"));
         } else {
+            leftItems.clear();
             onDataLoaded(jsonObject);
         }
     }
@@ -104,6 +104,7 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
         parseTabs(jsonObject);
         leftAdapter = new LeftListAdapter(leftItems, this);
         leftAdapter.setSelectedPosition(0);
+        selectedIndex = 0;
 
         // Requires parseTabs to produce at least one tab, since both selectedIndex and index 0 are
         // read.
