@@ -34,6 +34,8 @@ public class MainActivity extends CommonActivity implements HttpHelper.HttpListe
     private final List<JsonObject> tabs = new ArrayList<>();
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<TextView> tabViews = new ArrayList<>();
+    private QBadgeView messageBadge;
+    private TextView messageBadgeTarget;
 
     @Override
     public int getLayoutId() {
@@ -69,7 +71,13 @@ public class MainActivity extends CommonActivity implements HttpHelper.HttpListe
     public void updateMessageDot(boolean hasMessage) {
         for (int i = 0; i < tabs.size(); i++) {
             if ("mine".equals(tabs.get(i).get("type"))) {
-                new QBadgeView(this).bindTarget(tabViews.get(i)).setBadgeNumber(hasMessage ? -1 : 0);
+                TextView target = tabViews.get(i);
+                if (messageBadge == null || messageBadgeTarget != target) {
+                    messageBadge = new QBadgeView(this);
+                    messageBadge.bindTarget(target);
+                    messageBadgeTarget = target;
+                }
+                messageBadge.setBadgeNumber(hasMessage ? -1 : 0);
             }
         }
     }
