@@ -52,6 +52,7 @@ public class MarkSectionListActivity extends BaseRecyclerListActivity implements
      */
     public void toggleEditMode() {
         editMode = !editMode;
+        allSelected = false;
         // items and the footer listeners capture the list as it is now; onDataLoaded toggles again
         // after each load so they are rebuilt against new data.
         final List<JsonObject> items = adapter.getData();
