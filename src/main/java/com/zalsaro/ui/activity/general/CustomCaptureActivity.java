@@ -156,6 +156,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
         Logger.d("code  result  ==" + result);
         if (TextUtils.isEmpty(result)) {
             CustomToast.show("图片解析失败");
+            scanned = false;
         } else {
             UrlHelper urlHelper = new UrlHelper(result);
             Map<String, String> param = urlHelper.getParams();
@@ -167,6 +168,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                     finish();
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
+                    scanned = false;
                 }
             } else {
                 //解析qrcode中的加密数据
@@ -184,15 +186,17 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                 } else {
                     //如果是网址,打开浏览器
                     if (code.startsWith("http") || code.startsWith("www")) {
-                        // The browser gets the whole result, not code. The two are equal only when
-                        // the result has no '#'.
-                        Utils.startAction(this, "browser", result);
+                        // The browser gets code, the text after the first '#' (the whole result
+                        // when there is no '#').
+                        Utils.startAction(this, "browser", code);
                         finish();
                     } else if (!TextUtils.isEmpty(code)) {
                         loadingProgress.show();
                         UrlHelper helper = new UrlHelper("qrcode/scan");
                         helper.addParam("barcode", code);
                         new HttpHelper(4, this).request(helper, this);
+                    } else {
+                        scanned = false;
                     }
                 }
             }
@@ -243,12 +247,13 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
 
     @Override
     public boolean onError(JsonObject jsonObject, int i, boolean b) {
+        scanned = false;
         return false;
     }
 
     /**
      * Request 1 is the picture chosen from the gallery. Exceptions while resolving or decoding it
-     * are only printed, so the user gets no message. Request 2 reads temp.jpg from the temp dir.
+     * are printed and reported with a toast. Request 2 reads temp.jpg from the temp dir.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -264,6 +269,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                             scanView.decodeQRCode(Utils.loadQrImage(path));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            CustomToast.show("图片解析失败");
                         }
                     }
                 }
@@ -349,16 +355,17 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Only the first result is handled. Later callbacks are ignored until onStop or onDestroy
-     * resets the flag, so one scan cannot start two actions or two requests.
+     * resets the flag, or a scan that led nowhere clears it, so one scan cannot start two actions
+     * or two requests.
      */
     @Override
     public void onScanQRCodeSuccess(String result) {
         if (!scanned) {
+            scanned = true;
             VibrateUtils.vibrate(200);
             scanView.startSpot();
             handleScanResult(result);
         }
-        scanned = true;
     }
 
     @Override
