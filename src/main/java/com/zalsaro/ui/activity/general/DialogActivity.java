@@ -74,6 +74,9 @@ public class DialogActivity extends Activity {
                             // Shown once for every queued video with no database row.
                             CustomToast.show("数据异常！请手动下载！");
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 }
                 finish();
