@@ -200,7 +200,8 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
             }
         } else if (loginMode == 1) {
             // 密码登录方式，提示密码不正确
-            if (TextUtils.isEmpty(pwd) || StringUtils.length(pwd) < 6 || !isAlphanumeric(pwd)) {
+            if (TextUtils.isEmpty(pwd) || StringUtils.length(pwd) < 6
+                    || !(isRem ? isAlphanumeric(pwd) : pwd.matches("^[a-zA-Z0-9]+$"))) {
                 if (isRem) {
                     tilPwdArea.setError("密码6-16位字母或数字");
                 }
@@ -234,7 +235,8 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
         btnLoginAction.setBackground(drawable);
         // The button starts disabled. Only the phone and password text watchers can enable it.
         btnLoginAction.setEnabled(false);
-        applyLoginMode(showQuickLogin ? 2 : 1);
+        loginMode = showQuickLogin ? 2 : 1;
+        applyLoginMode(loginMode);
 
         // 监听布局变化（键盘弹出收起）以调整登录按钮
         View decorView = getWindow().getDecorView();
@@ -402,7 +404,7 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
         if (loginMode == 2) {
             // The timer stays null until the first onSmsCodeSent, so the first request validates
             // the phone format. A resend is allowed only once getMillisLeft() reports 0, and it
-            // sends without re-validating the phone. Taps during the countdown do nothing.
+            // validates the phone format again. Taps during the countdown do nothing.
             if (codeCountDownTimer == null) {
                 if (!PhoneUtils.isPhoneNumber(etLoginPhone.getText().toString().trim())) {
                     tilPhoneArea.setError("手机号码格式不正确");
@@ -411,8 +413,12 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
                             .sendSmsCode(etLoginPhone.getText().toString().trim());
                 }
             } else if (codeCountDownTimer.getMillisLeft() == 0) {
-                ((LoginController) getController())
-                        .sendSmsCode(etLoginPhone.getText().toString().trim());
+                if (!PhoneUtils.isPhoneNumber(etLoginPhone.getText().toString().trim())) {
+                    tilPhoneArea.setError("手机号码格式不正确");
+                } else {
+                    ((LoginController) getController())
+                            .sendSmsCode(etLoginPhone.getText().toString().trim());
+                }
             }
         }
     }
@@ -537,9 +543,9 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
             }
         }
         // This clears the error once six or more letters or digits are typed, in either mode.
-        // isAlphanumeric shows a toast each time it returns false, so a non-matching entry toasts
-        // on every keystroke.
-        if (text.length() >= 6 && isAlphanumeric(text.toString())) {
+        // The pattern is matched directly here so that typing a non-matching entry shows no
+        // toast.
+        if (text.length() >= 6 && text.toString().matches("^[a-zA-Z0-9]+$")) {
             tilPwdArea.setError(null);
         }
     }

@@ -14,6 +14,7 @@ import com.zalsaro.R;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.StartActivityTest;
 import com.zalsaro.ui.activity.mine.BasicSettingActivity;
+import com.zalsaro.util.PrefHelper;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.wechat.friends.Wechat;
@@ -66,6 +67,17 @@ public class LoginActivityTest extends AppTest {
         assertEquals("1001", HSApplication.getUserInfo().getUserId());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutQuickLoginTheScreenLogsInByPassword() throws Exception {
+        PrefHelper.putBoolean("show_quickLogin", false);
+        activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(R.id.et_login_phone, "13800000000");
+        type(R.id.et_login_pwd, "abc123");
+        click(R.id.btn_login_action);
+        Backend.await(() -> activity.isFinishing());
+        assertEquals("1001", HSApplication.getUserInfo().getUserId());
     }
 
     @Test
