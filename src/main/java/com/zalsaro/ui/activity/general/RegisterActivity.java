@@ -340,7 +340,6 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
             return true;
         }
         CustomToast.show(response.get("msg"));
-        ActivityStack.pop(this);
         return false;
     }
 
@@ -690,6 +689,9 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         unbinder.unbind();
     }
     @Override

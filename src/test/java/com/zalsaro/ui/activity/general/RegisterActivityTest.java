@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -155,7 +156,8 @@ public class RegisterActivityTest extends AppTest {
         type(activity, R.id.et_login_code, "000000".equals(Backend.server.smsCode(phone)) ? "111111" : "000000");
         type(activity, R.id.et_login_pwd, "newpwd1");
         Backend.click(activity.findViewById(R.id.btn_ok));
-        Backend.await(activity::isFinishing);
+        Backend.await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
         assertTrue(HSApplication.getUserInfo().getUserId().isEmpty());
         assertEquals(0, new JsonObject(Backend.post("user/login?phone=" + phone + "&password=abc123")).getInt("state"));
     }
