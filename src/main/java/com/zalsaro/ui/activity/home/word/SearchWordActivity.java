@@ -288,10 +288,10 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBus.getDefault().register(this);
-
         setupContent();
         readIntentExtras();
+
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -313,7 +313,7 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
                 }
             }
             List<SearchWordResultBean> searchWordResultBeansData = new ArrayList<>();
-            if (searchWordResultBeans != null) {
+            if (searchWordResultBeans != null && !searchWordResultBeans.isEmpty()) {
                 for (int i = 0; i < searchWordResultBeans.size(); i++) {
                     SearchWordResultBean data = new SearchWordResultBean();
                     HS_dict_word bean = searchWordResultBeans.get(i);
@@ -330,7 +330,9 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
                 }
                 adapter.setData(searchWordResultBeansData);
             } else {
-                CustomToast.show("亲，没有找到该单词哦");
+                if (searchWordResultBeans != null) {
+                    CustomToast.show("亲，没有找到该单词哦");
+                }
                 adapter.setData((List<SearchWordResultBean>) null);
             }
             // No HTTP callback runs on this path, so the progress started by super.loadData is
