@@ -189,6 +189,17 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
         }
 
 
+        // The first bottom entry is the invite image; the remaining entries become list items.
+        // Every old item row is removed, downward so earlier indices do not shift while looping.
+        // Child 0 is kept.
+        int childCount = mLlBottomContainer.getChildCount() - 1;
+        for (int i = childCount; i > 0; i--) {
+            View childView = mLlBottomContainer.getChildAt(i);
+            if (childView != null) {
+                mLlBottomContainer.removeViewAt(i);
+            }
+        }
+
         if (mBottomList.size() > 0) {
             final JsonObject bottomContainer1 = mBottomList.get(0);
             if (bottomContainer1 != null) {
@@ -206,16 +217,6 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
                 }
             }
 
-            // The first bottom entry is the invite image; the remaining entries become list items
-            int childCount = mBottomList.size() - 1;
-            // Removes downward so earlier indices do not shift while looping. Child 0 is kept. For
-            // example, 4 entries remove indices 3, 2 and 1, then 3 new items are appended.
-            for (int i = childCount; i > 0; i--) {
-                View childView = mLlBottomContainer.getChildAt(i);
-                if (childView != null) {
-                    mLlBottomContainer.removeViewAt(i);
-                }
-            }
             for (int i = 1; i < mBottomList.size(); i++) {
                 JsonObject bottomContainer = mBottomList.get(i);
                 if (bottomContainer != null) {
