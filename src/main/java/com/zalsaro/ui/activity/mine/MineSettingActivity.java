@@ -99,7 +99,7 @@ public class MineSettingActivity extends CommonActivity implements View.OnClickL
             return;
         }
         final boolean isForce = response.getBool("is_force");
-        new CustomDialog.Builder(this).setMessage(response.get("content")).setCancelable(!isForce)
+        CustomDialog.Builder builder = new CustomDialog.Builder(this).setMessage(response.get("content")).setCancelable(!isForce)
                 .setPositiveButton(R.string.setting_update_now, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -108,7 +108,11 @@ public class MineSettingActivity extends CommonActivity implements View.OnClickL
                         new HttpHelper(MineSettingActivity.this).download(new UrlHelper(apkUrl), apkName,
                                 new ApkDownloadListener(MineSettingActivity.this, apkName, apkUrl, isForce));
                     }
-                }).setNegativeButton(R.string.setting_update_later, null).create().show();
+                });
+        if (!isForce) {
+            builder.setNegativeButton(R.string.setting_update_later, null);
+        }
+        builder.create().show();
     }
 
     @Override
