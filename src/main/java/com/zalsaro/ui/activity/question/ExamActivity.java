@@ -296,10 +296,10 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                             if (paperData != null){
                                 List<JsonObject> mList = paperData.getList();
                                 for (int i = 0; i < mList.size(); i++) {
-                                    // The match position in the paper list is used directly as the
+                                    // The match position in the paper list is turned into its
                                     // pager position.
                                     if (TextUtils.equals(mList.get(i).get("uid"), s)) {
-                                        mVpExamSwiper.setCurrentItem(i, true);
+                                        mVpExamSwiper.setCurrentItem(toPagerPosition(i), true);
                                         return;
                                     }
                                 }
@@ -359,7 +359,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                                 //所有解答题都提交需要拍照的那一题的图片
                                 jsonObject.put("answer",
                                         TextUtils.isEmpty(lastFillPage.getCommitImgAttachName()) ? "" : lastFillPage.getCommitImgAttachName());
-                                img.append(lastFillPage.getCommitImgAttachName());
+                                img.append(TextUtils.isEmpty(lastFillPage.getCommitImgAttachName()) ? "" : lastFillPage.getCommitImgAttachName());
                             } else {
                                 jsonObject.put("answer", "");
                             }
@@ -367,7 +367,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                         case 0:
                             jsonObject.put("answer",
                                     TextUtils.isEmpty(pageInfos.get(i).getCommitImgAttachName()) ? "" : pageInfos.get(i).getCommitImgAttachName());
-                            img.append(pageInfos.get(i).getCommitImgAttachName());
+                            img.append(TextUtils.isEmpty(pageInfos.get(i).getCommitImgAttachName()) ? "" : pageInfos.get(i).getCommitImgAttachName());
                             break;
 
                     }
@@ -629,7 +629,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
             if (pageInfo != null) {
                 examCardPop.dismiss();
                 //切换至指定页面
-                int position = pageInfo.getQuestionIndex();
+                int position = toPagerPosition(pageInfo.getQuestionIndex());
                 mVpExamSwiper.setCurrentItem(position, true);
             }
         } else if (event.getCode() == 34) {
@@ -669,6 +669,22 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                 }
             });
         }
+    }
+
+    //将试卷列表索引换算为viewpager位置
+    private int toPagerPosition(int listIndex) {
+        int position = 0;
+        List<JsonObject> mList = paperData.getList();
+        for (int i = 0; i < listIndex && i < mList.size(); i++) {
+            JsonObject itemJson = mList.get(i);
+            List<JsonObject> typeList = itemJson.getList();
+            int nodeType = itemJson.getInt("node_type");
+            if (typeList != null && typeList.size() > 0 && typeList.get(0) != null
+                    && (nodeType == 0 || nodeType == 1)) {
+                position++;
+            }
+        }
+        return position;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
