@@ -562,6 +562,9 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
 
                     // 添加到已选列表第一个位置
                     materialAdapter.getDataList().addAll(0, list);
+                    // 从推荐列表中去掉已添加的资料
+                    excludeSelected(list, suggestAdapter.getItems());
+                    suggestAdapter.notifyDataSetChanged();
                     // 刷新列表
                     materialAdapter.notifyDataSetChanged();
 
@@ -612,6 +615,10 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
                                 // 添加到已选列表第一个位置
                                 materialAdapter.getDataList().add(0, jo);
                             }
+                            // 从推荐列表中去掉已添加的资料
+                            excludeSelected(materialAdapter.getDataList(),
+                                    suggestAdapter.getItems());
+                            suggestAdapter.notifyDataSetChanged();
                             // 刷新列表
                             materialAdapter.notifyDataSetChanged();
 
