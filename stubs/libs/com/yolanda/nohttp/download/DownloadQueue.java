@@ -88,6 +88,13 @@ public class DownloadQueue {
         }
     }
 
+    /** Ends the worker threads once the downloads already added have ended; none is cancelled. */
+    public synchronized void stop() {
+        if (executor != null) {
+            executor.shutdown();
+        }
+    }
+
     private class Task implements Runnable {
         final int what;
         final DownloadRequest request;

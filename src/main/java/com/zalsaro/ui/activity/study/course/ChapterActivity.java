@@ -88,6 +88,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
     private String courseTitle;
     private JsonObject courseInfo;
     private boolean headerAdded = false;
+    private View favorHeader;
     private UrlHelper requestHelper;
     CustomDialog restoreDialog;
 
@@ -275,6 +276,8 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         }
 
         if (!Utils.isStorageAvailable()) {
+            caching = false;
+            refreshCacheState();
             return;
         }
 
@@ -283,14 +286,18 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         // 用NoHttp下载题库包
         DownloadRequest request =
                 NoHttp.createDownloadRequest(Utils.getFullUrl(latexUrl), Utils.getCachePath(), fileName, true, true);
-        // A new queue is created for each run. confirmCancelCache cancels through this field, so
-        // it refers to the latest download.
-        downloadQueue = NoHttp.newDownloadQueue();
+        // One queue is created on the first run and reused. confirmCancelCache cancels through
+        // this field, so it refers to the latest download.
+        if (downloadQueue == null) {
+            downloadQueue = NoHttp.newDownloadQueue();
+        }
 
         downloadQueue.add(0, request, new DownloadListener() {
             @Override
             public void onDownloadError(int what, Exception exception) {
                 CustomToast.show("缓存失败，请重试！");
+                caching = false;
+                refreshCacheState();
             }
 
             @Override
@@ -342,6 +349,9 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
             MyLog.log("ChapterActivity", "有数据");
         } else {
             QuestionService.start(this, true);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
     }
 
@@ -525,7 +535,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
 
         /********页面顶部********/
         int headerId =  R.layout.item_recommend_course;
-        View header = LayoutInflater.from(this).inflate(headerId, null);
+        View header = headerAdded ? favorHeader : LayoutInflater.from(this).inflate(headerId, null);
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         header.setLayoutParams(layoutParams);
         favorContainer = (CustomListView) header.findViewById(R.id.clv_favor_container);
@@ -650,11 +660,13 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
             //headerView 添加到ListView中
             if (!headerAdded) {
                 listView.addHeaderView(header,null, false);
+                favorHeader = header;
                 headerAdded = true;
             }
         } else {
-            if (listView.getFooterViewsCount() > 0) {
+            if (headerAdded) {
                 listView.removeHeaderView(header);
+                headerAdded = false;
             }
         }
 
@@ -881,6 +893,9 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (downloadQueue != null) {
+            downloadQueue.stop();
+        }
     }
 
     @Subscribe

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -137,6 +138,17 @@ public class ChapterActivityTest extends AppTest {
         queue.setAccessible(true);
         Backend.await(() -> ((DownloadQueue) queue.get(activity)).size() == 0);
         assertTrue(!zip.exists());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.start_cache).getVisibility());
+    }
+
+    @Test
+    public void aFailedPackageDownloadLetsCachingStartAgain() throws Exception {
+        new File(Utils.getCachePath(), "c401.zip").delete();
+        Backend.server.fail("files/latex/c401.zip");
+        ChapterActivity activity = open();
+        Backend.click(activity.findViewById(R.id.layout_cache));
+        confirm();
+        Backend.await(() -> "缓存失败，请重试！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.start_cache).getVisibility());
     }
 
