@@ -194,6 +194,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
 
     private Subscription progressSubscription;
     private Subscription adProgressSubscription;
+    private Subscription syncSubscription;
     private CompositeSubscription subscriptions;
 
     private int screenWidth;
@@ -325,7 +326,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     auditionDialogShown = false;
-                    builder.create().dismiss();
+                    dialog.dismiss();
                 }
             });
 
@@ -460,7 +461,10 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
 
         // The callback starts the sync service with whatever currentVideoId holds when it fires,
         // not the id at load time.
-        Subscription syncSubscription = Observable.interval(5000, TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
+        if (syncSubscription != null) {
+            subscriptions.remove(syncSubscription);
+        }
+        syncSubscription = Observable.interval(5000, TimeUnit.MILLISECONDS).subscribe(new Action1<Long>() {
             @Override
             public void call(Long aLong) {
                 Intent serviceIntent = new Intent(getActivity(), SyncVideoInfoService.class);
@@ -685,8 +689,8 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
 
     @OnClick(R.id.iv_video_next_)
     void nextEvent() {
-        // The upper bound is the size of the playable list built in playVideoAt.
-        if (currentIndex < (playableVideoIds.size() - 1)) {
+        // The upper bound is the size of the full video list set in playVideoAt.
+        if (currentIndex < (videoList.size() - 1)) {
             currentIndex++;
             playVideoAt(currentIndex);
         } else {
@@ -727,7 +731,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         EventBus.getDefault().unregister(this);
         mCountDownLayout.cancel();
         mVideoView.onDestroy();
-        if (!TextUtils.isEmpty(PrefHelper.getString("key_video_play_time"))) {
+        if (!TextUtils.isEmpty(PrefHelper.getString("key_video_play_time")) && currentVideo != null) {
             videoName = currentVideo.getName();
         }
         if (subscriptions != null) {
@@ -1100,7 +1104,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                 int progress = mVideoView.getCurPosition();
                 // The progress of the outgoing video is saved before currentVideo is replaced,
                 // because the preference key comes from its normal url.
-                if (currentVideo != null && progress > 0) {
+                if (currentVideo != null && currentVideo.getNormalUrl() != null && progress > 0) {
                     String key = currentVideo.getNormalUrl().get("url");
                     if (!TextUtils.isEmpty(key))
                         PrefHelper.putInt(key, progress);
