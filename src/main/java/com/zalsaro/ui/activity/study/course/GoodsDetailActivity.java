@@ -243,7 +243,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         showLoading();
-        url = getIntent().getStringExtra("url");
+        url = intent.getStringExtra("url");
         loadData(new UrlHelper(url), true);
     }
 
@@ -251,7 +251,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ButterKnife.bind(this);
-        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().register(this);
         url = getIntent().getStringExtra("url");
         initViews();
         showLoading();
