@@ -354,7 +354,8 @@ public class GroupBuyDetailActivity extends CommonActivity {
                                 // starting a new one; the loading view is cleared in the onFinish
                                 // of loadDetail.
                                 showLoading();
-                                loadDetail(data.get("action_url"));
+                                url = data.get("action_url");
+                                loadDetail(url);
                             } else {
                                 Utils.startAction(getActivity(), action, data.get("action_url"));
                             }
@@ -425,6 +426,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
             mBtnQuitMoney.setVisibility(View.GONE);
         } else {
             mBtnQuitMoney.setText(data.get("title"));
+            mBtnQuitMoney.setEnabled(true);
             mBtnQuitMoney.setVisibility(View.VISIBLE);
             mBtnQuitMoney.setOnClickListener(new View.OnClickListener() {
                 @Override
