@@ -123,6 +123,7 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
      */
     private int dislikeCount = -1;
     private int likeCount = -1;
+    private int pendingLikeValue;
 
     private int waterShow;
     private int waterHide;
@@ -360,10 +361,11 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
 
     /**
      * value is 1 for like, 0 to clear and -1 for dislike. Both buttons stay disabled until the
-     * REQUEST_VIDEO_LIKE success re-enables them, so a second tap cannot send a conflicting
+     * REQUEST_VIDEO_LIKE response re-enables them, so a second tap cannot send a conflicting
      * request.
      */
     private void postLikeValue(int value) {
+        pendingLikeValue = value;
         likeLayout.setEnabled(false);
         dislikeLayout.setEnabled(false);
         UrlHelper helper = new UrlHelper("video/like");
@@ -371,6 +373,28 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
         helper.addParam("video_id", videoId);
         HttpHelper httpHelper = new HttpHelper(REQUEST_VIDEO_LIKE, this);
         httpHelper.request(helper, this);
+    }
+
+    private void revertLikeValue() {
+        if (pendingLikeValue == 1) {
+            likeCount--;
+        } else if (pendingLikeValue == -1) {
+            dislikeCount--;
+        }
+        if (hasLike == 1) {
+            likeCount++;
+        } else if (hasLike == -1) {
+            dislikeCount++;
+        }
+        likeNumView.setText(String.valueOf(likeCount));
+        dislikeNumView.setText(String.valueOf(dislikeCount));
+        if (hasLike == -1) {
+            updateDislikeState(true);
+        } else {
+            updateLikeState(hasLike == 1);
+        }
+        likeLayout.setEnabled(true);
+        dislikeLayout.setEnabled(true);
     }
 
     private void updateDislikeState(boolean hasDislike) {
@@ -1059,6 +1083,8 @@ public class VideoDetailActivity extends CommonActivity implements View.OnClickL
             if (contentView.getVisibility() == View.VISIBLE) {
                 contentView.setVisibility(View.GONE);
             }
+        } else if (tag == REQUEST_VIDEO_LIKE) {
+            revertLikeValue();
         }
         return false;
     }

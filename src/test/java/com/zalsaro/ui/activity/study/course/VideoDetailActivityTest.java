@@ -85,6 +85,10 @@ public class VideoDetailActivityTest extends AppTest {
     public void likeCountsAndADislikeNeedsFeedbackFirst() throws Exception {
         VideoDetailActivity activity = open("v1");
         int likes = Integer.parseInt(text(activity, R.id.tv_like_num));
+        Backend.server.fail("video/like");
+        Backend.click(activity.findViewById(R.id.ll_like_layout));
+        Backend.await(() -> activity.findViewById(R.id.ll_like_layout).isEnabled());
+        assertEquals(String.valueOf(likes), text(activity, R.id.tv_like_num));
         Backend.click(activity.findViewById(R.id.ll_like_layout));
         assertEquals(String.valueOf(likes + 1), text(activity, R.id.tv_like_num));
         Backend.await(() -> served("v1").getInt("has_like") == 1);
