@@ -79,6 +79,7 @@ public class StudyCenterActivity extends CommonActivity {
 
     private StudyCenterCategoryAdapter categoryAdapter;
     private TodayStudayCenterAdapter todayAdapter;
+    private View emptyTaskView;
 
     private String url;
 
@@ -182,7 +183,7 @@ public class StudyCenterActivity extends CommonActivity {
                 // from entry 0.
                 categoryAdapter.setSelectedPosition(0);
 
-                todayAdapter.setEmptyView(R.layout.view_empty_page);
+                todayAdapter.setEmptyView(emptyTaskView);
 
                 // When the top-level list is empty, neither adapter gets new data, so the previous
                 // categories and tasks stay on screen.
@@ -203,9 +204,9 @@ public class StudyCenterActivity extends CommonActivity {
                     mTvTitleCommon.setText(TextUtils.isEmpty(page_title) ? "学习中心" : page_title);
                 }
 
-                // A response that arrives while the screen is finishing leaves the remaining views
-                // untouched.
-                if (!isFinishing()) {
+                // A response that arrives while the screen is finishing, or after its views were
+                // unbound, leaves the remaining views untouched.
+                if (!isFinishing() && mTvStudyCenterWeek != null) {
                     mTvStudyCenterWeek.setText(task_title);
                     mTvStudyCenterTask.setText(TextUtils.isEmpty(sub_title) ? "今日任务" : sub_title);
 
@@ -331,7 +332,8 @@ public class StudyCenterActivity extends CommonActivity {
         View empty = LayoutInflater.from(this).inflate(R.layout.view_empty_page, null);
         TextView emptyTip = (TextView) empty.findViewById(R.id.tv_empty_tip);
         emptyTip.setText("亲，暂无学习任务哦！");
-        todayAdapter.setEmptyView(R.layout.view_empty_page);
+        todayAdapter.setEmptyView(empty);
+        emptyTaskView = empty;
 
         // Captured once for the dp-to-pixel conversions in both decorations below.
         final DisplayMetrics displayMetrics = this.getActivity().getResources().getDisplayMetrics();
