@@ -135,6 +135,7 @@ public class GoodsStepActivity extends CommonActivity implements HttpHelper.Http
                 }
 
                 // Phone numbers inside the status text become tappable call links.
+                view.setTypeface(Typeface.DEFAULT);
                 linkPhoneNumbers(view, item.get("status"), false);
             }
         };
