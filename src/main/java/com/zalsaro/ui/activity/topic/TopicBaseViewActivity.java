@@ -132,7 +132,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
         final String uid = comment.get("uid");
         final String userId = HSApplication.getUserInfo().getUserId();
         // isSelf compares the topic poster, not this reply's author, with the current user. The
-        // reward and avatar handlers below capture that meaning.
+        // reward handler below captures that meaning.
         boolean isSelf = pubUser.equals(userId);
         TextView text = (TextView) convertView.findViewById(R.id.tv_user_college);
         String interval = "";
@@ -241,7 +241,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
         }
         ImageView avatar = (ImageView) convertView.findViewById(R.id.avatar);
         AppImageLoader.loadImageWithPlaceholder(getActivity(), avatar, comment.get("avatar"), R.drawable.default_profile);
-        final boolean finalIsSelf1 = isSelf;
+        final boolean finalIsSelf1 = TextUtils.equals(comment.get("pub_user"), userId);
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -784,6 +784,9 @@ public class TopicBaseViewActivity extends CommonListActivity {
         // The loading indicator is hidden before the base class handles the result, whether the
         // data came from cache or network.
         hideLoading();
+        if (requestCode == 2) {
+            isNotify = !isNotify;
+        }
         return super.onError(json, requestCode, fromCache);
     }
 
@@ -1275,7 +1278,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                                 contentView.performLongClick();
                             } else if (TextUtils.equals(item.get("action"), "report")) {
                                 Intent intent = new Intent(getActivity(), SuggestionActivity.class);
-                                intent.putExtra("type", "12");
+                                intent.putExtra("type", "11");
                                 intent.putExtra("refer_id", uid);
                                 startActivity(intent);
                             } else if (TextUtils.equals(item.get("action"), "delete")) {
@@ -1446,9 +1449,6 @@ public class TopicBaseViewActivity extends CommonListActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered before the intent is read. A sticky CommenEvent posted earlier is delivered
-        // during register, before urlHelper exists.
-        EventBus.getDefault().register(this);
         // Paging is driven by loadData and loadMoreData rather than by pull or scroll
         // gestures.
         setPullToRefreshEnabled(false);
@@ -1525,6 +1525,9 @@ public class TopicBaseViewActivity extends CommonListActivity {
             loadData(this.urlHelper, reload);
         }
         get().setDivider(null);
+        // Registered after the intent is read. A sticky CommenEvent posted earlier is delivered
+        // during register, once urlHelper exists.
+        EventBus.getDefault().register(this);
     }
 
     @Override
