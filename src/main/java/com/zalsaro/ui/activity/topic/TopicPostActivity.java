@@ -118,7 +118,9 @@ public class TopicPostActivity extends CommonUploadActivity implements
 
 			CustomToast.show(data.get("msg"));
 			setResult(RESULT_OK);
-			clearDraft();
+			if (!getIntent().getBooleanExtra("is_edit", false)) {
+				clearDraft();
+			}
 			finish();
 
 			EventBus.getDefault().postSticky(
@@ -257,8 +259,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 
 		boolean isEdit = getIntent().getBooleanExtra("is_edit", false);
 		// Edit mode fills the fields from the intent and posts to "topic/post" with topic_id. It
-		// never reads the drafts, but onStop still writes the edited text under the same draft
-		// keys.
+		// never reads the drafts, and onStop does not write the edited text to them.
 		if (isEdit) {
 			setTitle("编辑主题");
 
@@ -276,10 +277,10 @@ public class TopicPostActivity extends CommonUploadActivity implements
 			setImages(images);
 
 		} else {
-			titleEditText.setText(Html.fromHtml(DraftCache
-					.get(draftKeyPrefix + "title")));
-			contentEditText.setText(Html.fromHtml(DraftCache
-					.get(draftKeyPrefix + "content")));
+			titleEditText.setText(DraftCache
+					.get(draftKeyPrefix + "title"));
+			contentEditText.setText(DraftCache
+					.get(draftKeyPrefix + "content"));
 
 			// post_info supplies the post url, an optional message and the two note texts. If it
 			// fails to parse, the error is only logged and postUrl, noteAsk and noteTalk stay
@@ -395,12 +396,14 @@ public class TopicPostActivity extends CommonUploadActivity implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		// The draft is saved as plain text on every stop, but onCreate reads it back through
-		// Html.fromHtml, so markup-like text is interpreted as HTML.
-		DraftCache.put(draftKeyPrefix + "title", titleEditText
-				.getText().toString());
-		DraftCache.put(draftKeyPrefix + "content", contentEditText
-				.getText().toString());
+		// The draft is saved as plain text on every stop of a new post, and onCreate reads it
+		// back as plain text.
+		if (!getIntent().getBooleanExtra("is_edit", false)) {
+			DraftCache.put(draftKeyPrefix + "title", titleEditText
+					.getText().toString());
+			DraftCache.put(draftKeyPrefix + "content", contentEditText
+					.getText().toString());
+		}
 	}
 
 }

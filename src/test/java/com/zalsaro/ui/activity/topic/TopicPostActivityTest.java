@@ -120,8 +120,12 @@ public class TopicPostActivityTest extends AppTest {
         MainActivity main = TopicFragmentTest.forumTab();
         ActivityController<TopicPostActivity> first = postButton(main).setup();
         type(first.get(), R.id.title, "未写完的问题");
+        type(first.get(), R.id.content, "第一行\n第二行");
         first.pause().stop().destroy();
-        TopicPostActivity again = postButton(main).setup().get();
-        assertEquals("未写完的问题", ((EditText) again.findViewById(R.id.title)).getText().toString());
+        ActivityController<TopicPostActivity> again = postButton(main).setup();
+        assertEquals("未写完的问题", ((EditText) again.get().findViewById(R.id.title)).getText().toString());
+        assertEquals("第一行\n第二行", ((EditText) again.get().findViewById(R.id.content)).getText().toString());
+        type(again.get(), R.id.content, ""); // no draft text left for a later test
+        again.pause().stop().destroy();
     }
 }
