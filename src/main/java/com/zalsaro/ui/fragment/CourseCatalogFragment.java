@@ -320,6 +320,10 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 				}
 			}
 
+			if (cursorVideodownload != null) {
+				cursorVideodownload.close();
+			}
+
 			videoEntity.setProgress(progress);
 			videoEntity.setSpaceSize(0); // 占用空间大小
 			videoEntity.setPercentage(0L);// 百分比
