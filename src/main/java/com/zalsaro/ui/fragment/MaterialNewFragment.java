@@ -275,7 +275,7 @@ public class MaterialNewFragment extends CommonFragment implements FragmentUtils
                     ptrRefreshLayout.setEnabled(false);
                 }
 
-                if (Math.abs(verticalOffset) < 150) {
+                if (Math.abs(verticalOffset) <= 150) {
                     llMaterialTopTitleArea.setBackgroundColor(Utils.getColor(android.R.color.transparent));//设置背景颜色
                     ivMaterialScan.setBackgroundResource(R.drawable.shape_bg_transparent);//设置背景样式
                 } else if (Math.abs(verticalOffset) > 150 && Math.abs(verticalOffset) < 300) {
