@@ -137,6 +137,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
 
     private BroadcastReceiver userInfoReceiver;
     private Runnable refreshCallback;
+    private QBadgeView msgBadgeView;
 
     private SettingItem admissionTicketItem;
     private View answerCardItemView;
@@ -274,10 +275,12 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
         }
 
         // The cast assumes the host is MainActivity. When the fragment is detached, getActivity()
-        // is null and none of the header views below are touched.
+        // is null, and when no view is bound, none of the header views below are touched.
         MainActivity mainActivity = (MainActivity) getActivity();
         if (mainActivity != null) {
             mainActivity.updateMessageDot(hasMessage);
+        }
+        if (mainActivity != null && mTvMineSchool != null) {
 
             JsonObject headerInfo = object.getJsonObject("header_info");
             if (headerInfo != null) {
@@ -627,8 +630,10 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
             admissionTicketItem.addTo(llMineToolContent);
 
             //修改消息中心红点
-            QBadgeView qbv = new QBadgeView(getHostContext());
-            qbv.bindTarget(mIvMineMsgIcon)
+            if (msgBadgeView == null || msgBadgeView.getTargetView() != mIvMineMsgIcon) {
+                msgBadgeView = new QBadgeView(getHostContext());
+            }
+            msgBadgeView.bindTarget(mIvMineMsgIcon)
                     .setBadgeNumber(hasMessage ? -1 : 0)
                     .setBadgePadding(3f, true)
                     .setBadgeGravity(Gravity.END | Gravity.TOP)
