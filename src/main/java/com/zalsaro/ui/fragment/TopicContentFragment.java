@@ -314,7 +314,7 @@ public class TopicContentFragment extends CommonLazyLoadFragment implements AppB
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void refresList(CommenEvent event) {
-        if (event.getCode() == 40) {
+        if (event.getCode() == 40 && fragments != null && !fragments.isEmpty()) {
             TopicListFragment fragment = (TopicListFragment) fragments.get(vpTopicContainer.getCurrentItem());
             fragment.setSort(event.getData().toString());
         }
