@@ -1,6 +1,7 @@
 package com.zalsaro.ui.fragment;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -105,7 +106,7 @@ public class WordListFragment extends CommonFragment {
             if (words.size() <= 20) {
                 loadMoreWords();
             }
-            tvWordCount.setText("单词个数：" +  words.size());
+            tvWordCount.setText("单词个数：" + (--wordCount));
         } else {
             words.set(position, word);
             adapter.updateItem(position, words);
@@ -170,6 +171,7 @@ public class WordListFragment extends CommonFragment {
                     // days from the decremented wordCount.
                     if (listType == 0 ) {
                         loadWordsForType();
+                        adapter.setData(words);
                     }
                 }
 
@@ -192,28 +194,28 @@ public class WordListFragment extends CommonFragment {
         switch (listType) {
             case 0: {
                 if (TextUtils.isEmpty(chapter)) {
-                    wordCount = DataSupport.findBySQL("SELECT * FROM HS_dict_word WHERE repo_id=? AND viewed = '0' AND killed='0'", repoId).getCount();
+                    wordCount = countRows(DataSupport.findBySQL("SELECT * FROM HS_dict_word WHERE repo_id=? AND viewed = '0' AND killed='0'", repoId));
                 } else {
-                    wordCount = DataSupport.findBySQL("SELECT * FROM HS_dict_word WHERE repo_id=?  AND chapter=? AND viewed = '0' AND killed='0'", repoId, chapter).getCount();
+                    wordCount = countRows(DataSupport.findBySQL("SELECT * FROM HS_dict_word WHERE repo_id=?  AND chapter=? AND viewed = '0' AND killed='0'", repoId, chapter));
                 }
 
             }
             break;
             case 1: {
                 if (TextUtils.isEmpty(chapter)) {
-                    wordCount = DataSupport.findBySQL("SELECT * FROM HS_dict_word WHERE repo_id=? AND killed = '1'", repoId).getCount();
+                    wordCount = countRows(DataSupport.findBySQL("SELECT * FROM HS_dict_word WHERE repo_id=? AND killed = '1'", repoId));
 
                 } else {
-                    wordCount = DataSupport.findBySQL("SELECT * FROM HS_dict_word WHERE repo_id=?  AND chapter=? AND killed = '1'", repoId, chapter).getCount();
+                    wordCount = countRows(DataSupport.findBySQL("SELECT * FROM HS_dict_word WHERE repo_id=?  AND chapter=? AND killed = '1'", repoId, chapter));
                 }
 
             }
             break;
             case 2: {
                 if (TextUtils.isEmpty(chapter)) {
-                    wordCount = DataSupport.findBySQL("SELECT * FROM HS_dict_word WHERE repo_id=? AND marked = '1'", repoId).getCount();
+                    wordCount = countRows(DataSupport.findBySQL("SELECT * FROM HS_dict_word WHERE repo_id=? AND marked = '1'", repoId));
                 } else {
-                    wordCount = DataSupport.findBySQL("SELECT * FROM HS_dict_word WHERE repo_id=? AND chapter=?  AND marked = '1'", repoId, chapter).getCount();
+                    wordCount = countRows(DataSupport.findBySQL("SELECT * FROM HS_dict_word WHERE repo_id=? AND chapter=?  AND marked = '1'", repoId, chapter));
 
                 }
             }
@@ -221,6 +223,14 @@ public class WordListFragment extends CommonFragment {
         }
 
         tvWordCount.setText("单词个数：" + wordCount);
+    }
+
+    private static int countRows(Cursor cursor) {
+        try {
+            return cursor.getCount();
+        } finally {
+            cursor.close();
+        }
     }
 
     /**
@@ -252,6 +262,7 @@ public class WordListFragment extends CommonFragment {
                 int  planNum = wordPlan != null ? wordPlan.getPlanNum() : 10;
                 tvStudyDaysNum.setText((int) Math.ceil(wordCount * 1.0 / planNum) + "");
                 tvStudyDays.setVisibility(View.VISIBLE);
+                recyclerView.clearOnScrollListeners();
                 recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener() {
                     @Override
                     public void onLoadMore() {

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,6 +143,8 @@ public class RememberActivityTest extends AppTest {
 
         Backend.click(row(words(remember, 2), 0).itemView.findViewById(R.id.cb_word_list_mark));
         assertEquals("单词个数：0", count(remember, 2));
+        Backend.click(list(remember, 2).getView().findViewById(R.id.tv_study_star_word));
+        assertNull(shadowOf(remember).getNextStartedActivity());
         ((EditText) search.findViewById(R.id.et_common_search)).setText("appl");
         Backend.await(() -> found.getAdapter().getItemCount() == 0);
     }
