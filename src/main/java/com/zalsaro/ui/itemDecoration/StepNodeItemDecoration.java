@@ -95,6 +95,9 @@ public class StepNodeItemDecoration extends RecyclerView.ItemDecoration {
                 countY = startY - child.getHeight() / 3 * 2;
             }
             int position = parent.getChildAdapterPosition(child);
+            if (position == RecyclerView.NO_POSITION) {
+                continue;
+            }
 
             // r: half height of the node drawn, so connecting lines stop short of it
             int r = 0;
