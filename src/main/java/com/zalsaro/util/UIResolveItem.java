@@ -1105,6 +1105,10 @@ public class UIResolveItem {
                 if (more != null) {
                     more.setVisibility(View.GONE);
                 }
+                if (head != null) {
+                    head.setOnClickListener(null);
+                    head.setClickable(false);
+                }
             } else {
                 if (more != null) {
                     more.setVisibility(View.VISIBLE);
@@ -1148,6 +1152,8 @@ public class UIResolveItem {
             final String action = item.get("more_action");
             if (TextUtils.isEmpty(type) || TextUtils.isEmpty(action)) {
                 more.setVisibility(View.GONE);
+                head.setOnClickListener(null);
+                head.setClickable(false);
             } else {
                 more.setVisibility(View.VISIBLE);
                 head.setOnClickListener(new View.OnClickListener() {
@@ -1376,6 +1382,9 @@ public class UIResolveItem {
         gridLayoutManager.setAutoMeasureEnabled(true);
         rvPicList.setLayoutManager(gridLayoutManager);
         rvPicList.setHasFixedSize(true);
+        if (rvPicList.getItemDecorationCount() > 0) {
+            rvPicList.removeItemDecorationAt(0);
+        }
         rvPicList.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -2196,6 +2205,7 @@ public class UIResolveItem {
         List<JsonObject> texts = object.getList("data_list");
 
         if (texts.size() > 0) {
+            holder.itemView.setVisibility(View.VISIBLE);
             final JsonObject first = texts.get(0);
 
             String color = first.get("color");
@@ -2323,6 +2333,8 @@ public class UIResolveItem {
         summaryView.setText(TextUtils.isEmpty(notice) ? item.get("summary") : notice);
         if (TextUtils.isEmpty(summaryView.getText().toString().trim())) {
             summaryView.setVisibility(View.GONE);
+        } else {
+            summaryView.setVisibility(View.VISIBLE);
         }
         iconView.setVisibility(item.getBool("has_video") ? View.VISIBLE : View.GONE);
 
@@ -2679,10 +2691,12 @@ public class UIResolveItem {
             if (!TextUtils.isEmpty(strDiscount)) {
                 discountView.setText(strDiscount);
                 discountView.setVisibility(View.VISIBLE);
+                originPriceView.setVisibility(View.GONE);
             } else if (!TextUtils.isEmpty(strOrigin)) {
                 originPriceView.setText(strOrigin);
                 originPriceView.requestLayout();
                 originPriceView.setVisibility(View.VISIBLE);
+                discountView.setVisibility(View.GONE);
             } else {
                 discountView.setVisibility(View.GONE);
                 originPriceView.setVisibility(View.GONE);
