@@ -414,9 +414,7 @@ public class Utils {
 
     /** The folder of cached images, ending in '/'. */
     public static String getImageCacheDir() {
-        File dir = new File(HSApplication.getAppContext().getExternalFilesDir(null), "images");
-        dir.mkdirs();
-        return dir.getPath() + "/";
+        return appDir("images");
     }
 
     /** The folder of question packages and their pictures (".latex"), ending in '/'. */
