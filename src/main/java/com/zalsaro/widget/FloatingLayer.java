@@ -127,6 +127,9 @@ public class FloatingLayer {
                     case MotionEvent.ACTION_DOWN:
                         // downRaw* hold the last pointer position and are used for per-move
                         // deltas; startRaw* keep where the press began.
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         downRawX = event.getRawX();
                         downRawY = event.getRawY();
                         startRawX = downRawX;
@@ -207,6 +210,7 @@ public class FloatingLayer {
      * 隐藏悬浮框
      */
     public void hide() {
+        handler.removeCallbacks(getTokenRunnable);
         try {
             if (isShowing) {
                 // Removal is synchronous, so isShowing and onHide follow the actual detach.
@@ -277,12 +281,13 @@ public class FloatingLayer {
     }
 
     /**
-     * Runs on the Timer thread every timerPeriod ms; 16 ms is about 60 steps per second. The
-     * position is computed here and the window update is posted to the main thread.
+     * Runs on the Timer thread every timerPeriod ms; 16 ms is about 60 steps per second. Each
+     * tick posts the position step and the window update to the main thread.
      */
     class AnimationTimerTask extends TimerTask {
         int targetX;
         int stepX;
+        final Timer animTimer = timer;
 
         public AnimationTimerTask() {
             // Snaps to whichever half holds the view's left edge, moving a tenth of the distance
@@ -298,29 +303,29 @@ public class FloatingLayer {
 
         @Override
         public void run() {
-            // 步长为0时直接贴边，否则动画不会结束
-            if (stepX == 0 || Math.abs(targetX - pWMParams.x) <= Math.abs(stepX)) {
-                pWMParams.x = targetX;
-            } else {
-                pWMParams.x += stepX;
-            }
             try {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // 步长为0时直接贴边，否则动画不会结束
+                        if (stepX == 0 || Math.abs(targetX - pWMParams.x) <= Math.abs(stepX)) {
+                            pWMParams.x = targetX;
+                        } else {
+                            pWMParams.x += stepX;
+                        }
                         // Skips the update once the view has been removed by hide.
                         if (appContext != null && floatView.isAttachedToWindow()) {
                             windowManager.updateViewLayout(floatView, pWMParams);
+                        }
+                        // Cancelling both the task and the timer ends the timer thread.
+                        if (pWMParams.x == targetX) {
+                            AnimationTimerTask.this.cancel();
+                            animTimer.cancel();
                         }
                     }
                 });
             } catch (Exception e) {
                 Log.d("FLOATINGLAYER", e.toString());
-            }
-            // Cancelling both the task and the timer ends the timer thread.
-            if (pWMParams.x == targetX) {
-                timerTask.cancel();
-                timer.cancel();
             }
         }
     }
