@@ -72,8 +72,7 @@ public class GridImageLayout extends LinearLayout {
                         .getResources().getDisplayMetrics());
             }
         }, 0);
-        // spanCount is read only here, so calling setSpanCount after construction does not change
-        // the grid.
+        // spanCount is applied here and again whenever setSpanCount is called after construction.
         recyclerView.setLayoutManager(new GridLayoutManager(context, spanCount));
         imageAdapter = new BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_pic_nine) {
             @Override
@@ -142,6 +141,7 @@ public class GridImageLayout extends LinearLayout {
 
     public void setSpanCount(int spanCount) {
         this.spanCount = spanCount;
+        ((GridLayoutManager) recyclerView.getLayoutManager()).setSpanCount(spanCount);
     }
 
     public interface TouchListener {
