@@ -77,7 +77,7 @@ public class PhotoEditPop extends BasePop implements View.OnClickListener {
                                         // Runs off the main thread. It writes the downloaded
                                         // bitmap into the image cache directory and passes the
                                         // resulting file on.
-                                        String filePath = Utils.saveBitmap(Utils.getImageCacheDir() + System.currentTimeMillis() + "png", bitmap);
+                                        String filePath = Utils.saveBitmap(Utils.getImageCacheDir() + System.currentTimeMillis() + ".png", bitmap);
                                         subscriber.onNext(new File(filePath));
                                     }
                                 })
@@ -148,6 +148,9 @@ public class PhotoEditPop extends BasePop implements View.OnClickListener {
                     .subscribe(new Action1<Bitmap>() {
                         @Override
                         public void call(Bitmap bmp) {
+                            if (degrees != rotation % 360) {
+                                return;
+                            }
                             // Replaces the bitmap that onSave() will receive. A save tapped before
                             // this arrives gets the previous orientation.
                             bitmap = bmp;
@@ -156,7 +159,11 @@ public class PhotoEditPop extends BasePop implements View.OnClickListener {
                     }, new Action1<Throwable>() {
                         @Override
                         public void call(Throwable throwable) {
-                            ;
+                            if (degrees != rotation % 360) {
+                                return;
+                            }
+                            photoView.setImageDrawable(new BitmapDrawable(bitmap));
+                            CustomToast.show("加载失败", Gravity.CENTER);
                         }
                     });
         }
