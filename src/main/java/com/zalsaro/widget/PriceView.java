@@ -90,7 +90,7 @@ public class PriceView extends View {
             }
             decimal = textParts.length > 1 ? textParts[1] : "";
             if (decimal != null) {
-                if (!trimTrailingZeros) {
+                if (trimTrailingZeros) {
                     decimal = decimal.replaceAll("0{1,}$", "");
                 }
                 if (decimal != null && decimal.length() > 0) {
