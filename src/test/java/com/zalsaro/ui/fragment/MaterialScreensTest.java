@@ -108,7 +108,7 @@ public class MaterialScreensTest extends AppTest {
         View top = main.findViewById(R.id.rv_material_top_area);
         Backend.await(() -> MineTabTest.withText(top, "查看全部") != null);
         MineMaterialActivity mine = (MineMaterialActivity) MineTabTest.open(main, MineTabTest.withText(top, "查看全部"));
-        Backend.await(() -> ((RecyclerView) mine.findViewById(R.id.rv_content_list)).getChildCount() == rows);
+        Backend.await(() -> titles((RecyclerView) mine.findViewById(R.id.rv_content_list)).size() == rows);
         return mine;
     }
 
