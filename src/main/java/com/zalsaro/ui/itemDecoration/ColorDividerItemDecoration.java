@@ -10,7 +10,8 @@ import com.zalsaro.R;
 import com.zalsaro.util.Utils;
 
 /**
- * Draws a 1 px line in the space reserved above each item, except where parent.g(view) is 0.
+ * Draws a 1 px line in the space reserved above each item, except where
+ * parent.getChildAdapterPosition(view) is 0.
  */
 public class ColorDividerItemDecoration extends RecyclerView.ItemDecoration {
 
