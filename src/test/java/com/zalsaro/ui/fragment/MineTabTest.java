@@ -82,13 +82,13 @@ public class MineTabTest extends AppTest {
         return null;
     }
 
-    /** Clicks the view (or the clickable row around it), then builds the screen it started. */
     /** The view, or the clickable row around it. */
     public static View clickable(View view) {
         while (!view.hasOnClickListeners()) view = (View) view.getParent();
         return view;
     }
 
+    /** Clicks the view (or the clickable row around it), then builds the screen it started. */
     public static Activity open(Activity from, View tile) {
         tile = clickable(tile);
         Backend.pastDebounce();
