@@ -231,11 +231,10 @@ public class DownloadQueue {
                     final int progress = allCount > 0 ? (int) (done * 100 / allCount) : 0;
                     if (progress != lastProgress) {
                         lastProgress = progress;
-                        final long fileCount = allCount;
                         post(new Runnable() {
                             @Override
                             public void run() {
-                                listener.onProgress(what, progress, fileCount);
+                                listener.onProgress(what, progress, allCount);
                             }
                         });
                     }

@@ -100,8 +100,7 @@ class WordArea implements BackendServer.Area {
     }
 
     private List<JsonObject> words(String repo) throws IOException {
-        Map<String, String> q = Collections.singletonMap("repo_id", repo);
-        JsonObject book = server.fromFile("dict/chapters", q);
+        JsonObject book = server.fromFile("dict/chapters", Collections.singletonMap("repo_id", repo));
         List<JsonObject> words = new ArrayList<>();
         if (!book.has("list")) return words;
         for (JsonElement chapter : book.getAsJsonArray("list")) {

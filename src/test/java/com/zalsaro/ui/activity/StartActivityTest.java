@@ -1,7 +1,6 @@
 package com.zalsaro.ui.activity;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -42,7 +41,7 @@ public class StartActivityTest extends AppTest {
     }
 
     private static Intent startAfterTwoSeconds() {
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         StartActivity activity = Robolectric.setupActivity(StartActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(activity.isFinishing());

@@ -1,6 +1,7 @@
 package com.zalsaro.ui.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -191,7 +192,7 @@ public class MineTabTest extends AppTest {
         View sign = withText(calendar.getWindow().getDecorView(), "签到");
         Backend.click(sign);
         Backend.await(() -> ((BaseQuickAdapter) days.getAdapter()).getData().size() == 1);
-        assertTrue(main.getSharedPreferences("zalsaro", 0).getLong("sign_day", 0) > 0);
+        assertTrue(main.getSharedPreferences("zalsaro", Context.MODE_PRIVATE).getLong("sign_day", 0) > 0);
         ShadowToast.reset();
         Backend.click(sign);
         Backend.await(() -> "今天已经签过到了".equals(ShadowToast.getTextOfLatestToast()));

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 
@@ -90,7 +91,7 @@ public class CustomCaptureActivityTest extends AppTest {
         Bitmap photo = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
         for (int x = 0; x < 240; x++) {
             for (int y = 0; y < 240; y++) {
-                photo.setPixel(x, y, code.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+                photo.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
             }
         }
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "code.png");

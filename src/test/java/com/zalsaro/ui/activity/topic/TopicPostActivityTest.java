@@ -54,7 +54,7 @@ public class TopicPostActivityTest extends AppTest {
         assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
         Uri picture = Uri.parse("android.resource://com.zalsaro/" + R.drawable.default_profile);
         Backend.click(((ViewGroup) post.findViewById(R.id.upload_view)).getChildAt(0));
-        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, -1, new Intent().setData(picture));
+        shadowOf(post).receiveResult(shadowOf(post).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(picture));
         Backend.await(() -> !post.isUploading() && !post.getImages().isEmpty());
         ((RadioButton) post.findViewById(R.id.rb_ask)).setChecked(true);
         assertEquals("提问请写清楚问题。", ((TextView) post.findViewById(R.id.tv_note)).getText().toString());

@@ -102,8 +102,7 @@ public class ChapterActivityTest extends AppTest {
 
     @Test
     public void cachingFetchesEverySectionThenThePackageAndACachedBankCountsAsCached() throws Exception {
-        File zip = new File(Utils.getCachePath(), "c401.zip");
-        zip.delete();
+        new File(Utils.getCachePath(), "c401.zip").delete();
         ChapterActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.start_cache).getVisibility());
         Backend.click(activity.findViewById(R.id.layout_cache));
@@ -169,8 +168,7 @@ public class ChapterActivityTest extends AppTest {
 
     private static String signInAs(String phone) throws Exception {
         Backend.register(phone);
-        JsonObject user = Backend.signIn(phone);
-        return user.get("user_id");
+        return Backend.signIn(phone).get("user_id");
     }
 
     @Test
