@@ -113,30 +113,29 @@ public class PriceView extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs) {
-        // Attributes are read by index, so indices 0 to 8 must follow the order declared in
-        // CustomPriceValue. The fallback of 14 is raw pixels, not sp.
+        // The fallback of 14 is raw pixels, not sp.
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.CustomPriceValue);
         int defaultTextSize = attributes
-                .getDimensionPixelSize(0,
+                .getDimensionPixelSize(R.styleable.CustomPriceValue_price0TextSize,
                         14);
-        String text = attributes.getString(1);
+        String text = attributes.getString(R.styleable.CustomPriceValue_price1Text);
         // The fallback colour has zero alpha, so without a text colour attribute the price is
         // drawn fully transparent.
-        int textColor = attributes.getColor(2, 0x00ffffff);
+        int textColor = attributes.getColor(R.styleable.CustomPriceValue_price2TextColor, 0x00ffffff);
         int prefixTextSize = attributes
-                .getDimensionPixelSize(3,
+                .getDimensionPixelSize(R.styleable.CustomPriceValue_price3PrefixSize,
                         defaultTextSize);
         int integerTextSize = attributes
-                .getDimensionPixelSize(4,
+                .getDimensionPixelSize(R.styleable.CustomPriceValue_price4IntegerSize,
                         defaultTextSize);
         int decimalTextSize = attributes
-                .getDimensionPixelSize(5,
+                .getDimensionPixelSize(R.styleable.CustomPriceValue_price5DecimalSize,
                         defaultTextSize);
         boolean showStrikeLine = attributes
-                .getBoolean(6, false);
+                .getBoolean(R.styleable.CustomPriceValue_price6StrikeLine, false);
         boolean trimTrailingZeros = attributes
-                .getBoolean(7, true);
-        String prefix = attributes.getString(8);
+                .getBoolean(R.styleable.CustomPriceValue_price7TrimZeros, true);
+        String prefix = attributes.getString(R.styleable.CustomPriceValue_price8Prefix);
         // A null or empty prefix attribute keeps the default empty prefix.
         if (!TextUtils.isEmpty(prefix)) {
             this.prefix = prefix;

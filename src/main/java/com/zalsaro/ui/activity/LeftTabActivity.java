@@ -70,7 +70,7 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
         // and the special codes 7 and 123456 keep the tabs already shown.
         if (responseCode == 7) {
             Utils.showShareDialog(getActivity(), contentView, jsonObject, this, "app", sourceName);
-        } else if (responseCode == 123456) {
+        } else if (responseCode == Utils.TYPE_SHARE_REPORT) {
 
             // Code 123456 only shows the server's msg text; no tabs are built.
             CustomToast.show(jsonObject.get("msg"));

@@ -93,8 +93,7 @@ public class MineMaterialActivity extends BaseRecyclerListActivity implements Mi
         View deleteRoot = LayoutInflater.from(this).inflate(R.layout.layout_bottom_delete, null);
         selectAllView = (TextView) deleteRoot.findViewById(R.id.tv_select_all);
         TextView deleteSelectView = (TextView) deleteRoot.findViewById(R.id.tv_select_delete);
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        deleteRoot.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        deleteRoot.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         llFootContainer.addView(deleteRoot);
 
         selectAllView.setOnClickListener(new View.OnClickListener() {

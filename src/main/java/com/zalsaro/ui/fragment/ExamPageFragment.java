@@ -278,7 +278,7 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
     @Override
     public void onSuccess(final JsonObject result, int messageType) {
         // Only messageType 123456 produces a toast. Every other error type is ignored here.
-        if (messageType == 123456) {
+        if (messageType == Utils.TYPE_SHARE_REPORT) {
             CustomToast.show((result.get("msg")));
         }
     }

@@ -217,7 +217,7 @@ public class MainListFragment extends BaseListFragment {
         // Tags 123 and 123456 are handled here. Every other tag goes to the base class.
         if (requestTag == 123) {
             Utils.showShareDialog(getHostContext(), mRvContentList, jsonObject, MainListFragment.this, "app", jsonObject.get("uid"));
-        } else if (requestTag == 123456) {
+        } else if (requestTag == Utils.TYPE_SHARE_REPORT) {
             CustomToast.show(jsonObject.get("msg"));
         } else {
             super.onSuccess(jsonObject, requestTag);

@@ -529,7 +529,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
                         // dialog; 123456 shows the server message instead.
                         if (role == 7) {
                             Utils.showShareDialog(getActivity(), llBottomShare, response, this, "dict", word.getWord());
-                        } else if (role == 123456) {
+                        } else if (role == Utils.TYPE_SHARE_REPORT) {
                             String msg = response.get("msg");
                             CustomToast.show(msg);
                         }

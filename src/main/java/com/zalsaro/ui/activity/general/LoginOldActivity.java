@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -105,12 +106,12 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 				if(!TextUtils.isEmpty(pwdEt.getText().toString().trim())){
 					// Flips between the two input types. The selection is reset after each switch
 					// so the cursor stays at the end of the text.
-					if(pwdEt.getInputType()!=0x00000090){
+					if(pwdEt.getInputType()!=InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD){
 						eyePwdIv.setImageResource(R.drawable.reg_eyes);
-						pwdEt.setInputType(0x00000090);
+						pwdEt.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						pwdEt.setSelection(pwdEt.getText().toString().length());
 					}else{
-						pwdEt.setInputType(0x00000081);
+						pwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 						eyePwdIv.setImageResource(R.drawable.reg_eye);
 						pwdEt.setSelection(pwdEt.getText().toString().length());
 					}

@@ -92,7 +92,7 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
             // userId comes from the about payload, so it is still null if the share reply arrives
             // before that has loaded.
             Utils.showShareDialog(getActivity(), this.parentView, response, this, "app", this.userId);
-        } else if (requestCode == 123456) {
+        } else if (requestCode == Utils.TYPE_SHARE_REPORT) {
             CustomToast.show(response.get("msg"));
         } else {
             this.onDataLoaded(response);
@@ -126,7 +126,7 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
         // Clears rows from an earlier response so a reload does not duplicate them.
         this.container.removeAllViews();
         // Full width and wrap height, used for the dividers.
-        LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(-1, -2
+        LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT
         );
         for (int i = 0; i < contactList.size(); i++) {
             final JsonObject contactObject = contactList.get(i);
@@ -151,7 +151,7 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
             ll.addView(iconView);
             // Zero width with weight 1 lets the title take the free space and pushes the message
             // to the row's end.
-            ll.addView(titleView, new LinearLayout.LayoutParams(0, -2, 1.0f
+            ll.addView(titleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f
             ));
             TextView contactView = new TextView(this.getActivity());
             // Each listener captures its own contactObject, so a tap runs that row's action along

@@ -727,7 +727,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
             finish();
         }else if ( requestCode == 7) {
             Utils.showShareDialog(getActivity(), parentView, json, this, "topic", topicId);
-        } else if (requestCode == 123456) {
+        } else if (requestCode == Utils.TYPE_SHARE_REPORT) {
             CustomToast.show(json.get("msg"));
         } else if (requestCode == 10) {
             CustomToast.show(json.get("msg"));

@@ -279,7 +279,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                 onDataLoaded(object);
                 break;
 
-            case 123456:
+            case Utils.TYPE_SHARE_REPORT:
                 CustomToast.show(object.get("msg"));
                 break;
 

@@ -472,7 +472,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
       Utils.showShareDialog(getActivity(), parentView, data, MealDetailActivity.this, "course", mealId);
     } else if (method == 8) {
       onDataLoaded(data);
-    } else if (method == 123456) {
+    } else if (method == Utils.TYPE_SHARE_REPORT) {
       CustomToast.show(data.get("msg"));
     } else if (method == 9) {
       CustomToast.show(data.get("msg"));
