@@ -42,8 +42,7 @@ public class ExpandListAdapter extends BaseQuickAdapter {
             }
 
             protected int resolveType(ItemType item) {
-                int itemType = UIShowType.getViewType(item.getShowType());
-                return itemType;
+                return UIShowType.getViewType(item.getShowType());
 
             }
         });

@@ -11,7 +11,7 @@ public class PdfDisplayPresenter extends BaseController<PdfDisplayContract.View>
 	public void loadMaterial(String urlStr) {
 		UrlHelper url = new UrlHelper(urlStr);
 		// 记录素材id
-		materialId = (String) url.getParams().get("material_id");
+		materialId = url.getParams().get("material_id");
 
 		new HttpHelper(getContext()).request(url, new HttpHelper.HttpListener() {
 			@Override

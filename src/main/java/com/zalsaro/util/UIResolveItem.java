@@ -667,7 +667,7 @@ public class UIResolveItem {
             @Override
             protected void convert(BaseViewHolder helper, final JsonObject item) {
                 GifImageView decoyImage = (GifImageView) helper.getView(R.id.image);
-                TextView text = (TextView) ((View) helper.getView(R.id.text)).findViewById(R.id.text);
+                TextView text = helper.getView(R.id.text);
                 TextView redDot = (TextView) helper.getView(R.id.red_dot);
                 String image = item.get("image");
                 String value1 = item.get("value1");

@@ -134,7 +134,7 @@ public class MarkSectionListActivity extends BaseRecyclerListActivity implements
             }
         });
         // The url's type parameter is the section type passed to deleteMarks.
-        sectionType = (String) new UrlHelper(sourceUrl).getParams().get("type");
+        sectionType = new UrlHelper(sourceUrl).getParams().get("type");
         loadData(true);
     }
 

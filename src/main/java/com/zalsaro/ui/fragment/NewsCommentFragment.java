@@ -546,7 +546,7 @@ public class NewsCommentFragment extends CommonListFragment {
         String newsId = getActivity().getIntent().getStringExtra("uid");
         String url = getActivity().getIntent().getStringExtra("url");
         if (!TextUtils.isEmpty(url)) {
-            newsId = (String) new UrlHelper(url).getParams().get("news_id");
+            newsId = new UrlHelper(url).getParams().get("news_id");
         }
 
         replyListUrl = "news/replyList?news_id=" + newsId;

@@ -618,7 +618,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
             setTitle(R.string.title_bind_tel);
             tilPwdArea.setVisibility(View.GONE);
         }
-        ((TextView) findViewById(R.id.suggest)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.suggest).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RegisterActivity.this,SuggestionActivity.class);

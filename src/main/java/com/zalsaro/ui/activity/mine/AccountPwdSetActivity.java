@@ -165,7 +165,7 @@ public class AccountPwdSetActivity extends CommonActivity {
         // Every tap ends in requestSmsCode, including the automatic tap in code mode below. The
         // emitted value is not used.
         this.mTvAccountGetCode.setOnClickListener(v ->
-                Observable.just(1).delay((long) 1800, TimeUnit.MILLISECONDS).subscribe(new Action1<Integer>() {
+                Observable.just(1).delay(1800, TimeUnit.MILLISECONDS).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         accountRegGetCode(integer);

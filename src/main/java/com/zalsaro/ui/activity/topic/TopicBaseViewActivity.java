@@ -938,14 +938,13 @@ public class TopicBaseViewActivity extends CommonListActivity {
             final CircleImageView avatar = (CircleImageView) headView.findViewById(R.id.avatar);
             AppImageLoader.loadImageWithPlaceholder(getActivity(), avatar, Utils.getFullUrl(topic.get("avatar")), R.drawable.default_profile);
 
-            final boolean finalIsSelf = isSelf;
             avatar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String user_url = topic.get("user_url");
                     if (!TextUtils.isEmpty(user_url)) {
                         Intent intent = new Intent();
-                        intent.setClass(getActivity(), finalIsSelf ? ProfileSettingActivity.class : UserInfoActivity.class);
+                        intent.setClass(getActivity(), isSelf ? ProfileSettingActivity.class : UserInfoActivity.class);
                         intent.putExtra("url", user_url);
                         startActivity(intent);
                     }

@@ -228,8 +228,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 					.getParcelableArrayListExtra("selectResult");
 
 			if (results != null && results.size() > 0) {
-				ArrayList<SelectResult> boards = results;
-				for (SelectResult result : boards) {
+				for (SelectResult result : results) {
 					submitPost(result.getUrl());
 				}
 			}

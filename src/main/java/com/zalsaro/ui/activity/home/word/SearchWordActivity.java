@@ -144,7 +144,7 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
         searchView.setOnDeleteListener(new CommonSearchView.OnDeleteListener() {
             @Override
             public void onDelete() {
-                adapter.setData((List<SearchWordResultBean>) null);
+                adapter.setData(null);
             }
         });
         suggestView.setOnClickListener(new View.OnClickListener() {
@@ -159,7 +159,7 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
                 // Clearing the text empties the list at once instead of sending an empty keyword
                 // into the query stream.
                 if (TextUtils.isEmpty(text)) {
-                    adapter.setData((List<SearchWordResultBean>) null);
+                    adapter.setData(null);
                 } else {
                     querySubject.onNext(text);
                 }
@@ -333,7 +333,7 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
                 if (searchWordResultBeans != null) {
                     CustomToast.show("亲，没有找到该单词哦");
                 }
-                adapter.setData((List<SearchWordResultBean>) null);
+                adapter.setData(null);
             }
             // No HTTP callback runs on this path, so the progress started by super.loadData is
             // dismissed here.

@@ -718,7 +718,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         UrlHelper urlHelper = new UrlHelper(pageUrl);
         // course_id comes from the page url's query. It is overwritten by "uid" once course data
         // loads.
-        courseId = (String) urlHelper.getParams().get("course_id");
+        courseId = urlHelper.getParams().get("course_id");
         // Views must be bound and initialised before loading, because the response callbacks write
         // to them.
         initViews();

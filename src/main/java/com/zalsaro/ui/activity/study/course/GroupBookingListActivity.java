@@ -85,8 +85,7 @@ public class GroupBookingListActivity extends CommonActivity {
         mSeachBut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String trim = mSeachVideo.getText().toString().trim();
-                search(trim);
+                search(mSeachVideo.getText().toString().trim());
             }
         });
     }

@@ -557,7 +557,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
     EventBus.getDefault().register(this);
     url = getIntent().getStringExtra("url");
     // The meal_id from the launch url is used until the first response replaces it with uid.
-    mealId = (String) new UrlHelper(url).getParams().get("meal_id");
+    mealId = new UrlHelper(url).getParams().get("meal_id");
     // initViews creates the adapter and looks up buyArea, both of which loadData's response
     // handling needs.
     initViews();
