@@ -80,7 +80,7 @@ public class MineCourseGroupAdapter extends BaseQuickAdapter {
                     String action = button.get("action");
                     // The "share" action first fetches share info for this gbuying_id, then opens
                     // the share panel anchored at the row. Any other action goes straight to
-                    // handleAction.
+                    // Utils.startAction.
                     if ("share".equals(action)) {//分享，异步
 
                         //分享课程接口

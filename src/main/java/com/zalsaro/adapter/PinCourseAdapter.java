@@ -24,8 +24,8 @@ public class PinCourseAdapter extends BaseQuickAdapter {
     }
 
     /**
-     * This binds one group-buy course row. Every row click is routed through handleAction with the
-     * row's own action and action_url.
+     * This binds one group-buy course row. Every row click is routed through Utils.startAction
+     * with the row's own action and action_url.
      */
     protected void bindPinCourse(final BaseViewHolder holder, final JsonObject data) {
         ImageView iv_setting_avatar = (ImageView) holder.getView(R.id.iv_setting_avatar);

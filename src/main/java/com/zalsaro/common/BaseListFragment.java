@@ -66,7 +66,7 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
   ImageView mIvMenuCommonTitle;
   /**
    * When false, initPage requests the first page right away instead of waiting for the lazy-load
-   * check in loadDataIfReady.
+   * check in lazyLoad.
    */
   private boolean loadEnabled = true;
 

@@ -135,7 +135,7 @@ public abstract class BaseRecyclerListActivity<P extends BaseController> extends
 
   /**
    * 加载页面初始数据
-   * 展示的时候根据实际情况决定如何加载数据，如果直接调用onFirstPageLoaded(jsonObject)则跳过了网络请求
+   * 展示的时候根据实际情况决定如何加载数据，如果直接调用onDataLoaded(jsonObject)则跳过了网络请求
    */
   protected abstract void loadInitData();
 

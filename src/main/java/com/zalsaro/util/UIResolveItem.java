@@ -2218,7 +2218,7 @@ public class UIResolveItem {
                 @Override
                 public void onClick(View v) {
 
-                    // With no action, the item's message is shown as a toast. startActionWithData
+                    // With no action, the item's message is shown as a toast. Utils.startAction
                     // is still called afterwards.
                     if (TextUtils.isEmpty(first.get("action"))) {
                         CustomToast.show(first.get("message"));

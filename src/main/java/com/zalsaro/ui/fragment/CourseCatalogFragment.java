@@ -416,7 +416,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 
 	@Override
 	protected void lazyLoad() {
-		// This runs at most once, and only after onCreateView has set isPrepared while the
+		// This runs at most once, and only after onCreateView has set viewCreated while the
 		// fragment is visible. It is what gives courseVideoUrl a value.
 		if (!viewCreated || !needLoad || !visible )
 		{		

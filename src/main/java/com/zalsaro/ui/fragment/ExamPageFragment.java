@@ -623,7 +623,7 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
                     R.drawable.default_image
             );
 
-            // Unlike showMyAnswer, this path is passed after conversion with Utils.getImageUrl.
+            // Unlike showMyAnswer, this path is passed after conversion with Utils.getFullUrl.
             bindImagePreview(mIvCorrectPic, Utils.getFullUrl(pageInfo.getCorrrectResult()), true);
         }
 

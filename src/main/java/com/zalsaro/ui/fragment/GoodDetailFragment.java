@@ -394,7 +394,7 @@ public class GoodDetailFragment extends CommonFragment  implements View.OnClickL
 
         showFavorCourses(result);
 
-        // Loading is also hidden in onHttpFinish, so either path clears it.
+        // Loading is also hidden in onFinish, so either path clears it.
         hideLoading();
     }
 
@@ -447,7 +447,7 @@ public class GoodDetailFragment extends CommonFragment  implements View.OnClickL
             introduceArrow.setImageResource(introduceContainer.getVisibility() == View.VISIBLE ? R.drawable.arrow_open_blue : R.drawable.arrow_close_blue);
         } else if (v == videoListToggle) {
             // Only the inner list is toggled. Its container's visibility is driven by the data in
-            // renderDetail.
+            // onDataLoaded.
             courseListView.setVisibility(courseListView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
             listArrow.setImageResource(courseListView.getVisibility() == View.VISIBLE ? R.drawable.arrow_open_blue : R.drawable.arrow_close_blue);
         }
@@ -456,7 +456,7 @@ public class GoodDetailFragment extends CommonFragment  implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_good_detail, container, false);
-        // Binding comes first so the bound views exist for renderDetail. initViews must precede
+        // Binding comes first so the bound views exist for onDataLoaded. initViews must precede
         // loadData because it sets the url.
         unbinder = ButterKnife.bind(this,view);
         initView(view);

@@ -64,7 +64,7 @@ import java.util.regex.Pattern;
 public class RegisterActivity extends CommonActivity implements View.OnClickListener, HttpHelper.HttpListener {
 
     /**
-     * These request codes come back as "what" in onHttpResult, so they must stay distinct from
+     * These request codes come back as "what" in onSuccess, so they must stay distinct from
      * each other.
      */
     private static final int REQUEST_SEND_CODE = 0;

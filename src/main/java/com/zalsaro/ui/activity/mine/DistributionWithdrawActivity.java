@@ -173,7 +173,7 @@ public class DistributionWithdrawActivity extends CommonActivity implements Http
         super.loadData(fromMore);
         showLoading();
         UrlHelper helper = new UrlHelper(url);
-        // Code 2 sends the response to onFirstPageLoaded.
+        // Code 2 sends the response to onDataLoaded.
         HttpHelper httpHelper = new HttpHelper(2, this);
         httpHelper.request(helper, this);
     }

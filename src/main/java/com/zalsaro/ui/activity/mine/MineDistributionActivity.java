@@ -205,7 +205,7 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
             if (bottomContainer1 != null) {
                 String imageUrl = bottomContainer1.get("image");
                 if (!TextUtils.isEmpty(imageUrl)) {
-                    // Only this image goes through formatImageUrl; the bottom item icons use the
+                    // Only this image goes through Utils.getFullUrl; the bottom item icons use the
                     // URL as given.
                     AppImageLoader.loadImageWithPlaceholder(this, mIvInviteFriends, Utils.getFullUrl(imageUrl), R.drawable.default_image);
                     mIvInviteFriends.setOnClickListener(new View.OnClickListener() {

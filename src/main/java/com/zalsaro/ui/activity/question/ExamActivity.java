@@ -734,7 +734,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
         unbinder = ButterKnife.bind(this);
         EventBus.getDefault().register(this);
         // initViews builds examCardPop before any response can use it. initViewPager creates the
-        // fragments list that loadPaperData fills, so a response must not be handled before
+        // fragments list that onDataLoaded fills, so a response must not be handled before
         // onCreate returns.
         initViews();
         initData();
@@ -806,7 +806,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
             int count = DataSupport.where("paperid=?", paperId).count(ExamPageData.class);
             // With no saved rows, one row holds only the remaining time and the quit page.
             // Otherwise the time and quit page go onto every row of this paper, so the findFirst
-            // in loadPaperData reads them whichever row comes back.
+            // in onDataLoaded reads them whichever row comes back.
             if (count <= 0) {
                 ExamPageData data = new ExamPageData();
                 // Seconds are stored, not milliseconds. For example, 125900 ms left is stored as

@@ -65,14 +65,14 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
     private UrlHelper urlHelper;
     private boolean hasMore;
     /**
-     * Type tag for the save request. onHttpResult treats any response with this type as a save and
+     * Type tag for the save request. onSuccess treats any response with this type as a save and
      * any other type as page data.
      */
     private int saveRequestType = 1;
     private LinearLayout dataLayout;
     /**
      * Set by every edit to either list, by a drag reorder, and by a scan or search insert.
-     * confirmExit reads it to decide whether to ask before leaving.
+     * goBack reads it to decide whether to ask before leaving.
      */
     private boolean modified = false;
 

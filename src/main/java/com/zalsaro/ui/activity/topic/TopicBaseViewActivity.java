@@ -658,7 +658,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 urlHelper.addParam("notify", !isMarked);
 
                 // isNotify is set before the request. The mark and follow icons are only updated
-                // in onRequestResult for code 1.
+                // in onSuccess for code 1.
                 isNotify = !isMarked;
                 new HttpHelper(1, TopicBaseViewActivity.this).request(urlHelper, TopicBaseViewActivity.this);
             }
@@ -1294,7 +1294,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 public void onClick(View v) {
                     // The follow flag flips before the request. The current isMarked is sent
                     // unchanged, so following does not alter the mark. The label is redrawn in
-                    // onRequestResult for code 2.
+                    // onSuccess for code 2.
                     isNotify = !isNotify;
                     UrlHelper urlHelper = new UrlHelper("topic/mark");
                     urlHelper.addParam("topic_id", topicId);

@@ -62,7 +62,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 	/**
 	 * Sends one post request to the given url, with the answer card, images, topic id and type
 	 * collected on this screen. It is called once per board chosen in onActivityResult, so picking
-	 * several boards sends several requests. The reply comes back to onSuccess or onFailure below.
+	 * several boards sends several requests. The reply comes back to onSuccess or onFinish below.
 	 */
 	private void submitPost(String url) {
 		String content = contentEditText.getText().toString();
@@ -353,7 +353,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 	/**
 	 * The checks run in this order: the title is required, the content may be empty only when
 	 * images are attached, the type is required, and uploads must have finished. showLoading is
-	 * undone by hideLoading in onSuccess or onFailure.
+	 * undone by hideLoading in onSuccess or onFinish.
 	 */
 	private void validateAndSubmit() {
 

@@ -482,7 +482,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         super.loadData(showDialog);
         showLoading();
 
-        // data_ver 0 is sent with every reload. Id 3 routes the answer to onCourseDataLoaded.
+        // data_ver 0 is sent with every reload. Id 3 routes the answer to onDataLoaded.
         UrlHelper helper = new UrlHelper(pageUrl);
         helper.addParam("data_ver", 0);
         HttpHelper task = new HttpHelper(3, this);
@@ -911,7 +911,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         }
 
 
-        // This read of has_buy is the one the group-buy visibility and the onCourseDataLoaded
+        // This read of has_buy is the one the group-buy visibility and the onDataLoaded
         // steps that follow depend on.
         hasBuy = object.getBool("has_buy");
         groupBuyState = object.getInt("gbuying");

@@ -254,7 +254,7 @@ public class CourseManageActivity extends CommonActivity implements
     private boolean hasMore;
 
     /**
-     * This code tags the save request, so onResponse can tell a save from a list load.
+     * This code tags the save request, so onSuccess can tell a save from a list load.
      */
     private int requestCode = 1;
 

@@ -319,8 +319,8 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
     }
 
     /**
-     * The page is requested again with the stored url. The reply goes through onResponse and
-     * onSuccess like the first load.
+     * The page is requested again with the stored url. The reply goes through onSuccess or
+     * onError like the first load.
      */
     @Override
     public void loadData(boolean showLoading) {

@@ -490,7 +490,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
 
   @Override
   public boolean onError(JsonObject jsonObject, int method, boolean failed) {
-    // A successful page response first hides both purchase areas. bindPage then shows buyArea
+    // A successful page response first hides both purchase areas. onDataLoaded then shows buyArea
     // again, and bindCourse decides the final state.
     if (method == 3 && !failed) {
       if (buyArea.getVisibility() == View.VISIBLE) {

@@ -246,7 +246,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
         if (emptyView.getVisibility() == View.VISIBLE) {
             emptyView.setVisibility(View.GONE);
         }
-        // This only reverses the empty state set by onHttpFailure. Whether the buy bar stays
+        // This only reverses the empty state set by onError. Whether the buy bar stays
         // visible is decided below from can_buy.
         if (buyLayout.getVisibility() == View.GONE) {
             buyLayout.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
         super.loadData(showLoading);
         showLoading();
         UrlHelper url = new UrlHelper(this.url);
-        // Token 2 sends the result through showCourseDetail and lets onHttpFailure show the empty
+        // Token 2 sends the result through onDataLoaded and lets onError show the empty
         // view.
         new HttpHelper(2, this).request(url, this);
     }
@@ -480,7 +480,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This binds the @BindView fields. It must run before any response reaches
-        // showCourseDetail, which uses them.
+        // onDataLoaded, which uses them.
         ButterKnife.bind(this);
 
         // This is registered here and unregistered in onDestroy, so refreshPage only receives
@@ -540,7 +540,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
     };
 
     /**
-     * This runs on the main thread because loadPage shows a loading state and the reply updates
+     * This runs on the main thread because loadData shows a loading state and the reply updates
      * views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
