@@ -76,9 +76,9 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
         setContentView(R.layout.custom_capture_layout);
         permissions = new RxPermissions(CustomCaptureActivity.this);
         initViews();
-        // Granted starts the scanner. If refused with the c flag false, a dialog that can't be
-        // cancelled offers the app settings or exit. Any other refusal closes the screen with a
-        // toast.
+        // Granted starts the scanner. If refused with shouldShowRequestPermissionRationale false, a
+        // dialog that can't be cancelled offers the app settings or exit. Any other refusal closes
+        // the screen with a toast.
         permissions.requestEach(Manifest.permission.CAMERA)
                 .subscribe(new Action1<Permission>() {
                     @Override
