@@ -123,10 +123,10 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         if (newState == RecyclerView.SCROLL_STATE_IDLE || newState == RecyclerView.SCROLL_STATE_DRAGGING) {
           dragging[0] = true;
-          AppImageLoader.clearMemoryCache(getHostContext());
+          AppImageLoader.resumeRequests(getHostContext());
         } else {
           if (dragging[0]) {
-            AppImageLoader.clearDiskCache(getHostContext());
+            AppImageLoader.pauseRequests(getHostContext());
           }
           dragging[0] = false;
         }

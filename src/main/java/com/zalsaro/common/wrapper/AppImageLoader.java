@@ -147,11 +147,11 @@ public class AppImageLoader {
 		}
 	}
 
-	static public void clearDiskCache(Context context) {
+	static public void pauseRequests(Context context) {
 		Glide.with(context).pauseRequests();
 	}
 
-	static public void clearMemoryCache(Context context) {
+	static public void resumeRequests(Context context) {
 		Glide.with(context).resumeRequests();
 	}
 
