@@ -916,7 +916,7 @@ public class UIResolveItem {
                         }
 
                         @Override
-                        public boolean onDrawableReady(Drawable drawable) {
+                        public boolean onLoadFailed(Drawable drawable) {
                             return false;
                         }
                     });

@@ -78,7 +78,7 @@ public class CustomCodeDialog extends Dialog {
                 }
 
                 @Override
-                public boolean onDrawableReady(Drawable drawable) {
+                public boolean onLoadFailed(Drawable drawable) {
                     image.setImageDrawable(drawable);
                     return true;
                 }

@@ -103,7 +103,7 @@ public class PhotoEditPop extends BasePop implements View.OnClickListener {
                         return false;
                     }
                     @Override
-                    public boolean onDrawableReady(Drawable drawable) {
+                    public boolean onLoadFailed(Drawable drawable) {
                         // Getting a drawable instead of a bitmap counts as a failed load. The
                         // spinner is hidden, a toast is shown, and imageFile stays null.
                         progressBar.setVisibility(View.GONE);

@@ -110,7 +110,7 @@ public class AppImageLoader {
 	 */
 	public interface OnGetBitmap {
 		boolean onBitmapReady(Bitmap bitmap);
-		boolean onDrawableReady(Drawable drawable);
+		boolean onLoadFailed(Drawable drawable);
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class AppImageLoader {
 						public void onLoadFailed(Drawable errorDrawable) {
 							super.onLoadFailed(errorDrawable);
 							// The error drawable is passed on as is, and it may be null.
-							callback.onDrawableReady(errorDrawable);
+							callback.onLoadFailed(errorDrawable);
 						}
 					});
 		}

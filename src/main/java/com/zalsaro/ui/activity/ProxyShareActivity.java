@@ -157,7 +157,7 @@ public class ProxyShareActivity extends CommonActivity implements HttpHelper.Htt
             }
 
             @Override
-            public boolean onDrawableReady(Drawable drawable) {
+            public boolean onLoadFailed(Drawable drawable) {
                 cardView.setOnLongClickListener(null);
                 return false;
             }

@@ -239,7 +239,7 @@ public class NewsCommentFragment extends CommonListFragment {
                         return false;
                     }
                     @Override
-                    public boolean onDrawableReady(Drawable drawable) {
+                    public boolean onLoadFailed(Drawable drawable) {
                         return false;
                     }
                 });

@@ -365,7 +365,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                 final Bitmap[] bitmaps = {null};
                 AppImageLoader.fetchBitmap(getActivity(), Utils.getFullUrl(url), R.drawable.default_image, new AppImageLoader.OnGetBitmap() {
                     @Override
-                    public boolean onDrawableReady(Drawable d) {
+                    public boolean onLoadFailed(Drawable d) {
                         return false;
                     }
 
@@ -1014,7 +1014,7 @@ public class TopicBaseViewActivity extends CommonListActivity {
                     final Bitmap[] bitmaps = {null};
                     AppImageLoader.fetchBitmap(getActivity(), Utils.getFullUrl(url), R.drawable.default_image, new AppImageLoader.OnGetBitmap() {
                         @Override
-                        public boolean onDrawableReady(Drawable d) {
+                        public boolean onLoadFailed(Drawable d) {
                             return false;
                         }
 

@@ -381,7 +381,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
             }
 
             @Override
-            public boolean onDrawableReady(Drawable drawable) {
+            public boolean onLoadFailed(Drawable drawable) {
                 return false;
             }
         });

@@ -402,7 +402,7 @@ public class GoodsDetailActivity extends CommonActivity implements View.OnClickL
         // Until then the area keeps its current background.
         AppImageLoader.fetchBitmap(this, root.get("cheap_img_bg"), R.drawable.ic_discount_bg, new AppImageLoader.OnGetBitmap() {
             @Override
-            public boolean onDrawableReady(Drawable drawable) {
+            public boolean onLoadFailed(Drawable drawable) {
                 return false;
             }
 

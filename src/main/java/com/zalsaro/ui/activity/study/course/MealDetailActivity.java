@@ -144,7 +144,7 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
                        }
 
                        @Override
-                       public boolean onDrawableReady(Drawable resource) {
+                       public boolean onLoadFailed(Drawable resource) {
                          return false;
                        }
                      });
