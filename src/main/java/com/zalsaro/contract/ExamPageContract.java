@@ -25,7 +25,7 @@ public interface ExamPageContract {
 
         void showCorrectResult(JsonObject question);
 
-        void submitComment(JsonObject commentData);
+        void showShareInfo(JsonObject shareInfo);
 
         void setAnswerStyle();
 

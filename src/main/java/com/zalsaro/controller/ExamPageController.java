@@ -34,7 +34,7 @@ public class ExamPageController extends BaseController<ExamPageContract.ExamPage
             @Override
             public void onSuccess(JsonObject response, int type) {
                 if (isAttached()) {
-                    getView().submitComment(response);
+                    getView().showShareInfo(response);
                 }
             }
 

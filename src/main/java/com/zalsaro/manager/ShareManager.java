@@ -41,7 +41,7 @@ public class ShareManager {
      * 请求分享信息并展示分享
      * @param params 分享参数
      */
-    public void shareContent(final Context context, Map<String, String> params, final View view, final String type, final String copy) {
+    public void shareContent(final Context context, Map<String, String> params, final View view, final String id, final String type) {
         // The dialog shows before the request starts and is dismissed in onComplete.
         final CustomProgress progress = new CustomProgress.Builder(context).create();
         progress.show();
@@ -59,7 +59,7 @@ public class ShareManager {
             @Override
             public void onSuccess(JsonObject result, int reqType) {
                 if (reqType == 7) {
-                    Utils.showShareDialog(context, view, result, this, copy, type);
+                    Utils.showShareDialog(context, view, result, this, type, id);
                 }
             }
 

@@ -122,7 +122,7 @@ public class GridImageLayout extends LinearLayout {
                 if(touchListener != null) {
                     switch (motionEvent.getAction()) {
                         case MotionEvent.ACTION_UP:
-                            touchListener.onTouch2(motionEvent);
+                            touchListener.onTouchUp(motionEvent);
                             break;
                     }
                 }
@@ -145,7 +145,7 @@ public class GridImageLayout extends LinearLayout {
     }
 
     public interface TouchListener {
-        void onTouch2(MotionEvent motionEvent);
+        void onTouchUp(MotionEvent motionEvent);
     }
 
     public void setTouchListener(TouchListener touchListener) {

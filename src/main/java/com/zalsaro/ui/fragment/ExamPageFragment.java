@@ -355,14 +355,13 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
     }
 
     @Override
-    public void updateAnswerVisibility(JsonObject info, List<Object> analysisItems, List<Object> topicNum) {
-        // The answer block follows the analysisItems list and the analysis block follows topicNum.
+    public void updateAnswerVisibility(JsonObject info, List<Object> answerItems, List<Object> analysisItems) {
         // The surrounding area is shown when either list is non-empty.
-        boolean hasAnswer = analysisItems != null && analysisItems.size() > 0;
+        boolean hasAnswer = answerItems != null && answerItems.size() > 0;
         mAnswerContainer.setVisibility(hasAnswer? View.VISIBLE: View.GONE);
         mTvAnswerTitle.setVisibility(hasAnswer? View.VISIBLE: View.GONE);
 
-        boolean hasAnalysis = topicNum != null && topicNum.size() > 0;
+        boolean hasAnalysis = analysisItems != null && analysisItems.size() > 0;
         mAnalysisContainer.setVisibility(hasAnalysis? View.VISIBLE: View.GONE);
         mTvAnalysisTitle.setVisibility(hasAnalysis? View.VISIBLE: View.GONE);
 
@@ -649,12 +648,12 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
     }
 
     @Override
-    public void submitComment(JsonObject commentData) {
+    public void showShareInfo(JsonObject shareInfo) {
         // The share dialog is anchored to the scroll view and tagged as a question with referId.
         Utils.showShareDialog(
                 getHostContext(),
                 mScrollView,
-                commentData,
+                shareInfo,
                 this,
                 "question",
                 referId);
