@@ -99,7 +99,7 @@ public class MineCourseGroupAdapter extends BaseQuickAdapter {
                             }
 
                             @Override
-                            public boolean onError(JsonObject result, int id, boolean isOnlyCache) {
+                            public boolean onError(JsonObject result, int id, boolean netError) {
                                 return false;
                             }
 

@@ -32,7 +32,7 @@ public class LoginController extends BaseController<LoginContract.LoginView> {
 			}
 
 			@Override
-			public boolean onError(JsonObject response, int type, boolean crypt) {
+			public boolean onError(JsonObject response, int type, boolean netError) {
 				return false;
 			}
 		});
@@ -64,7 +64,7 @@ public class LoginController extends BaseController<LoginContract.LoginView> {
 			}
 
 			@Override
-			public boolean onError(JsonObject response, int type, boolean crypt) {
+			public boolean onError(JsonObject response, int type, boolean netError) {
 				return false;
 			}
 		});
@@ -103,7 +103,7 @@ public class LoginController extends BaseController<LoginContract.LoginView> {
 			}
 
 			@Override
-			public boolean onError(JsonObject response, int type, boolean crypt) {
+			public boolean onError(JsonObject response, int type, boolean netError) {
 				// Only login passes server errors on to the view.
 				getView().onLoginFailed(response);
 				return false;

@@ -25,7 +25,7 @@ public class PdfDisplayPresenter extends BaseController<PdfDisplayContract.View>
 			}
 
 			@Override
-			public boolean onError(JsonObject response, int type, boolean crypt) {
+			public boolean onError(JsonObject response, int type, boolean netError) {
 				return false;
 			}
 		});

@@ -810,7 +810,7 @@ public class UIResolveItem {
                         }
 
                         @Override
-                        public boolean onError(JsonObject json, int jsonTag, boolean httpSuccess) {
+                        public boolean onError(JsonObject json, int jsonTag, boolean netError) {
                             return false;
                         }
 
@@ -1001,7 +1001,7 @@ public class UIResolveItem {
                     }
 
                     @Override
-                    public boolean onError(JsonObject json, int jsonTag, boolean httpSuccess) {
+                    public boolean onError(JsonObject json, int jsonTag, boolean netError) {
                         return false;
                     }
 
@@ -2405,7 +2405,7 @@ public class UIResolveItem {
                     }
 
                     @Override
-                    public boolean onError(JsonObject json, int jsonTag, boolean httpSuccess) {
+                    public boolean onError(JsonObject json, int jsonTag, boolean netError) {
                         CustomToast.show(json.get("msg"));
                         return false;
                     }

@@ -102,7 +102,7 @@ public class ListViewPop<T> extends CustomDialog implements BaseQuickAdapter.OnI
     }
 
     @Override
-    public boolean onError(JsonObject jsonObject, int httpRequestId, boolean hasCache) {
+    public boolean onError(JsonObject jsonObject, int httpRequestId, boolean netError) {
         // Shows the server's msg text, then replaces the empty view with a retry page.
         CustomToast.show(jsonObject.get("msg"));
 

@@ -88,7 +88,7 @@ public class LeftTabActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public boolean onError(JsonObject jsonObject, int responseCode, boolean isCached) {
+    public boolean onError(JsonObject jsonObject, int responseCode, boolean netError) {
         return false;
     }
 

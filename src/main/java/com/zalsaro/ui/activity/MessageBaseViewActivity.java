@@ -70,7 +70,7 @@ public class MessageBaseViewActivity extends CommonActivity implements HttpHelpe
     }
 
     @Override
-    public boolean onError(JsonObject json, int id, boolean requestFinished) {
+    public boolean onError(JsonObject json, int id, boolean netError) {
         return false;
     }
 

@@ -81,7 +81,7 @@ public class MessagePostActivity extends CommonUploadActivity implements HttpHel
     }
 
     @Override
-    public boolean onError(JsonObject data, int id, boolean requestFinished) {
+    public boolean onError(JsonObject data, int id, boolean netError) {
         return false;
     }
 

@@ -126,7 +126,7 @@ public class ProxyShareActivity extends CommonActivity implements HttpHelper.Htt
     }
 
     @Override
-    public boolean onError(JsonObject data, int what, boolean finish) {
+    public boolean onError(JsonObject data, int what, boolean netError) {
         // Shows the "msg" field of the failure payload as the user-facing error.
         CustomToast.show(data.get("msg"));
         return false;

@@ -389,7 +389,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 	private HttpHelper.HttpListener responseListener = new HttpHelper.HttpListener() {
 
 		@Override
-		public boolean onError(JsonObject data, int method, boolean isBackOnly) {
+		public boolean onError(JsonObject data, int method, boolean netError) {
 
 			return false;
 		}

@@ -87,7 +87,7 @@ public class ProxyAccountListFragment extends CommonFragment implements
     }
 
     @Override
-    public boolean onError(JsonObject data, int requestType, boolean firstLevel) {
+    public boolean onError(JsonObject data, int requestType, boolean netError) {
         CustomToast.show(data.get("msg"));
         return false;
     }

@@ -383,7 +383,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
     }
 
     @Override
-    public boolean onError(JsonObject error, int arg, boolean onDevelop) {
+    public boolean onError(JsonObject error, int arg, boolean netError) {
         return false;
     }
 

@@ -246,7 +246,7 @@ public class TopicContentFragment extends CommonLazyLoadFragment implements AppB
      * An intercepted response shows the retry page rather than content.
      */
     @Override
-    public boolean onError(JsonObject data, int what, boolean isExpiredCache) {
+    public boolean onError(JsonObject data, int what, boolean netError) {
         showRetry();
         return false;
     }

@@ -406,7 +406,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
             }
 
             @Override
-            public boolean onError(JsonObject response, int errCode, boolean success) {
+            public boolean onError(JsonObject response, int errCode, boolean netError) {
                 CustomToast.show("加载失败！请下拉刷新");
                 return false;
             }
@@ -542,7 +542,7 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
                     }
 
                     @Override
-                    public boolean onError(JsonObject response, int errCode, boolean success) {
+                    public boolean onError(JsonObject response, int errCode, boolean netError) {
                         return false;
                     }
                 });

@@ -259,7 +259,7 @@ public class LoginOldActivity extends CommonActivity implements View.OnClickList
 	}
 
 	@Override
-	public boolean onError(JsonObject jObj, int cmd, boolean isCache) {
+	public boolean onError(JsonObject jObj, int cmd, boolean netError) {
 		if (cmd == 1001) {
 			int errorCode = jObj.getInt("state");
 			// State 101 opens the image code dialog, which retries login with the entered code.

@@ -332,7 +332,7 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
     }
 
     @Override
-    public boolean onError(JsonObject response, int what, boolean needFinish) {
+    public boolean onError(JsonObject response, int what, boolean netError) {
         // State 101 means the server wants an image captcha. Returning true marks it handled, and
         // the dialog then resends through sendCode.
         if (response.getInt("state") == 101) {

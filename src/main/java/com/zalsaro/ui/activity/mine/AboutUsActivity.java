@@ -106,7 +106,7 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public boolean onError(JsonObject response, int errorCode, boolean sourceCache) {
+    public boolean onError(JsonObject response, int errorCode, boolean netError) {
         return false;
     }
 

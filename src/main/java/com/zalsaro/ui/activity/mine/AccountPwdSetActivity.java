@@ -226,7 +226,7 @@ public class AccountPwdSetActivity extends CommonActivity {
                 }
 
                 @Override
-                public boolean onError(JsonObject jsonResultObject, int streamTag, boolean fromCache) {
+                public boolean onError(JsonObject jsonResultObject, int streamTag, boolean netError) {
                     return false;
                 }
             });
@@ -263,7 +263,7 @@ public class AccountPwdSetActivity extends CommonActivity {
                 }
 
                 @Override
-                public boolean onError(JsonObject jsonResultObject, int streamTag, boolean fromCache) {
+                public boolean onError(JsonObject jsonResultObject, int streamTag, boolean netError) {
                     return false;
                 }
             });
@@ -311,7 +311,7 @@ public class AccountPwdSetActivity extends CommonActivity {
                 }
 
                 @Override
-                public boolean onError(JsonObject jsonResultObject, int streamTag, boolean fromCache) {
+                public boolean onError(JsonObject jsonResultObject, int streamTag, boolean netError) {
                     // Every failure reply is shown as a wrong code.
                     CustomToast.show( "验证码错误");
                     return false;
@@ -397,7 +397,7 @@ public class AccountPwdSetActivity extends CommonActivity {
             }
 
             @Override
-            public boolean onError(JsonObject jsonResultObject, int streamTag, boolean fromCache) {
+            public boolean onError(JsonObject jsonResultObject, int streamTag, boolean netError) {
                 hideLoading();
                 CustomToast.show(jsonResultObject.get("msg"));
                 return false;

@@ -347,7 +347,7 @@ public class MineAccountActivity extends CommonActivity {
                 }
 
                 @Override
-                public boolean onError(JsonObject data, int errCode, boolean isServerError) {
+                public boolean onError(JsonObject data, int errCode, boolean netError) {
                     return false;
                 }
             });

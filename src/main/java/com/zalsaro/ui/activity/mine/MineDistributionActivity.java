@@ -112,7 +112,7 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
     }
 
     @Override
-    public boolean onError(JsonObject data, int statusCode, boolean isServerError) {
+    public boolean onError(JsonObject data, int statusCode, boolean netError) {
         resetViews();
         return false;
     }

@@ -455,7 +455,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
     }
 
     @Override
-    public boolean onError(JsonObject jsonObject, int i, boolean b) {
+    public boolean onError(JsonObject jsonObject, int i, boolean netError) {
         return false;
     }
 

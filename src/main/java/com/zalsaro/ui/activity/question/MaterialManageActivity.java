@@ -427,7 +427,7 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
     }
 
     @Override
-    public boolean onError(JsonObject json, int type, boolean hasLocal) {
+    public boolean onError(JsonObject json, int type, boolean netError) {
         // Never serves cached data, so every load and save goes to the network.
         return false;
     }

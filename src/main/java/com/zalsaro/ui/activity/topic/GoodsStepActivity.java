@@ -255,7 +255,7 @@ public class GoodsStepActivity extends CommonActivity implements HttpHelper.Http
     }
 
     @Override
-    public boolean onError(JsonObject jsonObject, int rcode, boolean requestSuccess) {
+    public boolean onError(JsonObject jsonObject, int rcode, boolean netError) {
         // Only rcode 2 switches to the failed page. Other failures keep the current empty view.
         if (rcode == 2) {
             adapter.setEmptyView(R.layout.view_failed_page);

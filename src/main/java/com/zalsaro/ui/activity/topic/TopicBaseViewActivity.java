@@ -779,15 +779,14 @@ public class TopicBaseViewActivity extends CommonListActivity {
     }
 
     @Override
-    public boolean onError(JsonObject json, int requestCode, boolean fromCache) {
+    public boolean onError(JsonObject json, int requestCode, boolean netError) {
 
-        // The loading indicator is hidden before the base class handles the result, whether the
-        // data came from cache or network.
+        // The loading indicator is hidden before the base class handles the result.
         hideLoading();
         if (requestCode == 2) {
             isNotify = !isNotify;
         }
-        return super.onError(json, requestCode, fromCache);
+        return super.onError(json, requestCode, netError);
     }
 
 

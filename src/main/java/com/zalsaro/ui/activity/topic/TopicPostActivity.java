@@ -136,7 +136,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 	}
 
 	@Override
-	public boolean onError(JsonObject data, int method, boolean isBackOnly) {
+	public boolean onError(JsonObject data, int method, boolean netError) {
 		return false;
 	}
 	@Override
@@ -163,7 +163,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 
 			@Override
 			public boolean onError(JsonObject data, int method,
-					boolean isBackOnly) {
+					boolean netError) {
 				return false;
 			}
 

@@ -217,7 +217,7 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
     }
 
     @Override
-    public boolean onError(JsonObject jsonObject, int requestCode, boolean success) {
+    public boolean onError(JsonObject jsonObject, int requestCode, boolean netError) {
         return false;
     }
 

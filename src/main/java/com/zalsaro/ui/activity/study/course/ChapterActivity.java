@@ -491,7 +491,7 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public boolean onError(JsonObject json, int what, boolean resultIsNull) {
+    public boolean onError(JsonObject json, int what, boolean netError) {
         if (what == 1) {
             failCount++;
             // Failures count toward the same completion check. A single failure keeps successCount

@@ -541,7 +541,7 @@ public class CourseManageActivity extends CommonActivity implements
     }
 
     @Override
-    public boolean onError(JsonObject data, int taskType, boolean retry) {
+    public boolean onError(JsonObject data, int taskType, boolean netError) {
         return false;
     }
 

@@ -66,7 +66,7 @@ public class GroupBookingListActivity extends CommonActivity {
             }
 
             @Override
-            public boolean onError(JsonObject error, int id, boolean isServerError) {
+            public boolean onError(JsonObject error, int id, boolean netError) {
                 CustomToast.show(error.get("msg"));
                 hideLoading();
                 return false;
@@ -118,7 +118,7 @@ public class GroupBookingListActivity extends CommonActivity {
                 }
 
                 @Override
-                public boolean onError(JsonObject error, int id, boolean isServerError) {
+                public boolean onError(JsonObject error, int id, boolean netError) {
                     adapter.loadMoreFail();
                     return false;
                 }
@@ -155,7 +155,7 @@ public class GroupBookingListActivity extends CommonActivity {
             }
 
             @Override
-            public boolean onError(JsonObject error, int id, boolean isServerError) {
+            public boolean onError(JsonObject error, int id, boolean netError) {
                 CustomToast.show(error.get("msg"));
                 adapter.setEmptyView(R.layout.view_failed_page);
                 adapter.setEnableLoadMore(true);

@@ -237,7 +237,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
             }
 
             @Override
-            public boolean onError(JsonObject error, int id, boolean isServerError) {
+            public boolean onError(JsonObject error, int id, boolean netError) {
                 CustomToast.show(error.get("msg"));
                 return false;
             }
@@ -344,7 +344,7 @@ public class GroupBuyDetailActivity extends CommonActivity {
                                 }
 
                                 @Override
-                                public boolean onError(JsonObject error, int id, boolean isServerError) {
+                                public boolean onError(JsonObject error, int id, boolean netError) {
                                     return false;
                                 }
                             });

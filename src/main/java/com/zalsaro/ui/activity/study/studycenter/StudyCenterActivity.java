@@ -284,7 +284,7 @@ public class StudyCenterActivity extends CommonActivity {
             }
 
             @Override
-            public boolean onError(JsonObject jsonObject, int rcode, boolean requestSuccess) {
+            public boolean onError(JsonObject jsonObject, int rcode, boolean netError) {
                 showLoadError();
 
                 todayAdapter.setEmptyView(R.layout.view_failed_page);
