@@ -407,7 +407,7 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
   }
 
   @Override
-  public boolean onFinish(int itemId) {
+  public boolean onFinish(int type) {
     hideLoading();
     return false;
   }

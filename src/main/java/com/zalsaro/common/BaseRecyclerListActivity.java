@@ -203,7 +203,7 @@ public abstract class BaseRecyclerListActivity<P extends BaseController> extends
   }
 
   @Override
-  public boolean onFinish(int itemId) {
+  public boolean onFinish(int type) {
     hideLoading();
     return false;
   }

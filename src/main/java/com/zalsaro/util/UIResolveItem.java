@@ -790,7 +790,7 @@ public class UIResolveItem {
                     HttpHelper httpHelper = new HttpHelper(HSApplication.getAppContext());
                     httpHelper.request(helper, new HttpHelper.HttpListener() {
                         @Override
-                        public void onSuccess(JsonObject json, int jsonTag) {
+                        public void onSuccess(JsonObject json, int type) {
                             // The count and the label are both derived from is_liked as it was
                             // before this tap. A liked topic loses one and an unliked one gains
                             // one. With like_count 5 and is_liked true, the stored count becomes 4
@@ -810,12 +810,12 @@ public class UIResolveItem {
                         }
 
                         @Override
-                        public boolean onError(JsonObject json, int jsonTag, boolean netError) {
+                        public boolean onError(JsonObject json, int type, boolean netError) {
                             return false;
                         }
 
                         @Override
-                        public boolean onFinish(int jsonTag) {
+                        public boolean onFinish(int type) {
                             if (progress != null) {
                                 progress.dismiss();
                             }
@@ -985,7 +985,7 @@ public class UIResolveItem {
                 HttpHelper httpHelper = new HttpHelper(HSApplication.getAppContext());
                 httpHelper.request(helper, new HttpHelper.HttpListener() {
                     @Override
-                    public void onSuccess(JsonObject json, int jsonTag) {
+                    public void onSuccess(JsonObject json, int type) {
                         // This is the same local update as in bindTopicCard. The count and label
                         // are taken from the pre-toggle is_liked, and the flag is flipped
                         // afterwards.
@@ -1001,12 +1001,12 @@ public class UIResolveItem {
                     }
 
                     @Override
-                    public boolean onError(JsonObject json, int jsonTag, boolean netError) {
+                    public boolean onError(JsonObject json, int type, boolean netError) {
                         return false;
                     }
 
                     @Override
-                    public boolean onFinish(int jsonTag) {
+                    public boolean onFinish(int type) {
                         if (progress != null) {
                             progress.dismiss();
                         }
@@ -2396,7 +2396,7 @@ public class UIResolveItem {
                 HttpHelper httpHelper = new HttpHelper(context);
                 httpHelper.request(helper, new HttpHelper.HttpListener() {
                     @Override
-                    public void onSuccess(JsonObject json, int jsonTag) {
+                    public void onSuccess(JsonObject json, int type) {
                         CustomToast.show(json.get("msg"));
                         holder.setBackgroundRes(R.id.ll_status_mark, R.drawable.bg_gray_radius)
                                 .setImageResource(R.id.iv_material_mark, R.drawable.ic_complete_icon);
@@ -2405,13 +2405,13 @@ public class UIResolveItem {
                     }
 
                     @Override
-                    public boolean onError(JsonObject json, int jsonTag, boolean netError) {
+                    public boolean onError(JsonObject json, int type, boolean netError) {
                         CustomToast.show(json.get("msg"));
                         return false;
                     }
 
                     @Override
-                    public boolean onFinish(int jsonTag) {
+                    public boolean onFinish(int type) {
                         customProgress.dismiss();
                         return false;
                     }

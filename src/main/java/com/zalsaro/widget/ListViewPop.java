@@ -72,7 +72,7 @@ public class ListViewPop<T> extends CustomDialog implements BaseQuickAdapter.OnI
     }
 
     @Override
-    public void onSuccess(JsonObject jsonObject, int httpRequestId) {
+    public void onSuccess(JsonObject jsonObject, int type) {
         // A null or empty list switches to the empty page before the data is set.
         if (jsonObject.getList() == null || jsonObject.getList().size() <= 0) {
             adapter.setEmptyView(R.layout.view_empty_page);
@@ -81,7 +81,7 @@ public class ListViewPop<T> extends CustomDialog implements BaseQuickAdapter.OnI
     }
 
     @Override
-    public boolean onFinish(int httpRequestId) {
+    public boolean onFinish(int type) {
         return false;
     }
 
@@ -102,7 +102,7 @@ public class ListViewPop<T> extends CustomDialog implements BaseQuickAdapter.OnI
     }
 
     @Override
-    public boolean onError(JsonObject jsonObject, int httpRequestId, boolean netError) {
+    public boolean onError(JsonObject jsonObject, int type, boolean netError) {
         // Shows the server's msg text, then replaces the empty view with a retry page.
         CustomToast.show(jsonObject.get("msg"));
 

@@ -276,15 +276,15 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
     }
 
     @Override
-    public void onSuccess(final JsonObject result, int messageType) {
-        // Only messageType 123456 produces a toast. Every other error type is ignored here.
-        if (messageType == Utils.TYPE_SHARE_REPORT) {
+    public void onSuccess(final JsonObject result, int type) {
+        // Only type 123456 produces a toast. Every other error type is ignored here.
+        if (type == Utils.TYPE_SHARE_REPORT) {
             CustomToast.show((result.get("msg")));
         }
     }
 
     @Override
-    public boolean onError(JsonObject result, int messageType, boolean isNetWorkWrong) {
+    public boolean onError(JsonObject result, int type, boolean isNetWorkWrong) {
         // This always returns false.
         return false;
     }
@@ -722,8 +722,8 @@ public class ExamPageFragment extends CommenTakePhotoFragment implements ExamPag
     }
 
     @Override
-    public boolean onFinish(int tabResId) {
-        // The default action runs, but false is returned, so the back press is not consumed here.
+    public boolean onFinish(int type) {
+        // HttpHelper does not read the value returned here.
         hideLoading();
         return false;
     }

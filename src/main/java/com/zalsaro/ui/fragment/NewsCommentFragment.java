@@ -462,9 +462,9 @@ public class NewsCommentFragment extends CommonListFragment {
     }
 
     @Override
-    public boolean onFinish(int resultId) {
+    public boolean onFinish(int type) {
         hideLoading();
-        return super.onFinish(resultId);
+        return super.onFinish(type);
     }
 
     @Override

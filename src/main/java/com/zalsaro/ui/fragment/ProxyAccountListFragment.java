@@ -93,7 +93,7 @@ public class ProxyAccountListFragment extends CommonFragment implements
     }
 
     @Override
-    public boolean onFinish(int resultId) {
+    public boolean onFinish(int type) {
         hideLoading();
         return false;
     }

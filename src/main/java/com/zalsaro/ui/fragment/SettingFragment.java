@@ -369,7 +369,7 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
     }
 
     @Override
-    public void onSuccess(JsonObject json, int arg) {
+    public void onSuccess(JsonObject json, int type) {
         onDataLoaded(json);
     }
 
@@ -378,12 +378,12 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
     }
 
     @Override
-    public boolean onFinish(int arg) {
+    public boolean onFinish(int type) {
         return false;
     }
 
     @Override
-    public boolean onError(JsonObject error, int arg, boolean netError) {
+    public boolean onError(JsonObject error, int type, boolean netError) {
         return false;
     }
 

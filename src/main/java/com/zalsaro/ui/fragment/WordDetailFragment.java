@@ -395,18 +395,18 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
         HttpHelper httpHelper = new HttpHelper(getActivity());
         httpHelper.request(urlHelper, new HttpHelper.HttpListener() {
             @Override
-            public void onSuccess(JsonObject response, int role) {
+            public void onSuccess(JsonObject response, int type) {
                 onDataLoaded(response);
             }
 
             @Override
-            public boolean onFinish(int errCode) {
+            public boolean onFinish(int type) {
                 hideLoading();
                 return false;
             }
 
             @Override
-            public boolean onError(JsonObject response, int errCode, boolean netError) {
+            public boolean onError(JsonObject response, int type, boolean netError) {
                 CustomToast.show("加载失败！请下拉刷新");
                 return false;
             }
@@ -524,25 +524,25 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
                 HttpHelper httpHelper = new HttpHelper(7, getActivity());
                 httpHelper.request(urlHelper, new HttpHelper.HttpListener() {
                     @Override
-                    public void onSuccess(JsonObject response, int role) {
-                        // Role 7 matches the one given to this HttpHelper and opens the share
+                    public void onSuccess(JsonObject response, int type) {
+                        // Type 7 matches the one given to this HttpHelper and opens the share
                         // dialog; 123456 shows the server message instead.
-                        if (role == 7) {
+                        if (type == 7) {
                             Utils.showShareDialog(getActivity(), llBottomShare, response, this, "dict", word.getWord());
-                        } else if (role == Utils.TYPE_SHARE_REPORT) {
+                        } else if (type == Utils.TYPE_SHARE_REPORT) {
                             String msg = response.get("msg");
                             CustomToast.show(msg);
                         }
                     }
 
                     @Override
-                    public boolean onFinish(int errCode) {
+                    public boolean onFinish(int type) {
                         hideLoading();
                         return false;
                     }
 
                     @Override
-                    public boolean onError(JsonObject response, int errCode, boolean netError) {
+                    public boolean onError(JsonObject response, int type, boolean netError) {
                         return false;
                     }
                 });

@@ -127,7 +127,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
         new HttpHelper(this).request(helper, new HttpHelper.HttpListener() {
 
             @Override
-            public boolean onError(JsonObject jsonObject, int i, boolean netError) {
+            public boolean onError(JsonObject jsonObject, int type, boolean netError) {
                 return false;
             }
 
@@ -246,7 +246,7 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public boolean onError(JsonObject jsonObject, int i, boolean netError) {
+    public boolean onError(JsonObject jsonObject, int type, boolean netError) {
         scanned = false;
         return false;
     }

@@ -100,13 +100,13 @@ public class AboutUsActivity extends CommonActivity implements HttpHelper.HttpLi
     }
 
     @Override
-    public boolean onFinish(int errorCode) {
+    public boolean onFinish(int type) {
         this.hideLoading();
         return false;
     }
 
     @Override
-    public boolean onError(JsonObject response, int errorCode, boolean netError) {
+    public boolean onError(JsonObject response, int type, boolean netError) {
         return false;
     }
 

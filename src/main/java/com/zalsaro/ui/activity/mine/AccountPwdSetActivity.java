@@ -214,19 +214,19 @@ public class AccountPwdSetActivity extends CommonActivity {
             urlHelper.addParam("type",String.valueOf(regType));
             new HttpHelper(this).request(urlHelper, new HttpHelper.HttpListener() {
                 @Override
-                public void onSuccess(JsonObject jsonResultObject, int streamTag) {
+                public void onSuccess(JsonObject jsonResultObject, int type) {
                     CustomToast.show(jsonResultObject.get("msg"));
                     finish();
                 }
 
                 @Override
-                public boolean onFinish(int statusCode) {
+                public boolean onFinish(int type) {
                     hideLoading();
                     return false;
                 }
 
                 @Override
-                public boolean onError(JsonObject jsonResultObject, int streamTag, boolean netError) {
+                public boolean onError(JsonObject jsonResultObject, int type, boolean netError) {
                     return false;
                 }
             });
@@ -251,19 +251,19 @@ public class AccountPwdSetActivity extends CommonActivity {
             urlHelper.addParam("type",String.valueOf(regType));
             new HttpHelper(this).request(urlHelper, new HttpHelper.HttpListener() {
                 @Override
-                public void onSuccess(JsonObject jsonResultObject, int streamTag) {
+                public void onSuccess(JsonObject jsonResultObject, int type) {
                     CustomToast.show(jsonResultObject.get("msg"));
                     finish();
                 }
 
                 @Override
-                public boolean onFinish(int statusCode) {
+                public boolean onFinish(int type) {
                     hideLoading();
                     return false;
                 }
 
                 @Override
-                public boolean onError(JsonObject jsonResultObject, int streamTag, boolean netError) {
+                public boolean onError(JsonObject jsonResultObject, int type, boolean netError) {
                     return false;
                 }
             });
@@ -294,7 +294,7 @@ public class AccountPwdSetActivity extends CommonActivity {
             urlHelper.addParam("repassword", mEtAccountPwdRe.getText().toString().trim());
             new HttpHelper(getActivity()).request(urlHelper, new HttpHelper.HttpListener() {
                 @Override
-                public void onSuccess(JsonObject jsonResultObject, int streamTag) {
+                public void onSuccess(JsonObject jsonResultObject, int type) {
                     // When not logged in, the login screen opens and this screen stays open.
                     if(HSApplication.isLogin()) {
                         CustomToast.show( "设置成功");
@@ -306,12 +306,12 @@ public class AccountPwdSetActivity extends CommonActivity {
                 }
 
                 @Override
-                public boolean onFinish(int statusCode) {
+                public boolean onFinish(int type) {
                     return false;
                 }
 
                 @Override
-                public boolean onError(JsonObject jsonResultObject, int streamTag, boolean netError) {
+                public boolean onError(JsonObject jsonResultObject, int type, boolean netError) {
                     // Every failure reply is shown as a wrong code.
                     CustomToast.show( "验证码错误");
                     return false;
@@ -380,7 +380,7 @@ public class AccountPwdSetActivity extends CommonActivity {
         urlHelper.addParam("voice", voice);
         new HttpHelper(0, this).request(urlHelper, new HttpHelper.HttpListener() {
             @Override
-            public void onSuccess(JsonObject jsonResultObject, int streamTag) {
+            public void onSuccess(JsonObject jsonResultObject, int type) {
                 hideLoading();
                 // A repeated request restarts the countdown instead of running two timers on one
                 // label.
@@ -392,12 +392,12 @@ public class AccountPwdSetActivity extends CommonActivity {
             }
 
             @Override
-            public boolean onFinish(int statusCode) {
+            public boolean onFinish(int type) {
                 return false;
             }
 
             @Override
-            public boolean onError(JsonObject jsonResultObject, int streamTag, boolean netError) {
+            public boolean onError(JsonObject jsonResultObject, int type, boolean netError) {
                 hideLoading();
                 CustomToast.show(jsonResultObject.get("msg"));
                 return false;

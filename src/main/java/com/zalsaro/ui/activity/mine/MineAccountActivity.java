@@ -221,7 +221,7 @@ public class MineAccountActivity extends CommonActivity {
             showLoading();
             httpHelper.request(urlHelper, new HttpHelper.HttpListener() {
                 @Override
-                public void onSuccess(JsonObject data, int errCode) {
+                public void onSuccess(JsonObject data, int type) {
                     JsonObject dataNode = data.getJsonObject("data");
                     // Without a "data" node, a toast is shown and every view keeps its previous
                     // content.
@@ -341,13 +341,13 @@ public class MineAccountActivity extends CommonActivity {
                 }
 
                 @Override
-                public boolean onFinish(int errCode) {
+                public boolean onFinish(int type) {
                     hideLoading();
                     return false;
                 }
 
                 @Override
-                public boolean onError(JsonObject data, int errCode, boolean netError) {
+                public boolean onError(JsonObject data, int type, boolean netError) {
                     return false;
                 }
             });

@@ -101,18 +101,18 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
     }
 
     @Override
-    public void onSuccess(JsonObject data, int statusCode) {
+    public void onSuccess(JsonObject data, int type) {
         onDataLoaded(data);
     }
 
     @Override
-    public boolean onFinish(int statusCode) {
+    public boolean onFinish(int type) {
         hideLoading();
         return false;
     }
 
     @Override
-    public boolean onError(JsonObject data, int statusCode, boolean netError) {
+    public boolean onError(JsonObject data, int type, boolean netError) {
         resetViews();
         return false;
     }

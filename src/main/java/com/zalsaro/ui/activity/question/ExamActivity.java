@@ -449,13 +449,13 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
 
 
     @Override
-    public boolean onFinish(int i) {
+    public boolean onFinish(int type) {
         hideLoading();
         return false;
     }
 
     @Override
-    public boolean onError(JsonObject jsonObject, int i, boolean netError) {
+    public boolean onError(JsonObject jsonObject, int type, boolean netError) {
         return false;
     }
 

@@ -342,7 +342,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
     }
 
     @Override
-    public boolean onFinish(int keycode) {
+    public boolean onFinish(int type) {
         hideLoading();
         return false;
     }
