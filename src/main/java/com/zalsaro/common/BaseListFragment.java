@@ -295,8 +295,8 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
    * 加载页面初始数据 1001
    */
   @Override
-  public void loadData(boolean needCancel) {
-    super.loadData(needCancel);
+  public void loadData(boolean force) {
+    super.loadData(force);
     HashMap<String, String> paramsMap = new HashMap<>();
     fillParams(paramsMap);
     //不对需要第一次加载的url进行重新封装
@@ -307,7 +307,7 @@ public abstract class BaseListFragment<P extends BaseController> extends CommonL
       urlHelper.addParams(paramsMap);
     }
     //下拉刷新清除dataVer
-    if (needCancel) {
+    if (force) {
       urlHelper.addParam("data_ver", 0);
     }
     new HttpHelper(1001, getHostContext()).request(urlHelper, this);

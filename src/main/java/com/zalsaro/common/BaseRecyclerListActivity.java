@@ -154,10 +154,10 @@ public abstract class BaseRecyclerListActivity<P extends BaseController> extends
   }
 
   @Override
-  public void loadData(boolean needCancel) {
-    super.loadData(needCancel);
+  public void loadData(boolean force) {
+    super.loadData(force);
     //下拉刷新清除dataVer
-    if (needCancel) {
+    if (force) {
       // The same urlHelper is reused for every first-page request, so this parameter goes onto it.
       urlHelper.addParam("data_ver", 0);
     }

@@ -433,7 +433,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 	}
 
 	@Override
-	public void loadData(boolean isReconnect) {
+	public void loadData(boolean force) {
 		
 		showRefreshing();
 		HttpHelper httpHelper = new HttpHelper(1, getActivity());

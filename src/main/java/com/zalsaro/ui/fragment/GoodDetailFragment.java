@@ -430,8 +430,8 @@ public class GoodDetailFragment extends CommonFragment  implements View.OnClickL
     }
 
     @Override
-    public void loadData(final boolean showWaitDialog) {
-        super.loadData(showWaitDialog);
+    public void loadData(final boolean force) {
+        super.loadData(force);
         showLoading();
         // Relies on url having been set by initViews.
         UrlHelper urlHelper = new UrlHelper(url);

@@ -392,8 +392,8 @@ public class SettingFragment extends CommonFragment implements ObservableScrollV
      * arrives in onSuccess and then onDataLoaded.
      */
     @Override
-    public void loadData(boolean manual) {
-        super.loadData(manual);
+    public void loadData(boolean force) {
+        super.loadData(force);
         new HttpHelper(getHostContext()).request(new UrlHelper("user/activity"), this);
     }
 

@@ -390,8 +390,8 @@ public class WordDetailFragment extends CommonLazyLoadFragment {
     }
 
     @Override
-    public void loadData(boolean silence) {
-        super.loadData(silence);
+    public void loadData(boolean force) {
+        super.loadData(force);
         HttpHelper httpHelper = new HttpHelper(getActivity());
         httpHelper.request(urlHelper, new HttpHelper.HttpListener() {
             @Override

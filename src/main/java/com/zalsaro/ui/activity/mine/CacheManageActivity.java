@@ -253,8 +253,8 @@ public class CacheManageActivity extends CommonActivity {
     }
 
     @Override
-    public void loadData(boolean fromMore) {
-        super.loadData(fromMore);
+    public void loadData(boolean force) {
+        super.loadData(force);
         container.removeAllViews();
         initSettingItems();
     }

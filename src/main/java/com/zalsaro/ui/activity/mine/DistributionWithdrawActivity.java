@@ -169,8 +169,8 @@ public class DistributionWithdrawActivity extends CommonActivity implements Http
     }
 
     @Override
-    public void loadData(boolean fromMore) {
-        super.loadData(fromMore);
+    public void loadData(boolean force) {
+        super.loadData(force);
         showLoading();
         UrlHelper helper = new UrlHelper(url);
         // Code 2 sends the response to onDataLoaded.

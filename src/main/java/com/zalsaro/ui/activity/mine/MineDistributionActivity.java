@@ -288,11 +288,11 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
     }
 
     /**
-     * Every call sends a new request for pageUrl, whatever is_loading is.
+     * Every call sends a new request for pageUrl, whatever force is.
      */
     @Override
-    public void loadData(boolean is_loading) {
-        super.loadData(is_loading);
+    public void loadData(boolean force) {
+        super.loadData(force);
 
         UrlHelper urlHelper = new UrlHelper(pageUrl);
         HttpHelper httpHelper = new HttpHelper(this);

@@ -607,9 +607,9 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
     }
 
     @Override
-    public void loadData(boolean b) {
-        super.loadData(b);
-        if (b) {
+    public void loadData(boolean force) {
+        super.loadData(force);
+        if (force) {
             // A full reload requests data version 0.
             urlHelper.addParam("data_ver", 0);
         }

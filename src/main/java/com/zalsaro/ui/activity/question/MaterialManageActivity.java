@@ -499,8 +499,8 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
     }
 
     @Override
-    public void loadData(boolean animate) {
-        super.loadData(animate);
+    public void loadData(boolean force) {
+        super.loadData(force);
         // Loads from urlHelper, which is built from the same url that submitMaterials posts to.
         new HttpHelper(this).request(urlHelper,
                 MaterialManageActivity.this);

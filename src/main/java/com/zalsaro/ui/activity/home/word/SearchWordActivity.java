@@ -295,10 +295,10 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
     }
 
     @Override
-    public void loadData(boolean needProgress) {
+    public void loadData(boolean force) {
         suggestView.setVisibility(View.VISIBLE);
         confirmButton.setVisibility(View.GONE);
-        super.loadData(needProgress);
+        super.loadData(force);
         // The "like" list is searched in the local database instead of the server
         if (TextUtils.equals("like", searchType)) {
             List<HS_dict_word> searchWordResultBeans = null;

@@ -525,10 +525,10 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
   }
 
   @Override
-  public void loadData(boolean useCache) {
-    super.loadData(useCache);
+  public void loadData(boolean force) {
+    super.loadData(force);
     showLoading();
-    // The data_ver parameter is always 0. useCache only reaches the superclass.
+    // The data_ver parameter is always 0. force only reaches the superclass.
     UrlHelper url = new UrlHelper(this.url);
     url.addParam("data_ver", 0);
     new HttpHelper(3, this).request(url, MealDetailActivity.this);
