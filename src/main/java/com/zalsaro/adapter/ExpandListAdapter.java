@@ -102,18 +102,18 @@ public class ExpandListAdapter extends BaseQuickAdapter {
                 }
                 break;
             case 4100://套餐模考条目
-                final ExamTitleItem mealTitleItem1 = (ExamTitleItem) item;
+                final ExamTitleItem mealExamItem = (ExamTitleItem) item;
                 // When pattern is true, the three time fields show fixed text instead of the push,
                 // end and publish times.
-                boolean pattern = mealTitleItem1.data.getBool("pattern");
-                helper.setText(R.id.tv_paper_post_time, pattern ? "已发布" : mealTitleItem1.data.getTime("push_time"))
-                        .setText(R.id.tv_expand_title, mealTitleItem1.data.get("appraise_name"))
-                        .setText(R.id.tv_paper_ques_post_time, pattern ? "不限" : mealTitleItem1.data.getTime("end_time"))
-                        .setText(R.id.tv_exam_manage, mealTitleItem1.data.get("exam_info"))
-                        .setText(R.id.tv_paper_answer_show_time, pattern ? "批改完成后" : mealTitleItem1.data.getTime
+                boolean pattern = mealExamItem.data.getBool("pattern");
+                helper.setText(R.id.tv_paper_post_time, pattern ? "已发布" : mealExamItem.data.getTime("push_time"))
+                        .setText(R.id.tv_expand_title, mealExamItem.data.get("appraise_name"))
+                        .setText(R.id.tv_paper_ques_post_time, pattern ? "不限" : mealExamItem.data.getTime("end_time"))
+                        .setText(R.id.tv_exam_manage, mealExamItem.data.get("exam_info"))
+                        .setText(R.id.tv_paper_answer_show_time, pattern ? "批改完成后" : mealExamItem.data.getTime
                                 ("publish_time"));
 
-                int exam_status1 = mealTitleItem1.data.getInt("exam_status");
+                int exam_status1 = mealExamItem.data.getInt("exam_status");
                 // Only exam_status 3 gets the grey border and text. Every other value gets blue.
                 // Both branches set both properties because holders are reused.
                 if (exam_status1 == 3) {
@@ -125,7 +125,7 @@ public class ExpandListAdapter extends BaseQuickAdapter {
                 }
 
                 //record
-                final JsonObject jsonObject1 = mealTitleItem1.data.getJsonObject("record");
+                final JsonObject jsonObject1 = mealExamItem.data.getJsonObject("record");
                 // The setGone flag here means visibility: true shows the record link and false
                 // hides it with GONE. The row shows the link only when a record object exists.
                 if (jsonObject1 != null) {
@@ -145,11 +145,11 @@ public class ExpandListAdapter extends BaseQuickAdapter {
                     public void onClick(View v) {
                         // If either action or action_url is empty, the button shows buy_note as a
                         // toast instead of navigating.
-                        if (TextUtils.isEmpty(mealTitleItem1.data.get("action")) || TextUtils.isEmpty(mealTitleItem1.data
+                        if (TextUtils.isEmpty(mealExamItem.data.get("action")) || TextUtils.isEmpty(mealExamItem.data
                                 .get("action_url"))) {
-                            CustomToast.show(mealTitleItem1.data.get("buy_note"));
+                            CustomToast.show(mealExamItem.data.get("buy_note"));
                         } else {
-                            Utils.startAction(mContext, mealTitleItem1.data.get("action"), mealTitleItem1.data.get("action_url"));
+                            Utils.startAction(mContext, mealExamItem.data.get("action"), mealExamItem.data.get("action_url"));
                         }
                     }
                 });

@@ -314,9 +314,9 @@ public class UIResolveItem {
 
         LinearLayout.LayoutParams horiLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        int padding = Utils.getScreenWidth(context);
+        int cellWidth = Utils.getScreenWidth(context);
         if (columns > 0) {
-            padding = (padding - Utils.dp2px(context, 5) * (columns + 1)) / columns;
+            cellWidth = (cellWidth - Utils.dp2px(context, 5) * (columns + 1)) / columns;
         }
         LinearLayout container = (LinearLayout) holder.getView(R.id.container);
         container.removeAllViews();
@@ -324,7 +324,7 @@ public class UIResolveItem {
         // All labels share one LayoutParams whose width comes from the column math. Every tag is
         // therefore the same width regardless of its text, and long titles are cut with an
         // ellipsis.
-        LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(padding, ViewGroup.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams itemLp = new LinearLayout.LayoutParams(cellWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         for (int j = 0; j < lines; ++j) {
             LinearLayout ll = new LinearLayout(context);
             ll.setPadding(Utils.dp2px(context, 5), 0, 0, 0);
@@ -471,18 +471,18 @@ public class UIResolveItem {
             lines = vitems.size() / columns + (vitems.size() % columns > 0 ? 1 : 0);
         }
         int count = vitems.size();
-        int padding = Utils.getScreenWidth(context);
+        int cellWidth = Utils.getScreenWidth(context);
         if (columns > 0) {
-            padding = (padding - Utils.dp2px(context, 5) * (columns + 1)) / columns;
+            cellWidth = (cellWidth - Utils.dp2px(context, 5) * (columns + 1)) / columns;
         }
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
         if (ratio > 0) {
-            height = padding;
+            height = cellWidth;
             if (ratio > .1) {
-                height = (int) (padding / ratio);
+                height = (int) (cellWidth / ratio);
             }
         }
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(padding, height);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(cellWidth, height);
         lp.leftMargin = 0;
         lp.rightMargin = 0;
         LinearLayout.LayoutParams llp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -666,12 +666,12 @@ public class UIResolveItem {
         new BaseQuickAdapter<JsonObject, BaseViewHolder>(R.layout.show_type_icon_text, dataList){
             @Override
             protected void convert(BaseViewHolder helper, final JsonObject item) {
-                GifImageView decoyImage = (GifImageView) helper.getView(R.id.image);
+                GifImageView iconView = (GifImageView) helper.getView(R.id.image);
                 TextView text = helper.getView(R.id.text);
                 TextView redDot = (TextView) helper.getView(R.id.red_dot);
                 String image = item.get("image");
                 String value1 = item.get("value1");
-                AppImageLoader.loadImageOrGif(context, image, decoyImage);
+                AppImageLoader.loadImageOrGif(context, image, iconView);
                 text.setText(item.get("title"));
                 if (value1 != null) {
                     redDot.setVisibility(View.VISIBLE);
@@ -1148,9 +1148,9 @@ public class UIResolveItem {
         } else {
             head.setVisibility(View.VISIBLE);
             header.setText(tHeader);
-            final String type = item.get("more_url");
+            final String url = item.get("more_url");
             final String action = item.get("more_action");
-            if (TextUtils.isEmpty(type) || TextUtils.isEmpty(action)) {
+            if (TextUtils.isEmpty(url) || TextUtils.isEmpty(action)) {
                 more.setVisibility(View.GONE);
                 head.setOnClickListener(null);
                 head.setClickable(false);
@@ -1161,7 +1161,7 @@ public class UIResolveItem {
                     public void onClick(View v) {
                         Bundle b = new Bundle();
                         b.putString("title", tHeader);
-                        Utils.startAction(context, action, type, b, item);
+                        Utils.startAction(context, action, url, b, item);
                     }
                 });
             }
@@ -1290,26 +1290,26 @@ public class UIResolveItem {
      */
     private void bindGoodsOrder(final Context context, final BaseRvNoTypeAdapter adapter, BaseViewHolder helper, Object item) {
         JsonObject dataSet = (JsonObject) item;
-        String deliverTypeName = dataSet.get("order_name");
+        String orderName = dataSet.get("order_name");
 
         // The text between <tip> and </tip> becomes a styled label, followed by the text after
         // </tip>. Any text before <tip> is not shown. For "<tip>A</tip>Item", the label is A and
         // it is followed by "Item". When either tag is missing, the whole name is rendered as
         // HTML.
         String prefix = "<tip>";
-        String surfix = "</tip>";
-        int prePosition = deliverTypeName.indexOf(prefix);
-        int surPosition = deliverTypeName.indexOf(surfix);
-        if (prePosition >= 0 && surPosition > 0) {
+        String suffix = "</tip>";
+        int prePosition = orderName.indexOf(prefix);
+        int suffixPosition = orderName.indexOf(suffix);
+        if (prePosition >= 0 && suffixPosition > 0) {
             SpanUtils.with((TextView)helper.getView(R.id.tv_goods_title))
-                    .append(deliverTypeName.substring(prefix.length() + prePosition, surPosition))
+                    .append(orderName.substring(prefix.length() + prePosition, suffixPosition))
                     .setFontProportion(0.8f)
                     .setBackgroundColor(Utils.getColor(R.color.color_05c0fd))
                     .setForegroundColor(Color.WHITE)
-                    .append(deliverTypeName.substring(surfix.length() + surPosition))
+                    .append(orderName.substring(suffix.length() + suffixPosition))
                     .create();
         } else {
-            helper.setText(R.id.tv_goods_title, Html.fromHtml(deliverTypeName));
+            helper.setText(R.id.tv_goods_title, Html.fromHtml(orderName));
         }
 
         helper.setText(R.id.tv_goods_price, dataSet.get("order_money"))
@@ -2533,10 +2533,10 @@ public class UIResolveItem {
      */
     private void bindAnswerTag(final Context context, final BaseRvNoTypeAdapter adapter, BaseViewHolder helper, Object item) {
         final JsonObject object = (JsonObject) item;
-        String expireTime = object.get("card_num");
+        String cardNum = object.get("card_num");
         // card_num, when present, fills the origin-price text, and expire_time is used otherwise.
         helper.setText(R.id.tv_answer_tag_price, object.get("price"))
-                .setText(R.id.tv_answer_tag_origin_price, TextUtils.isEmpty(expireTime) ? object.get("expire_time") : expireTime);
+                .setText(R.id.tv_answer_tag_origin_price, TextUtils.isEmpty(cardNum) ? object.get("expire_time") : cardNum);
 
         TextView pvOriginPrice = (TextView) helper.getView(R.id.pv_answer_tag_origin_price);
         pvOriginPrice.setText(object.get("price_origin"));
@@ -2631,7 +2631,7 @@ public class UIResolveItem {
         ImageView imageView = (ImageView) holder.getView(R.id.iv_course_img);
         TextView videoCountView = (TextView) holder.getView(R.id.tv_course_time);
         TextView buyNumView = (TextView) holder.getView(R.id.tv_course_amount);
-        View mllPrefer = holder.getView(R.id.ll_video_count);
+        View videoCountRow = holder.getView(R.id.ll_video_count);
         TextView commonItemView = (TextView) holder.getView(R.id.tv_course_common_item);
 
         TextView courseAddView = (TextView) holder.getView(R.id.tv_course_value1);
@@ -2670,10 +2670,10 @@ public class UIResolveItem {
         String contain = object.get("contain");
 
         if (TextUtils.isEmpty(contain)) {
-            mllPrefer.setVisibility(View.GONE);
+            videoCountRow.setVisibility(View.GONE);
         } else {
             videoCountView.setText(contain);
-            mllPrefer.setVisibility(View.VISIBLE);
+            videoCountRow.setVisibility(View.VISIBLE);
         }
 
         // Buy Number

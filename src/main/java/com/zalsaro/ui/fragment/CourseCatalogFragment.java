@@ -267,14 +267,14 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 			String videoId = video.get("video_id");
 			videoEntity.setVideoId(videoId);
 
-			JsonObject expend = video
+			JsonObject extend = video
 					.getJsonObject("extend");
-			if (expend != null) {
-				videoEntity.setExtendAction(expend.get("action"));
-				videoEntity.setExtendActionUrl(expend.get("action_url"));
-				videoEntity.setExtendColor(expend.getColor("color"));
-				videoEntity.setExtendTitle(expend.get("title"));
-				videoEntity.setReplyCount(expend.get("reply_count"));
+			if (extend != null) {
+				videoEntity.setExtendAction(extend.get("action"));
+				videoEntity.setExtendActionUrl(extend.get("action_url"));
+				videoEntity.setExtendColor(extend.getColor("color"));
+				videoEntity.setExtendTitle(extend.get("title"));
+				videoEntity.setReplyCount(extend.get("reply_count"));
 			}
 			videoEntity.setPreUrl(video.getJsonObject("pre_url"));
 			videoEntity.setNormalUrl(video
@@ -295,7 +295,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 			// These defaults (progress 0, state 1) apply when there is no local record, or when
 			// the record was just deleted because the URL changed.
 			int progress = 0;
-			int curFlag = 1;
+			int downloadState = 1;
 			// 从数据库取出下载相关信息
 			Cursor cursorVideodownload = dbHelperVideoDownload
 					.queryVideoProgress(videoId);
@@ -314,7 +314,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 					progress = cursorVideodownload.getInt(cursorVideodownload
 							.getColumnIndex("videoProgress"));
 
-					curFlag = cursorVideodownload
+					downloadState = cursorVideodownload
 							.getInt(cursorVideodownload.getColumnIndex("downloadState"));
 					
 				}
@@ -327,7 +327,7 @@ public class CourseCatalogFragment extends CommonLazyLoadFragment {
 			videoEntity.setProgress(progress);
 			videoEntity.setSpaceSize(0); // 占用空间大小
 			videoEntity.setPercentage(0L);// 百分比
-			videoEntity.setDownloadState(curFlag);// 下载状态
+			videoEntity.setDownloadState(downloadState);// 下载状态
 
 			videoEntity.setCanDownload(video.getBool("is_download"));
 			videoList.add(videoEntity);

@@ -250,15 +250,15 @@ public class GoodDetailFragment extends CommonFragment  implements View.OnClickL
             }
         }
 
-        List<JsonObject> dataList3 = result.getList("images");
-        if (dataList3 == null || dataList3.size() <= 0) {
+        List<JsonObject> images = result.getList("images");
+        if (images == null || images.size() <= 0) {
             imageContainer.setVisibility(View.GONE);
         } else {
             // Old images are removed only when new ones arrive. An empty list hides the container
             // instead.
             imageContainer.removeAllViews();
             imageContainer.setPadding(0, Utils.dp2px(getHostContext(), 10), 0, Utils.dp2px(getHostContext(), 10));
-            for (final JsonObject image : dataList3) {
+            for (final JsonObject image : images) {
                 final String action = image.get("action");
                 final String actionUrl = image.get("action_url");
                 String imgUrl = image.get("image");
@@ -373,7 +373,7 @@ public class GoodDetailFragment extends CommonFragment  implements View.OnClickL
 
         // The introduction section is hidden only when there is neither a description nor any
         // image.
-        if (TextUtils.isEmpty(description) && (dataList3 == null || dataList3.size() <= 0)) {
+        if (TextUtils.isEmpty(description) && (images == null || images.size() <= 0)) {
             courseIntroduceContainer.setVisibility(View.GONE);
         } else {
             courseIntroduceContainer.setVisibility(View.VISIBLE);

@@ -119,10 +119,10 @@ public class MaterialImageModeFragment extends CommonFragment implements PdfDisp
      * of the screen for the page list and three quarters for the chapter list: on a 1080 px
      * screen, 360 px or 810 px. The height is the screen height minus the navigation bar.
      */
-    private void showPicker(final boolean isRight, final List<JsonObject> strings) {
+    private void showPicker(final boolean isRight, final List<JsonObject> entries) {
         List<String> titles = new ArrayList<>();
 
-        Observable.from(strings).map(new Func1<JsonObject, String>() {
+        Observable.from(entries).map(new Func1<JsonObject, String>() {
             @Override
             public String call(JsonObject jsonObject) {
                 return jsonObject.get("title");
@@ -140,7 +140,7 @@ public class MaterialImageModeFragment extends CommonFragment implements PdfDisp
                 .setItemClickListener(new ListDialog.onItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        int value = strings.get(position).getInt(isRight ? "value" : "start_page");
+                        int value = entries.get(position).getInt(isRight ? "value" : "start_page");
                         // Page numbers in skipPages are 1-based, so page 1 maps to position 0.
                         rvPdfContent.scrollToPosition(value - 1);
                         tvPageIndex.setText(String.valueOf(value + "/" + adapter.getItemCount() + "页"));

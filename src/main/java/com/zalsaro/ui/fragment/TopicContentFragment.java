@@ -58,7 +58,7 @@ public class TopicContentFragment extends CommonLazyLoadFragment implements AppB
     View fbBaseFloat;
     private BaseRvMultiAdapter adapter;
     private List<CommonFragment> fragments;
-    private Unbinder unbinder1;
+    private Unbinder unbinder;
 
     @BindView(R.id.v_topic_content)
     View vTopicContent;
@@ -162,12 +162,12 @@ public class TopicContentFragment extends CommonLazyLoadFragment implements AppB
         vTopicContent.setVisibility(View.GONE);
         flEmptyContainer.setVisibility(View.VISIBLE);
         flEmptyContainer.removeAllViews();
-        View loadingView = LayoutInflater.from(getHostContext()).inflate(R.layout.view_failed_page, null);
-        TextView textView = (TextView) loadingView.findViewById(R.id.tv_empty_tip);
+        View failedView = LayoutInflater.from(getHostContext()).inflate(R.layout.view_failed_page, null);
+        TextView textView = (TextView) failedView.findViewById(R.id.tv_empty_tip);
         textView.setText("点击加载");
-        flEmptyContainer.addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        flEmptyContainer.addView(failedView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // Tapping the retry page shows the loading view and forces a reload.
-        loadingView.setOnClickListener(new View.OnClickListener() {
+        failedView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showLoading();
@@ -294,7 +294,7 @@ public class TopicContentFragment extends CommonLazyLoadFragment implements AppB
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = LayoutInflater.from(getHostContext()).inflate(R.layout.fragment_topic_content, container, false);
         EventBus.getDefault().register(this);
-        unbinder1 = ButterKnife.bind(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
         initViews();
         return rootView;
     }
@@ -303,8 +303,8 @@ public class TopicContentFragment extends CommonLazyLoadFragment implements AppB
     public void onDestroyView() {
         super.onDestroyView();
         EventBus.getDefault().unregister(this);
-        if (unbinder1 != null) {
-            unbinder1.unbind();
+        if (unbinder != null) {
+            unbinder.unbind();
         }
     }
 
