@@ -100,15 +100,15 @@ public class MessageBaseViewActivity extends CommonActivity implements HttpHelpe
         }
         // The divider is hidden in onCreate and shown only once a page has loaded.
         dividerView.setVisibility(View.VISIBLE);
-        ImageView tag = (ImageView) findViewById(R.id.image);
-        tag.setImageResource(R.drawable.default_profile);
-        AppImageLoader.loadImageWithPlaceholder(getActivity(), tag, avatarUrl, R.drawable.default_profile);
+        ImageView avatarView = (ImageView) findViewById(R.id.image);
+        avatarView.setImageResource(R.drawable.default_profile);
+        AppImageLoader.loadImageWithPlaceholder(getActivity(), avatarView, avatarUrl, R.drawable.default_profile);
 
         final String userUrl = page.get("user_url");
         if (!TextUtils.isEmpty(userUrl)) {
             // The avatar is clickable only when user_url is non-empty. Otherwise it shows the
             // image with no click action.
-            tag.setOnClickListener(new View.OnClickListener() {
+            avatarView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     Intent intent = new Intent(getActivity(), UserInfoActivity.class);

@@ -178,9 +178,9 @@ public class ProxyShareActivity extends CommonActivity implements HttpHelper.Htt
                 HashMap<String, String> args = new HashMap<>();
                 // The same inviter_id is sent both as a share argument and as the id given to
                 // shareContent.
-                String activityId = object.get("inviter_id");
-                args.put("inviter_id", activityId);
-                ShareManager.getInstance().shareContent(getActivity(), args, tvInviteFriend, activityId, "distribute");
+                String inviterId = object.get("inviter_id");
+                args.put("inviter_id", inviterId);
+                ShareManager.getInstance().shareContent(getActivity(), args, tvInviteFriend, inviterId, "distribute");
             }
         });
 

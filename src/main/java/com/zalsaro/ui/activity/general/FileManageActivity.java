@@ -178,8 +178,8 @@ public class FileManageActivity extends CommonActivity {
                     if (Utils.fileExists(path)) {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         File file = new File(path);
-                        String ext = Utils.getMimeType(path);
-                        intent.setDataAndType(Uri.fromFile(file), ext);
+                        String mimeType = Utils.getMimeType(path);
+                        intent.setDataAndType(Uri.fromFile(file), mimeType);
                         startActivityForResult(intent, 0);
                     }
                 }

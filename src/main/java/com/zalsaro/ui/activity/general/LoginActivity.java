@@ -399,7 +399,7 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
     }
 
     @OnClick(R.id.tv_get_code)
-    public void getIntCode(View view) {
+    public void getSmsCode(View view) {
         // 获取验证码
         if (loginMode == 2) {
             // The timer stays null until the first onSmsCodeSent, so the first request validates

@@ -114,13 +114,13 @@ public class LoginActivity_ViewBinding implements Unbinder {
     };
     ((TextView) view).addTextChangedListener(pwdTextWatcher);
     target.tilPwdArea = Utils.findRequiredViewAsType(source, R.id.til_pwd_area, "field 'tilPwdArea'", TextInputLayout.class);
-    view = Utils.findRequiredView(source, R.id.tv_get_code, "field 'tvGetCode' and method 'getIntCode'");
+    view = Utils.findRequiredView(source, R.id.tv_get_code, "field 'tvGetCode' and method 'getSmsCode'");
     target.tvGetCode = Utils.castView(view, R.id.tv_get_code, "field 'tvGetCode'", TextView.class);
     getCodeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.getIntCode(v);
+        target.getSmsCode(v);
       }
     });
     target.barrierInputArea = Utils.findRequiredViewAsType(source, R.id.barrier_input_area, "field 'barrierInputArea'", Barrier.class);

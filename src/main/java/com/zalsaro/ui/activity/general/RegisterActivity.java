@@ -123,8 +123,8 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
     /**
      * 发验证码
      */
-    private void sendCode(String codeCode) {
-        requestPhoneCode(codeCode, voiceFlag);
+    private void sendCode(String captchaCode) {
+        requestPhoneCode(captchaCode, voiceFlag);
     }
 
     private void requestPhoneCode(String captchaCode, int captchaFlag) {
@@ -292,10 +292,10 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
                 // Without a user_id, the server decides the next screen through action/action_url,
                 // and this screen is popped.
                 if (TextUtils.isEmpty(response.get("user_id"))) {
-                    Bundle bundle1 = new Bundle();
-                    bundle1.putString("title", response.get("title"));
-                    bundle1.putString("hint", response.get("hint"));
-                    Utils.startAction(this,response.get("action"),response.get("action_url"),bundle1,null,new Integer[0]);
+                    Bundle bundle = new Bundle();
+                    bundle.putString("title", response.get("title"));
+                    bundle.putString("hint", response.get("hint"));
+                    Utils.startAction(this,response.get("action"),response.get("action_url"),bundle,null,new Integer[0]);
                     ActivityStack.pop(this);
                 } else {
                     HSApplication.updateUser(response);
@@ -584,9 +584,9 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
         cbAgreement = (CheckBox) findViewById(R.id.user_deal);
         cbAgreement.setChecked(true);
 
-        GradientDrawable mv = (GradientDrawable) getResources().getDrawable(R.drawable.blue_bg_shape_radius);
-        mv.setColor(Utils.getColor(R.color.color_05c0fd));
-        tvTimer.setBackground(mv);
+        GradientDrawable timerBackground = (GradientDrawable) getResources().getDrawable(R.drawable.blue_bg_shape_radius);
+        timerBackground.setColor(Utils.getColor(R.color.color_05c0fd));
+        tvTimer.setBackground(timerBackground);
         tvAgreement.setOnClickListener(this);
         tvTimer.setOnClickListener(this);
         btnOk.setOnClickListener(this);
@@ -661,11 +661,11 @@ public class RegisterActivity extends CommonActivity implements View.OnClickList
             Cursor cursor = getContentResolver().query(Uri.parse("content://sms/inbox"),
                     new String[]{"body", "read"}, null, null, "date desc");
             if (cursor != null) {
-                int tag = 0;
+                int checked = 0;
                 while (cursor.moveToNext()) {
-                    // Only the five newest inbox messages are checked: tag 0–4 pass, and 5 stops
+                    // Only the five newest inbox messages are read: counts 0–4 pass, and 5 stops
                     // the loop.
-                    if (tag++ >= 5) break;
+                    if (checked++ >= 5) break;
                     String body = cursor.getString(0);
                     // The pattern comes from a string resource. Only the first match is used, with
                     // the prefix "验证码是" stripped from it.

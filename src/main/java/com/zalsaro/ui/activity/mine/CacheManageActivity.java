@@ -296,7 +296,7 @@ public class CacheManageActivity extends CommonActivity {
             // second volume is returned.
             SparseArray<String> paths = Utils.getStoragePaths();
             // This folder counts toward the image total but is never added to imageCachePaths.
-            long cacheSize = Utils.getFolderSize(new File(getCacheDir() + File.separator + "image_manager_disk_cache"));
+            long imageSize = Utils.getFolderSize(new File(getCacheDir() + File.separator + "image_manager_disk_cache"));
             long videoSize = 0L;
             // The primary volume uses <root>/<package>/…, while the second volume below uses
             // <root>/Android/data/<package>/files/….
@@ -313,15 +313,15 @@ public class CacheManageActivity extends CommonActivity {
                     .separator);
 
             videoSize = videoSize + Utils.getFolderSize(new File(videoCachePaths.get(0)));
-            cacheSize = cacheSize + Utils.getFolderSize(new File(imageCachePaths.get(0)));
-            cacheSize = cacheSize + Utils.getFolderSize(new File(imageCachePaths.get(1)));
+            imageSize = imageSize + Utils.getFolderSize(new File(imageCachePaths.get(0)));
+            imageSize = imageSize + Utils.getFolderSize(new File(imageCachePaths.get(1)));
 
-            cacheSize = cacheSize + Utils.getFolderSize(new File(imageCachePaths.get(2)));
+            imageSize = imageSize + Utils.getFolderSize(new File(imageCachePaths.get(2)));
 
             // Both latexs and images go into the data total, not the image total. For example,
             // 3,000,000 + 2,000,000 bytes gives one label for 5,000,000 bytes.
-            long dataCache = Utils.getFolderSize(new File(dataCachePaths.get(0)));
-            long imageCache = Utils.getFolderSize(new File(dataCachePaths.get(1)));
+            long latexSize = Utils.getFolderSize(new File(dataCachePaths.get(0)));
+            long dataImageSize = Utils.getFolderSize(new File(dataCachePaths.get(1)));
 
             if (paths.size() > 1) {
                 videoCachePaths.append(1, paths.get(1) + "/Android/data/" + HSApplication.getAppContext().getPackageName() +
@@ -340,18 +340,18 @@ public class CacheManageActivity extends CommonActivity {
                         .separator);
 
                 videoSize = videoSize + Utils.getFolderSize(new File(videoCachePaths.get(1)));
-                cacheSize = cacheSize + Utils.getFolderSize(new File(imageCachePaths.get(3)));
-                cacheSize = cacheSize + Utils.getFolderSize(new File(imageCachePaths.get(4)));
+                imageSize = imageSize + Utils.getFolderSize(new File(imageCachePaths.get(3)));
+                imageSize = imageSize + Utils.getFolderSize(new File(imageCachePaths.get(4)));
 
-                dataCache = dataCache + Utils.getFolderSize(new File(dataCachePaths.get(2)));
-                imageCache = imageCache + Utils.getFolderSize(new File(dataCachePaths.get(3)));
+                latexSize = latexSize + Utils.getFolderSize(new File(dataCachePaths.get(2)));
+                dataImageSize = dataImageSize + Utils.getFolderSize(new File(dataCachePaths.get(3)));
 
             }
 
             // Written on the background thread and read by the rebuild that onPostExecute starts
             // on the main thread.
-            imageCacheSize = String.valueOf(Utils.formatFileSize(cacheSize));
-            dataCacheSize = String.valueOf(Utils.formatFileSize(dataCache + imageCache));
+            imageCacheSize = String.valueOf(Utils.formatFileSize(imageSize));
+            dataCacheSize = String.valueOf(Utils.formatFileSize(latexSize + dataImageSize));
             videoCacheSize = String.valueOf(Utils.formatFileSize(videoSize));
             return null;
         }

@@ -133,16 +133,16 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
         mBottomList = data.getList("bottom_list");
 
         // Top entry 0 is the invite count, 1 is the withdrawable remainder, 2 is today's income.
-        JsonObject topContainer1 = mTopList.get(0);
-        if (topContainer1 != null) {
-            mTvTodayInviteNumberVal.setText(topContainer1.get("value"));
-            mTvTodayInviteNumberTitle.setText(topContainer1.get("title"));
+        JsonObject inviteCountEntry = mTopList.get(0);
+        if (inviteCountEntry != null) {
+            mTvTodayInviteNumberVal.setText(inviteCountEntry.get("value"));
+            mTvTodayInviteNumberTitle.setText(inviteCountEntry.get("title"));
         }
 
-        final JsonObject topContainer2 = mTopList.get(1);
-        if (topContainer2 != null) {
-            mTvRemainsVal.setText(topContainer2.get("value"));
-            mTvRemainsTitle.setText(topContainer2.get("title"));
+        final JsonObject remainsEntry = mTopList.get(1);
+        if (remainsEntry != null) {
+            mTvRemainsVal.setText(remainsEntry.get("value"));
+            mTvRemainsTitle.setText(remainsEntry.get("title"));
 
             // The action is read from this response's entry at tap time.
             mBtnWithdraw.setOnClickListener(new View.OnClickListener() {
@@ -150,8 +150,8 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
                 public void onClick(View v) {
                     Utils.startAction(
                             MineDistributionActivity.this,
-                            topContainer2.get("action"),
-                            topContainer2.get("action_url"),
+                            remainsEntry.get("action"),
+                            remainsEntry.get("action_url"),
                             null,
                             null,
                             true,
@@ -163,29 +163,29 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
             mBtnWithdraw.setOnClickListener(null);
         }
 
-        JsonObject topContainer3 = mTopList.get(2);
-        if (topContainer3 != null) {
-            mTvTodayIncomeVal.setText(topContainer3.get("value"));
-            mTvTodayIncomeTitle.setText(topContainer3.get("title"));
+        JsonObject todayIncomeEntry = mTopList.get(2);
+        if (todayIncomeEntry != null) {
+            mTvTodayIncomeVal.setText(todayIncomeEntry.get("value"));
+            mTvTodayIncomeTitle.setText(todayIncomeEntry.get("title"));
         }
 
         // Middle entry 0 is total income, 1 is already withdrawn, 2 is money in transfer.
-        JsonObject middleContainer1 = mMiddleList.get(0);
-        if (middleContainer1 != null) {
-            mTvTotalIncomeVal.setText(middleContainer1.get("value"));
-            mTvTotalIncomeTitle.setText(middleContainer1.get("title"));
+        JsonObject totalIncomeEntry = mMiddleList.get(0);
+        if (totalIncomeEntry != null) {
+            mTvTotalIncomeVal.setText(totalIncomeEntry.get("value"));
+            mTvTotalIncomeTitle.setText(totalIncomeEntry.get("title"));
         }
 
-        JsonObject middleContainer2 = mMiddleList.get(1);
-        if (middleContainer2 != null) {
-            mTvAlreadyWithdrawVal.setText(middleContainer2.get("value"));
-            mTvAlreadyWithdrawTitle.setText(middleContainer2.get("title"));
+        JsonObject withdrawnEntry = mMiddleList.get(1);
+        if (withdrawnEntry != null) {
+            mTvAlreadyWithdrawVal.setText(withdrawnEntry.get("value"));
+            mTvAlreadyWithdrawTitle.setText(withdrawnEntry.get("title"));
         }
 
-        JsonObject middleContainer3 = mMiddleList.get(2);
-        if (middleContainer3 != null) {
-            mTvMoneyInTransferVal.setText(middleContainer3.get("value"));
-            mTvMoneyInTransferTitle.setText(middleContainer3.get("title"));
+        JsonObject inTransferEntry = mMiddleList.get(2);
+        if (inTransferEntry != null) {
+            mTvMoneyInTransferVal.setText(inTransferEntry.get("value"));
+            mTvMoneyInTransferTitle.setText(inTransferEntry.get("title"));
         }
 
 
@@ -201,9 +201,9 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
         }
 
         if (mBottomList.size() > 0) {
-            final JsonObject bottomContainer1 = mBottomList.get(0);
-            if (bottomContainer1 != null) {
-                String imageUrl = bottomContainer1.get("image");
+            final JsonObject inviteImageEntry = mBottomList.get(0);
+            if (inviteImageEntry != null) {
+                String imageUrl = inviteImageEntry.get("image");
                 if (!TextUtils.isEmpty(imageUrl)) {
                     // Only this image goes through Utils.getFullUrl; the bottom item icons use the
                     // URL as given.
@@ -211,7 +211,7 @@ public class MineDistributionActivity extends CommonActivity implements HttpHelp
                     mIvInviteFriends.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Utils.startAction(MineDistributionActivity.this, bottomContainer1.get("action"), bottomContainer1.get("action_url"));
+                            Utils.startAction(MineDistributionActivity.this, inviteImageEntry.get("action"), inviteImageEntry.get("action_url"));
                         }
                     });
                 }

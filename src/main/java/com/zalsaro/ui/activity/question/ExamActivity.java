@@ -205,8 +205,8 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                             // starts from that value, and the listener is set again because it was
                             // only attached to the old instance.
                             if (countDownTimer != null) {
-                                long countDownInterval = countDownTimer.getMillisLeft();
-                                countDownTimer = new HsCountDownTimer(countDownInterval, 1000);
+                                long millisLeft = countDownTimer.getMillisLeft();
+                                countDownTimer = new HsCountDownTimer(millisLeft, 1000);
                                 countDownTimer.start();
                                 timerPaused = false;
                                 countDownTimer.setCountDown(countDownListener);
@@ -769,8 +769,8 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
         // Only a pause made by onStop is resumed here. While the pause dialog is open, its
         // continue button stays the only way to restart the clock.
         if (countDownTimer != null && timerPaused && !dialogShowing) {
-            long countDownInterval = countDownTimer.getMillisLeft();
-            countDownTimer = new HsCountDownTimer(countDownInterval, 1000);
+            long millisLeft = countDownTimer.getMillisLeft();
+            countDownTimer = new HsCountDownTimer(millisLeft, 1000);
             countDownTimer.start();
             countDownTimer.setCountDown(countDownListener);
             timerPaused = false;

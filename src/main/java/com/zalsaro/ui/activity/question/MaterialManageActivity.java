@@ -86,13 +86,13 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
         // indexing past the shrunk list. A second suggestion with the same id stays.
         int selectSize = selected.size();
         for (int i = 0; i < selectSize; i++) {
-            JsonObject one1 = selected.get(i);
+            JsonObject selectedItem = selected.get(i);
             int resultSize = result.size();
             for (int j = 0; j < resultSize; j++) {
-                JsonObject one2 = result.get(j);
-                if (one1.get("material_id")
-                        .equals(one2.get("material_id"))) {
-                    result.remove(one2);
+                JsonObject suggestion = result.get(j);
+                if (selectedItem.get("material_id")
+                        .equals(suggestion.get("material_id"))) {
+                    result.remove(suggestion);
                     break;
                 }
             }
@@ -155,9 +155,9 @@ public class MaterialManageActivity extends CommonActivity implements HttpHelper
 
             List<JsonObject> materials = new ArrayList<JsonObject>();
             for (int i = 0; i < getCount(); i++) {
-                JsonObject board = getDataList().get(i);
+                JsonObject material = getDataList().get(i);
                 JsonObject jo = new JsonObject();
-                jo.put("material_id", board.get("material_id"));
+                jo.put("material_id", material.get("material_id"));
                 jo.put("priority", materials.size());
                 materials.add(jo);
             }
