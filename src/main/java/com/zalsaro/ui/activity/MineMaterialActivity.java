@@ -182,7 +182,7 @@ public class MineMaterialActivity extends BaseRecyclerListActivity implements Mi
      */
     @Override
     protected BaseController createController() {
-        return initPage();
+        return createMaterialPresenter();
     }
 
     /**
@@ -200,7 +200,7 @@ public class MineMaterialActivity extends BaseRecyclerListActivity implements Mi
      *
      * @return MineMaterialPresenter
      */
-    protected MineMaterialPresenter initPage() {
+    protected MineMaterialPresenter createMaterialPresenter() {
         return new MineMaterialPresenter();
     }
 

@@ -93,8 +93,8 @@ public class DialogActivity extends Activity {
                 Map<String, DownloadRequest> requestMap = HSApplication
                         .getDownloadRequests();
                 if (requestMap.size() > 0) {
-                    for (String url : requestMap.keySet()) {
-                        requestMap.remove(url);
+                    for (String key : requestMap.keySet()) {
+                        requestMap.remove(key);
                     }
                 }
                 finish();

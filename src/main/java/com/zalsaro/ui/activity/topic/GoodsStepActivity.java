@@ -273,16 +273,16 @@ public class GoodsStepActivity extends CommonActivity implements HttpHelper.Http
         tvMailNum.setTypeface(dinTypeface);
 
         final String phoneTel = jsonObject.get("exp_tel");
-        final String phoneUrl = jsonObject.get("express_tel");
+        final String expressTel = jsonObject.get("express_tel");
         // The span is added only when express_tel is non-empty and occurs inside exp_tel. The
         // empty check matters because indexOf("") returns 0.
-        int start = phoneTel.indexOf(phoneUrl);
+        int start = phoneTel.indexOf(expressTel);
         SpannableString spannableString = new SpannableString(phoneTel);
-        if (start >= 0 && !TextUtils.isEmpty(phoneUrl)) {
+        if (start >= 0 && !TextUtils.isEmpty(expressTel)) {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    showCallDialog("即将拨打电话：" + phoneUrl, phoneUrl);
+                    showCallDialog("即将拨打电话：" + expressTel, expressTel);
                 }
 
                 @Override
@@ -290,7 +290,7 @@ public class GoodsStepActivity extends CommonActivity implements HttpHelper.Http
                     ds.setColor(ds.linkColor);
                 }
             };
-            spannableString.setSpan(clickableSpan, start, start + phoneUrl.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spannableString.setSpan(clickableSpan, start, start + expressTel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         tvMailPhone.setText(spannableString);
         tvMailPhone.setTypeface(dinTypeface);

@@ -241,14 +241,14 @@ public class TopicBaseViewActivity extends CommonListActivity {
         }
         ImageView avatar = (ImageView) convertView.findViewById(R.id.avatar);
         AppImageLoader.loadImageWithPlaceholder(getActivity(), avatar, comment.get("avatar"), R.drawable.default_profile);
-        final boolean finalIsSelf1 = TextUtils.equals(comment.get("pub_user"), userId);
+        final boolean isReplyAuthor = TextUtils.equals(comment.get("pub_user"), userId);
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String user_url = comment.get("user_url");
                 if (!TextUtils.isEmpty(user_url)) {
                     Intent intent = new Intent();
-                    intent.setClass(getActivity(), finalIsSelf1 ? ProfileSettingActivity.class : UserInfoActivity.class);
+                    intent.setClass(getActivity(), isReplyAuthor ? ProfileSettingActivity.class : UserInfoActivity.class);
                     intent.putExtra("url", user_url);
                     startActivity(intent);
                 }
@@ -284,16 +284,16 @@ public class TopicBaseViewActivity extends CommonListActivity {
             gender.setBackgroundResource(R.drawable.ic_gender_female);
         }
 
-        TextView text1 = (TextView) convertView.findViewById(R.id.refer_text);
+        TextView referTextView = (TextView) convertView.findViewById(R.id.refer_text);
         View mLlReplyArea = convertView.findViewById(R.id.ll_reply_area);
         String refer_text = comment.get("refer_text");
         if (!TextUtils.isEmpty(refer_text)) {
             mLlReplyArea.setVisibility(View.VISIBLE);
-            text1.setText(Html.fromHtml(refer_text, null, new LatexTagHandler()));
-            text1.setVisibility(View.VISIBLE);
+            referTextView.setText(Html.fromHtml(refer_text, null, new LatexTagHandler()));
+            referTextView.setVisibility(View.VISIBLE);
         } else {
             mLlReplyArea.setVisibility(View.GONE);
-            text1.setVisibility(View.GONE);
+            referTextView.setVisibility(View.GONE);
         }
 
         TextView mTvTopicPay = (TextView) convertView.findViewById(R.id.tv_topic_pay);

@@ -301,36 +301,36 @@ public class SearchWordActivity extends CommonActivity implements HttpHelper.Htt
         super.loadData(force);
         // The "like" list is searched in the local database instead of the server
         if (TextUtils.equals("like", searchType)) {
-            List<HS_dict_word> searchWordResultBeans = null;
+            List<HS_dict_word> markedWords = null;
             if (!TextUtils.isEmpty(searchView.getKeyword())) {
                 if (TextUtils.isEmpty(chapter)) {
                     // Only marked words of the repo match, as a substring match: keyword "ab"
                     // becomes the pattern "%ab%". The chapter is filtered only when that extra was
                     // given.
-                    searchWordResultBeans = DataSupport.where("repo_id=? AND marked=? AND word LIKE ?", repoId, "1", String.valueOf("%" + searchView.getKeyword() + "%")).find(HS_dict_word.class);
+                    markedWords = DataSupport.where("repo_id=? AND marked=? AND word LIKE ?", repoId, "1", String.valueOf("%" + searchView.getKeyword() + "%")).find(HS_dict_word.class);
                 } else {
-                    searchWordResultBeans = DataSupport.where("repo_id=? AND chapter=? AND marked=? AND word LIKE ?", repoId, chapter, "1", String.valueOf("%" + searchView.getKeyword() + "%")).find(HS_dict_word.class);
+                    markedWords = DataSupport.where("repo_id=? AND chapter=? AND marked=? AND word LIKE ?", repoId, chapter, "1", String.valueOf("%" + searchView.getKeyword() + "%")).find(HS_dict_word.class);
                 }
             }
-            List<SearchWordResultBean> searchWordResultBeansData = new ArrayList<>();
-            if (searchWordResultBeans != null && !searchWordResultBeans.isEmpty()) {
-                for (int i = 0; i < searchWordResultBeans.size(); i++) {
-                    SearchWordResultBean data = new SearchWordResultBean();
-                    HS_dict_word bean = searchWordResultBeans.get(i);
-                    data.setAction("word_detail");
+            List<SearchWordResultBean> results = new ArrayList<>();
+            if (markedWords != null && !markedWords.isEmpty()) {
+                for (int i = 0; i < markedWords.size(); i++) {
+                    SearchWordResultBean result = new SearchWordResultBean();
+                    HS_dict_word word = markedWords.get(i);
+                    result.setAction("word_detail");
                     // For example, the word "apple" gives the action url
                     // "/dict/wordDetail?word=apple".
-                    data.setActionUrl(String.valueOf("/dict/wordDetail?word=" + bean.getWord()));
-                    data.setShowType("word");
-                    data.setContent(bean.getMean());
-                    data.setTitle(bean.getWord());
-                    data.setHSDictWord(bean);
-                    data.setMarked(1);
-                    searchWordResultBeansData.add(data);
+                    result.setActionUrl(String.valueOf("/dict/wordDetail?word=" + word.getWord()));
+                    result.setShowType("word");
+                    result.setContent(word.getMean());
+                    result.setTitle(word.getWord());
+                    result.setHSDictWord(word);
+                    result.setMarked(1);
+                    results.add(result);
                 }
-                adapter.setData(searchWordResultBeansData);
+                adapter.setData(results);
             } else {
-                if (searchWordResultBeans != null) {
+                if (markedWords != null) {
                     CustomToast.show("亲，没有找到该单词哦");
                 }
                 adapter.setData(null);

@@ -565,18 +565,18 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
             }
         });
         /********pdf********/
-        final JsonObject jsonObject = json.getJsonObject("pdf_view");
-        if (jsonObject != null) {
+        final JsonObject pdfView = json.getJsonObject("pdf_view");
+        if (pdfView != null) {
             settingButton.setVisibility(View.VISIBLE);
             settingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", courseTitle);
-                    Utils.startAction(getActivity(), jsonObject.get("action"), jsonObject.get("action_url"), bundle, null);
+                    Utils.startAction(getActivity(), pdfView.get("action"), pdfView.get("action_url"), bundle, null);
                 }
             });
-            settingButton.setText(jsonObject.get("title"));
+            settingButton.setText(pdfView.get("title"));
         } else {
             settingButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -685,13 +685,13 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
         Button emptyButton = (Button) emptyView.findViewById(R.id.btn_action_empty);
 
         emptyText.setText(json.getHtml("hint"));
-        if (jsonObject != null) {
+        if (pdfView != null) {
             emptyText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("title", courseTitle);
-                    Utils.startAction(getActivity(), jsonObject.get("action"), jsonObject.get("action_url"), bundle, null);
+                    Utils.startAction(getActivity(), pdfView.get("action"), pdfView.get("action_url"), bundle, null);
                 }
             });
         }
@@ -1034,14 +1034,14 @@ public class ChapterActivity extends CommonActivity implements HttpHelper.HttpLi
             View chapterView = getInflater().inflate(R.layout.list_line_chapter, viewGroup, false);
             TextView titleView = (TextView) chapterView.findViewById(R.id.title);
             titleView.setText(section.get("title"));
-            ImageView background = (ImageView) chapterView.findViewById(R.id.expanded);
-            background.setBackgroundResource(isExpanded ? R.drawable.arrow_close_gray : R.drawable.arrow_open_gray);
+            ImageView expandArrow = (ImageView) chapterView.findViewById(R.id.expanded);
+            expandArrow.setBackgroundResource(isExpanded ? R.drawable.arrow_close_gray : R.drawable.arrow_open_gray);
 
             final String url = section.get("url");
             // A group with a url hides the expand arrow and opens the url in a web page when
             // tapped.
             if (!TextUtils.isEmpty(url)) {
-                background.setVisibility(View.GONE);
+                expandArrow.setVisibility(View.GONE);
                 chapterView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

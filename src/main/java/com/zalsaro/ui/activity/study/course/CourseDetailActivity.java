@@ -98,9 +98,9 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 public class CourseDetailActivity extends CommonActivity implements View.OnClickListener, IjkPlayerView.CallBackValue,
         HttpHelper.HttpListener {
     @BindView(R.id.iv_video_on_)
-    ImageView video_On;
+    ImageView previousVideoButton;
     @BindView(R.id.iv_video_next_)
-    ImageView video_next;
+    ImageView nextVideoButton;
     @BindView(R.id.video_discount_area)
     LinearLayout llDiscountArea;
     @BindView(R.id.tv_discount_tag)
@@ -676,7 +676,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
     }
 
     @OnClick(R.id.iv_video_on_)
-    void videoOnEvent() {
+    void previousVideoEvent() {
         CustomToast.show("上一个");
         // currentIndex stays at 0 or above. At the first position only a toast is shown.
         if (currentIndex > 0) {
@@ -765,9 +765,9 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
         if (restrictionLevel <= 0 && adPlayingFlag <= 0) {
             int position = mVideoView.getCurPosition();
             if (currentVideo != null) {
-                JsonObject urlSuffix = currentVideo.getNormalUrl();
-                if (urlSuffix != null) {
-                    String key = urlSuffix.get("url");
+                JsonObject normalUrl = currentVideo.getNormalUrl();
+                if (normalUrl != null) {
+                    String key = normalUrl.get("url");
                     if (!TextUtils.isEmpty(key) && position > 0) {
                         PrefHelper.putInt(key, position);
                     }
@@ -1199,20 +1199,20 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
             currentVideo = video;
             mVideoView.setLastVideoId(videoId);
             if (currentVideo != null) {
-                String url = currentVideo.getTip();
-                String code = currentVideo.getAction();
-                String text = currentVideo.getActionUrl();
+                String tip = currentVideo.getTip();
+                String action = currentVideo.getAction();
+                String actionUrl = currentVideo.getActionUrl();
 
                 // A tip on the video wins over everything: only a dialog is shown, and neither
                 // playback nor the action runs.
-                if (!TextUtils.isEmpty(url)) {
+                if (!TextUtils.isEmpty(tip)) {
                     // 有提示信息时只弹窗提示
                     new CustomDialog.Builder(getActivity())
-                            .setMessage(url)
+                            .setMessage(tip)
                             .setPositiveButton("确定", null)
                             .create()
                             .show();
-                } else if (TextUtils.isEmpty(code) || TextUtils.isEmpty(text)) {
+                } else if (TextUtils.isEmpty(action) || TextUtils.isEmpty(actionUrl)) {
                     // 非跳转动作，执行播放
 
                     mVideoView.setLikeInfo(currentVideo.getLikeCount(), currentVideo.getDislikeCount(), currentVideo.getHasLike());
@@ -1295,7 +1295,7 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                     }
                 } else {
                     // 有跳转动作时执行跳转
-                    Utils.startAction(getActivity(), code, text);
+                    Utils.startAction(getActivity(), action, actionUrl);
                 }
             }
         } else {
@@ -1657,13 +1657,13 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                     // Previous and next buttons appear only when playback started from a catalog
                     // item click.
                     if (clickedFromList) {
-                        video_On.setVisibility(View.VISIBLE);
-                        video_next.setVisibility(View.VISIBLE);
+                        previousVideoButton.setVisibility(View.VISIBLE);
+                        nextVideoButton.setVisibility(View.VISIBLE);
                     }
                     completeNotice.setVisibility(View.VISIBLE);
                 } else {
-                    video_On.setVisibility(View.GONE);
-                    video_next.setVisibility(View.GONE);
+                    previousVideoButton.setVisibility(View.GONE);
+                    nextVideoButton.setVisibility(View.GONE);
                     completeNotice.setVisibility(View.VISIBLE);
                 }
                 // Sources are removed from videoSources as they are played, so the keys left
@@ -1681,12 +1681,12 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
                         playSuffixAd();
                     } else {
                         if (mVideoView.hasPlayList()) {
-                            video_On.setVisibility(View.VISIBLE);
-                            video_next.setVisibility(View.VISIBLE);
+                            previousVideoButton.setVisibility(View.VISIBLE);
+                            nextVideoButton.setVisibility(View.VISIBLE);
                             completeNotice.setVisibility(View.VISIBLE);
                         } else {
-                            video_On.setVisibility(View.GONE);
-                            video_next.setVisibility(View.GONE);
+                            previousVideoButton.setVisibility(View.GONE);
+                            nextVideoButton.setVisibility(View.GONE);
                             completeNotice.setVisibility(View.VISIBLE);
                         }
                         playerActive = false;
@@ -1695,12 +1695,12 @@ public class CourseDetailActivity extends CommonActivity implements View.OnClick
 
             } else {
                 if (mVideoView.hasPlayList()) {
-                    video_On.setVisibility(View.VISIBLE);
-                    video_next.setVisibility(View.VISIBLE);
+                    previousVideoButton.setVisibility(View.VISIBLE);
+                    nextVideoButton.setVisibility(View.VISIBLE);
                     completeNotice.setVisibility(View.VISIBLE);
                 } else {
-                    video_On.setVisibility(View.GONE);
-                    video_next.setVisibility(View.GONE);
+                    previousVideoButton.setVisibility(View.GONE);
+                    nextVideoButton.setVisibility(View.GONE);
                     completeNotice.setVisibility(View.VISIBLE);
                 }
                 playerActive = false;

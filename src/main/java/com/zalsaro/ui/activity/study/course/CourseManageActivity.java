@@ -133,7 +133,7 @@ public class CourseManageActivity extends CommonActivity implements
             imageAlais.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    CustomEditDialog.Builder.EditDialogListener httpS = new CustomEditDialog.Builder.EditDialogListener() {
+                    CustomEditDialog.Builder.EditDialogListener aliasListener = new CustomEditDialog.Builder.EditDialogListener() {
                         @Override
                         public void onConfirm(String text) {
                             // An empty text still overwrites the stored alias. The label is
@@ -151,7 +151,7 @@ public class CourseManageActivity extends CommonActivity implements
                     };
 
                     CustomEditDialog dialog = new CustomEditDialog.Builder(CourseManageActivity.this.getActivity(), alias)
-                            .setListener(httpS)
+                            .setListener(aliasListener)
                             .create();
                     dialog.show();
                 }
@@ -256,7 +256,7 @@ public class CourseManageActivity extends CommonActivity implements
     /**
      * This code tags the save request, so onSuccess can tell a save from a list load.
      */
-    private int requestCode = 1;
+    private int saveRequestCode = 1;
 
     private boolean modified = false;
 
@@ -328,7 +328,7 @@ public class CourseManageActivity extends CommonActivity implements
         }
 
         // Request code 100 reloads everything from the server. Any other OK result is treated as
-        // search results to merge. The parameter shadows the requestCode field.
+        // search results to merge.
         if (requestCode == 100) {
             loadData(true);
         } else if (data != null) {
@@ -348,11 +348,11 @@ public class CourseManageActivity extends CommonActivity implements
                 }
                 if (selectResults != null && selectResults.size() > 0) {
                     for (SelectResult result : selectResults) {
-                        String boardId = result.getId();
-                        String boardName = result.getName();
+                        String subjectId = result.getId();
+                        String subjectName = result.getName();
                         JsonObject json = new JsonObject();
-                        json.put("subject", boardName);
-                        json.put("subject_id", boardId);
+                        json.put("subject", subjectName);
+                        json.put("subject_id", subjectId);
                         if (datas != null) {
                             boolean hasAdd = false;
                             for (int j = 0; j < datas.size(); j++) {
@@ -360,7 +360,7 @@ public class CourseManageActivity extends CommonActivity implements
                                 // An existing entry blocks the new one only if it has the same
                                 // subject_id and no alias. An aliased entry with that id does not
                                 // prevent a second copy.
-                                if (TextUtils.equals(localJson.get("subject_id"), boardId)
+                                if (TextUtils.equals(localJson.get("subject_id"), subjectId)
                                         && TextUtils.isEmpty(localJson.get("alias"))) {
                                     hasAdd = true;
                                     break;
@@ -490,7 +490,7 @@ public class CourseManageActivity extends CommonActivity implements
             List<JsonObject> curData = selectedAdapter.buildPayload();
             UrlHelper helper = new UrlHelper("subject/select");
             helper.addParam("list", curData);
-            new HttpHelper(requestCode, this).request(helper, this);
+            new HttpHelper(saveRequestCode, this).request(helper, this);
         }
 
     }
@@ -499,7 +499,7 @@ public class CourseManageActivity extends CommonActivity implements
     public void onSuccess(JsonObject object, int requestCode) {
         // A response carrying the save request code ends the screen. Any other response is treated
         // as list data.
-        if (requestCode == this.requestCode) {
+        if (requestCode == saveRequestCode) {
             if (selectedAdapter != null) {
                 Observable.from(selectedAdapter.buildPayload())
                         .map(new Func1<JsonObject, Object>() {

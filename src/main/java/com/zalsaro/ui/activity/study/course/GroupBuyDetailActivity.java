@@ -259,8 +259,8 @@ public class GroupBuyDetailActivity extends CommonActivity {
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 super.getItemOffsets(outRect, view, parent, state);
                 // Leaves 23dp to the right of each avatar, e.g. 46px at a density of 2.0.
-                int top = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 23, HSApplication.getInstance().getResources().getDisplayMetrics());
-                outRect.right = top;
+                int right = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 23, HSApplication.getInstance().getResources().getDisplayMetrics());
+                outRect.right = right;
             }
         };
         mRvGroupMemberList.addItemDecoration(itemdecorator);

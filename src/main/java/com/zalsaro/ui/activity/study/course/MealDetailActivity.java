@@ -211,22 +211,22 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
     // Each handled type adds to both lists or to neither, which keeps titles and fragments aligned
     // by index. course_center and unknown types add no tab.
     for (int i = 0; i < tabs.size(); i++) {
-      JsonObject hsobject = tabs.get(i);
-      String type = hsobject.get("type");
+      JsonObject tab = tabs.get(i);
+      String type = tab.get("type");
 
       if (TextUtils.equals("goods_introduce", type)) {// 介绍
-        tabTitles.add(hsobject.get("title"));
+        tabTitles.add(tab.get("title"));
         fragments.add(CourseDetailFragment.newInstance(mealId, "meal_detail", url));
       } else if (TextUtils.equals("course_appraise", type)) {// 评价
-        tabTitles.add(hsobject.get("title"));
+        tabTitles.add(tab.get("title"));
         fragments.add(CourseExamFragment.newInstance("appraise/list?meal_id" + "=" + mealId));
       } else if (TextUtils.equals("class_service", type)) {// 服务
-        tabTitles.add(hsobject.get("title"));
+        tabTitles.add(tab.get("title"));
         fragments.add(CourseDataFragment.newInstance(mealId, "meal_detail"));
       } else if (TextUtils.equals("course_center", type)) {// 中心
 
       } else if (TextUtils.equals("course_contain", type)) {// 课程
-        tabTitles.add(hsobject.get("title"));
+        tabTitles.add(tab.get("title"));
         fragments.add(CourseListFragment.newInstance("meal/goods?meal_id=" + this.mealId));
       }
     }
@@ -287,11 +287,11 @@ public class MealDetailActivity extends CommonActivity implements View.OnClickLi
 
     // show_price fills both the bottom price and the single-buy price. When it is empty, the
     // single-buy price keeps whatever text it had before.
-    final String expireText = data.getHtml("show_price").toString();
-    if (!TextUtils.isEmpty(expireText)) {
-      mBottomPriceTV.setText(expireText);
+    final String showPrice = data.getHtml("show_price").toString();
+    if (!TextUtils.isEmpty(showPrice)) {
+      mBottomPriceTV.setText(showPrice);
       mBottomPriceTV.setVisibility(View.VISIBLE);
-      mTvSingleBuyPrice.setText(expireText);
+      mTvSingleBuyPrice.setText(showPrice);
     } else {
       mBottomPriceTV.setVisibility(View.GONE);
     }

@@ -301,10 +301,10 @@ public class StudyCenterActivity extends CommonActivity {
      * logged-in user; otherwise it opens login. The TextView parameter is used for both the course
      * and the data entries.
      */
-    private void bindTextAction(TextView mTvStudyCenterMyCourse, String defStr, String content, final String action,
+    private void bindTextAction(TextView entryView, String defStr, String content, final String action,
                                 final String actionUrl) {
-        mTvStudyCenterMyCourse.setText(TextUtils.isEmpty(content) ? defStr : content);
-        mTvStudyCenterMyCourse.setOnClickListener(new View.OnClickListener() {
+        entryView.setText(TextUtils.isEmpty(content) ? defStr : content);
+        entryView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (HSApplication.isLogin()) {
