@@ -35,7 +35,6 @@ public class MainActivity extends CommonActivity implements HttpHelper.HttpListe
     private final List<Fragment> fragments = new ArrayList<>();
     private final List<TextView> tabViews = new ArrayList<>();
     private QBadgeView messageBadge;
-    private TextView messageBadgeTarget;
 
     @Override
     public int getLayoutId() {
@@ -72,10 +71,9 @@ public class MainActivity extends CommonActivity implements HttpHelper.HttpListe
         for (int i = 0; i < tabs.size(); i++) {
             if ("mine".equals(tabs.get(i).get("type"))) {
                 TextView target = tabViews.get(i);
-                if (messageBadge == null || messageBadgeTarget != target) {
+                if (messageBadge == null || messageBadge.getTargetView() != target) {
                     messageBadge = new QBadgeView(this);
                     messageBadge.bindTarget(target);
-                    messageBadgeTarget = target;
                 }
                 messageBadge.setBadgeNumber(hasMessage ? -1 : 0);
             }
