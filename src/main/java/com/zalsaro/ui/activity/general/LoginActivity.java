@@ -160,15 +160,16 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
      *
      * @return 返回是否由指定字符组成
      */
-    private boolean isAlphanumeric(String str) {
+    private boolean isAlphanumeric(String str, boolean toast) {
         // The match must cover the whole string and needs at least one character, so an empty
-        // string fails. Every false result also shows a toast, whatever the caller's isRem flag
-        // is.
+        // string fails. A false result shows the toast only when the caller asks for it.
         String regex = "^[a-zA-Z0-9]+$";
         if (str.matches(regex)) {
             return true;
         }
-        CustomToast.show(R.string.char_null);
+        if (toast) {
+            CustomToast.show(R.string.char_null);
+        }
         return false;
     }
 
@@ -201,7 +202,7 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
         } else if (loginMode == 1) {
             // 密码登录方式，提示密码不正确
             if (TextUtils.isEmpty(pwd) || StringUtils.length(pwd) < 6
-                    || !(isRem ? isAlphanumeric(pwd) : pwd.matches("^[a-zA-Z0-9]+$"))) {
+                    || !isAlphanumeric(pwd, isRem)) {
                 if (isRem) {
                     tilPwdArea.setError("密码6-16位字母或数字");
                 }
@@ -405,14 +406,7 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
             // The timer stays null until the first onSmsCodeSent, so the first request validates
             // the phone format. A resend is allowed only once getMillisLeft() reports 0, and it
             // validates the phone format again. Taps during the countdown do nothing.
-            if (codeCountDownTimer == null) {
-                if (!PhoneUtils.isPhoneNumber(etLoginPhone.getText().toString().trim())) {
-                    tilPhoneArea.setError("手机号码格式不正确");
-                } else {
-                    ((LoginController) getController())
-                            .sendSmsCode(etLoginPhone.getText().toString().trim());
-                }
-            } else if (codeCountDownTimer.getMillisLeft() == 0) {
+            if (codeCountDownTimer == null || codeCountDownTimer.getMillisLeft() == 0) {
                 if (!PhoneUtils.isPhoneNumber(etLoginPhone.getText().toString().trim())) {
                     tilPhoneArea.setError("手机号码格式不正确");
                 } else {
@@ -543,9 +537,8 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
             }
         }
         // This clears the error once six or more letters or digits are typed, in either mode.
-        // The pattern is matched directly here so that typing a non-matching entry shows no
-        // toast.
-        if (text.length() >= 6 && text.toString().matches("^[a-zA-Z0-9]+$")) {
+        // Typing a non-matching entry shows no toast.
+        if (text.length() >= 6 && isAlphanumeric(text.toString(), false)) {
             tilPwdArea.setError(null);
         }
     }
@@ -563,7 +556,7 @@ public class LoginActivity extends CommonActivity implements LoginContract.Login
                 }
             } else if (loginMode == 1) {
                 if (!TextUtils.isEmpty(pwd)) {
-                    if (StringUtils.length(pwd) < 6 || !isAlphanumeric(pwd)) {
+                    if (StringUtils.length(pwd) < 6 || !isAlphanumeric(pwd, true)) {
                         tilPwdArea.setError("密码6-16位字母或数字");
                     }
                 }
