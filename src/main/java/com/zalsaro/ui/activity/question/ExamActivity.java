@@ -85,6 +85,8 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
     ViewPager mVpExamSwiper;
     //保存每一页的信息
     private List<ExamPageInfo> pageInfos;
+    //试卷列表每一项对应的viewpager位置，即它之前已建好的页数
+    private final List<Integer> pagerPositions = new ArrayList<>();
     //记录考试的考试时间
     private HsCountDownTimer countDownTimer;
     //时间改变回调
@@ -299,7 +301,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                                     // The match position in the paper list is turned into its
                                     // pager position.
                                     if (TextUtils.equals(mList.get(i).get("uid"), s)) {
-                                        mVpExamSwiper.setCurrentItem(toPagerPosition(i), true);
+                                        mVpExamSwiper.setCurrentItem(pagerPositions.get(i), true);
                                         return;
                                     }
                                 }
@@ -473,11 +475,13 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
         this.paperData = jsonObject;
         paperId = jsonObject.get("appraise_id");
         pageInfos.clear();
+        pagerPositions.clear();
         List<JsonObject> mList = jsonObject.getList();
         int pageIndex = 0;//问题页面的计数
         int totalNum = jsonObject.getInt("total_num");
         for (int i = 0; i < mList.size(); i++) {
             //遍历每个大的问题
+            pagerPositions.add(fragments.size());
             JsonObject itemJson = mList.get(i);
             List<JsonObject> typeList = itemJson.getList();
             int nodeType = itemJson.getInt("node_type");
@@ -629,7 +633,7 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
             if (pageInfo != null) {
                 examCardPop.dismiss();
                 //切换至指定页面
-                int position = toPagerPosition(pageInfo.getQuestionIndex());
+                int position = pagerPositions.get(pageInfo.getQuestionIndex());
                 mVpExamSwiper.setCurrentItem(position, true);
             }
         } else if (event.getCode() == 34) {
@@ -669,22 +673,6 @@ public class ExamActivity extends CommonActivity implements HttpHelper.HttpListe
                 }
             });
         }
-    }
-
-    //将试卷列表索引换算为viewpager位置
-    private int toPagerPosition(int listIndex) {
-        int position = 0;
-        List<JsonObject> mList = paperData.getList();
-        for (int i = 0; i < listIndex && i < mList.size(); i++) {
-            JsonObject itemJson = mList.get(i);
-            List<JsonObject> typeList = itemJson.getList();
-            int nodeType = itemJson.getInt("node_type");
-            if (typeList != null && typeList.size() > 0 && typeList.get(0) != null
-                    && (nodeType == 0 || nodeType == 1)) {
-                position++;
-            }
-        }
-        return position;
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
