@@ -43,6 +43,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 	private View uploadView;
 
 	private String draftKeyPrefix;
+	private boolean isEdit;
 	private Button commitButton;
 	private RadioButton askRadio, talkRadio;
 	private String noteAsk, noteTalk;
@@ -118,7 +119,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 
 			CustomToast.show(data.get("msg"));
 			setResult(RESULT_OK);
-			if (!getIntent().getBooleanExtra("is_edit", false)) {
+			if (!isEdit) {
 				clearDraft();
 			}
 			finish();
@@ -256,7 +257,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 		rewardCountView = (TextView) findViewById(R.id.tv_add_pay_content);
 		rewardTipView = (TextView) findViewById(R.id.tv_add_pay_default);
 
-		boolean isEdit = getIntent().getBooleanExtra("is_edit", false);
+		isEdit = getIntent().getBooleanExtra("is_edit", false);
 		// Edit mode fills the fields from the intent and posts to "topic/post" with topic_id. It
 		// never reads the drafts, and onStop does not write the edited text to them.
 		if (isEdit) {
@@ -397,7 +398,7 @@ public class TopicPostActivity extends CommonUploadActivity implements
 		super.onStop();
 		// The draft is saved as plain text on every stop of a new post, and onCreate reads it
 		// back as plain text.
-		if (!getIntent().getBooleanExtra("is_edit", false)) {
+		if (!isEdit) {
 			DraftCache.put(draftKeyPrefix + "title", titleEditText
 					.getText().toString());
 			DraftCache.put(draftKeyPrefix + "content", contentEditText
