@@ -132,7 +132,7 @@ public class DownloadService extends Service {
                 // what resolve to it.
                 downloadNames.put(taskId, name);
                 // The saved file is named after the task name plus ".hs"; the same name is what
-                // pauseDownload and the callbacks pass to cancelBySign.
+                // pauseDownload passes to cancelBySign.
                 httpHelper.download(urlHelper, name + ".hs", downloadListener);
             } else {
                 String name = value[2];
@@ -166,8 +166,7 @@ public class DownloadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Cancels everything in queue 1, the same queue that pause, finish and cancel work on by
-        // name.
+        // Cancels everything in queue 1, the same queue that pause works on by name.
         HttpQueueHelper.getInstance(1).cancelAll();
     }
 
@@ -249,9 +248,7 @@ public class DownloadService extends Service {
         public void onFinish(int what, String filePath) {
             Logger.d("local video path  ==> " + filePath);
             CustomToast.show("下载完成！");
-            // Marks the row complete before removing the request from queue 1 by its name.
             dbHelper.markDownloadComplete(downloadNames.get(what));
-            HttpQueueHelper.getInstance(1).cancelBySign(downloadNames.get(what));
             DownloadEvent downloadEvent = new DownloadEvent();
             downloadEvent.setType("on_finish");
             downloadEvent.setTaskNames(downloadNames);
@@ -262,7 +259,6 @@ public class DownloadService extends Service {
         @Override
         public void onCancel(int what) {
             dbHelper.updateDownloadState(downloadNames.get(what), "1", "0");
-            HttpQueueHelper.getInstance(1).cancelBySign(downloadNames.get(what));
             DownloadEvent downloadEvent = new DownloadEvent();
             downloadEvent.setType("on_cancel");
             downloadEvent.setTaskNames(downloadNames);
