@@ -121,7 +121,7 @@ public class AppImageLoader {
 			Glide.with(context)
 					.asBitmap()
 					.load(imageUrl)
-					.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+					.apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE).error(errorResourceId))
 					.into(new SimpleTarget<Bitmap>(){
 						@Override
 						public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
@@ -131,7 +131,7 @@ public class AppImageLoader {
 						@Override
 						public void onLoadFailed(Drawable errorDrawable) {
 							super.onLoadFailed(errorDrawable);
-							// The error drawable is passed on as is, and it may be null.
+							// The error drawable is the one errorResourceId names.
 							callback.onLoadFailed(errorDrawable);
 						}
 					});

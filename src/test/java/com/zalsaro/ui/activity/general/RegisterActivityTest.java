@@ -2,8 +2,10 @@ package com.zalsaro.ui.activity.general;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zalsaro.AppTest;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +103,16 @@ public class RegisterActivityTest extends AppTest {
         String phone = "13900000002";
         type(activity, R.id.et_login_phone, phone);
         Backend.click(activity.findViewById(R.id.tv_send_voice));
+        Backend.await(() -> ShadowDialog.getLatestDialog() != null && Backend.server.pendingImageCode(phone) != null);
+        ImageView image = (ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.iv_image_code);
+        Backend.await(() -> shadowOf(image.getDrawable()).getCreatedFromResId() != R.drawable.default_image);
+        // a code image that fails to load again is replaced by the default image, not by nothing
+        Drawable code = image.getDrawable();
+        Backend.server.fail("user/imageCode");
+        Backend.server.fail("user/imageCode"); // Glide asks a second time by another loader
+        Backend.click(image);
+        Backend.await(() -> image.getDrawable() != code);
+        assertNotNull(image.getDrawable());
         answerImageDialog(phone);
         Backend.await(() -> ((TextView) activity.findViewById(R.id.timer)).getText().toString().endsWith("秒后重发"));
     }
