@@ -44,6 +44,8 @@ import java.util.regex.Pattern;
 import org.greenrobot.eventbus.EventBus;
 
 import rx.Observable;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 
 /**
@@ -91,6 +93,7 @@ public class AccountPwdSetActivity extends CommonActivity {
     EditText mEtAccountCode;
 
     private CountDownTimer countDownTimer;
+    private Subscription codeSubscription;
     private SmsObserver smsObserver;
     private Handler messageHandler;
     private Unbinder unbinder;
@@ -165,7 +168,7 @@ public class AccountPwdSetActivity extends CommonActivity {
         // Every tap ends in requestSmsCode, including the automatic tap in code mode below. The
         // emitted value is not used.
         this.mTvAccountGetCode.setOnClickListener(v ->
-                Observable.just(1).delay(1800, TimeUnit.MILLISECONDS).subscribe(new Action1<Integer>() {
+                codeSubscription = Observable.just(1).delay(1800, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Action1<Integer>() {
                     @Override
                     public void call(Integer integer) {
                         accountRegGetCode(integer);
@@ -175,7 +178,7 @@ public class AccountPwdSetActivity extends CommonActivity {
             mTvAccountPhoneNum.setText("验证码已发送至手机" + PhoneUtils.formatPhone(HSApplication.getUserInfo().getUserTel()));
             flPwdReArea.setVisibility(View.GONE);
             mEtAccountPwd.setHint("输入新密码(6到16位)");
-            mEtAccountPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            mEtAccountPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mEtAccountPwd.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
             // The label already says a code was sent, so the first request fires here without a
             // tap.
@@ -186,10 +189,10 @@ public class AccountPwdSetActivity extends CommonActivity {
             mTvAccountPhoneNum.setVisibility(View.GONE);
             mllCodeArea.setVisibility(View.GONE);
             mEtAccountPwd.setHint("输入旧密码(6到16位)");
-            mEtAccountPwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            mEtAccountPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mEtAccountPwd.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
             mEtAccountPwdRe.setHint("输入新密码(6到16位)");
-            mEtAccountPwdRe.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+            mEtAccountPwdRe.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mEtAccountPwdRe.setFilters(new InputFilter[]{new InputFilter.LengthFilter(16)});
         } else {
             // Payment mode keeps every field visible and sets no length filter.
@@ -365,9 +368,13 @@ public class AccountPwdSetActivity extends CommonActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops the ticks before the views are unbound below.
+        // Stops the ticks and a code request still waiting for its delay before the views are
+        // unbound below.
         if (countDownTimer != null) {
             countDownTimer.cancel();
+        }
+        if (codeSubscription != null) {
+            codeSubscription.unsubscribe();
         }
         unbinder.unbind();
     }

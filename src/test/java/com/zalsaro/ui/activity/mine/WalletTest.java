@@ -2,8 +2,11 @@ package com.zalsaro.ui.activity.mine;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -17,10 +20,13 @@ import com.zalsaro.network.JsonObject;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.ui.activity.general.WebBaseViewActivity;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +34,8 @@ import static com.zalsaro.ui.fragment.MineTabTest.mineTab;
 import static com.zalsaro.ui.fragment.MineTabTest.open;
 import static com.zalsaro.ui.fragment.MineTabTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,8 +150,17 @@ public class WalletTest extends AppTest {
         String phone = "13700000085";
         MainActivity main = mineTab(phone);
         Activity settings = open(main, main.findViewById(R.id.iv_mine_setting_icon));
+        // left before the code request's delay is up, the screen asks for no code
+        ActivityController<AccountPwdSetActivity> left = Robolectric.buildActivity(AccountPwdSetActivity.class, new Intent().putExtra("reg_type", 1)).setup();
+        left.pause().stop().destroy();
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(codeRequested());
         Activity sms = open(settings, settings.findViewById(R.id.tv_setting_pwd_sms));
         Backend.await(WalletTest::codeRequested);
+        // the request and its loading dialog come on the main thread
+        assertSame(sms, ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+        assertTrue(((EditText) sms.findViewById(R.id.et_account_pwd)).getTransformationMethod() instanceof PasswordTransformationMethod);
         type(sms, R.id.et_account_pwd, "new456");
         type(sms, R.id.et_account_code, "000000");
         submitAndExpectToast(sms, "验证码错误");
@@ -152,6 +169,7 @@ public class WalletTest extends AppTest {
         assertEquals("0", new JsonObject(Backend.post("user/login?password=new456&phone=" + phone)).get("state"));
 
         Activity old = open(settings, settings.findViewById(R.id.tv_setting_pwd_old));
+        assertTrue(((EditText) old.findViewById(R.id.et_account_pwd_re)).getTransformationMethod() instanceof PasswordTransformationMethod);
         type(old, R.id.et_account_pwd, "abc123");
         type(old, R.id.et_account_pwd_re, "new789");
         submitAndExpectToast(old, "旧密码错误");
