@@ -295,14 +295,13 @@ public class CacheManageActivity extends CommonActivity {
             // Index 0 is the primary storage root. The entries for index 1 are added only when a
             // second volume is returned.
             SparseArray<String> paths = Utils.getStoragePaths();
-            // This folder counts toward the image total but is never added to imageCachePaths.
-            long imageSize = Utils.getFolderSize(new File(getCacheDir() + File.separator + "image_manager_disk_cache"));
+            long imageSize = 0L;
             long videoSize = 0L;
             // The primary volume uses <root>/<package>/…, while the second volume below uses
             // <root>/Android/data/<package>/files/….
             videoCachePaths.append(0, paths.get(0) + "/" + HSApplication.getAppContext().getPackageName() + "/.temp" + File
                     .separator);
-            imageCachePaths.append(0, getDatabasePath("zalsaro.db").getParentFile().getAbsolutePath());
+            imageCachePaths.append(0, getCacheDir() + File.separator + "image_manager_disk_cache");
             imageCachePaths.append(1, paths.get(0) + "/" + HSApplication.getAppContext().getPackageName() + "/apk" + File
                     .separator);
             imageCachePaths.append(2, paths.get(0) + "/" + HSApplication.getAppContext().getPackageName() + "/logs" + File

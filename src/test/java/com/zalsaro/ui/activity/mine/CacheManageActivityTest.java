@@ -12,6 +12,8 @@ import com.zalsaro.AppTest;
 import com.zalsaro.Backend;
 import com.zalsaro.HSApplication;
 import com.zalsaro.R;
+import com.zalsaro.common.DraftCache;
+import com.zalsaro.database.DBHelper;
 import com.zalsaro.ui.activity.MainActivity;
 import com.zalsaro.util.Utils;
 import com.zalsaro.ui.activity.study.course.CourseDetailActivityTest;
@@ -69,6 +71,21 @@ public class CacheManageActivityTest extends AppTest {
         Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
         assertFalse(old.exists());
         assertEquals("残留数据删除完成！", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void clearingTheImageCacheKeepsTheAppsDatabase() throws Exception {
+        DBHelper.instance = null; // the app's database opens in this test's data folder
+        DraftCache.put("topic_post", "未发的帖子");
+        File database = new File(DBHelper.getInstance().getReadableDatabase().getPath());
+        CacheManageActivity activity = cacheScreen();
+        Backend.await(() -> !CourseDetailActivityTest.shows(item(activity, "清除图片缓存"), "计算中…"));
+        View images = item(activity, "清除图片缓存");
+        assertTrue(database.exists());
+        Backend.click(images.findViewById(R.id.item));
+        Backend.click(ShadowDialog.getLatestDialog().findViewById(R.id.positive));
+        Backend.await(() -> images.getParent() == null); // the list is built again once the cache is cleared
+        assertTrue(database.exists());
     }
 
     @Test
