@@ -135,6 +135,7 @@ public class NewsCommentFragment extends CommonListFragment {
         boolean ontop = data.getBool("ontop");
         TextView ontopFlagView = (TextView) convertView.findViewById(R.id.group);
         View groupContainer = convertView.findViewById(R.id.groupContainer);
+        groupContainer.setVisibility(View.VISIBLE);
         if (position == 0 && ontop) {
             ontopFlagView.setText("");
             ontopFlagView.setTextColor(getResources().getColor(R.color.comment_text_color_ontop));

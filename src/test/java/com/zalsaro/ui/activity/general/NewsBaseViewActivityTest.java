@@ -40,6 +40,9 @@ public class NewsBaseViewActivityTest extends AppTest {
         NewsBaseViewActivity article = (NewsBaseViewActivity) MineTabTest.open(news, cards.findViewHolderForAdapterPosition(1).itemView);
         ListView comments = (ListView) article.findViewById(R.id.lv_common_list);
         Backend.await(() -> comments != null && comments.getAdapter() != null && comments.getAdapter().getCount() == 3);
+        // a row that hid its group header, reused for the first comment, shows the header again
+        View reused = comments.getAdapter().getView(1, comments.getAdapter().getView(2, null, comments), comments);
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.groupContainer).getVisibility());
         assertEquals("报名常见问题", ((TextView) article.findViewById(R.id.title)).getText().toString());
         assertEquals("2024-06-02", ((TextView) article.findViewById(R.id.time)).getText().toString());
         assertEquals("报考点按户籍或工作、学习所在地选择。\n\n照片须为近期正面免冠证件照，白底或蓝底均可。",
