@@ -279,13 +279,14 @@ public class CustomCaptureActivity extends AppCompatActivity implements View.OnC
                 progressDialog.setCancelable(false);
                 progressDialog.show();
                 // Recognition runs off the main thread. Looper.prepare lets code that needs a
-                // looper run here, and Looper.loop then keeps this thread alive.
+                // looper run here; Looper.loop then runs what is already queued and the thread ends.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         Looper.prepare();
                         ImageUtil.recognizeImage(Utils.getTempDir() + "temp.jpg");
                         progressDialog.dismiss();
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     }
                 }).start();

@@ -29,10 +29,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -107,5 +109,16 @@ public class CustomCaptureActivityTest extends AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(LeftTabActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("category/index", next.getStringExtra("url"));
+    }
+
+    @Test
+    public void aTakenPhotoIsCheckedOnAThreadThatThenEnds() throws Exception {
+        MainActivity main = MaterialScreensTest.materialTab();
+        CustomCaptureActivity capture = (CustomCaptureActivity) MineTabTest.open(main, main.findViewById(R.id.iv_material_scan));
+        ShadowToast.reset();
+        capture.onActivityResult(2, Activity.RESULT_OK, null);
+        Backend.await(() -> ShadowToast.getLatestToast() != null);
+        Backend.await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(CustomCaptureActivity.class.getName() + "$"))));
     }
 }
