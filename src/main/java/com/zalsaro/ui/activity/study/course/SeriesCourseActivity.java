@@ -561,7 +561,7 @@ public class SeriesCourseActivity extends CommonActivity implements View.OnClick
         new HttpHelper(3, SeriesCourseActivity.this).request(url, this);
     }
 
-    @OnClick
+    @OnClick(R.id.ll_buy_bottom)
     void toShopCartEvent() {
         Intent s = new Intent(this, ShopCartActivity.class);
         startActivity(s);

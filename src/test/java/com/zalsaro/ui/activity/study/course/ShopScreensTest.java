@@ -132,6 +132,8 @@ public class ShopScreensTest extends AppTest {
         assertEquals(2, ((ListView) series.findViewById(R.id.clv_series_courseList)).getAdapter().getCount());
         Backend.click(series.findViewById(R.id.rl_add_cart));
         Backend.await(() -> Backend.post("cart/list?user_id=1001").contains("考研政治系列课"));
+        Backend.click(series.findViewById(R.id.ll_buy_bottom));
+        assertEquals(ShopCartActivity.class.getName(), shadowOf(series).getNextStartedActivity().getComponent().getClassName());
         assertTrue(page(MineTabTest.open(series, series.findViewById(R.id.btn_go_buy))).contains("考研政治系列课 ¥299</p><p>支付状态：未支付"));
         MainActivity main = MineTabTest.mineTab("13800000000");
         RecyclerView orders = (RecyclerView) MineTabTest.open(main, MineTabTest.withText(main.findViewById(R.id.ll_mine_shop_content), "我的订单")).findViewById(R.id.rv_content_list);
